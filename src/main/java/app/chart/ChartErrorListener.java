@@ -1,0 +1,19 @@
+package app.chart;
+
+import com.talrotia.library.volley.Response;
+import com.talrotia.library.volley.VolleyError;
+
+/**
+ * Custom error listener class for handling chart data error.
+ */
+class ChartErrorListener implements Response.ErrorListener {
+    final ChartRequestTask task; // The parent task.
+    ChartErrorListener(ChartRequestTask task) {
+        this.task = task;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Errors are only printed. Nothing is retried and no chart state changes here.
+        error.printStackTrace();
+    }
+}

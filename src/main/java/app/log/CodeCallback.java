@@ -1,0 +1,6 @@
+package app.log;
+
+public interface CodeCallback {
+    void errorResponse();
+    String handleCodes(String message);
+}

@@ -1,0 +1,6 @@
+package app.log;
+
+public interface TimeCallback {
+    void errorResponse();
+    void handleTime(String[] timeStamp);
+}

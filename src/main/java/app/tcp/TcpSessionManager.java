@@ -1,0 +1,128 @@
+package app.tcp;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.Executors;
+
+public class TcpSessionManager {
+
+
+    public interface DataListener {
+        void dataReceived(String dataString);
+    }
+
+    private DataListener dataListener;
+    public TcpClient client;
+    private ClientState state = null;
+
+
+    public interface ClientState {
+
+    }
+
+    public class LoginTask extends AsyncTask<String, String, TcpClient> {
+        @Override
+        protected TcpClient doInBackground(String... message) {
+            if (client == null) {
+                //we create a TCPClient object and
+                client = new TcpClient(new TcpClient.MessageListener() {
+                    @Override
+                    //here the messageReceived method is implemented
+                    public void messageReceived(String message) {
+                        //this method calls the onProgressUpdate
+                        publishProgress(message);
+                    }
+                });
+
+                client.run();
+                try {
+                    if (client != null) {
+                        String passtoken = createValidToken(Calendar.getInstance().getTime(), "");
+                        client.sendMessage("LOGIN=" + passtoken);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            dataListener.dataReceived(values[0]);
+        }
+    }
+
+    public TcpSessionManager(DataListener dataListener) {
+        this.dataListener = dataListener;
+        new LoginTask().executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    private static String md5Hex(String message) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] digest = md.digest(message.getBytes(Charset.forName("US-ASCII")));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                String hex = Integer.toHexString(b & 0xff);
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
+                }
+                sb.append(hex);
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static String createValidToken(Date remoteDate, String tag) {
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
+        Date currentTimeInSrv = remoteDate;
+        try {
+            currentTimeInSrv = df.parse("20180822-100000");
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        String remoteCurrDateTimeStr = df.format(currentTimeInSrv);
+        String dt = remoteCurrDateTimeStr + "-" + md5Hex(tag + remoteCurrDateTimeStr);
+        return dt;
+    }
+
+    public boolean isConnect() {
+        if (client == null) return false;
+        if (client.isConnect())
+            return true;
+        return false;
+    }
+
+    public void onDestroy() {
+        if (client != null) {
+            client.stopClient();
+        }
+        client = null;
+    }
+
+    public void regCode(String code) {
+        if (client != null && !TextUtils.isEmpty(code)) {
+            client.sendMessage("REGISTER=" + code);
+        }
+    }
+
+    public void unRegCode(String code) {
+        if (client != null && !TextUtils.isEmpty(code)) {
+            client.sendMessage("UNREGISTER=" + code);
+        }
+    }
+
+}

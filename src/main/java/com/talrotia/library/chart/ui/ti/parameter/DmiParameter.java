@@ -1,0 +1,42 @@
+package com.talrotia.library.chart.ui.ti.parameter;
+
+import com.talrotia.library.chart.ui.ti.TiParameter;
+
+/**
+ * Directional Movement Indicator parameter
+ *
+ */
+public class DmiParameter extends TiParameter {
+    /**
+     * Defaults are a 14-day interval with ADXR hidden.
+     */
+    int dayInterval = 14;
+    boolean showADXR = false;
+
+    public DmiParameter() {
+    }
+
+    /**
+     * Uses the setters, so an override of either one also runs during construction.
+     */
+    public DmiParameter(int dayInterval, boolean showADXR) {
+        setDayInterval(dayInterval);
+        setShowADXR(showADXR);
+    }
+
+    public int getDayInterval() {
+        return dayInterval;
+    }
+
+    public boolean getShowADXR() {
+        return showADXR;
+    }
+
+    public void setDayInterval(int ivi) {
+        dayInterval = ivi;
+    }
+
+    public void setShowADXR(boolean smi) {
+        showADXR = smi;
+    }
+}

@@ -1,0 +1,54 @@
+package com.talrotia.library.chart.ui.ti.parameter;
+
+import com.talrotia.library.chart.ui.ti.TiParameter;
+
+public class VolParameter extends TiParameter {
+    /*	參 数 天数 建議值 14
+	SMA 期 建議值 5
+	 */
+    int day = 14;
+    /**
+     * Defaults are 14 days, SMA shown and a 5-day SMA. These match SriParameter but are kept
+     * separately.
+     */
+    boolean showSma = true;
+    int smaDay = 5;
+
+    public VolParameter() {
+    }
+
+    /**
+     * Uses the setters, so overrides run during construction.
+     */
+    public VolParameter(int day, boolean showSma, int smaDay) {
+        setDay(day);
+        setShowSma(showSma);
+        setSmaDay(smaDay);
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public boolean getShowSma() {
+        return showSma;
+    }
+
+    public int getSmaDay() {
+        return smaDay;
+    }
+
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setShowSma(boolean showSma) {
+        this.showSma = showSma;
+    }
+
+    public void setSmaDay(int smaDay) {
+        this.smaDay = smaDay;
+    }
+
+}

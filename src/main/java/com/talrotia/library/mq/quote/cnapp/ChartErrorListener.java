@@ -1,0 +1,21 @@
+package com.talrotia.library.mq.quote.cnapp;
+
+import android.view.View;
+
+import com.talrotia.library.volley.Response;
+import com.talrotia.library.volley.VolleyError;
+
+class ChartErrorListener implements Response.ErrorListener {
+    final ChartRequestTask requestTask;
+
+    ChartErrorListener(ChartRequestTask requestTask) {
+        this.requestTask = requestTask;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        error.printStackTrace();
+        // Only the loading view is hidden; the chart keeps what it showed and nothing retries.
+        requestTask.chartFrag.chartLoadingView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,11 @@
+package security.keys;
+
+import security.provider.ConfigSource;
+
+/**
+ * Subclasses apply their own settings from the given ConfigSource.
+ */
+public abstract  class Configurer {
+
+    public abstract void configure(ConfigSource source);
+}
