@@ -27,7 +27,7 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Modal dialog for changing the password. A success clears the stored Touch ID token and binding,

@@ -24,7 +24,7 @@ import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class DeviceBindDialog extends AlertDialog implements android.view.View.OnClickListener {
 

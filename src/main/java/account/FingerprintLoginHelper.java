@@ -16,7 +16,7 @@ import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TradeMsgDialog;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Chooses a fingerprint prompt by API level and handles its results. In saving mode a success

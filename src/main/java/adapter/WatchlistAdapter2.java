@@ -520,7 +520,7 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 			holder = new HeaderHolder();
 			convertView2 = inflater.inflate(R.layout.com_talrotia_watchlist_title_remark, parent, false);
 			holder.remarkView = (TextView) convertView2.findViewById(R.id.remark);
-			holder.timeView = (TextView) convertView2.findViewById(com.bumptech.glide.R.id.time);
+			holder.timeView = (TextView) convertView2.findViewById(com.talrotia.centaline.android.R.id.time);
 			AppUtils.setTextSize(holder.remarkView, AppUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 			AppUtils.setTextSize(holder.timeView, AppUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 			if (times != null) {

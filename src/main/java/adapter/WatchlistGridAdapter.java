@@ -216,7 +216,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyGridHeade
             HeaderHolder h = new HeaderHolder();
             convertView = inflater.inflate(R.layout.com_talrotia_watchlist_title_remark, null);
             h.remarkText = (TextView)convertView.findViewById(R.id.remark);
-            h.timeText = (TextView)convertView.findViewById(com.bumptech.glide.R.id.time);
+            h.timeText = (TextView)convertView.findViewById(com.talrotia.centaline.android.R.id.time);
             AppUtils.setTextSize(h.remarkText, AppUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
             AppUtils.setTextSize(h.timeText, AppUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
             int section = 0;

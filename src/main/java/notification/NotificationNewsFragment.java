@@ -16,7 +16,7 @@ import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.news.NewsMessage;
 import app.order.request.PushHistoryRequest;

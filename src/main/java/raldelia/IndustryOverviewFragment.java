@@ -25,7 +25,7 @@ import com.talrotia.library.mq.basefragments.SortableTitleFragment;
 import com.talrotia.library.mq.quote.cnapp.CnQuoteUtil;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -164,7 +164,7 @@ public class MarketRankFragment extends BaseSortableFragment {
         adapter = new QuoteAdapter(codes, resultMap, adapterOption);
         // This footer holds the tab's own hint and refresh times.
         timeRemarkView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_time_remark, null);
-        remarkText = (TransTextView) timeRemarkView.findViewById(com.bumptech.glide.R.id.time);
+        remarkText = (TransTextView) timeRemarkView.findViewById(com.talrotia.centaline.android.R.id.time);
         ashareHintLayout = (LinearLayout) timeRemarkView.findViewById(R.id.ashare_hint);
         szHintLayout = (LinearLayout) timeRemarkView.findViewById(R.id.ashare_sz_hint);
         hintText = (TransTextView) timeRemarkView.findViewById(R.id.ashare_hint_tv);

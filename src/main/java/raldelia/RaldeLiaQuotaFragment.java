@@ -33,7 +33,7 @@ import com.talrotia.library.mq.basefragments.BaseQuoteFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import adapter.QuotaHistory12mAdapter;
 import adapter.QuotaHistoryAdapter;

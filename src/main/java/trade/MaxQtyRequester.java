@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrotia.android.iq.trade.api.response.MaxQtyResponse;
 import com.talrotia.android.iq.trade.order_ticket.OrderType;
 import com.talrotia.android.iq.util.TradeLoginManager;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.order.request.MaxQtyOrderRequest;
 

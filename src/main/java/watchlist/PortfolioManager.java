@@ -22,7 +22,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.watchlist.WatchlistMainFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.talrotia.mq.setting.SettingHelper;
 
 import java.util.ArrayList;

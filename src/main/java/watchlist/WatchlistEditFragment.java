@@ -33,7 +33,7 @@ import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.marketdata.MarketDataStore;
 import app.model.QuoteData;

@@ -596,7 +596,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 		}
 
 		private void bindHolder(final ItemHolder holder, View convertView, final int position) {
-			holder.titleView = (TransTextView) convertView.findViewById(com.bumptech.glide.R.id.title);
+			holder.titleView = (TransTextView) convertView.findViewById(com.talrotia.centaline.android.R.id.title);
 			holder.headerLayout = convertView.findViewById(R.id.ll_connect_sh);
 			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_connect_sh_content);
 			holder.moreIcon = (ImageView) convertView.findViewById(R.id.iv_connect_sh_more);
@@ -1027,7 +1027,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 		ahAdapter = new PremiumListAdapter("AH");
 
 		View v1 = inflater.inflate(R.layout.com_talrotia_time_remark, null);
-		timeRemarkView = (TransTextView) v1.findViewById(com.bumptech.glide.R.id.time);
+		timeRemarkView = (TransTextView) v1.findViewById(com.talrotia.centaline.android.R.id.time);
 		timeRemarkView.setText(ConfigurationUtils.isHkQuoteTypeSs() ? getString(R.string.remark_provided_by_talrotia) : getString(R.string.remark_number_sign_delayed_by_at_least_15_min_provided_by_talrotia));
 
 		listView.addFooterView(v1);

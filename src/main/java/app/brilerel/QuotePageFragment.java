@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Screen;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Type;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AePushUtil;
 import com.talrotia.library.android.util.CommonUtils;
@@ -36,8 +36,8 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.bs.more.Menu;
 import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
 import com.talrotia.library.mq.quote.cnapp.QuoteMainFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -534,8 +534,8 @@ public class QuotePageFragment extends BaseFragment {
     // Center ad shown on the quotes screen
     public static void initCenterWebViewAd(final Context context) {
         AdvertisementHelper.checkIsAdvertisementRequired(
-                ViooWebpageUrlConstants$Query$Type.CENTER,
-                ViooWebpageUrlConstants$Query$Screen.QUOTES,
+                ViooWebpageUrlConstants.Query.Type.CENTER,
+                ViooWebpageUrlConstants.Query.Screen.QUOTES,
                 (url) -> showCenterAd(context, url)
         );
     }
@@ -546,8 +546,8 @@ public class QuotePageFragment extends BaseFragment {
      */
     private void requestFullAd() {
         AdvertisementHelper.checkIsAdvertisementRequired(
-                ViooWebpageUrlConstants$Query$Type.FULL,
-                ViooWebpageUrlConstants$Query$Screen.QUOTES,
+                ViooWebpageUrlConstants.Query.Type.FULL,
+                ViooWebpageUrlConstants.Query.Screen.QUOTES,
                 this::showQuoteAd
         );
     }

@@ -233,7 +233,7 @@ class BrokerAdapter extends PinnedHeaderAdapter {
 
             HeaderHolder holder = new HeaderHolder();
 
-            holder.titleText = (TransTextView) convertView.findViewById(com.bumptech.glide.R.id.top);
+            holder.titleText = (TransTextView) convertView.findViewById(com.talrotia.centaline.android.R.id.top);
             holder.fundFlowText = (TransTextView) convertView.findViewById(R.id.fundflow);
             holder.avgPriceText = (TransTextView) convertView.findViewById(R.id.avgprice);
 

@@ -246,7 +246,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 		if(view == null){
 			view = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_broker_list_sectionheader, parent, false);
 			SectionHeaderHolder holder = new SectionHeaderHolder();
-			holder.titleText = (TransTextView)view.findViewById(com.bumptech.glide.R.id.top);
+			holder.titleText = (TransTextView)view.findViewById(com.talrotia.centaline.android.R.id.top);
 			holder.fundFlowText = (TransTextView)view.findViewById(R.id.fundflow);
 			holder.avgPriceText = (TransTextView)view.findViewById(R.id.avgprice);
 			view.setTag(holder);

@@ -225,7 +225,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
         // come before any response.
         mHandler.sendEmptyMessage(msgFooterTime);
         mHandler.sendEmptyMessage(msgRefresh);
-        RequestApi.requestStockName(new com.talrotia.library.volley.Response.Listener<List<String>>() {
+        RequestApi.requestStockName(new com.android.volley.Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 if (response.size() > 0) {
@@ -236,7 +236,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                 }
             }
         }, BrokerCodeUtil.stockCode);
-        RequestApi.requestBrokerStock(new com.talrotia.library.volley.Response.Listener<String>() {
+        RequestApi.requestBrokerStock(new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 String[] array;
@@ -281,7 +281,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
             }
         }, new AppUtils.RefreshErrorListener(), "2", BrokerCodeUtil.stockCode);
 
-        RequestApi.requestBrokerStock(new com.talrotia.library.volley.Response.Listener<String>() {
+        RequestApi.requestBrokerStock(new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 String[] array;
@@ -326,7 +326,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
             }
         }, new AppUtils.RefreshErrorListener(), "3", BrokerCodeUtil.stockCode);
 
-        RequestApi.requestBrokerStock(new com.talrotia.library.volley.Response.Listener<String>() {
+        RequestApi.requestBrokerStock(new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 String[] array;

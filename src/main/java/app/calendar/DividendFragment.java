@@ -28,7 +28,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import app.market.DividendParser;
 import app.marketdata.MarketDataStore;
 import app.request.RequestApi;

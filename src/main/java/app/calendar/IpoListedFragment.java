@@ -10,8 +10,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Screen;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Type;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
@@ -19,7 +19,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class IpoListedFragment extends RefreshContentFragment {
             AppUiHelper.setGAscreen("Calendar_IPO_Listed");
             // Each time the page becomes visible, it checks whether a banner is needed on the IPO
             // screen.
-            AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants$Query$Type.BANNER,
-                    ViooWebpageUrlConstants$Query$Screen.IPO,
+            AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type.BANNER,
+                    ViooWebpageUrlConstants.Query.Screen.IPO,
                     AppUtils.getMenuChangedCallback()::updateAD);
         }
     }

@@ -1076,7 +1076,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
         shc.setScCount(orientation == LinearLayout.VERTICAL ? 2 : 5);
         shc.setHeader(headerView);
         timeLayout = (ViewGroup) rootView.findViewById(R.id.time_ll);
-        timeView = (TransTextView) timeLayout.findViewById(com.bumptech.glide.R.id.time);
+        timeView = (TransTextView) timeLayout.findViewById(com.talrotia.centaline.android.R.id.time);
     }
 
     /**

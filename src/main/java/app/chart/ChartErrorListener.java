@@ -1,7 +1,7 @@
 package app.chart;
 
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Custom error listener class for handling chart data error.

@@ -40,7 +40,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.chart.drawing.ChartColors;
 import app.chart.drawing.DisplayScale;

@@ -22,7 +22,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.BaseLibFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

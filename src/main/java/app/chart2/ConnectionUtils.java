@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.volley.RequestQueue;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
-import com.talrotia.library.volley.VolleyLog;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import network.ByteArrayRequest;
 import network.BitmapRequest;

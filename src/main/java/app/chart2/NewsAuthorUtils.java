@@ -17,8 +17,8 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.res.StringRes;
 import app.market.FeatureNewsParser;

@@ -12,8 +12,8 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.chart.indicator.ChartData;
 import app.chart.indicator.ChartDataHelper;

@@ -193,7 +193,7 @@ public class FutureMainFragment extends BaseFragment {
 
     protected void initViews() {
         tabLayout = view.findViewById(R.id.tab_layout);
-        titleView5 = view.findViewById(com.bumptech.glide.R.id.title);
+        titleView5 = view.findViewById(com.talrotia.centaline.android.R.id.title);
         AppUtils.setTextSize(titleView5, 18f);
         refresh = view.findViewById(R.id.refresh);
         backButton = view.findViewById(R.id.back);

@@ -21,7 +21,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.chart.indicator.ChartDataHelper;
 import app.request.RequestApi;

@@ -320,7 +320,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
                 convertView = inflater.inflate(R.layout.com_talrotia_future_edit_title_listitem, parent, false);
                 convertView.getLayoutParams().height = (int) (35 * AppUtils.density * AppUtils.getResize());
                 holder = new TitleHolder();
-                holder.titleText = (TransTextView) convertView.findViewById(com.bumptech.glide.R.id.title);
+                holder.titleText = (TransTextView) convertView.findViewById(com.talrotia.centaline.android.R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (TitleHolder) convertView.getTag();

@@ -6,7 +6,7 @@ import com.talrotia.android.iq.trade.api.response.BasicGatewayResponse;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.trade.request.GatewayRequest;
 

@@ -1,7 +1,7 @@
 package app.log;
 
 import com.talrotia.library.android.request.ChartCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import app.res.StringRes;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -179,7 +179,7 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
 
         scrollView = (MyScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.setSwipe(swipe);
-        timeText = (TransTextView) rootView.findViewById(com.bumptech.glide.R.id.time);
+        timeText = (TransTextView) rootView.findViewById(com.talrotia.centaline.android.R.id.time);
         tagLayout = (LinearLayout) rootView.findViewById(R.id.tag_ll);
         upDownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
         MyScrollView.OnScrollListener listener = new MyScrollView.OnScrollListener() {

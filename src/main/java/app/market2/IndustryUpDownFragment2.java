@@ -113,7 +113,7 @@ public class IndustryUpDownFragment2 extends BaseSortableFragment{
         });
         scrollView = (MyScrollView) rootView.findViewById(R.id.scrollView);
         scrollView.setSwipe(swipe);
-        timeView = rootView.findViewById(com.bumptech.glide.R.id.time);
+        timeView = rootView.findViewById(com.talrotia.centaline.android.R.id.time);
         tagLayout = rootView.findViewById(R.id.tag_ll);
         updownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
         changeLabel = rootView.findViewById(R.id.tv_updown);

@@ -179,7 +179,7 @@ public class IntervalGainerFragment extends MultiFieldSortableTitleFragment {
 		intervalAdapter.setScCount(orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 5);
 		intervalAdapter.setHeader(head, 110);
 		timeLayout = (ViewGroup) rootView.findViewById(R.id.time_ll);
-		timeText = (TransTextView) timeLayout.findViewById(com.bumptech.glide.R.id.time);
+		timeText = (TransTextView) timeLayout.findViewById(com.talrotia.centaline.android.R.id.time);
 		timeText2 = (TransTextView) timeLayout.findViewById(R.id.time2);
 	}
 

@@ -500,7 +500,7 @@ public class MarginableFragment extends MultiFieldSortableTitleFragment {
 		adapter.setScCount(requestedOrientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 5);
 		adapter.setHeader(header);
 		timeContainer = (ViewGroup) rootView.findViewById(R.id.time_ll);
-		timeText = (TransTextView)timeContainer.findViewById(com.bumptech.glide.R.id.time);
+		timeText = (TransTextView)timeContainer.findViewById(com.talrotia.centaline.android.R.id.time);
 	}
 
 	public static final MarginableFragment newInstance(int listType) {

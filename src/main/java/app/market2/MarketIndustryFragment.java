@@ -26,7 +26,7 @@ import com.talrotia.library.mq.basefragments.SortableTitleFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import adapter.WatchlistListAdapter;
 import app.market.data.UpDownCount;
 import app.marketdata.MarketDataStore;

@@ -23,7 +23,7 @@ import com.talrotia.library.mq.basefragments.BaseMultiSortableFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import raldelia.BarChartDrawable;
 
 import java.math.BigDecimal;

@@ -29,8 +29,8 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

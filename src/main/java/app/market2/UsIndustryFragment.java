@@ -17,7 +17,7 @@ import com.talrotia.library.components.QuoteADUIBar;
 import com.talrotia.library.mq.basefragments.MultiFieldSortableTitleFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import adapter.UsStockListAdapter;
 import app.market.data.UpDownCount;

@@ -127,7 +127,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
         if (swipe.getPullable()){
             scrollView.setSwipe(swipe);
         }
-        timeText = (TransTextView)rootView.findViewById(com.bumptech.glide.R.id.time);
+        timeText = (TransTextView)rootView.findViewById(com.talrotia.centaline.android.R.id.time);
         tagLayout = (LinearLayout) rootView.findViewById(R.id.tag_ll);
         updownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
         upDownLabel = (TransTextView) rootView.findViewById(R.id.tv_updown);

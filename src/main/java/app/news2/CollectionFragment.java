@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.chart2.NewsAuthorUtils;
 import app.market.FeatureNewsParser;

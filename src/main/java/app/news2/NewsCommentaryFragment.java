@@ -30,8 +30,8 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import adapter.NewsSectionAdapter;
 import app.chart2.ConnectionUtils;
@@ -363,7 +363,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                 holder = new ArticleViewHolder();
                 convertView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_common_news_item, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.header);
-                holder.timeView = (TextView) convertView.findViewById(com.bumptech.glide.R.id.time);
+                holder.timeView = (TextView) convertView.findViewById(com.talrotia.centaline.android.R.id.time);
                 AppUtils.setTextSize(holder.titleView, AppUtils.resources.getInteger(R.integer.com_talrotia_news_title_tv));
                 AppUtils.setTextSize(holder.timeView, AppUtils.resources.getInteger(R.integer.com_talrotia_news_time_tv));
                 convertView.setTag(holder);
@@ -415,7 +415,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                 convertView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_news_commentary_lasted_item, null);
                 viewHolder.headerView = convertView.findViewById(R.id.header);
                 viewHolder.topicView = convertView.findViewById(R.id.topic);
-                viewHolder.timeView = convertView.findViewById(com.bumptech.glide.R.id.time);
+                viewHolder.timeView = convertView.findViewById(com.talrotia.centaline.android.R.id.time);
                 viewHolder.authorView = convertView.findViewById(R.id.author);
                 convertView.setTag(viewHolder);
             } else {
@@ -573,7 +573,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                 }
             });
             authorsListView.setAdapter(adapter);
-            TransTextView titleView = (TransTextView) headerView.findViewById(com.bumptech.glide.R.id.title);
+            TransTextView titleView = (TransTextView) headerView.findViewById(com.talrotia.centaline.android.R.id.title);
             titleView.setText("  " + AppUtils.getString(R.string.com_talrotia_news_lasted_commentary_title));
             TransTextView lastedView = (TransTextView) headerView.findViewById(R.id.lasted);
             lastedView.setText("  " + AppUtils.getString(R.string.com_talrotia_news_lasted_commentary_list));

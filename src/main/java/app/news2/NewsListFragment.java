@@ -79,7 +79,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		categoryNames = AppUtils.resources.getStringArray(R.array.com_talrotia_news_talrotia_news_array);
 		categorySpinner = rootView.findViewById(R.id.news_talrotia_spinner);
 		newsListView = rootView.findViewById(R.id.news_talrotia_list);
-		CustomSpinner.StringArrayAdapter spinnerAdapter = new CustomSpinner.StringArrayAdapter(categoryNames);
+		CustomSpinner.StringArraySpinnerAdapter spinnerAdapter = new CustomSpinner.StringArraySpinnerAdapter(categoryNames);
 
 		categorySpinner.setAdapter(spinnerAdapter);
 		categorySpinner.setPopupWidth(AppUtils.screenShortSide);

@@ -10,14 +10,14 @@ import android.widget.AdapterView;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Screen;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Type;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import adapter.NewsSectionAdapter;
 import app.market.FeatureNewsParser;
@@ -99,7 +99,7 @@ public class RumorNewsFragment extends RefreshContentFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             AppUiHelper.setGAscreen("News_Rumor");
-            AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants$Query$Type.BANNER, ViooWebpageUrlConstants$Query$Screen.INFO, AppUtils.getMenuChangedCallback()::updateAD);
+            AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type.BANNER, ViooWebpageUrlConstants.Query.Screen.INFO, AppUtils.getMenuChangedCallback()::updateAD);
         }
     }
 

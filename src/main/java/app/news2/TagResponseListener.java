@@ -1,6 +1,6 @@
 package app.news2;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Carries either a position or a tag; the other stays at its default.

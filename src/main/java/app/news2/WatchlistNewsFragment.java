@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Screen;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Type;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -19,7 +19,7 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.notification.NotificationUtils;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.talrotia.mq.setting.MessageFormatter;
 
 import adapter.NewsSectionAdapter;
@@ -317,6 +317,6 @@ public class WatchlistNewsFragment extends RefreshContentFragment {
         // Becoming visible forces a full reload on the next request; becoming hidden clears it.
         needsReload = isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants$Query$Type.BANNER,ViooWebpageUrlConstants$Query$Screen.INFO, AppUtils.getMenuChangedCallback()::updateAD);
+        if (isVisibleToUser) AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type.BANNER,ViooWebpageUrlConstants.Query.Screen.INFO, AppUtils.getMenuChangedCallback()::updateAD);
     }
 }

@@ -9,15 +9,15 @@ import com.talrotia.centaline.android.R;
 import app.market.AlertResponseParser;
 import app.chart.indicator.ChartDataHelper;
 import app.marketdata.MarketDataStore;
-import app.pricealert.model.AlertItem;
+import app.alert.AlertItem;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.mq.notification.NotificationUtils;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

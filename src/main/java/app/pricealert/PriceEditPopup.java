@@ -42,7 +42,7 @@ import com.talrotia.library.components.DetectsSoftKeypadLinearLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import adapter.StockListAdapter;
 import app.alert.AlertItem;
@@ -490,7 +490,7 @@ public class PriceEditPopup extends PopupWindow {
                 dismiss();
             }
         });
-        TransTextView title = (TransTextView) rootView.findViewById(com.bumptech.glide.R.id.title);
+        TransTextView title = (TransTextView) rootView.findViewById(com.talrotia.centaline.android.R.id.title);
         AppUtils.reSizeView(back, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         title.setText(AuxiliaryUtil.getString(R.string.com_talrotia_menu_price_edit));
 

@@ -13,8 +13,8 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.chart.indicator.ChartDataHelper;
 import app.log.ChartDataResponse;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.log.Logger;
 
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import logging.TaggedBase;
 

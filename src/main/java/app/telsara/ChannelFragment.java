@@ -143,8 +143,8 @@ public class ChannelFragment extends BaseFragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.bs_tv_channel_item_ly, null);
                 holder = new ChannelViewHolder();
-                holder.icon = (ImageView) view.findViewById(com.bumptech.glide.R.id.icon);
-                holder.title = (TransTextView) view.findViewById(com.bumptech.glide.R.id.title);
+                holder.icon = (ImageView) view.findViewById(com.talrotia.centaline.android.R.id.icon);
+                holder.title = (TransTextView) view.findViewById(com.talrotia.centaline.android.R.id.title);
                 holder.typeLabel = (TransTextView) view.findViewById(R.id.type);
                 holder.valueLabel = (TransTextView) view.findViewById(R.id.value);
                 AppUtils.reSizeView(holder.icon,35,35);

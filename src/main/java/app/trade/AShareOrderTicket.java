@@ -70,8 +70,8 @@ import com.talrotia.library.mq.quote.cnapp.QuoteSmallChartFrag;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import java.net.URLDecoder;
@@ -475,7 +475,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
         });
 
         remarkTimeText = rootView.findViewById(R.id.remark_time);
-        timeText = rootView.findViewById(com.bumptech.glide.R.id.time);
+        timeText = rootView.findViewById(com.talrotia.centaline.android.R.id.time);
         remarkLayout = rootView.findViewById(R.id.remark);
         chartRemarkText = rootView.findViewById(R.id.chart_remark);
 

@@ -3,13 +3,12 @@ package app.trade;
 import app.trading.StockInfo;
 import app.log.Logger;
 import app.log.StatusBarUtil;
-import order.ModifyOrderRequest;
+import app.order.request.ModifyOrderRequest;
 import app.order.request.PlaceOrderRequest;
 import app.trade.request.GatewayRequest;
 import app.trade.request.MaxQtyApi;
-import api.ModifyOrderApi;
+import app.trade.request.ModifyOrderApi;
 import app.trade.request.NewOrderRequest;
-import api.OrderCriteria;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -51,8 +50,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import java.net.URLDecoder;
@@ -807,7 +806,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
 
         goodTillText = (TransTextView) rootView.findViewById(R.id.sp_ordergtd);
 
-        criteriaSpinner = new SpinnerPopup2(OrderCriteria.getOrderCriteriaStringArray(getContext()), goodTillText,source == 2006 ? false : true);
+        criteriaSpinner = new SpinnerPopup2(app.trade.request.TradeUtil.getOrderCriteriaStringArray(getContext()), goodTillText,source == 2006 ? false : true);
 
         // The arrow is hidden for source 2006, matching the false flag passed to the criterion
         // spinner.
@@ -821,7 +820,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
             @Override
             public void changeSelect(int arg0, String str) {
                 // The API value is taken from the array at the same index as the displayed item.
-                condition = OrderCriteria.getOrderCriteriaApiArgumentArray()[arg0];
+                condition = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[arg0];
                 goodTillText.setText(str);
                 // Criterion 0 has no trigger price, so the limit field is cleared, disabled and
                 // hidden. Any other criterion clears it and enables it.
@@ -1163,7 +1162,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
         if (criteriaSpinner != null && limitPriceInput != null) {
             if (criteriaSpinner.getSelectedItemPosition() != 0) {
                 try {
-                    String[] conditionTypeArray = OrderCriteria.getOrderCriteriaApiArgumentArray();
+                    String[] conditionTypeArray = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray();
                     String conditionType = conditionTypeArray[criteriaSpinner.getSelectedItemPosition()];
                     getPrice(limitPriceInput);
                 } catch (Exception e) {

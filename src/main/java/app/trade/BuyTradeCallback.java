@@ -7,10 +7,10 @@ class BuyTradeCallback extends QuoteBottomMenu.BottomMenuActions {
     final PreIpoOrderFragment outer;
 
     BuyTradeCallback(PreIpoOrderFragment preIpoOrderFragment, QuoteBottomMenu menu) {
-        outer = preIpoOrderFragment;
         // BottomMenuActions is an inner class of QuoteBottomMenu, so its constructor needs menu as
         // the enclosing instance.
         menu.super();
+        outer = preIpoOrderFragment;
     }
 
     @Override

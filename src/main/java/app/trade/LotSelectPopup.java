@@ -221,7 +221,7 @@ public class LotSelectPopup extends PopupWindow {
             if (view == null) {
                 view = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(R.layout.com_talrotia_onhand_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.titleView = view.findViewById(com.bumptech.glide.R.id.title);
+                holder.titleView = view.findViewById(com.talrotia.centaline.android.R.id.title);
                 holder.valueView = view.findViewById(R.id.value);
                 view.setTag(holder);
             } else {

@@ -55,7 +55,7 @@ import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.mq.quote.cnapp.QuoteSmallChartFrag;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import account.LoginPrefs;
 import adapter.BidAskAdapter2;
@@ -475,7 +475,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
         remarkText = (TransTextView) remarkLayout.findViewById(R.id.remark_text);
         remainingQuoteCount = (TransTextView) remarkLayout.findViewById(R.id.remaining_quote_count);
 
-        timeText = (TransTextView) rootView.findViewById(com.bumptech.glide.R.id.time);
+        timeText = (TransTextView) rootView.findViewById(com.talrotia.centaline.android.R.id.time);
         currencyText = (TransTextView) rootView.findViewById(R.id.currency);
 
         nominalText = (TransTextView) rootView.findViewById(R.id.nominal);

@@ -44,7 +44,7 @@ import com.talrotia.library.mq.market.cnapp.ExpandCollapseAnimation;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.text.DecimalFormat;

@@ -52,8 +52,8 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.library.mq.quote.cnapp.QuoteBottomMenu;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import adapter.BidAskAdapter2;

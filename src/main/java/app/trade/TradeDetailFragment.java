@@ -60,7 +60,7 @@ public class TradeDetailFragment extends BaseFragment {
     private static Bundle savedState;
 
     private void initViews() {
-        titleView4 = (TransTextView) view.findViewById(com.bumptech.glide.R.id.title);
+        titleView4 = (TransTextView) view.findViewById(com.talrotia.centaline.android.R.id.title);
         contentLayout = (LinearLayout) view.findViewById(R.id.main_content);
 
         refresh = (ImageView) view.findViewById(R.id.refresh);

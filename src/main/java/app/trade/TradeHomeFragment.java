@@ -65,7 +65,7 @@ public class TradeHomeFragment extends BaseFragment {
         ImageView notification = (ImageView) view.findViewById(R.id.notification);
         if (notification != null) setNotificationClick(notification);
 
-        titleView3 = (TransTextView) view.findViewById(com.bumptech.glide.R.id.title);
+        titleView3 = (TransTextView) view.findViewById(com.talrotia.centaline.android.R.id.title);
         contentLayout = (LinearLayout) view.findViewById(R.id.main_content);
 
         refresh = (ImageView) view.findViewById(R.id.refresh);

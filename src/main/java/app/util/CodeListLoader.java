@@ -6,7 +6,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.Bmp108Manager;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.chart.indicator.ChartDataHelper;
 import app.chart2.NewsAuthorUtils;

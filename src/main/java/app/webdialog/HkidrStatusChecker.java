@@ -9,7 +9,7 @@ import com.talrotia.centaline.vioo.ViooWebpageUrlConstants;
 import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Language;
 import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.LightDarkMode;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;

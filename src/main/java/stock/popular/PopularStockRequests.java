@@ -1,8 +1,8 @@
 package stock.popular;
 
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 

@@ -40,7 +40,7 @@ public class PopularityListAdapter extends RecentSearchAdapter {
                     viewGroup,
                     false);
             viewHolder.rowView = itemView;
-            viewHolder.iconView = (ImageView) itemView.findViewById(com.bumptech.glide.R.id.icon);
+            viewHolder.iconView = (ImageView) itemView.findViewById(com.talrotia.centaline.android.R.id.icon);
             viewHolder.tagView = itemView.findViewById(R.id.tag);
             viewHolder.nameView = (TextView) itemView.findViewById(R.id.name);
             viewHolder.rowView.setOnClickListener(this.clickListener);

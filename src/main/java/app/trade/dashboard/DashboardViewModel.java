@@ -28,7 +28,7 @@ import com.talrotia.library.external.RefreshContentLibFragment.QuoteResponseList
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashSet;

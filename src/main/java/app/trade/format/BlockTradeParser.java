@@ -169,7 +169,7 @@ public class BlockTradeParser extends BaseFormatter{
 			long bidPMTurnover = blockTradeTitle.getBidPMTurnover();
 			long askAMTurnover = blockTradeTitle.getAskAMTurnover();
 			long askPMTurnover = blockTradeTitle.getAskPMTurnover();
-			PricePercent blockTradeRatio  = BidAskRatioFormatter.getInstance().formatData(bidAMTurnover,bidPMTurnover,askAMTurnover,askPMTurnover);
+			PricePercent blockTradeRatio  = TransFormatter.getInstance().formatData(bidAMTurnover,bidPMTurnover,askAMTurnover,askPMTurnover);
 
 			result.setBlockTradeRatio(blockTradeRatio);
 			// VWAP stays in ×1000 price units. Example: 24,690,000 / 2000 = 12345. Math.rint

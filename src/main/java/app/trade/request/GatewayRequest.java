@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.talrotia.android.iq.trade.api.response.GatewayResponse;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.debugoptions.DebugFlags;
 import app.chart2.AesUtil;

@@ -13,7 +13,7 @@ import app.log.EditTextUtil;
 
 import app.trade.OrderKeyboard;
 
-import convert.Converter;
+import java.util.function.Function;
 
 import trade.PriceFormatter;
 
@@ -23,7 +23,7 @@ import trade.PriceFormatter;
  */
 public abstract class PriceInputRow extends NumericInputRow {
     private OrderKeyboard.CustomKeyboardHost keyboardCallback;
-    private Converter<Double, String> priceFormatter = PriceFormatter::formatPrice;
+    private Function<Double, String> priceFormatter = PriceFormatter::formatPrice;
 
     /**
      * Input always starts enabled. initEditText can touch editText here because the
@@ -88,7 +88,7 @@ public abstract class PriceInputRow extends NumericInputRow {
     /**
      * Takes effect on the next focus loss. The default is PriceFormatter.formatPrice.
      */
-    public void setPriceFormatter(Converter<Double, String> priceFormatter) {
+    public void setPriceFormatter(Function<Double, String> priceFormatter) {
         this.priceFormatter = priceFormatter;
     }
 }

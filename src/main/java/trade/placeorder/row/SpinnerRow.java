@@ -82,9 +82,8 @@ public abstract class SpinnerRow<T> extends BaseRow {
         // values.
         setState(new SpinnerState(initialState));
 
-        spinner.setCallback((int pos, String text, Object object) -> {
-            // The unchecked cast relies on the popup handing back only the T items it was given.
-            onSpinnerItemSelected(pos, text, (T) object);
+        spinner.setCallback((int pos, String text, T object) -> {
+            onSpinnerItemSelected(pos, text, object);
         });
     }
 
@@ -147,7 +146,7 @@ public abstract class SpinnerRow<T> extends BaseRow {
     public void clearFocus() {
     }
 
-    public abstract SpinnerPopup.SpinnerItemSelectListener<T> getCallback();
+    public abstract SpinnerPopup.ItemSelectListener<T> getCallback();
 
     @Override
     public void resetRow() {

@@ -60,7 +60,7 @@ import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
 import com.talrotia.library.mq.notification.NotificationUtils;
 import com.talrotia.library.notification_dot.NotificationDot;
 import com.talrotia.library.utilities.MenuStruct;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingActivity;
 import com.talrotia.mq.setting.SettingHelper;
 

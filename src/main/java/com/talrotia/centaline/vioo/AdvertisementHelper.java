@@ -6,7 +6,7 @@ import app.log.Logger;
 import config.AdShowConfig;
 import app.debugoptions.DebugFlags;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Builds the brokerage web page URLs and asks the server whether an ad should be shown.
@@ -18,11 +18,11 @@ public class AdvertisementHelper {
      * are read once here, so the status check and the page URL agree even if settings change while
      * the request is in flight.
      */
-    public static void checkIsAdvertisementRequired(ViooWebpageUrlConstants$Query$Type type, @NonNull ViooWebpageUrlConstants$Query$Screen screen, @NonNull ResultCallback resultCallback) {
-        ViooWebpageUrlConstants$Query$Access access = ViooWebpageUrlConstants$Query$Access.getCurrent();
-        ViooWebpageUrlConstants$Query$Language language = ViooWebpageUrlConstants$Query$Language.getCurrent();
+    public static void checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type type, @NonNull ViooWebpageUrlConstants.Query.Screen screen, @NonNull ResultCallback resultCallback) {
+        ViooWebpageUrlConstants.Query.Access access = ViooWebpageUrlConstants.Query.Access.getCurrent();
+        ViooWebpageUrlConstants.Query.Language language = ViooWebpageUrlConstants.Query.Language.getCurrent();
 
-        if (ViooWebpageUrlConstants$Query$Type.CENTER.equals(type)) {
+        if (ViooWebpageUrlConstants.Query.Type.CENTER.equals(type)) {
             Boolean isAdShowed = (Boolean) AdShowConfig.getInstance().getCenterAdShowStatusTable().getCell(access, screen);
             // A missing cell counts as not shown. Once set, later CENTER calls for that access and
             // screen report null at once, without a request.
@@ -39,8 +39,8 @@ public class AdvertisementHelper {
                 onStatusChecked(type, screen, access, language, resultCallback, isEnabled));
     }
 
-    private static void sendStatusRequest(ViooWebpageUrlConstants$Query$Type type, @NonNull ViooWebpageUrlConstants$Query$Screen screen,
-                                          @NonNull ViooWebpageUrlConstants$Query$Access access, @NonNull CheckingCallback checkingCallback) {
+    private static void sendStatusRequest(ViooWebpageUrlConstants.Query.Type type, @NonNull ViooWebpageUrlConstants.Query.Screen screen,
+                                          @NonNull ViooWebpageUrlConstants.Query.Access access, @NonNull CheckingCallback checkingCallback) {
         // A failed request reports disabled, so the caller still receives null rather than no
         // answer.
         RequestCommand.send4StringCommon(
@@ -50,7 +50,7 @@ public class AdvertisementHelper {
                 "");
     }
 
-    private static void onStatusChecked(ViooWebpageUrlConstants$Query$Type type, @NonNull ViooWebpageUrlConstants$Query$Screen screen, @NonNull ViooWebpageUrlConstants$Query$Access access, ViooWebpageUrlConstants$Query$Language language,
+    private static void onStatusChecked(ViooWebpageUrlConstants.Query.Type type, @NonNull ViooWebpageUrlConstants.Query.Screen screen, @NonNull ViooWebpageUrlConstants.Query.Access access, ViooWebpageUrlConstants.Query.Language language,
                                         @NonNull ResultCallback resultCallback, boolean isEnabled) {
         if (DebugFlags.viooLog.isEnabled()) {
             Logger.debug(DebugFlags.viooLog.tag, "Vioo Webpage Advertisement: " + type.getQueryValue() + " "
@@ -60,7 +60,7 @@ public class AdvertisementHelper {
         if (isEnabled) {
             // Marked only after the server enables it, so a disabled center ad is checked again on
             // the next call.
-            if (ViooWebpageUrlConstants$Query$Type.CENTER.equals(type)) {
+            if (ViooWebpageUrlConstants.Query.Type.CENTER.equals(type)) {
                 // when center Ad is showed, do not check it again
                 AdShowConfig.getInstance().getCenterAdShowStatusTable().setCell(access, screen, true);
             }
@@ -76,8 +76,8 @@ public class AdvertisementHelper {
      * example, with no token, CENTER/HOME/PUBLIC/TC gives domain +
      * "/adv?type=CENTER&screen=HOME&access=PUBLIC&lang=TC".
      */
-    public static String getAdvertisementPageUrl(ViooWebpageUrlConstants$Query$Type type, @NonNull ViooWebpageUrlConstants$Query$Screen screen, @NonNull ViooWebpageUrlConstants$Query$Access access,
-                                                 ViooWebpageUrlConstants$Query$Language language) {
+    public static String getAdvertisementPageUrl(ViooWebpageUrlConstants.Query.Type type, @NonNull ViooWebpageUrlConstants.Query.Screen screen, @NonNull ViooWebpageUrlConstants.Query.Access access,
+                                                 ViooWebpageUrlConstants.Query.Language language) {
 
         String url = ViooWebpageUrlConstants.getDomain()
                 + "/adv"
@@ -98,7 +98,7 @@ public class AdvertisementHelper {
      * Sends only type, screen and access, with no token or language. For example:
      * "/api/api/web/advertisement/check-adv?type=BANNER&screen=QUOTES&access=PRIVATE".
      */
-    public static String getCheckAdvertisementStatusUrl(ViooWebpageUrlConstants$Query$Type type, @NonNull ViooWebpageUrlConstants$Query$Screen screen, @NonNull ViooWebpageUrlConstants$Query$Access access) {
+    public static String getCheckAdvertisementStatusUrl(ViooWebpageUrlConstants.Query.Type type, @NonNull ViooWebpageUrlConstants.Query.Screen screen, @NonNull ViooWebpageUrlConstants.Query.Access access) {
         String url = ViooWebpageUrlConstants.getDomain()
                 + "/api/api/web/advertisement/check-adv"
                 + new ViooWebpageUrlConstants.QueryBuilder()
@@ -116,20 +116,20 @@ public class AdvertisementHelper {
      * Uses the theme and language current at call time.
      */
     public static String getContentPageUrl(ViooWebpageUrlConstants.ContentPage page) {
-        return getContentPageUrl(page, ViooWebpageUrlConstants$Query$LightDarkMode.getCurrent(), ViooWebpageUrlConstants$Query$Language.getCurrent());
+        return getContentPageUrl(page, ViooWebpageUrlConstants.Query.LightDarkMode.getCurrent(), ViooWebpageUrlConstants.Query.Language.getCurrent());
     }
 
     /**
      * Uses the theme and language current at call time. securityCode must not be null.
      */
     public static String getOrderTypesInfoUrl(String securityCode) {
-        return getOrderTypesInfoUrl(ViooWebpageUrlConstants$Query$LightDarkMode.getCurrent(), ViooWebpageUrlConstants$Query$Language.getCurrent(), securityCode);
+        return getOrderTypesInfoUrl(ViooWebpageUrlConstants.Query.LightDarkMode.getCurrent(), ViooWebpageUrlConstants.Query.Language.getCurrent(), securityCode);
     }
 
     public static String getContentPageUrl(
             ViooWebpageUrlConstants.ContentPage page,
-            ViooWebpageUrlConstants$Query$LightDarkMode lightDarkMode,
-            ViooWebpageUrlConstants$Query$Language language
+            ViooWebpageUrlConstants.Query.LightDarkMode lightDarkMode,
+            ViooWebpageUrlConstants.Query.Language language
     ) {
 
         // The server token comes first and is dropped when null, followed by view and lang.
@@ -147,8 +147,8 @@ public class AdvertisementHelper {
     }
 
     public static String getOrderTypesInfoUrl(
-            ViooWebpageUrlConstants$Query$LightDarkMode lightDarkMode,
-            ViooWebpageUrlConstants$Query$Language language,
+            ViooWebpageUrlConstants.Query.LightDarkMode lightDarkMode,
+            ViooWebpageUrlConstants.Query.Language language,
             String securityCode) {
 
         // Only the exact, case-sensitive "US" selects the US page; any other code gets the general

@@ -1,5 +1,9 @@
 package com.talrotia.centaline.vioo;
 
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.external.utils.SettingLibHelper;
+import com.talrotia.mq.setting.SettingHelper;
+
 import androidx.annotation.NonNull;
 
 // *** Vioo Webpage URL Paths ***
@@ -52,6 +56,147 @@ public final class ViooWebpageUrlConstants {
     }
 
     // *** Query ***
+    public static final class Query {
+        /**
+         * Sent as access=PUBLIC or PRIVATE. Together with Screen, it also keys the center-ad shown table.
+         */
+        public enum Access {
+            PUBLIC("PUBLIC"),
+            PRIVATE("PRIVATE"),
+            ;
+
+            private final String queryValue;
+
+            Access(String queryValue) {
+                this.queryValue = queryValue;
+            }
+
+            public String getQueryKey() {
+                return "access";
+            }
+
+            public String getQueryValue() {
+                return queryValue;
+            }
+
+            @NonNull
+            public static Access getCurrent() {
+                // Read at call time: a dynamic session gives PRIVATE, otherwise PUBLIC.
+                return AppUtils.isDynamicSession ? PRIVATE : PUBLIC;
+            }
+        }
+
+        /**
+         * Sent as lang=TC or SC on ad and content URLs.
+         */
+        public enum Language {
+            TC("TC"),
+            SC("SC"),
+            ;
+
+            private final String queryValue;
+
+            Language(String queryValue) {
+                this.queryValue = queryValue;
+            }
+
+            public String getQueryKey() {
+                return "lang";
+            }
+
+            public String getQueryValue() {
+                return queryValue;
+            }
+
+            @NonNull
+            public static Language getCurrent() {
+                // Only globalLan 0 gives TC. Any other value, including unexpected ones, gives SC.
+                return SettingLibHelper.globalLan == 0 ? TC : SC;
+            }
+        }
+
+        /**
+         * Sent as view=light or view=dark on content and order-type URLs.
+         */
+        public enum LightDarkMode {
+            LIGHT("light"),
+            DARK("dark"),
+            ;
+
+            private final String queryValue;
+
+            LightDarkMode(String queryValue) {
+                this.queryValue = queryValue;
+            }
+
+            public String getQueryKey() {
+                return "view";
+            }
+
+            public String getQueryValue() {
+                return queryValue;
+            }
+
+            @NonNull
+            public static LightDarkMode getCurrent() {
+                // Only bgColor 2 gives DARK. Every other value gives LIGHT.
+                return SettingHelper.bgColor == 2 ? DARK : LIGHT;
+            }
+        }
+
+        /**
+         * Screen an ad is requested for, sent as screen=<name>. Together with Access, it keys the
+         * center-ad shown table.
+         */
+        public enum Screen {
+            HOME("HOME"),
+            QUOTES("QUOTES"),
+            INFO("INFO"),
+            TRADE("TRADE"),
+            IPO("IPO"),
+            ME("ME"),
+            ;
+
+            private final String queryValue;
+
+            Screen(String queryValue) {
+                this.queryValue = queryValue;
+            }
+
+            public String getQueryKey() {
+                return "screen";
+            }
+
+            public String getQueryValue() {
+                return queryValue;
+            }
+        }
+
+        /**
+         * Ad layout, sent as type=<name>. Only CENTER is remembered as shown and skipped on later checks.
+         */
+        public enum Type {
+            FULL("FULL"),
+            BANNER("BANNER"),
+            CENTER("CENTER"),
+            ;
+
+            private final String queryValue;
+
+            Type(String queryValue) {
+                this.queryValue = queryValue;
+            }
+
+            public String getQueryKey() {
+                return "type";
+            }
+
+            public String getQueryValue() {
+                return queryValue;
+            }
+        }
+    }
+
     public static class QueryBuilder {
         private StringBuilder builder = new StringBuilder();
 

@@ -14,8 +14,8 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.LoginSessionManager;
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Timer;
 import java.util.TimerTask;

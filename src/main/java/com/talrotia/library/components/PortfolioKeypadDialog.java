@@ -38,7 +38,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.component.TalrotiaCustomToast;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import adapter.StockListAdapter;
 import app.model.QuoteData;

@@ -35,7 +35,7 @@ public class TwoButtonPopup extends PopupWindow {
 		setWidth((int) (AppUtils.screenShortSide * 0.7));
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		messageText = (TransTextView) popupView.findViewById(com.bumptech.glide.R.id.text);
+		messageText = (TransTextView) popupView.findViewById(com.talrotia.centaline.android.R.id.text);
 		firstButton = (TransTextView) popupView.findViewById(R.id.btn1);
 		secondButton = (TransTextView) popupView.findViewById(R.id.btn2);
 		messageText.setText(message);

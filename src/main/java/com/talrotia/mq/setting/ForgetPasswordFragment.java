@@ -27,7 +27,7 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Reset flow: a version-adapt request for the account, then an OTP request using the returned

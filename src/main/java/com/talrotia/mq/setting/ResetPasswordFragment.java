@@ -21,7 +21,7 @@ import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.more.Menu;
 import com.talrotia.library.mq.bs.more.MoreNavigator;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -20,7 +20,7 @@ import com.talrotia.library.android.util.LoginSessionManager;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.notification.NotificationUtils;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import config.AdShowConfig;
 

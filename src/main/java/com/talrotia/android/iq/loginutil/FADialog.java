@@ -39,7 +39,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import java.net.URLDecoder;

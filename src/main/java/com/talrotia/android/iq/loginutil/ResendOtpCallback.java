@@ -6,7 +6,7 @@ import com.talrotia.android.iq.trade.api.response.ResendOtpResponse;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.trade.request.GatewayRequest;
 

@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.trade.request.GatewayRequest;
 

@@ -23,7 +23,7 @@ import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.notification.NotificationUtils;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import java.io.UnsupportedEncodingException;

@@ -22,7 +22,7 @@ import com.talrotia.library.android.mq.chart.ChartActivity;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import java.text.SimpleDateFormat;

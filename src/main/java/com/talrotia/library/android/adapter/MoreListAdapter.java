@@ -88,7 +88,7 @@ public class MoreListAdapter extends BaseAdapter{
 			itemHolder = new MoreItemHolder();
 			itemHolder.title = (TextView) convertView.findViewById(R.id.more_title);
 			itemHolder.notificationDotLayout = convertView.findViewById(R.id.more_item_body_content_ll);
-			itemHolder.icon = (ImageView) convertView.findViewById(com.bumptech.glide.R.id.icon);
+			itemHolder.icon = (ImageView) convertView.findViewById(com.talrotia.centaline.android.R.id.icon);
 			itemHolder.moreIcon = (ImageView) convertView.findViewById(R.id.icon_more);
 			itemHolder.switchView = convertView.findViewById(R.id.more_list_item_switch);
 			itemHolder.clickText = convertView.findViewById(R.id.more_click);

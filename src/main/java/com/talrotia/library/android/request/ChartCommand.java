@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.res.StringRes;
 

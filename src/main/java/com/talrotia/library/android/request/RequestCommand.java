@@ -24,7 +24,7 @@ import app.chart2.ConnectionUtils;
 
 import parser.QuoteDataHandler;
 
-import error.NetErrorHandler;
+import network.NetErrorHandler;
 
 import executor.ThreadExecutors;
 
@@ -38,9 +38,9 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response.ErrorListener;
-import com.talrotia.library.volley.Response.Listener;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.net.URL;

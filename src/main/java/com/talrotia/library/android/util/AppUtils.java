@@ -48,8 +48,8 @@ import com.talrotia.library.component.LibTransTextView;
 import com.talrotia.library.external.BaseLibFragment;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonElement;
 

@@ -20,8 +20,8 @@ import app.util.CodeListLoader;
 import com.talrotia.library.android.interfaces.HandlerInterface;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.BaseLibFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import storage.IqStorage;
 

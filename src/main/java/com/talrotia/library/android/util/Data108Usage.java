@@ -11,7 +11,7 @@ import app.request.RequestApi;
 import app.res.StringRes;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.talrotia.library.android.util;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 

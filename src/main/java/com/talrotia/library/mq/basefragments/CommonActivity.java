@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Screen;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants$Query$Type;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
 import com.talrotia.library.android.interfaces.RetryInterface;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
@@ -505,7 +505,7 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
             case 1013401:
             case 1013402:
             case 1013403:
-                AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants$Query$Type.BANNER, ViooWebpageUrlConstants$Query$Screen.ME, this::loadAdContent);
+                AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type.BANNER, ViooWebpageUrlConstants.Query.Screen.ME, this::loadAdContent);
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.eipo.wheelkeyboard.QuantityWheelPopup;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

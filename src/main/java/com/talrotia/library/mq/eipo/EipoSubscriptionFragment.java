@@ -37,7 +37,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import executor.ThreadExecutors;

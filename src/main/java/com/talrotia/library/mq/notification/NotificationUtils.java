@@ -24,8 +24,8 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.BadgeView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 import com.google.firebase.messaging.FirebaseMessaging;
 

@@ -30,7 +30,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.notification.NotificationUtils;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingActivity;
 
 import account.BiometricHelper;

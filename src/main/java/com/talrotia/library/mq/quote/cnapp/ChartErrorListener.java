@@ -2,8 +2,8 @@ package com.talrotia.library.mq.quote.cnapp;
 
 import android.view.View;
 
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class ChartErrorListener implements Response.ErrorListener {
     final ChartRequestTask requestTask;

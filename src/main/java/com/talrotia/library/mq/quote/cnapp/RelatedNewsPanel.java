@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.request.RequestApi;
 
@@ -150,7 +150,7 @@ public class RelatedNewsPanel {
                 holder = new NewsViewHolder();
                 view = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_common_news_item, viewGroup, false);
                 holder.headerView = (TextView) view.findViewById(R.id.header);
-                holder.timeView = (TextView) view.findViewById(com.bumptech.glide.R.id.time);
+                holder.timeView = (TextView) view.findViewById(com.talrotia.centaline.android.R.id.time);
                 AppUtils.setTextSize(holder.headerView, AppUtils.resources.getInteger(R.integer.com_talrotia_news_title_tv));
                 AppUtils.setTextSize(holder.timeView, AppUtils.resources.getInteger(R.integer.com_talrotia_news_time_tv));
                 view.setTag(holder);

@@ -37,7 +37,7 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -16,7 +16,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.chart.indicator.ChartDataHelper;
 import app.market.data.CashFlowStruct;
@@ -233,7 +233,7 @@ public class TradeTransPieFragment extends BaseRefreshFragment {
         barChartDrawable.setNeedRemark(false);
         AppUtils.setBackgroundDrawable(barChartView, barChartDrawable);
         View timeView = rootView.findViewById(R.id.time_ll);
-        timeText = (TransTextView) timeView.findViewById(com.bumptech.glide.R.id.time);
+        timeText = (TransTextView) timeView.findViewById(com.talrotia.centaline.android.R.id.time);
         // The refresh-time row is hidden in the mode that uses the UsIndustryRequests quote
         // stream.
         timeView.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? View.GONE : View.VISIBLE);

@@ -19,7 +19,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;

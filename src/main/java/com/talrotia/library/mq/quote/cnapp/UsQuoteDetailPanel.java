@@ -19,7 +19,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.market.DividendParser;
 import app.request.RequestApi;
@@ -68,7 +68,7 @@ public class UsQuoteDetailPanel {
 		exDateText = (TransTextView)dividendView.findViewById(R.id.ex_date);
 		payDateText=(TransTextView)dividendView.findViewById(R.id.pay_date);
 		infoView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_quote_us_info,null);
-		infoText = (TextView)infoView.findViewById(com.bumptech.glide.R.id.info);
+		infoText = (TextView)infoView.findViewById(com.talrotia.centaline.android.R.id.info);
 		AuxiliaryUtil.setTextSize(infoText,13f);
 		finView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_quote_us_fin,null);
 		epsText = (TransTextView)finView.findViewById(R.id.eps);

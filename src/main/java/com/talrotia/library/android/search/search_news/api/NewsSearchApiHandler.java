@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

@@ -26,8 +26,8 @@ import com.talrotia.library.mq.bs.more.Cash.Model.AccountType;
 import com.talrotia.library.mq.bs.more.Cash.Model.deposit.DepositChannel;
 import com.talrotia.library.mq.bs.more.Cash.Model.deposit.DepositStatusObject;
 import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
 
 import java.util.Date;

@@ -19,8 +19,8 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.more.Stock.Model.ProductMoveStatus;
 import com.talrotia.library.mq.bs.more.Stock.Model.ProductMoveStatusObject;
 import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;

@@ -34,8 +34,8 @@ import com.talrotia.library.mq.bs.TelsaRaResultObject;
 import com.talrotia.library.mq.bs.more.Stock.Model.PayMethod;
 import com.talrotia.library.mq.bs.more.Stock.Model.ProductDepositStatusObject;
 import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;

@@ -33,8 +33,8 @@ import com.talrotia.library.mq.bs.more.Stock.Model.Branch;
 import com.talrotia.library.mq.bs.more.Stock.Model.Product;
 import com.talrotia.library.mq.bs.more.Stock.Model.ProductWithdrawStatusObject;
 import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

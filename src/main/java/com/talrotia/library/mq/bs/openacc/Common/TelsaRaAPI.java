@@ -25,8 +25,8 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.openacc.Object.TelCountryCode;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 
 import java.io.BufferedInputStream;

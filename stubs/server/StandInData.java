@@ -1,0 +1,92 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's small data set, shared by every part's endpoints: a few HK, A-share and US stocks, indexes,
+ * futures, warrants/CBBC and one trading account. Handlers compute their replies from it and from its state.
+ */
+public final class StandInData {
+
+    /** One instrument. Prices in its own currency; change and percentage are computed from last and previous close. */
+    public static final class Stock {
+        public final String code, market, nameEn, nameZh, type;
+        public double last, prevClose, open, high, low;
+        public long volume;
+        public final int lot;
+
+        Stock(String code, String market, String type, String nameEn, String nameZh, double last, double prevClose, int lot, long volume) {
+            this.code = code;
+            this.market = market;
+            this.type = type;
+            this.nameEn = nameEn;
+            this.nameZh = nameZh;
+            this.last = last;
+            this.prevClose = prevClose;
+            this.open = prevClose;
+            this.high = Math.max(last, prevClose);
+            this.low = Math.min(last, prevClose);
+            this.lot = lot;
+            this.volume = volume;
+        }
+
+        public double change() {
+            return Math.round((last - prevClose) * 1000) / 1000.0;
+        }
+
+        public double changePercent() {
+            return prevClose == 0 ? 0 : Math.round((last - prevClose) / prevClose * 10000) / 100.0;
+        }
+
+        public double turnover() {
+            return Math.round(last * volume);
+        }
+    }
+
+    /** Every instrument by code (HK codes 5 digits, A-shares 6 digits with .SH/.SZ market, US tickers). */
+    public final Map<String, Stock> stocks = new LinkedHashMap<>();
+
+    /** The one trading account: id, password, cash, holdings (code -> quantity) and its orders. */
+    public final String accountId = "80001234";
+    public String accountPassword = "pass1234";
+    public double cash = 1_000_000;
+    public final Map<String, Long> holdings = new LinkedHashMap<>();
+    public final List<Map<String, String>> orders = new ArrayList<>();
+
+    public StandInData() {
+        add("00001", "HK", "STOCK", "CK HUTCHISON", "長和", 41.35, 40.90, 500, 6_120_000);
+        add("00005", "HK", "STOCK", "HSBC HOLDINGS", "匯豐控股", 62.80, 63.45, 400, 21_300_000);
+        add("00700", "HK", "STOCK", "TENCENT", "騰訊控股", 318.60, 312.00, 100, 15_800_000);
+        add("00941", "HK", "STOCK", "CHINA MOBILE", "中國移動", 71.15, 71.15, 500, 9_900_000);
+        add("02800", "HK", "ETF", "TRACKER FUND", "盈富基金", 18.02, 17.88, 500, 88_000_000);
+        add("12345", "HK", "WARRANT", "TENCENT CALL 2612", "騰訊認購", 0.215, 0.198, 10000, 4_000_000);
+        add("67890", "HK", "CBBC", "HSI BULL 2612", "恒指牛證", 0.088, 0.095, 10000, 12_000_000);
+        add("600519", "SH", "STOCK", "KWEICHOW MOUTAI", "貴州茅台", 1688.00, 1701.50, 100, 2_500_000);
+        add("000001", "SZ", "STOCK", "PING AN BANK", "平安銀行", 11.62, 11.40, 100, 95_000_000);
+        add("AAPL", "US", "STOCK", "APPLE INC", "蘋果", 227.48, 225.00, 1, 48_000_000);
+        add("MSFT", "US", "STOCK", "MICROSOFT CORP", "微軟", 415.10, 418.22, 1, 19_000_000);
+        add("HSI", "HK", "INDEX", "HANG SENG INDEX", "恒生指數", 19850.32, 19720.11, 1, 0);
+        add("HSCEI", "HK", "INDEX", "HS CHINA ENT", "國企指數", 7102.55, 7080.40, 1, 0);
+        add("000001.SH", "SH", "INDEX", "SSE COMPOSITE", "上證指數", 3350.12, 3362.80, 1, 0);
+        add("DJI", "US", "INDEX", "DOW JONES", "道瓊斯", 43120.50, 43010.25, 1, 0);
+        add("HSIF", "HK", "FUTURE", "HSI FUTURES", "恒指期貨", 19862.0, 19705.0, 1, 120_000);
+        holdings.put("00700", 200L);
+        holdings.put("00005", 800L);
+    }
+
+    private void add(String code, String market, String type, String en, String zh, double last, double prev, int lot, long volume) {
+        stocks.put(code, new Stock(code, market, type, en, zh, last, prev, lot, volume));
+    }
+
+    /** The instruments of one market and type (null = any), in data-set order. */
+    public List<Stock> list(String market, String type) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : stocks.values()) {
+            if ((market == null || market.equals(s.market)) && (type == null || type.equals(s.type))) out.add(s);
+        }
+        return out;
+    }
+}
