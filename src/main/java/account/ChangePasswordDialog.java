@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.log.Logger;
 
-import payload.PasswordChangeBody;
+import app.order.request.PasswordChangeBody;
 
 import app.trade.request.ChangePasswordRequest;
 import app.trade.request.GatewayRequest;

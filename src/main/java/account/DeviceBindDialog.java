@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import orderrequest.DeviceBindRequestBody;
-import orderrequest.OrderActionHandler;
-import traderequest.BasicGatewayRequest;
+import app.order.request.CheckDeviceBindParams;
+import app.order.request.DeviceBindParams;
+import app.trade.request.DeviceBindRequest;
 import app.trade.request.CheckDeviceBindRequest;
 import app.trade.request.GatewayRequest;
 
@@ -74,7 +74,7 @@ public class DeviceBindDialog extends AlertDialog implements android.view.View.O
     }
 
     private void bindDevice(String sessionId, String deviceBoundToken, String touchId) {
-        BasicGatewayRequest.getInstance().request(
+        DeviceBindRequest.getInstance().request(
                 new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
                     @Override
                     public boolean onResponseBeforeHandling(BasicGatewayResponse response) {
@@ -111,7 +111,7 @@ public class DeviceBindDialog extends AlertDialog implements android.view.View.O
                         againButton.setVisibility(View.VISIBLE);
                     }
                 },
-                new OrderActionHandler(sessionId, deviceBoundToken, "", touchId));
+                new DeviceBindParams(sessionId, deviceBoundToken, "", touchId));
     }
 
     private void checkDeviceBinding() {
@@ -158,7 +158,7 @@ public class DeviceBindDialog extends AlertDialog implements android.view.View.O
                             dismiss(); //close the device binding dialog
                         });
                     }
-                }, new DeviceBindRequestBody(TradeLoginManager.loginParams.get("sessionId"), LoginPrefs.getDeviceBoundToken()));
+                }, new CheckDeviceBindParams(TradeLoginManager.loginParams.get("sessionId"), LoginPrefs.getDeviceBoundToken()));
     }
 
 

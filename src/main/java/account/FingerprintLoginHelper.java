@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.order.request.TouchIdRequest;
 import app.trade.request.GatewayRequest;
-import gateway.TouchIdSettingsRequest;
+import app.trade.request.TouchIdSettingsRequest;
 
 import com.talrotia.android.iq.trade.api.response.TouchIDSettingsResponse;
 import com.talrotia.android.iq.util.TradeLoginManager;

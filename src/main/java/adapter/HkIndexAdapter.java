@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.talrotia.centaline.android.R;
 import app.market2.BarLayoutHelper;
-import app.index.IndexQuote;
+import quote.IndexQuote;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import index.IndexQuote;
+import quote.IndexQuote;
 
 /**
  * Lists index codes (items from StringListAdapter), looking up display values in quoteMap. Whether

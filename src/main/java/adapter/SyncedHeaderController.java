@@ -14,7 +14,7 @@ import java.util.Map;
  * Header with a fixed column and horizontally scrolling columns. All of them scroll together
  * through one shared ScrollSyncGroup.
  */
-public class SyncedHeaderController extends StringListAdapter {
+public abstract class SyncedHeaderController extends StringListAdapter {
 	int itemWidth;
 	int fixWidth = 130;
 	
@@ -22,7 +22,7 @@ public class SyncedHeaderController extends StringListAdapter {
 	private MyHScrollView scrollHeader;
 	protected int paddingRight;
 
-	protected Object[] values = null;
+	protected Object[] colorArrowValues = null;
 
 	protected Map<String, Object> options = new HashMap<String, Object>();
 

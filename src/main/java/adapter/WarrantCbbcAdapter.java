@@ -102,7 +102,7 @@ public class WarrantCbbcAdapter extends SyncedHeaderController {
             ViewHolder holder = (ViewHolder) v.getTag();
             if (!TextUtils.isEmpty(holder.stockCode)) {
                 // The whole code list goes along with the chosen code, not just the single code.
-                QuoteHelper.InitQuoteData(codes, holder.stockCode);
+                QuoteHelper.InitQuoteData(items, holder.stockCode);
                 AppUiHelper.startCommonAct(1);
             }
         }
@@ -189,7 +189,7 @@ public class WarrantCbbcAdapter extends SyncedHeaderController {
         // With no quote data for the code, only stockCode is updated and the row's texts and
         // colours stay as they were.
         QuoteData quoteData = null;
-        String stockCode = codes.get(position);
+        String stockCode = items.get(position);
         // Set before the data check, so a click opens this position's code even when no quote data
         // is present.
         holder.stockCode = stockCode;

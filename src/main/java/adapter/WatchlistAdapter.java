@@ -376,7 +376,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		View contentView = LayoutInflater.from(AppUtils.mainActivity)
 				.inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
-		TextView delView = (TransTextView) contentView.findViewById(R.id.btn_del);
+		TransTextView delView = (TransTextView) contentView.findViewById(R.id.btn_del);
 		delView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -392,7 +392,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 				listType == 10002  ||
 					listType == 10004  ||
 					listType == 10008 )) {
-			TextView pin = (TransTextView) contentView.findViewById(R.id.btn_pin);
+			TransTextView pin = (TransTextView) contentView.findViewById(R.id.btn_pin);
 			contentView.findViewById(R.id.divider_pin).setVisibility(View.VISIBLE);
 			pin.setVisibility(View.VISIBLE);
 			pin.setOnClickListener(new OnClickListener() {

@@ -13,7 +13,7 @@ import com.talrotia.library.mq.notification.NotificationUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.config.ServerConfig;
+import config.ServerConfig;
 
 import java.util.HashMap;
 import java.util.Map;

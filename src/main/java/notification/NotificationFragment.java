@@ -28,10 +28,10 @@ import java.util.TreeMap;
 import app.calendar.IpoFragment;
 import app.news.NewsMessage;
 import app.trade.request.TradePushCenterRequest;
-import app.trade.request.BaseGatewayRequest;
+import app.order.request.SessionRequest;
 import app.trade.request.GatewayRequest;
 
-import threading.ThreadExecutors;
+import executor.ThreadExecutors;
 
 /**
  * Shows push-center messages grouped into date sections, newest first. Requests are made only
@@ -157,8 +157,8 @@ public class NotificationFragment extends RefreshContentFragment{
 
 	private void requestNotifications() {
 		setLoadingVisibility(true);
-		GatewayRequest.getInstance().request(
-				new BaseGatewayRequest.GatewayCallback<TradePushCenterResponse>() {
+		TradePushCenterRequest.getInstance().request(
+				new GatewayRequest.GatewayCallback<TradePushCenterResponse>() {
 					@Override
 					public void onSuccess(TradePushCenterResponse response) {
 						// The reversed comparator sorts section keys descending, so later keys
@@ -241,7 +241,7 @@ public class NotificationFragment extends RefreshContentFragment{
 						postContentVisible(false);
 					}
 				},
-				new TradePushCenterRequest(TradeLoginManager.getValue("sessionId")));
+				new SessionRequest(TradeLoginManager.getValue("sessionId")));
 	}
 
 	private void setContentVisible(boolean visible) {

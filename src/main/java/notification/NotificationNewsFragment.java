@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.concurrent.ThreadExecutors;
+import executor.ThreadExecutors;
 
 /**
  * Shows trade push history for the seven days ending on the trade date, grouped by day with the

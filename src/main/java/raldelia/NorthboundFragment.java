@@ -432,7 +432,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                     String code = q.getCode();
                     Map<String, Object> map = q.getFieldValueMap();
                     if (!TextUtils.isEmpty(code) && codes.contains(code)) {
-                        QuoteData qd = resultMap.get(code);
+                        QuoteData qd = (QuoteData) resultMap.get(code);
                         if (qd != null) {
                             setReturnData(code, qd, map);
                             sendEmpty = true;

@@ -378,9 +378,9 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 	public void setReturnData(String comp, QuoteData data, Map<String, Object> map) {
 		// Types 3 and 4 are Hong Kong lists and fill their rows through the HK helper.
 		if(marketType == 3 || marketType == 4){ 		//港股通 （沪）(深）
-			RaldeLiaQuoteHelper.setReturnCodeDataForHK(comp, data, map);
+			HKQuoteHelper.setReturnCodeDataForHK(comp, data, map);
 		}else{  //沪股 与 深股  -A股 
-			RaldeLiaQuoteHelper.setReturnCodeData(comp, data, map);
+			HKQuoteHelper.setReturnCodeData(comp, data, map);
 		}
 	}
 	

@@ -45,7 +45,7 @@ import app.log.Logger;
 import app.market2.BarLayoutHelper;
 import app.marketdata.TradingHours;
 import app.model.QuoteData;
-import app.refresh.ScreenRefresher;
+import refresh.ScreenRefresher;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
 import ui.pager.DotIndicator;
@@ -339,7 +339,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
      */
     private class PageHolder {
         MiniChartDrawable volumeDrawable;
-        FutureQuoteFragment dqtDrawable;
+        BarChartDrawable2 dqtDrawable;
         NetFlowChart netFlowDrawable;
 
         View chartView, dqtView, netFlowView, dailyHeader, monthlyHeader;
@@ -393,7 +393,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
             pageHolders[i].netFlowView = new View(AppUtils.mainActivity);
 
             pageHolders[i].volumeDrawable = new MiniChartDrawable();
-            pageHolders[i].dqtDrawable = new FutureQuoteFragment(i, pageHolders[i].dqtView);
+            pageHolders[i].dqtDrawable = new BarChartDrawable2(i, pageHolders[i].dqtView);
             pageHolders[i].netFlowDrawable = new NetFlowChart(pageHolders[i].netFlowView);
 
 

@@ -508,8 +508,8 @@ public class PortfolioManager {
         View.OnClickListener addListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragment != null && fragment instanceof PortfolioFragment) {
-                    ((PortfolioFragment) fragment).goToEditFrag();
+                if (fragment != null && fragment instanceof WatchlistFragment) {
+                    ((WatchlistFragment) fragment).goToEditFrag();
                 } else if (fragment != null && fragment instanceof WatchlistMainFragment) {
                     ((WatchlistMainFragment) fragment).goToEditFrag();
                 }

@@ -47,21 +47,21 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
     public List<String> remainingCodes = new ArrayList<String>();
     public int pageSize = 20;
     public int pageCount = 30;
-    protected WatchlistAdapter gridAdapter;
-    protected WatchlistGridAdapter listAdapter;
+    protected WatchlistGridAdapter gridAdapter;
+    protected WatchlistAdapter listAdapter;
     protected boolean ignoreCache;
     protected String[] times;
     protected String codesCsv = "";
     protected String pendingCsv = "";
-    protected String remarks = "";
+    protected String[] remarks = new String[]{""};
     protected StickyGridHeadersGridView gridView;
     protected PinnedHeaderListView listView;
     protected String[] sortKeys = new String[2];
     protected String[] sortValues = new String[2];
     protected String[] sortLabels = new String[2];
     Map<String, Drawable> chartImages = new HashMap<String, Drawable>();
-    protected String firstSortKey = "";
-    protected String secondSortKey = "";
+    protected String requestType = "";
+    protected String requestTypeDl = "";
     protected boolean isRealtime = false;
     protected String statusField = "";
     /**
@@ -119,8 +119,8 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
         }
         // Both segments are always requested, even with an empty CSV. Times arrive as 100001 and
         // 100002, errors as -1 and -2.
-        RequestApi.requestWatchList(new QuoteListener(100001, -1), codesCsv, isRealtime, ignoreCache, chartMode, firstSortKey);
-        RequestApi.requestWatchList(new QuoteListener(100002, -2), pendingCsv, isRealtime, ignoreCache, chartMode, secondSortKey);
+        RequestApi.requestWatchList(new QuoteListener(100001, -1), codesCsv, isRealtime, ignoreCache, chartMode, requestType);
+        RequestApi.requestWatchList(new QuoteListener(100002, -2), pendingCsv, isRealtime, ignoreCache, chartMode, requestTypeDl);
         // One static chart request per code across both segments.
         if (chartMode) {
             List<String> list1 = QuoteHelper.convertStringToList(codesCsv, ",");
@@ -198,8 +198,8 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
     }
 
     protected void quitEditMode() {
-        if (gridAdapter != null && gridAdapter.isEdit()) {
-            gridAdapter.quitEdit();
+        if (listAdapter != null && listAdapter.isEdit()) {
+            listAdapter.quitEdit();
         }
     }
 
@@ -275,8 +275,8 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
                     if (gridView != null) {
                         gridView.setVisibility(View.GONE);
                     }
-                    if (gridAdapter != null) {
-                        gridAdapter.notifyDataSetChanged();
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
                     }
                 } else {// 宫格
                     if (listView != null) {
@@ -287,8 +287,8 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
                     }
 
                 }
-                if (gridAdapter != null && gridAdapter.isEdit()) {
-                    gridAdapter.quitEdit();
+                if (listAdapter != null && listAdapter.isEdit()) {
+                    listAdapter.quitEdit();
                 }
             }
         });

@@ -221,9 +221,9 @@ public class USWatchListFragment extends SortableListFragment implements Portfol
 		this.inflater = inflater;
 		sortFieldCodes = new String[]{"1","4","34","40","36","37","38"};
 		// Must be set before initViews, because findTitleAndSetClick reads it.
-		usMode = true;
+		isRealtime = true;
 		initViews();
-		initialized = false;
+		hadInitializeLayout = false;
 
 		return createView(rootView);
 	}

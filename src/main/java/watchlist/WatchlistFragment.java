@@ -31,7 +31,7 @@ import com.talrotia.mq.setting.SettingHelper;
 
 import app.brilerel.QuotePageFragment;
 import app.model.RefreshItem;
-import screen.ScreenRefresher;
+import refresh.ScreenRefresher;
 
 import java.util.ArrayList;
 import java.util.Arrays;

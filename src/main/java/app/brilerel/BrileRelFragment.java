@@ -32,7 +32,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.HashMap;
 import java.util.Map;
 
-import sortstruct.SortStruct;
+import sort.SortResult;
 
 /**
  * 港股市场 Fragment（区分 ss 与非 ss 版本）
@@ -520,15 +520,15 @@ public class BrileRelFragment extends MarketBaseFragment {
         if (warrantExpanded == 0) warrantSection.handleQuoteStruct(struct, data);
         if (cbbcExpanded == 0) cbbcSection.handleQuoteStruct(struct, data);
         // The flags of all sections are ORed, collapsed ones too. The industry section counts as
-        // dirty if either its up or its down list is dirty.
-        isNeedRefresh = indexSection.needRefresh || shortSellSection.needRefresh || warCbbcSection.needRefresh || industrySection.upDirty || industrySection.downDirty || hotSectorSection.needRefresh || stockSection.needRefresh || warrantSection.needRefresh || cbbcSection.needRefresh;
+        // dirty if either its up or its down list has an update (its up/down flags).
+        isNeedRefresh = indexSection.needRefresh || shortSellSection.needRefresh || warCbbcSection.needRefresh || industrySection.up || industrySection.down || hotSectorSection.needRefresh || stockSection.needRefresh || warrantSection.needRefresh || cbbcSection.needRefresh;
     }
 
     /**
      * 接收排序数据，按序号分发给对应分区
      */
     @Override
-    public void handleSortStruct(SortStruct sortStruct, HashMap<String, Object> data) {
+    public void handleSortStruct(SortResult sortStruct, HashMap<String, Object> data) {
         //Down Leading Sectors
         if (industrySection.downSortId == sortStruct.getSeqNo()) {
             // downSortId gets true and upSortId gets false. Each id is checked on its own, so a

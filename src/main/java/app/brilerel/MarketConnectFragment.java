@@ -45,7 +45,7 @@ import app.marketdata.MarketDataStore;
 import app.model.QuoteData;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
-import app.sortdata.SortResult;
+import sort.SortResult;
 import sorting.ListSorter;
 import raldelia.HKQuoteHelper;
 

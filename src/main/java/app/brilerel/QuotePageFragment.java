@@ -20,8 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
-import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AePushUtil;
 import com.talrotia.library.android.util.CommonUtils;

@@ -9,6 +9,8 @@ public abstract class QuoteRequestBase {
     public List<String> pendingCodes = new ArrayList<String>();
     public boolean isActive;
     public boolean isSubscribed;
+    /** Set by a section whose data changed since the page last redrew; the page ORs the sections' flags. */
+    public boolean needRefresh;
     public String commandType;
     public Handler handler;
 

@@ -337,8 +337,8 @@ public class USMarketFragment extends BaseRefreshFragment {
             nyseArcaSection.handleQuoteStruct(quoteStruct , handleModeMap);
         }
         // A refresh is needed when any section, including the index section, reports dirty data.
-        isNeedRefresh = indexSection.dirty || industrySection.upDirty || industrySection.downDirty
-                || nasdaqSection.dirty || nyseSection.dirty || nyseMktSection.dirty || nyseArcaSection.dirty;
+        isNeedRefresh = indexSection.needRefresh || industrySection.upDirty || industrySection.downDirty
+                || nasdaqSection.needRefresh || nyseSection.needRefresh || nyseMktSection.needRefresh || nyseArcaSection.needRefresh;
 
     }
 

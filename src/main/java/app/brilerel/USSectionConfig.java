@@ -1,6 +1,6 @@
 package app.brilerel;
 
-public class USSectionConfig extends QuoteRequestBase{
+public abstract class USSectionConfig extends QuoteRequestBase{
 
 
     //STATIC

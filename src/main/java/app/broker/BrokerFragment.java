@@ -26,7 +26,7 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.android.volley.Response;
-import model.BrokerInfo;
+import app.broker.model.BrokerInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

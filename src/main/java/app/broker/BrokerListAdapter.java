@@ -14,7 +14,7 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.marketdata.MarketDataStore;
-import app.entity.BrokerInfo;
+import app.broker.model.BrokerInfo;
 
 import java.util.ArrayList;
 import java.util.Map;

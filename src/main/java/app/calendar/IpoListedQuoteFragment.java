@@ -36,14 +36,14 @@ public class IpoListedQuoteFragment extends StreamingQuoteFragment {
     private View rootView;
     private MyListViewItemNoMove listView;
     private ListedStockAdapter adapter;
-    private ArrayList<ListedIpoItem> items = new ArrayList<ListedIpoItem>();
+    private ArrayList<ListedStockItem> items = new ArrayList<ListedStockItem>();
 
     /**
      * Field "34" is stored as the nominal, and the change against the list price is recomputed.
      * For example, list 10.00 and nominal 12.50 give (12.5 - 10) / 10 * 100 = 25.00%. An empty
      * nominal, or a list price of zero or one that fails to parse, gives an empty change.
      */
-    private void updateItemFields(String code, ListedIpoItem item, Map<String, Object> fieldValues) {
+    private void updateItemFields(String code, ListedStockItem item, Map<String, Object> fieldValues) {
         if (fieldValues.containsKey("34")) {
             String nominal = StringUtil.formatStockNominal(fieldValues.get("34"), 3);
             item.setNominal(nominal);
@@ -158,7 +158,7 @@ public class IpoListedQuoteFragment extends StreamingQuoteFragment {
                 String code = String.valueOf(StringUtil.parseToInt(json.getString("code"),0));
                 if(!"0".equals(code)) {
                     c_codes.add(code);
-                    ListedIpoItem sub = new ListedIpoItem();
+                    ListedStockItem sub = new ListedStockItem();
                     sub.setCode(code);
                     // Each name falls back to the other language when the preferred one is empty.
                     if (SettingLibHelper.getLang().equals("eng")) {

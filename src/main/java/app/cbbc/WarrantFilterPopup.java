@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.log.Logger;
 import app.marketdata.MarketDataStore;
@@ -59,7 +59,7 @@ public class WarrantFilterPopup extends PopupWindow {
     private Drawable disabledEditBg;
 
     private boolean presetFlag = false;
-    private m_2 owner;
+    private LifecycleOwner owner;
     /**
      * Runs when issuer data arrives. It rebuilds the issuer labels and selects "all", so any
      * earlier multi-selection is lost. Until it first fires, issuerLabels has no labels.
@@ -290,7 +290,7 @@ public class WarrantFilterPopup extends PopupWindow {
     /**
      * owner is assigned before initViews, which registers the issuer data listener with it.
      */
-    public WarrantFilterPopup(m_2 owner) {
+    public WarrantFilterPopup(LifecycleOwner owner) {
         rootView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout
                 .com_talrotia_warrant_filetr_pop, null);
         setContentView(rootView);
@@ -1306,7 +1306,7 @@ public class WarrantFilterPopup extends PopupWindow {
      * The lock fields and presetFlag must be set before initViews, which reads them via
      * CbbcFilterGroup and the preset block.
      */
-    public WarrantFilterPopup(m_2 owner, String call_price_min, String call_price_max, boolean preset) {
+    public WarrantFilterPopup(LifecycleOwner owner, String call_price_min, String call_price_max, boolean preset) {
         rootView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout
                 .com_talrotia_warrant_filetr_pop, null);
         setContentView(rootView);

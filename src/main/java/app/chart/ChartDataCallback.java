@@ -8,9 +8,9 @@ import java.util.List;
  * Custom listener class for handling chart data response.
  */
 class ChartDataCallback extends ChartDataResponse {
-    final ChartRequestTask task; // The parent task.
+    final SubscribeDataTask task; // The parent task.
     final String interval; // The requested interval.
-    ChartDataCallback(ChartRequestTask task, String interval) {
+    ChartDataCallback(SubscribeDataTask task, String interval) {
         super();
         this.task = task;
         this.interval = interval;

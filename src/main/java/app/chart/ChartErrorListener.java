@@ -7,8 +7,8 @@ import com.android.volley.VolleyError;
  * Custom error listener class for handling chart data error.
  */
 class ChartErrorListener implements Response.ErrorListener {
-    final ChartRequestTask task; // The parent task.
-    ChartErrorListener(ChartRequestTask task) {
+    final SubscribeDataTask task; // The parent task.
+    ChartErrorListener(SubscribeDataTask task) {
         this.task = task;
     }
     @Override

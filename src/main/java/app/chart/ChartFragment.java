@@ -47,7 +47,7 @@ import app.chart.drawing.DisplayScale;
 import app.chart.drawing.TiConfigs;
 import app.chart.indicator.ChartData;
 import app.chart.indicator.ChartDataHelper;
-import app.index.IndexEntry;
+import app.index.model.IndexEntry;
 import app.log.Logger;
 import app.marketdata.MarketDataStore;
 import app.marketdata.StockInfo;
@@ -59,7 +59,7 @@ import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.StringRes;
 import app.res.ViewIds;
-import app.ui.ScreenRefresher;
+import refresh.ScreenRefresher;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -200,11 +200,11 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 	private LinearLayout futureTimeLayout;
 
 	protected void readConfig(String upTi, List<String> downTis){
-		chartModel.getUpTiParams().add(TiParameterHelper.getTiParameterByKey(upTi,tiConfig));
+		chartModel.getUpTiParams().add(TiHelper.getTiParameterByKey(upTi,tiConfig));
 		List<TiParameter> downTiParams = chartModel.getDownTiParams();
 		if (downTis.size()!=0){
 			for (String downTi:downTis){
-				downTiParams.add(TiParameterHelper.getTiParameterByKey(downTi,tiConfig));
+				downTiParams.add(TiHelper.getTiParameterByKey(downTi,tiConfig));
 			}
 		}
 		chartView.setTiList(chartModel.getUpTiParams(), chartModel.getDownTiParams());
@@ -735,7 +735,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 				} else {
 					model.getDownTiParams().add(tiParameter);
 					chartView.setDownTiList(model.getDownTiParams());
-					string = TiParameterHelper.getTypeByTiParameter(tiParameter);
+					string = TiHelper.getTypeByTiParameter(tiParameter);
 					// Removing before adding keeps each down type once, with the latest addition
 					// at the end of the saved list.
 					if (downTiTypes.contains(string)){
@@ -766,7 +766,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 					chartModel.getUpTiParams().remove(tiParameter);
 					chartView.setUpTiList(chartModel.getUpTiParams());
 				} else {
-					string = TiParameterHelper.getTypeByTiParameter(tiParameter);
+					string = TiHelper.getTypeByTiParameter(tiParameter);
 					if (string != null)
 						downTiTypes.remove(string);
 					AppUtils.getChartParameterForPref().edit().putString("whichChartDownTiSelectOld", AppUtils.convertToString(downTiTypes)).commit();
@@ -900,9 +900,9 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 						List<TiParameter> newDownList = new ArrayList<TiParameter>(chartModel.getUpTiParams());
 						newUpList.clear();
 						newDownList.clear();
-						newUpList.add(TiParameterHelper.getTiParameterByKey(upStr,tiConfig));
+						newUpList.add(TiHelper.getTiParameterByKey(upStr,tiConfig));
 						for (String string : downTiTypes) {
-							TiParameter tiParameter = TiParameterHelper.getTiParameterByKey(string,tiConfig);
+							TiParameter tiParameter = TiHelper.getTiParameterByKey(string,tiConfig);
 							newDownList.add(tiParameter);
 						}
 						ChartData chartData = chartModel.getChartData();

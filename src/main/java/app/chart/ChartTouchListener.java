@@ -53,8 +53,8 @@ class ChartTouchListener implements View.OnTouchListener {
 
             this.firstTouchX = e.getX(0);
             this.secondTouchX = e.getX(1);
-            this.startValue = chartFragment.chartView.xAxis.toValue(firstTouchX).doubleValue();
-            this.endValue = chartFragment.chartView.xAxis.toValue(secondTouchX).doubleValue();
+            this.startValue = chartFragment.chartView.xRange.toValue(firstTouchX).doubleValue();
+            this.endValue = chartFragment.chartView.xRange.toValue(secondTouchX).doubleValue();
             this.pixelRange = new ChartDrawUtil.LinearConverter();
             // Later moves set new pixel positions for these same values, so the values stay under
             // the fingers.
@@ -70,8 +70,8 @@ class ChartTouchListener implements View.OnTouchListener {
                 // pushes start to 40.
                 double maxDataRange = Math.max(10, chartFragment.chartView.getItemCount());
                 pixelRange.setPixelRange(e.getX(0), e.getX(1));
-                double start = Math.max(-1, pixelRange.toValue(chartFragment.chartView.plotArea.left(0)).doubleValue());
-                double end = Math.min(maxDataRange, pixelRange.toValue(chartFragment.chartView.plotArea.right(0)).doubleValue());
+                double start = Math.max(-1, pixelRange.toValue(chartFragment.chartView.chartRect.left(0)).doubleValue());
+                double end = Math.min(maxDataRange, pixelRange.toValue(chartFragment.chartView.chartRect.right(0)).doubleValue());
                 if (end < 10) {
                     end = 10;
                 }
@@ -85,7 +85,7 @@ class ChartTouchListener implements View.OnTouchListener {
         if (e.getAction() == MotionEvent.ACTION_DOWN && touchMode != 2) {
             chartFragment.stopScroll();
             if (e.getPointerCount() == 1) {
-                startValue = chartFragment.chartView.xAxis.toValue(e.getX()).doubleValue();
+                startValue = chartFragment.chartView.xRange.toValue(e.getX()).doubleValue();
                 int plot = chartFragment.chartView.
                         getPlotIndex((int) e.getX(), (int) e.getY());
                 // In the main plot, a tap hides a shown cross hair, or else schedules one after
@@ -112,7 +112,7 @@ class ChartTouchListener implements View.OnTouchListener {
                     float y = e.getY();
                     // Below the main plot, a drag scrolls at once without waiting for a long
                     // press.
-                    if (y > chartFragment.chartView.plotArea.bottom(0)) {
+                    if (y > chartFragment.chartView.chartRect.bottom(0)) {
                         touchMode = 0;
                     }
                 }
@@ -136,9 +136,9 @@ class ChartTouchListener implements View.OnTouchListener {
             }
             switch (touchMode) {
                 case 0:
-                    double move = chartFragment.chartView.xAxis.
+                    double move = chartFragment.chartView.xRange.
                             toValue(e.getX()).doubleValue() - startValue;
-                    double[] valueRange = chartFragment.chartView.xAxis.getValueRange();
+                    double[] valueRange = chartFragment.chartView.xRange.getValueRange();
                     // The left edge stays at or above -1 and the right edge at or below the item
                     // count. For example, left -0.5 with move 2 is cut to move 0.5, giving left
                     // -1.
@@ -151,11 +151,11 @@ class ChartTouchListener implements View.OnTouchListener {
                             valueRange[1] - move);
                     // Re-read after the range changes so the next move is measured on the new
                     // axis.
-                    startValue = chartFragment.chartView.xAxis.toValue(e.getX()).doubleValue();
+                    startValue = chartFragment.chartView.xRange.toValue(e.getX()).doubleValue();
                     break;
                 case 1:
-                    startValue = chartFragment.chartView.xAxis.toValue(e.getX()).doubleValue();
-                    valueRange = chartFragment.chartView.xAxis.getValueRange();
+                    startValue = chartFragment.chartView.xRange.toValue(e.getX()).doubleValue();
+                    valueRange = chartFragment.chartView.xRange.getValueRange();
                     // The index is kept within the visible range and the data.
                     int startIndex = (int) Math.ceil(valueRange[0]);
                     int tappedIndex = Double.valueOf(Math.round(startValue)).intValue();

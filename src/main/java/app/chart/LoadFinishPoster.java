@@ -13,7 +13,7 @@ class LoadFinishPoster implements Runnable {
     public void run() {
         // This runs on the handler thread. Saved state is restored first so the refresh applies to
         // it.
-        requester.chartFragment.restoreChartState(requester.bundle);
+        requester.chartFragment.initChart(requester.bundle);
         requester.chartFragment.refreshChartData();
     }
 }

@@ -75,13 +75,13 @@ class QuoteDataRequester extends Thread {
             if (needIndexJson) {
                 Bmp108Manager.getBmpBrokerSender().requestIndexJsonData();
             }
-            isFinished = chartFragment.isQuoteDataReady();
+            isFinished = chartFragment.isBmpDataReady();
             // Polls every 500 ms until the data is ready or the fragment pauses. An interrupt is
             // printed and polling goes on.
             while (!isFinished && !chartFragment.paused) {
                 try {
                     Thread.sleep(500);
-                    isFinished = chartFragment.isQuoteDataReady();
+                    isFinished = chartFragment.isBmpDataReady();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.LoginSessionManager;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.component.LibMyListViewItemNoMove;
+import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.component.LibTransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
@@ -49,10 +49,10 @@ public class QuoteDetailPanel {
     View.OnClickListener expandClickListener;
     private LibTransTextView[] headers;
     private LibTransTextView currentPriceView;
-    private LibMyListViewItemNoMove buyListView;
-    private LibMyListViewItemNoMove sellListView;
+    private MyListViewItemNoMove buyListView;
+    private MyListViewItemNoMove sellListView;
     private LastTransAdapter detailAdapter;
-    private LibMyListViewItemNoMove detailListView;
+    private MyListViewItemNoMove detailListView;
     int upColor, downColor, flatColor;
     int upRedColor, downRedColor, upGreenColor, downGreenColor;
     ChartPainter chart;
@@ -381,18 +381,18 @@ public class QuoteDetailPanel {
         titleLayout = v.findViewById(ViewIds.title_ly);
         viewsList = new View[]{v.findViewById(ViewIds.detail_ly), v.findViewById(ViewIds.quote_ly)};
         currentPriceView = (LibTransTextView) v.findViewById(ViewIds.current_price);
-        buyListView = (LibMyListViewItemNoMove) v.findViewById(ViewIds.buy_listview);
+        buyListView = (MyListViewItemNoMove) v.findViewById(ViewIds.buy_listview);
 
         buyAdapter = new OrderBookAdapter(true, 10, buyListView,11);
         buyAdapter.setColor(mListTextColor,downColor);
         buyListView.setAdapter(buyAdapter);
-        sellListView = (LibMyListViewItemNoMove) v.findViewById(ViewIds.sell_listview);
+        sellListView = (MyListViewItemNoMove) v.findViewById(ViewIds.sell_listview);
         sellAdapter = new OrderBookAdapter(false, 10, sellListView,11);
         sellAdapter.setColor(mListTextColor,downColor);
         sellListView.setAdapter(sellAdapter);
         headers = new LibTransTextView[]{(LibTransTextView) v.findViewById(ViewIds.time_header), (LibTransTextView) v.findViewById(ViewIds.price_header),
                 (LibTransTextView) v.findViewById(ViewIds.volume_header)};
-        detailListView = (LibMyListViewItemNoMove) v.findViewById(ViewIds.detail_listview);
+        detailListView = (MyListViewItemNoMove) v.findViewById(ViewIds.detail_listview);
         // row text size in pixels is 14 scaled by getResize and density, e.g. 1.0 * 14 * 2.0 = 28.
         int l = (int) (AppUtils.getResize() * 14.0F * AppUtils.density);
         detailAdapter = new LastTransAdapter(LayoutInflater.from(AppUtils.mainActivity), l,true,11);

@@ -39,7 +39,7 @@ public class TiButtonPanel {
     private List<TiParameter> mainParams;
     private List<TiParameter> subParams;
     private TiChangeListener changeListener;
-    private ChartSettingPanel.TiSettingListener settingListener;
+    private TiSettingPopup.TiMenuListener settingListener;
     private TiConfigs.TiConfig paramSet;
 
     /**
@@ -56,7 +56,7 @@ public class TiButtonPanel {
     public final int tagText = ViewIds.com_talrotia_tag_second;
 
     public TiButtonPanel(View view, List<TiParameter> mainParams, List<TiParameter> optParams,
-                         TiChangeListener changeListener, TiConfigs.TiConfig paramSet, ChartSettingPanel.TiSettingListener settingListener) {
+                         TiChangeListener changeListener, TiConfigs.TiConfig paramSet, TiSettingPopup.TiMenuListener settingListener) {
         this.view = view;
         this.mainParams = mainParams;
         this.subParams = optParams;

@@ -103,7 +103,7 @@ public class ConnectionUtils {
     }
 
     public static void requestListData(final Response.Listener<List<String>> listener, Response.ErrorListener errorListener, String url, String params) {
-        final RequestCounter counter = DebugFlags.requestCounter;
+        final RequestCounter counter = DebugFlags.debugFlagH;
         final Response.Listener<List<String>> actualListener;
         if (counter.isEnabled()) {
             // The number is captured at request time, so each response log line carries the number
@@ -119,7 +119,7 @@ public class ConnectionUtils {
                 @Override
                 public void onResponse(List<String> response) {
                     // re-reads the shared counter at response time
-                    TaggedBase current = DebugFlags.requestCounter;
+                    TaggedBase current = DebugFlags.debugFlagH;
                     Logger.debug(current.tag, "<--- Response #" + count);
                     Logger.debugList(current.tag, response);
                     listener.onResponse(response);
@@ -140,7 +140,7 @@ public class ConnectionUtils {
     }
 
     public static void requestStringData(final Response.Listener<String> listener, Response.ErrorListener errorListener, String url, String params) {
-        final RequestCounter counter = DebugFlags.requestCounter;
+        final RequestCounter counter = DebugFlags.debugFlagH;
         final Response.Listener<String> actualListener;
         if (counter.isEnabled()) {
             final int count = counter.incrementAndGetCallCount();
@@ -152,7 +152,7 @@ public class ConnectionUtils {
                 @Override
                 public void onResponse(String response) {
                     // re-reads the shared counter at response time
-                    TaggedBase current = DebugFlags.requestCounter;
+                    TaggedBase current = DebugFlags.debugFlagH;
                     Logger.debug(current.tag, "<--- Response #" + count);
                     Logger.debug(current.tag, response);
                     listener.onResponse(response);

@@ -25,7 +25,7 @@ import app.market.FeatureNewsParser;
 import app.request.RequestApi;
 import app.chart.indicator.ChartDataHelper;
 import app.news.NewsArticle;
-import app.cache.DiskCache;
+import cache.DiskCache;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Holds two code lists, a code-to-quote map and the selection state that subclasses share.
  */
-public class ChartListAdapter extends BaseAdapter {
+public abstract class ChartListAdapter extends BaseAdapter {
     protected Map<String, FutureQuote> futureDataMap = new HashMap<>(); // code, FutureDataStruct
     protected List<String> codeList = new ArrayList<>(); // 期货List
     protected List<String> altCodeList = new ArrayList<>();

@@ -337,7 +337,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
     private class CodeListAdapter extends DragListAdapter implements DragSortListView.DropListener {
 
         @Override
-        protected void remove(int which) {
+        public void remove(int which) {
             // Delete state is reset after removal so no other row keeps showing its delete button.
             codes.remove(which);
             deletePos = -1;

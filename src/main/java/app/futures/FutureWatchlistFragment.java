@@ -36,7 +36,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
     public Map<String, List<FutureQuote>> underlyMap;
 
     public void initCodes() {
-        dayCodes.clear();
+        futureCodes.clear();
         underlyCodes.clear();
         codes.clear();
         nightMap.clear();
@@ -66,10 +66,10 @@ public class FutureWatchlistFragment extends FutureListFragment {
 
             ms = FutureUtil.getFutureMonth(code);
             if (ms != null && ms.size() > index)
-                dayCodes.add(code + "." + ms.get(index));
+                futureCodes.add(code + "." + ms.get(index));
         }
         // codes holds day codes first, then underlying codes, and may contain null.
-        codes.addAll(dayCodes);
+        codes.addAll(futureCodes);
         codes.addAll(underlyCodes);
 
         quoteMap.clear();
@@ -117,17 +117,17 @@ public class FutureWatchlistFragment extends FutureListFragment {
                     listView.setVisibility(View.VISIBLE);
                 }
 
-                if (dayCodes != null && dayCodes.size() > 0) {
+                if (futureCodes != null && futureCodes.size() > 0) {
                     // Every code was put into quoteMap above, so this lookup matches a quote built
                     // for the first day code.
-                    FutureQuote currentMonthCode = quoteMap.get(dayCodes.get(0));
+                    FutureQuote currentMonthCode = quoteMap.get(futureCodes.get(0));
                     if (currentMonthCode.getMonthIndex() > 1) {//判斷是否為近月
                         adapter.setSelectedPosition(-1);
                     } else {
                         adapter.setSelectedPosition(0);
                     }
                 }
-                adapter.setList(dayCodes, underlyCodes);
+                adapter.setList(futureCodes, underlyCodes);
             }
         });
     }
@@ -158,8 +158,8 @@ public class FutureWatchlistFragment extends FutureListFragment {
         super.onDestroyView();
         chartViews.clear();
         listView.setOnItemClickListener(null);
-        cachedViews.clear();
-        cachedViews.clear();
+        chartViews.clear();
+        chartViews.clear();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
             setLoadingVisibility(false);
             return;
         }
-        adapter.setList(dayCodes, underlyCodes);
+        adapter.setList(futureCodes, underlyCodes);
         RequestApi.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteResponseListener() {
             @Override
             public void errorResponse() {

@@ -163,11 +163,11 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
     }
 
     /**
-     * Rebuilds dayCodes, underlyCodes, codes, quoteMap and contractsByUnderlying from
+     * Rebuilds futureCodes, underlyCodes, codes, quoteMap and contractsByUnderlying from
      * FutureUtil.futureWatchlist.
      */
     public void initCodes() {
-        dayCodes.clear();
+        futureCodes.clear();
         underlyCodes.clear();
         codes.clear();
         nightMapPending = true;
@@ -201,11 +201,11 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
             List<String> monthList = FutureUtil.getFutureMonth(suffix);
             if (monthList != null && monthList.size() > cMonth && cMonth >= 0) {
                 String futureCode = suffix + "." + monthList.get(cMonth);
-                dayCodes.add(futureCode);
+                futureCodes.add(futureCode);
             }
         }
 
-        codes.addAll(dayCodes);
+        codes.addAll(futureCodes);
         codes.addAll(underlyCodes);
 
         quoteMap.clear();
@@ -265,10 +265,10 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
                     setLoadingVisibility(false);
                 }
 
-                if (dayCodes != null && dayCodes.size() > 0) {
+                if (futureCodes != null && futureCodes.size() > 0) {
                     // A month index above 1 on the first day contract clears the selection;
                     // otherwise the first row is selected.
-                    boolean isDayLine = quoteMap.get(dayCodes.get(0)).getMonthIndex() > 1;
+                    boolean isDayLine = quoteMap.get(futureCodes.get(0)).getMonthIndex() > 1;
 
                     if (isDayLine) {
                         adapter.setSelectedPosition(-1);
@@ -277,7 +277,7 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
                     }
                 }
 
-                adapter.setList(dayCodes, underlyCodes);
+                adapter.setList(futureCodes, underlyCodes);
             }
         });
     }

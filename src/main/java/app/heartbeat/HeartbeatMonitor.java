@@ -3,8 +3,8 @@ package app.heartbeat;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
 
-import connection.ConnectionController;
-import receiver.DataReceiver;
+import tcp.ConnectionController;
+import app.quote.receiver.DataReceiver;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;

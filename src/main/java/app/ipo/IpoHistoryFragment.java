@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
-import o5.ThreadExecutors;
+import executor.ThreadExecutors;
 
 import account.LoginPrefs;
 

@@ -53,33 +53,33 @@ public class IpoTabsFragment extends BaseQuoteFragment {
     @Override
     public void changeSubMenu(int index) {
         // Indexes past the last tab are ignored.
-        if (index >= x3.size()) return;
+        if (index >= fragments.size()) return;
         selectedIndex = index;
-        childFM = (RefreshContentFragment) x3.get(index);
-        w3.setCurrentItem(selectedIndex);
+        childFM = (RefreshContentFragment) fragments.get(index);
+        tabStrip.setCurrentItem(selectedIndex);
     }
 
     @Override
     protected void initScoll(int index) {
         // the first two tabs need a login; otherwise they show a placeholder
-        t3 = AppUtils.resources.getStringArray(R.array.com_talrotia_calendar_eIPO_centaline_array);
-        x3.add((MainHelper.isLoginOn()) ? new EipoSubscriptionFragment() :PlaceholderFragment.newInstance(""));
+        tabTitles = AppUtils.resources.getStringArray(R.array.com_talrotia_calendar_eIPO_centaline_array);
+        fragments.add((MainHelper.isLoginOn()) ? new EipoSubscriptionFragment() :PlaceholderFragment.newInstance(""));
 
-        x3.add(MainHelper.isLoginOn()?  new IpoHistoryFragment() : PlaceholderFragment.newInstance(""));
+        fragments.add(MainHelper.isLoginOn()?  new IpoHistoryFragment() : PlaceholderFragment.newInstance(""));
         // The third tab's fragment depends on the HK quote type.
         if (ConfigurationUtils.isHkQuoteTypeSs())
-            x3.add( new IpoListedQuoteFragment());
+            fragments.add( new IpoListedQuoteFragment());
         else
-            x3.add( new IpoListedFragment());
-        x3.add( new IpoAllotmentFragment());
+            fragments.add( new IpoListedFragment());
+        fragments.add( new IpoAllotmentFragment());
     }
 
     @Override
     protected void initSubMenu(int index) {
         // Cleared first so that rebuilding the tabs does not append a second set.
-        x3.clear();
+        fragments.clear();
         initScoll(index);
-        r3.setAdapter(q3);
+        viewPager.setAdapter(pagerAdapter);
 
         // AppUtils.selectedRowIndex is a one-shot request. It is consumed here and reset to -1 so
         // it applies only once.
@@ -87,20 +87,20 @@ public class IpoTabsFragment extends BaseQuoteFragment {
             selectedIndex = AppUtils.selectedRowIndex;
             AppUtils.selectedRowIndex = -1;
         }
-        childFM = (RefreshContentFragment) x3.get(index);
+        childFM = (RefreshContentFragment) fragments.get(index);
 
         // Four dot ids, one per tab, in the same order the tabs were added.
-        w3.setTitles(r3, t3, new String[]{"dotId_ipo_subscriptionTab","dotId_ipo_tab_history","dotId_ipo_tab_performance","dotId_ipo_tab_news"},u3);
-        w3.setOnNotificationIconHiddenListener(this::invalidateTabs);
+        tabStrip.setTitles(viewPager, tabTitles, new String[]{"dotId_ipo_subscriptionTab","dotId_ipo_tab_history","dotId_ipo_tab_performance","dotId_ipo_tab_news"},showTabIcons);
+        tabStrip.setOnNotificationIconHiddenListener(this::invalidateTabs);
 
-        w3.setCurrentItem(index);
+        tabStrip.setCurrentItem(index);
     }
 
     protected void initViews() {
-        w3 = view.findViewById(R.id.id_tab);
-        r3 = (ViewPager) view.findViewById(R.id.viewpage);
-        q3 =  new MyFragmentPageAdapter(this, getChildFragmentManager(), x3);
-        r3.addOnPageChangeListener(B3);
+        tabStrip = view.findViewById(R.id.id_tab);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+        pagerAdapter =  new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         initSubMenu(selectedIndex);
     }
 

@@ -180,7 +180,7 @@ public class LoginDialogHelper {
             AdShowConfig.getInstance().setServerToken(null);
             MainHelper.cancelTimerforSessionExpired();
             TradeLoginManager.bindCheckPending = false;
-            TradeLoginManager.loginInProgress = false;
+            TradeLoginManager.tradeLoginProcessing = false;
             TradeLoginManager.tradeApiCode = AuxiliaryUtil.getString(R.string.trade_url);
             // -1 marks the update type as unset after logout; a successful login reloads it from
             // the setup preferences.
@@ -224,7 +224,7 @@ public class LoginDialogHelper {
                         MainHelper.goToLogout();
                     }
                     TradeLoginManager.bindCheckPending = false;
-                    TradeLoginManager.loginInProgress = false;
+                    TradeLoginManager.tradeLoginProcessing = false;
                     TradeLoginManager.tradeApiCode = AuxiliaryUtil.getString(R.string.trade_url);
                 }
             });
@@ -585,7 +585,7 @@ public class LoginDialogHelper {
      * After this call every method guarded by a null dialog check returns early.
      */
     public static void clearLoginViews() {
-        dialog = null;
+        dialog = LoginState.loginDialog = null;
         MainHelper.setSnackBarLoginDialog(null);
         usernameEdit = null;
         passwordEdit = null;
@@ -850,11 +850,11 @@ public class LoginDialogHelper {
             AppUiHelper.setGAscreen("Login");
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
-                dialog = null;
+                dialog = LoginState.loginDialog = null;
             }
             // The dialog field is assigned here, before createLoginView runs, because
             // restoreSavedInputs and the other view helpers return early while dialog is null.
-            MainHelper.setSnackBarLoginDialog(dialog = new Dialog(context, R.style.MyDialog));
+            MainHelper.setSnackBarLoginDialog(dialog = LoginState.loginDialog = new Dialog(context, R.style.MyDialog));
             dialog.setOnDismissListener(dialog -> onDialogDismissed(dialog));
             View view = createLoginView(context);
             dialog.setContentView(view);

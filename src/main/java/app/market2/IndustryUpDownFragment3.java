@@ -25,7 +25,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import app.model.QuoteData;
 import app.request.UsIndustryRequests;
 import app.marketdata.MarketDataStore;
-import app.sort.SortResult;
+import sort.SortResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -43,7 +43,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.mq.setting.SettingHelper;
 import app.model.QuoteData;
-import margin.MarginRatioInfo;
+import model.MarginRatioInfo;
 import app.market.data.OrderRatioQuote;
 import app.market.data.PricePercent;
 import app.market.data.VolumeStats;
@@ -518,12 +518,12 @@ public class MarginableFragment extends MultiFieldSortableTitleFragment {
 		switch (msg.what) {
 			case 11113:
 				timeContainer.setVisibility(View.VISIBLE);
-				String string = UsQuoteUtils.getUsStatus(UsQuoteUtils.tradeStatus);
+				String string = UsQuoteUtils.getUsStatus(UsQuoteUtils.usTradeStatus);
 				if(isStreaming){
 					timeText.setText(string);
 				}else{
 					timeText.setText(AppUtils.getString(ConfigurationUtils.isUSQuoteTypeRT() ? R.string.com_talrotia_tip_last_update : R.string.com_talrotia_tip_dl15)
-							+ string + " " + UsQuoteUtils.tradeStatusTime + AppUtils.getComma() + AppUtils.getString(R.string.remark_provided_by_talrotia));
+							+ string + " " + UsQuoteUtils.updateTime + AppUtils.getComma() + AppUtils.getString(R.string.remark_provided_by_talrotia));
 				}
 				break;
 			case 100020:

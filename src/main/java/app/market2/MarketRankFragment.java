@@ -280,7 +280,7 @@ public class MarketRankFragment extends BaseSortableFragment {
         // With IS_DELAY 0, stock tabs 4 to 6 use the DL request, and every other type and tab uses
         // the HK unexpanded request. Otherwise each type and tab has its own request, and an
         // unknown type sends nothing.
-        if (MarketQuoteHelper.IS_DELAY == 0) {
+        if (BarLayoutHelper.IS_DELAY == 0) {
             //股票请求dl市场时，相关接口也请求dl接口数据
             if(type == 0 && (index == 5 || index ==6 || index ==4)) {
                 RequestApi.requestMarketHKStockUnexpandDL(refreshCallback, QuoteHelper.convertToCsvString(codes));
@@ -316,20 +316,20 @@ public class MarketRankFragment extends BaseSortableFragment {
     public void setReturnData(String code, QuoteData data, Map<String, Object> map) {
         // Common fields are set first, then the type-specific ones. Stock tab 4 uses the
         // short-sell setter, matching its request.
-        MarketQuoteHelper.setReturnCodeData(code, data, map);
+        BarLayoutHelper.setReturnCodeData(code, data, map);
         switch (type) {
             case 0:
                 if (index == 4) {
-                    MarketQuoteHelper.setReturnCodeDataShortSell(code, data, map);
+                    BarLayoutHelper.setReturnCodeDataShortSell(code, data, map);
                 } else {
-                    MarketQuoteHelper.setReturnCodeDataHK(code, data, map);
+                    BarLayoutHelper.setReturnCodeDataHK(code, data, map);
                 }
                 break;
             case 1:
-                MarketQuoteHelper.setReturnCodeDataWarrant(code, data, map);
+                BarLayoutHelper.setReturnCodeDataWarrant(code, data, map);
                 break;
             case 2:
-                MarketQuoteHelper.setReturnCodeDataCbbc(code, data, map);
+                BarLayoutHelper.setReturnCodeDataCbbc(code, data, map);
                 break;
             default:
                 break;

@@ -25,7 +25,7 @@ import adapter.PremiumListAdapter;
 import app.marketdata.MarketDataStore;
 import app.model.QuoteData;
 import app.request.UsIndustryRequests;
-import screen.ScreenRefresher;
+import refresh.ScreenRefresher;
 import sorting.ListSorter;
 
 import java.util.ArrayList;

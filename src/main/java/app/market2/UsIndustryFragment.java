@@ -108,7 +108,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
                 }
                 UsIndustryRequests.requestADUIUS(industryCode);
                 UsIndustryRequests.requestUSTradeStatus();
-                sendSortRequest("21", industryCode, sortField, sortOrder, 0, 2000, "", UsQuoteHelper.getFilters(), "", true);
+                sendSortRequest("21", industryCode, sortField, sortOrder, 0, 2000, "", UsQuoteUtils.getFilters(), "", true);
             }
         } else {
             if(TextUtils.isEmpty(industryCode)){
@@ -151,7 +151,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
                 }
             },industryCode);
             // Snapshot mode requests at most 2000 codes, from offset 0, through mHandler.
-            RequestCommand.send4SortedCodes(mHandler, industryUrl, "21", industryCode, sortField, sortOrder, 0, 2000, "", UsQuoteHelper.getFilters());
+            RequestCommand.send4SortedCodes(mHandler, industryUrl, "21", industryCode, sortField, sortOrder, 0, 2000, "", UsQuoteUtils.getFilters());
         }
     }
 
@@ -161,7 +161,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
             UsIndustryRequests.requestUSListStockCodeData(codelist);
         } else {
             // Snapshot mode also refreshes trade status along with each quote batch.
-            UsQuoteHelper.sendTradeStatus(mHandler);
+            UsQuoteUtils.sendTradeStatus(mHandler);
             RequestApi.requestUSStock(quoteType, QuoteHelper.convertToCsvString(codelist));
         }
     }
@@ -203,7 +203,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
         super._refreshUI(msg);
         switch(msg.what){
             case 11113:{
-                UsQuoteHelper.handUSRemark(isStreaming);
+                UsQuoteUtils.handUSRemark(isStreaming);
                 break;
             }
             case 10086:
@@ -249,7 +249,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
 
     @Override
     public void setReturnData(String code, QuoteData db, Map<String, Object> map) {
-        UsQuoteHelper.setReturnCodeData(code, db, map);
+        UsQuoteUtils.setReturnCodeData(code, db, map);
     }
 
     /**

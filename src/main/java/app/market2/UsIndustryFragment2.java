@@ -32,7 +32,7 @@ import app.model.QuoteData;
 import app.request.RequestApi;
 import app.request.UrlConstants;
 import app.request.UsIndustryRequests;
-import sorting.SortResult;
+import sort.SortResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2245,7 +2245,7 @@ public class MarketDataStore {
      * failed read becomes an empty string, which the formatter ignores.
      */
     private static void loadLegacyData() {
-        String filename = StringIds.data_8_108;
+        int filename = StringIds.data_8_108;
         String data = Bmp108Manager.read108DataTemp("8");
         if (TextUtils.isEmpty(data)) {
             try {

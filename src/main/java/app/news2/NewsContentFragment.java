@@ -17,7 +17,6 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import app.model.RefreshItem;
-import newslist.NewsListFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class NewsContentFragment extends BaseFragment {
     private TableNewsFragment tableNewsFragment;
-    private NewsListFragment newsListFragment;
+    private NewsContentFragment2 newsListFragment;
     private FontSizePopup contentPopup;
     public ArrayList<HashMap<String, Object>> newsData = new ArrayList<>();
     public int newsPos;
@@ -64,7 +63,7 @@ public class NewsContentFragment extends BaseFragment {
         // runs when tableNewsFragment exists. Every other type uses the table child.
         if (newsType == 7) {
             bookmark.setVisibility(View.GONE);
-            newsListFragment = new NewsListFragment();
+            newsListFragment = new NewsContentFragment2();
             newsListFragment.setData(newsData, newsPos, hasAd);
             childFM = newsListFragment;
         } else {

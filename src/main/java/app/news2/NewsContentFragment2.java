@@ -3,11 +3,13 @@ package app.news2;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -243,6 +245,34 @@ public class NewsContentFragment2 extends RefreshContentFragment {
 
     @Override public void sendRequest(boolean sendRefreshRequest) {
 
+    }
+
+    // Hands over the feature list and the page to open on; must run before the view is created.
+    public void setData(ArrayList<HashMap<String, Object>> list, int position, boolean hasAd) {
+        newsItems = list;
+        currentPosition = position;
+    }
+
+    // Applies the font settings chosen in FontSizePopup to the headlines and the article on screen.
+    public void setFontLine() {
+        if (viewHolders == null) return;
+        for (ViewHolder holder : viewHolders) {
+            AppUtils.setTextSize(holder.timestampView, NewsAuthorUtils.getDateSize());
+            AppUtils.setTextSize(holder.headlineView, NewsAuthorUtils.getHeadLineSize());
+        }
+        fontStyle = "<style>"
+                + String.format(AppUtils.getString(R.string.com_talrotia_content_webstyle),
+                1.0 * NewsAuthorUtils.getFeatureFontSize(), NewsAuthorUtils.getLineSpace()) + "</style>";
+        String body = newsItems == null ? null : contentCache.get((String) newsItems.get(currentPosition).get("newsid"));
+        if (body != null && webView != null) loadContentIntoWebView(webView, body);
+    }
+
+    // Shares the article on screen once its body has loaded.
+    public void getShareFunctionData(ImageView view) {
+        if (newsItems == null || TextUtils.isEmpty(currentBody)) return;
+        HashMap<String, Object> item = newsItems.get(currentPosition);
+        NewsAuthorUtils.showShareInterface(AppUtils.currentActivity, view, item, currentBody,
+                AppUtils.getString(R.string.com_talrotia_news_normal_share) + item.get("newsid"));
     }
 
     private void loadContentIntoWebView(WebView view, String body) {

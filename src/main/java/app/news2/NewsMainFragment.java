@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.calendar.PlaceholderFragment;
 import app.chart2.NewsAuthorUtils;
-import app.executor.ThreadExecutors;
+import executor.ThreadExecutors;
 import app.log.Logger;
 import app.model.RefreshItem;
 import app.webdialog.AdPopup;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.centaline.vioo.AdvertisementHelper;
+import com.talrotia.centaline.vioo.ViooWebpageUrlConstants;
 import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Screen;
 import com.talrotia.centaline.vioo.ViooWebpageUrlConstants.Query.Type;
 import com.talrotia.library.android.util.AppUiHelper;

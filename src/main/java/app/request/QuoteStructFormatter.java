@@ -15,7 +15,7 @@ import app.trade.format.LongFormatter;
 import app.trade.format.MemoFormatter;
 import app.trade.format.OptionFormatter;
 import app.trade.format.OutstandingDistributionFormatter;
-import app.trade.format.PriceADUIFormatter;
+import app.trade.format.SummaryFormatter;
 import app.trade.format.PriceUDFormatter;
 import app.trade.format.StringFormatter;
 import app.trade.format.TransFormatter;
@@ -75,7 +75,7 @@ public class QuoteStructFormatter {
     TurnoverWarrFormatter turnoverWarrFormatter;
     OutstandingDistributionFormatter outstandingDistributionFormatter;
     PriceUDFormatter priceUdFormatter;
-    PriceADUIFormatter priceAduiFormatter;
+    SummaryFormatter priceAduiFormatter;
     MemoFormatter memoFormatter;
     OptionFormatter optionFormatter;
 
@@ -241,7 +241,7 @@ public class QuoteStructFormatter {
         priceUdFormatter = PriceUDFormatter.getInstance();
         map.put("PriceUDFormatter", priceUdFormatter);
 
-        priceAduiFormatter = PriceADUIFormatter.getInstance();
+        priceAduiFormatter = SummaryFormatter.getInstance();
         map.put("PriceADUIFormatter", priceAduiFormatter);
 
         memoFormatter = MemoFormatter.getInstance();

@@ -81,7 +81,7 @@ public class UserCenterFragment extends BaseFragment {
     private List<ImageView> pageImages;
     private int[] activityAnim;
 
-    androidx.appcompat.app.b_2 themeDialog;
+    androidx.appcompat.app.AlertDialog themeDialog;
 
     /**
      * Opens the five-page user guide in a full-width dialog. A new pager and adapter are built on
@@ -530,15 +530,15 @@ public class UserCenterFragment extends BaseFragment {
                 break;
             case optionVoice:
                 titleText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_center_voice));
-                optionFragment = new VoiceFragment();
+                optionFragment = new VoiceInputFragment();
                 break;
             case optionStatement:
                 titleText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_center_statement));
-                optionFragment = new StatementFragment();
+                optionFragment = new DisclaimerFragment();
                 break;
             case optionUpdateType:
                 titleText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_center_update_type));
-                optionFragment = new UpdateTypeFragment();
+                optionFragment = new UpdateFragment();
                 break;
             case optionTimeout:
                 titleText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_center_timeout));

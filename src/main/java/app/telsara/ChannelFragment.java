@@ -62,7 +62,7 @@ public class ChannelFragment extends BaseFragment {
             @Override
             public void run() {
                 channelMap = new MenuParser().parseMenuList();
-                handler.sendEmptyMessage(1212);
+                messageHandler.sendEmptyMessage(1212);
             }
         }.start();
 

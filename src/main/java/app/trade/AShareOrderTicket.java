@@ -3,9 +3,8 @@ package app.trade;
 import app.market.data.BidAskPercent;
 import app.market.data.OrderBookLevel;
 import app.market.data.SpreadMap;
-import app.order.request.AmendOrderRequest;
 import app.order.request.PlaceOrderRequest;
-import app.orientation.OrientationHelper;
+import orientation.OrientationHelper;
 import app.quote.search.SearchLauncher;
 import app.request.RequestApi;
 import app.tcp.TcpSessionManager;
@@ -13,7 +12,6 @@ import app.trade.request.GatewayRequest;
 import app.trade.request.MaxQtyApi;
 import app.trade.request.ModifyOrderRequest;
 import app.trade.request.NewOrderRequest;
-import app.trade.request.OrderCriteriaHelper;
 import app.trading.StockInfo;
 import app.log.Logger;
 import app.log.StatusBarUtil;
@@ -1004,7 +1002,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
             public void changeSelect(int position, String value) {
                 // The condition argument is looked up by spinner position, so that array must line
                 // up with OrdCriteriaArray.
-                conditionType = OrderCriteriaHelper.getOrderCriteriaApiArgumentArray()[position];
+                conditionType = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[position];
                 gtdText.setText(value);
 
                 // Position 0 means no condition: the limit price is cleared and hidden. Any other
@@ -1646,7 +1644,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
                     getActivity().finish();
                 }
             }
-        }, new AmendOrderRequest(
+        }, new app.order.request.ModifyOrderRequest(
                 TradeLoginManager.getValue("sessionId"),
                 refNo,
                 stockCodeEdit.getText().toString(),
@@ -1671,7 +1669,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
 
         if (gtdSpinner != null && limitPriceEdit != null && gtdSpinner.getSelectedItemPosition() != 0) {
             try {
-                String selectedCriteria = OrderCriteriaHelper.getOrderCriteriaApiArgumentArray()[gtdSpinner.getSelectedItemPosition()];
+                String selectedCriteria = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[gtdSpinner.getSelectedItemPosition()];
                 getPrice(limitPriceEdit);
             } catch (Exception ex) {
                 Logger.error("BS_CN_error", ex.getMessage());

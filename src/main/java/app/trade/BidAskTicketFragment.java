@@ -7,7 +7,6 @@ import app.order.request.ModifyOrderRequest;
 import app.order.request.PlaceOrderRequest;
 import app.trade.request.GatewayRequest;
 import app.trade.request.MaxQtyApi;
-import app.trade.request.ModifyOrderApi;
 import app.trade.request.NewOrderRequest;
 
 import android.app.Dialog;
@@ -959,7 +958,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
     }
 
     protected void sendAPIModifyOrderRequest() {
-        ModifyOrderApi.getInstance().request(new GatewayRequest.GatewayCallback<ModifyOrderResponse>() {
+        app.trade.request.ModifyOrderRequest.getInstance().request(new GatewayRequest.GatewayCallback<ModifyOrderResponse>() {
             @Override
             public void onSuccess(ModifyOrderResponse response) {
                 Resources res = rootView.getResources();

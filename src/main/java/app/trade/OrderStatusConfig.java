@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class OrderStatusConfig {
     public static boolean allowBuy = true;
-    public static boolean allowSell = false;
+    public static boolean secondPasswordRequired = false;
     public static boolean allowCancel = false;
     public static boolean allowAmend = true;
     public static final List<String> feStatusCodes = new ArrayList<>();

@@ -71,7 +71,6 @@ import app.market.data.SpreadMap;
 import app.market.data.TransRecord;
 import app.market.data.TransactionQueue;
 import app.model.RefreshItem;
-import app.order.request.ModifyOrderParams;
 import app.order.request.PlaceOrderRequest;
 import app.quote.search.SearchLauncher;
 import app.request.RequestApi;
@@ -1939,7 +1938,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                     showTradeMessage(rootView.getResources().getText(R.string.modOrd_change_fail).toString(), errorMessage, null);
                 }
             }
-        }, new ModifyOrderParams(TradeLoginManager.getValue("sessionId"), orderId, code, price, qty, orderRequestParams.getExchangeCode()));
+        }, new app.order.request.ModifyOrderRequest(TradeLoginManager.getValue("sessionId"), orderId, code, price, qty, orderRequestParams.getExchangeCode()));
     }
 
     /**

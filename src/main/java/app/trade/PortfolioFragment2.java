@@ -66,7 +66,6 @@ import app.order.request.CurrencyRequest;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
 import app.trade.request.AccountInfoRequest;
-import app.trade.request.CurrencyOptions;
 import app.trade.request.GatewayRequest;
 import app.trade.request.PortfolioHoldingRequest;
 
@@ -341,8 +340,8 @@ public class PortfolioFragment2 extends SortableOrderFragment {
         infoLayout.setOnClickListener(this::onExpandToggle);
         accountBar.setAccountId(LoginSessionManager.getIqLogin());
         if (getContext() != null) {
-            accountBar.initSpinnerPopupWindow(getContext(), CurrencyOptions.getCurrencyStringArray(getContext()),
-                    CurrencyOptions.getCurrencyApiArgumentArray(),
+            accountBar.initSpinnerPopupWindow(getContext(), app.trade.request.TradeUtil.getCurrencyStringArray(getContext()),
+                    app.trade.request.TradeUtil.getCurrencyApiArgumentArray(),
                     0, this::onAccountSelected);
         }
         accountBar.initCensorButton(this::onCensorClick);
@@ -650,7 +649,7 @@ public class PortfolioFragment2 extends SortableOrderFragment {
         isNeedRefresh = true;
     }
 
-    private void showError(String error) {
+    public void showError(String error) {
         TradeMsgDialog msgDialog = new TradeMsgDialog(0);
         if (getContext() != null) {
             msgDialog.setTitle(getString(R.string.modify_pwd_title_error));

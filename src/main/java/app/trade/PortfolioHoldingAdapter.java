@@ -25,7 +25,7 @@ import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 import app.marketdata.MarketDataStore;
 import app.model.QuoteData;
-import threading.ThreadExecutors;
+import executor.ThreadExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,12 +234,12 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
         String market = model.getMarket();
         // HK goes to tab 0 and US to tab 1; both then switch to fragment 0.
         if ("HK".equalsIgnoreCase(market)) {
-            tradeHomeFragment.pof.hkPage.changeCode(stockCode);
-            tradeHomeFragment.pof.changeTAB(0);
+            tradeHomeFragment.placeOrderFragment.firstPage.changeCode(stockCode);
+            tradeHomeFragment.placeOrderFragment.changeTAB(0);
             tradeHomeFragment.changeFragment(0);
         } else if ("US".equalsIgnoreCase(market)) {
-            tradeHomeFragment.pof.usPage.changeCode(stockCode);
-            tradeHomeFragment.pof.changeTAB(1);
+            tradeHomeFragment.placeOrderFragment.secondPage.changeCode(stockCode);
+            tradeHomeFragment.placeOrderFragment.changeTAB(1);
             tradeHomeFragment.changeFragment(0);
         }
     }
@@ -248,12 +248,12 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
         String stockCode = TradeUtil.trimStockCode(model.getStockCode());
         String market = model.getMarket();
         if ("HK".equalsIgnoreCase(market)) {
-            tradeHomeFragment.pof.hkPage.changeCode(stockCode);
-            tradeHomeFragment.pof.changeTAB(0);
+            tradeHomeFragment.placeOrderFragment.firstPage.changeCode(stockCode);
+            tradeHomeFragment.placeOrderFragment.changeTAB(0);
             tradeHomeFragment.changeFragment(0);
         } else if ("US".equalsIgnoreCase(market)) {
-            tradeHomeFragment.pof.usPage.changeCode(stockCode);
-            tradeHomeFragment.pof.changeTAB(1);
+            tradeHomeFragment.placeOrderFragment.secondPage.changeCode(stockCode);
+            tradeHomeFragment.placeOrderFragment.changeTAB(1);
             tradeHomeFragment.changeFragment(0);
         }
     }

@@ -68,9 +68,7 @@ import app.order.request.PlaceOrderRequest;
 import app.tcp.TcpSessionManager;
 import app.trade.request.GatewayRequest;
 import app.trade.request.MaxQtyApi;
-import app.trade.request.ModifyOrderApi;
 import app.trade.request.NewOrderRequest;
-import app.trade.request.OrderCriteriaHelper;
 import app.util.NumberDisplay;
 
 import java.net.URLDecoder;
@@ -679,7 +677,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 
 					CustomSpinner.TextSpinnerAdapter adapter = new CustomSpinner.TextSpinnerAdapter(stockNames);
 					stockSpinner.setAdapter(adapter);
-					stockSpinner.setPopupWidth(AppUtils.screenShortSize);
+					stockSpinner.setPopupWidth(AppUtils.screenShortSide);
 					stockSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
 						@Override
 						public void onItemClick(final int position) {
@@ -1114,7 +1112,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 
 			@Override
 			public void changeSelect(int position, String value) {
-				condition = OrderCriteriaHelper.getOrderCriteriaApiArgumentArray()[position];
+				condition = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[position];
 				conditionText.setText(value);
 				// Position 0 means no condition, so the limit field is emptied and hidden. Other
 				// positions show it and give the keyboard the current nominal, or 0 if there is
@@ -2107,7 +2105,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 	}
 
 	protected void sendAPIModifyOrderRequest() {
-		ModifyOrderApi.getInstance().request(
+		app.trade.request.ModifyOrderRequest.getInstance().request(
 				new GatewayRequest.GatewayCallback<ModifyOrderResponse>() {
 
 					@Override
@@ -2179,7 +2177,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 		String apiArgument_Criteria = null;
 		if (conditionPopup != null && limitPriceEdit != null && conditionPopup.getSelectedItemPosition() != 0) {
 			try {
-				apiArgument_Criteria = OrderCriteriaHelper.getOrderCriteriaApiArgumentArray()[conditionPopup.getSelectedItemPosition()];
+				apiArgument_Criteria = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[conditionPopup.getSelectedItemPosition()];
 
 				double orderCriteriaPrice = getPrice(limitPriceEdit);
 			} catch (Exception e) {

@@ -20,14 +20,14 @@ import java.util.Arrays;
 
 import app.login.LoginDialogHelper;
 
-import app.order.request.LoginParameters;
+import app.order.request.UserLoginParams;
 
 public class SecondPasswordDialog extends Dialog {
     private View dialogView;
     private EditText pwBox1, pwBox2, pwBox3, pwBox4, pwBox5, pwBox6, pwBox7, pwBox8;
     private TextView questionText, positionLabel1, positionLabel2, positionLabel3, positionLabel4, positionLabel5, positionLabel6, positionLabel7, positionLabel8, titleText;
     private Button confirmButton, cancelButton;
-    private LoginParameters loginParameters;
+    private UserLoginParams loginParameters;
 
     /**
      * Instantiates a new Second password dialog.
@@ -206,7 +206,7 @@ public class SecondPasswordDialog extends Dialog {
         return str;
     }
 
-    public void setUserLoginRequestParameters(LoginParameters parameters) {
+    public void setUserLoginRequestParameters(UserLoginParams parameters) {
         this.loginParameters = parameters;
     }
 }

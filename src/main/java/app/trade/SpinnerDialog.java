@@ -22,6 +22,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A dialog that simulates a spinner (dropdown list) for trading purposes.
@@ -59,7 +60,7 @@ public class SpinnerDialog extends Dialog {
 	/**
 	 *  The items.
 	 */
-	ArrayList<String> items = new ArrayList<>();
+	List<String> items = new ArrayList<>();
 	/**
 	 * These defaults are kept when the theme does not define the attributes read in
 	 * loadColorAttributes().
@@ -95,7 +96,7 @@ public class SpinnerDialog extends Dialog {
 	 * @param title The title to be displayed at the top of the dialog. If null or empty,
 	 * the title view is hidden.
 	 */
-	public SpinnerDialog(ArrayList<String> items, String title) {
+	public SpinnerDialog(List<String> items, String title) {
 		super(AuxiliaryUtil.getCurActivity());
 		this.title = title;
 		this.items = items;

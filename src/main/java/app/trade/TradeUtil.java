@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import app.log.EncryptUtil;
+import app.log.TripleDesEncryptor;
 import app.log.Logger;
 
 import app.model.QuoteData;
@@ -509,7 +509,7 @@ public class TradeUtil {
 		SharedPreferences sharedPreferences = AuxiliaryUtil.getGlobalContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
 		// The flag is stored per account, under "isShow" plus the encrypted account id. Any
 		// non-zero value means the disclaimer was already shown.
-		status = sharedPreferences.getInt("isShow"+EncryptUtil.encryptString(accInfo),status);
+		status = sharedPreferences.getInt("isShow"+TripleDesEncryptor.encryptString(accInfo),status);
 		
 		return status!=0;
 	}

@@ -16,10 +16,10 @@ import app.chart.indicator.ChartDataHelper;
 
 import app.trade.format.BaseFormatter;
 
-import timeutil.ChartTimeUtil;
+import stockcode.IndexChecker;
 
 /**
- * Singleton that maps intraday records to minute keys grouped by ChartTimeUtil.groupMin for the
+ * Singleton that maps intraday records to minute keys grouped by IndexChecker.groupMin for the
  * current code and type.
  */
 public class M_ChartFormatter extends BaseFormatter {
@@ -44,7 +44,7 @@ public class M_ChartFormatter extends BaseFormatter {
             String dateStrNew = dateStr.substring(0, 8);
             String minuteStr = dateStr.substring(8);
             int chartType = ChartDataHelper.GetChartType(type);
-            returnDateStr = dateStrNew + ChartTimeUtil.groupMin(code, ChartTimeUtil.getSecurityType(code), chartType, minuteStr);
+            returnDateStr = dateStrNew + IndexChecker.groupMin(code, IndexChecker.getSecurityType(code), chartType, minuteStr);
         }
         return returnDateStr;
     }
@@ -52,10 +52,10 @@ public class M_ChartFormatter extends BaseFormatter {
     private synchronized String groupMinuteKey(String hours, String mins) {
         /** minute key */
         String timeKey = null;
-        final int sType = ChartTimeUtil.getSecurityType(code);
+        final int sType = IndexChecker.getSecurityType(code);
         final int gcfType = ChartDataHelper.GetChartType(type);
         final String dateTime = hours + mins;
-        timeKey = ChartTimeUtil.groupMin(code, sType, gcfType, dateTime);
+        timeKey = IndexChecker.groupMin(code, sType, gcfType, dateTime);
         return timeKey;
     }
 

@@ -1284,7 +1284,7 @@ public abstract class IndicatorDrawer {
 
         candleDrawer.linePaint.setColor(chartColors.splineOrOhlc);
         candleDrawer.lineColor = chartColors.splineOrOhlc;
-        candleDrawer.fillColor = chartColors.hillLine;
+        candleDrawer.fillColor = chartColors.splineOrOhlc;
 
         // Both gradient stops use the highlight's RGB at alpha 191 of 255, about 75% opacity. The
         // highlight's own alpha is dropped, so the hill fill is a flat tint.
@@ -1346,7 +1346,7 @@ public abstract class IndicatorDrawer {
                 ((MacdDrawer) handler).histogramColors[0] = chartColors.macdLine1;
                 ((MacdDrawer) handler).histogramColors[1] = chartColors.macdLine2;
                 ((MacdDrawer) handler).histogramColors[2] = chartColors.macdDiff;
-                ((MacdDrawer) handler).lineColor = chartColors.zeroLine;
+                ((MacdDrawer) handler).lineColor = chartColors.gridline;
                 ((MacdDrawer) handler).positivePaint.setColor(chartColors.macdAboveDiff);
                 ((MacdDrawer) handler).negativePaint.setColor(chartColors.macdBelowDiff);
             }
@@ -1354,7 +1354,7 @@ public abstract class IndicatorDrawer {
             if( handler instanceof RocDrawer) {
                 //roc
                 ((RocDrawer) handler).rocColor = chartColors.roc;
-                ((RocDrawer) handler).zeroLineColor = chartColors.zeroLine;
+                ((RocDrawer) handler).zeroLineColor = chartColors.gridline;
                 return;
             }
 

@@ -26,9 +26,9 @@ import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.chart.ui.ti.TiParameter;
-import com.talrotia.library.component.LibPullToRefreshLayout;
+import com.talrotia.library.components.PullToRefreshLayout;
 
-import app.stockindex.IndexChecker;
+import stockcode.IndexChecker;
 
 import app.chart.ChartPainter;
 import app.chart.TiHelper;
@@ -306,9 +306,9 @@ public class StockChartDrawer extends Drawable {
 		// the cross.
 		if (Double.isNaN(crossX) || Double.isNaN(crossY))
 			return;
-		Paint crossPaint = ChartDrawUtil.createTextPaint(style.crossLineColor, true,
+		Paint crossPaint = ChartDrawUtil.createTextPaint(style.extraLine, true,
 				AppUtils.getResize() * 12 * AppUtils.density);
-		Paint boxBorderPaint = ChartDrawUtil.createLinePaint(style.crossBoxBorderColor, true, null);
+		Paint boxBorderPaint = ChartDrawUtil.createLinePaint(style.borderLine, true, null);
 		float crossPixelX = valueAxis.toPixel(Double.valueOf(crossX));
 		float crossPixelY = axes[0].toPixel(Double.valueOf(crossY));
 		Rect textBounds = new Rect();
@@ -380,7 +380,7 @@ public class StockChartDrawer extends Drawable {
 		float priceTextX = right - priceTextWidth * 1.15f - 5;
 		float priceTextY = priceBoxTop + priceTextHeight + priceTextHeight / 2;
 
-		crossPaint.setColor(style.crossLineColor);
+		crossPaint.setColor(style.extraLine);
 		crossPaint.setAlpha(255);
 		// Cross lines are drawn only while the cross lies strictly inside the main panel
 		// horizontally; the boxes are always drawn. The vertical line runs from under the time box
@@ -391,18 +391,18 @@ public class StockChartDrawer extends Drawable {
 				canvas.drawLine(crossPixelX, timeBoxBottom, crossPixelX, plotLayout.bottom(i), crossPaint);
 			}
 		}
-		crossPaint.setColor(style.crossBoxColor);
+		crossPaint.setColor(style.recordSelectBg);
 		// 204 of 255 is 80% opacity, so the chart shows through the boxes.
 		crossPaint.setAlpha(204);
 		canvas.drawRect(timeBox, crossPaint);
 		canvas.drawPath(timePath, boxBorderPaint);
-		crossPaint.setColor(style.crossTextColor);
+		crossPaint.setColor(style.recordSelectText);
 		canvas.drawText(timeText, timeTextX, timeTextY, crossPaint);
-		crossPaint.setColor(style.crossBoxColor);
+		crossPaint.setColor(style.recordSelectBg);
 		crossPaint.setAlpha(204);
 		canvas.drawRect(priceBox, crossPaint);
 		canvas.drawPath(pricePath, boxBorderPaint);
-		crossPaint.setColor(style.crossTextColor);
+		crossPaint.setColor(style.recordSelectText);
 		canvas.drawText(crossPriceText, priceTextX, priceTextY, crossPaint);
 	}
 
@@ -707,10 +707,10 @@ public class StockChartDrawer extends Drawable {
 				break;
 			}
 			vp = vp.getParent();
-			if(vp instanceof LibPullToRefreshLayout){
+			if(vp instanceof PullToRefreshLayout){
 				if(listener != null && listener.needPullTorefresh()){
-					((LibPullToRefreshLayout)vp).setCanTouch(!bool);
-					((LibPullToRefreshLayout)vp).setPullable(!bool);
+					((PullToRefreshLayout)vp).setCanTouch(!bool);
+					((PullToRefreshLayout)vp).setPullable(!bool);
 				}
 			}
 			if(vp instanceof ScrollView || vp instanceof ViewPager || vp instanceof AbsListView||vp instanceof NestedScrollView){
@@ -1042,7 +1042,7 @@ public class StockChartDrawer extends Drawable {
 		return -1;
 	}
     
-	public synchronized void setChartData(ChartData chartData, final TiSettings.TiConfig tiConfig) {
+	public synchronized void setChartData(ChartData chartData, final TiConfigs.TiConfig tiConfig) {
 		this.chartData = chartData;
 		needsLayout = true;
 		// Reset so the spread follows the latest close. If it stays null, configRanges falls back
@@ -1101,15 +1101,15 @@ public class StockChartDrawer extends Drawable {
 				}
 				if(tiConfig != null ){
 					if(downIndicators.get(idx) instanceof IndicatorDrawer.ObvDrawer) {
-						((IndicatorDrawer.ObvDrawer)downIndicators.get(idx)).weighted = tiConfig.obvParam.getbWc();
+						((IndicatorDrawer.ObvDrawer)downIndicators.get(idx)).weighted = tiConfig.obvParams.getbWc();
 					}
 					else if(downIndicators.get(idx) instanceof IndicatorDrawer.FastStcDrawer) {
-						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).dDay = tiConfig.fastStcParam.getDDay();
-						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).kDay = tiConfig.fastStcParam.getKDay();
+						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).dDay = tiConfig.fastStcParams.getDDay();
+						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).kDay = tiConfig.fastStcParams.getKDay();
 					}
 					else if(downIndicators.get(idx) instanceof IndicatorDrawer.SlowStcDrawer) {
-						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).dDay = tiConfig.slowStcParam.getpDDay();
-						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).kDay = tiConfig.slowStcParam.getpKDay();
+						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).dDay = tiConfig.slowStcParams.getpDDay();
+						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).kDay = tiConfig.slowStcParams.getpKDay();
 					}
 				}
 			}
@@ -1129,15 +1129,15 @@ public class StockChartDrawer extends Drawable {
 				}
 				if(tiConfig != null ){
 					if(downIndicators.get(idx) instanceof IndicatorDrawer.ObvDrawer) {
-						((IndicatorDrawer.ObvDrawer)downIndicators.get(idx)).weighted = tiConfig.obvParam.getbWc();
+						((IndicatorDrawer.ObvDrawer)downIndicators.get(idx)).weighted = tiConfig.obvParams.getbWc();
 					}
 					else if(downIndicators.get(idx) instanceof IndicatorDrawer.FastStcDrawer) {
-						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).dDay = tiConfig.fastStcParam.getDDay();
-						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).kDay = tiConfig.fastStcParam.getKDay();
+						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).dDay = tiConfig.fastStcParams.getDDay();
+						((IndicatorDrawer.FastStcDrawer)downIndicators.get(idx)).kDay = tiConfig.fastStcParams.getKDay();
 					}
 					else if(downIndicators.get(idx) instanceof IndicatorDrawer.SlowStcDrawer) {
-						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).dDay = tiConfig.slowStcParam.getpDDay();
-						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).kDay = tiConfig.slowStcParam.getpKDay();
+						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).dDay = tiConfig.slowStcParams.getpDDay();
+						((IndicatorDrawer.SlowStcDrawer)downIndicators.get(idx)).kDay = tiConfig.slowStcParams.getpKDay();
 					}
 				}
 			}
@@ -1162,11 +1162,11 @@ public class StockChartDrawer extends Drawable {
 
 	public void setStyle(ChartColors style) {
 		this.style = style;
-		backgroundColor = style.backgroundColor;
-		borderColor = style.borderColor;
+		backgroundColor = style.background;
+		borderColor = style.borderLine;
 		gridPaint.setColor(borderColor);
-		labelPaint.setColor(style.labelColor);
-		axisLabelPaint.setColor(style.axisLabelColor);
+		labelPaint.setColor(style.priceText);
+		axisLabelPaint.setColor(style.axisText);
 		IndicatorDrawer.setDrawerColor(mainSeries, style);
 		for(int idx = 0; idx < upIndicators.size(); idx ++){
 			IndicatorDrawer.setTiColor(upIndicators.get(idx), style);

@@ -24,7 +24,7 @@ import com.talrotia.library.chart.ui.ti.parameter.SriParameter;
 import com.talrotia.library.chart.ui.ti.parameter.StcParameter;
 import com.talrotia.library.chart.ui.ti.parameter.VolParameter;
 import com.talrotia.library.chart.ui.ti.parameter.WillianParameter;
-import quote.QuoteData;
+import model.QuoteData;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

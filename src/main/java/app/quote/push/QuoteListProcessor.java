@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Vector;
 
 import app.quote.receiver.DataReceiver;
-import app.quote.refresh.ScreenRefresher;
-import app.quote.sort.SortResult;
+import refresh.ScreenRefresher;
+import sort.SortResult;
 
 public class QuoteListProcessor extends DataReceiver {
 
@@ -38,7 +38,7 @@ public class QuoteListProcessor extends DataReceiver {
             if (!AppUtils.isNewsEnabled && !AppUtils.isQuoteReady && !AppUtils.isRunning) {
                 List<SortResult> queue = new ArrayList<SortResult>(ScreenRefresher.pendingResults);
                 ScreenRefresher.pendingResults.clear();
-                Handler handler = AppUtils.mainFragment.handler;
+                Handler handler = AppUtils.mainFragment.messageHandler;
                 handler.sendMessage(handler.obtainMessage(-1, queue));
             }
         }

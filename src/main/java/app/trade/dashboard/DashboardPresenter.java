@@ -12,9 +12,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.model.RefreshItem;
-import trade.PortfolioFragment;
+import app.trade.PortfolioFragment;
 import app.trade.TradeDashboardFragment;
-import gateway.CurrencyUtil;
+import app.trade.request.TradeUtil;
 
 import com.talrotia.android.iq.trade.AccountBarView;
 import com.talrotia.android.iq.trade.account_summary.AccountSummaryView;
@@ -243,7 +243,7 @@ public class DashboardPresenter {
 
     private void setupCurrencySpinner(Context context) {
         // The spinner starts at position 0, and every later selection triggers a full refresh().
-        accountBar.initSpinnerPopupWindow(context, CurrencyUtil.getCurrencyStringArray(context), CurrencyUtil.getCurrencyApiArgumentArray(),
+        accountBar.initSpinnerPopupWindow(context, TradeUtil.getCurrencyStringArray(context), TradeUtil.getCurrencyApiArgumentArray(),
                 0, this::onCurrencySelected);
         accountBar.setAccountId(LoginSessionManager.getIqLogin());
     }

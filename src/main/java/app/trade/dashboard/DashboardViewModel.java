@@ -8,11 +8,11 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.order.request.CurrencyRequest;
-import query.DashboardQueryRequest;
+import app.order.request.DashboardQueryRequest;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
 import app.trade.TradeDashboardFragment;
-import trade.TradeUtil;
+import app.trade.TradeUtil;
 import app.trade.request.DashboardRequest;
 import app.trade.request.GatewayRequest;
 import app.trade.request.PortfolioHoldingRequest;

@@ -1,12 +1,12 @@
 package app.trade.dashboard;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
 
 import java.util.Collections;
 
-public class HoldingSortLiveData extends r_2<PortfolioHoldingResponse> {
+public class HoldingSortLiveData extends MutableLiveData<PortfolioHoldingResponse> {
     private HoldingsHeaderView.SortField sortField;
     private HoldingsHeaderView.SortOrder sortOrder;
     /**

@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.PasswordChangeBody;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.BasicGatewayResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * encrypted.
  */
 public class ChangePasswordRequest
-        extends GatewayRequest<app.trade.request.ChangePasswordRequest, BasicGatewayResponse> {
+        extends GatewayRequest<PasswordChangeBody, BasicGatewayResponse> {
 
     private static class InstanceHolder {
         private static final ChangePasswordRequest INSTANCE = new ChangePasswordRequest();
@@ -31,7 +32,7 @@ public class ChangePasswordRequest
         return true;
     }
 
-    public void request(GatewayCallback<BasicGatewayResponse> callback, app.trade.request.ChangePasswordRequest request) {
+    public void request(GatewayCallback<BasicGatewayResponse> callback, PasswordChangeBody request) {
         sendRequest(BasicGatewayResponse.class, callback, request, true);
     }
 }

@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.CheckDeviceBindParams;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.CheckDeviceBindResponse;
@@ -9,7 +10,7 @@ import com.talrotia.centaline.android.R;
  * Singleton call that checks device binding. Both the request body and the response are encrypted.
  */
 public class CheckDeviceBindRequest
-        extends GatewayRequest<app.trade.request.CheckDeviceBindRequest, CheckDeviceBindResponse> {
+        extends GatewayRequest<CheckDeviceBindParams, CheckDeviceBindResponse> {
 
     private static class InstanceHolder {
         private static final CheckDeviceBindRequest INSTANCE = new CheckDeviceBindRequest();
@@ -30,7 +31,7 @@ public class CheckDeviceBindRequest
         return true;
     }
 
-    public void request(GatewayCallback<CheckDeviceBindResponse> callback, app.trade.request.CheckDeviceBindRequest request) {
+    public void request(GatewayCallback<CheckDeviceBindResponse> callback, CheckDeviceBindParams request) {
         sendRequest(CheckDeviceBindResponse.class, callback, request, true);
     }
 }

@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.DashboardQueryRequest;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.DashboardResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * with decryption.
  */
 public class DashboardRequest
-        extends GatewayRequest<app.trade.request.DashboardRequest, DashboardResponse> {
+        extends GatewayRequest<DashboardQueryRequest, DashboardResponse> {
 
     private static class InstanceHolder {
         private static final DashboardRequest INSTANCE = new DashboardRequest();
@@ -31,7 +32,7 @@ public class DashboardRequest
         return true;
     }
 
-    public void request(GatewayCallback<DashboardResponse> callback, app.trade.request.DashboardRequest request) {
+    public void request(GatewayCallback<DashboardResponse> callback, DashboardQueryRequest request) {
         sendRequest(DashboardResponse.class, callback, request, true);
     }
 }

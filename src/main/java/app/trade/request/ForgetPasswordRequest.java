@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.ForgetPasswordBody;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.BasicGatewayResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * response with decryption.
  */
 public class ForgetPasswordRequest
-        extends GatewayRequest<app.trade.request.ForgetPasswordRequest, BasicGatewayResponse> {
+        extends GatewayRequest<ForgetPasswordBody, BasicGatewayResponse> {
 
     private static class InstanceHolder {
         private static final ForgetPasswordRequest INSTANCE = new ForgetPasswordRequest();
@@ -31,7 +32,7 @@ public class ForgetPasswordRequest
         return true;
     }
 
-    public void request(GatewayCallback<BasicGatewayResponse> callback, app.trade.request.ForgetPasswordRequest request) {
+    public void request(GatewayCallback<BasicGatewayResponse> callback, ForgetPasswordBody request) {
         sendRequest(BasicGatewayResponse.class, callback, request, true);
     }
 }

@@ -54,7 +54,7 @@ public abstract class GatewayRequest<REQUEST extends BaseRequest, RESPONSE exten
         listener.onResponse(s);
     }
 
-    protected void sendRequest(Class<RESPONSE> responseType, GatewayCallback<RESPONSE> callback,
+    protected <R extends RESPONSE> void sendRequest(Class<R> responseType, GatewayCallback<R> callback,
                                REQUEST request, boolean decrypt) {
         Context context = AuxiliaryUtil.getGlobalContext();
         // Without a global context no URL can be built. The request is then dropped and neither

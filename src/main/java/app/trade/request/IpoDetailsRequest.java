@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.BaseRequest;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.IpoDetailsResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * decryption.
  */
 public class IpoDetailsRequest
-        extends GatewayRequest<app.trade.request.IpoDetailsRequest, IpoDetailsResponse> {
+        extends GatewayRequest<BaseRequest, IpoDetailsResponse> {
 
     private static class InstanceHolder {
         private static final IpoDetailsRequest INSTANCE = new IpoDetailsRequest();
@@ -31,7 +32,7 @@ public class IpoDetailsRequest
         return true;
     }
 
-    public void request(GatewayCallback<IpoDetailsResponse> callback, app.trade.request.IpoDetailsRequest request) {
+    public void request(GatewayCallback<IpoDetailsResponse> callback, BaseRequest request) {
         sendRequest(IpoDetailsResponse.class, callback, request, true);
     }
 }

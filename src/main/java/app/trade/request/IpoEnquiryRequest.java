@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.BaseRequest;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.IpoEnquiryResponse;
@@ -9,7 +10,7 @@ import com.talrotia.centaline.android.R;
  * Singleton IPO enquiry call. Both the request body and the IpoEnquiryResponse are encrypted.
  */
 public class IpoEnquiryRequest
-        extends GatewayRequest<app.trade.request.IpoEnquiryRequest, IpoEnquiryResponse> {
+        extends GatewayRequest<BaseRequest, IpoEnquiryResponse> {
 
     private static class InstanceHolder {
         private static final IpoEnquiryRequest INSTANCE = new IpoEnquiryRequest();
@@ -30,7 +31,7 @@ public class IpoEnquiryRequest
         return true;
     }
 
-    public void request(GatewayCallback<IpoEnquiryResponse> callback, app.trade.request.IpoEnquiryRequest request) {
+    public void request(GatewayCallback<IpoEnquiryResponse> callback, BaseRequest request) {
         sendRequest(IpoEnquiryResponse.class, callback, request, true);
     }
 }

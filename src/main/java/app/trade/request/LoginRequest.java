@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.UserLoginParams;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.UserLoginResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * decryption.
  */
 public class LoginRequest
-        extends GatewayRequest<app.trade.request.LoginRequest, UserLoginResponse> {
+        extends GatewayRequest<UserLoginParams, UserLoginResponse> {
 
     private static class InstanceHolder {
         private static final LoginRequest INSTANCE = new LoginRequest();
@@ -31,7 +32,7 @@ public class LoginRequest
         return true;
     }
 
-    public void request(GatewayCallback<UserLoginResponse> callback, app.trade.request.LoginRequest request) {
+    public void request(GatewayCallback<UserLoginResponse> callback, UserLoginParams request) {
         sendRequest(UserLoginResponse.class, callback, request, true);
     }
 }

@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.MaxQtyOrderRequest;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.MaxQtyResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * decryption.
  */
 public class MaxQtyRequest
-        extends GatewayRequest<app.trade.request.MaxQtyRequest, MaxQtyResponse> {
+        extends GatewayRequest<MaxQtyOrderRequest, MaxQtyResponse> {
 
     private static class InstanceHolder {
         private static final MaxQtyRequest INSTANCE = new MaxQtyRequest();
@@ -31,7 +32,7 @@ public class MaxQtyRequest
         return true;
     }
 
-    public void request(GatewayCallback<MaxQtyResponse> callback, app.trade.request.MaxQtyRequest request) {
+    public void request(GatewayCallback<MaxQtyResponse> callback, MaxQtyOrderRequest request) {
         sendRequest(MaxQtyResponse.class, callback, request, true);
     }
 }

@@ -2,16 +2,22 @@ package app.trade.request;
 
 import android.content.Context;
 
+import com.talrotia.android.iq.trade.api.response.BeforeLoginResendOtpResponse;
+import com.talrotia.android.iq.trade.api.response.GatewayResponse;
 import com.talrotia.android.iq.trade.api.response.ResendOtpResponse;
 import com.talrotia.centaline.android.R;
 
+import app.order.request.BaseRequest;
 import app.order.request.ContactRequest;
+import app.order.request.TradeRequestParams;
 
 /**
- * Singleton OTP-resend call. It takes a ContactRequest, and both body and response are encrypted.
+ * Singleton OTP-resend call. After login it takes a ContactRequest; before login (forgotten
+ * password) it takes the TradeRequestParams built from the VersionAdapt login token. Both body and
+ * response are encrypted.
  */
 public class ResendOtpRequest
-        extends GatewayRequest<ContactRequest, ResendOtpResponse> {
+        extends GatewayRequest<BaseRequest, GatewayResponse> {
 
     private static class InstanceHolder {
         private static final ResendOtpRequest INSTANCE = new ResendOtpRequest();
@@ -34,5 +40,9 @@ public class ResendOtpRequest
 
     public void request(GatewayCallback<ResendOtpResponse> callback, ContactRequest request) {
         sendRequest(ResendOtpResponse.class, callback, request, true);
+    }
+
+    public void request(GatewayCallback<BeforeLoginResendOtpResponse> callback, TradeRequestParams request) {
+        sendRequest(BeforeLoginResendOtpResponse.class, callback, request, true);
     }
 }

@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.OtpVerifyRequest;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.UserSecondLoginResponse;
@@ -9,7 +10,7 @@ import com.talrotia.centaline.android.R;
  * Singleton second-step login call. Both the request body and the response are encrypted.
  */
 public class SecondLoginRequest
-        extends GatewayRequest<app.trade.request.SecondLoginRequest, UserSecondLoginResponse> {
+        extends GatewayRequest<OtpVerifyRequest, UserSecondLoginResponse> {
 
     private static class InstanceHolder {
         private static final SecondLoginRequest INSTANCE = new SecondLoginRequest();
@@ -30,7 +31,7 @@ public class SecondLoginRequest
         return true;
     }
 
-    public void request(GatewayCallback<UserSecondLoginResponse> callback, app.trade.request.SecondLoginRequest request) {
+    public void request(GatewayCallback<UserSecondLoginResponse> callback, OtpVerifyRequest request) {
         sendRequest(UserSecondLoginResponse.class, callback, request, true);
     }
 }

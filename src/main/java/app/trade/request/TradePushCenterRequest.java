@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.SessionRequest;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.TradePushCenterResponse;
@@ -10,7 +11,7 @@ import com.talrotia.centaline.android.R;
  * parsed with decryption.
  */
 public class TradePushCenterRequest
-        extends GatewayRequest<app.trade.request.TradePushCenterRequest, TradePushCenterResponse> {
+        extends GatewayRequest<SessionRequest, TradePushCenterResponse> {
 
     private static class InstanceHolder {
         private static final TradePushCenterRequest INSTANCE = new TradePushCenterRequest();
@@ -31,7 +32,7 @@ public class TradePushCenterRequest
         return true;
     }
 
-    public void request(GatewayCallback<TradePushCenterResponse> callback, app.trade.request.TradePushCenterRequest request) {
+    public void request(GatewayCallback<TradePushCenterResponse> callback, SessionRequest request) {
         sendRequest(TradePushCenterResponse.class, callback, request, true);
     }
 }

@@ -1,5 +1,6 @@
 package app.trade.request;
 
+import app.order.request.VersionAdaptParams;
 import android.content.Context;
 
 import com.talrotia.android.iq.trade.api.response.VersionAdaptResponse;
@@ -9,7 +10,7 @@ import com.talrotia.centaline.android.R;
  * Singleton version-adapt call. Both the request body and the VersionAdaptResponse are encrypted.
  */
 public class VersionAdaptRequest
-        extends GatewayRequest<app.trade.request.VersionAdaptRequest, VersionAdaptResponse> {
+        extends GatewayRequest<VersionAdaptParams, VersionAdaptResponse> {
 
     private static class InstanceHolder {
         private static final VersionAdaptRequest INSTANCE = new VersionAdaptRequest();
@@ -30,7 +31,7 @@ public class VersionAdaptRequest
         return true;
     }
 
-    public void request(GatewayCallback<VersionAdaptResponse> callback, app.trade.request.VersionAdaptRequest request) {
+    public void request(GatewayCallback<VersionAdaptResponse> callback, VersionAdaptParams request) {
         sendRequest(VersionAdaptResponse.class, callback, request, true);
     }
 }

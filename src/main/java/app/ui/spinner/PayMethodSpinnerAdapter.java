@@ -1,10 +1,10 @@
 package app.ui.spinner;
 
-import adapter.BaseSpinnerAdapter;
+import app.selection.SelectionAdapter;
 
 import com.talrotia.library.mq.bs.more.Stock.Model.PayMethod;
 
-public class PayMethodSpinnerAdapter extends BaseSpinnerAdapter<PayMethod> {
+public class PayMethodSpinnerAdapter extends SelectionAdapter<PayMethod> {
 
     /**
      * Each entry's label is its pay method's name, so item must not be null.

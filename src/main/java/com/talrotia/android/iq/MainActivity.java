@@ -28,7 +28,7 @@ import androidx.lifecycle.Observer;
 import ad.CrazyAdPopup;
 import app.AppRestarter;
 import app.MenuConfig;
-import auth.SessionStore;
+import config.AdShowConfig;
 import web.view.BrokerWebActivity;
 import com.comscore.analytics.comScore;
 import com.talrotia.android.iq.trade.api.response.RenewSessionResponse;
@@ -84,8 +84,8 @@ import app.trade.request.RenewSessionRequest;
 import app.trade.TradeUtil;
 
 import app.trade.request.MaxQtyApi;
-import tradeapi.TradeApiClient;
-import tradeapi.TradeApiRequest;
+import app.order.request.TimeoutRequest;
+import app.trade.request.GatewayRequest;
 
 import watchlist.PortfolioManager;
 
@@ -249,7 +249,7 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
             // trade_url resource.
             if(!MainHelper.isLoginOn()) {
                 TradeLoginManager.bindCheckPending = false;
-                TradeLoginManager.loginInProgress = false;
+                TradeLoginManager.tradeLoginProcessing = false;
                 TradeLoginManager.tradeApiCode = AuxiliaryUtil.getString(R.string.trade_url);
             }
         }
@@ -791,10 +791,10 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Dialog loginDialog = LoginDialogHelper.loginDialog;
+        Dialog loginDialog = LoginDialogHelper.dialog;
         if (loginDialog != null && loginDialog.isShowing()) {
             try {
-                LoginDialogHelper.loginDialog.dismiss();
+                LoginDialogHelper.dialog.dismiss();
             } catch (Exception e) {
                 LoginDialogHelper.clearLoginViews();
             }
@@ -816,16 +816,16 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
         MainHelper.setMainActivity(this);
         MainHelper.setRetryInterface(this);
         MainHelper.showLoginByKickOut();
-        if (Welcome.pendingBrokerPage) {
-            Welcome.pendingBrokerPage = false;
+        if (Welcome.isAccountOpenLink) {
+            Welcome.isAccountOpenLink = false;
             Activity curActivity = AuxiliaryUtil.getCurActivity();
             if (curActivity != null) {
                 curActivity.startActivityForResult(new Intent(curActivity, BrokerWebActivity.class), 8800);
             }
         }
-        if (Welcome.pendingLanding != null) {
-            TelsaRaAPI.LandingHandle(AuxiliaryUtil.getCurActivity(), Welcome.pendingLanding);
-            Welcome.pendingLanding = null;
+        if (Welcome.landingSanitizer != null) {
+            TelsaRaAPI.LandingHandle(AuxiliaryUtil.getCurActivity(), Welcome.landingSanitizer);
+            Welcome.landingSanitizer = null;
         }
         if (adWebView != null)
             adWebView.onResume();
@@ -854,10 +854,10 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
      */
     @Override
     public void renewSession(String sessionId) {
-        TradeApiClient.getInstance().request(new TradeApiRequest.Callback<RenewSessionResponse>() {
+        RenewSessionRequest.getInstance().request(new GatewayRequest.GatewayCallback<RenewSessionResponse>() {
             @Override
             public void onSuccess(RenewSessionResponse response) {
-                SessionStore.getInstance().setServerToken(response.getServerToken());
+                AdShowConfig.getInstance().setServerToken(response.getServerToken());
             }
 
             @Override
@@ -868,7 +868,7 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
 
             @Override
             public void onErrorResponse(VolleyError error) {}
-        }, new RenewSessionRequest(sessionId, String.valueOf(SettingHelper.timeout)));
+        }, new TimeoutRequest(sessionId, String.valueOf(SettingHelper.timeout)));
     }
 
     @Override

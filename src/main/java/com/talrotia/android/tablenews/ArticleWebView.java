@@ -437,7 +437,7 @@ public class ArticleWebView extends WebView {
 			String onlyNumberWidthPx = entry.getKey().replace("width: ", "").replace("px", "");
 			float numberWidthDip = StringUtil.parseFloat(onlyNumberWidthPx);
 
-			int numberWidthPx = AppUtils.dip2px(AppUtils.context, numberWidthDip);
+			int numberWidthPx = (int) AppUtils.dip2px(AppUtils.context, numberWidthDip);
 			if (numberWidthPx > AppUtils.screenShortSide) {
 				result = result.replaceAll(entry.getKey(), "width: 100% !important");
 			}

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Keep;
 
-import com.talrotia.library.android.util.AppStatusUtils;
+import com.talrotia.library.android.util.Bmp108Manager;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.LoginSessionManager;
@@ -55,7 +55,7 @@ public class AppStatusService extends Service {
 							// starts false, so the first foreground poll does nothing.
 							if (wasInBackground) {
 								wasInBackground = false;
-								tradeDayFlags = AppStatusUtils.checkTradeDayInThread();
+								tradeDayFlags = Bmp108Manager.checkTradeDayInThread();
 								if (!AppUtils.isDynamicSession) {
 									if (AppUtils.getAppStatus() != null && !MainHelper.isShowingTerminalDialog()) {
 										//version check + company verification
@@ -63,7 +63,7 @@ public class AppStatusService extends Service {
 										AppUtils.getAppStatus().verifyCompany();
 									}
 									statusCode = 2;
-									AppStatusUtils.start108Timer(AppStatusUtils.refreshInterval);
+									Bmp108Manager.start108Timer(Bmp108Manager.refreshInterval);
 								} else {
 									//dynamic
 									//status
@@ -78,7 +78,7 @@ public class AppStatusService extends Service {
 										// gives 5 * 60 * 1000 = 300000 ms.
 										LoginSessionManager.quoteFlagT = System.currentTimeMillis() - backgroundSinceMillis > SettingHelper.timeout * 60 * 1000;
 										if(!LoginSessionManager.quoteFlagT && (ConfigurationUtils.isHkQuoteTypeDL() || ConfigurationUtils.isHkQuoteTypeRT())){
-											AppStatusUtils.start108Timer(AppStatusUtils.refreshInterval);
+											Bmp108Manager.start108Timer(Bmp108Manager.refreshInterval);
 										}
 										statusCode = 3;
 									}
@@ -88,7 +88,7 @@ public class AppStatusService extends Service {
 								mainHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										AppStatusUtils.handleFromBackgroundInMain(statusCode, tradeDayFlags[0], tradeDayFlags[1]);
+										Bmp108Manager.handleFromBackgroundInMain(statusCode, tradeDayFlags[0], tradeDayFlags[1]);
 									}
 								});
 							}
@@ -97,7 +97,7 @@ public class AppStatusService extends Service {
 							// The timer is cancelled and the time recorded once per background
 							// entry. That timestamp drives the timeout check above.
 							if(!wasInBackground){
-								AppStatusUtils.cancelBmp108Timer();
+								Bmp108Manager.cancelBmp108Timer();
 								backgroundSinceMillis = System.currentTimeMillis();
 								wasInBackground = true;
 							}

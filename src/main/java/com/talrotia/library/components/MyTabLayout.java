@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.notification_dot.views.NotificationDotTextView;
+import com.talrotia.library.notification_dot.NotificationDotTextView;
 import com.google.android.material.tabs.TabLayout;
 
 public class MyTabLayout extends TabLayout {

@@ -858,7 +858,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
             avgPrice = avgPrice.equals("") ? avgPrice : Double.valueOf(avgPrice).toString();
             fee = fee.equals("") ? fee : Double.valueOf(fee).toString();
         } else if (type == ACTION_ACCUMULATE) {
-            QuoteData quote = PortfolioManager.getPorMap(portfolioNo).get(stockCode);
+            QuoteData quote = (QuoteData) PortfolioManager.getPorMap(portfolioNo).get(stockCode);
             long shareCount2 = shareCount.equals("") ? 0 : Long.valueOf(shareCount);
             double avgPrice2 = avgPrice.equals("") ? 0 : Double.valueOf(avgPrice);
             double fee2 = fee.equals("") ? 0 : Double.valueOf(fee);
@@ -1513,7 +1513,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                 });
 
             } else if (actionType == 1002) {
-                final QuoteData temp = PortfolioManager.getPorMap(portfolioNo).get(stockCode);
+                final QuoteData temp = (QuoteData) PortfolioManager.getPorMap(portfolioNo).get(stockCode);
                 QuoteData temp1 = new QuoteData(stockCode);
                 temp1.setShrHld(shareCount);
                 temp1.setPriceAvg(avgPrice);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import app.webdialog.AccountSummaryStyleable;
 import com.talrotia.library.android.util.AppUtils;
-import executors.ThreadExecutors;
+import executor.ThreadExecutors;
 
 /**
  * 自定義TextView元件

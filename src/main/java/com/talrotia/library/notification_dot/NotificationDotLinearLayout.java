@@ -30,6 +30,9 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
 
     private OnClickListener userClickListener;
 
+    /** Dot set up in code (list rows): drawn besides the one given by the XML attributes. */
+    public NotificationDot notificationDot = new NotificationDot(this);
+
     public NotificationDotLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
@@ -98,6 +101,9 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
         // This is the only place showDot is updated, and onDraw only reads the cached flag. State
         // changes in DotStateManager appear only after the next invalidate.
         refreshDotState();
+        if (notificationDot != null) {
+            notificationDot.onInvalidate();
+        }
         super.invalidate();
     }
 
@@ -107,6 +113,9 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
         // Drawn after the children so the dot stays on top.
         if (showDot) {
             drawDot(canvas);
+        }
+        if (notificationDot != null) {
+            notificationDot.onDraw(canvas, getWidth(), getHeight());
         }
     }
 

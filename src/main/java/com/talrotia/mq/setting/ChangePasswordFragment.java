@@ -12,7 +12,7 @@ import account.BiometricHelper;
 import account.BiometricRegisterDialog;
 import account.LoginPrefs;
 
-import gateway.GatewayClient;
+import app.order.request.PasswordChangeBody;
 import app.trade.request.GatewayRequest;
 
 import app.trade.request.ChangePasswordRequest;
@@ -99,7 +99,7 @@ public class ChangePasswordFragment extends RefreshContentFragment {
      */
     private void changePassword(String oldPwd, String newPwd, Runnable a) {
         loadingDialog.Loading(AuxiliaryUtil.getString(R.string.change_pwd));
-        GatewayClient.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
+        ChangePasswordRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onSuccess(BasicGatewayResponse resp) {
                 // Clears the biometric binding. The empty token saved here is what the equals("")
@@ -158,7 +158,7 @@ public class ChangePasswordFragment extends RefreshContentFragment {
             private void runAction(Runnable runnable) {
                 runnable.run();
             }
-        }, new ChangePasswordRequest(TradeLoginManager.getValue("sessionId"), oldPwd, newPwd));
+        }, new PasswordChangeBody(TradeLoginManager.getValue("sessionId"), oldPwd, newPwd));
     }
 
     private void initViews() {

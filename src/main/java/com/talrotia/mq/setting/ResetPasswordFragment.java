@@ -30,8 +30,8 @@ import account.LoginPrefs;
 
 import app.trade.ResponseMessages;
 
-import request.ForgetPasswordBody;
-import gateway.ResendOtpRequest;
+import app.order.request.ForgetPasswordBody;
+import app.trade.request.ResendOtpRequest;
 import app.trade.request.ForgetPasswordRequest;
 import app.trade.request.GatewayRequest;
 
@@ -84,9 +84,9 @@ public class ResetPasswordFragment extends RefreshContentFragment {
     }
 
     private void showOtpInfo(){
-        // Without q there is no prefix or contact to show; dismissing the error closes the whole
+        // Without resendOtpResponse there is no prefix or contact to show; dismissing the error closes the whole
         // activity.
-        if(TradeLoginManager.q == null){
+        if(TradeLoginManager.resendOtpResponse == null){
             TradeMsgDialog dialog = new TradeMsgDialog(0);
             dialog.setTitle((R.string.error));
             dialog.showMsg(ResponseMessages.getRespString("RTN00002"));
@@ -94,8 +94,8 @@ public class ResetPasswordFragment extends RefreshContentFragment {
             return;
         }
         //show otp
-        otpPrefixTv.setText(TradeLoginManager.q.getOtpPrefix());
-        String contact = maskContact(TradeLoginManager.q.getOtpContact());
+        otpPrefixTv.setText(TradeLoginManager.resendOtpResponse.getOtpPrefix());
+        String contact = maskContact(TradeLoginManager.resendOtpResponse.getOtpContact());
         otpStatusTv.setText(getString(R.string.otp_have_been_sent_to, contact));
     }
 
@@ -132,7 +132,7 @@ public class ResetPasswordFragment extends RefreshContentFragment {
 
     // resend otp
     private void resendOtp(){
-        if(TradeLoginManager.p == null){
+        if(TradeLoginManager.tradeRequest == null){
             return;
         }
 
@@ -147,9 +147,9 @@ public class ResetPasswordFragment extends RefreshContentFragment {
 
             @Override
             public void onSuccess(BeforeLoginResendOtpResponse response) {
-                // Replacing q with the new response means the next submit uses the new prefix, and
+                // Replacing resendOtpResponse with the new response means the next submit uses the new prefix, and
                 // showOtpInfo redraws the prefix and contact to match.
-                TradeLoginManager.q = response;
+                TradeLoginManager.resendOtpResponse = response;
                 showOtpInfo();
             }
 
@@ -167,13 +167,13 @@ public class ResetPasswordFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError error) {
                 TradeMsgDialog.showStandardErrorMessageDialog(null);
             }
-        }, TradeLoginManager.p);
+        }, TradeLoginManager.tradeRequest);
     }
 
     // reset password
     private void submitNewPassword(){
         // check requirement
-        if(TradeLoginManager.o == null || TradeLoginManager.p == null || TradeLoginManager.q == null){
+        if(TradeLoginManager.versionAdaptResponse == null || TradeLoginManager.tradeRequest == null || TradeLoginManager.resendOtpResponse == null){
             return;
         }
 
@@ -215,7 +215,7 @@ public class ResetPasswordFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError error) {
                 TradeMsgDialog.showStandardErrorMessageDialog(null);
             }
-        }, new ForgetPasswordBody(TradeLoginManager.o.getLoginSessionToken(), TradeLoginManager.q.getOtpPrefix() + "-" + otpEt.getText().toString(), newPasswordEt.getText().toString(), TradeLoginManager.p.getUserId()));
+        }, new ForgetPasswordBody(TradeLoginManager.versionAdaptResponse.getLoginSessionToken(), TradeLoginManager.resendOtpResponse.getOtpPrefix() + "-" + otpEt.getText().toString(), newPasswordEt.getText().toString(), TradeLoginManager.tradeRequest.getUserId()));
     }
 
     /**
@@ -257,7 +257,7 @@ public class ResetPasswordFragment extends RefreshContentFragment {
 
     private void resendOtpWithTimer(){
         // The countdown starts before the request, so the button stays locked for 60 seconds even
-        // when resendOtp returns early on a null p.
+        // when resendOtp returns early on a null tradeRequest.
         startResendCountdown();
         resendOtp();
     }

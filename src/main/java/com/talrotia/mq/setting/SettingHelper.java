@@ -793,8 +793,8 @@ public class SettingHelper {
 
         @Override
         public void run() {
-            GcmRegistrar.unregister(null, NotificationUtils.regId, lang, "101");
-            GcmRegistrar.unregister(null, NotificationUtils.regId, lang, "109");
+            GcmRegistrar.unregister(null, NotificationUtils.registrationId, lang, "101");
+            GcmRegistrar.unregister(null, NotificationUtils.registrationId, lang, "109");
             NotificationUtils.unSubscribeAll(lang);
         }
     }

@@ -28,7 +28,7 @@ import app.trade.request.SecondLoginRequest;
 import app.login.LoginDialogHelper;
 
 import app.order.request.ContactRequest;
-import request.OtpVerifyRequest;
+import app.order.request.OtpVerifyRequest;
 
 import app.trade.TradeUtil;
 

@@ -41,12 +41,12 @@ import account.LoginPrefs;
 import app.request.RequestApi;
 import app.trade.ResponseMessages;
 import app.trade.TradeUtil;
-import gateway.CancelOrderRequestManager;
+import app.trade.request.CancelOrderRequestManager;
 import app.trade.request.GatewayRequest;
-import gateway.OrderBookRequestManager;
+import app.trade.request.OrderBookRequest;
 import app.marketdata.MarketDataStore;
 import app.trading.OrderRecord;
-import request.CancelOrderRequest;
+import app.order.request.CancelOrderRequest;
 import app.order.request.OrderEnquiryRequest;
 
 /**
@@ -54,7 +54,7 @@ import app.order.request.OrderEnquiryRequest;
  * They are filtered by status group into displayList, which the adapter shows and the sort
  * comparators reorder. UI updates go through message 100003.
  */
-public class OrderStatusFragment extends SortableOrderFragment {
+public class OrderStatusFragment extends SortableOrderFragment implements OrderActionHandler {
     protected OrderListAdapter adapter;
     /**
      * Tab index: 0 = all, 1 = pending, 2 = complete, 3 = cancelled, in the same order as
@@ -388,7 +388,7 @@ public class OrderStatusFragment extends SortableOrderFragment {
 
     private void requestOrderBook() {
         setLoadingVisibility(true);
-        OrderBookRequestManager.getInstance().request(new GatewayRequest.GatewayCallback<OrderBookResponse>() {
+        OrderBookRequest.getInstance().request(new GatewayRequest.GatewayCallback<OrderBookResponse>() {
 
             @Override
             public void onBadServerResponse() {

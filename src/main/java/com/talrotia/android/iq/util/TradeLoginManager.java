@@ -78,7 +78,7 @@ public class TradeLoginManager {
 
     public static boolean tradeLoginProcessing = false;
 
-    public static boolean bindLoginProcessing = false;
+    public static boolean bindCheckPending = false;
 
     public static boolean loginEnabled = true;
 
@@ -759,7 +759,7 @@ public class TradeLoginManager {
      * local binding and touch-ID flags.
      *
      * <p>The result is posted as {@code "bound,touchIdEnabled,sysEnableTouchId"} to
-     * {@link LoginDialogHelper#messageHandler}.
+     * {@link LoginDialogHelper#resultHandler}.
      */
     private static void checkDeviceBind(final String loginCookie) {
             String regId = "";
@@ -809,14 +809,14 @@ public class TradeLoginManager {
                         } else {
                             LoginPrefs.saveTouchToken("");
                         }
-                        Message msg = LoginDialogHelper.messageHandler.obtainMessage();
+                        Message msg = LoginDialogHelper.resultHandler.obtainMessage();
                         // Posted as three comma-separated flags. For example, "Y,Y,N" means bound,
                         // touch ID enabled locally, and system touch ID off.
                         msg.obj = boundDeviceFlag.concat(",")
                                 .concat(touchIdEnabledFlag)
                                 .concat(",")
                                 .concat(sysEnableTouchIdFlag);
-                        LoginDialogHelper.messageHandler.sendMessage(msg);
+                        LoginDialogHelper.resultHandler.sendMessage(msg);
                     } else {
                         // An unbound device clears every locally stored binding value. The next
                         // non-biometric handleUserLogin call then sends askBindFlag "Y".
@@ -824,12 +824,12 @@ public class TradeLoginManager {
                         LoginPrefs.setIsTouchIdBound(false);
                         LoginPrefs.saveTouchToken("");
                         LoginPrefs.setDeviceBoundToken("");
-                        Message msg = LoginDialogHelper.messageHandler.obtainMessage();
+                        Message msg = LoginDialogHelper.resultHandler.obtainMessage();
                         msg.obj = boundDeviceFlag.concat(",")
                                 .concat(touchIdEnabledFlag)
                                 .concat(",")
                                 .concat(sysEnableTouchIdFlag);
-                        LoginDialogHelper.messageHandler.sendMessage(msg);
+                        LoginDialogHelper.resultHandler.sendMessage(msg);
                     }
                 }
 

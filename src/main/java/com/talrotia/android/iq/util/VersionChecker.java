@@ -85,7 +85,7 @@ public class VersionChecker {
         // state for this request.
         if(!MainHelper.isLoginOn()) {
             TradeLoginManager.bindCheckPending = false;
-            TradeLoginManager.loginInProgress = false;
+            TradeLoginManager.tradeLoginProcessing = false;
             TradeLoginManager.tradeApiCode = AuxiliaryUtil.getString(R.string.trade_url);
         }
         CheckVersionRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {

@@ -18,7 +18,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.notification_dot.NotificationDot;
-import com.talrotia.library.notification_dot.views.NotificationDotLinearLayout;
+import com.talrotia.library.notification_dot.NotificationDotLinearLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;

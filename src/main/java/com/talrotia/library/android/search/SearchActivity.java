@@ -58,7 +58,7 @@ import com.google.android.material.tabs.TabLayout;
 import adapter.BrokerStockAdapter;
 import adapter.SearchResultAdapter;
 
-import brokerdata.BrokerInfo;
+import app.broker.model.BrokerInfo;
 import app.broker.ui.BrokerCodeAdapter;
 import app.util.LanguageCollator;
 import app.market.BrokerAutoFormatter;

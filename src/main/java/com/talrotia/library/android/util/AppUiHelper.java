@@ -92,6 +92,45 @@ import org.json.JSONObject;
 public class AppUiHelper {
     public static ArrayList<Integer> colorResIds = new ArrayList<>();
     public static ArrayList<Integer> widgetColorIds = new ArrayList<>();
+    // Flags and values one screen leaves for another (login dialog, main screen, deep links).
+    public static boolean pendingTradeLogin;
+    public static boolean pendingReviewLogin;
+    public static boolean pendingHeaderLogin;
+    public static boolean pendingIpoLogin;
+    public static boolean pendingNotificationLogin;
+    public static boolean refreshTradeAfterLogin;
+    public static boolean refreshReviewAfterLogin;
+    public static boolean refreshHeaderAfterLogin;
+    public static boolean afterLoginJump;
+    public static boolean afterLoginReload;
+    public static boolean afterLoginRedirect;
+    public static boolean afterLoginRefresh;
+    public static boolean afterLoginReopen;
+    public static boolean jumpAfterLogin;
+    public static boolean reloginPrompt;
+    public static boolean reloginCancelled;
+    public static boolean switchingAccount;
+    public static boolean addingAccount;
+    public static boolean reopenMorePop;
+    public static boolean pendingTradeMenu;
+    public static boolean pendingLoginPop;
+    public static String pendingLoginText = "";
+    public static String pendingLoginNumber;
+    public static boolean pendingPromotionMessage;
+    public static boolean pendingAccountMessage;
+    public static boolean pendingIpoJump;
+    public static boolean pendingEddaCashIn;
+    public static boolean tradeLoginRequested;
+    public static boolean reloadOnResume;
+    public static Bundle pendingArguments;
+    public static String pendingQuoteCode = "";
+    public static String currentCode = "";
+    public static String industryCode;
+    public static String industryName;
+    public static String sortOrder;
+    public static String industrySortOrder;
+    public static int hotSectorJumpIndex;
+
     public static HashMap<Integer,String> idStringMap  = new HashMap<>();
     public static Bundle lastNotificationBundle;
     public static Bundle pendingNewsBundle;
@@ -381,7 +420,7 @@ public class AppUiHelper {
             tv.setVisibility(View.VISIBLE);
             // Only index 0 (background) and index 1 (text) of these attributes are read. The
             // positions in the array must stay as they are.
-            TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+            TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                     R.attr.com_talrotia_ex_date_bg,
                     R.attr.com_talrotia_ex_date_text,
                     R.attr.com_talrotia_results_bg,
@@ -406,7 +445,7 @@ public class AppUiHelper {
      * Only the exact value "1" shows the label. null and every other value hide it.
      */
     public static void checkSuspend(String suspend, TransTextView transTextView) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_suspend_bg, R.attr.com_talrotia_suspend_text});
         int bgColor = a.getColor(0, Color.WHITE);
         int txtColor = a.getColor(1, Color.WHITE);
@@ -430,7 +469,7 @@ public class AppUiHelper {
      * With isShort the view keeps its existing text size.
      */
     public static void checkVCM(TransTextView transTextView, boolean vcm_flag, boolean isShort) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_quote_vcm_bg, R.attr.com_talrotia_quote_vcm_txt});
         int bgColor = a.getColor(0, Color.WHITE);
         int txtColor = a.getColor(1, Color.WHITE);
@@ -631,7 +670,7 @@ public class AppUiHelper {
      * 0, which is fully transparent.
      */
     public static int getColorByUpDown(boolean isUp) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
         int p_up = a.getColor(0, Color.WHITE);
         int p_down = a.getColor(1, Color.WHITE);
         a.recycle();
@@ -663,7 +702,7 @@ public class AppUiHelper {
 
         // Attribute order fixes the indexes read below: 0 down-green, 1 down-red, 2 up-green, 3
         // up-red, 4 text colour. Reordering this array changes which arrow each index returns.
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_quote_arrow_down_green, R.attr.com_talrotia_quote_arrow_down_red, R.attr.com_talrotia_quote_arrow_up_green,
                 R.attr.com_talrotia_quote_arrow_up_red, R.attr.com_talrotia_txt01
         });
@@ -694,7 +733,7 @@ public class AppUiHelper {
             return result;
         }
 
-        TypedArray b = AppUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange,
+        TypedArray b = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange,
                 R.attr.com_talrotia_list_bg_up, R.attr.com_talrotia_list_bg_down, R.attr.com_talrotia_list_bg_unchange});
 
         int p_up = b.getColor(0, Color.WHITE);
@@ -853,7 +892,7 @@ public class AppUiHelper {
                                             String curString, int... normalColorResId) {
         boolean changeTxt = !StringUtil.isEmpty(curString);
 
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_quote_arrow_down_green, R.attr.com_talrotia_quote_arrow_down_red, R.attr.com_talrotia_quote_arrow_up_green,
                 R.attr.com_talrotia_quote_arrow_up_red, R.attr.com_talrotia_txt01
         });
@@ -883,7 +922,7 @@ public class AppUiHelper {
             return result;
         }
 
-        TypedArray b = AppUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
+        TypedArray b = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
         int p_up = b.getColor(0, Color.WHITE);
         int p_down = b.getColor(1, Color.WHITE);
         int p_unchange = b.getColor(2, Color.WHITE);
@@ -1122,7 +1161,7 @@ public class AppUiHelper {
      * both hold only the 52-week label appears.
      */
     public static TransTextView handleHi(QuoteData mStockData) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_52wh_text, R.attr.com_talrotia_52wl_text,
                 R.attr.com_talrotia_1mh_text, R.attr.com_talrotia_1ml_text,
                 R.attr.com_talrotia_52wh_bg, R.attr.com_talrotia_52wl_bg,
@@ -1138,7 +1177,7 @@ public class AppUiHelper {
         a.recycle();
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(3 * AppUtils.getResize() * AppUtils.density);
-        TransTextView highView = new TransTextView(AppUtils.currentActivity, null);
+        TransTextView highView = new TransTextView(AppUtils.mainActivity, null);
         highView.setTextSize(9);
         int padding = fontPaddingDp;
         highView.setPadding(padding, padding, padding, padding);
@@ -1214,7 +1253,7 @@ public class AppUiHelper {
      * 52-week result overrides the one-month one when both apply.
      */
     public static TransTextView handleLo(QuoteData mStockData) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_52wh_text, R.attr.com_talrotia_52wl_text,
                 R.attr.com_talrotia_1mh_text, R.attr.com_talrotia_1ml_text,
                 R.attr.com_talrotia_52wh_bg, R.attr.com_talrotia_52wl_bg,
@@ -1231,7 +1270,7 @@ public class AppUiHelper {
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(3 * AppUtils.getResize() * AppUtils.density);
 
-        TransTextView lowView = new TransTextView(AppUtils.currentActivity, null);
+        TransTextView lowView = new TransTextView(AppUtils.mainActivity, null);
         lowView.setTextSize(9);
         int padding = fontPaddingDp;
         lowView.setPadding(padding, padding, padding, padding);
@@ -1285,12 +1324,12 @@ public class AppUiHelper {
      */
     public static void handleMessage(Context context, Bundle data) {
         if (data != null) {
-            if (AppUtils.currentActivity == null) {
+            if (AppUtils.mainActivity == null) {
                 SettingHelper.initLan(context);
                 SettingHelper.enable_vibration = SettingHelper.getSetupPref().getBoolean("vibration", true);
             }
             generateNotification(context, data);
-            if (SettingHelper.enable_notice && AppUtils.currentActivity != null && (AppUtils.currentActivity instanceof ChartActivity || AppUtils.currentActivity == AppUtils.secActivity) && NotificationUtils.isTopActivity()
+            if (SettingHelper.enable_notice && AppUtils.mainActivity != null && (AppUtils.mainActivity instanceof ChartActivity || AppUtils.mainActivity == AppUtils.secActivity) && NotificationUtils.isTopActivity()
                     && "101".equals(data.getString("typeId"))) {
                 if (AppUtils.mainFragment instanceof AlertMainFragment) {
                     AlertMainFragment f = (AlertMainFragment) AppUtils.mainFragment;
@@ -1318,7 +1357,7 @@ public class AppUiHelper {
         } else {
             if (AppUtils.isDynamicSession) {
                 if (AppUtils.getWindowHandleInterface() != null) {
-                    AppUtils.getWindowHandleInterface().showLoginOrLogoutPop(AppUtils.currentActivity);
+                    AppUtils.getWindowHandleInterface().showLoginOrLogoutPop(AppUtils.mainActivity);
                 }
             } else {
                 if (AppUtils.getWindowHandleInterface() != null) {
@@ -1469,7 +1508,7 @@ public class AppUiHelper {
      * All six header ids must exist in v, or setTextColor throws.
      */
     public static void initHeaderTitle(View v) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_unsorted_field_header_txt});
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_unsorted_field_header_txt});
         int txtColor = a.getColor(0, Color.WHITE);
         a.recycle();
         TitleArrowTextView name = (TitleArrowTextView) v.findViewById(R.id.name);
@@ -1524,8 +1563,8 @@ public class AppUiHelper {
         if (TextUtils.isEmpty(AppUtils.pendingUrl)) {
             return;
         }
-        if (AppUtils.currentActivity instanceof ChartActivity) {
-            AppUtils.currentActivity.finish();
+        if (AppUtils.mainActivity instanceof ChartActivity) {
+            AppUtils.mainActivity.finish();
         }
         // The login/logout pop is dismissed only when neither dialog is showing and the push
         // target does not need a login.
@@ -1680,7 +1719,7 @@ public class AppUiHelper {
      */
     public static void setCurrentActivity(FragmentActivity activity) {
         activity.setTheme(R.style.Theme_Dark);
-        AppUtils.currentActivity = activity;
+        AppUtils.mainActivity = activity;
     }
 
     /**
@@ -1736,7 +1775,7 @@ public class AppUiHelper {
      * v must contain a LinearLayout with id field_ll.
      */
     public static void setTitleSortBG(View v) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_reit_field_header_bg});
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_reit_field_header_bg});
         int field_bg = a.getColor(0, Color.WHITE);
         a.recycle();
         LinearLayout field_ll = (LinearLayout) v.findViewById(R.id.field_ll);
@@ -1759,7 +1798,7 @@ public class AppUiHelper {
     }
 
     public static void showCollectedToast(boolean isFavourite) {
-        TalrotiaCustomToast ect = new TalrotiaCustomToast(AppUtils.currentActivity).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        TalrotiaCustomToast ect = new TalrotiaCustomToast(AppUtils.mainActivity).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         if (isFavourite) {
             ect.setText(AppUtils.getString(R.string.com_talrotia_collect_success)).setTint(Color.WHITE).setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_news_shortcut_bookmarked));
         } else {
@@ -1783,12 +1822,12 @@ public class AppUiHelper {
      * reaches only the latest one.
      */
     public static void showLoadingDialog() {
-        loadingDialog = new TradeMsgDialog(AppUtils.currentActivity, 2);
+        loadingDialog = new TradeMsgDialog(AppUtils.mainActivity, 2);
         loadingDialog.Loading(AuxiliaryUtil.getString(R.string.com_talrotia_logining));
     }
 
     public static void showMessage(String msg) {
-        new TalrotiaCustomToast(AppUtils.currentActivity).setText(msg).show();
+        new TalrotiaCustomToast(AppUtils.mainActivity).setText(msg).show();
     }
 
     /**
@@ -1828,7 +1867,7 @@ public class AppUiHelper {
      * Fades from the start colour to the end colour and back: one reverse repeat, 600 ms in total.
      */
     public static void startAniFIFO(View v) {
-        TypedArray a = AppUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_nominal_flash_start,
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_nominal_flash_start,
                 R.attr.com_talrotia_nominal_flash_end});
         int flash_start = a.getColor(0, Color.WHITE);
         int flash_finish = a.getColor(1, Color.WHITE);
@@ -1843,12 +1882,12 @@ public class AppUiHelper {
     }
 
     /**
-     * Request code 10086, so the result returns to AppUtils.currentActivity.
+     * Request code 10086, so the result returns to AppUtils.mainActivity.
      */
     public static void startCommonAct(int activityType) {
-        Intent intent = new Intent(AppUtils.currentActivity, CommonActivity.class);
+        Intent intent = new Intent(AppUtils.mainActivity, CommonActivity.class);
         intent.putExtra("activity_type", activityType);
-        AppUtils.currentActivity.startActivityForResult(intent, 10086);
+        AppUtils.mainActivity.startActivityForResult(intent, 10086);
     }
 
     /**
@@ -1871,10 +1910,10 @@ public class AppUiHelper {
      */
     public static void startWarantCbbc(String token, Bundle bundle,
                                        int activityCode) {
-        Intent intent = new Intent(AppUtils.currentActivity, CommonActivity.class);
+        Intent intent = new Intent(AppUtils.mainActivity, CommonActivity.class);
         intent.putExtra("activity_type", activityCode);
         intent.putExtras(bundle);
-        AppUtils.currentActivity.startActivityForResult(intent, 10086);
+        AppUtils.mainActivity.startActivityForResult(intent, 10086);
     }
 
     /**
@@ -2070,7 +2109,7 @@ public class AppUiHelper {
     }
 
     public static void setMsgDialog() {
-        msgDialog = new TradeMsgDialog(AppUtils.currentActivity, 0);
+        msgDialog = new TradeMsgDialog(AppUtils.mainActivity, 0);
     }
 
     /**

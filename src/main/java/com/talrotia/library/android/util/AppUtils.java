@@ -2043,6 +2043,15 @@ public class AppUtils {
 
     public static boolean isQuoteReady;
 
+    /** isrestricted flag of the news requests ("N" when the IP check found no restriction). */
+    public static String fieldPrefix = "";
+    /** The same restriction as "Y"/"N", kept for MainHelper.getIsRestrictedCopy. */
+    public static String fieldSuffix = "";
+    /** Purchased quote products of the UMS login (JSON text of "productid"). */
+    public static String productId;
+    /** The trading account logged in (MainHelper.getAccountId/setAccountId). */
+    public static String accountId;
+
     private static String newsPostParams = "";
 
     private static SharedPreferences pref;
@@ -2096,13 +2105,13 @@ public class AppUtils {
      * The listener captures mainFragment and its child chain when it is constructed, not when the
      * error arrives. appStatus must be set through setAppStatus before an error is delivered.
      */
-    public static class DefaultErrorListener implements Response.ErrorListener {
+    public static class RefreshErrorListener implements Response.ErrorListener {
         private boolean showError = true;
         private BaseLibFragment baseFragment = AppUtils.mainFragment;
         private RefreshContentLibFragment childFragment;
         private RefreshContentLibFragment grandChildFragment;
 
-        public DefaultErrorListener() {
+        public RefreshErrorListener() {
             if (baseFragment != null) {
                 childFragment = baseFragment.childFM;
             }
@@ -2111,7 +2120,7 @@ public class AppUtils {
             }
         }
 
-        public DefaultErrorListener(boolean showError) {
+        public RefreshErrorListener(boolean showError) {
             this();
             this.showError = showError;
         }

@@ -573,6 +573,15 @@ public class Bmp108Manager {
     }
   }
 
+  /**
+   * After a logout: drops the market data the session loaded (MarketDataStore's logout caches)
+   * and forgets which 108 tables are loaded, so the timer started next loads them again.
+   */
+  public static void resetAfterLogout() {
+    MarketDataStore.clearForLoginOrLoginOut(false);
+    AppUtils.fieldIdSet.clear();
+  }
+
   public static synchronized void cancelBmp108Timer() {
     if (refreshTimer != null) {
       refreshTimer.cancel();

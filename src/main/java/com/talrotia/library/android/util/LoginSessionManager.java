@@ -53,8 +53,8 @@ public class LoginSessionManager {
     public static LoginOrLogoutViewsInterface loginCallback;
     public static boolean quoteLoggedIn = false; // united login flag
     public static boolean companyVerifyFinished = true;
-    public static boolean loginFlag;
-    public static boolean sessionFlag;
+    public static boolean quoteFlagQ;
+    public static boolean quoteFlagT;
     private static boolean autoLogin;
     private static String userName;
     private static String userPwd;
@@ -157,7 +157,7 @@ public class LoginSessionManager {
      * load saved quote info
      */
     static void loadSavedUserInfo() {
-        SharedPreferences setting = AppUtils.applicationContext.getSharedPreferences("userInfo", 0);
+        SharedPreferences setting = AppUtils.context.getSharedPreferences("userInfo", 0);
         if (setting != null) {
             userName = setting.getString("loginId", "");
             userPwd = setting.getString("loginPassword", "");

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.util.AppUtils;
 
-import screen.ScreenRefresher;
+import refresh.ScreenRefresher;
 
 /**
  * holds AppUtils.isNewsEnabled true for as long as a finger is on the pager.

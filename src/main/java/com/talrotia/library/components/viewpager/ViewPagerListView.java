@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.PullToRefreshLayout;
 
-import screen.ScreenRefresher;
+import refresh.ScreenRefresher;
 
 /**
  * list for use inside a pager and an optional PullToRefreshLayout; sideways drags go to the pager,

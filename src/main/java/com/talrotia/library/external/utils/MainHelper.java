@@ -26,7 +26,7 @@ import com.talrotia.library.external.BaseLibFragment;
 
 import app.res.StringRes;
 
-import session.LoginState;
+import app.login.LoginState;
 
 import storage.IqStorage;
 

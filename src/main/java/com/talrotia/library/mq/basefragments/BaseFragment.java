@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.brilerel.QuotePageFragment;
 import app.log.Logger;
 import app.news2.NewsMainFragment;
-import screen.ScreenRefresher;
+import refresh.ScreenRefresher;
 import app.quote.search.SearchLauncher;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
@@ -209,8 +209,6 @@ public abstract class BaseFragment extends BaseLibFragment {
 				requestDoubleAd("Portfolio");
 			} else if (this instanceof NewsMainFragment) {
 				requestDoubleAd("News");
-			} else if (this instanceof MarketViewPagerFragment) {
-				requestDoubleAd("MarketCal");
 			} else if (this instanceof NotificationCenterMainFragment) {
 				requestDoubleAd("Notification");
 			} else if ("Home".equals(adTag)) {
@@ -357,7 +355,7 @@ public abstract class BaseFragment extends BaseLibFragment {
 	public void showPopupBar(boolean isFromQuoteOrRefresh) {
 		if (isFromQuoteOrRefresh) {
 			AppUtils.isRunning = true;
-			new SearchLauncher.Builder(getActivity()).
+			new SearchLauncher.SearchLauncherBuilder(getActivity()).
 					isFromQuoteOrRefresh(true).build(this);
 		} else {
 			AppUtils.isRunning = false;
@@ -366,7 +364,7 @@ public abstract class BaseFragment extends BaseLibFragment {
 
 	public void startSearchActivity(boolean isFromQuoteOrRefresh) {
 		AppUtils.isRunning = true;
-		new SearchLauncher.Builder(getActivity()).
+		new SearchLauncher.SearchLauncherBuilder(getActivity()).
 				isFromQuoteOrRefresh(isFromQuoteOrRefresh).build(this);
 	}
 

@@ -48,12 +48,11 @@ import app.futures.FutureWatchlistEditFragment;
 import app.market2.BarLayoutHelper;
 import market.EtfOverviewFragment;
 import app.market2.HotSectorFragment;
-import market.IndustryOverviewFragment;
+import app.market2.IndustryOverviewFragment;
 import app.market2.MarketIndexFragment;
 import app.market2.MarketIndustryFragment;
 import app.market2.MarketSectorFragment;
 import app.market2.MarketSectorFragment2;
-import app.market2.NewsListFragment;
 import app.market2.RealtimeEtfFragment;
 import app.market2.SortedEtfFragment;
 import app.market2.UsIndustryFragment;
@@ -67,8 +66,8 @@ import raldelia.NorthboundQuotaFragment;
 import raldelia.RaldeLiaQuotaFragment;
 import app.trade.AShareOrderTicket;
 import app.trade.BidAskTicketFragment;
-import trade.PlaceOrderFragment;
-import trade.PortfolioFragment;
+import app.trade.PlaceOrderFragment;
+import app.trade.PortfolioFragment;
 import app.trade.PreIpoOrderFragment;
 import app.trade.TradeHistoryFragment;
 import app.trade.TradeOrderFragment;
@@ -81,7 +80,7 @@ import watchlist.WatchlistEditFragment;
  * title bar buttons for that page and relays refresh, view-mode, resume and UI messages to the
  * child.
  */
-public class ContentHostFragment extends BaseQuoteFragment {
+public class ContentHostFragment extends QuoteContainerFragment {
     TransTextView titleView;
     public TransTextView remarkView;
     String pageTitle;
@@ -238,8 +237,7 @@ public class ContentHostFragment extends BaseQuoteFragment {
 
         refresh.setOnClickListener(v -> onRefreshClick(v));
         search.setOnClickListener(v -> onSearchClick(v));
-        android.widget.TextView text = view.findViewById(R.id.title);
-        titleView = (TransTextView) text;
+        titleView = view.findViewById(R.id.title);
         titleView.setText(pageTitle);
 
         // The mode is pushed into both sortable bases before any child is built, so a new child
@@ -273,7 +271,7 @@ public class ContentHostFragment extends BaseQuoteFragment {
                     childFM = MarketIndexFragment.newInstance("LocalIndex");
                 } else {
                     timeLayout.setVisibility(View.VISIBLE);
-                    childFM = NewsListFragment.newInstance("LocalIndex");
+                    childFM = MarketIndexFragment.newInstance("LocalIndex");
                 }
                 break;
             case 12:
@@ -379,7 +377,7 @@ public class ContentHostFragment extends BaseQuoteFragment {
             case 37:
                 refresh.setVisibility(View.VISIBLE);
                 timeLayout.setVisibility(View.VISIBLE);
-                childFM = NewsListFragment.newInstance("ChinaIndex");
+                childFM = MarketIndexFragment.newInstance("ChinaIndex");
                 break;
             case 40:
                 modeButton.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.calendar.DividendFragment;
 import app.calendar.DividendPersonalFragment;
-import calendar.FutureDepthFragment;
+import app.futures.FutureDepthFragment;
 import app.calendar.IpoAllotmentFragment;
 import app.calendar.IpoListedFragment;
 import app.calendar.IpoListedQuoteFragment;
@@ -20,7 +20,7 @@ import app.market2.IndustryUpDownFragment2;
 import app.market2.IndustryUpDownFragment3;
 import app.market2.MarketConstituentFragment;
 import app.market2.MarketHkRankFragment;
-import market.MarketRankFragment;
+import app.market2.MarketRankFragment;
 import app.market2.RealtimeEtfFragment;
 import app.market2.ShortSellFragment;
 import app.market2.SortedEtfFragment;
@@ -29,7 +29,6 @@ import app.market2.TurnoverFragment;
 import app.market2.USRankFragment;
 import app.market2.UsIndustryFragment2;
 import app.model.RefreshItem;
-import brilerel.MarketRankPart;
 import app.brilerel.USRankPart;
 import app.brilerel.USSectionConfig;
 import com.talrotia.centaline.android.R;
@@ -352,13 +351,13 @@ public class MarketViewPagerFragment extends BaseQuoteFragment {
 
                 // remember the selected tab for this menu
                 if (menuType == 18) {
-                    MarketRankPart.savedTabDefault = currentTab;
+                    app.brilerel.MarketRankFragment.savedTabDefault = currentTab;
                 }
                 if (menuType == 19) {
-                    MarketRankPart.savedTabWarrant = currentTab;
+                    app.brilerel.MarketRankFragment.savedTabWarrant = currentTab;
                 }
                 if (menuType == 20) {
-                    MarketRankPart.savedTabCbbc = currentTab;
+                    app.brilerel.MarketRankFragment.savedTabCbbc = currentTab;
                 }
                 if (menuType == 33) {
                     USSectionConfig.pageIndex = currentTab;

@@ -33,7 +33,7 @@ public abstract class QuoteIntegrate extends BaseQuoteFragment {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return androidx.lifecycle.h_2.a(this);
+		return super.getDefaultViewModelCreationExtras();
 	}
 
 }

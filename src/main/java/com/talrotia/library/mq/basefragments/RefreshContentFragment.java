@@ -197,7 +197,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.h_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     public Map<String, Object> getResultMap() {

@@ -15,7 +15,7 @@ import com.talrotia.android.iq.trade.api.response.IpoDetailsResponse;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 
-import format.TradeUtil;
+import app.trade.TradeUtil;
 
 /**
  * A full-width dialog with the IPO summary. Apply passes the choice to the listener only when

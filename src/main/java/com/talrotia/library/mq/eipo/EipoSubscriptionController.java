@@ -25,9 +25,9 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import format.TradeUtil;
+import app.trade.TradeUtil;
 
-import api.ApiUtil;
+
 import app.trade.request.GatewayRequest;
 import app.trade.request.IpoChargesDetailsRequest;
 
@@ -203,7 +203,7 @@ public class EipoSubscriptionController {
      */
     private void submitSubscription() {
         submitListener.onSubscribeRequest(ipoDetails.getIpoId(), "HK", ipoDetails.getStockCode(), ipoDetails.getQuantityList().get(state.quantityIndex),
-                ipoDetails.getAppAmtList().get(state.quantityIndex), ApiUtil.getYesNoFromBoolean(state.marginEnabled), state.marginEnabled ? loanRatios.get(state.marginRatioIndex) : "");
+                ipoDetails.getAppAmtList().get(state.quantityIndex), app.trade.request.TradeUtil.getYesNoFromBoolean(state.marginEnabled), state.marginEnabled ? loanRatios.get(state.marginRatioIndex) : "");
     }
 
     /**

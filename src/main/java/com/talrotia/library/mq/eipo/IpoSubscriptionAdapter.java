@@ -29,10 +29,10 @@ public class IpoSubscriptionAdapter extends BaseAdapter {
      * stale.
      */
     private int itemCount;
-    private ConfirmationAdapter callback;
+    private Callback callback;
 
 
-    interface ConfirmationAdapter {
+    interface Callback {
         void onSubscriptionClick(String companyCode, String marketCode, String stockCode);
 
         void onMoreInfoClick(String companyCode, String marketCode, String stockCode);
@@ -302,7 +302,7 @@ public class IpoSubscriptionAdapter extends BaseAdapter {
     }
 
 
-    public void setCallback(ConfirmationAdapter callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 }

@@ -29,7 +29,7 @@ import res.AnimRes;
 import app.chart.ChartFragment;
 import app.chart.ProsticksChartFragment;
 import app.log.StatusBarUtil;
-import login.LoginState;
+import app.login.LoginState;
 
 public class ChartActivity extends FragmentActivity {
     private final static String TI_CHART_TAG = "TiChart";

@@ -40,10 +40,10 @@ import account.LoginPrefs;
 import app.dot.DotCache;
 
 import app.trade.request.GatewayRequest;
-import gateway.TouchIdSettingsSender;
-import gateway.TradeRequestSender;
+import app.trade.request.TouchIdSettingsRequest;
+import app.trade.request.DeviceBindRequest;
 
-import requests.OrderActionHandler;
+import app.order.request.DeviceBindParams;
 import app.order.request.TouchIdRequest;
 
 public class MoreItemFragment extends RefreshContentFragment {
@@ -185,8 +185,8 @@ public class MoreItemFragment extends RefreshContentFragment {
                         }
                     } else {
                         // remember the chosen page so it can be opened after login
-                        AppUiHelper.redirectAfterLogin = true;
-                        AppUiHelper.redirectPending = true;
+                        AppUiHelper.pendingNotificationLogin = true;
+                        AppUiHelper.pendingLoginJump = true;
                         AppUiHelper.defaultFinStatusText = items[position];
                         if (position == 0) {
                             // These ids must stay equal to the ones in the dynamic-session branch
@@ -739,7 +739,7 @@ public class MoreItemFragment extends RefreshContentFragment {
         // Anonymous classes can only capture effectively final locals, and deviceToken is
         // reassigned above. This copy is what onSuccess stores and what the request sends.
         String finalDeviceToken = deviceToken;
-        TradeRequestSender.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
+        DeviceBindRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onBadServerResponse() {
                 TradeMsgDialog dialog1 = new TradeMsgDialog(0);
@@ -782,7 +782,7 @@ public class MoreItemFragment extends RefreshContentFragment {
                 dialog1.setTitle(R.string.bind_result_title);
                 dialog1.showMsg(R.string.bind_success_text2);
             }
-        }, new OrderActionHandler(TradeLoginManager.getValue("sessionId"), finalDeviceToken, "", "Y"));
+        }, new DeviceBindParams(TradeLoginManager.getValue("sessionId"), finalDeviceToken, "", "Y"));
 
     }
 
@@ -796,7 +796,7 @@ public class MoreItemFragment extends RefreshContentFragment {
             }
         }
         setLoadingVisibility(true);
-        TradeRequestSender.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
+        DeviceBindRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onBadServerResponse() {
                 TradeMsgDialog dialog1 = new TradeMsgDialog(0);
@@ -838,7 +838,7 @@ public class MoreItemFragment extends RefreshContentFragment {
                 dialog1.setTitle(R.string.unbind_result_title);
                 dialog1.showMsg(R.string.unbind_success_text);
             }
-        }, new OrderActionHandler(TradeLoginManager.getValue("sessionId"), deviceToken, "", "N"));
+        }, new DeviceBindParams(TradeLoginManager.getValue("sessionId"), deviceToken, "", "N"));
     }
 
     /**
@@ -908,7 +908,7 @@ public class MoreItemFragment extends RefreshContentFragment {
             }
         }
         setLoadingVisibility(true);
-        TouchIdSettingsSender.getInstance().request(new GatewayRequest.GatewayCallback<TouchIDSettingsResponse>() {
+        TouchIdSettingsRequest.getInstance().request(new GatewayRequest.GatewayCallback<TouchIDSettingsResponse>() {
             @Override
             public void onBadServerResponse() {
                 if (isBind) {

@@ -66,7 +66,7 @@ public class StatementsFragment extends RefreshContentFragment {
                 // Copies the entry set into a list on every bind so it can be indexed by position.
                 // Row order is the map's iteration order. If anything fails here, such as no value
                 // yet or a bad cast, the row is bound empty.
-                Map.Entry entry = (Map.Entry) new ArrayList<>(statementAPIObject.getValue().getStatementMap().entrySet()).get(position);
+                Map.Entry entry = (Map.Entry) new ArrayList<>(statementAPIObject.getValue().getStatementsByTitle().entrySet()).get(position);
                 ((StatementItemView) holder.itemView).setData((String) entry.getKey(), entry.getValue() == null ? new ArrayList<>() : (List) entry.getValue());
             }catch (Exception e){
                 ((StatementItemView) holder.itemView).setData("", new ArrayList<>());
@@ -76,7 +76,7 @@ public class StatementsFragment extends RefreshContentFragment {
         @Override
         public int getItemCount() {
             // There are zero rows until a response has been parsed.
-            return statementAPIObject.getValue() == null ? 0 : statementAPIObject.getValue().getStatementMap().size();
+            return statementAPIObject.getValue() == null ? 0 : statementAPIObject.getValue().getStatementsByTitle().size();
         }
     };
     /**

@@ -25,7 +25,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 
 import app.chart2.BidAskUtils;
-import broker.BrokerInfo;
+import app.broker.model.BrokerInfo;
 import app.broker.BrokerCodeUtil;
 import app.marketdata.MarketDataStore;
 import app.util.NumberDisplay;

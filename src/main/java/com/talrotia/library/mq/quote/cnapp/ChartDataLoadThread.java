@@ -7,6 +7,7 @@ import app.chart.indicator.ChartDataHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds ChartData off the UI thread, replays buffered push records, computes indicators, then
@@ -57,7 +58,7 @@ class ChartDataLoadThread extends Thread {
                 callback.requestTask.params.setChartData(chartData);
                 ChartDataHelper.cachedDay = chartData.getMaxTime();
                 for (int i = 0; i < callback.requestTask.params.data.size(); i++) {
-                    String dataStr = callback.requestTask.params.data.get(i);
+                    Map<String, Object> dataStr = callback.requestTask.params.data.get(i);
                     callback.requestTask.chartFrag.updateDataForChart(callback.symbolCode, dataStr, callback.requestTask.params, false, true);
                 }
                 callback.requestTask.params.data.clear();

@@ -38,7 +38,7 @@ import app.request.UsIndustryRequests;
 import adapter.HkIndexAdapter;
 import adapter.IndexViewHolder;
 import ui.pager.ViewListPagerAdapter;
-import bean.IndexQuote;
+import quote.IndexQuote;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -426,7 +426,7 @@ public class IndexBarView {
                         quoteRequestSent = true;
                     }
                 } else {
-                    String csvParam = QuoteCsvHelper.convertToCsvString(hkIndexCodes);
+                    String csvParam = QuoteHelper.convertToCsvString(hkIndexCodes);
                     RequestApi.requestQuoteIndexbar(quoteCallback, csvParam, false);
                 }
                 if (LoginSessionManager.isFutureSsRight()) {
@@ -440,7 +440,7 @@ public class IndexBarView {
                 expandWebView.loadUrl(appendUpColorParam(AppUtils.getString(R.string.com_talrotia_indexbar_us_expand_url) + (SettingHelper.bgColor == 0 ? "light" : "")));
                 break;
             case 2:
-                String csvParam = QuoteCsvHelper.convertToCsvString(cnIndexCodes);//quote request
+                String csvParam = QuoteHelper.convertToCsvString(cnIndexCodes);//quote request
                 RequestApi.requestQuoteIndexbar(quoteCallback, csvParam, false);
                 break;
             default:
@@ -710,7 +710,7 @@ public class IndexBarView {
                             quoteRequestSent = true;
                         }
                     } else {
-                        String csvParam = QuoteCsvHelper.convertToCsvString(caCodes);
+                        String csvParam = QuoteHelper.convertToCsvString(caCodes);
                         RequestApi.requestQuoteIndexbar(quoteCallback, csvParam, false);
                     }
                     break;
@@ -722,7 +722,7 @@ public class IndexBarView {
                             quoteRequestSent = true;
                         }
                     } else {
-                        String csvParam = QuoteCsvHelper.convertToCsvString(hkCodes);
+                        String csvParam = QuoteHelper.convertToCsvString(hkCodes);
                         RequestApi.requestQuoteIndexbar(quoteCallback, csvParam, false);
                     }
                     if (indexBarType == 0) { // Only for HK

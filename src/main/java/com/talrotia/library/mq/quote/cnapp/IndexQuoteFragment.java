@@ -179,7 +179,7 @@ public class IndexQuoteFragment extends BaseFragment {
             updateCurrentPage();
         }
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -302,7 +302,7 @@ public class IndexQuoteFragment extends BaseFragment {
      * Positions 0 and 4, for example, share the same instance. Positions past the end of codes
      * yield null.
      */
-    class IndexPagerAdapter extends androidx.fragment.app.q_2 {
+    class IndexPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private SparseArray<Fragment> fragments = new SparseArray<>();
         public IndexPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -58,6 +58,10 @@ public class QuoteHelper {
 	public static boolean needRtAlert;
 	public static boolean rtSubscribed;
 	public static String currentRefreshTime;
+	/**
+	 * Whether the quote panel shows its extra fields; shared, so the next stock opens the same way.
+	 */
+	public static boolean isExpanded;
 
 	private static QuoteHelper.RtData rtData;
 

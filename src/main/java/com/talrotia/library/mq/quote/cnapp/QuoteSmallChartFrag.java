@@ -37,6 +37,7 @@ import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.mq.setting.SettingHelper;
@@ -55,7 +56,7 @@ import app.chart.drawing.TiConfigs;
 import app.chart.drawing.DisplayScale;
 import app.chart.indicator.ChartDataHelper;
 import app.chart.indicator.ChartData;
-import app.chart.layout.ChartLayout;
+import app.chart2.ChartDrawUtil;
 import app.request.RequestApi;
 import app.market.data.OrderBookLevel;
 import app.market.data.PricePercent;
@@ -72,7 +73,7 @@ import java.util.Map;
 import java.util.Vector;
 
 @Keep
-public class QuoteSmallChartFrag extends RefreshContentFragment {
+public class QuoteSmallChartFrag extends BaseRefreshFragment {
     /**
      * Static, so the last chosen tab is shared by every instance of this fragment. Tabs 0 and 1
      * are the minute charts (the index < 2 checks). The default 2 opens on the first non-minute
@@ -92,6 +93,8 @@ public class QuoteSmallChartFrag extends RefreshContentFragment {
      */
     private final int TAB_COUNT = 6;
     String mCode = null;
+    /** Chart subscription command: "0" streams pushes, "1" asks once (see ChartRequestTask). */
+    String commandType = "1";
     ChartCommand.ReqTypeOfChart type = ChartCommand.ReqTypeOfChart.Stock;
     private boolean isFromTrade = false;
     private View view;
@@ -188,7 +191,7 @@ public class QuoteSmallChartFrag extends RefreshContentFragment {
         }
 
         @Override
-        public void handleSpinner(ChartLayout.PanelBounds bounds) {
+        public void handleSpinner(ChartDrawUtil.PlotPositions bounds) {
             if (bounds != null && dropViews != null && downTiList != null) {
                 for (int i = 0; i < dropViews.length; i++) {
                     // dropViews[0] is the main-chart spinner and is always repositioned. Spinner i

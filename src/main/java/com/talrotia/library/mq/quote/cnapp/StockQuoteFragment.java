@@ -171,7 +171,7 @@ public class StockQuoteFragment extends BaseFragment {
             reloadCurrentPage();
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -388,7 +388,7 @@ public class StockQuoteFragment extends BaseFragment {
      * Slots are position % 4, with a separate cache for each kind. Type 1 gets IndexFragment.
      * Every other type, including -1, gets AlertQuoteFragment.
      */
-    class QuotePagerAdapter extends androidx.fragment.app.q_2 {
+    class QuotePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private SparseArray<Fragment> stockFragments = new SparseArray<>();
         private SparseArray<Fragment> indexFragments = new SparseArray<>();
 

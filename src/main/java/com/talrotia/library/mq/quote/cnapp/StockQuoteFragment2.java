@@ -179,7 +179,7 @@ public class StockQuoteFragment2 extends BaseQuoteFragment {
         }
     }
 
-    private void handleQuoteStruct(QuoteStruct struct, HashMap<String, Object> map) {
+    public void handleQuoteStruct(QuoteStruct struct, HashMap<String, Object> map) {
         String key = struct.getCode();
         if (TextUtils.isEmpty(key)) {
             return;
@@ -245,7 +245,7 @@ public class StockQuoteFragment2 extends BaseQuoteFragment {
         }
     }
 
-	private void handleUI(HashMap<String, Object> map) {
+	public void handleUI(HashMap<String, Object> map) {
         if (map.containsKey("name")) {
             String name = map.get("name").toString();
             String reminder = "";

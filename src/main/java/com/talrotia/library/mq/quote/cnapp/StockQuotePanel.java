@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.LibHelper;
@@ -48,20 +49,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adapter.FiveTopAdapter;
-import anim.AnimationHelper;
+import adapter.FiveTopTurnoverAdapter;
 import chart.InlineWarrantDrawable;
-import code.CodeUtil;
-import formatter.DividendFormatter;
-import limit.LimitHelper;
-import log.DebugLog;
-import margin.MarginStock;
+import app.marketdata.MarketDataStore;
+import app.market.DividendParser;
+import raldelia.HKQuoteHelper;
+import app.log.Logger;
+import model.MarginRatioInfo;
 import app.market.data.IndicatorDay;
 import app.market.data.IndicatorRecord;
 import app.market.data.OrderRatioQuote;
 import app.market.data.PricePercent;
 import app.market.data.VolumeStats;
-import request.QuoteRequest;
+import app.request.RequestApi;
 
 import app.trade.TradeUtil;
 
@@ -69,7 +69,7 @@ import app.trade.TradeUtil;
  * Shows one quote code at a time on the quote page. updateCode sets the code type and relabels the
  * shared rows. The format and set*Data methods turn raw field maps into display strings, and
  * setValue or setValueUS write those strings into the rows. Type 102 is used for SH., 103 for SZ.
- * and 104 for US.; 1 and 2 come from CodeUtil.getSecType, 0 covers every other code, and -1 means
+ * and 104 for US.; 1 and 2 come from MarketDataStore.getSecType, 0 covers every other code, and -1 means
  * no code yet.
  */
 public class StockQuotePanel {
@@ -228,7 +228,7 @@ public class StockQuotePanel {
     private PricePercent blockCashFlow;
     private double fiveTopMax;
     private long boardLot;
-    private FiveTopAdapter fiveTopAdapter;
+    private FiveTopTurnoverAdapter fiveTopAdapter;
     private String code;
     private boolean isStreaming;
     public String underlyingCode;
@@ -1420,7 +1420,7 @@ public class StockQuotePanel {
             // There is no animation on the first fill, when the old text is empty, or when the
             // value is unchanged.
             if (!"".equals(text) && !text.equals(nominal)) {
-                AnimationHelper.startAniFIFO(nominalText);
+                AppUiHelper.startAniFIFO(nominalText);
             }
             String formattedNominal = QuoteHelper.getNominalText(nominal, prevClose);
             int type = codeType;
@@ -1662,7 +1662,7 @@ public class StockQuotePanel {
     public void getDataForTrans() {
         if (codeType != 104) {
             if (!isStreaming) {
-                QuoteRequest.requestTransCashFlowToday(new RefreshContentLibFragment.QuoteCallback() {
+                RequestApi.requestTransCashFlowToday(new RefreshContentLibFragment.QuoteResponseListener() {
                     @Override
                     public void handleQuoteData(QuoteQueue queue) {
                         // All structs merge into one map, so a later struct overwrites the keys of
@@ -2125,7 +2125,7 @@ public class StockQuotePanel {
         ListView transListView = (MyListView) transTabView.findViewById(R.id.trans_listview);
         LibHelper.reSizeView(transTabView.findViewById(R.id.view5), 13, 13);
         LibHelper.reSizeView(transTabView.findViewById(R.id.view6), 13, 13);
-        transListView.setAdapter(fiveTopAdapter = new FiveTopAdapter());
+        transListView.setAdapter(fiveTopAdapter = new FiveTopTurnoverAdapter());
         transListView.setFocusable(false);
         transTabView.findViewById(R.id.pie_ll).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3061,7 +3061,7 @@ public class StockQuotePanel {
                 askRangeText.setText(TextUtils.isEmpty(casUpperPrice) ? "--" : casUpperPrice);
             }
             if (map.containsKey("427")) {
-                DebugLog.d("test_casvcm", "valueMap.get(F.CAS_DIRECTION) = " + map.get("427"));
+                Logger.debug("test_casvcm", "valueMap.get(F.CAS_DIRECTION) = " + map.get("427"));
                 casDirection = map.get("427") != null ? map.get("427").toString() : "";
             }
             if (!TextUtils.isEmpty(casDirection)) {
@@ -3111,7 +3111,7 @@ public class StockQuotePanel {
             try {
                 this.posStatus = map.get("525").toString();
             } catch (Exception e) {
-                DebugLog.d("test_vcm", "error D_POSStatus = " + map.get("525"));
+                Logger.debug("test_vcm", "error D_POSStatus = " + map.get("525"));
             }
         }
         // POS status "1" reuses the CAS line. While only the low bid and the high ask are known,
@@ -3184,7 +3184,7 @@ public class StockQuotePanel {
             updatePriceViews(map);
             int currentType = codeType;
             if ((currentType == 102 || currentType == 103) && map.containsKey("327")) {
-                LimitHelper.checkLimitUpAndDown(map.get("327").toString(), nominalArrow);
+                HKQuoteHelper.checkLimitUpAndDown(map.get("327").toString(), nominalArrow);
             }
         } else if (!TextUtils.isEmpty(highText.getText()) || !TextUtils.isEmpty(lowText.getText())) {
             // CCOG prices arrive through setReturnDataCCOG. Here the high and low already on
@@ -3282,7 +3282,7 @@ public class StockQuotePanel {
             String nominal = map.get("34").toString();
             String text = nominalText.getText();
             if (!"".equals(text) && !text.equals(nominal)) {
-                AnimationHelper.startAniFIFO(nominalText);
+                AppUiHelper.startAniFIFO(nominalText);
             }
             String formattedNominal = QuoteHelper.getNominalText(nominal, prevClose);
             nominalText.setText(formattedNominal);
@@ -3376,31 +3376,31 @@ public class StockQuotePanel {
             type = 0;
         }
         boolean wasEtf = isEtf;
-        isEtf = CodeUtil.isETF(code);
+        isEtf = MarketDataStore.isETF(code);
         boolean wasInlineWarrant = this.isInlineWarrant;
         this.isInlineWarrant = false;
-        int secType = CodeUtil.getSecType(code);
+        int secType = MarketDataStore.getSecType(code);
         boolean hasRelatedInfo = true;
         // Sec types 1 and 2 override any type taken from the prefix, SH and SZ included.
         if (secType == 1) {
-            this.isInlineWarrant = CodeUtil.isInlineWarrant(code);
+            this.isInlineWarrant = MarketDataStore.isInlineWarrant(code);
             type = 1;
-        } else if (CodeUtil.getSecType(code) == 2) {
+        } else if (MarketDataStore.getSecType(code) == 2) {
             type = 2;
         }
         isCcog = BSStockListUtil.isCCOG(code);
         if (type != 102 && type != 103) {
             if (type == 0) {
                 if (!isEtf) {
-                    if (isAh = CodeUtil.isAHCode(code)) {
-                        aShareCode = CodeUtil.getAShareCode(code);
+                    if (isAh = MarketDataStore.isAHCode(code)) {
+                        aShareCode = MarketDataStore.getAShareCode(code);
                     }
                     ahLayout.setVisibility(isAh ? 0 : 8);
-                    boolean adr = hasAdr = CodeUtil.hasADR(code);
+                    boolean adr = hasAdr = MarketDataStore.hasADR(code);
                     adrLayout.setVisibility(adr ? 0 : 8);
                 }
                 boolean dtdc;
-                if ((dtdcCode = CodeUtil.getDTDCCode(code)) != null) {
+                if ((dtdcCode = MarketDataStore.getDTDCCode(code)) != null) {
                     dtdc = true;
                 } else {
                     dtdc = false;
@@ -3409,13 +3409,13 @@ public class StockQuotePanel {
                 dtdcLayout.setVisibility(dtdc ? 0 : 8);
                 currencyText.setText("");
             } else {
-                String underlying = underlyingCode = CodeUtil.getUnderlyingCode(code);
+                String underlying = underlyingCode = MarketDataStore.getUnderlyingCode(code);
                 underlyingLayout.setVisibility(TextUtils.isEmpty(underlying) ? 8 : 0);
             }
         } else {
             // SH and SZ codes look up their AH companion as "A." plus the digits after the dot.
             // For example, "SH.600000" is looked up as "A.600000".
-            boolean ah = isAh = !StringUtil.isEmpty(aShareCode = CodeUtil.getAHCode("A." + newCode.substring(newCode.indexOf(".") + 1)));
+            boolean ah = isAh = !StringUtil.isEmpty(aShareCode = MarketDataStore.getAHCode("A." + newCode.substring(newCode.indexOf(".") + 1)));
             ahLayout.setVisibility(ah ? 0 : 8);
         }
         if (type != codeType) {
@@ -3460,22 +3460,22 @@ public class StockQuotePanel {
         if (marginable) {
             int currentType = codeType;
             if (currentType == 102) {
-                MarginStock stock = (MarginStock) BSStockListUtil.getMarginableStockMap_sh().get(toExchangeCode("" + code));
+                MarginRatioInfo stock = (MarginRatioInfo) BSStockListUtil.getMarginableStockMap_sh().get(toExchangeCode("" + code));
                 if (stock != null) {
                     marginRatio = stock.getMargin_ratio();
                 }
             } else if (currentType == 103) {
-                MarginStock stock = (MarginStock) BSStockListUtil.getMarginableStockMap_sz().get(toExchangeCode("" + code));
+                MarginRatioInfo stock = (MarginRatioInfo) BSStockListUtil.getMarginableStockMap_sz().get(toExchangeCode("" + code));
                 if (stock != null) {
                     marginRatio = stock.getMargin_ratio();
                 }
             } else if (currentType == 104) {
-                MarginStock stock = (MarginStock) BSStockListUtil.getMarginableStockMap_us().get(toExchangeCode("" + code));
+                MarginRatioInfo stock = (MarginRatioInfo) BSStockListUtil.getMarginableStockMap_us().get(toExchangeCode("" + code));
                 if (stock != null) {
                     marginRatio = stock.getMargin_ratio();
                 }
             } else {
-                MarginStock stock = (MarginStock) BSStockListUtil.getMarginableStockMap_hk().get(toExchangeCode("" + code));
+                MarginRatioInfo stock = (MarginRatioInfo) BSStockListUtil.getMarginableStockMap_hk().get(toExchangeCode("" + code));
                 if (stock != null) {
                     marginRatio = stock.getMargin_ratio();
                 }
@@ -3492,10 +3492,10 @@ public class StockQuotePanel {
      * list to the shared RtData.
      */
     private void requestDividend() {
-        QuoteRequest.requestDividendPersonal(new Response.Listener<String>() {
+        RequestApi.requestDividendPersonal(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ArrayList<Object> list = new DividendFormatter().formatDividendPersonal(response);
+                ArrayList<Object> list = new DividendParser().formatDividendPersonal(response);
                 StockQuotePanel.this.dividendList.clear();
                 if (list.size() >= 3) {
                     StockQuotePanel.this.dividendList = (ArrayList<HashMap<String, Object>>) list.get(2);
@@ -3516,7 +3516,7 @@ public class StockQuotePanel {
      * An empty response passes an empty list with the previous max.
      */
     private void requestFiveTop() {
-        QuoteRequest.requestFiveTopTurnover(new Response.Listener<String>() {
+        RequestApi.requestFiveTopTurnover(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StockQuotePanel.this.fiveTopData.clear();

@@ -17,7 +17,7 @@ class TradeActionHandler extends QuoteBottomMenu.BottomMenuActions {
 
     @Override
     public void onTrade(boolean buy) {
-        QuoteHelper.openNewOrderWindow("B", StringUtil.parseDouble(alertFragment.quoteStruct.getNominal()), alertFragment.stockCode);
+        QuoteHelper.openNewOrderWindow(buy ? "B" : "S", StringUtil.parseDouble(alertFragment.quoteStruct.getNominal()), alertFragment.stockCode);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
@@ -43,7 +44,7 @@ import app.request.UsIndustryRequests;
  * Shows a stock's daily turnover history as a list and a three-series bar chart. History is
  * newest-first. When it lacks today, a today row is built from push fields and kept at index 0.
  */
-public class TurnoverFragment extends RefreshContentFragment {
+public class TurnoverFragment extends BaseRefreshFragment {
 
     private StockQuoteFragment2 parentFragment;
     private String stockCode;

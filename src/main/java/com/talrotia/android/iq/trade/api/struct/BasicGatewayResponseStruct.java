@@ -1,7 +1,9 @@
 package com.talrotia.android.iq.trade.api.struct;
 
+import com.talrotia.android.iq.trade.api.response.GatewayResponse;
+
 /**
- * Adds no fields of its own. It maps only what GatewayResponseStruct defines.
+ * Adds no fields of its own. It maps only what GatewayResponse defines.
  */
-public class BasicGatewayResponseStruct extends GatewayResponseStruct {
+public class BasicGatewayResponseStruct extends GatewayResponse {
 }

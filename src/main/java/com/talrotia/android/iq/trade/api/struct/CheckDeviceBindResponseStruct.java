@@ -1,5 +1,7 @@
 package com.talrotia.android.iq.trade.api.struct;
 
+import com.talrotia.android.iq.trade.api.response.GatewayResponse;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -7,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Device-binding and biometric flags, kept as the raw strings received. Callers compare the values
  * themselves, and absent keys leave nulls.
  */
-public class CheckDeviceBindResponseStruct extends GatewayResponseStruct {
+public class CheckDeviceBindResponseStruct extends GatewayResponse {
     @Expose
     @SerializedName("boundDevice")
     private String boundDevice;

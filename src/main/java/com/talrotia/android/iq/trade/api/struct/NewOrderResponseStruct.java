@@ -1,5 +1,7 @@
 package com.talrotia.android.iq.trade.api.struct;
 
+import com.talrotia.android.iq.trade.api.response.GatewayResponse;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -7,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Order placement reply. Values stay as the strings received, with no parsing or validation, and
  * missing keys leave null.
  */
-public class NewOrderResponseStruct extends GatewayResponseStruct {
+public class NewOrderResponseStruct extends GatewayResponse {
     @Expose
     @SerializedName("dtdcStockCode")
     private String dtdcStockCode;

@@ -78,24 +78,24 @@ public class PriceWithSpinnerRow extends OrderPriceRow {
      * condition to index 0, because the price is now entered by hand.
      */
     private void incrementPrice() {
-        String currentPrice = inputEditText.getText().toString();
+        String currentPrice = editText.getText().toString();
         String newPrice = getNumericInputCallback().getValueIncrement(currentPrice);
         if (!newPrice.equals(currentPrice)) {
             resetInputModeSpinner();
-            inputEditText.setText(newPrice);
+            editText.setText(newPrice);
             getNumericInputCallback().onValueUpdated();
-            EditTextUtil.placeCursorOnEditText(inputEditText);
+            EditTextUtil.placeCursorOnEditText(editText);
         }
     }
 
     private void decrementPrice() {
-        String currentPrice = inputEditText.getText().toString();
+        String currentPrice = editText.getText().toString();
         String newPrice = getNumericInputCallback().getValueDecrement(currentPrice);
         if (!newPrice.equals(currentPrice)) {
             resetInputModeSpinner();
-            inputEditText.setText(newPrice);
+            editText.setText(newPrice);
             getNumericInputCallback().onValueUpdated();
-            EditTextUtil.placeCursorOnEditText(inputEditText);
+            EditTextUtil.placeCursorOnEditText(editText);
         }
     }
 
@@ -117,20 +117,20 @@ public class PriceWithSpinnerRow extends OrderPriceRow {
         if (isFocusing) {
             if (isInputEnabled()) {
                 getCustomKeyboardCallback().showCustomKeyboard((EditText) v, 1);
-                inputEditText.selectAll();
+                editText.selectAll();
             }
         } else {
-            String priceString = inputEditText.getText().toString();
+            String priceString = editText.getText().toString();
             if (isInputEnabled()) {
                 if (!TextUtils.isEmpty(priceString)) {
                     priceString = PriceFormatter.formatPrice(
-                            PriceFormatter.parsePriceString(inputEditText.getText().toString()));
-                    inputEditText.setText(priceString);
+                            PriceFormatter.parsePriceString(editText.getText().toString()));
+                    editText.setText(priceString);
                     getNumericInputCallback().onValueUpdated();
-                    EditTextUtil.placeCursorOnEditText(inputEditText);
+                    EditTextUtil.placeCursorOnEditText(editText);
                 }
             } else {
-                inputEditText.setText("");
+                editText.setText("");
                 getNumericInputCallback().onValueUpdated();
             }
         }
@@ -158,16 +158,16 @@ public class PriceWithSpinnerRow extends OrderPriceRow {
      */
     @Override
     protected void initButtons() {
-        rightButton.setVisibility(View.VISIBLE);
-        leftButton.setVisibility(View.VISIBLE);
+        plusButton.setVisibility(View.VISIBLE);
+        minusButton.setVisibility(View.VISIBLE);
         TransTextView increaseButton;
         TransTextView decreaseButton;
         if (SettingHelper.buttonType == 0) {
-            increaseButton = rightButton;
-            decreaseButton = leftButton;
+            increaseButton = plusButton;
+            decreaseButton = minusButton;
         } else {
-            increaseButton = leftButton;
-            decreaseButton = rightButton;
+            increaseButton = minusButton;
+            decreaseButton = plusButton;
         }
         increaseButton.setText("+");
         decreaseButton.setText("—");
@@ -181,11 +181,11 @@ public class PriceWithSpinnerRow extends OrderPriceRow {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void initEditText() {
-        AppUtils.hideSoftInput(inputEditText);
+        AppUtils.hideSoftInput(editText);
 
         View.OnTouchListener editShowCustomKeyboardOnTouchListener = getCustomKeyboardCallback().getEditShowCustomKeyboardOnTouchListener(1);
-        inputEditText.setOnTouchListener((v, event) -> onPriceTouch(editShowCustomKeyboardOnTouchListener, v, event));
-        inputEditText.setOnFocusChangeListener(this::onPriceFocusChange);
+        editText.setOnTouchListener((v, event) -> onPriceTouch(editShowCustomKeyboardOnTouchListener, v, event));
+        editText.setOnFocusChangeListener(this::onPriceFocusChange);
     }
 
     @Override

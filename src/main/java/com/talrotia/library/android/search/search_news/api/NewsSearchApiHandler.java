@@ -17,7 +17,7 @@ import logging.TaggedBase;
 
 import java.net.URLEncoder;
 
-import newsmodel.NewsSearchResponse;
+import model.NewsSearchResponse;
 
 /**
  * Separates the News Search API related methods from the component's logic.

@@ -33,7 +33,7 @@ import com.google.gson.GsonBuilder;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import async.ThreadExecutors;
+import executor.ThreadExecutors;
 import async.UiAwareTask;
 
 /**

@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import background.ThreadExecutors;
-import background.UiAwareTask;
+import executor.ThreadExecutors;
+import async.UiAwareTask;
 
 public class ProductMoveStatusFragment extends RefreshContentFragment {
 

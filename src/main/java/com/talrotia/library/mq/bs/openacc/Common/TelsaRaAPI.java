@@ -65,6 +65,7 @@ public class TelsaRaAPI {
     public static String personalInfoUrl = "https://"+ AuxiliaryUtil.getString(R.string.web_host)+"/_mobile/VendorPersonalInfo.aspx";
     public static String corpActionUrl = "https://"+ AuxiliaryUtil.getString(R.string.web_host)+"/_mobile/VendorCorpAction.aspx";
     public static String statementUrl = "https://"+ AuxiliaryUtil.getString(R.string.web_host)+"/_mobile/VendorStatement.aspx";
+    public static String cashBalanceUrl = "https://"+ AuxiliaryUtil.getString(R.string.web_host)+"/_mobile/VendorCashBalance.aspx";
     //異常記錄api
     public static String exceptionLogUrl = "https://"+ AuxiliaryUtil.getString(R.string.web_host)+"/_mobile/MobileExceptionLog.aspx";
     public static String accountOpenUrl = "https://"+ AuxiliaryUtil.getString(R.string.web_host)+"/_mobile/VendorAccountOpen.aspx";
@@ -100,7 +101,7 @@ public class TelsaRaAPI {
                 if (!MainHelper.isLoginOn()) {
                     preIpoLoginParams = "ipo_id="+sanitizer.getValue("ipo_id")
                             +"&ipo_ccy="+sanitizer.getValue("ipo_ccy");
-                    AppUiHelper.pendingPreIpoLogin = true;
+                    AppUiHelper.pendingIpoLogin = true;
                     LoginDialogHelper.show(context);
                 }
             } else if ("quote".equalsIgnoreCase(sanitizer.getValue("page"))
@@ -220,7 +221,7 @@ public class TelsaRaAPI {
                     AppUiHelper.pendingTitle = AppUtils.getString(R.string.edda_cashin);
                     AppUiHelper.startCommonAct(21002);
                 }else{
-                    AppUiHelper.pendingEddaDeposit = true;
+                    AppUiHelper.pendingEddaCashIn = true;
                     MainHelper.getWindowHandleInterface().showLoginOrLogoutPop(context);
                 }
             }

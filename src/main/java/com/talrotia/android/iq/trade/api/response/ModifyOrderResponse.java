@@ -1,0 +1,22 @@
+package com.talrotia.android.iq.trade.api.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply to an order amendment: the reference number of the order under "refNum".
+ */
+public class ModifyOrderResponse extends GatewayResponse {
+
+    @SerializedName("refNum")
+    @Expose
+    private String refNum;
+
+    public String getRefNum() {
+        return refNum;
+    }
+
+    public void setRefNum(String refNum) {
+        this.refNum = refNum;
+    }
+}

@@ -1,0 +1,79 @@
+package com.talrotia.library.mq.basefragments;
+
+import com.talrotia.library.external.RefreshContentLibFragment;
+import com.talrotia.library.storage.struct.QuoteQueue;
+import com.talrotia.library.storage.struct.QuoteStruct;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Base of the lists sorted by the server on several fields: the server sends the sorted codes
+ * (sendRequest), the page then asks the quotes of the rows on screen. It is also the quote reply
+ * listener of its own HTTP requests: handleQuoteData passes each quote to handleQuoteStruct and
+ * redraws once through handleUI.
+ */
+public abstract class BaseMultiSortableFragment extends BaseSortableFragment implements RefreshContentLibFragment.QuoteResponseListener {
+    protected boolean isFirstSort = true;
+
+    @Override
+    public void handleQuoteData(QuoteQueue queue) {
+        if (queue == null || queue.size() == 0) {
+            return;
+        }
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        for (QuoteStruct qs : queue.getQueue()) {
+            handleQuoteStruct(qs, map);
+        }
+        if (isNeedRefresh) {
+            handleCallback(map);
+        } else {
+            setLoadingVisibility(false);
+        }
+    }
+
+    @Override
+    public void handleTime(String[] times) {
+    }
+
+    @Override
+    public void errorResponse() {
+        setLoadingVisibility(false);
+        if (isRefreshing) {
+            compeleteRefresh();
+        }
+    }
+
+    /** A code was picked in the page's search box. */
+    public void onFinishSearchCode(String code) {
+    }
+
+    /** The text of the page's search box changed. */
+    public void onSearchChanged(String input) {
+    }
+
+    /** Gives the adapter the codes it shows. */
+    protected void updateAdapterCodes(List<String> codes) {
+    }
+
+    public void cancelTimer() {
+        cancelRefreshTimer();
+    }
+
+    /** Asks the quotes of the codes on screen (pendingCodes) after a new sort. */
+    public class SortTask extends Thread {
+        @Override
+        public void run() {
+            requestCodes(new ArrayList<String>(pendingCodes));
+        }
+    }
+
+    /** Asks the sorted code list again. */
+    public class SortThread extends Thread {
+        @Override
+        public void run() {
+            sendRequest(false);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.pricealert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrotia.library.android.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.alert.AlertItem;
+import stubs.server.StandInServer;
+
+/** Jobs 37/38: set price alerts through AlertManager, then list monitored and triggered ones. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertManagerTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        AppUtils.mainActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.uid = "u-" + System.nanoTime();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("no reply from the stand-in", done.getAsBoolean());
+    }
+
+    private Map<String, Object> fetch(int type) throws InterruptedException {
+        AtomicReference<Map<String, Object>> got = new AtomicReference<>();
+        AlertManager.getAlertes(type, new EditCallback() {
+            public void showLoading(boolean show) { }
+            public void setData(Map<String, Object> data, List<String> codes) { got.set(data == null ? new HashMap<>() : data); }
+            public void editSuccess() { }
+            public void delPasAtPosition(int position) { }
+        });
+        await(() -> got.get() != null);
+        return got.get();
+    }
+
+    @Test
+    public void alertMetByQuoteMovesFromMonitoringToTriggered() throws Exception {
+        AtomicReference<Map<String, Object>> added = new AtomicReference<>();
+        EditCallback afterAdd = new EditCallback() {
+            public void showLoading(boolean show) { }
+            public void setData(Map<String, Object> data, List<String> codes) { added.set(data); }
+            public void editSuccess() { }
+            public void delPasAtPosition(int position) { }
+        };
+        // Ask alerts: 00700 trades at 318.60 (>= 300, met), 00005 at 62.80 (< 99, not met).
+        AlertManager.addAlert("00700", "52", "300", null);
+        AlertManager.addAlert("00005", "52", "99", afterAdd);
+        await(() -> added.get() != null);
+
+        Map<String, Object> monitoring = fetch(1);
+        assertEquals(List.of("5"), monitoring.get("codeList"));
+
+        Map<String, Object> triggered = fetch(0);
+        @SuppressWarnings("unchecked") List<String> days = (List<String>) triggered.get("sections");
+        @SuppressWarnings("unchecked") Map<String, List<AlertItem>> byDay = (Map<String, List<AlertItem>>) triggered.get("data");
+        assertEquals(1, days.size());
+        AlertItem hit = byDay.get(days.get(0)).get(0);
+        assertEquals("700", hit.getCode());
+        assertEquals("318.600", hit.getTriggerValue());
+    }
+}

@@ -1,0 +1,57 @@
+package notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.P12Endpoints;
+import stubs.server.StandInServer;
+
+/** Job 40: message types are switched on and off for this device at the push-registration server. */
+@RunWith(RobolectricTestRunner.class)
+public class GcmRegistrarTest {
+
+    private static Boolean awaitResult(AtomicReference<Boolean> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    @Test
+    public void registerThenUnregisterOneType() throws Exception {
+        StandInServer.start();
+        String token = "device-" + System.nanoTime();
+
+        AtomicReference<Boolean> registered = new AtomicReference<>();
+        GcmRegistrar.register(registered::set, token, "001", "002");
+        assertEquals(Boolean.TRUE, awaitResult(registered));
+
+        AtomicReference<Boolean> unregistered = new AtomicReference<>();
+        GcmRegistrar.unregister(unregistered::set, token, "TC", "002");
+        assertEquals(Boolean.TRUE, awaitResult(unregistered));
+
+        Map<String, String> device = P12Endpoints.devices.get(token);
+        assertEquals("on", device.get("type.001"));
+        assertEquals("off", device.get("type.002"));
+    }
+
+    @Test
+    public void refusedRegistrationReportsFalse() throws Exception {
+        StandInServer.start();
+        AtomicReference<Boolean> registered = new AtomicReference<>();
+        GcmRegistrar.register(registered::set, "");   // the server refuses a device without token
+        assertFalse(awaitResult(registered));
+        assertTrue(P12Endpoints.devices.get("") == null);
+    }
+}

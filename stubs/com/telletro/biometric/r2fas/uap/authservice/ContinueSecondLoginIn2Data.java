@@ -1,0 +1,8 @@
+package com.telletro.biometric.r2fas.uap.authservice;
+
+/**
+ * Stand-in for the r2fas biometric SDK (com.telletro) request type ContinueSecondLoginIn2Data; no registry serves the
+ * SDK. The app only passes it through to JSON.
+ */
+public class ContinueSecondLoginIn2Data {
+}

@@ -1,0 +1,368 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in endpoints of the market tab (P09): the quote lists of the market pages (mkt_*.php, quota.php, ashr_*.php,
+ * indexes.php, mkt_forex/commodity, hks_industryADUI, us_* lists), the server-side sort (commonSort.php, also on
+ * usquote.example), the Stock Connect quota history (quotaTradeDay.php) and the stock screener page of the WebView
+ * (screen.example/mobile/index.html). Quote replies use the delayed-quote text format:
+ * two time lines, the CSV field-id header (field 1 = code), then one CSV row per code. Rows are computed from
+ * {@link StandInData} plus the market-only instruments kept here (quota counters, forex, commodities, index aliases).
+ */
+public final class P09Endpoints {
+
+    /** Quote field ids the replies carry (name 2/3/4, nominal 34, change 40, change% 36, high/low 41/42, ...). */
+    static final String[] FIELDS = {"1", "2", "3", "4", "16", "18", "34", "36", "37", "38", "40", "41", "42", "43", "49", "55", "78", "327", "451"};
+
+    /** Codes of the app that name an instrument of the data set under another code. */
+    static final Map<String, String> ALIASES = new LinkedHashMap<>();
+    /** Forex, commodities and the market turnover counter: instruments only the market pages show (kept out of the shared set). */
+    static final Map<String, StandInData.Stock> EXTRA = new LinkedHashMap<>();
+    /** Quota counters of Stock Connect (field 37, HKD): DQ balance, DL daily limit, BT/ST buy/sell turnover. */
+    static final Map<String, Long> QUOTA = new LinkedHashMap<>();
+
+    static {
+        ALIASES.put("HSIS.HSI", "HSI");
+        ALIASES.put("HSIS.CEI", "HSCEI");
+        ALIASES.put("CSI.000001", "000001.SH");
+        ALIASES.put("US.DJI", "DJI");
+        long limitNorth = 52_000_000_000L, limitSouth = 42_000_000_000L;
+        QUOTA.put("GLOBAL.HDL", limitSouth);
+        QUOTA.put("GLOBAL.KDL", limitSouth);
+        QUOTA.put("GLOBAL.SDL", limitNorth);
+        QUOTA.put("GLOBAL.ZDL", limitNorth);
+        String[][] flows = {{"H", "GLOBAL", "HSIS"}, {"K", "GLOBAL", "HSIS"}, {"S", "HSIS", "HSIS"}, {"Z", "HSIS", "HSIS"}};
+        long[][] buySell = {{6_300_000_000L, 4_100_000_000L}, {3_900_000_000L, 3_200_000_000L}, {7_800_000_000L, 8_600_000_000L}, {5_400_000_000L, 4_700_000_000L}};
+        for (int i = 0; i < flows.length; i++) {
+            String m = flows[i][0];
+            long limit = QUOTA.get("GLOBAL." + m + "DL");
+            QUOTA.put(flows[i][1] + "." + m + "DQ", limit - (buySell[i][0] - buySell[i][1]));
+            QUOTA.put("HSIS." + m + "BT", buySell[i][0]);
+            QUOTA.put("HSIS." + m + "ST", buySell[i][1]);
+        }
+    }
+
+    private P09Endpoints() {
+    }
+
+    public static void register(StandInServer server) {
+        StandInData data = server.data;
+        addMarketOnly();
+        String[] quotePages = {"mkt_hkStockCollapse", "mkt_hkStockExpand", "mkt_indexCollapse", "mkt_indexExpand", "mkt_exchange",
+                "mkt_adr", "mkt_leadStock", "mkt_etfExpand", "mkt_dtdc", "mkt_ah", "mkt_warrantExpand", "mkt_cbbcExpand",
+                "mkt_shortsellExpand", "mkt_intervalExpand", "mkt_forex", "mkt_commodity", "quota", "quoteIdx", "quoteIdxbar",
+                "ashr_hkStockCollapse", "ashr_hkStockExpand", "ashr_aStockCollapse", "ashr_aStockExpand", "hks_industryADUI",
+                "quoteAShare", "fh_brileRelAnalysis", "capitalFlow", "cht_quote", "marginable", "cbbcList", "warrList",
+                "turnoverToday", "quoteUnderlying"};
+        for (String content : new String[] {"content", "content_dl"}) {
+            for (String arg : new String[] {"trade", "partner"}) {
+                String base = "/" + content + "/" + arg + "/";
+                for (String page : quotePages) {
+                    server.route("market-data.example", base + page + ".php", r -> quoteReply(data, page, r.param("code")));
+                }
+                // Any other quote page of the market lists (its name may still change in UrlConstants) answers the
+                // codes asked in the same format; exact routes of this or other parts win over this prefix.
+                server.route("market-data.example", base + "*", r -> quoteReply(data, "", r.param("code")));
+                server.route("usquote.example", "/us" + base.substring(1) + "*", r -> quoteReply(data, "", r.param("code")));
+                server.route("market-data.example", base + "commonSort.php", r -> sortReply(data, r));
+                server.route("market-data.example", base + "quotaTradeDay.php", P09Endpoints::quotaHistory);
+                for (String page : new String[] {"mkt_usStockCollapse", "us_industryADUI", "mkt_leadStock", "quoteUs", "marginable"}) {
+                    server.route("usquote.example", "/us" + base.substring(1) + page + ".php", r -> quoteReply(data, page, r.param("code")));
+                }
+                server.route("usquote.example", "/us" + base.substring(1) + "commonSort.php", r -> sortReply(data, r));
+                server.route("usquote.example", "/us" + base.substring(1) + "commonIndustrySort.php", r -> sortReply(data, r));
+                server.route("usquote.example", "/us" + base.substring(1) + "us_tradeStatus.php", r -> tradeStatus());
+            }
+        }
+        server.route("screen.example", "/mobile/index.html", r -> screener(data, r));
+        server.route("content.example", "/content/trade/indexes.php", r -> quoteReply(data, "indexes", r.param("code")));
+        server.route("content.example", "/content/partner/indexes.php", r -> quoteReply(data, "indexes", r.param("code")));
+    }
+
+    /** Forex, commodities and the market turnover counter: instruments only the market pages show. */
+    static synchronized void addMarketOnly() {
+        if (!EXTRA.isEmpty()) return;
+        Object[][] fx = {{"FOREX.USD/HKD", "USD/HKD", 7.7812, 7.7790}, {"FOREX.USD/CNY", "USD/CNY", 7.2450, 7.2512},
+                {"FOREX.USD/JPY", "USD/JPY", 151.32, 150.87}, {"FOREX.EUR/USD", "EUR/USD", 1.0821, 1.0846},
+                {"FOREX.USD/XAU", "GOLD", 2391.5, 2377.2}, {"FOREX.USD/XAG", "SILVER", 28.41, 28.66}, {"FOREX.USD/WTI", "WTI OIL", 78.12, 77.35}};
+        for (Object[] f : fx) {
+            EXTRA.put((String) f[0], new StandInData.Stock((String) f[0], "GLOBAL", "FOREX", (String) f[1], (String) f[1], (Double) f[2], (Double) f[3], 1, 0));
+        }
+        EXTRA.put("HSIS.AOI", new StandInData.Stock("HSIS.AOI", "HK", "TURNOVER", "MARKET TURNOVER", "大市成交", 1, 1, 1, 0));
+    }
+
+    static StandInData.Stock find(StandInData data, String code) {
+        StandInData.Stock s = data.stocks.get(code);
+        if (s == null) s = data.stocks.get(ALIASES.getOrDefault(code, code));
+        if (s == null && code.startsWith("US.")) s = data.stocks.get(code.substring(3));
+        return s != null ? s : EXTRA.get(code);
+    }
+
+    /** The codes a list page shows when it asks for none: the instruments of that page's group. */
+    static List<String> defaultCodes(StandInData data, String page) {
+        List<String> out = new ArrayList<>();
+        List<StandInData.Stock> all = new ArrayList<>(data.stocks.values());
+        all.addAll(EXTRA.values());
+        for (StandInData.Stock s : all) {
+            boolean take = page.startsWith("mkt_forex") ? s.code.startsWith("FOREX.") && !s.code.contains("/X") && !s.code.contains("/W")
+                    : page.startsWith("mkt_commodity") ? s.code.startsWith("FOREX.USD/X") || s.code.startsWith("FOREX.USD/W")
+                    : page.startsWith("quota") ? false
+                    : page.contains("Idx") || page.contains("index") || page.equals("indexes") ? "INDEX".equals(s.type)
+                    : false;
+            if (take) out.add(s.code);
+        }
+        if (page.startsWith("quota")) out.addAll(QUOTA.keySet());
+        return out;
+    }
+
+    static StandInServer.Reply quoteReply(StandInData data, String page, String codeParam) {
+        List<String> codes = new ArrayList<>();
+        if (codeParam == null || codeParam.isEmpty()) {
+            codes.addAll(defaultCodes(data, page));
+        } else {
+            for (String c : codeParam.split(",")) if (!c.trim().isEmpty()) codes.add(c.trim());
+        }
+        StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", FIELDS)).append('\n');
+        for (String code : codes) {
+            Map<String, String> row = fields(data, code);
+            if (row == null) continue;
+            List<String> cells = new ArrayList<>();
+            for (String f : FIELDS) cells.add(csv(row.getOrDefault(f, "")));
+            sb.append(String.join(",", cells)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** The field values of one code, or null when the data set has no such code. */
+    static Map<String, String> fields(StandInData data, String code) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("1", code);
+        if (QUOTA.containsKey(code)) {
+            m.put("37", String.valueOf(QUOTA.get(code)));
+            return m;
+        }
+        StandInData.Stock s = find(data, code);
+        if (s == null) return null;
+        if ("HSIS.AOI".equals(code)) {
+            long total = 0;
+            for (StandInData.Stock x : data.stocks.values()) if ("HK".equals(x.market)) total += (long) x.turnover();
+            m.put("37", String.valueOf(total));
+            return m;
+        }
+        m.put("2", s.nameZh);
+        m.put("3", s.nameZh);
+        m.put("4", s.nameEn);
+        m.put("16", typeField(s));
+        m.put("34", num(s.last));
+        m.put("36", num(s.changePercent()));
+        m.put("37", String.valueOf((long) s.turnover()));
+        m.put("38", String.valueOf(s.volume));
+        m.put("40", num(s.change()));
+        m.put("41", num(s.high));
+        m.put("42", num(s.low));
+        m.put("49", num(s.prevClose));
+        if ("STOCK".equals(s.type)) {
+            m.put("18", String.valueOf(Math.round(s.last * s.volume * 40.0)));
+            m.put("43", num(Math.round(s.last / Math.max(0.01, s.prevClose * 0.05) * 100) / 100.0));
+            m.put("55", num(Math.round(300.0 / Math.max(1, s.last) * 100) / 100.0));
+            if ("HK".equals(s.market)) m.put("78", String.valueOf(Math.round(s.turnover() * 0.12)));
+        }
+        if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
+        if ("SH".equals(s.market) || "SZ".equals(s.market)) {
+            double limit = s.prevClose * 0.1;
+            m.put("327", s.change() >= limit - 0.005 ? "1" : s.change() <= -limit + 0.005 ? "2" : "0");
+        }
+        return m;
+    }
+
+    static String typeField(StandInData.Stock s) {
+        if ("WARRANT".equals(s.type)) return "CALL";
+        if ("CBBC".equals(s.type)) return s.nameEn.contains("BEAR") ? "BEAR" : "BULL";
+        return s.type;
+    }
+
+    /**
+     * commonSort.php: the codes of a category (1 HK stocks, 2 CBBC, 3 warrants, SH/SZ A-shares, US, an index code for
+     * the HK stocks, otherwise every stock of the set) passing the filters, sorted by one field, from/size window.
+     * Reply: two time lines and one CSV line of codes (RequestCommand.send4SortedCodes reads line index 2).
+     */
+    static StandInServer.Reply sortReply(StandInData data, StandInServer.Request r) {
+        String category = r.param("category") == null ? "" : r.param("category");
+        String field = r.param("sortFieldID") == null ? "1" : r.param("sortFieldID");
+        boolean asc = "A".equalsIgnoreCase(r.param("sort"));
+        int from = parseInt(r.param("from"), 0), size = parseInt(r.param("size"), 20);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (StandInData.Stock s : data.stocks.values()) {
+            if (!inCategory(s, category)) continue;
+            Map<String, String> row = fields(data, "US".equals(s.market) ? "US." + s.code : s.code);
+            if (row != null && Filters.matches(r.param("filters"), row)) rows.add(row);
+        }
+        Comparator<Map<String, String>> cmp = Comparator.comparingDouble(m -> parseDouble(m.get(field)));
+        if ("1".equals(field)) cmp = Comparator.comparing(m -> m.get("1"));
+        rows.sort(asc ? cmp : cmp.reversed());
+        List<String> codes = new ArrayList<>();
+        for (int i = from; i < rows.size() && codes.size() < size; i++) codes.add(rows.get(i).get("1"));
+        return StandInServer.Reply.text(timeLines() + String.join(",", codes) + "\n");
+    }
+
+    static boolean inCategory(StandInData.Stock s, String category) {
+        switch (category) {
+            case "1": return "HK".equals(s.market) && ("STOCK".equals(s.type) || "ETF".equals(s.type));
+            case "2": return "CBBC".equals(s.type);
+            case "3": return "WARRANT".equals(s.type);
+            case "SH": case "SZ": case "US": return category.equals(s.market) && !"INDEX".equals(s.type);
+            case "US.NASDAQ": return "US".equals(s.market) && !"INDEX".equals(s.type);
+            case "US.NYSE": case "US.NYSE-M": case "US.ARCA": return false;
+            default:
+                if (category.startsWith("HSIS.") || category.startsWith("CSI.") || category.startsWith("SZSE.")) {
+                    String market = category.startsWith("HSIS.") ? "HK" : category.startsWith("CSI.") ? "SH" : "SZ";
+                    return market.equals(s.market) && "STOCK".equals(s.type);
+                }
+                return "STOCK".equals(s.type);
+        }
+    }
+
+    /**
+     * quotaTradeDay.php: Stock Connect history, one line per trade day (minType 100, newest first) or month (102):
+     * epoch ms, then one value per requested column. Values are derived from today's counters, scaled by the day.
+     */
+    static StandInServer.Reply quotaHistory(StandInServer.Request r) {
+        String[] cols = (r.param("col") == null ? "" : r.param("col")).split("\\|");
+        int limit = parseInt(r.param("limit"), 10);
+        boolean monthly = "102".equals(r.param("minType"));
+        long day = 86_400_000L, now = System.currentTimeMillis() / day * day;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < limit; i++) {
+            long t = now - (monthly ? 30L * day * i : day * i);
+            List<String> cells = new ArrayList<>();
+            cells.add(String.valueOf(t));
+            int n = 0;
+            for (String c : cols) {
+                if (c.isEmpty()) continue;
+                double base = QUOTA.getOrDefault("GLOBAL." + c, QUOTA.getOrDefault("HSIS." + c, 5_000_000_000L + 250_000_000L * n));
+                double factor = 1 + ((i * 7 + n * 3) % 11 - 5) / 50.0;
+                cells.add(String.valueOf(Math.round(base * factor * (monthly ? 20 : 1))));
+                n++;
+            }
+            while (cells.size() < 7) cells.add("0");
+            sb.append(String.join(",", cells)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    /**
+     * The stock screener page (screen.example/mobile/index.html?token&lang&userType&updownColor, shown in the app's
+     * WebView): the HK stocks passing the optional filters minChg/maxChg (percent change) and minTurnover, sorted by
+     * turnover; each row opens the quote through the page's App bridge (jumpToQuote), and one button adds the whole
+     * result to the watchlist (addToWatchList with the codes joined by commas).
+     */
+    static StandInServer.Reply screener(StandInData data, StandInServer.Request r) {
+        double minChg = r.param("minChg") == null ? -1e9 : parseDouble(r.param("minChg"));
+        double maxChg = r.param("maxChg") == null ? 1e9 : parseDouble(r.param("maxChg"));
+        double minTurnover = r.param("minTurnover") == null ? 0 : parseDouble(r.param("minTurnover"));
+        boolean chinese = "tc".equals(r.param("lang")) || "sc".equals(r.param("lang"));
+        List<StandInData.Stock> hits = new ArrayList<>();
+        for (StandInData.Stock st : data.stocks.values()) {
+            if ("HK".equals(st.market) && "STOCK".equals(st.type) && st.changePercent() >= minChg && st.changePercent() <= maxChg
+                    && st.turnover() >= minTurnover) hits.add(st);
+        }
+        hits.sort(Comparator.comparingDouble((StandInData.Stock st) -> st.turnover()).reversed());
+        StringBuilder rows = new StringBuilder();
+        List<String> codes = new ArrayList<>();
+        for (StandInData.Stock st : hits) {
+            codes.add(st.code);
+            rows.append("<tr onclick=\"App.jumpToQuote('").append(st.code).append("')\"><td>").append(st.code).append("</td><td>")
+                    .append(chinese ? st.nameZh : st.nameEn).append("</td><td>").append(num(st.last)).append("</td><td>")
+                    .append(num(st.changePercent())).append("%</td></tr>");
+        }
+        return StandInServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stock Screener</title></head><body>"
+                + "<p id=\"count\">" + hits.size() + "</p><table>" + rows + "</table>"
+                + "<button onclick=\"App.addToWatchList('" + String.join(",", codes) + "')\">+</button></body></html>");
+    }
+
+    /** us_tradeStatus.php: the US session state as field 302 of code "US" (O open, C closed, P pre, R after hours). */
+    static StandInServer.Reply tradeStatus() {
+        java.time.ZonedDateTime ny = java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York"));
+        int minute = ny.getHour() * 60 + ny.getMinute();
+        boolean weekday = ny.getDayOfWeek().getValue() <= 5;
+        String status = !weekday ? "C" : minute < 240 ? "C" : minute < 570 ? "P" : minute < 960 ? "O" : minute < 1200 ? "R" : "C";
+        return StandInServer.Reply.text(timeLines() + "1,302\nUS," + status + "\n");
+    }
+
+    /** The two time lines before every quote reply: trade day and update time. */
+    static String timeLines() {
+        java.time.LocalDateTime t = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Hong_Kong"));
+        return t.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "\n"
+                + t.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) + "\n";
+    }
+
+    static String num(double d) {
+        return String.format(Locale.US, "%.4f", d).replaceAll("0+$", "").replaceAll("\\.$", "");
+    }
+
+    static String csv(String s) {
+        return s.contains(",") || s.contains("\"") ? "\"" + s.replace("\"", "\"\"") + "\"" : s;
+    }
+
+    static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    static double parseDouble(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (Exception e) {
+            return Double.NEGATIVE_INFINITY;
+        }
+    }
+
+    /**
+     * The sort filters of the app: "a|b" is either of the two, "a;b" or "a,b" both, each term "field op value"
+     * with op one of >=, <=, >, <, = (text compare for =, number compare otherwise); outer parentheses are dropped.
+     */
+    static final class Filters {
+        static boolean matches(String filters, Map<String, String> row) {
+            if (filters == null || filters.trim().isEmpty()) return true;
+            for (String all : filters.split("[;,&]")) {
+                boolean any = false;
+                for (String term : all.replace("(", "").replace(")", "").split("\\|")) {
+                    if (term.trim().isEmpty() || term(term.trim(), row)) {
+                        any = true;
+                        break;
+                    }
+                }
+                if (!any) return false;
+            }
+            return true;
+        }
+
+        static boolean term(String t, Map<String, String> row) {
+            for (String op : new String[] {">=", "<=", ">", "<", "="}) {
+                int i = t.indexOf(op);
+                if (i < 0) continue;
+                String value = row.get(t.substring(0, i));
+                String want = t.substring(i + op.length());
+                if (value == null) return false;
+                if (op.equals("=")) return value.equalsIgnoreCase(want);
+                double a = parseDouble(value), b = parseDouble(want);
+                switch (op) {
+                    case ">=": return a >= b;
+                    case "<=": return a <= b;
+                    case ">": return a > b;
+                    default: return a < b;
+                }
+            }
+            return true;
+        }
+    }
+}
