@@ -180,7 +180,7 @@ public final class P05Endpoints {
             newOtp(s);
             j.put("otpPrefix", s.otpPrefix).put("channel", "SMS").put("contactInfo", PHONE).put("sendTime", now())
                     .put("seqId", "1").raw("contactList", "[{\"channel\":\"SMS\",\"contactInfo\":\"" + enc(PHONE) + "\",\"seqId\":\"1\"},"
-                    + "{\"channel\":\"EMAIL\",\"contactInfo\":\"" + enc(EMAIL) + "\",\"seqId\":\"2\"}]");
+                    + "{\"channel\":\"Email\",\"contactInfo\":\"" + enc(EMAIL) + "\",\"seqId\":\"2\"}]");
         }
         sessions.put(s.id, s);
         return j.json();
@@ -189,11 +189,11 @@ public final class P05Endpoints {
     static final String PHONE = "91234567";
     static final String EMAIL = "client@example.com";
 
-    /** Fields: session id, timestamp, OTP (prefix + code), login id. */
+    /** Fields: session id, timestamp, OTP ("prefix-code", as the app shows the prefix), login id. */
     static String secondLogin(StandInData d, String[] f) {
         Session s = sessions.get(at(f, 0));
         if (s == null) return expired();
-        if (s.otp == null || !(s.otpPrefix + s.otp).equals(at(f, 2))) return error("RTN00103", "Incorrect one-time password").json();
+        if (s.otp == null || !(s.otpPrefix + "-" + s.otp).equals(at(f, 2))) return error("RTN00103", "Incorrect one-time password").json();
         s.verified = true;
         s.otp = null;
         s.lastActive = System.currentTimeMillis();
@@ -215,12 +215,14 @@ public final class P05Endpoints {
         }
         String user = loginTokens.get(at(f, 0));
         if (user == null || !user.equals(at(f, 3))) return error("RTN00100", "Invalid account").json();
-        String prefix = prefix();
-        String code = code();
-        preLoginOtps.put(at(f, 0), new String[]{prefix, code});
         String channel = at(f, 2);
-        String contact = channel.matches("\\d+") ? channel : "EMAIL".equalsIgnoreCase(channel) ? EMAIL : PHONE;
-        return ok().put("defChannel", channel.matches("\\d+") ? "SMS" : channel).put("otpContact", contact)
+        // The forgotten-password page sends what the user typed: a phone number or an email address.
+        boolean email = channel.contains("@") || "Email".equalsIgnoreCase(channel);
+        String contact = channel.matches("\\d+") || channel.contains("@") ? channel : email ? EMAIL : PHONE;
+        if (!contact.equals(PHONE) && !contact.equalsIgnoreCase(EMAIL)) return error("RTN00102", "The contact does not match the account").json();
+        String prefix = prefix();
+        preLoginOtps.put(at(f, 0), new String[]{prefix, code()});
+        return ok().put("defChannel", email ? "Email" : "SMS").put("otpContact", contact)
                 .put("otpId", String.valueOf(seq.getAndIncrement())).put("otpPrefix", prefix).put("sendTime", now())
                 .put("seqId", "1").json();
     }
@@ -239,7 +241,7 @@ public final class P05Endpoints {
     }
 
     private static String prefix() {
-        return "" + (char) ('A' + (int) (Math.random() * 26)) + (char) ('A' + (int) (Math.random() * 26)) + "-";
+        return "" + (char) ('A' + (int) (Math.random() * 26)) + (char) ('A' + (int) (Math.random() * 26));
     }
 
     private static String code() {
@@ -354,7 +356,7 @@ public final class P05Endpoints {
     static String forgetPassword(StandInData d, String[] f) {
         String[] otp = preLoginOtps.get(at(f, 0));
         if (otp == null || !d.accountId.equals(at(f, 4))) return error("RTN00002", "Request expired, please start again").json();
-        if (!(otp[0] + "-" + otp[1]).equals(at(f, 2)) && !(otp[0] + otp[1]).equals(at(f, 2))) {
+        if (!(otp[0] + "-" + otp[1]).equals(at(f, 2))) {
             return error("RTN00103", "Incorrect one-time password").json();
         }
         String bad = passwordRule(at(f, 3));

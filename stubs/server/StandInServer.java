@@ -1,9 +1,10 @@
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,16 +13,24 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the outside servers the app calls (quote HTTP, trade gateway, unified login, content, brokerage
- * services, push and alert servlets, streaming TCP feeds). Not the real servers: one small program on loopback that
- * answers from {@link StandInData} and its own state. The test JVM maps the code's *.example hosts to 127.0.0.1 with
+ * services, push and alert servlets, streaming TCP feeds). Not the real servers: one small program on loopback (HTTP on
+ * port 80, HTTPS on 443) that answers from {@link StandInData} and its own state. The test JVM maps the code's *.example hosts to 127.0.0.1 with
  * stubs/hosts. Each part adds its endpoints in a class {@code stubs.server.PnnEndpoints} with
  * {@code static void register(StandInServer server)}; {@link #start()} calls every such class that exists.
  */
@@ -31,7 +40,7 @@ public final class StandInServer {
     public static final class Request {
         public String method, host, path, query, body;
         public final Map<String, String> params = new LinkedHashMap<>();
-        public final Map<String, String> headers = new LinkedHashMap<>();
+        public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         public String param(String name) {
             return params.get(name);
@@ -73,30 +82,25 @@ public final class StandInServer {
 
     /** HTTP port: 80, as the code's http://host/ URLs name no port. Overridden by -Dstandin.port. */
     public static final int HTTP_PORT = Integer.getInteger("standin.port", 80);
+    /** HTTPS port: 443, for the code's https://host/ URLs; same routes, a self-signed certificate the JVM is made to trust. */
+    public static final int HTTPS_PORT = Integer.getInteger("standin.tlsPort", 443);
+    /** Names in the certificate: every host stubs/hosts maps here. */
+    private static final String CERT_NAMES = "dns:localhost,dns:bs.example,dns:empty,dns:app.brokerage.example,dns:iq.example,"
+            + "dns:gateway.example,dns:content.example,dns:market-data.example,dns:usquote.example,dns:chart.example,ip:127.0.0.1";
 
     private static StandInServer instance;
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<Integer, ServerSocket> tcp = new ConcurrentHashMap<>();
-    private HttpServer http;
     public final StandInData data = new StandInData();
 
-    /** Starts the stand-in once per JVM and returns it; later calls return the same one. */
+    /**
+     * Starts the stand-in once per JVM and returns it; later calls return the same one. (A second class loader, such
+     * as another Robolectric sandbox, gets its own instance, which does not listen while the first one does.)
+     */
     public static synchronized StandInServer start() {
         if (instance == null) {
             StandInServer s = new StandInServer();
-            try {
-                s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 64);
-            } catch (IOException e) {
-                throw new IllegalStateException("stand-in: cannot listen on 127.0.0.1:" + HTTP_PORT, e);
-            }
-            s.http.createContext("/", s::dispatch);
-            s.http.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in-http");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.http.start();
             for (int i = 0; i <= 20; i++) {
                 String name = String.format("stubs.server.P%02dEndpoints", i);
                 try {
@@ -106,6 +110,16 @@ public final class StandInServer {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("stand-in: " + name + ".register failed", e);
                 }
+            }
+            if (System.getProperty("standin.listening") == null) {
+                s.listenTcp(HTTP_PORT, s::serve);
+                try {
+                    SSLServerSocket tls = (SSLServerSocket) tlsContext().getServerSocketFactory().createServerSocket();
+                    s.accept(tls, HTTPS_PORT, s::serve);
+                } catch (Exception e) {
+                    throw new IllegalStateException("stand-in: cannot serve HTTPS on 127.0.0.1:" + HTTPS_PORT, e);
+                }
+                System.setProperty("standin.listening", "true");
             }
             instance = s;
         }
@@ -124,27 +138,30 @@ public final class StandInServer {
     public synchronized void listenTcp(int port, Consumer<Socket> session) {
         if (tcp.containsKey(port)) return;
         try {
-            ServerSocket ss = new ServerSocket();
-            ss.setReuseAddress(true);
-            ss.bind(new InetSocketAddress("127.0.0.1", port));
-            tcp.put(port, ss);
-            Thread accept = new Thread(() -> {
-                while (!ss.isClosed()) {
-                    try {
-                        Socket socket = ss.accept();
-                        Thread t = new Thread(() -> session.accept(socket), "stand-in-tcp-" + port);
-                        t.setDaemon(true);
-                        t.start();
-                    } catch (IOException closed) {
-                        return;
-                    }
-                }
-            }, "stand-in-accept-" + port);
-            accept.setDaemon(true);
-            accept.start();
+            accept(new ServerSocket(), port, session);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in: cannot listen on 127.0.0.1:" + port, e);
         }
+    }
+
+    private void accept(ServerSocket ss, int port, Consumer<Socket> session) throws IOException {
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress("127.0.0.1", port), 64);
+        tcp.put(port, ss);
+        Thread accept = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try {
+                    Socket socket = ss.accept();
+                    Thread t = new Thread(() -> session.accept(socket), "stand-in-tcp-" + port);
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "stand-in-accept-" + port);
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** Closes a TCP listener (its open sessions stay until their handlers end them). */
@@ -173,30 +190,122 @@ public final class StandInServer {
         return best;
     }
 
-    private void dispatch(HttpExchange exchange) throws IOException {
-        Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        request.host = host == null ? "" : host.replaceAll(":\\d+$", "");
-        request.path = exchange.getRequestURI().getRawPath();
-        request.query = exchange.getRequestURI().getRawQuery();
-        exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k, v.isEmpty() ? "" : v.get(0)));
-        request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        parseForm(request.query, request.params);
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || type.contains("form")) parseForm(request.body, request.params);
-        Reply reply;
-        Handler handler = find(request.host, request.path);
-        try {
-            reply = handler == null ? Reply.status(404, "no stand-in for " + request.host + request.path) : handler.handle(request);
-        } catch (Exception e) {
-            reply = Reply.status(500, String.valueOf(e));
+    /**
+     * One HTTP/1.1 exchange per connection. Written on a plain socket rather than the JDK's HttpServer because the
+     * app sends raw filter expressions such as {@code filters=36>0} or {@code (16=CALL|16=PUT)} in query strings,
+     * which a strict URI parser refuses before any handler runs.
+     */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String line = readLine(in);
+            if (line == null || line.isEmpty()) return;
+            String[] first = line.split(" ");
+            Request request = new Request();
+            request.method = first[0];
+            String target = first.length > 1 ? first[1] : "/";
+            for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                int colon = h.indexOf(':');
+                if (colon > 0) request.headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+            }
+            if (target.startsWith("http://") || target.startsWith("https://")) {
+                int slash = target.indexOf('/', target.indexOf("//") + 2);
+                request.headers.putIfAbsent("Host", slash < 0 ? target.substring(target.indexOf("//") + 2) : target.substring(target.indexOf("//") + 2, slash));
+                target = slash < 0 ? "/" : target.substring(slash);
+            }
+            String host = request.headers.get("Host");
+            request.host = host == null ? "" : host.replaceAll(":\\d+$", "");
+            int q = target.indexOf('?');
+            request.path = q < 0 ? target : target.substring(0, q);
+            request.query = q < 0 ? null : target.substring(q + 1);
+            request.body = new String(readBody(in, request.headers), StandardCharsets.UTF_8);
+            parseForm(request.query, request.params);
+            String type = request.headers.get("Content-Type");
+            if (type == null || type.contains("form")) parseForm(request.body, request.params);
+            Reply reply;
+            Handler handler = find(request.host, request.path);
+            try {
+                reply = handler == null ? Reply.status(404, "no stand-in for " + request.host + request.path) : handler.handle(request);
+            } catch (Exception e) {
+                reply = Reply.status(500, String.valueOf(e));
+            }
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 " + reply.status + (reply.status < 400 ? " OK" : " Error") + "\r\nContent-Type: " + reply.contentType
+                    + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(request.method)) out.write(reply.body);
+            out.flush();
+        } catch (IOException dropped) {
+            // the client went away
         }
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        String length = headers.get("Content-Length");
+        if (length != null) {
+            byte[] body = new byte[Integer.parseInt(length.trim())];
+            for (int off = 0, n; off < body.length && (n = in.read(body, off, body.length - off)) > 0; ) off += n;
+            return body;
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
+            for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; ) {
+                for (int i = 0; i < size; i++) out.write(in.read());
+                readLine(in);
+            }
+            readLine(in);
+        }
+        return out.toByteArray();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) >= 0; ) {
+            if (c == '\n') return sb.toString();
+            if (c != '\r') sb.append((char) c);
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
+    /**
+     * A self-signed certificate for the hosts the stand-in answers, made with the JDK's keytool; the JVM's default
+     * trust (javax.net.ssl.trustStore, HttpsURLConnection and the default SSLContext) is pointed at it, so the
+     * app's https:// calls reach the stand-in.
+     */
+    private static SSLContext tlsContext() throws Exception {
+        File dir = Files.createTempDirectory("stand-in-tls").toFile();
+        File keys = new File(dir, "keys.p12");
+        File trust = new File(dir, "trust.p12");
+        char[] pass = "standin".toCharArray();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stand-in", "-ext", "SAN=" + CERT_NAMES,
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "standin", "-keypass", "standin")
+                .redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            keyStore.load(in, pass);
+        }
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, pass);
+        trustStore.setCertificateEntry("standin", keyStore.getCertificate("standin"));
+        try (OutputStream out = new FileOutputStream(trust)) {
+            trustStore.store(out, pass);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, pass);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trustStore);
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(kmf.getKeyManagers(), null, null);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(client);
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        return server;
     }
 
     static void parseForm(String s, Map<String, String> into) {

@@ -196,7 +196,7 @@ public class IndexListAdapter extends StringListAdapter {
                 // The expanded panel with turnover, close, chart and up/down bar appears only in
                 // display mode 1, for local indexes other than HSIS.AOI, and only when
                 // isIndex60DLwithNonStreaming is false.
-                if (BarLayoutHelper.displayMode == 1 && indexType.equals("LocalIndex") && !quote.getCode().equals("HSIS.AOI"))
+                if (BarLayoutHelper.viewMode == 1 && indexType.equals("LocalIndex") && !quote.getCode().equals("HSIS.AOI"))
                 {
                     if (!AppUtils.isIndex60DLwithNonStreaming()) {
                         holder.expandLayout.setVisibility(View.VISIBLE);

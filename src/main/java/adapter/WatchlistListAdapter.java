@@ -143,7 +143,7 @@ public class WatchlistListAdapter extends StringListAdapter {
         }
         // With no chart map the panel visibility is not touched.
         if(chartImages != null) {
-            vh.expandView.setVisibility(BarLayoutHelper.displayMode == 1 ? View.VISIBLE : View.GONE);
+            vh.expandView.setVisibility(BarLayoutHelper.viewMode == 1 ? View.VISIBLE : View.GONE);
         }
         String key = items.get(position);
         // With the panel hidden, the chart and progress bar keep their earlier state. A code with

@@ -161,7 +161,7 @@ public class WatchlistPinnedAdapter extends PinnedHeaderAdapter {
     public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         ItemViewHolder vh;
         // Mode 1 shows the expand panel with chart and extra fields. Any other value hides it.
-        int normIndex = BarLayoutHelper.displayMode;
+        int normIndex = BarLayoutHelper.viewMode;
         if (convertView == null) {
             convertView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_watchlist_listitem, parent, false);
             vh = new ItemViewHolder();

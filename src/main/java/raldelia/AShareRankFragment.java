@@ -60,7 +60,7 @@ public class AShareRankFragment extends BaseSortableFragment {
     public void sendCurCodesData(List<String> codes) {
         // Mode 0 sends the rank request and any other mode the expanded request. Both reply to
         // quoteListener.
-        if (BarLayoutHelper.mode==0){
+        if (BarLayoutHelper.viewMode==0){
             RequestApi.requestMarketAShareRank(quoteListener, CnQuoteUtil.convertToCsvString(codes));}else {
             RequestApi.requestAStockExpand(quoteListener, CnQuoteUtil.convertToCsvString(codes));
         }

@@ -77,7 +77,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
     private QuoteAdapter adapter;
     @Override
     public void sendCurCodesData(List<String> codes) {
-        if (BarLayoutHelper.mode==0){
+        if (BarLayoutHelper.viewMode==0){
         RequestApi.requestMarketAShareRank(quoteListener, CnQuoteUtil.convertToCsvString(codes));}else {
             RequestApi.requestAStockExpand(quoteListener, CnQuoteUtil.convertToCsvString(codes));
         }

@@ -402,16 +402,16 @@ public class NorthboundFragment extends SortableTitleFragment {
     @Override
     public void sendCurCodesData(List<String> allCodes) {
         super.sendCurCodesData(allCodes);
-        // Types 3 and 4 use the HK stock requests, and the other types use the A-share ones. An
-        // expandState of 0 selects the collapsed variant.
+        // Types 3 and 4 use the HK stock requests, and the other types use the A-share ones. A
+        // view mode of 0 selects the collapsed variant.
         if (marketType == 3 || marketType == 4) {
-            if (BarLayoutHelper.expandState == 0) {
+            if (BarLayoutHelper.viewMode == 0) {
                 RequestApi.requestAShareHKStockCollapse(quoteCallback, QuoteHelper.convertToCsvString(allCodes));
             } else {
                 RequestApi.requestAShareHKStockExpand(quoteCallback, QuoteHelper.convertToCsvString(allCodes));
             }
         } else {
-            if (BarLayoutHelper.expandState == 0) {
+            if (BarLayoutHelper.viewMode == 0) {
                 RequestApi.requestAStockCollapse(quoteCallback, QuoteHelper.convertToCsvString(allCodes));
             } else {
                 RequestApi.requestAStockExpand(quoteCallback, QuoteHelper.convertToCsvString(allCodes));

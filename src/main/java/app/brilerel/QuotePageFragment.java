@@ -349,7 +349,7 @@ public class QuotePageFragment extends BaseFragment {
                                 jsonObject = new JSONObject((String) response);
                             } catch (JSONException e) {
                             }
-                            Message msg = handler.obtainMessage(1);
+                            Message msg = messageHandler.obtainMessage(1);
                             msg.obj = jsonObject;
                             msg.sendToTarget();
                         }

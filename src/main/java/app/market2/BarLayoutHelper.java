@@ -28,15 +28,11 @@ import app.model.QuoteData;
  */
 public class BarLayoutHelper {
 
-    /** List view mode of the market pages: 0 or 1, toggled by the header button; saved as marketViewMode. */
+    /** List view mode of the market pages: 0 collapsed, 1 expanded rows and fields; toggled by the header buttons. */
     public static int viewMode = 0;
     public static int marketViewMode = 0;
     /** 1 shows the expanded rows (chart, turnover, volume) of the index and watchlist lists. */
     public static int displayMode = 0;
-    /** 0: the A-share rank and industry pages start on Shanghai, otherwise on Shenzhen. */
-    public static int mode = 0;
-    /** 0: the northbound lists show their collapsed fields. */
-    public static int expandState = 0;
     /** 0 picks the collapsed HK stock field list for the industry stock list, any other value the expanded one. */
     public static int hkStockFieldList = 0;
     /** 0 sends every rank list through the HK collapsed request; otherwise each list type has its own request. */

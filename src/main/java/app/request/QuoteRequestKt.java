@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import fields.FieldMapper;
+import field.FieldMapper;
 
 import java.util.ArrayList;
 import java.util.List;

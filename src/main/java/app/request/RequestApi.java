@@ -21,7 +21,7 @@ import app.log.ChartDataResponse;
 import app.market.FeatureNewsParser;
 import app.market.IpoFormatter;
 import app.market.SyncDataFormatter;
-import app.security.IndexChecker;
+import stockcode.IndexChecker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -29,7 +29,7 @@ public class RecentSearchApiHandler {
      * When formatting gives null, the listener is never called on this path.
      */
     private static void logUsStockNames(final int requestNo, final Response.Listener<List<QuoteData>> listener, final List returnArray) {
-        final List<QuoteData> formattedResult = QuoteResponseFormatter.formatResponse(false, returnArray);
+        final List<QuoteData> formattedResult = QuoteResponseFormatter.formatResponse(true, returnArray);
         if (formattedResult == null) return;
         final List<String> stockNames = new ArrayList<>();
         for (QuoteData q : formattedResult) {

@@ -43,7 +43,7 @@ import com.talrotia.library.component.TalrotiaCustomToast;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.mq.quote.cnapp.QuoteCsvHelper;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.mq.setting.SettingHelper;
 
 import watchlist.PortfolioManager;
@@ -762,9 +762,9 @@ public class TradeUtil {
 		if(maps.containsKey("451")){
 			String exCode = AppUtils.getStringFromMap(maps, "451");
 			if("NASDAQ".equals(exCode))
-				quoteData.setFin_status(QuoteCsvHelper.getStringFromMap(maps, "470"));
+				quoteData.setFin_status(QuoteHelper.getStringFromMap(maps, "470"));
 			else
-				quoteData.setFin_status(QuoteCsvHelper.getStringFromMap(maps, "471"));
+				quoteData.setFin_status(QuoteHelper.getStringFromMap(maps, "471"));
 		}
 
 	}

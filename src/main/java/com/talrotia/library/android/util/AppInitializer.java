@@ -18,7 +18,7 @@ import app.log.Logger;
 import com.talrotia.centaline.android.R;
 import com.talrotia.mq.setting.SettingHelper;
 
-import mapping.FieldMapper;
+import field.FieldMapper;
 
 import watchlist.PortfolioManager;
 

@@ -14,11 +14,11 @@ public abstract class BaseIndexedSortableFragment extends BaseMultiSortableFragm
         viewMode = mode;
     }
 
-    /** Asks the quotes of the rows on screen again. */
+    /** Asks the quotes of the rows on screen (curVisibleCodes) again. */
     public class RefreshThread extends Thread {
         @Override
         public void run() {
-            requestCodes(new ArrayList<String>(pendingCodes));
+            requestVisibleCodes(new ArrayList<String>(curVisibleCodes));
         }
     }
 }

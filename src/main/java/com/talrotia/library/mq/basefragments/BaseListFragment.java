@@ -2,7 +2,13 @@ package com.talrotia.library.mq.basefragments;
 
 import android.widget.AbsListView;
 
-import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.components.MyListViewItemNoMove;
+import com.talrotia.library.components.PullToRefreshLayout;
+
+import adapter.StringListAdapter;
+
+import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +20,49 @@ import java.util.List;
  */
 public abstract class BaseListFragment extends BaseQuoteFragment implements AbsListView.OnScrollListener {
     public List<String> pendingCodes = new ArrayList<String>();
+    /** The page's list and its adapter (rows of codes). */
+    public MyListViewItemNoMove listView;
+    public StringListAdapter adapter;
+    public StringListAdapter listAdapter;
+    /** The quote and index lists of the pages that name their list so. */
+    public MyListViewItemNoMove quoteListView;
+    public MyListViewItemNoMove indexListView;
+    /** Codes whose quotes were last asked (sendCurQuoteRequestTcp), to be dropped on leaving. */
+    public List<String> requestedCodes = new ArrayList<String>();
+    /** Rows on screen plus a cache margin, worked out by the page. */
+    public List<String> visibleCodes = new ArrayList<String>();
+    /** Extra query parameters of the page's sort request. */
+    protected String extraParams = "";
+    /** Group / type query parameters and sort URL of the page's HTTP requests. */
+    protected String groupId = "";
+    protected String groupIdQuery = "";
+    protected String requestGroupParam = "";
+    protected String requestType = "";
+    protected String sortRequestUrl = "";
+    /** Sequence number of the page's streaming sort, -1 for none. */
+    protected int sortSeqNo = -1;
+    /** Which list of the page is shown (market or list type). */
+    protected int listType = 0;
+    /** Codes of the rows on screen (cache), of the page's sections and of the subscriptions. */
+    public List<String> viewCache = new ArrayList<String>();
+    public List<String> oldVisibleCodes = new ArrayList<String>();
+    public List<String> curRequestCodes = new ArrayList<String>();
+    public List<String> rankCodes = new ArrayList<String>();
+    public List<String> stockCodes = new ArrayList<String>();
+    public List<String> etfCodes = new ArrayList<String>();
+    /** Codes of the expanded sections, by section. */
+    public java.util.Map<String, Object> expandCodeMap = new java.util.HashMap<String, Object>();
+    /** Ids of the row views that show fields. */
+    protected int[] fieldViewIds;
+    /** The "more" and remark rows of the page. */
+    protected android.view.View moreLayout;
+    protected android.view.View remarkLayout;
+    /** First row on screen when the charts were last asked. */
+    protected int firstVisiblePosition = 0;
+    protected int lastFirstVisible = 0;
+    protected boolean hasLoaded = false;
+    /** Sorts on the server (true) or on the phone. */
+    protected boolean useServerSort = true;
     /** Codes subscribed by the last sendCurQuoteRequestTcp, dropped again by removeRequest. */
     protected List<String> subscribedCodes = new ArrayList<String>();
 
@@ -30,29 +79,49 @@ public abstract class BaseListFragment extends BaseQuoteFragment implements AbsL
     }
 
     /**
-     * Asks the quotes of codes: by streaming, the codes that left the screen are dropped and the
-     * new ones subscribed; by HTTP, all of them are requested.
+     * Asks the quotes of the rows on screen through sendCurQuoteRequestTcp (the page picks
+     * streaming or HTTP); the codes that left the screen are dropped first.
      */
-    protected void requestCodes(List<String> codes) {
+    protected void requestVisibleCodes(List<String> codes) {
         if (codes == null) {
             return;
         }
         List<String> copy = new ArrayList<String>(codes);
-        if (isStreamingQuote()) {
-            List<String>[] diff = checkCodes(copy, subscribedCodes);
-            if (diff[1].size() > 0) {
-                removeCurQuoteRequestTcp(diff[1]);
-            }
-            subscribedCodes = copy;
-            sendCurQuoteRequestTcp(copy);
-        } else {
-            sendCurCodesData(copy);
+        List<String>[] diff = checkCodes(copy, subscribedCodes);
+        if (diff[1].size() > 0) {
+            removeCurQuoteRequestTcp(diff[1]);
         }
+        subscribedCodes = copy;
+        requestedCodes.clear();
+        requestedCodes.addAll(copy);
+        sendCurQuoteRequestTcp(copy);
     }
 
-    /** True when this page's quotes come by streaming. */
-    protected boolean isStreamingQuote() {
-        return ConfigurationUtils.isHkQuoteTypeSs();
+    /**
+     * After a new sorted code list: asks the quotes of the rows on screen (tempList, worked out
+     * from listView and codes).
+     */
+    protected void sendFirstListData() {
+        tempList = QuoteHelper.getTempListWithCache(listView, codes);
+        requestVisibleCodes(tempList);
+    }
+
+    /**
+     * Subscribes the page's streaming sort (reqId: sort type; category: market, industry or
+     * underlying code) and keeps its id; the previous subscription of the page is replaced.
+     */
+    protected void sendSortRequest(String reqId, String category, String sortField, String sortOrder, int from, int size,
+                                   String customFields, String filters, String customCodes, boolean... isUsAction) {
+        sortRequestId = RequestCommand.sendSortRequestTcp(reqId, sortRequestId, commandType, category, sortField, sortOrder,
+                from, size, customFields, filters, customCodes, isUsAction);
+        sortRequestTcpId = sortRequestId;
+    }
+
+    /** Lets the pull-to-refresh layout know when the list is at its top. */
+    protected void setSwipeToListView(PullToRefreshLayout swipe) {
+        if (listView != null) {
+            listView.setSwipe(swipe);
+        }
     }
 
     @Override
@@ -76,7 +145,7 @@ public abstract class BaseListFragment extends BaseQuoteFragment implements AbsL
     public class RequestThread extends Thread {
         @Override
         public void run() {
-            requestCodes(pendingCodes);
+            requestVisibleCodes(pendingCodes);
         }
     }
 }

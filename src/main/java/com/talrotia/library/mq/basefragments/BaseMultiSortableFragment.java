@@ -16,6 +16,11 @@ import java.util.List;
  */
 public abstract class BaseMultiSortableFragment extends BaseSortableFragment implements RefreshContentLibFragment.QuoteResponseListener {
     protected boolean isFirstSort = true;
+    /** The page itself is the listener of its HTTP quote requests (handleQuoteData). */
+    protected RefreshContentLibFragment.QuoteResponseListener quoteListener = this;
+    protected RefreshContentLibFragment.QuoteResponseListener quoteCallback = this;
+    protected RefreshContentLibFragment.QuoteResponseListener quoteResponseListener = this;
+    protected RefreshContentLibFragment.QuoteResponseListener quoteType = this;
 
     @Override
     public void handleQuoteData(QuoteQueue queue) {
@@ -61,19 +66,19 @@ public abstract class BaseMultiSortableFragment extends BaseSortableFragment imp
         cancelRefreshTimer();
     }
 
-    /** Asks the quotes of the codes on screen (pendingCodes) after a new sort. */
+    /** Asks the quotes of the rows on screen (tempList) after a new sorted list arrived. */
     public class SortTask extends Thread {
         @Override
         public void run() {
-            requestCodes(new ArrayList<String>(pendingCodes));
+            requestVisibleCodes(new ArrayList<String>(tempList));
         }
     }
 
-    /** Asks the sorted code list again. */
+    /** Same as SortTask, for the pages that name it so. */
     public class SortThread extends Thread {
         @Override
         public void run() {
-            sendRequest(false);
+            requestVisibleCodes(new ArrayList<String>(tempList));
         }
     }
 }

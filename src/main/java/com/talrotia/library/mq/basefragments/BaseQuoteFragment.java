@@ -100,6 +100,51 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment implement
 
     /** Set by handleQuoteStruct/handleSortStruct when the pushed data changed what is shown. */
     public boolean isNeedRefresh = false;
+    /** True when the user's quote package streams this page's market (see initRight). */
+    public boolean isStreaming = false;
+    /** Key of the page's streaming subscriptions. */
+    public String commandType = "1";
+    /** Id of the page's streaming sort subscription, -1 for none. */
+    public int sortRequestId = -1;
+    public int sortRequestTcpId = -1;
+    /** Sort id of the page's UI sort subscription, -1 for none. */
+    public int uiMode = -1;
+    /** Index of the sub-page or tab on screen. */
+    public int currentIndex = 0;
+    public int currentPosition = 0;
+    /** Flags the reply handlers set when rows changed, so a batch redraws once. */
+    protected boolean dataChanged, pendingUpdate, hasUpdate, hasNewData, pendingRefresh;
+    protected boolean paused = false;
+    protected boolean isLocalIndex = false;
+    /** Codes of the rows on screen, of the quote subscriptions and of the expanded sections. */
+    public List<String> tempList = new ArrayList<String>();
+    public List<String> curVisibleCodes = new ArrayList<String>();
+    public List<String> quoteCodes = new ArrayList<String>();
+    public List<String> activeCodes = new ArrayList<String>();
+    public List<String> expandCodes = new ArrayList<String>();
+    /** Set once the page's pager has its sub-pages, with the time it was built. */
+    public boolean pagerReady = false;
+    public long pageCreatedTime;
+    /** The page's handler under the name the header pages use. */
+    public final android.os.Handler messageHandler = mHandler;
+    /** Click of the page's refresh button. */
+    public View.OnClickListener refreshListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            refresh();
+        }
+    };
+    /** Set when the page's views are built, with the time they were. */
+    protected boolean isInitialized = false;
+    protected long initTimeMillis;
+    /** Tab titles of the page. */
+    protected String[] titles;
+    /** The title bar's refresh button of the page, when its layout has one. */
+    protected View refreshButton;
+    /** Group parameter (rt / dl) and URL of the page's HTTP requests. */
+    protected String requestGroup = "";
+    protected String requestParam = "";
+    protected String requestUrl = "";
     protected Timer refreshTimer;
     protected int refreshPeriod = 5000;
 
@@ -194,6 +239,9 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment implement
         if (timeRow != null) {
             timeTipLayout = timeRow;
             refreshTimeLayout = timeRow;
+        }
+        if (refreshButton == null) {
+            refreshButton = root.findViewById(R.id.refresh);
         }
         View nodata = root.findViewById(R.id.nodata);
         if (nodata != null) {
@@ -299,6 +347,24 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment implement
 
     /** Redraws with what the handle methods collected; runs on the UI thread. */
     public void handleUI(HashMap<String, Object> map) {
+    }
+
+    /**
+     * Sets whether the user's quote package streams this page's market; pages call it with the
+     * ConfigurationUtils check of their market.
+     */
+    protected void initRight(boolean isRight) {
+        isStreaming = isRight;
+    }
+
+    /** The refresh button: asks the page (or the sub-page on screen) again. */
+    public void refresh() {
+        setRefreshCanClick();
+        if (childFM != null) {
+            childFM.performRequest(false);
+        } else {
+            performRequest(false);
+        }
     }
 
     /** True when every quote of the page comes by streaming, so there is nothing to poll. */

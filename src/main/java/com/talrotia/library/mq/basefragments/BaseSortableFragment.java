@@ -8,8 +8,12 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
+import app.request.UrlConstants;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,15 @@ public abstract class BaseSortableFragment extends BaseListFragment {
     public static boolean staticChartEnabled = false;
     /** Small chart images by code; a failed chart leaves a null entry. */
     public Map<String, Drawable> chartMap = new HashMap<String, Drawable>();
+    /** The same chart map, under the names the pages give their adapters. */
+    public Map<String, Drawable> adapterParams = chartMap;
+    public Map<String, Drawable> adapterCallback = chartMap;
+    public Map<String, Drawable> adapterSource = chartMap;
+    public Map<String, Drawable> listSource = chartMap;
+    /** Small chart request: URL, and width / height in pixels (a third of the short side, 5:3). */
+    protected String chartTag = UrlConstants.intradayChart;
+    protected int chartOption = AppUtils.screenShortSide / 3;
+    protected int chartStyle = AppUtils.screenShortSide / 3 / 5 * 3;
 
     public static void setViewMode(int mode) {
         viewMode = mode;
@@ -58,7 +71,7 @@ public abstract class BaseSortableFragment extends BaseListFragment {
     protected void notifyImage() {
     }
 
-    /** Asks the quotes of the given codes (see requestCodes). */
+    /** Asks the quotes of the given codes by HTTP (sendCurCodesData). */
     public class CodeRequestThread extends Thread {
         private final List<String> codes;
 
@@ -68,7 +81,7 @@ public abstract class BaseSortableFragment extends BaseListFragment {
 
         @Override
         public void run() {
-            requestCodes(codes);
+            sendCurCodesData(new ArrayList<String>(codes));
         }
     }
 
@@ -84,7 +97,7 @@ public abstract class BaseSortableFragment extends BaseListFragment {
         public void run() {
             pendingCodes.clear();
             pendingCodes.addAll(codes);
-            requestCodes(codes);
+            sendCurCodesData(new ArrayList<String>(codes));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.talrotia.Rene.UploadImageBoxLayout;
 import com.talrotia.centaline.android.R;
@@ -21,7 +21,7 @@ public class Step7 extends FormPartLayout {
     private AppCompatTextView addressText;
     private UploadImageBoxLayout hintView;
     private View uploadAddressView;
-    private n_2 uploadAddressImg;
+    private AppCompatImageView uploadAddressImg;
 
     public Step7(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.talrotia.centaline.android.R;
 
@@ -14,13 +14,13 @@ import com.talrotia.centaline.android.R;
  * listener owner.
  */
 public class Step8 extends FormPartLayout {
-    private n_2 frontImg;
+    private AppCompatImageView frontImg;
     private AppCompatTextView titleText;
     private View hint1View;
     private View frontUploadView;
     private View hint2View;
     private View backUploadView;
-    private n_2 idBackImg;
+    private AppCompatImageView idBackImg;
     private Step8.IdImageClickListener imageBoxListener;
 
     @Override

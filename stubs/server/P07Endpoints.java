@@ -1,0 +1,259 @@
+package stubs.server;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in endpoints of the stock quote and broker part (P07):
+ * - the quote pages of one stock, market-data.example/{content,content_dl}/{trade,partner}/{quoteStk, quoteBidAsk,
+ *   quoteTitle, quoteETF, quoteCbbc, quoteWarr, quoteInlineWarrant}.php?code=: the delayed-quote text format (two time
+ *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
+ *   bid 9 / ask 10 (one price step around the last price), bid/ask size 11/12, open 54, lot 84, currency 85;
+ * - the broker activity servlet, iq.example/HttpServer/TransServer/servlet/BrokerServlet?code=&brokerType=: for a stock
+ *   (types 2 turnover ranking, 3 net buyers, 4 net sellers) or for a broker (types 9, 6, 7, the same over its stocks),
+ *   computed from each stock's volume shared among the brokers below;
+ * - the five most traded price levels, chart.example/HttpServer/TransServer/servlet/TransSummaryServlet?code=&limit=:
+ *   one line per level "rank,price,autoMatchedShares,otherShares";
+ * - the dividends of one stock, content.example/content/trade/compdividend.php?code= (JSON code/nameeng/namechi/content);
+ * - the company information pages of the quote page (company_profile.php, financial_ratio.php, ... ?code=&style=big),
+ *   HTML computed from the stock.
+ */
+public final class P07Endpoints {
+
+    /** Field ids of the single-stock quote pages. */
+    static final String[] FIELDS;
+
+    static {
+        List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
+        for (String x : new String[] {"9", "10", "11", "12", "54", "84", "85"}) f.add(x);
+        FIELDS = f.toArray(new String[0]);
+    }
+
+    /** Brokers of the stand-in (code, name) and the share of a stock's volume each buys and sells (in %). */
+    static final String[][] BROKERS = {
+            {"1940", "EXAMPLE SECURITIES A"}, {"4821", "EXAMPLE SECURITIES B"}, {"5338", "EXAMPLE SECURITIES C"},
+            {"6999", "EXAMPLE SECURITIES D"}, {"8456", "EXAMPLE SECURITIES E"}, {"3440", "EXAMPLE SECURITIES F"}};
+    static final int[][] BUY_SELL = {{22, 14}, {18, 21}, {16, 12}, {9, 17}, {20, 15}, {15, 21}};
+
+    private P07Endpoints() {
+    }
+
+    public static void register(StandInServer server) {
+        StandInData data = server.data;
+        for (String content : new String[] {"content", "content_dl"}) {
+            for (String arg : new String[] {"trade", "partner"}) {
+                String base = "/" + content + "/" + arg + "/";
+                for (String page : new String[] {"quoteStk", "quoteBidAsk", "quoteTitle", "quoteETF", "quoteCbbc", "quoteWarr", "quoteInlineWarrant"}) {
+                    server.route("market-data.example", base + page + ".php", r -> quote(data, r.param("code")));
+                }
+            }
+        }
+        server.route("iq.example", "/HttpServer/TransServer/servlet/BrokerServlet", r -> broker(data, r));
+        server.route("chart.example", "/HttpServer/TransServer/servlet/TransSummaryServlet", r -> fiveTop(data, r));
+        for (String arg : new String[] {"trade", "partner"}) {
+            server.route("content.example", "/content/" + arg + "/compdividend.php", r -> dividend(data, r.param("code")));
+            for (String page : new String[] {"company_profile", "business_review", "financial_ratio", "profit_loss", "financial_position",
+                    "profit_estimation", "short_sell", "dividend_info", "ashare_company_profile", "ashare_dividend", "ashare_profit_loss",
+                    "ashare_financial_position", "ashare_cashflow", "ashare_financial_ratio"}) {
+                server.route("content.example", "/content/" + arg + "/" + page + ".php", r -> infoPage(data, page, r.param("code")));
+            }
+        }
+    }
+
+    /** The data-set instrument of an app code: "700" -> 00700, "US.AAPL" -> AAPL, "SH.600519" -> 600519. */
+    static StandInData.Stock stock(StandInData data, String code) {
+        if (code == null) return null;
+        StandInData.Stock s = P09Endpoints.find(data, code);
+        if (s == null) s = P09Endpoints.find(data, P11Endpoints.dataCode(code));
+        return s;
+    }
+
+    /** The HK price step of a price (spread table); US and A-share prices step by 0.01. */
+    static double step(StandInData.Stock s) {
+        if (!"HK".equals(s.market)) return 0.01;
+        double p = s.last;
+        return p < 0.25 ? 0.001 : p < 0.5 ? 0.005 : p < 10 ? 0.01 : p < 20 ? 0.02 : p < 100 ? 0.05 : p < 200 ? 0.1 : p < 500 ? 0.2 : p < 1000 ? 0.5 : 1;
+    }
+
+    static StandInServer.Reply quote(StandInData data, String codeParam) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", FIELDS)).append('\n');
+        if (codeParam != null) {
+            for (String code : codeParam.split(",")) {
+                code = code.trim();
+                if (code.isEmpty()) continue;
+                StandInData.Stock s = stock(data, code);
+                Map<String, String> row = s == null ? null : P09Endpoints.fields(data, s.code);
+                if (row == null) continue;
+                row.put("1", code);
+                if (!"INDEX".equals(s.type)) {
+                    double step = step(s);
+                    row.put("9", P09Endpoints.num(Math.round((s.last - step) / step) * step));
+                    row.put("10", P09Endpoints.num(Math.round((s.last + step) / step) * step));
+                    row.put("11", String.valueOf(s.lot * (3 + s.volume % 7)));
+                    row.put("12", String.valueOf(s.lot * (2 + s.volume % 5)));
+                    row.put("84", String.valueOf(s.lot));
+                }
+                row.put("54", P09Endpoints.num(s.open));
+                row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");
+                List<String> cells = new ArrayList<>();
+                for (String f : FIELDS) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));
+                sb.append(String.join(",", cells)).append('\n');
+            }
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    // ------------------------------------------------------------------ broker activity
+
+    /** One broker's trades in one stock: {bought shares, sold shares}; the shares rotate among the brokers by stock. */
+    static long[] trades(StandInData.Stock s, int broker) {
+        int[] share = BUY_SELL[(broker + Math.floorMod(s.code.hashCode(), BROKERS.length)) % BROKERS.length];
+        return new long[] {s.volume * share[0] / 100 / s.lot * s.lot, s.volume * share[1] / 100 / s.lot * s.lot};
+    }
+
+    /**
+     * brokerType 2/3/4 with a stock code: one row per broker of that stock; 9/6/7 with a broker code: one row per HK
+     * stock that broker traded. 2 and 9: "code,turnover,shares,sold,bought,soldTurnover,boughtTurnover,netTurnover,
+     * netShares,avgPrice,yyyyMMdd" by turnover; 3/6 net buyers and 4/7 net sellers: "code,netTurnover,turnover,shares,
+     * avgPrice,shareOfVolume%,shareOfTurnover%,yyyyMMdd,netShares", largest first. Unknown codes answer nothing.
+     */
+    static StandInServer.Reply broker(StandInData data, StandInServer.Request r) {
+        String type = r.param("brokerType") == null ? "2" : r.param("brokerType");
+        String code = r.param("code") == null ? "" : r.param("code");
+        boolean byBroker = "9".equals(type) || "6".equals(type) || "7".equals(type);
+        List<Object[]> rows = new ArrayList<>(); // {code, stock, broker index}
+        if (byBroker) {
+            int b = brokerIndex(code);
+            if (b < 0) return StandInServer.Reply.text("");
+            for (StandInData.Stock s : data.stocks.values()) {
+                if ("HK".equals(s.market) && !"INDEX".equals(s.type) && !"FUTURE".equals(s.type) && s.volume > 0) {
+                    rows.add(new Object[] {String.valueOf(Integer.parseInt(s.code)), s, b});
+                }
+            }
+        } else {
+            StandInData.Stock s = stock(data, code);
+            if (s == null || !"HK".equals(s.market) || s.volume == 0) return StandInServer.Reply.text("");
+            for (int b = 0; b < BROKERS.length; b++) rows.add(new Object[] {BROKERS[b][0], s, b});
+        }
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        List<double[]> values = new ArrayList<>();
+        List<String> codes = new ArrayList<>();
+        for (Object[] row : rows) {
+            StandInData.Stock s = (StandInData.Stock) row[1];
+            long[] t = trades(s, (Integer) row[2]);
+            double turnover = (t[0] + t[1]) * s.last;
+            values.add(new double[] {turnover, t[0] + t[1], t[1], t[0], t[1] * s.last, t[0] * s.last, (t[0] - t[1]) * s.last, t[0] - t[1], s.last,
+                    (t[0] + t[1]) * 100.0 / (2 * s.volume), turnover * 100.0 / (2 * s.turnover())});
+            codes.add((String) row[0]);
+        }
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < values.size(); i++) order.add(i);
+        StringBuilder sb = new StringBuilder();
+        if ("2".equals(type) || "9".equals(type)) {
+            order.sort(Comparator.comparingDouble((Integer i) -> values.get(i)[0]).reversed());
+            for (int i : order) {
+                double[] v = values.get(i);
+                sb.append(codes.get(i)).append(',').append(Math.round(v[0])).append(',').append((long) v[1]).append(',').append((long) v[2]).append(',')
+                        .append((long) v[3]).append(',').append(Math.round(v[4])).append(',').append(Math.round(v[5])).append(',')
+                        .append(Math.round(v[6])).append(',').append((long) v[7]).append(',').append(P09Endpoints.num(v[8])).append(',')
+                        .append(today).append('\n');
+            }
+        } else {
+            boolean buyers = "3".equals(type) || "6".equals(type);
+            order.removeIf(i -> buyers ? values.get(i)[7] <= 0 : values.get(i)[7] >= 0);
+            order.sort(Comparator.comparingDouble((Integer i) -> Math.abs(values.get(i)[6])).reversed());
+            for (int i : order) {
+                double[] v = values.get(i);
+                sb.append(codes.get(i)).append(',').append(Math.round(Math.abs(v[6]))).append(',').append(Math.round(v[0])).append(',')
+                        .append((long) v[1]).append(',').append(P09Endpoints.num(v[8])).append(',').append(pct(v[9])).append(',')
+                        .append(pct(v[10])).append(',').append(today).append(',').append((long) Math.abs(v[7])).append('\n');
+            }
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    static int brokerIndex(String code) {
+        for (int b = 0; b < BROKERS.length; b++) {
+            try {
+                if (Integer.parseInt(BROKERS[b][0]) == Integer.parseInt(code)) return b;
+            } catch (NumberFormatException bad) {
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+    static String pct(double d) {
+        return String.format(Locale.US, "%.2f", d);
+    }
+
+    // ------------------------------------------------------------------ five most traded price levels
+
+    /**
+     * The day's volume spread over the price steps between low and high (most at the last price, less further away),
+     * the `limit` largest levels first; about 60 % of each level is auto-matched.
+     */
+    static StandInServer.Reply fiveTop(StandInData data, StandInServer.Request r) {
+        StandInData.Stock s = stock(data, r.param("code"));
+        int limit = P09Endpoints.parseInt(r.param("limit"), 5);
+        if (s == null || s.volume == 0 || "INDEX".equals(s.type)) return StandInServer.Reply.text("");
+        double step = step(s);
+        List<double[]> levels = new ArrayList<>();
+        double total = 0;
+        for (double p = s.low; p <= s.high + step / 2; p += step) {
+            double w = 1.0 / (1 + Math.abs(p - s.last) / step);
+            levels.add(new double[] {Math.round(p / step) * step, w});
+            total += w;
+        }
+        for (double[] l : levels) l[1] = Math.round(s.volume * l[1] / total / s.lot) * s.lot;
+        levels.sort(Comparator.comparingDouble((double[] l) -> l[1]).reversed());
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < levels.size() && i < limit; i++) {
+            long shares = (long) levels.get(i)[1];
+            long ams = shares * 6 / 10 / s.lot * s.lot;
+            sb.append(i + 1).append(',').append(P09Endpoints.num(levels.get(i)[0])).append(',').append(ams).append(',').append(shares - ams).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    // ------------------------------------------------------------------ dividends and company pages
+
+    /** Last year's final and this year's interim dividend, sized at 2 % and 1 % of the last price. */
+    static StandInServer.Reply dividend(StandInData data, String code) {
+        StandInData.Stock s = stock(data, code);
+        if (s == null || "INDEX".equals(s.type)) return StandInServer.Reply.json("{\"code\":\"" + code + "\",\"nameeng\":\"\",\"namechi\":\"\",\"content\":[]}");
+        LocalDate today = LocalDate.now();
+        DateTimeFormatter f = DateTimeFormatter.BASIC_ISO_DATE;
+        String[][] items = {
+                {"Interim Dividend HKD " + P09Endpoints.num(Math.round(s.last * 0.01 * 1000) / 1000.0), today.minusDays(20).format(f),
+                        today.plusDays(10).format(f), today.plusDays(30).format(f)},
+                {"Final Dividend HKD " + P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0), today.minusDays(200).format(f),
+                        today.minusDays(150).format(f), today.minusDays(130).format(f)}};
+        StringBuilder sb = new StringBuilder("{\"code\":\"").append(code).append("\",\"nameeng\":\"").append(s.nameEn)
+                .append("\",\"namechi\":\"").append(s.nameZh).append("\",\"content\":[");
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) sb.append(',');
+            sb.append("{\"particulars\":\"").append(items[i][0]).append("\",\"releasedate\":\"").append(items[i][1])
+                    .append("\",\"exdate\":\"").append(items[i][2]).append("\",\"payabledate\":\"").append(items[i][3]).append("\"}");
+        }
+        return StandInServer.Reply.json(sb.append("]}").toString());
+    }
+
+    static StandInServer.Reply infoPage(StandInData data, String page, String code) {
+        String c = code == null ? "" : code.replace("&style=big", "");
+        StandInData.Stock s = stock(data, c);
+        if (s == null) return StandInServer.Reply.html("<!DOCTYPE html><html><body><p id=\"nodata\">No data</p></body></html>");
+        String title = page.replace("ashare_", "").replace('_', ' ');
+        return StandInServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + "<h3>" + s.nameEn + " (" + c + ")</h3><table>"
+                + "<tr><td>Market</td><td>" + s.market + "</td></tr><tr><td>Lot size</td><td>" + s.lot + "</td></tr>"
+                + "<tr><td>Last</td><td>" + P09Endpoints.num(s.last) + "</td></tr><tr><td>Market value (last x volume)</td><td>"
+                + Math.round(s.turnover()) + "</td></tr></table></body></html>");
+    }
+}
