@@ -46,10 +46,17 @@ kept, dropped = fixpoint(main + extra, classpath("compile"), "target/excludes-ma
 bad_extra = [p for p in dropped if p in extra]
 if bad_extra: print("stubs or R that do not compile: %s" % bad_extra, file=sys.stderr)
 tests = walk("src/test/java")
+app = re.search(r'<application[^>]*android:name="([^"]+)"', open("src/main/AndroidManifest.xml").read())
+if app and "src/main/java/%s.java" % app.group(1).replace(".", "/") in dropped:
+    # Robolectric starts the manifest's Application class before every test: without it no such test can run
+    robo = [t for t in tests if "RobolectricTestRunner" in open(t).read() and not t.endswith("/AppStart.java")]
+    dropped_robo, tests = robo, [t for t in tests if t not in robo]
+else:
+    dropped_robo = []
 tkept, tdropped = fixpoint(tests, classpath("test") + os.pathsep + "target/excludes-main", "target/excludes-test") if tests else ([], [])
 pom = open("pom.xml").read()
 pom = write(pom, "EXCLUDES", [p for p in dropped if p.startswith("src/main/java/")], "src/main/java")
-pom = write(pom, "TEST-EXCLUDES", tdropped, "src/test/java")
+pom = write(pom, "TEST-EXCLUDES", tdropped + dropped_robo, "src/test/java")
 open("pom.xml", "w").write(pom)
 print("main: %d compile, %d excluded; tests: %d compile, %d excluded" % (len([k for k in kept if k.startswith("src/")]),
       len(dropped), len(tkept), len(tdropped)))

@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * "*****"; indexJson.php the index catalogue; msIbCode.php the US code map (JSON).</li>
  * <li>UMS: iq.example/UMS/VerifyCompany?company= -&gt; {status, mobile} ("T" = terminated, {@link #terminated});
  * VerifySession -&gt; {status:"Y"|"N"} from the CamsLogin sessions of P04; Quote -&gt; the real-time quote count left;
- * SSIP -&gt; "127.0.0.1:{@link #SS_PORT}"; SSIPUS -&gt; "127.0.0.1" (the US feed listens on 443).</li>
+ * SSIP -&gt; "&lt;stand-in address&gt;:{@link #SS_PORT}"; SSIPUS -&gt; the second loopback address (US feed on 443).</li>
  * <li>Gateway version check: gateway.example/gateway/checkVersion, body "platform|version|fcmToken" -&gt;
  * returnCode RTN00000 (current), RTN00006 (update offered), RTN00005 (below {@link #minVersion}), RTN00009 (platform
  * not supported).</li>
@@ -85,15 +85,12 @@ public final class P01Endpoints {
         server.route("iq.example", "/UMS/VerifyCompany", P01Endpoints::verifyCompany);
         server.route("iq.example", "/UMS/VerifySession", P01Endpoints::verifySession);
         server.route("iq.example", "/UMS/Quote", P01Endpoints::quoteCount);
-        server.route("iq.example", "/UMS/SSIP", r -> StandInServer.Reply.text("127.0.0.1:" + SS_PORT));
-        server.route("iq.example", "/UMS/SSIPUS", r -> StandInServer.Reply.text("127.0.0.1"));
+        server.route("iq.example", "/UMS/SSIP", r -> StandInServer.Reply.text(StandInServer.ADDRESS + ":" + SS_PORT));
+        server.route("iq.example", "/UMS/SSIPUS", r -> StandInServer.Reply.text(StandInServer.otherAddress()));
         server.route("gateway.example", "/gateway/checkVersion", P01Endpoints::checkVersion);
         server.listenTcp(SS_PORT, socket -> new FeedSession(data, socket, false).run());
-        try {
-            server.listenTcp(SS_US_PORT, socket -> new FeedSession(data, socket, true).run());
-        } catch (IllegalStateException noPrivilege) {
-            // the US feed needs port 443; without it the app falls back to delayed US quotes
-        }
+        // port 443 of the stand-in's own address serves HTTPS, so the US feed takes the second loopback address
+        server.listenTcp(StandInServer.otherAddress(), SS_US_PORT, socket -> new FeedSession(data, socket, true).run());
     }
 
     // ---------------------------------------------------------------- BMP

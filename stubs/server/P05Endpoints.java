@@ -384,20 +384,21 @@ public final class P05Endpoints {
 
     // ---------------------------------------------------------------- account
 
+    /** The app's market names: "HK", "US", "CN" (A-shares); funds ("Fund") the stand-in account holds none of. */
     static String market(StandInData.Stock s) {
-        return "US".equals(s.market) ? "US" : "SH".equals(s.market) || "SZ".equals(s.market) ? "CN" : "HKG";
+        return "US".equals(s.market) ? "US" : "SH".equals(s.market) || "SZ".equals(s.market) ? "CN" : "HK";
     }
 
     static String currency(StandInData.Stock s) {
         return "US".equals(s.market) ? "USD" : "SH".equals(s.market) || "SZ".equals(s.market) ? "CNY" : "HKD";
     }
 
-    /** "HK"/"HKG"/"US"/"CN" or empty/"ALL" for every market. */
+    /** "HK"/"HKG"/"US"/"CN"/"Fund" (a comma list allowed), or empty/"ALL" for every market. */
     static boolean inMarket(StandInData.Stock s, String m) {
         if (m == null || m.isEmpty() || "ALL".equalsIgnoreCase(m)) return true;
         for (String one : m.split(",")) {
             String x = one.trim().toUpperCase(Locale.US);
-            if (x.equals("HK")) x = "HKG";
+            if (x.equals("HKG")) x = "HK";
             if (x.equals(market(s))) return true;
         }
         return false;
@@ -452,8 +453,8 @@ public final class P05Endpoints {
         String markets = at(f, 4);
         double mv = marketValue(d, markets);
         StringBuilder list = new StringBuilder("[");
-        for (String m : new String[]{"HKG", "US", "CN"}) {
-            if (!inMarket(probe(d, m), markets)) continue;
+        for (String m : markets.isEmpty() ? new String[]{"HK", "US", "Fund"} : markets.split(",")) {
+            m = m.trim();
             double mmv = marketValue(d, m);
             if (list.length() > 1) list.append(',');
             list.append(new Json().put("market", m).put("combineType", "S").put("combineNetAsset", money(mmv))
@@ -462,11 +463,6 @@ public final class P05Endpoints {
         list.append(']');
         return ok().put("netAsset", money(d.cash + mv)).put("ledgerCashBal", money(d.cash))
                 .put("stockMarketValueAmount", money(mv)).raw("combineList", list.toString()).json();
-    }
-
-    private static StandInData.Stock probe(StandInData d, String m) {
-        for (StandInData.Stock s : d.stocks.values()) if (market(s).equals(m)) return s;
-        return null;
     }
 
     /** Fields: session id, timestamp, account id, currency, stock code, exchange/market. */
@@ -490,7 +486,7 @@ public final class P05Endpoints {
                     .put("avgPrice", price(avg)).put("lastClosingPrice", price(s.last)).put("lastCloseAvgPrice", price(s.prevClose))
                     .put("marketValue", money(value)).put("profitLoss", money((s.last - avg) * h.getValue()))
                     .put("profitLossPct", avg == 0 ? "0.00" : String.format(Locale.US, "%.2f", (s.last - avg) / avg * 100))
-                    .put("marginRatio", "0").put("marginValue", "0").put("prdCode", s.type).num("recordIndex", n).json());
+                    .put("marginRatio", "0").put("marginValue", "0").put("prdCode", market(s) + "-" + currency(s)).num("recordIndex", n).json());
             n++;
         }
         list.append(']');
@@ -592,7 +588,8 @@ public final class P05Endpoints {
         o.put("stockCode", s.code);
         o.put("stockName", s.nameEn);
         o.put("stockCcy", currency(s));
-        o.put("market", market(s));
+        // The order book names A-share markets "SH-A"/"SZ-A" (the app prefixes their codes from it).
+        o.put("market", "SH".equals(s.market) || "SZ".equals(s.market) ? s.market + "-A" : market(s));
         o.put("orderType", side);
         o.put("queueType", at(f, 5).isEmpty() ? "L" : at(f, 5));
         o.put("orderPrice", price(price));

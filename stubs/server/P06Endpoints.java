@@ -43,6 +43,16 @@ public final class P06Endpoints {
             }
         }
         server.listenTcp(QUOTE_PORT, socket -> new Session(server.data, socket).run());
+        // TcpClient dials InetAddress.getByName(""), the loopback address itself, not a name the hosts file maps; when
+        // this run's stand-in has another address, also listen there if no other run holds that port.
+        String loopback = java.net.InetAddress.getLoopbackAddress().getHostAddress();
+        if (!loopback.equals(StandInServer.ADDRESS)) {
+            try {
+                server.listenTcp(loopback, QUOTE_PORT, socket -> new Session(server.data, socket).run());
+            } catch (IllegalStateException taken) {
+                // another stand-in on this machine serves the loopback port
+            }
+        }
     }
 
     /** The stock behind a registered code, or null: "SH-A:600519", "SZ-A:000001", "PRE-IPO:09999". */

@@ -14,7 +14,8 @@ import java.util.Map;
  * - the quote pages of one stock, market-data.example/{content,content_dl}/{trade,partner}/{quoteStk, quoteBidAsk,
  *   quoteTitle, quoteETF, quoteCbbc, quoteWarr, quoteInlineWarrant}.php?code=: the delayed-quote text format (two time
  *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
- *   bid 9 / ask 10 (one price step around the last price), bid/ask size 11/12, open 54, lot 84, currency 85;
+ *   bid 53 / ask 52 (one price step around the last price), 1-month high/low 9/10, 52-week high/low 11/12, open 54,
+ *   lot 84, currency 85;
  * - the broker activity servlet, iq.example/HttpServer/TransServer/servlet/BrokerServlet?code=&brokerType=: for a stock
  *   (types 2 turnover ranking, 3 net buyers, 4 net sellers) or for a broker (types 9, 6, 7, the same over its stocks),
  *   computed from each stock's volume shared among the brokers below;
@@ -31,7 +32,7 @@ public final class P07Endpoints {
 
     static {
         List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
-        for (String x : new String[] {"9", "10", "11", "12", "54", "84", "85"}) f.add(x);
+        for (String x : new String[] {"9", "10", "11", "12", "52", "53", "54", "84", "85"}) f.add(x);
         FIELDS = f.toArray(new String[0]);
     }
 
@@ -93,11 +94,16 @@ public final class P07Endpoints {
                 row.put("1", code);
                 if (!"INDEX".equals(s.type)) {
                     double step = step(s);
-                    row.put("9", P09Endpoints.num(Math.round((s.last - step) / step) * step));
-                    row.put("10", P09Endpoints.num(Math.round((s.last + step) / step) * step));
-                    row.put("11", String.valueOf(s.lot * (3 + s.volume % 7)));
-                    row.put("12", String.valueOf(s.lot * (2 + s.volume % 5)));
+                    row.put("53", P09Endpoints.num(Math.round((s.last - step) / step) * step));
+                    row.put("52", P09Endpoints.num(Math.round((s.last + step) / step) * step));
                     row.put("84", String.valueOf(s.lot));
+                }
+                if (!"FUTURE".equals(s.type)) {
+                    // one-month and 52-week ranges around the day's range
+                    row.put("9", P09Endpoints.num(Math.round(s.high * 1.06 * 1000) / 1000.0));
+                    row.put("10", P09Endpoints.num(Math.round(s.low * 0.94 * 1000) / 1000.0));
+                    row.put("11", P09Endpoints.num(Math.round(s.high * 1.25 * 1000) / 1000.0));
+                    row.put("12", P09Endpoints.num(Math.round(s.low * 0.75 * 1000) / 1000.0));
                 }
                 row.put("54", P09Endpoints.num(s.open));
                 row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");
@@ -176,6 +182,23 @@ public final class P07Endpoints {
             }
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /**
+     * The broker table of the "108" code lists (table 5, read by MarketDataStore's broker formatter):
+     * "code,englishName,traditionalName,simplifiedName,region,queueNumbers" per broker, joined by "|"; each broker
+     * trades under its code and the next three numbers.
+     */
+    public static String brokerTable() {
+        String[] regions = {"HK", "CN", "US", "EU", "TW", "OTHERS"};
+        String[] zh = {"示例證券甲", "示例證券乙", "示例證券丙", "示例證券丁", "示例證券戊", "示例證券己"};
+        List<String> rows = new ArrayList<>();
+        for (int b = 0; b < BROKERS.length; b++) {
+            int c = Integer.parseInt(BROKERS[b][0]);
+            rows.add(BROKERS[b][0] + "," + BROKERS[b][1] + "," + zh[b] + "," + zh[b] + "," + regions[b] + ","
+                    + (c + 1) + " " + (c + 2) + " " + (c + 3));
+        }
+        return String.join("|", rows);
     }
 
     static int brokerIndex(String code) {

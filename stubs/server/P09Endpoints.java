@@ -94,6 +94,7 @@ public final class P09Endpoints {
         for (Object[] f : fx) {
             EXTRA.put((String) f[0], new StandInData.Stock((String) f[0], "GLOBAL", "FOREX", (String) f[1], (String) f[1], (Double) f[2], (Double) f[3], 1, 0));
         }
+        EXTRA.put("HSIS.CCI", new StandInData.Stock("HSIS.CCI", "HK", "INDEX", "HS CHINA AFFILIATED CORP", "紅籌指數", 3701.85, 3688.20, 1, 0));
         EXTRA.put("HSIS.AOI", new StandInData.Stock("HSIS.AOI", "HK", "TURNOVER", "MARKET TURNOVER", "大市成交", 1, 1, 1, 0));
     }
 

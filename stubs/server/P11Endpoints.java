@@ -28,7 +28,7 @@ public final class P11Endpoints {
     /** Stocks each user registered for notifications (MessageManager), in the order added. */
     static final Map<String, List<String>> noticeStocks = new LinkedHashMap<>();
     /** The portfolio servlet keeps at most this many codes per portfolio. */
-    static final int PORTFOLIO_LIMIT = 20;
+    static final int PORTFOLIO_LIMIT = 50;
 
     private P11Endpoints() {
     }

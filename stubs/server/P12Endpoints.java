@@ -85,9 +85,12 @@ public final class P12Endpoints {
             a.put("newsdate2", fmt("yyyyMMddHHmmss", time));
             switch (section) {
                 case "NEWSRESREPORT":
-                    double target = Math.round(s.last * 1.15 * 100) / 100.0;
-                    a.put("headline", "Broker rates " + name + " (" + s.code + ") buy, target " + target);
-                    a.put("relresreport", "[{\"code\":\"" + s.code + "\",\"broker\":\"Example Securities\",\"rating\":\"BUY\",\"target\":\"" + target + "\"}]");
+                    // Risers get a buy (rating 1, 15% upside), fallers a hold (rating 3, 5% upside).
+                    boolean buy = s.change() >= 0;
+                    double target = Math.round(s.last * (buy ? 1.15 : 1.05) * 100) / 100.0;
+                    a.put("headline", "Example Securities rates " + name + " (" + s.code + ") " + (buy ? "buy" : "hold") + ", target " + target);
+                    a.put("relresreport", "[{\"code\":\"" + s.code + "\",\"resfirmname\":\"Example Securities\",\"rating\":\""
+                            + (buy ? "BUY" : "HOLD") + "\",\"ratingval\":\"" + (buy ? 1 : 3) + "\",\"targetprice\":\"" + target + "\"}]");
                     break;
                 case "RUMOURS":
                     a.put("headline", "【傳聞】" + name + " " + move + " " + Math.abs(s.changePercent()) + "%");
@@ -113,7 +116,8 @@ public final class P12Endpoints {
         List<Map<String, String>> all = articles(data, section, r.param("lang"));
         String related = r.param("relatedcode") != null ? r.param("relatedcode") : r.param("code");
         String cursor = r.param("newsdate_newsid_to");
-        String before = cursor == null ? null : cursor.split("_")[0];
+        // The cursor is the last row's newsdate ("yyyy-MM-dd HH:mm") or newsdate2 ("yyyyMMddHHmmss"), then "_" and its id.
+        String before = cursor == null ? null : (cursor.split("_")[0].replaceAll("\\D", "") + "00000000000000").substring(0, 14);
         List<Map<String, String>> page = new ArrayList<>();
         java.util.Set<String> codes = new java.util.HashSet<>();
         if (related != null) {
@@ -123,7 +127,7 @@ public final class P12Endpoints {
         }
         for (Map<String, String> a : all) {
             if (!codes.isEmpty() && !codes.contains(a.get("code"))) continue;
-            if (before != null && !before.isEmpty() && a.get("newsdate").compareTo(before) >= 0) continue;
+            if (before != null && !before.startsWith("00000") && a.get("newsdate2").compareTo(before) >= 0) continue;
             if (page.size() < PAGE) page.add(a);
         }
         return StandInServer.Reply.json(content(page));

@@ -35,10 +35,10 @@ public final class P14Endpoints {
     static final String TOKEN_SALT = "YOUR_TOKEN_SALT";
 
     /** Stock transfer records, newest last: move_time, market, in_out, tran_type, product_id, product_name, qty, status. */
-    static final List<Map<String, String>> moves = new ArrayList<>();
+    public static final List<Map<String, String>> moves = new ArrayList<>();
     /** Cash deposit requests received. */
     static final List<Map<String, String>> cashDeposits = new ArrayList<>();
-    static volatile boolean hkidrAccepted = false;
+    public static volatile boolean hkidrAccepted = false;
 
     private P14Endpoints() {
     }
@@ -55,8 +55,7 @@ public final class P14Endpoints {
         server.route("empty", "/api/ProductInfo/ProductWithdrawDo", r -> bs(d, r, () -> productWithdrawDo(d, r)));
         server.route("empty", "/api/Notice/Account", r -> bs(d, r, () -> accountNotices(d, r)));
         server.route("empty", "/api/Notice/Promotion", r -> bs(d, r, () -> promotions(d, r)));
-        server.route("empty", "/api/Service/LiveChatUrl", r -> StandInServer.Reply.text(
-                "http://bs.example/_mobile/LiveChat.aspx?type=" + (r.body == null ? "" : r.body.trim())));
+        server.route("empty", "/api/Service/LiveChatUrl", P14Endpoints::liveChat);
         server.route("empty", "/api/Notice/QuoteHeadline", r -> headline(d, r));
         server.route("bs.example", "/api/ProductInfo/getproductmapcode", r -> productMap(d));
         server.route("bs.example", "/_mobile/MenuList.xml", r -> menu());
@@ -211,7 +210,7 @@ public final class P14Endpoints {
         return done("Stock withdrawal request received");
     }
 
-    private static void addMove(StandInData d, String code, String inOut, String type, long qty, String status) {
+    public static void addMove(StandInData d, String code, String inOut, String type, long qty, String status) {
         StandInData.Stock s = d.stocks.get(code);
         Map<String, String> m = new LinkedHashMap<>();
         m.put("move_time", fmt("yyyy-MM-dd HH:mm", System.currentTimeMillis()));
@@ -289,6 +288,22 @@ public final class P14Endpoints {
             sb.append(o, 0, o.length() - 1).append(",\"idx\":").append(i + 1).append('}');
         }
         return ok("\"total_count\":" + all.size() + ",\"history\":" + sb.append(']'));
+    }
+
+    /**
+     * The live-chat page URL for the JSON body LiveChatFragment posts (form field noKey):
+     * TheToken "yyyyMMdd-HHmmss-md5(salt + time)", Lang, Data.UID. A bad token gets an empty reply.
+     */
+    private static StandInServer.Reply liveChat(StandInServer.Request r) {
+        String json = r.param("noKey") != null ? r.param("noKey") : r.body;
+        Matcher token = Pattern.compile("\"TheToken\"\\s*:\\s*\"(\\d{8}-\\d{6})-(\\w+)\"").matcher(json == null ? "" : json);
+        if (!token.find() || !md5(TOKEN_SALT + token.group(1)).equalsIgnoreCase(token.group(2))) {
+            return StandInServer.Reply.text("");
+        }
+        Matcher lang = Pattern.compile("\"Lang\"\\s*:\\s*\"(\\w*)\"").matcher(json);
+        Matcher uid = Pattern.compile("\"UID\"\\s*:\\s*\"(\\w*)\"").matcher(json);
+        return StandInServer.Reply.text("http://bs.example/_mobile/LiveChat.aspx?lang=" + (lang.find() ? lang.group(1) : "")
+                + "&uid=" + (uid.find() ? uid.group(1) : ""));
     }
 
     /** The home headline: the Hang Seng Index move. */

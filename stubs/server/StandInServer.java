@@ -88,6 +88,20 @@ public final class StandInServer {
     private static final String CERT_NAMES = "dns:localhost,dns:bs.example,dns:empty,dns:app.brokerage.example,dns:iq.example,"
             + "dns:gateway.example,dns:content.example,dns:market-data.example,dns:usquote.example,dns:chart.example,ip:127.0.0.1";
 
+    /**
+     * The loopback address the stand-in listens on: where the hosts file in use maps the code's hosts (127.0.0.1 in
+     * stubs/hosts), so that parallel test runs can each be given a loopback address of their own.
+     */
+    public static final String ADDRESS = hostsAddress();
+
+    private static String hostsAddress() {
+        try {
+            return java.net.InetAddress.getByName("market-data.example").getHostAddress();
+        } catch (IOException unmapped) {
+            return "127.0.0.1";
+        }
+    }
+
     private static StandInServer instance;
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -115,9 +129,9 @@ public final class StandInServer {
                 s.listenTcp(HTTP_PORT, s::serve);
                 try {
                     SSLServerSocket tls = (SSLServerSocket) tlsContext().getServerSocketFactory().createServerSocket();
-                    s.accept(tls, HTTPS_PORT, s::serve);
+                    s.accept(tls, ADDRESS, HTTPS_PORT, s::serve);
                 } catch (Exception e) {
-                    throw new IllegalStateException("stand-in: cannot serve HTTPS on 127.0.0.1:" + HTTPS_PORT, e);
+                    throw new IllegalStateException("stand-in: cannot serve HTTPS on " + ADDRESS + ":" + HTTPS_PORT, e);
                 }
                 System.setProperty("standin.listening", "true");
             }
@@ -134,20 +148,31 @@ public final class StandInServer {
         routes.put(host + path, handler);
     }
 
-    /** Listens on a TCP port of 127.0.0.1 and hands each accepted connection to session, one thread each. */
-    public synchronized void listenTcp(int port, Consumer<Socket> session) {
-        if (tcp.containsKey(port)) return;
+    /** Listens on a TCP port of {@link #ADDRESS} and hands each accepted connection to session, one thread each. */
+    public void listenTcp(int port, Consumer<Socket> session) {
+        listenTcp(ADDRESS, port, session);
+    }
+
+    /** The same on another loopback address (a feed that shares a port number with another listener). */
+    public synchronized void listenTcp(String address, int port, Consumer<Socket> session) {
+        if (tcp.containsKey(port) && address.equals(ADDRESS)) return;
         try {
-            accept(new ServerSocket(), port, session);
+            accept(new ServerSocket(), address, port, session);
         } catch (IOException e) {
-            throw new IllegalStateException("stand-in: cannot listen on 127.0.0.1:" + port, e);
+            throw new IllegalStateException("stand-in: cannot listen on " + address + ":" + port, e);
         }
     }
 
-    private void accept(ServerSocket ss, int port, Consumer<Socket> session) throws IOException {
+    /** A second loopback address beside {@link #ADDRESS} (127.0.0.1 -> 127.1.0.1), for a feed on a port HTTPS holds. */
+    public static String otherAddress() {
+        String[] o = ADDRESS.split("\\.");
+        return o[0] + "." + (Integer.parseInt(o[1]) + 1) + "." + o[2] + "." + o[3];
+    }
+
+    private void accept(ServerSocket ss, String address, int port, Consumer<Socket> session) throws IOException {
         ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress("127.0.0.1", port), 64);
-        tcp.put(port, ss);
+        ss.bind(new InetSocketAddress(address, port), 64);
+        if (address.equals(ADDRESS)) tcp.put(port, ss);
         Thread accept = new Thread(() -> {
             while (!ss.isClosed()) {
                 try {

@@ -94,7 +94,7 @@ public class BidAskAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         BidAskHolder holder;
         if (convertView == null) {
-            LayoutInflater mInflater = LayoutInflater.from(AppUtils.appContext);
+            LayoutInflater mInflater = LayoutInflater.from(AppUtils.context);
             convertView = mInflater.inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
             holder = new BidAskHolder();
 

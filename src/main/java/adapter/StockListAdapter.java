@@ -32,7 +32,7 @@ public class StockListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            LayoutInflater inflater = LayoutInflater.from(AppUtils.appContext);
+            LayoutInflater inflater = LayoutInflater.from(AppUtils.context);
 
             convertView = inflater.inflate(R.layout.com_talrotia_watchlist_keyboard_listview_item, parent, false);
             holder.rowView = convertView;

@@ -38,7 +38,7 @@ public class TradeListAdapter extends BaseAdapter {
         this.inflater = inflater;
         this.rowHeight = rowHeight;
         this.useTwoDecimals = useTwoDecimals;
-        TypedArray a = AppUtils.appContext.obtainStyledAttributes(new int[] {R.attr.com_talrotia_txt01, R.attr.com_talrotia_list_bg});
+        TypedArray a = AppUtils.context.obtainStyledAttributes(new int[] {R.attr.com_talrotia_txt01, R.attr.com_talrotia_list_bg});
         textColor = a.getColor(0, Color.WHITE);
         bgColor = a.getColor(1, Color.BLACK);
         a.recycle();

@@ -178,7 +178,7 @@ public class WatchlistListAdapter extends StringListAdapter {
             vh.codeView.setText(QuoteHelper.formatCodeByRealCode(quote.getCode()));
             vh.nameView.setText(quote.getName());
             vh.nominalView.setText(QuoteHelper.getNominalText(quote.getNominal(),quote.getPrvClose()));
-            AppUtils.reSizeView(vh.arrowImage, AppUtils.arrowWidth, AppUtils.arrowHeight);
+            AppUtils.reSizeView(vh.arrowImage, AppUtils.paddingSmall, AppUtils.paddingMedium);
 
             vh.highLowView.setText(AppUtils.getLow_High(quote.getLow(),quote.getHigh()));
             vh.changeViews[0].setText(quote.getChg());

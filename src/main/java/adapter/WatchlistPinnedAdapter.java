@@ -249,7 +249,7 @@ public class WatchlistPinnedAdapter extends PinnedHeaderAdapter {
             vh.codeView.setText(QuoteHelper.formatCodeByRealCode(quote.getCode()));
             vh.nameView.setText(quote.getName());
             vh.nominalView.setText(QuoteHelper.getNominalText(quote.getNominal(),quote.getPrvClose()));
-            AppUtils.reSizeView(vh.arrowImage, AppUtils.arrowWidth, AppUtils.arrowHeight);
+            AppUtils.reSizeView(vh.arrowImage, AppUtils.paddingSmall, AppUtils.paddingMedium);
 
             vh.highLowView.setText(AppUtils.getLow_High(quote.getLow(),quote.getHigh()));
             vh.changeViews[0].setText(quote.getChg());

@@ -1,14 +1,21 @@
 package model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reply of the news search (cl_url_news_search_*), read with Gson:
+ * Reply of the news search (cl_url_news_search_*), read with Gson (only @Expose fields):
  * {"succeed":"true","rows":[{"topic","headline","newsdate","refid","language","datatype"}]}.
  */
 public class NewsSearchResponse {
+    @Expose
+    @SerializedName("succeed")
     private String succeed;
+    @Expose
+    @SerializedName("rows")
     private List<NewsRow> rows;
 
     public String getSucceed() {
@@ -33,12 +40,24 @@ public class NewsSearchResponse {
     }
 
     public static class NewsRow {
+        @Expose
+        @SerializedName("topic")
         private String topic;
+        @Expose
+        @SerializedName("headline")
         private String headline;
+        @Expose
+        @SerializedName("newsdate")
         private String newsdate;
+        @Expose
+        @SerializedName("refid")
         private String refid;
+        @Expose
+        @SerializedName("language")
         private String language;
         /** N = news, H = house view, R = rumours, C = commentary. */
+        @Expose
+        @SerializedName("datatype")
         private String datatype;
 
         public String getTopic() {

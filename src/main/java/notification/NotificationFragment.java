@@ -110,7 +110,7 @@ public class NotificationFragment extends RefreshContentFragment{
 							break;
 
 						case "106":
-							AppUtils.commonActTabIndex = 2;
+							AppUtils.selectedRowIndex = 2;
 							AppUiHelper.startCommonAct(100);
 							break;
 

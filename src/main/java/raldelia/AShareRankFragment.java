@@ -21,14 +21,14 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.BaseRemarkFragment;
 import com.talrotia.library.mq.basefragments.BaseSortableFragment;
-import com.talrotia.library.mq.quote.cnapp.CnQuoteUtil;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.List;
 import java.util.Map;
 
-import adapter.QuoteAdapter;
+import adapter.WatchlistListAdapter;
 import app.market2.BarLayoutHelper;
 import app.model.QuoteData;
 import app.request.RequestApi;
@@ -55,14 +55,14 @@ public class AShareRankFragment extends BaseSortableFragment {
     private String sortUrl, sortType = "1";
     private String filterExpression = "", remarkPrefix = "";
 
-    private QuoteAdapter adapter;
+    private WatchlistListAdapter adapter;
     @Override
     public void sendCurCodesData(List<String> codes) {
         // Mode 0 sends the rank request and any other mode the expanded request. Both reply to
         // quoteListener.
         if (BarLayoutHelper.viewMode==0){
-            RequestApi.requestMarketAShareRank(quoteListener, CnQuoteUtil.convertToCsvString(codes));}else {
-            RequestApi.requestAStockExpand(quoteListener, CnQuoteUtil.convertToCsvString(codes));
+            RequestApi.requestMarketAShareRank(quoteListener, QuoteHelper.convertToCsvString(codes));}else {
+            RequestApi.requestAStockExpand(quoteListener, QuoteHelper.convertToCsvString(codes));
         }
     }
     RefreshContentLibFragment.QuoteResponseListener quoteListener = new RefreshContentLibFragment.QuoteResponseListener() {
@@ -161,7 +161,7 @@ public class AShareRankFragment extends BaseSortableFragment {
         });
 
         listView = rootView.findViewById(R.id.list);
-        adapter = new QuoteAdapter(codes, resultMap, adapterOption);
+        adapter = new WatchlistListAdapter(codes, resultMap, chartMap);
         // This footer holds the tab's own hint and refresh times.
         timeRemarkView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_time_remark, null);
         remarkText = (TransTextView) timeRemarkView.findViewById(com.talrotia.centaline.android.R.id.time);
@@ -201,7 +201,7 @@ public class AShareRankFragment extends BaseSortableFragment {
             // refresh time of the quote data
             case 7859631:
                 String[] times = (String[]) msg.obj;
-                remarkText.setText(remarkPrefix + CnQuoteUtil.getAllRefreshTime(times, marketCode));
+                remarkText.setText(remarkPrefix + QuoteHelper.getAllRefreshTime(times, marketCode));
                 // The footer is shown only once refresh times have arrived.
                 timeRemarkView.setVisibility(View.VISIBLE);
                 break;
@@ -209,13 +209,13 @@ public class AShareRankFragment extends BaseSortableFragment {
             case 8575494:
                 String codesReturn = (String) msg.obj;
                 codes.clear();
-                codes.addAll(CnQuoteUtil.convertStringToList(codesReturn, ","));
+                codes.addAll(QuoteHelper.convertStringToList(codesReturn, ","));
                 adapter.setList(codes);
                 if (codes.size() == 0)
                     setLoadingVisibility(false);
                 else {
                     structureDataForSort(codes);
-                    new BaseSortableFragment.CodesRequestThread(CnQuoteUtil.getTempListWithScreenCache(listView, codes, 50)).start();
+                    new BaseSortableFragment.CodeRequestThread(QuoteHelper.getTempListWithScreenCache(listView, codes, 50)).start();
                 }
                 break;
             case 10086:

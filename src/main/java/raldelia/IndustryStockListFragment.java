@@ -19,10 +19,11 @@ import com.talrotia.library.components.QuoteADUIBar;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseQuoteFragment;
 import com.talrotia.library.mq.basefragments.BaseRemarkFragment;
 import com.talrotia.library.mq.basefragments.BaseSortableFragment;
 import com.talrotia.library.mq.basefragments.SortableTitleFragment;
-import com.talrotia.library.mq.quote.cnapp.CnQuoteUtil;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import adapter.QuoteAdapter;
+import adapter.WatchlistListAdapter;
 import app.trade.format.SummaryFormatter;
 import app.market.data.UpDownCount;
 import app.market2.BarLayoutHelper;
@@ -74,12 +75,12 @@ public class IndustryStockListFragment extends SortableTitleFragment {
     private int selectedIndex = 0;
 
     private QuoteADUIBar adBar;
-    private QuoteAdapter adapter;
+    private WatchlistListAdapter adapter;
     @Override
     public void sendCurCodesData(List<String> codes) {
         if (BarLayoutHelper.viewMode==0){
-        RequestApi.requestMarketAShareRank(quoteListener, CnQuoteUtil.convertToCsvString(codes));}else {
-            RequestApi.requestAStockExpand(quoteListener, CnQuoteUtil.convertToCsvString(codes));
+        RequestApi.requestMarketAShareRank(quoteListener, QuoteHelper.convertToCsvString(codes));}else {
+            RequestApi.requestAStockExpand(quoteListener, QuoteHelper.convertToCsvString(codes));
         }
     }
     RefreshContentLibFragment.QuoteResponseListener quoteListener = new RefreshContentLibFragment.QuoteResponseListener() {
@@ -135,7 +136,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
         });
 
         listView = rootView.findViewById(R.id.list);
-        adapter = new QuoteAdapter(codes, resultMap, adapterOption);
+        adapter = new WatchlistListAdapter(codes, resultMap, chartMap);
         listView.setAdapter(adapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
@@ -172,9 +173,9 @@ public class IndustryStockListFragment extends SortableTitleFragment {
      * selectedIndex moved, only when the code is in industryCodes.
      */
     private boolean selectSavedIndustry() {
-        if (CnQuoteUtil.needRtAlert) {
-            CnQuoteUtil.needRtAlert = false;
-            industryCode = CnQuoteUtil.lastSearchCode;
+        if (QuoteHelper.needRtAlert) {
+            QuoteHelper.needRtAlert = false;
+            industryCode = QuoteHelper.lastSearchCode;
             for (int i = 0; i < industryCodes.size(); i++) {
                 if (industryCodes.get(i).equals(industryCode)) {
                     selectedIndex = i;
@@ -237,7 +238,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
                 remark = marketType == 0 ? AppUtils.getString(R.string.com_talrotia_tip_dl15) : AppUtils.getString(R.string.com_talrotia_tip_dl15);
                 String[] times = (String[]) msg.obj;
                 // The delay notice is followed by this market's refresh times.
-                BaseRemarkFragment.timeText.setText(remark + CnQuoteUtil.getAllRefreshTime(times, marketCode));
+                BaseQuoteFragment.timeTipText.setText(remark + QuoteHelper.getAllRefreshTime(times, marketCode));
                 break;
             // Sent after quote data changes. Ends loading and any pull-to-refresh, then redraws
             // the list.
@@ -253,7 +254,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
             case 8575494:
                 String codesReturn = (String) msg.obj;
                 codes.clear();
-                codes.addAll(CnQuoteUtil.convertStringToList(codesReturn, ","));
+                codes.addAll(QuoteHelper.convertStringToList(codesReturn, ","));
                 adapter.setList(codes);
                 // With no codes there is nothing to quote, so only the loading indicator is
                 // cleared.
@@ -263,7 +264,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
                     structureDataForSort(codes);
                     // Quotes are requested for the codes chosen by getTempListWithScreenCache, not
                     // necessarily the whole list.
-                    new BaseSortableFragment.CodesRequestThread(CnQuoteUtil.getTempListWithScreenCache(listView, codes, 50)).start();
+                    new BaseSortableFragment.CodeRequestThread(QuoteHelper.getTempListWithScreenCache(listView, codes, 50)).start();
                 }
                 break;
             case 100056:

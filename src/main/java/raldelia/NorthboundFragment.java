@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import adapter.QuoteAdapter;
+import adapter.WatchlistListAdapter;
 import app.market2.BarLayoutHelper;
 import app.model.QuoteData;
 import app.model.RefreshItem;
@@ -53,7 +53,7 @@ public class NorthboundFragment extends SortableTitleFragment {
      */
     private static boolean ecMode;
     private TransTextView quotaText;
-    private QuoteAdapter adapter;
+    private WatchlistListAdapter adapter;
     private String quotaCodes = "", sortUrl, sortTypeCode;
     private String quotaTitle;
     private List<String> quotaCodeList = new ArrayList<>();
@@ -132,7 +132,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                     setLoadingVisibility(false);
                 } else {
                     structureDataForSort(codes);
-                    new BaseSortableFragment.TempListTask(QuoteHelper.getTempListWithScreenCache(listView, codes)).start();
+                    new BaseSortableFragment.CodeLoadTask(QuoteHelper.getTempListWithScreenCache(listView, codes)).start();
                 }
                 break;
             // Only type 2 shows hiddenLayout; every other type leaves it hidden.
@@ -294,7 +294,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         });
         MyListViewItemNoMove listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         this.listView = listView;
-        adapter = new QuoteAdapter(codes, resultMap, contentFrame);
+        adapter = new WatchlistListAdapter(codes, resultMap, chartMap);
         listView.setAdapter(adapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);

@@ -19,7 +19,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 
-import adapter.QuoteListAdapter;
+import adapter.WatchlistListAdapter;
 import app.model.QuoteData;
 import app.request.UsIndustryRequests;
 
@@ -55,30 +55,30 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 		switch (marketType) {
 			case 1:
 				if(isEcMode) {//更多EC
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_ec_sh);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_ec_sh);
 				}else {//更多
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sh);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sh);
 				}
 				break;
 			case 2:
 				if(isEcMode){//更多EC
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_ec_sz);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_ec_sz);
 				}else {
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sz);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sz);
 				}
 				break;
 			case 3:
 				if(isEcMode) {//更多EC
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_ec_hk);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_ec_hk);
 				}else {//更多
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
 				}
 				break;
 			case 4:
 				if(isEcMode){//更多EC
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_ec_hk);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_ec_hk);
 				}else {
-					titleTexts[0] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+					titleTexts[0] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
 				}
 				break;
 			default:
@@ -88,7 +88,7 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 	
 	private void initViews(){
 		titleTexts = new String[2];
-		titleTexts[1] = AppUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sort);
+		titleTexts[1] = AppUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
 		
 		titleIcons = new int[]{R.drawable.com_talrotia_icon_connect,R.drawable.com_talrotia_desc};
 		titleViewIds = new int[] {R.id.code,R.id.name,R.id.nominal,R.id.change,R.id.changePer};
@@ -102,7 +102,7 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 
 		findTitleAndSetClick(rootView);
 		listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
-		adapter = new QuoteListAdapter(codes, resultMap, quoteFieldIds);
+		adapter = new WatchlistListAdapter(codes, resultMap, chartMap);
 		listView.setAdapter(adapter);
 		initPullToRefresh(rootView);
 		if (swipe.getPullable()) {
@@ -126,6 +126,12 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 		}
 	}
 
+	/** Quota codes of Shanghai northbound (case 1): balance HSIS.SDQ against the daily limit GLOBAL.SDL, as the other cases add theirs. */
+	private void codes_add_placeholder() {
+		quotaCodes.add("HSIS.SDQ");
+		quotaCodes.add("GLOBAL.SDL");
+	}
+
 	/*
 	 * 初始化数据
 	 */
@@ -138,32 +144,32 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 		switch (marketType) { // 选制标题时所传的值
 		case 1:
 			//A股----沪股通
-			requestUrl = RequestCommand.groupIdKey + "=dl&type=csistock";
+			requestUrl = RequestCommand.groupIdParam + "=dl&type=csistock";
 			sortField7 = "9";
-			((QuoteListAdapter) adapter).setType(0);
+			((WatchlistListAdapter) adapter).setType(0);
 			codes_add_placeholder();
 			break;
 		case 2:
 			//A股----深股通
-			requestUrl = RequestCommand.groupIdKey + "=dl&type=szstock";
+			requestUrl = RequestCommand.groupIdParam + "=dl&type=szstock";
 			sortField7 = "11";
-			((QuoteListAdapter) adapter).setType(0);
+			((WatchlistListAdapter) adapter).setType(0);
 			quotaCodes.add("HSIS.ZDQ");
 			quotaCodes.add("GLOBAL.ZDL");
 			break;
 		case 3:
 			//A股----港股通(沪)
-			requestUrl = RequestCommand.groupIdKey + "=rt";
+			requestUrl = RequestCommand.groupIdParam + "=rt";
 			sortField7 = "1";
-			((QuoteListAdapter) adapter).setType(1);
+			((WatchlistListAdapter) adapter).setType(1);
 			quotaCodes.add("GLOBAL.HDQ");
 			quotaCodes.add("GLOBAL.HDL");
 			break;
 		case 4:
 			//A股----港股通(深)
-			requestUrl = RequestCommand.groupIdKey + "=rt";
+			requestUrl = RequestCommand.groupIdParam + "=rt";
 			sortField7 = "1";
-			((QuoteListAdapter) adapter).setType(2);
+			((WatchlistListAdapter) adapter).setType(2);
 			quotaCodes.add("GLOBAL.KDQ");
 			quotaCodes.add("GLOBAL.KDL");
 			// Only type 4 filters on field 437. The other types keep the field-319 default set on

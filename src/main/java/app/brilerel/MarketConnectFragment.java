@@ -196,7 +196,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 			case idxRmb:
                 // The RMB section asks for the "RMB" exchange quote. handleQuoteStruct parses the
                 // reply and updates rmbRate from it.
-                RequestApi.requestMktExchange(new RefreshContentLibFragment.QuoteCallback() {
+                RequestApi.requestMktExchange(new RefreshContentLibFragment.QuoteResponseListener() {
 					@Override
 					public void handleQuoteData(QuoteQueue recs) {
 						if (recs.size() > 0) {
@@ -764,7 +764,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 		}
 	}
 
-	RefreshContentLibFragment.QuoteCallback hkCallback = new RefreshContentLibFragment.QuoteCallback() {
+	RefreshContentLibFragment.QuoteResponseListener hkCallback = new RefreshContentLibFragment.QuoteResponseListener() {
 		@Override
 		public void handleQuoteData(QuoteQueue recs) {
 			if (recs.size() > 0) {
@@ -796,7 +796,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 		}
 	};
 
-	RefreshContentLibFragment.QuoteCallback shCallback = new RefreshContentLibFragment.QuoteCallback() {
+	RefreshContentLibFragment.QuoteResponseListener shCallback = new RefreshContentLibFragment.QuoteResponseListener() {
 		@Override
 		public void handleQuoteData(QuoteQueue recs) {
 			if (recs.size() > 0) {
@@ -827,7 +827,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 		}
 	};
 
-	RefreshContentLibFragment.QuoteCallback szCallback = new RefreshContentLibFragment.QuoteCallback() {
+	RefreshContentLibFragment.QuoteResponseListener szCallback = new RefreshContentLibFragment.QuoteResponseListener() {
 		@Override
 		public void handleQuoteData(QuoteQueue recs) {
 			if (recs.size() > 0) {

@@ -65,7 +65,7 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
     private void initViews() {
         findViews();
         small_chart_ly = headerView.findViewById(R.id.small_chart_ly);
-        listView = (ListView) mainView.findViewById(R.id.list);
+        listView = (MyListViewItemNoMove) mainView.findViewById(R.id.list);
         ((MyListViewItemNoMove) listView).addHeaderView(headerView);
         initPullToRefresh(mainView);
         if (swipe.getPullable()) {
@@ -190,7 +190,7 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
         // Any code without the "HSIS" prefix is treated as a China index. This includes an empty
         // code.
         isChinaIndex = (!indexCode.startsWith("HSIS"));
-        listAdapter = isChinaIndex ? new ChinaIndexAdapter(codes, resultMap, refreshButton) : new WatchlistListAdapter(codes, resultMap, refreshButton);
+        listAdapter = isChinaIndex ? new ChinaIndexAdapter(codes, resultMap, chartMap) : new WatchlistListAdapter(codes, resultMap, chartMap);
         listView.setAdapter(listAdapter);
         initRight(ConfigurationUtils.isHkQuoteTypeSs() && !isChinaIndex);
         // In this case no small chart exists, and requestData turns the orientation listener off.
@@ -228,13 +228,13 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
             case "CSI.000009":
             case "CSI.000010":
                 sortType = "14";
-                title = AppUiHelper.x.get(indexCode) + "";
+                title = AppUiHelper.extraParamsMap.get(indexCode) + "";
                 break;
             case "SZSE.399001":
             case "SZSE.399004":
             case "SZSE.399015":
                 sortType = "16";
-                title = AppUiHelper.x.get(indexCode) + "";
+                title = AppUiHelper.extraParamsMap.get(indexCode) + "";
                 break;
             case "HSIS.HSI":
                 // In non-streaming mode the title gets a trailing "#".

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrotia.centaline.android.R;
-import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.android.util.ModuleHelper;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
@@ -40,7 +40,7 @@ public class QuoteListAdapter extends BaseAdapter {
             ViewHolder holder = (ViewHolder) view.getTag();
             // Passes the whole code list along with the tapped code.
             QuoteHelper.InitQuoteData(codes, holder.code);
-            ModuleHelper.startCommonAct(1);
+            AppUiHelper.startCommonAct(1);
         }
     };
 
@@ -58,7 +58,7 @@ public class QuoteListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if (view == null) {
-            LayoutInflater inflater = LayoutInflater.from(CommonUtils.curContext);
+            LayoutInflater inflater = LayoutInflater.from(AppUtils.mainActivity);
             view = inflater.inflate(R.layout.com_talrotia_ashare_listitem, viewGroup, false);
             holder = new ViewHolder();
             holder.ceTag = (TextView) view.findViewById(R.id.ce_tag);
@@ -92,17 +92,17 @@ public class QuoteListAdapter extends BaseAdapter {
         }
 
         if (quoteData != null) {
-            ModuleHelper.checkVCM(holder.vcmView, quoteData.getVcmIndicator(), false);
-            ModuleHelper.checkMth52HighLow(quoteData, holder.mthHighLowLayout, false);
-            ModuleHelper.checkSuspend(quoteData.getSuspend(), holder.suspendView);
+            AppUiHelper.checkVCM(holder.vcmView, quoteData.getVcmIndicator(), false);
+            AppUiHelper.checkMth52HighLow(quoteData, holder.mthHighLowLayout, false);
+            AppUiHelper.checkSuspend(quoteData.getSuspend(), holder.suspendView);
             // Types 1 and 2 use Hong Kong events, including the IP date. Any other type uses the
             // A-share event.
             if (listType == 1 || listType == 2) {
-                ModuleHelper.checkReminder(true, QuoteHelper.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
+                AppUiHelper.checkReminder(true, QuoteHelper.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
             } else {
-                ModuleHelper.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
+                AppUiHelper.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
             }
-            ModuleHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView);
+            AppUiHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView);
 
             holder.codeView.setText(QuoteHelper.formatCodeByRealCode(quoteData.getCode()));
             String name = "";
@@ -118,12 +118,12 @@ public class QuoteListAdapter extends BaseAdapter {
             }
             holder.nameView.setText(name);
             holder.nominalView.setText(quoteData.getNominal());
-            CommonUtils.reSizeView(holder.arrowImage, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
-            holder.highLowView.setText(CommonUtils.getLow_High(quoteData.getLow(), quoteData.getHigh()));
+            AppUtils.reSizeView(holder.arrowImage, AppUtils.arrowWidth, AppUtils.arrowHeight);
+            holder.highLowView.setText(AppUtils.getLow_High(quoteData.getLow(), quoteData.getHigh()));
             holder.changeViews[0].setText(quoteData.getChg());
             holder.changeViews[1].setText(quoteData.getChgPercent());
             // Entries are text colour, arrow drawable and arrow visibility, in that order.
-            Object[] array = ModuleHelper.getCurrentColorArrowInt(CommonUtils.upDownColorMode, quoteData.getChg());
+            Object[] array = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quoteData.getChg());
             if (array != null) {
                 holder.nominalView.setTextColor((Integer) array[0]);
                 holder.changeViews[0].setTextColor((Integer) array[0]);

@@ -23,8 +23,8 @@ import com.talrotia.centaline.vioo.AdvertisementHelper;
 import com.talrotia.centaline.vioo.ViooWebpageUrlConstants;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AePushUtil;
-import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.android.util.ModuleHelper;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.components.TransTextView;
@@ -153,19 +153,19 @@ public class QuotePageFragment extends BaseFragment {
             public void onClick(View view) {
                 // The title is set before the activity starts so that it is in place when the
                 // activity reads it.
-                ModuleHelper.pendingTitle = CommonUtils.getString(R.string.com_talrotia_title_dual_quote);
-                ModuleHelper.startCommonAct(996);
+                AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_title_dual_quote);
+                AppUiHelper.startCommonAct(996);
             }
         });
-        CommonUtils.reSizeView(dualQuoteIcon, 26, 26);
+        AppUtils.reSizeView(dualQuoteIcon, 26, 26);
 
         noticeText = (TextView) rootView.findViewById(R.id.notice_tv);
         closeIcon = (ImageView) rootView.findViewById(R.id.close);
         noticeBar = (LinearLayout) rootView.findViewById(R.id.notice_bar_ll);
-        CommonUtils.reSizeView(noticeBar, 0, 30);
-        CommonUtils.setTextSize(noticeText, 14);
-        CommonUtils.reSizeView(closeIcon, 18, 18);
-        CommonUtils.reSizeView(rootView.findViewById(R.id.promote), 18, 18);
+        AppUtils.reSizeView(noticeBar, 0, 30);
+        AppUtils.setTextSize(noticeText, 14);
+        AppUtils.reSizeView(closeIcon, 18, 18);
+        AppUtils.reSizeView(rootView.findViewById(R.id.promote), 18, 18);
         closeIcon.setOnClickListener(tabClickListener);
         noticeBar.setOnClickListener(tabClickListener);
 
@@ -176,7 +176,7 @@ public class QuotePageFragment extends BaseFragment {
         // Falls back to opaque white if the theme lacks the attribute.
         int color = ta.getColor(0, 0xFFFFFFFF);
         modeView.setColorFilter(color);
-        CommonUtils.reSizeView(modeView, 18, 18);
+        AppUtils.reSizeView(modeView, 18, 18);
 
         watchListTab = (TransTextView) rootView.findViewById(R.id.watchList);
         marketTab = (TransTextView) rootView.findViewById(R.id.market);
@@ -189,8 +189,8 @@ public class QuotePageFragment extends BaseFragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
         refresh = (ImageView) rootView.findViewById(R.id.refresh);
         search = (ImageView) rootView.findViewById(R.id.search);
-        CommonUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
-        CommonUtils.reSizeView(search, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
+        AppUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
+        AppUtils.reSizeView(search, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         menuIcon = (ImageView) rootView.findViewById(R.id.menu_icon);
         if (menuIcon != null) {
             setMenuClick(menuIcon);
@@ -239,7 +239,7 @@ public class QuotePageFragment extends BaseFragment {
                 case R.id.notice_bar_ll:
                     // Mode 0 without a URL and 1 with one. The width is four fifths of the screen
                     // with integer division first: 1081 / 5 * 4 = 216 * 4 = 864.
-                    TradeMsgDialog dialog = new TradeMsgDialog(TextUtils.isEmpty(noticeUrl) ? 0 : 1, CommonUtils.screenWidth / 5 * 4, 0);
+                    TradeMsgDialog dialog = new TradeMsgDialog(TextUtils.isEmpty(noticeUrl) ? 0 : 1, AppUtils.screenShortSide / 5 * 4, 0);
                     dialog.setBothBtnText(TextUtils.isEmpty(noticeUrl) ? AuxiliaryUtil.getString(R.string.got_it) : AuxiliaryUtil.getString(R.string.inquiry), AuxiliaryUtil.getString(R.string.got_it));
                     dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                         @Override
@@ -309,7 +309,7 @@ public class QuotePageFragment extends BaseFragment {
             currentPage = landingPage;
             if (currentPage.equals(Menu.QuotePage.INDIVIDUAL_STOCKS)) {
                 // The quote code is queued before switching, so the stock page opens with it.
-                stocksFragment.preChangeCode(CommonUtils.getQuoteCode());
+                stocksFragment.preChangeCode(AppUtils.getQuoteCode());
             }
             changeMenu(landingPage.getPosition());
             // Arms the 50 ms revert window in onPageSelected, starting after the landing switch.
@@ -403,7 +403,7 @@ public class QuotePageFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.com_talrotia_merge_layout, null);
         // The attribute order fixes the getColor indices below: selected text, selected
         // background, unselected text, unselected background. Each defaults to opaque white.
-        TypedArray ta = CommonUtils.curContext.obtainStyledAttributes(new int[]{R.attr.com_talrotia_merge_selected_title_text, R.attr.com_talrotia_merge_selected_title_bg, R.attr.com_talrotia_merge_unselected_title_text, R.attr.com_talrotia_merge_unselected_title_bg});
+        TypedArray ta = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_merge_selected_title_text, R.attr.com_talrotia_merge_selected_title_bg, R.attr.com_talrotia_merge_unselected_title_text, R.attr.com_talrotia_merge_unselected_title_bg});
         selectedTextColor = ta.getColor(0, 0xFFFFFFFF);
         selectedBgColor = ta.getColor(1, 0xFFFFFFFF);
         unselectedTextColor = ta.getColor(2, 0xFFFFFFFF);
@@ -485,7 +485,7 @@ public class QuotePageFragment extends BaseFragment {
     @Override
     public void showPopupBar(boolean isVisible) {
         // The flag is recorded even when hiding. Only true launches a search.
-        CommonUtils.searchPopupShowing = isVisible;
+        AppUtils.searchPopupShowing = isVisible;
         if (isVisible) {
             new SearchLauncher.SearchLauncherBuilder(getActivity())
                     .isFromQuoteOrRefresh(true)

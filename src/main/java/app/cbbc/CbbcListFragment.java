@@ -715,13 +715,13 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
     private void setToCallEnabled(boolean flag) {
         if (flag) {
             toCallHeader.setClickable(true);
-            // Re-enabling restores the arrow for the current isCalled state; disabling removes it.
-            toCallHeader.setArrow(isCalled, "right");
-            toCallHeader.setTextColor(unselectedTextColor);
+            // Re-enabling restores the unsorted arrow and colour of the headers; disabling removes the arrow.
+            toCallHeader.setArrow(normalArrow, "right");
+            toCallHeader.setTextColor(textColor);
         } else {
             toCallHeader.setClickable(false);
             toCallHeader.setArrow(null, "right");
-            toCallHeader.setTextColor(unselectedTextColor);
+            toCallHeader.setTextColor(textColor);
         }
     }
 

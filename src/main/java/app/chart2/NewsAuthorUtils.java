@@ -51,6 +51,8 @@ public class NewsAuthorUtils {
 	private static int[] contentSizes={9,16,20,24,28};
 	private static int[] featureSizes = {32,40,50,60,70};
 	public static int lastAdIndex = -1;
+	/** News tabs the news page had when its view was last destroyed. */
+	public static int newsTabCount;
 	private static int headlineSize = 20;
 	private static int dateSize = 14;
 	private static int contentSize = 20;
@@ -212,7 +214,7 @@ public class NewsAuthorUtils {
 			}
 		}
 		if (isNeedUpdate) {
-			RequestApi.requesCommentaryAuthor(new Response.Listener<String>() {
+			RequestApi.requestCommentaryAuthor(new Response.Listener<String>() {
 				@Override
 				public void onResponse(String result) {
 					if (!TextUtils.isEmpty(result)) {

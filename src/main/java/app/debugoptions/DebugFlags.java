@@ -56,6 +56,10 @@ public class DebugFlags {
             new RequestCounter(true);
     public static final RequestCounter debugFlagI =
             new RequestCounter(true);
+    /** The trackers under the names their users give them. */
+    public static final TaggedBase viooLog = debugFlagI;
+    public static final RequestCounter recentSearchDebug = debugFlagG;
+    public static final RequestCounter tradeApiFlag = debugFlagE;
     @Deprecated
     public static final TaggedBase legacyFlag =
             new TaggedBase(true);

@@ -8,7 +8,7 @@ import java.util.List;
 public abstract class ChartDataResponse implements Response.Listener<List<String>> {
     public long timestamp;
     public String cacheKey;
-    protected String symbolCode;
+    public String symbolCode;
     List<String> chartData;
     String symbol;
     ChartCommand.ReqTypeOfChart reqType;

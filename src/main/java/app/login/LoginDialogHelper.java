@@ -49,7 +49,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
-import com.talrotia.library.mq.quote.cnapp.QuoteCsvHelper;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.talrotia.mq.setting.SettingHelper;
 
 import config.AdShowConfig;
@@ -148,7 +148,7 @@ public class LoginDialogHelper {
             }
             if (AppUiHelper.pendingNotificationLogin){
                 if (AppUiHelper.pendingNewsBundle != null) {
-                    QuoteCsvHelper.currentRefreshTime = AppUiHelper.pendingNewsBundle.getString("lv2Code");
+                    QuoteHelper.currentRefreshTime = AppUiHelper.pendingNewsBundle.getString("lv2Code");
                     AppUiHelper.lastNotificationBundle = AppUiHelper.pendingNewsBundle;
                 }
                 AppUiHelper.widgetColorIds.add(AppUiHelper.notificationTargetId);
@@ -172,7 +172,7 @@ public class LoginDialogHelper {
          */
         @Override
         public void onLogout() {
-            QuoteCsvHelper.getRtData().setCode(null);
+            QuoteHelper.getRtData().setCode(null);
             TradeUtil.dismissessionExpiredDialog();
             // The session id is read for the logout request before the trade login state is reset
             // below.

@@ -126,7 +126,7 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 
 	private void initViews() {
        //构造详细行情请求
-		requestType = RequestCommand.typeKey + "=rt";
+		requestType = RequestCommand.groupIdParam + "=rt";
 		fieldViewIds = new int[] {R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
 		sortNames = new String[] {"1", "2", "34","40","36","37","38","43","55"};
 		AppUiHelper.setTitleSortBG(rootView);
@@ -134,7 +134,7 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 		//pull to refresh
 		initPullToRefresh(rootView);
 		listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
-		WatchlistListAdapter listAdapter = new WatchlistListAdapter(codes, resultMap, listType);
+		WatchlistListAdapter listAdapter = new WatchlistListAdapter(codes, resultMap, chartMap);
 		adapter = listAdapter;
 		listView.setAdapter(listAdapter);
 		if (swipe.getPullable()) {
@@ -184,8 +184,8 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 		RequestCommand.removeSortRequestTcp("2",sortRequestId,sortField);
 		// -1 marks no active sort request; sendRequest checks for it.
 		sortRequestId = -1;
-		UsIndustryRequests.removeIndustryOverviewListCodes(requestCodes);
-		requestCodes.clear();
+		UsIndustryRequests.removeIndustryOverviewListCodes(subscribedCodes);
+		subscribedCodes.clear();
 	}
 	
 	@Override

@@ -160,7 +160,7 @@ public class MarketIndexFragment extends BaseIndexedSortableFragment{
 		View panelH = inflater.inflate(R.layout.com_talrotia_market_index_main, null);
 		code108= new String[]{"indexJson"};
 		initListView(panelH);
-		sortRequestUrl=RequestCommand.sortUrlPrefix + "=rt&type=index";
+		sortRequestUrl=RequestCommand.groupIdParam + "=rt&type=index";
 		return createView(panelH);
     }
 	

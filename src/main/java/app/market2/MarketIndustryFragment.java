@@ -63,7 +63,7 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 	
 	
 	private void initViews(){		
-		requestUrl=RequestCommand.sortUrlPrefix + "=dl";
+		requestUrl=RequestCommand.groupIdParam + "=dl";
 		titleViewIds=new int[]{R.id.code,R.id.name,R.id.nominal,R.id.change,R.id.changePer};
 		sortNames=new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 		AppUiHelper.setTitleSortBG(main);

@@ -143,7 +143,7 @@ public class MarketRankFragment extends BaseSortableFragment {
                     noDataLayout.setVisibility(View.GONE);
                     structureDataForSort(codes);
 
-                    ScreenCacheThread cacheThread = new ScreenCacheThread(QuoteHelper.getTempListWithScreenCache(listView, codes));
+                    CodeLoadTask cacheThread = new CodeLoadTask(QuoteHelper.getTempListWithScreenCache(listView, codes));
                     cacheThread.start();
                 }
                 break;

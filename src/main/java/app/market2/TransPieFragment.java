@@ -397,7 +397,7 @@ public class TransPieFragment extends BaseMultiSortableFragment {
     }
 
     private void requestToday(String code) {
-        RequestApi.requestMarketTransPieToday(new RefreshContentLibFragment.AbQuoteResponseListener() {
+        RequestApi.requestMarketTransPieToday(new RefreshContentLibFragment.QuoteResponseListener() {
             @Override
             public void handleQuoteData(QuoteQueue quoteQueue) {
                 // Quotes are parsed here. UI changes are posted through mHandler instead of being

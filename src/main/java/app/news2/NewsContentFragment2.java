@@ -82,7 +82,7 @@ public class NewsContentFragment2 extends RefreshContentFragment {
         viewHolders[pos].contentLayout.removeAllViews();
         //添加webview要新開
         if (position == currentPosition) {
-            webView = new WebView(AppUtils.activity);
+            webView = new WebView(AppUtils.mainActivity);
             webView.setVerticalScrollBarEnabled(false);
             ViewGroup.LayoutParams webViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(webViewLayoutParams);
@@ -271,7 +271,7 @@ public class NewsContentFragment2 extends RefreshContentFragment {
     public void getShareFunctionData(ImageView view) {
         if (newsItems == null || TextUtils.isEmpty(currentBody)) return;
         HashMap<String, Object> item = newsItems.get(currentPosition);
-        NewsAuthorUtils.showShareInterface(AppUtils.currentActivity, view, item, currentBody,
+        NewsAuthorUtils.showShareInterface(AppUtils.mainActivity, view, item, currentBody,
                 AppUtils.getString(R.string.com_talrotia_news_normal_share) + item.get("newsid"));
     }
 

@@ -13,7 +13,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.mq.quote.cnapp.QuoteCsvHelper;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class AlertListAdapter extends BaseAdapter{
 		}
 		
 		String alerttype = item.getAlerttype();
-		holder.codeText.setText(QuoteCsvHelper.formatCodeByRealCode(code));
+		holder.codeText.setText(QuoteHelper.formatCodeByRealCode(code));
 		// Cleared first so a recycled row never shows the previous code's name when nameMap is
 		// null.
 		holder.nameText.setText("");

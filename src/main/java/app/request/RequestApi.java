@@ -64,7 +64,7 @@ public class RequestApi {
 	 */
 	public static void requestPortfolioCodeList(Response.Listener<String> listener, String pId) {
 		RequestCommand.send4StringData(listener, new RefreshErrorListener(),
-				UrlConstants.portfolioCodeList, "uid=" + AppUtils.getUidDynamic() + "&pid=" + pId);
+				UrlConstants.portfolioMemberList, "uid=" + AppUtils.getUidDynamic() + "&pid=" + pId);
 	}
 
 	public static void requestUpdatePortfolio(int portType, String stockcode, String stockHolding, String average, String buyfee, String date, final PortfolioCallback callback){
@@ -905,14 +905,14 @@ public class RequestApi {
 	}
 
 	public static void requestMultiquoteDL(RefreshContentLibFragment.QuoteResponseListener listener, String code) {
-		String sUrl = String.format(UrlConstants.multiQuote, "content_dl");
+		String sUrl = String.format(UrlConstants.partnerMultiQuote, "content_dl");
 		RequestCommand.sendQuoteRequestBmpHandleBySelf(listener, sUrl, code, "", true);
 	}
 
 	public static void requestUSMultiquote(RefreshContentLibFragment.QuoteResponseListener listener,String code) {
 		// The choice here is keyed on isUSQuoteTypeDL, while most US requests key on
 		// isUSQuoteTypeRT. DL selects "content_dl" and anything else selects "content".
-		String sUrl = String.format(UrlConstants.usMultiQuote, ConfigurationUtils.isUSQuoteTypeDL()? "content_dl" : "content");
+		String sUrl = String.format(UrlConstants.partnerUsMultiQuote, ConfigurationUtils.isUSQuoteTypeDL()? "content_dl" : "content");
 		RequestCommand.sendQuoteRequestBmpHandleBySelf(listener, sUrl, code, "", true);
 	}
 
@@ -932,7 +932,7 @@ public class RequestApi {
 	}
 
 	public static void requestUSTradeQuote(RefreshContentLibFragment.QuoteResponseListener listener, String code) {
-		String sUrl = String.format(UrlConstants.usTradeQuote, ConfigurationUtils.isUSQuoteTypeDL()? "content_dl" : "content");
+		String sUrl = String.format(UrlConstants.partnerUsTradeQuote, ConfigurationUtils.isUSQuoteTypeDL()? "content_dl" : "content");
 		RequestCommand.sendQuoteRequestBmpHandleBySelf(listener,
 				sUrl, code, "", true);
 	}
@@ -948,7 +948,7 @@ public class RequestApi {
 	}
 
 	public static void requestMarketIndustryADUI(Response.Listener<List<String>> listener, String code) {
-		String sUrl = String.format(UrlConstants.marketIndustryAdui, "content_dl");
+		String sUrl = String.format(UrlConstants.hksIndustryAdui, "content_dl");
 		RequestCommand.send4ListData(listener, null, sUrl, "code=" + code);
 	}
 
@@ -1257,7 +1257,7 @@ public class RequestApi {
 	}
 
 	public static void requestMarketHKADUIBar(RefreshContentLibFragment.QuoteResponseListener listener, String productCode) {
-		String sUrl = String.format(UrlConstants.marketHkADUIBar, "content_dl");
+		String sUrl = String.format(UrlConstants.brileRelAnalysis, "content_dl");
 		RequestCommand.sendQuoteRequestBmpHandleBySelf(listener, sUrl, productCode, "", true);
 	}
 
@@ -1289,7 +1289,7 @@ public class RequestApi {
 
 	public static void requestMarginableUS(final RefreshContentLibFragment.QuoteResponseListener listener, List<String> codes) {
 		// US margin data follows the US real-time setting rather than the HK one.
-		String sUrl = String.format(UrlConstants.marginableUs, ConfigurationUtils.isUSQuoteTypeRT() ? "content" : "content_dl");
+		String sUrl = String.format(UrlConstants.usMarginable, ConfigurationUtils.isUSQuoteTypeRT() ? "content" : "content_dl");
 		RequestCommand.sendQuoteRequestBmpHandleBySelf(listener, sUrl, AppUtils.convertToString(codes), "", true);
 	}
 

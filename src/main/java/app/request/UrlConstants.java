@@ -264,4 +264,10 @@ public class UrlConstants {
     static public String partnerUsMultiQuote="http://usquote.example/us%1$s/partner/multiquote.php";
 
     static public String partnerUsTradeQuote="http://usquote.example/us%1$s/partner/tradeQuote.php";
+
+    /**
+     * The quote page whose reply starts with 8 time lines instead of 2 (RequestCommand
+     * handleQuoteResult). No page of this app sends that layout, so none is named.
+     */
+    static public String forceRequestUrl = "";
 }

@@ -911,7 +911,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
 
     private void requestStockQuote(String code) {
         String requestString = "sessionId=" + LoginSessionManager.getDl_timestamp() +
-                "&code=" + code + "&userId=" + AppUtils.userId +
+                "&code=" + code + "&userId=" + AppUtils.uidStatic +
                 "&company=" + AppUtils.getString(R.string.com_talrotia_company_trade)+ "&level=1";
         RequestCommand.send4ListCommon(list -> handleQuoteResult(code, list), null, AppUtils.getUMSQuoteApi(), requestString);
     }

@@ -260,14 +260,15 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void onItemClick(View v) {
         // The tag is the entry set in bindEntry. The route depends on the type of the current main
-        // fragment, and other types do nothing.
+        // fragment. A page hosted by ContentHostFragment (CH 2010) leaves the main fragment at the
+        // tab that opened it (ContentHostFragment is no BaseLibFragment), so that case is the last.
         PortfolioHoldingResponse.PortfolioHoldingEntry model = (PortfolioHoldingResponse.PortfolioHoldingEntry) v.getTag();
-        if(AppUtils.mainFragment instanceof ContentHostFragment){
-            jumpToPlaceOrder((ContentHostFragment) AppUtils.mainFragment,model);
-        }else if(AppUtils.mainFragment instanceof TradeHomeFragment){
+        if(AppUtils.mainFragment instanceof TradeHomeFragment){
             jumpToTradeLayoutOne((TradeHomeFragment)AppUtils.mainFragment,model);
         }else if(AppUtils.mainFragment instanceof TradeDetailFragment){
             jumpToTradeLayoutTwo((TradeDetailFragment)AppUtils.mainFragment,model);
+        }else{
+            jumpToPlaceOrder(null,model);
         }
     }
 

@@ -34,6 +34,7 @@ public class ResponseHandlerTest {
     public void setUp() {
         AppUtils.context = ApplicationProvider.getApplicationContext();
         AppUtils.resources = AppUtils.context.getResources();
+        AppUtils.mainActivity = null;
     }
 
     @Test

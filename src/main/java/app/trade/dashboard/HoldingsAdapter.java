@@ -9,7 +9,7 @@ import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyHScrollView;
-import com.talrotia.library.mq.quote.cnapp.OrderWindowHelper;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 /**
  * A adapter class for hooking and inflating the data of an Account of Trade Account Card.
@@ -177,7 +177,7 @@ public class HoldingsAdapter extends RecyclerView.Adapter<HoldingViewHolder> {
 
 
     private static void openNewOrder(String code, String action, String price) {
-        OrderWindowHelper.openNewOrderWindow(
+        QuoteHelper.openNewOrderWindow(
                 action, StringUtil.parseDouble(price),
                 code
         );

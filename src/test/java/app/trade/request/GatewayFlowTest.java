@@ -116,7 +116,7 @@ public class GatewayFlowTest {
     }
 
     @Test
-    public void boundDeviceWithFingerprintSkipsOtpUntilUnbound() throws Exception {
+    public void fingerprintLoginSkipsOtpUntilThePasswordChanges() throws Exception {
         String sid = fullLogin("pass1234", "dev-b");
         call(BasicGatewayResponse.class, R.string.bind_device_url, new DeviceBindParams(sid, "dev-b", "", "Y"));
         assertEquals("Y", call(CheckDeviceBindResponse.class, R.string.check_bindDevice_url,

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
-import ad.CrazyAdPopup;
+import app.webdialog.CrazyAdPopup;
 import app.AppRestarter;
 import app.MenuConfig;
 import config.AdShowConfig;
@@ -64,7 +64,7 @@ import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingActivity;
 import com.talrotia.mq.setting.SettingHelper;
 
-import debug.AdDebug;
+import app.debugoptions.DebugFlags;
 
 import app.calendar.IpoFragment;
 
@@ -715,8 +715,8 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
                 adWebView.stopLoading();
                 return;
             }
-            if (AdDebug.localAdTest.isEnabled()){
-                AdDebug.webViewLoadString(adWebView, url);
+            if (DebugFlags.debugFlagC.isEnabled()){
+                DebugFlags.webViewLoadString(adWebView, url);
                 adWebView.setVisibility(View.VISIBLE);
             } else {
                 adWebView.setVisibility(View.VISIBLE);

@@ -318,7 +318,7 @@ public class TableNewsFragment extends RefreshContentFragment {
                 }
                 break;
         }
-        NewsAuthorUtils.showShareInterface(AppUtils.currentActivity, view, newsList.get(currentPage), currentContent, str);
+        NewsAuthorUtils.showShareInterface(AppUtils.mainActivity, view, newsList.get(currentPage), currentContent, str);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class AdvertisementHelper {
 
     private static void onStatusChecked(ViooWebpageUrlConstants.Query.Type type, @NonNull ViooWebpageUrlConstants.Query.Screen screen, @NonNull ViooWebpageUrlConstants.Query.Access access, ViooWebpageUrlConstants.Query.Language language,
                                         @NonNull ResultCallback resultCallback, boolean isEnabled) {
-        if (DebugFlags.viooLog.isEnabled()) {
-            Logger.debug(DebugFlags.viooLog.tag, "Vioo Webpage Advertisement: " + type.getQueryValue() + " "
+        if (DebugFlags.debugFlagI.isEnabled()) {
+            Logger.debug(DebugFlags.debugFlagI.tag, "Vioo Webpage Advertisement: " + type.getQueryValue() + " "
                     + screen.getQueryValue() + " " + access.getQueryValue() + " "
                     + language.getQueryValue() + " is " + (isEnabled ? "enabled" : "disabled"));
         }
@@ -88,8 +88,8 @@ public class AdvertisementHelper {
                 .append(access.getQueryKey(), access.getQueryValue())
                 .append(language.getQueryKey(), language.getQueryValue())
                 .toString();
-        if (DebugFlags.viooLog.isEnabled()) {
-            Logger.debug(DebugFlags.viooLog.tag, "Vioo Webpage AdvertisementPage URL: " + url);
+        if (DebugFlags.debugFlagI.isEnabled()) {
+            Logger.debug(DebugFlags.debugFlagI.tag, "Vioo Webpage AdvertisementPage URL: " + url);
         }
         return url;
     }
@@ -106,8 +106,8 @@ public class AdvertisementHelper {
                 .append(screen.getQueryKey(), screen.getQueryValue())
                 .append(access.getQueryKey(), access.getQueryValue())
                 .toString();
-        if (DebugFlags.viooLog.isEnabled()) {
-            Logger.debug(DebugFlags.viooLog.tag, "Vioo Webpage CheckAdvertisementStatus URL: " + url);
+        if (DebugFlags.debugFlagI.isEnabled()) {
+            Logger.debug(DebugFlags.debugFlagI.tag, "Vioo Webpage CheckAdvertisementStatus URL: " + url);
         }
         return url;
     }
@@ -141,8 +141,8 @@ public class AdvertisementHelper {
                 .append(language.getQueryKey(), language.getQueryValue())
                 .toString();
 
-        if (DebugFlags.viooLog.isEnabled())
-            Logger.debug(DebugFlags.viooLog.tag, "Vioo Webpage Content URL: " + url);
+        if (DebugFlags.debugFlagI.isEnabled())
+            Logger.debug(DebugFlags.debugFlagI.tag, "Vioo Webpage Content URL: " + url);
         return url;
     }
 
@@ -160,8 +160,8 @@ public class AdvertisementHelper {
                         .append(language.getQueryKey(), language.getQueryValue())
                         .toString();
 
-        if (DebugFlags.viooLog.isEnabled()) {
-            Logger.debug(DebugFlags.viooLog.tag, "Vioo Webpage getOrderTypesInfoUrl: " + url);
+        if (DebugFlags.debugFlagI.isEnabled()) {
+            Logger.debug(DebugFlags.debugFlagI.tag, "Vioo Webpage getOrderTypesInfoUrl: " + url);
         }
         return url;
     }

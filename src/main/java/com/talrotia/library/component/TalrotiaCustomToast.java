@@ -64,6 +64,12 @@ public class TalrotiaCustomToast {
         return this;
     }
 
+    /** Text size in the given unit (TypedValue.COMPLEX_UNIT_*). */
+    public TalrotiaCustomToast setTextSize(int unit, float size) {
+        textView.setTextSize(unit, size);
+        return this;
+    }
+
     /** Icon shown above the text; null hides it. */
     public TalrotiaCustomToast setDrawable(Drawable drawable) {
         iconView.setImageDrawable(drawable);

@@ -19,6 +19,7 @@ import androidx.annotation.Keep;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import java.util.HashMap;
 
@@ -110,7 +111,7 @@ public class SortByFieldPopupWindow extends Dialog {
     public SortByFieldPopupWindow(String[] fieldKeys, boolean isLand) {
         // configureWindow must run before initViews, because initViews looks up views inside the
         // contentView that configureWindow inflates.
-        super(AppUtils.currentContext);
+        super(AuxiliaryUtil.getCurActivity());
         configureWindow(isLand);
         initViews(fieldKeys);
     }
@@ -120,7 +121,7 @@ public class SortByFieldPopupWindow extends Dialog {
      */
     @Keep
     public SortByFieldPopupWindow(String[] fieldKeys, boolean isLand, boolean marginMode) {
-        super(AppUtils.currentContext);
+        super(AuxiliaryUtil.getCurActivity());
         // Must be set before initViews, which reads it to choose between the short and full label
         // sets.
         this.marginMode = marginMode;
@@ -160,7 +161,7 @@ public class SortByFieldPopupWindow extends Dialog {
     }
 
     private void configureWindow(boolean isLand) {
-        contentView = LayoutInflater.from(AppUtils.currentContext).inflate(R.layout.com_talrotia_sortbyfield_popup, null);
+        contentView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(R.layout.com_talrotia_sortbyfield_popup, null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(contentView);
         Window dialogWindow = getWindow();
@@ -168,7 +169,7 @@ public class SortByFieldPopupWindow extends Dialog {
         dialogWindow.setGravity(Gravity.CENTER);
         // Integer division runs before the multiply. For example, 1082 / 5 = 216, times 4 gives
         // 864, so up to 4 px are dropped.
-        lp.width = AppUtils.screenWidth / 5 * 4;
+        lp.width = AppUtils.screenShortSide / 5 * 4;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         // An empty drawable replaces the default dialog background, so only the inflated layout's
@@ -298,7 +299,7 @@ public class SortByFieldPopupWindow extends Dialog {
     private void loadThemeColors() {
         // Reads from the current theme. Indexes 0 and 1 follow the order of this array, and the
         // rgb field defaults apply when an attribute is absent.
-        TypedArray a = AppUtils.currentContext.obtainStyledAttributes(new int[]{R.attr.com_talrotia_sort_selected_color, R.attr.com_talrotia_sort_unSelected_color});
+        TypedArray a = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{R.attr.com_talrotia_sort_selected_color, R.attr.com_talrotia_sort_unSelected_color});
         selectedColor = a.getColor(0, selectedColor);
         unselectedColor = a.getColor(1, unselectedColor);
         // The TypedArray must be recycled after use.
@@ -391,7 +392,7 @@ public class SortByFieldPopupWindow extends Dialog {
             // Rows are recycled: a ViewHolder is built once per inflated view and reused through
             // the view's tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(AppUtils.currentContext).inflate(
+                convertView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(
                         R.layout.com_talrotia_sort_listitem, parent, false);
                 holder = new ViewHolder();
                 holder.label = (TransTextView) convertView.findViewById(R.id.name);

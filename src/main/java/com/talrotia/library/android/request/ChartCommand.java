@@ -21,7 +21,7 @@ import app.marketdata.StockInfo;
 
 import app.chart.indicator.ChartDataHelper;
 import app.chart2.ConnectionUtils;
-import security.SecurityTypeUtil;
+import stockcode.IndexChecker;
 import app.log.ChartDataResponse;
 import network.NetErrorHandler;
 
@@ -190,7 +190,7 @@ public class ChartCommand {
     }
 
     public static ReqTypeOfChart getTypeForChart(String code) {
-        int securityType = SecurityTypeUtil.getSecurityType(code);
+        int securityType = IndexChecker.getSecurityType(code);
         // A nonzero type other than 21, 10 or 31 is Index, except type 1, which is Future.
         // Everything else is Stock.
         if (securityType != 0 && securityType != 21 && securityType != 10 && securityType != 31) {

@@ -43,7 +43,7 @@ import app.log.Logger;
 import app.log.StatusBarUtil;
 import app.login.LoginDialogHelper;
 import app.market2.MarketIndexFragment;
-import app.market2.NewsListFragment;
+import app.news2.NewsListFragment;
 import app.model.QuoteData;
 import app.chart2.NewsAuthorUtils;
 import app.pricealert.AlertMainFragment;
@@ -1600,7 +1600,7 @@ public class AppUiHelper {
                     notificationTargetId = 9992;
                     LoginDialogHelper.show(AuxiliaryUtil.getCurActivity());
                 } else {
-                    if ((ConfigurationUtils.isHkQuoteTypeSs() && TextUtils.isEmpty(NotificationUtils.priceAlertToken)) ||
+                    if ((ConfigurationUtils.isHkQuoteTypeSs() && TextUtils.isEmpty(NotificationUtils.registrationId)) ||
                             (ConfigurationUtils.isHkQuoteTypeRT() || ConfigurationUtils.isHkQuoteTypeDL())) {
                         return;
                     }

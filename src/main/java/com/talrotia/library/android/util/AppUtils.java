@@ -1926,7 +1926,7 @@ public class AppUtils {
     public static ArrayList <PopupWindow> popupWindows = new ArrayList <> ();
     public static ArrayList<Integer> indexList = new ArrayList<>();
     public static Map<String, Map<String, Map<String, Integer>>> fieldCountMap = new HashMap<>();
-    public static String lastCode = "";
+    public static String lastChartCode = "";
     public static String lastTitle = "";
     public static String userCount = "0";
     public static String pushNewsRefId;
@@ -2051,6 +2051,15 @@ public class AppUtils {
     public static String productId;
     /** The trading account logged in (MainHelper.getAccountId/setAccountId). */
     public static String accountId;
+    /** Code a chart opens with when it is given none and no chart was open before. */
+    public static String defaultCode = "1";
+    /** Set when the back key leaves the chart screen. */
+    public static boolean isBackKeyPressed;
+    /** Set when a chart is closed, and when the chart drawer jumps to another page. */
+    public static boolean chartClosed;
+    public static boolean jumpFromChart;
+    /** Index-bar tab on screen (0 HK, 1 China, 2 global). */
+    public static int selectedIndexPosition;
 
     private static String newsPostParams = "";
 

@@ -23,6 +23,8 @@ public abstract class DragListAdapter extends BaseAdapter implements DragSortLis
     public int deletePos = -1;
     /** True when the rows cannot be dragged (the handles are hidden). */
     public boolean disabledrag = false;
+    /** Set when the rows were reordered or removed, so the page saves the new list. */
+    public boolean isChanged = false;
 
     /** Views of one row. */
     public static class Holder {
@@ -30,6 +32,15 @@ public abstract class DragListAdapter extends BaseAdapter implements DragSortLis
         public ImageView drag;
         public TransTextView del;
         public TransTextView tv;
+    }
+
+    /** Shows the given codes, in that order. */
+    public void setList(List<String> list) {
+        mData.clear();
+        if (list != null) {
+            mData.addAll(list);
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -54,6 +65,7 @@ public abstract class DragListAdapter extends BaseAdapter implements DragSortLis
         }
         String item = mData.remove(from);
         mData.add(to, item);
+        isChanged = true;
     }
 
     @Override
@@ -68,6 +80,7 @@ public abstract class DragListAdapter extends BaseAdapter implements DragSortLis
             return;
         }
         mData.remove(which);
+        isChanged = true;
         isHidden = false;
         deletePos = -1;
         notifyDataSetChanged();

@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.Bmp108Manager;
 import com.talrotia.library.android.util.LoginSessionManager;
 import com.talrotia.library.android.util.StringUtil;
 
-import n0.a_2;
+import com.datatheorem.android.trustkit.TrustKit;
 
 /**
  * Static pass-through to shared state in AppUtils, LoginSessionManager and StringUtil. Most values
@@ -35,7 +35,7 @@ public class AuxiliaryUtil {
     @Keep
     public static int titleIconSize = 24;
     @Keep
-    private static a_2 trustKit;
+    private static TrustKit trustKit;
 
 
     public static void setServerType(boolean isCNServer){
@@ -171,7 +171,7 @@ public class AuxiliaryUtil {
         return StringUtil.isEmpty(value);
     }
     @Nullable
-    public static a_2 getTrustKit() {
+    public static TrustKit getTrustKit() {
         return null;
     }
 }

@@ -3,6 +3,7 @@ package com.talrotia.library.mq.basefragments;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,6 +57,8 @@ public abstract class BaseFragment extends BaseLibFragment {
 	private String adTag = null;
 	private MenuPopupWindow popupMenu;
 	public FrameLayout adContainer;
+	/** The page's handler under the name the quote pages use; positive messages reach _refreshUI. */
+	public final Handler uiHandler = messageHandler;
 
 
 	@Override

@@ -413,9 +413,10 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment implement
 
     @Override
     public void sendRequest(boolean isRefresh) {
-        // A host page asks the page on screen.
-        if (childFM != null) {
-            childFM.performRequest(isRefresh);
+        // A host page has no data of its own: the page on screen asks for its own when shown, and
+        // a manual refresh is passed on to it.
+        if (isRefresh && childFM != null) {
+            childFM.performRequest(true);
         }
         setLoadingVisibility(false);
     }

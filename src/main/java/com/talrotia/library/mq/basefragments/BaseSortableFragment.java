@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
+import app.request.RequestApi;
 import app.request.UrlConstants;
 
 import java.util.ArrayList;
@@ -98,6 +99,24 @@ public abstract class BaseSortableFragment extends BaseListFragment {
             pendingCodes.clear();
             pendingCodes.addAll(codes);
             sendCurCodesData(new ArrayList<String>(codes));
+        }
+    }
+
+    /** Asks the small charts of the given codes (chart view mode), skipping section markers. */
+    public class StaticChartThread extends Thread {
+        private final List<String> codes;
+
+        public StaticChartThread(List<String> codes) {
+            this.codes = codes;
+        }
+
+        @Override
+        public void run() {
+            for (String code : new ArrayList<String>(codes)) {
+                if (!TextUtils.isEmpty(code) && !"-1".equals(code)) {
+                    RequestApi.requestStaticChart(new ChartResponseListener(code), new ChartErrorListener(code), code, chartOption, chartStyle);
+                }
+            }
         }
     }
 

@@ -215,10 +215,10 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
                 break;
 
             case 1:
-                currentFragment = new IndexQuoteFragment();
+                currentFragment = new StockQuoteFragment();
                 break;
             case 7:
-                currentFragment = new StockQuoteFragment();
+                currentFragment = new IndexQuoteFragment();
                 break;
             case 26:
                 currentFragment = new StockQuoteFragment2();
@@ -311,10 +311,10 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
                 currentFragment = MarginableAshareFragment.newInstance(activityType);
                 break;
             case 10:
-                currentFragment = new FutureMainFragment();
+                currentFragment = new BrokerTabFragment();
                 break;
             case 11:
-                currentFragment = new AlertMainFragment();
+                currentFragment = new FutureMainFragment();
                 break;
             case 1009:
                 currentFragment = new ChannelFragment();
@@ -326,7 +326,7 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
                 currentFragment.setArguments(AppUiHelper.lastNotificationBundle);
                 break;
             case 9992:
-                currentFragment = new BrokerTabFragment();
+                currentFragment = new AlertMainFragment();
                 break;
 
             case 27:

@@ -33,9 +33,11 @@ import java.util.Map;
 
 /**
  * Quote of one stock: name (fields 2/3/4), price 34, change 40 and 36, high 41, low 42, open 54,
- * previous close 49, turnover 37, volume 38, bid 9, ask 10, lot 84. Type 0 is
+ * previous close 49, turnover 37, volume 38, bid 53, ask 52, lot 84. Type 0 is
  * a full page with the quote action bar; types 1 and 2 are the upper and lower panes of the dual
- * quote screen (IndexBarFragment), which share the host's pull-to-refresh and scroll view. The
+ * quote screen (IndexBarFragment), which share the host's pull-to-refresh and scroll view. A full
+ * page also shows the company information tabs (Quote_Part_Info) and the stock's related news
+ * (RelatedNewsPanel). The
  * quote comes by streaming when the code's market is streamed, else by request (polled).
  */
 public class QuoteDetailFragment extends BaseRefreshFragment {
@@ -45,6 +47,11 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     protected int type;
     protected MyScrollView contentScrollView;
     protected QuoteBottomMenu bottomMenu;
+    /** The page's company information tabs and related news (full pages only). */
+    private Quote_Part_Info infoPanel;
+    private RelatedNewsPanel newsPanel;
+    /** The code the info and news panels show. */
+    private String panelCode;
     /** What is known of code's quote (its nominal price for the order window). */
     public QuoteData quoteStruct;
     private TransTextView nameText, nominalText, changeText, changePercentText;
@@ -107,6 +114,10 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             bottomMenu = new QuoteBottomMenu(this, bottomLl, false);
             bottomMenu.setOnBottomListener(createMenuActions(bottomMenu));
             bottomMenu.updateCode(code);
+            infoPanel = new Quote_Part_Info(0);
+            ((ViewGroup) view.findViewById(R.id.content_ly)).addView(infoPanel.getTab_InfoView());
+            newsPanel = new RelatedNewsPanel();
+            ((ViewGroup) view.findViewById(R.id.related_news_ly)).addView(newsPanel.getTab_NewsView());
         } else {
             bottomLl.setVisibility(View.GONE);
         }
@@ -147,6 +158,19 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         if (TextUtils.isEmpty(code)) {
             setLoadingVisibility(false);
             return;
+        }
+        // The company pages and the news load once per code, and again on a manual refresh; the
+        // quote itself is polled.
+        if (newsPanel != null && (isRefresh || !code.equals(panelCode))) {
+            panelCode = code;
+            final String shown = code;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    infoPanel.updateCode(shown);
+                    newsPanel.updateCode(shown);
+                }
+            });
         }
         if (isAllStreaming()) {
             if (!subscribed.contains(code)) {
@@ -226,8 +250,8 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         putPrice(f, "42", map);
         putPrice(f, "49", map);
         putPrice(f, "54", map);
-        putPrice(f, "9", map);
-        putPrice(f, "10", map);
+        putPrice(f, "53", map);
+        putPrice(f, "52", map);
         if (f.containsKey("40")) map.put("40", StringUtil.formateChg(f.get("40"), 3, true));
         if (f.containsKey("36")) map.put("36", StringUtil.formatChgPer(f.get("36"), 2, true));
         if (f.containsKey("37")) map.put("37", amount(f.get("37")));
@@ -273,8 +297,8 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         if (map.containsKey("49")) closeText.setText(String.valueOf(map.get("49")));
         if (map.containsKey("38")) volumeText.setText(String.valueOf(map.get("38")));
         if (map.containsKey("37")) turnoverText.setText(String.valueOf(map.get("37")));
-        if (map.containsKey("9")) bidText.setText(String.valueOf(map.get("9")));
-        if (map.containsKey("10")) askText.setText(String.valueOf(map.get("10")));
+        if (map.containsKey("53")) bidText.setText(String.valueOf(map.get("53")));
+        if (map.containsKey("52")) askText.setText(String.valueOf(map.get("52")));
         if (map.containsKey("84")) lotText.setText(String.valueOf(map.get("84")));
     }
 

@@ -162,9 +162,9 @@ public class Quote_Part_Info {
                 frTab.setText(labels.get(2));
                 plTab.setText(labels.get(3));
                 fpTab.setText(labels.get(4));
-                peTab.setText(labels.get(7));
+                peTab.setText(labels.get(5));
                 ssTab.setText(labels.get(6));
-                drTab.setText(labels.get(5));
+                drTab.setText(labels.get(7));
             }
         } else { // A 股
             labels = Arrays.asList(AppUtils.resources.getStringArray(R.array.com_talrotia_companyinfo_ashare));

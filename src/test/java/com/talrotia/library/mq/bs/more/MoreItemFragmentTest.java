@@ -25,7 +25,6 @@ public class MoreItemFragmentTest {
     public void meListLoggedOutOffersLoginAndOpensNotificationCentre() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppUtils.mainActivity = activity;
-        AppUtils.currentActivity = activity;
         AppUtils.isDynamicSession = false;
 
         MoreItemFragment fragment = MoreItemFragment.newInstance(1013);

@@ -1,0 +1,69 @@
+package app.ipo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.ModuleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.calendar.IpoAllotmentFragment;
+import stubs.server.StandInServer;
+
+/** Job 49: the IPO tab's "Upcoming" page lists the IPOs open for application. */
+@RunWith(RobolectricTestRunner.class)
+public class IpoTabsFragmentTest {
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void upcomingIposAreListed() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ModuleManager.changeMainMenu(5);
+
+        int rows = 0;
+        boolean asked = false;
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end && rows == 0) {
+            ShadowLooper.idleMainLooper();
+            IpoTabsFragment tabs = find(main.getSupportFragmentManager(), IpoTabsFragment.class);
+            if (tabs != null && tabs.fragments.size() > 3 && tabs.viewPager.getCurrentItem() != 3) {
+                tabs.viewPager.setCurrentItem(3);
+            }
+            IpoAllotmentFragment upcoming = find(main.getSupportFragmentManager(), IpoAllotmentFragment.class);
+            if (upcoming != null && upcoming.getView() != null) {
+                if (!asked) {
+                    upcoming.sendRequest(true);
+                    asked = true;
+                }
+                ListView list = upcoming.getView().findViewById(R.id.list);
+                rows = list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+            }
+            Thread.sleep(100);
+        }
+        // The stand-in has three IPOs open for application.
+        assertTrue("no upcoming IPOs listed", rows >= 3);
+    }
+}

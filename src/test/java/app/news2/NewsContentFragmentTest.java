@@ -1,0 +1,70 @@
+package app.news2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrotia.android.tablenews.ArticleWebView;
+import com.talrotia.library.android.util.AppUiHelper;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import stubs.server.StandInServer;
+
+/** Job 36: tapping a headline opens the article page (CA 0), which loads the story from the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsContentFragmentTest {
+
+    private static String loadedHtml(View v) {
+        if (v instanceof ArticleWebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = Shadows.shadowOf((ArticleWebView) v).getLastLoadDataWithBaseURL();
+            return d == null ? null : d.data;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String html = loadedHtml(((ViewGroup) v).getChildAt(i));
+                if (html != null) return html;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void headlineOpensItsStory() throws Exception {
+        StandInServer.start();
+        FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.mainActivity = list;
+        HashMap<String, Object> tencent = new HashMap<>();
+        tencent.put("refid", "100002");   // the stand-in's story on 00700
+        tencent.put("language", "TC");
+        tencent.put("headline", "騰訊控股 (00700)");
+        ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+        items.add(tencent);
+        AppUiHelper.startNewsContentAct(1, items, 0, false);
+
+        Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
+        String html = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (html == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            html = loadedHtml(page.getWindow().getDecorView());
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(html), html != null && html.contains("Previous close 312.0"));
+    }
+}

@@ -1,0 +1,56 @@
+package app.news2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.ModuleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import adapter.NewsSectionAdapter;
+import stubs.server.StandInServer;
+
+/** Job 35: the News tab opens on the latest-news list, loaded from the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsMainFragmentTest {
+
+    @Test
+    public void newsTabListsLatestArticles() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ModuleManager.changeMainMenu(4);
+
+        List<HashMap<String, Object>> rows = null;
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            ListView list = main.findViewById(R.id.news_talrotia_list);
+            Adapter adapter = list == null ? null : list.getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            if (adapter instanceof NewsSectionAdapter && !((NewsSectionAdapter) adapter).rawItems.isEmpty()) {
+                rows = ((NewsSectionAdapter) adapter).rawItems;
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("latest news not listed", rows != null);
+        // The stand-in writes one story per instrument; TENCENT (00700) is among them.
+        boolean tencent = false;
+        for (HashMap<String, Object> row : rows) tencent |= String.valueOf(row.get("headline")).contains("00700");
+        assertTrue(tencent);
+    }
+}

@@ -1,0 +1,182 @@
+package stubs.server;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Stand-in endpoints of the IPO centre, futures and dividend calendar (P13), on content.example:
+ * <ul>
+ * <li>/content/{trade|partner}/upcomingipo.php?type=listing: IPOs open for application (JSON {"content":[{code,
+ * namechi, nameeng, industry, appperiod, listdate, boardlot, offerp, admissionfee}], "remark"}), dated around today;</li>
+ * <li>type=listed: IPOs already listed, one per HK stock of {@link StandInData}, with the offer price set below the
+ * previous close and the change since the offer computed from the last price ({code, namechi, nameeng, nominal,
+ * offerprice, listprice, openlistdate, listdate, oversubscribtionrate, onelotsuccessrate, changepct, accchg});</li>
+ * <li>/content/{arg}/dividend.php, as_market_dividend.php, us_market_dividend.php?page=: the latest dividend
+ * announcements of the HK, A-share and US stocks, 10 a page (JSON {pageno, noofpage, content[]}); the amount is 2 %
+ * of the last price, the dates follow each stock's position (HK and A-share dd/MM/yyyy, US yyyy/MM/dd);</li>
+ * <li>as_quote_dividend.php / us_quote_dividend.php?code=: the dividends of one A-share or US stock;</li>
+ * <li>market-data.example /{content|content_dl}/{trade|partner}/futureQuote.php and futureDaily.php?code=: the quote
+ * lines of futures contracts ("HSI.2612"), priced as the chart server prices them ({@link P08Endpoints#quote}):
+ * 1 code, 34 last, 36 change %, 40 change, 49 previous close, 54 open, 41 high, 42 low, 38 volume, 39 open
+ * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price.</li>
+ * </ul>
+ */
+public final class P13Endpoints {
+
+    private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private static final DateTimeFormatter YMD_SLASH = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+    private static final int PAGE_SIZE = 10;
+
+    /** IPOs open for application: code, English and Chinese name, industry, board lot, offer price. */
+    private static final Object[][] UPCOMING = {
+            {"09901", "EXAMPLE ROBOTICS", "範例機械人", "Industrials", 500, 12.80},
+            {"09902", "SAMPLE BIOTECH", "樣本生物科技", "Healthcare", 1000, 6.45},
+            {"06603", "DEMO CONSUMER", "示範消費", "Consumer", 200, 24.50},
+    };
+
+    private P13Endpoints() {
+    }
+
+    public static void register(StandInServer server) {
+        StandInData data = server.data;
+        for (String arg : new String[]{"trade", "partner"}) {
+            String base = "/content/" + arg + "/";
+            server.route("content.example", base + "upcomingipo.php", r -> "listed".equals(r.param("type")) ? listed(data) : listing());
+            server.route("content.example", base + "dividend.php", r -> latestDividends(data, "HK", r.param("page")));
+            server.route("content.example", base + "as_market_dividend.php", r -> latestDividends(data, "A", r.param("page")));
+            server.route("content.example", base + "us_market_dividend.php", r -> latestDividends(data, "US", r.param("page")));
+            server.route("content.example", base + "as_quote_dividend.php", r -> stockDividends(data, r.param("code"), false));
+            server.route("content.example", base + "us_quote_dividend.php", r -> stockDividends(data, r.param("code"), true));
+            for (String content : new String[]{"content", "content_dl"}) {
+                String quoteBase = "/" + content + "/" + arg + "/";
+                server.route("market-data.example", quoteBase + "futureQuote.php", r -> futureQuote(data, r.param("code")));
+            }
+        }
+        server.route("market-data.example", "/content/trade/futureDaily.php", r -> futureQuote(data, r.param("code")));
+        server.route("market-data.example", "/content/partner/futureDaily.php", r -> futureQuote(data, r.param("code")));
+    }
+
+    static StandInServer.Reply listing() {
+        LocalDate today = LocalDate.now();
+        StringBuilder sb = new StringBuilder("{\"content\":[");
+        for (int i = 0; i < UPCOMING.length; i++) {
+            Object[] ipo = UPCOMING[i];
+            LocalDate open = today.minusDays(2 - i), close = open.plusDays(4), list = close.plusDays(5);
+            int lot = (Integer) ipo[4];
+            double price = (Double) ipo[5];
+            // Admission fee: a board lot at the offer price plus the 1.0077 % brokerage, levy and trading fee.
+            double fee = Math.round(lot * price * 1.010077 * 100) / 100.0;
+            if (i > 0) sb.append(',');
+            sb.append("{\"code\":\"").append(ipo[0]).append("\",\"nameeng\":\"").append(ipo[1]).append("\",\"namechi\":\"").append(ipo[2])
+                    .append("\",\"industry\":\"").append(ipo[3]).append("\",\"appperiod\":\"").append(open.format(YMD_SLASH)).append(" - ")
+                    .append(close.format(YMD_SLASH)).append("\",\"listdate\":\"").append(list.format(YMD_SLASH))
+                    .append("\",\"boardlot\":\"").append(lot).append("\",\"offerp\":\"").append(P09Endpoints.num(price))
+                    .append("\",\"admissionfee\":\"").append(P09Endpoints.num(fee)).append("\"}");
+        }
+        return StandInServer.Reply.json(sb.append("],\"remark\":\"").append(today.format(DMY)).append(" 09:00\"}").toString());
+    }
+
+    /** The HK stocks of the data set as recent listings: offer 10 % under the previous close, listed in turn. */
+    static StandInServer.Reply listed(StandInData data) {
+        LocalDate today = LocalDate.now();
+        StringBuilder sb = new StringBuilder("{\"content\":[");
+        int i = 0;
+        for (StandInData.Stock s : data.list("HK", "STOCK")) {
+            double offer = Math.round(s.prevClose * 0.9 * 100) / 100.0;
+            double firstClose = Math.round(s.prevClose * 0.95 * 1000) / 1000.0;
+            double firstOpen = Math.round(s.prevClose * 0.93 * 1000) / 1000.0;
+            double firstDayChange = (firstClose - offer) / offer * 100;
+            double accChange = (s.last - offer) / offer * 100;
+            if (i > 0) sb.append(',');
+            sb.append("{\"code\":\"").append(s.code).append("\",\"nameeng\":\"").append(s.nameEn).append("\",\"namechi\":\"").append(s.nameZh)
+                    .append("\",\"nominal\":\"").append(P09Endpoints.num(s.last)).append("\",\"offerprice\":\"").append(P09Endpoints.num(offer))
+                    .append("\",\"listprice\":\"").append(P09Endpoints.num(firstClose)).append("\",\"openlistdate\":\"").append(P09Endpoints.num(firstOpen))
+                    .append("\",\"listdate\":\"").append(today.minusDays(7L * (i + 1)).format(YMD_SLASH))
+                    .append("\",\"oversubscribtionrate\":\"").append(String.format(Locale.US, "%.2f", 20.0 + 15 * i))
+                    .append("\",\"onelotsuccessrate\":\"").append(String.format(Locale.US, "%.1f%%", Math.max(5, 80 - 20 * i)))
+                    .append("\",\"changepct\":\"").append(String.format(Locale.US, "%.2f%%", firstDayChange))
+                    .append("\",\"accchg\":\"").append(String.format(Locale.US, "%.2f%%", accChange)).append("\"}");
+            i++;
+        }
+        return StandInServer.Reply.json(sb.append("],\"remark\":\"").append(today.format(DMY)).append(" 16:10\"}").toString());
+    }
+
+    /** The stocks of a market ("HK", "A" = SH and SZ, "US"), in data-set order. */
+    static List<StandInData.Stock> stocksOf(StandInData data, String market) {
+        List<StandInData.Stock> out = new ArrayList<>();
+        for (StandInData.Stock s : data.stocks.values()) {
+            if (!"STOCK".equals(s.type) && !"ETF".equals(s.type)) continue;
+            if (market.equals("A") ? s.market.equals("SH") || s.market.equals("SZ") : s.market.equals(market)) out.add(s);
+        }
+        return out;
+    }
+
+    static StandInServer.Reply latestDividends(StandInData data, String market, String pageParam) {
+        List<StandInData.Stock> stocks = stocksOf(data, market);
+        int pages = Math.max(1, (stocks.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int page = Math.min(Math.max(1, P09Endpoints.parseInt(pageParam, 1)), pages);
+        boolean us = market.equals("US");
+        DateTimeFormatter f = us ? YMD_SLASH : DMY;
+        LocalDate today = LocalDate.now();
+        StringBuilder sb = new StringBuilder("{\"pageno\":\"").append(page).append("\",\"noofpage\":\"").append(pages).append("\",\"content\":[");
+        for (int i = (page - 1) * PAGE_SIZE, n = 0; i < Math.min(stocks.size(), page * PAGE_SIZE); i++, n++) {
+            StandInData.Stock s = stocks.get(i);
+            LocalDate ann = today.minusDays(3 + i), ex = today.plusDays(7 + i), pay = today.plusDays(30 + i);
+            String particulars = (us ? "USD " : market.equals("A") ? "RMB " : "HKD ") + P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0);
+            if (n > 0) sb.append(',');
+            sb.append("{\"code\":\"").append(s.code).append("\",\"name\":\"").append(us ? s.nameEn : s.nameZh)
+                    .append("\",\"nameeng\":\"").append(s.nameEn).append("\",\"namechi\":\"").append(s.nameZh)
+                    .append("\",\"anndate\":\"").append(ann.format(f)).append("\",\"exdate\":\"").append(ex.format(f))
+                    .append("\",\"paydate\":\"").append(pay.format(f)).append("\",\"recorddate\":\"").append(ex.plusDays(1).format(f))
+                    .append("\",\"bclsdatefrom\":\"").append(ex.plusDays(1).format(f)).append("\",\"bclsdatelo\":\"").append(ex.plusDays(3).format(f))
+                    .append("\",\"finyear\":\"").append(today.getYear() - 1).append("/12\",\"particulars\":\"").append(particulars).append("\"}");
+        }
+        return StandInServer.Reply.json(sb.append("]}").toString());
+    }
+
+    /** The dividends of one A-share or US stock: this year's and last year's. */
+    static StandInServer.Reply stockDividends(StandInData data, String code, boolean us) {
+        String c = code == null ? "" : code.startsWith("US.") ? code.substring(3) : code;
+        StandInData.Stock s = P09Endpoints.find(data, c);
+        StringBuilder sb = new StringBuilder("{\"code\":\"").append(code == null ? "" : code).append("\",\"name\":\"")
+                .append(s == null ? "" : us ? s.nameEn : s.nameZh).append("\",\"content\":[");
+        if (s != null) {
+            DateTimeFormatter f = us ? YMD_SLASH : DMY;
+            LocalDate today = LocalDate.now();
+            for (int i = 0; i < 2; i++) {
+                LocalDate ann = today.minusDays(3 + 365L * i);
+                if (i > 0) sb.append(',');
+                sb.append("{\"anndate\":\"").append(ann.format(f)).append("\",\"exdate\":\"").append(ann.plusDays(10).format(f))
+                        .append("\",\"recorddate\":\"").append(ann.plusDays(11).format(f)).append("\",\"paydate\":\"").append(ann.plusDays(33).format(f))
+                        .append("\",\"finyear\":\"").append(ann.getYear() - 1).append("/12\",\"particulars\":\"")
+                        .append(us ? "USD " : "RMB ").append(P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0)).append("\"}");
+            }
+        }
+        return StandInServer.Reply.json(sb.append("]}").toString());
+    }
+
+    static StandInServer.Reply futureQuote(StandInData data, String codeParam) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,34,36,40,49,54,41,42,38,39,409,53,52\n");
+        if (codeParam == null) return StandInServer.Reply.text(sb.toString());
+        for (String c : codeParam.split(",")) {
+            String code = c.trim();
+            double[] q = P08Endpoints.quote(data, code, true);
+            if (code.isEmpty() || q == null) continue;
+            String prefix = code.contains(".") ? code.substring(0, code.indexOf('.')) : code;
+            StandInData.Stock index = data.stocks.get(prefix.equals("HHI") || prefix.equals("MCH") ? "HSCEI" : "HSI");
+            double change = q[3] - q[4];
+            double prem = index == null ? 0 : q[3] - index.last;
+            sb.append(code).append(',').append(P09Endpoints.num(q[3])).append(',')
+                    .append(String.format(Locale.US, "%.2f", q[4] == 0 ? 0 : change / q[4] * 100)).append(',')
+                    .append(P09Endpoints.num(Math.round(change * 100) / 100.0)).append(',').append(P09Endpoints.num(q[4])).append(',')
+                    .append(P09Endpoints.num(q[0])).append(',').append(P09Endpoints.num(q[1])).append(',').append(P09Endpoints.num(q[2])).append(',')
+                    .append((long) q[5]).append(',').append((long) (q[5] * 1.5)).append(',')
+                    .append(P09Endpoints.num(Math.round(prem * 100) / 100.0)).append(',')
+                    .append(P09Endpoints.num(q[3] - 1)).append(',').append(P09Endpoints.num(q[3] + 1)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+}
