@@ -18,7 +18,9 @@ import java.util.Map;
  * - popular HK stocks, content.example/content/trade/popularity_list.php?type=stock (JSON "stock" list, by turnover);
  * - news search, content.example/content/trade/news_search.php?type=all|house|rumours|commentary&keyword= (JSON
  *   succeed/rows over the news of the content stand-in, matched on code, headline or the stock's names).
- * Stock names (stockName.php) and the watchlist quote pages (wl_*.php) are answered by the quote pages of P09Endpoints.
+ * - stock names (content/{arg}/stockName.php, usquote uscontent/{arg}/stockName.php) and the watchlist quote pages
+ *   (wl_hkStockCollapse/Expand, wl_aStockCollapse/Expand, usquote wl_usStockCollapse): the quote rows of P07Endpoints.quote
+ *   for the codes asked (fields 1-4 are the code and its names).
  */
 public final class P11Endpoints {
     private static final String PORTFOLIO = "/HttpServer/PortfolioServer/servlet/";
@@ -42,6 +44,20 @@ public final class P11Endpoints {
         server.route("gateway.example", MESSAGE + "SearchPortfolioServlet", P11Endpoints::searchNotice);
         server.route("gateway.example", MESSAGE + "MobilePortfolioServlet", r -> addNotice(data, r));
         server.route("gateway.example", MESSAGE + "DeletePortfolioServlet", P11Endpoints::deleteNotice);
+        // Watchlist quotes and stock names: the quote rows of P07Endpoints, which also take the app's unpadded HK
+        // codes ("700") and SH./SZ./US. prefixed codes.
+        for (String content : new String[] {"content", "content_dl"}) {
+            for (String arg : new String[] {"trade", "partner"}) {
+                for (String page : new String[] {"wl_hkStockCollapse", "wl_hkStockExpand", "wl_aStockCollapse", "wl_aStockExpand"}) {
+                    server.route("market-data.example", "/" + content + "/" + arg + "/" + page + ".php", r -> P07Endpoints.quote(data, r.param("code")));
+                }
+                server.route("usquote.example", "/us" + content + "/" + arg + "/wl_usStockCollapse.php", r -> P07Endpoints.quote(data, r.param("code")));
+            }
+        }
+        for (String arg : new String[] {"trade", "partner"}) {
+            server.route("market-data.example", "/content/" + arg + "/stockName.php", r -> P07Endpoints.quote(data, r.param("code")));
+            server.route("usquote.example", "/uscontent/" + arg + "/stockName.php", r -> P07Endpoints.quote(data, r.param("code")));
+        }
         for (String arg : new String[] {"trade", "partner"}) {
             server.route("content.example", "/content/" + arg + "/popularity_list.php", r -> popularity(data));
             server.route("content.example", "/content/" + arg + "/news_search.php", r -> newsSearch(data, r));

@@ -261,28 +261,38 @@ public final class P12Endpoints {
         }
     }
 
+    /**
+     * AddAlertServlet: alerttype and value are comma lists of equal length (PriceEditPopup sends
+     * "53,38," / "10,5000,"), one alert each on the code; -3 when the user's monitored alerts would
+     * pass ALERT_LIMIT, -1 when the lists are missing or differ in length.
+     */
     private static synchronized StandInServer.Reply addAlert(StandInServer.Request r) {
         String uid = r.param("uid");
+        List<String> types = new ArrayList<>(), values = new ArrayList<>();
+        for (String t : (r.param("alerttype") == null ? "" : r.param("alerttype")).split(",")) if (!t.isEmpty()) types.add(t);
+        for (String v : (r.param("value") == null ? "" : r.param("value")).split(",")) if (!v.isEmpty()) values.add(v);
+        if (r.param("code") == null || types.isEmpty() || types.size() != values.size()) {
+            return StandInServer.Reply.json("{\"resultCode\":\"-1\"}");
+        }
         int monitored = 0;
         for (Map<String, String> a : alerts.values()) {
             if (uid != null && uid.equals(a.get("uid")) && "U".equals(a.get("status"))) monitored++;
         }
-        if (r.param("code") == null || r.param("alerttype") == null || r.param("value") == null) {
-            return StandInServer.Reply.json("{\"resultCode\":\"-1\"}");
+        if (monitored + types.size() > ALERT_LIMIT) return StandInServer.Reply.json("{\"resultCode\":\"-3\"}");
+        for (int i = 0; i < types.size(); i++) {
+            Map<String, String> a = new LinkedHashMap<>();
+            String aid = String.valueOf(nextAid.getAndIncrement());
+            a.put("aid", aid);
+            a.put("uid", uid);
+            a.put("pid", r.param("pid"));
+            a.put("stock", r.param("code"));
+            a.put("alerttype", types.get(i));
+            a.put("value", values.get(i));
+            a.put("status", "U");
+            a.put("time", String.valueOf(System.currentTimeMillis()));
+            alerts.put(aid, a);
         }
-        if (monitored >= ALERT_LIMIT) return StandInServer.Reply.json("{\"resultCode\":\"-3\"}");
-        Map<String, String> a = new LinkedHashMap<>();
-        String aid = String.valueOf(nextAid.getAndIncrement());
-        a.put("aid", aid);
-        a.put("uid", uid);
-        a.put("pid", r.param("pid"));
-        a.put("stock", r.param("code"));
-        a.put("alerttype", r.param("alerttype"));
-        a.put("value", r.param("value"));
-        a.put("status", "U");
-        a.put("time", String.valueOf(System.currentTimeMillis()));
-        alerts.put(aid, a);
-        return StandInServer.Reply.json("{\"resultCode\":\"0\",\"aid\":\"" + aid + "\"}");
+        return StandInServer.Reply.json("{\"resultCode\":\"0\"}");
     }
 
     private static synchronized StandInServer.Reply modifyAlert(StandInServer.Request r) {

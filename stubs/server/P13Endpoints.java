@@ -5,6 +5,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in endpoints of the IPO centre, futures and dividend calendar (P13), on content.example:
@@ -21,8 +24,17 @@ import java.util.Locale;
  * <li>market-data.example /{content|content_dl}/{trade|partner}/futureQuote.php and futureDaily.php?code=: the quote
  * lines of futures contracts ("HSI.2612"), priced as the chart server prices them ({@link P08Endpoints#quote}):
  * 1 code, 34 last, 36 change %, 40 change, 49 previous close, 54 open, 41 high, 42 low, 38 volume, 39 open
- * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price.</li>
+ * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price; futMarketStatus.php:
+ * field 292 of the futures market by the Hong Kong clock, 1 in the night session (17:15-03:00), 2 in the day
+ * session (09:15-16:30), 0 otherwise.</li>
  * </ul>
+ * The eIPO calls of the trade gateway (gateway.example/gateway/..., bodies and replies as {@link P05Endpoints}: a
+ * logged-in session, "|"-joined fields, JSON with URL-encoded values): ipoEnquiry (the IPOs above; the two already
+ * open are current, the one opening today is future), ipoDetails (offer, dates in yyyyMMddHHmmss, the application
+ * quantities as multiples of the board lot and their amounts at the top offer price plus 1.0077 %, margin ratios),
+ * ipoChargesDetails (the handling fee, waived for cash applications), subscribeIpo (records an application; a second
+ * one for the same IPO is refused with RTN00010, a closed IPO with RTN00011), ipoApplications (the account's
+ * applications) and ipoUnsubscribe (withdraws one while the IPO is open).
  */
 public final class P13Endpoints {
 
@@ -36,6 +48,11 @@ public final class P13Endpoints {
             {"09902", "SAMPLE BIOTECH", "樣本生物科技", "Healthcare", 1000, 6.45},
             {"06603", "DEMO CONSUMER", "示範消費", "Consumer", 200, 24.50},
     };
+
+    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    /** The account's eIPO applications by application reference. */
+    static final Map<String, String[]> applications = new ConcurrentHashMap<>();
+    private static final AtomicInteger appSeq = new AtomicInteger(1000);
 
     private P13Endpoints() {
     }
@@ -53,10 +70,157 @@ public final class P13Endpoints {
             for (String content : new String[]{"content", "content_dl"}) {
                 String quoteBase = "/" + content + "/" + arg + "/";
                 server.route("market-data.example", quoteBase + "futureQuote.php", r -> futureQuote(data, r.param("code")));
+                server.route("market-data.example", quoteBase + "futMarketStatus.php", r -> marketStatus(r.param("code")));
             }
         }
         server.route("market-data.example", "/content/trade/futureDaily.php", r -> futureQuote(data, r.param("code")));
         server.route("market-data.example", "/content/partner/futureDaily.php", r -> futureQuote(data, r.param("code")));
+        gateway(server, "ipoEnquiry", f -> ipoEnquiry());
+        gateway(server, "ipoDetails", f -> ipoDetails(P05Endpoints.at(f, 2)));
+        gateway(server, "ipoChargesDetails", f -> {
+            Object[] ipo = ipo(P05Endpoints.at(f, 2));
+            if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
+            // The fields are ipoId, market, stockCode, chargeType ("C" cash, "M" margin), amount.
+            boolean margin = "M".equalsIgnoreCase(P05Endpoints.at(f, 5));
+            return P05Endpoints.ok().put("amount", "100").put("waive", margin ? "N" : "Y").json();
+        });
+        gateway(server, "subscribeIpo", f -> subscribe(data, f));
+        gateway(server, "ipoApplications", f -> applicationsReply());
+        gateway(server, "ipoUnsubscribe", f -> unsubscribe(P05Endpoints.at(f, 3)));
+    }
+
+    interface GatewayCall {
+        String answer(String[] fields) throws Exception;
+    }
+
+    /** A gateway call that needs a logged-in session (RTN00003 otherwise). */
+    private static void gateway(StandInServer server, String name, GatewayCall call) {
+        server.route(P05Endpoints.HOST, P05Endpoints.BASE + name, r -> {
+            String[] fields = P05Endpoints.fields(r.body);
+            if (fields == null) return StandInServer.Reply.json(P05Endpoints.error("RTN00001", "Empty or unreadable request body").json());
+            if (P05Endpoints.session(fields) == null) return StandInServer.Reply.json(P05Endpoints.expired());
+            return StandInServer.Reply.json(call.answer(fields));
+        });
+    }
+
+    /** The IPO with this id (its code), or null. */
+    static Object[] ipo(String id) {
+        for (Object[] ipo : UPCOMING) if (ipo[0].equals(id)) return ipo;
+        return null;
+    }
+
+    /** Opening day of an IPO: the first opened two days ago, each next one a day later. */
+    static LocalDate opening(Object[] ipo) {
+        int i = 0;
+        while (UPCOMING[i] != ipo) i++;
+        return LocalDate.now().minusDays(2 - i);
+    }
+
+    static boolean isOpen(Object[] ipo) {
+        LocalDate today = LocalDate.now();
+        return !opening(ipo).isAfter(today.minusDays(1)) && !opening(ipo).plusDays(4).isBefore(today);
+    }
+
+    static String ipoJson(Object[] ipo) {
+        LocalDate open = opening(ipo), close = open.plusDays(4);
+        double price = (Double) ipo[5];
+        return P05Endpoints.ok().put("ipoId", (String) ipo[0]).put("stockCode", (String) ipo[0]).put("stockNameEn", (String) ipo[1])
+                .put("stockNameTw", (String) ipo[2]).put("stockNameCn", (String) ipo[2]).put("boardLot", String.valueOf(ipo[4]))
+                .put("offerPriceLower", P09Endpoints.num(Math.round(price * 0.9 * 100) / 100.0)).put("offerPriceHigher", P09Endpoints.num(price))
+                .put("stockCcy", "HKD").put("handlingFee", "100").put("handlingFeeCcy", "HKD").put("isMarginUse", "Y")
+                .put("isPostponed", "N").put("allowSubscribe", isOpen(ipo) ? "Y" : "N")
+                .put("startTime", open.atTime(9, 0).format(STAMP)).put("closeTime", close.atTime(12, 0).format(STAMP))
+                .put("cashCutoffTime", close.atTime(12, 0).format(STAMP)).put("marginCutoffTime", close.minusDays(1).atTime(16, 0).format(STAMP))
+                .put("listingDate", close.plusDays(5).atStartOfDay().format(STAMP)).put("estRefundDate", close.plusDays(4).atStartOfDay().format(STAMP))
+                .put("announceDate", close.plusDays(4).atStartOfDay().format(STAMP)).put("priceFixDate", close.plusDays(1).atStartOfDay().format(STAMP))
+                .put("allotResultEn", "").put("allotResultTw", "").json().replace("\"returnCode\":\"RTN00000\",\"returnMessage\":\"Success\",", "");
+    }
+
+    static String ipoEnquiry() {
+        List<String> current = new ArrayList<>(), future = new ArrayList<>();
+        for (Object[] ipo : UPCOMING) (isOpen(ipo) ? current : future).add(ipoJson(ipo));
+        return P05Endpoints.ok().raw("currentIPO", "[" + String.join(",", current) + "]")
+                .raw("futureIPO", "[" + String.join(",", future) + "]").raw("closeIPO", "[]").json();
+    }
+
+    static String ipoDetails(String id) {
+        Object[] ipo = ipo(id);
+        if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
+        LocalDate open = opening(ipo), close = open.plusDays(4);
+        int lot = (Integer) ipo[4];
+        double price = (Double) ipo[5];
+        List<String> qty = new ArrayList<>(), amt = new ArrayList<>();
+        for (int n : new int[]{1, 2, 3, 4, 5, 10, 20}) {
+            qty.add("\"" + (n * lot) + "\"");
+            amt.add("\"" + P09Endpoints.num(Math.round(n * lot * price * 1.010077 * 100) / 100.0) + "\"");
+        }
+        return P05Endpoints.ok().put("ipoId", id).put("stockCode", id).put("stockNameEn", (String) ipo[1]).put("stockNameTw", (String) ipo[2])
+                .put("stockNameCn", (String) ipo[2]).put("stockCcy", "HKD").put("lotSize", String.valueOf(lot))
+                .put("offerPriceLower", P09Endpoints.num(Math.round(price * 0.9 * 100) / 100.0)).put("offerPriceHigher", P09Endpoints.num(price))
+                .put("nominalValue", "0.0001").put("numOfOfferShares", String.valueOf(lot * 100000)).put("placingShares", String.valueOf(lot * 90000))
+                .put("publicOfferShares", String.valueOf(lot * 10000)).put("fundRaised", P09Endpoints.num(lot * 100000 * price))
+                .put("handlingFee", "100").put("handlingFeeCcy", "HKD").put("allowSubscription", isOpen(ipo) ? "Y" : "N")
+                .put("isAllowCashApp", "Y").put("isAllowMarginApp", "Y").put("isEnableCashApp", "Y").put("isEnableMarginApp", "Y")
+                .put("isMarginUse", "Y").put("isPostponed", "N").put("isOtherCostCharge", "N").put("otherCost", "0")
+                .put("startTime", open.atTime(9, 0).format(STAMP)).put("closeTime", close.atTime(12, 0).format(STAMP))
+                .put("cashCutoffDate", close.atTime(12, 0).format(STAMP)).put("marginCutoffDate", close.minusDays(1).atTime(16, 0).format(STAMP))
+                .put("paymentDate", close.atStartOfDay().format(STAMP)).put("refundDate", close.plusDays(4).atStartOfDay().format(STAMP))
+                .put("allotmentDate", close.plusDays(4).atStartOfDay().format(STAMP)).put("listingDate", close.plusDays(5).atStartOfDay().format(STAMP))
+                .put("lastUpdateTime", LocalDate.now().atTime(9, 0).format(STAMP)).put("basicIntRate", "3.5").put("clientIntDay", "7")
+                .put("clientRebateRate", "0").put("loanPeriod", "7").put("loanRatioMax", "90").put("loanSizeMin", "10000")
+                .put("loanSizeMax", "10000000").put("maxLoanAmt", "10000000")
+                .raw("quantityList", "[" + String.join(",", qty) + "]").raw("appAmtList", "[" + String.join(",", amt) + "]")
+                .raw("marginRatioList", "[\"50\",\"70\",\"90\"]")
+                .raw("marginRatioObjList", "[{\"loanRatio\":\"50\",\"transLimit\":\"100000\"},{\"loanRatio\":\"70\",\"transLimit\":\"500000\"},{\"loanRatio\":\"90\",\"transLimit\":\"10000000\"}]")
+                .raw("intRateList", "[\"3.5\",\"3.8\",\"4.2\"]").raw("intAmtList", "[\"0\",\"0\",\"0\"]")
+                .raw("loanDataList", "[{\"fromLoanAmt\":\"0\",\"toLoanAmt\":\"10000000\",\"clientInterestRate\":\"3.5\",\"fundingCost\":\"3.0\",\"interestSpread\":\"0.5\",\"ratio\":\"90\"}]")
+                .json();
+    }
+
+    /** Fields: session, timestamp, ipoCode, amount, maxPrice, account, marginRatio, funding, interestRate, broker, remark. */
+    static String subscribe(StandInData data, String[] f) {
+        Object[] ipo = ipo(P05Endpoints.at(f, 2));
+        if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
+        if (!isOpen(ipo)) return P05Endpoints.error("RTN00011", "The application period is closed").json();
+        for (String[] app : applications.values()) {
+            if (app[0].equals(ipo[0]) && "P".equals(app[4])) return P05Endpoints.error("RTN00010", "You have already applied for this IPO").json();
+        }
+        double amount = P09Endpoints.parseDouble(P05Endpoints.at(f, 3));
+        double price = (Double) ipo[5];
+        long qty = Math.round(amount / (price * 1.010077));
+        boolean margin = P09Endpoints.parseDouble(P05Endpoints.at(f, 6)) > 0;
+        String ref = "APP" + appSeq.incrementAndGet();
+        applications.put(ref, new String[]{(String) ipo[0], String.valueOf(qty), P09Endpoints.num(amount), margin ? "Y" : "N", "P",
+                LocalDate.now().atTime(10, 0).format(STAMP)});
+        return P05Endpoints.ok().put("appRefID", ref).put("appDetailRefID", ref + "-1").json();
+    }
+
+    static String applicationsReply() {
+        List<String> list = new ArrayList<>();
+        for (Map.Entry<String, String[]> e : applications.entrySet()) {
+            String[] a = e.getValue();
+            Object[] ipo = ipo(a[0]);
+            boolean open = ipo != null && isOpen(ipo);
+            String listing = ipo == null ? "" : opening(ipo).plusDays(9).atStartOfDay().format(STAMP);
+            list.add(P05Endpoints.ok().put("appRefID", e.getKey()).put("appDetailRefID", e.getKey() + "-1").put("ipoId", a[0]).put("stockCode", a[0])
+                    .put("stockNameEn", ipo == null ? "" : (String) ipo[1]).put("stockNameTw", ipo == null ? "" : (String) ipo[2])
+                    .put("stockNameCn", ipo == null ? "" : (String) ipo[2]).put("appQty", a[1]).put("appCost", a[2]).put("depositAmt", a[2])
+                    .put("isMargin", a[3]).put("status", a[4]).put("appStatus", a[4]).put("appStatusName", "P".equals(a[4]) ? "Pending" : "Cancelled")
+                    .put("submissionDate", a[5]).put("listingDate", listing).put("stockCcy", "HKD").put("qtyAlloted", "")
+                    .put("allotResultEn", "").put("allotResultTw", "").put("refundAmt", "0").put("isChargeChanged", "N")
+                    .put("allowAppCancel", open && "P".equals(a[4]) ? "Y" : "N").put("appAttribute", "").put("cancelDate", "")
+                    .put("clientName", "").json().replace("\"returnCode\":\"RTN00000\",\"returnMessage\":\"Success\",", ""));
+        }
+        return P05Endpoints.ok().raw("appList", "[" + String.join(",", list) + "]").json();
+    }
+
+    static String unsubscribe(String appRef) {
+        String[] app = applications.get(appRef);
+        if (app == null) return P05Endpoints.error("RTN00004", "No such application").json();
+        Object[] ipo = ipo(app[0]);
+        if (ipo == null || !isOpen(ipo) || !"P".equals(app[4])) return P05Endpoints.error("RTN00011", "The application can no longer be withdrawn").json();
+        app[4] = "C";
+        return P05Endpoints.ok().json();
     }
 
     static StandInServer.Reply listing() {
@@ -178,5 +342,13 @@ public final class P13Endpoints {
                     .append(P09Endpoints.num(q[3] - 1)).append(',').append(P09Endpoints.num(q[3] + 1)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    static StandInServer.Reply marketStatus(String codeParam) {
+        java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong"));
+        int minute = now.getHour() * 60 + now.getMinute();
+        int status = minute >= 17 * 60 + 15 || minute < 3 * 60 ? 1 : minute >= 9 * 60 + 15 && minute <= 16 * 60 + 30 ? 2 : 0;
+        String code = codeParam == null || codeParam.isEmpty() ? "HSI" : codeParam.split(",")[0].trim();
+        return StandInServer.Reply.text(P09Endpoints.timeLines() + "1,292\n" + code + "," + status + "\n");
     }
 }

@@ -5,13 +5,15 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.marketdata.MarketDataStore;
 import app.util.PropertyLoader;
 
 /**
  * The quote field catalogue, read from the classpath (config/*.properties, PropertyLoader):
  * which formatter turns each field's text into its value, for HK/A-share and for US quotes, and
  * the special fields a page asks for that the server sends as several real fields. AppInitializer
- * loads it at start-up; the getters load it on first use too.
+ * builds it at start-up, which also registers the parsers of the "108" code tables
+ * (MarketDataStore.active); the getters load the catalogue on first use too.
  */
 public class FieldMapper {
 
@@ -21,6 +23,7 @@ public class FieldMapper {
 
     public FieldMapper(Context context) {
         load();
+        new MarketDataStore().active();
     }
 
     private static synchronized void load() {

@@ -25,7 +25,7 @@ import adapter.WatchlistGridAdapter;
 
 import app.model.QuoteData;
 import app.model.RefreshItem;
-import app.request.UsIndustryRequests;
+import app.request.QuoteRequestKt;
 
 import executor.ThreadExecutors;
 
@@ -100,6 +100,18 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
 
     public static boolean isChartMode() {
         return chartMode;
+    }
+
+    /** Fields of a watchlist row: names 2/3/4, nominal 34, change 40/36, close 49, turnover 37, volume 38, high/low 41/42. */
+    private static final String[] HK_ROW_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42"};
+    private static final String[] US_ROW_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42"};
+
+    /** The fields subscribed for each row: the page's field list, or the row fields of its market. */
+    protected String[] rowFields() {
+        if (!fieldList.isEmpty()) {
+            return fieldList.toArray(new String[0]);
+        }
+        return isUsFeed() ? US_ROW_FIELDS : HK_ROW_FIELDS;
     }
 
     /** True when the page's quotes are US quotes (and go to the US connection). */
@@ -255,7 +267,7 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
     public void removeRequest() {
         cancelTimer();
         if (removeCodes.size() > 0) {
-            UsIndustryRequests.removeWatchList(removeCodes, isHk && !isUsFeed(), isUsFeed());
+            QuoteRequestKt.removeQuoteRequest(new ArrayList<String>(removeCodes), rowFields(), isUsFeed());
         }
         // The section lists name the same codes, so they are emptied with it.
         removeCodes.clear();
@@ -366,17 +378,17 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
                 return;
             }
             boolean us = isUsFeed();
-            boolean hk = isHk && !us;
+            String[] fields = rowFields();
             synchronized (BaseFragment2.this) {
                 List<String> toRemove = new ArrayList<String>(removeCodes);
                 toRemove.removeAll(requested);
                 List<String> toAdd = new ArrayList<String>(requested);
                 toAdd.removeAll(removeCodes);
                 if (!toRemove.isEmpty()) {
-                    UsIndustryRequests.removeWatchList(toRemove, hk, us);
+                    QuoteRequestKt.removeQuoteRequest(toRemove, fields, us);
                 }
                 if (!toAdd.isEmpty()) {
-                    UsIndustryRequests.requestWatchList(toAdd, hk, us);
+                    QuoteRequestKt.sendQuoteRequest(toAdd, fields, us);
                 }
                 removeCodes.clear();
                 removeCodes.addAll(requested);

@@ -105,8 +105,8 @@ public class IpoListedFragment extends RefreshContentFragment {
             AppUiHelper.setGAscreen("Calendar_IPO_Listed");
             // Each time the page becomes visible, it checks whether a banner is needed on the IPO
             // screen.
-            AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type.BANNER,
-                    ViooWebpageUrlConstants.Query.Screen.IPO,
+            AdvertisementHelper.checkIsAdvertisementRequired(Type.BANNER,
+                    Screen.IPO,
                     AppUtils.getMenuChangedCallback()::updateAD);
         }
     }

@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.viewpager.ViewPagerListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.mq.basefragments.BaseQuoteFragment;
+import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Quotes are applied on the data path, and the parts to redraw are recorded as keys in a map.
  * handleUI then redraws only the parts whose keys are present.
  */
-public abstract class BaseFutureFragment extends BaseQuoteFragment implements ChartDataListener, ChartListAdapter.OnItemClickListener {
+public abstract class BaseFutureFragment extends BaseRefreshFragment implements ChartDataListener, ChartListAdapter.OnItemClickListener {
 
     protected View rootView;
     protected ChartPanel tCodeChart, otherChart;

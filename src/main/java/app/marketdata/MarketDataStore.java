@@ -115,6 +115,8 @@ public class MarketDataStore {
     private static List<Category> hotSectors = new ArrayList<Category>();
     private static Map<String, String> underlyingMap = new HashMap<String, String>();
     public static Map<String, Integer> warrantTypes = new HashMap<String, Integer>();
+    /** Turnover (HKD) from which a trade counts as a block trade in the block-trade totals. */
+    public static long blockTradeTurnoverThreshold = 1000000L;
     private static List<String> inlineWarrantList = new Vector<String>();
     public static Map<String, BrokerInfo> brokers = new HashMap<String, BrokerInfo>();
     public static Map<String, String> brokerCodeMap = new HashMap<String, String>();

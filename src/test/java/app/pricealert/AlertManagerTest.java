@@ -64,13 +64,14 @@ public class AlertManagerTest {
             public void editSuccess() { }
             public void delPasAtPosition(int position) { }
         };
-        // Ask alerts: 00700 trades at 318.60 (>= 300, met), 00005 at 62.80 (< 99, not met).
-        AlertManager.addAlert("00700", "52", "300", null);
-        AlertManager.addAlert("00005", "52", "99", afterAdd);
+        // As PriceEditPopup sends them: ask 300 (00700 trades at 318.60, met) and bid 100 (not met) in one call.
+        AlertManager.addAlert("00700", "52,53,", "300,100,", afterAdd);
         await(() -> added.get() != null);
 
         Map<String, Object> monitoring = fetch(1);
-        assertEquals(List.of("5"), monitoring.get("codeList"));
+        assertEquals(List.of("700"), monitoring.get("codeList"));
+        @SuppressWarnings("unchecked") List<AlertItem> pending = (List<AlertItem>) monitoring.get("data");
+        assertEquals("53", pending.get(0).getAlerttype());
 
         Map<String, Object> triggered = fetch(0);
         @SuppressWarnings("unchecked") List<String> days = (List<String>) triggered.get("sections");

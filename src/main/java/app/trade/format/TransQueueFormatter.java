@@ -91,9 +91,8 @@ public class TransQueueFormatter extends BaseFormatter{
 				if (datas[4] != null && !datas[4].equals(""))
 					transRecord.setTime(datas[4]);
 				
-				if(TR==null||Integer.parseInt(TR.getTransNo())<Integer.parseInt(datas[5])){
-					transqueue.add(transRecord);
-				}
+				// A five-field row carries no transNo to compare, so it is always added.
+				transqueue.add(transRecord);
 			}
 		}
 		return transqueue;

@@ -32,7 +32,7 @@ public class VcmTriggerFormatter extends BaseFormatter
 	}
 	
 	/**
-	 * Rows with fewer than six fields are ignored. Each row is parsed twice: once into the day's
+	 * Rows with fewer than seven fields are ignored. Each row is parsed twice: once into the day's
 	 * morning or afternoon record, where a later row overwrites an earlier one, and once into a
 	 * new record appended to the full list.
 	 */
@@ -43,7 +43,7 @@ public class VcmTriggerFormatter extends BaseFormatter
 		// valid|price above which an indicator price is valid|indicator
 		String[] toks = instr.split("\\|");
 		IndicatorRecord mr = ind.getMoringIndicator();
-		if (toks.length >= 6) {
+		if (toks.length >= 7) {
 			String startTime = toks[1];
 			// This is a string comparison, so the order is right only when the start time and the
 			// cutoff have the same number of digits.
@@ -74,7 +74,7 @@ public class VcmTriggerFormatter extends BaseFormatter
 
 	public static void parseOneRecord(IndicatorRecord rec, String value) {
 		String[] toks = value.split("\\|");
-		if (toks.length >= 6) {
+		if (toks.length >= 7) {
 			rec.setSeqNo(toks[0]);
 			rec.setStartTime(toks[1]);
 			rec.setEndTime(toks[2]);

@@ -100,7 +100,7 @@ public class TalrotiaCustomToast {
     }
 
     /** Hides the toast on screen, if any. */
-    public void clear() {
+    public static void clear() {
         if (current != null) {
             current.cancel();
             current = null;

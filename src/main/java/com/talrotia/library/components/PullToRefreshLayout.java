@@ -21,6 +21,7 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
     }
 
     private boolean pullable = true;
+    private boolean canTouch = true;
 
     public PullToRefreshLayout(Context context) {
         super(context);
@@ -46,6 +47,19 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
     @Override
     public boolean canChildScrollUp() {
         return !pullable || super.canChildScrollUp();
+    }
+
+    /**
+     * While false the layout takes no touches at all (e.g. while a chart inside is being dragged),
+     * so no pull can start.
+     */
+    public void setCanTouch(boolean canTouch) {
+        this.canTouch = canTouch;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
+        return canTouch && super.onInterceptTouchEvent(ev);
     }
 
     /** Ends the refresh spinner; state is SUCCEED or FAIL. */

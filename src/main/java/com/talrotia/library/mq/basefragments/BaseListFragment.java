@@ -18,7 +18,7 @@ import java.util.List;
  * cache margin); RequestThread asks their quotes, by streaming subscription when the page is
  * streamed, else by HTTP through sendCurCodesData.
  */
-public abstract class BaseListFragment extends BaseQuoteFragment implements AbsListView.OnScrollListener {
+public abstract class BaseListFragment extends BaseRefreshFragment implements AbsListView.OnScrollListener {
     public List<String> pendingCodes = new ArrayList<String>();
     /** The page's list and its adapter (rows of codes). */
     public MyListViewItemNoMove listView;

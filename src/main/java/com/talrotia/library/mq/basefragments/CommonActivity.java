@@ -505,7 +505,7 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
             case 1013401:
             case 1013402:
             case 1013403:
-                AdvertisementHelper.checkIsAdvertisementRequired(ViooWebpageUrlConstants.Query.Type.BANNER, ViooWebpageUrlConstants.Query.Screen.ME, this::loadAdContent);
+                AdvertisementHelper.checkIsAdvertisementRequired(Type.BANNER, Screen.ME, this::loadAdContent);
                 break;
         }
     }

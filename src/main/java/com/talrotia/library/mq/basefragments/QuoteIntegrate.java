@@ -9,7 +9,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.HashMap;
 
 @Keep
-public abstract class QuoteIntegrate extends BaseQuoteFragment {
+public abstract class QuoteIntegrate extends BaseRefreshFragment {
 	@Override
 	public void startMyTimer(boolean isRefreshAll) {
 		// without the SS quote type, a single request replaces the timer

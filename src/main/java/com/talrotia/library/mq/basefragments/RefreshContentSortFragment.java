@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Base of the pages that get server-sorted lists and their quotes by HTTP; the page is the reply
  * listener of its own quote requests (handleQuoteData, handleTime, errorResponse).
  */
-public abstract class RefreshContentSortFragment extends BaseQuoteFragment implements RefreshContentLibFragment.QuoteResponseListener {
+public abstract class RefreshContentSortFragment extends BaseRefreshFragment implements RefreshContentLibFragment.QuoteResponseListener {
 
     @Override
     public void handleQuoteData(QuoteQueue queue) {

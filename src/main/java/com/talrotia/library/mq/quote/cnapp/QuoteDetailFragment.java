@@ -45,6 +45,8 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     public String code = "";
     /** 0 page, 1 upper pane, 2 lower pane. */
     protected int type;
+    /** The page's root view (the layout com_talrotia_quote_detail). */
+    protected View view;
     protected MyScrollView contentScrollView;
     protected QuoteBottomMenu bottomMenu;
     /** The page's company information tabs and related news (full pages only). */
