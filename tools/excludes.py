@@ -49,7 +49,8 @@ tests = walk("src/test/java")
 app = re.search(r'<application[^>]*android:name="([^"]+)"', open("src/main/AndroidManifest.xml").read())
 if app and "src/main/java/%s.java" % app.group(1).replace(".", "/") in dropped:
     # Robolectric starts the manifest's Application class before every test: without it no such test can run
-    robo = [t for t in tests if "RobolectricTestRunner" in open(t).read() and not t.endswith("/AppStart.java")]
+    robo = [t for t in tests if "RobolectricTestRunner" in open(t).read() and "application = android.app.Application.class" not in open(t).read()
+            and not t.endswith("/AppStart.java")]
     dropped_robo, tests = robo, [t for t in tests if t not in robo]
 else:
     dropped_robo = []

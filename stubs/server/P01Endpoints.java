@@ -163,7 +163,7 @@ public final class P01Endpoints {
             case "70":
                 return aShares(data, "SZ", "SZSE");
             default:
-                return "";
+                return P13Endpoints.table108(code);
         }
     }
 

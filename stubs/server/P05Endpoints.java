@@ -409,7 +409,13 @@ public final class P05Endpoints {
         if (code == null) return null;
         String c = code.replaceAll("^(HK|US|SH|SZ)\\.", "").trim();
         if (c.matches("\\d{1,5}")) c = String.format(Locale.US, "%05d", Integer.parseInt(c));
-        return d.stocks.get(c);
+        StandInData.Stock s = d.stocks.get(c);
+        if (s != null) return s;
+        // Grey-market (pre-IPO) orders name an instrument of the A-share/pre-IPO feed's own book.
+        synchronized (P06Endpoints.PRE_IPO) {
+            s = P06Endpoints.PRE_IPO.get(code.trim());
+            return s != null ? s : P06Endpoints.PRE_IPO.get(c);
+        }
     }
 
     static double marketValue(StandInData d, String m) {

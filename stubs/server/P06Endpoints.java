@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 4 open, 5 high, 6 low, 7 volume, 8 turnover, 9 lot, 11 bid, 12 ask, 24 bid volume, 25 ask volume. Each value is
  * computed from {@link StandInData} (A-shares, exchange codes SH-A / SZ-A) or from the pre-IPO grey-market book kept
  * here (exchange code PRE-IPO). A bad LOGIN gets {@code LOGIN=FAIL} and the connection is closed.
+ * Also serves that book as the pre-IPO product list (XML) at the app's list URL "preIPOStockList".
  */
 public final class P06Endpoints {
 
@@ -42,6 +43,11 @@ public final class P06Endpoints {
                 PRE_IPO.put("09888", new StandInData.Stock("09888", "HK", "PREIPO", "SAMPLE BIO", "樣本生物", 5.02, 5.20, 500, 640_000));
             }
         }
+        // PreIpoOrderFragment asks RequestCommand for the URL "preIPOStockList" (http://preIPOStockList/): the grey-market
+        // product list as XML, read by BSStockListUtil.format_BSpreIPO_xml_to_Map.
+        for (String host : new String[] {"preIPOStockList", "preipostocklist"}) {
+            server.route(host, "*", request -> StandInServer.Reply.text(preIpoProducts()));
+        }
         server.listenTcp(QUOTE_PORT, socket -> new Session(server.data, socket).run());
         // TcpClient dials InetAddress.getByName(""), the loopback address itself, not a name the hosts file maps; when
         // this run's stand-in has another address, also listen there if no other run holds that port.
@@ -53,6 +59,26 @@ public final class P06Endpoints {
                 // another stand-in on this machine serves the loopback port
             }
         }
+    }
+
+    /** The grey-market book as the product list XML; product_id is the code the feed registers (PRE-IPO:code). */
+    static String preIpoProducts() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><products>");
+        synchronized (PRE_IPO) {
+            for (StandInData.Stock s : PRE_IPO.values()) {
+                // Margin financing is offered at a tenth of the price in whole percent, capped at 50%.
+                int margin = (int) Math.min(50, Math.round(s.last * 10));
+                sb.append("<product><product_id>PRE-IPO:").append(s.code).append("</product_id>")
+                        .append("<product_name>").append(s.nameEn).append("</product_name>")
+                        .append("<exchange_code>PRE-IPO</exchange_code><product_code>").append(s.code).append("</product_code>")
+                        .append("<product_name_gb>").append(s.nameZh).append("</product_name_gb>")
+                        .append("<product_name_big5>").append(s.nameZh).append("</product_name_big5>")
+                        .append("<product_name_eng>").append(s.nameEn).append("</product_name_eng>")
+                        .append("<margin_ratio>").append(margin).append("</margin_ratio>")
+                        .append("<deposit_ratio>").append(100 - margin).append("</deposit_ratio></product>");
+            }
+        }
+        return sb.append("</products>").toString();
     }
 
     /** The stock behind a registered code, or null: "SH-A:600519", "SZ-A:000001", "PRE-IPO:09999". */

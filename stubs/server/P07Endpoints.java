@@ -21,6 +21,8 @@ import java.util.Map;
  *   computed from each stock's volume shared among the brokers below;
  * - the five most traded price levels, chart.example/HttpServer/TransServer/servlet/TransSummaryServlet?code=&limit=:
  *   one line per level "rank,price,autoMatchedShares,otherShares";
+ * - the day's trades of a stock, chart.example/HttpServer/TransServer/servlet/TransExServlet?code=&limit=[&transNo=]:
+ *   "code,HHMMSS,transNo,type,side,volume,price", oldest first;
  * - the dividends of one stock, content.example/content/trade/compdividend.php?code= (JSON code/nameeng/namechi/content);
  * - the company information pages of the quote page (company_profile.php, financial_ratio.php, ... ?code=&style=big),
  *   HTML computed from the stock.
@@ -57,6 +59,7 @@ public final class P07Endpoints {
         }
         server.route("iq.example", "/HttpServer/TransServer/servlet/BrokerServlet", r -> broker(data, r));
         server.route("chart.example", "/HttpServer/TransServer/servlet/TransSummaryServlet", r -> fiveTop(data, r));
+        server.route("chart.example", "/HttpServer/TransServer/servlet/TransExServlet", r -> transactions(data, r));
         for (String arg : new String[] {"trade", "partner"}) {
             server.route("content.example", "/content/" + arg + "/compdividend.php", r -> dividend(data, r.param("code")));
             for (String page : new String[] {"company_profile", "business_review", "financial_ratio", "profit_loss", "financial_position",
@@ -243,6 +246,36 @@ public final class P07Endpoints {
             sb.append(i + 1).append(',').append(P09Endpoints.num(levels.get(i)[0])).append(',').append(ams).append(',').append(shares - ams).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    // ------------------------------------------------------------------ transaction records
+
+    /** Trades of the day per instrument in the stand-in. */
+    static final int TRADES = 40;
+
+    /**
+     * The day's trades of a stock, numbered 1..40 from 09:30 one every 7 minutes (none at lunch), priced inside the day's
+     * range and ending at the last price: "code,HHMMSS,transNo,type,side,volume,price", side A (at the ask, a buy) or B.
+     * Answers the `limit` newest trades older than transNo (all when none is given), oldest first.
+     */
+    static StandInServer.Reply transactions(StandInData data, StandInServer.Request r) {
+        String code = r.param("code");
+        StandInData.Stock s = stock(data, code);
+        if (s == null || s.volume == 0 || "INDEX".equals(s.type)) return StandInServer.Reply.text("");
+        int limit = P09Endpoints.parseInt(r.param("limit"), 20);
+        int before = P09Endpoints.parseInt(r.param("transNo"), TRADES + 1);
+        double step = step(s);
+        List<String> rows = new ArrayList<>();
+        int newest = Math.min(TRADES, before - 1);
+        for (int i = Math.max(1, newest - limit + 1); i <= newest; i++) {
+            int minute = 9 * 60 + 30 + (i - 1) * 7;
+            if (minute >= 12 * 60) minute += 60;
+            double price = i == TRADES ? s.last : s.low + (s.high - s.low) * ((i * 37) % TRADES) / TRADES;
+            price = Math.round(price / step) * step;
+            rows.add(code + "," + String.format(Locale.ROOT, "%02d%02d00", minute / 60, minute % 60) + "," + i + ",," + (i % 2 == 0 ? "A" : "B")
+                    + "," + (long) s.lot * (1 + (i * 13) % 9) + "," + P09Endpoints.num(price));
+        }
+        return StandInServer.Reply.text(String.join("\n", rows) + (rows.isEmpty() ? "" : "\n"));
     }
 
     // ------------------------------------------------------------------ dividends and company pages

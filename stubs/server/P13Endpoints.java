@@ -28,6 +28,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * field 292 of the futures market by the Hong Kong clock, 1 in the night session (17:15-03:00), 2 in the day
  * session (09:15-16:30), 0 otherwise.</li>
  * </ul>
+ * The futures tables of the "108" code lists, {@link #table108}: "37" the contract months of HSI and HHI futures
+ * (the next four months, "HSI:HSI.yyMM,name|HSI.yyMM|..."), "43" the futures screens (FuturesQuote and
+ * FuturesPriceDepth: "Futures:screen@Main=pos|code|tc|sc|en,...#...").
+ * <p>
  * The eIPO calls of the trade gateway (gateway.example/gateway/..., bodies and replies as {@link P05Endpoints}: a
  * logged-in session, "|"-joined fields, JSON with URL-encoded values): ipoEnquiry (the IPOs above; the two already
  * open are current, the one opening today is future), ipoDetails (offer, dates in yyyyMMddHHmmss, the application
@@ -260,7 +264,7 @@ public final class P13Endpoints {
                     .append("\",\"listprice\":\"").append(P09Endpoints.num(firstClose)).append("\",\"openlistdate\":\"").append(P09Endpoints.num(firstOpen))
                     .append("\",\"listdate\":\"").append(today.minusDays(7L * (i + 1)).format(YMD_SLASH))
                     .append("\",\"oversubscribtionrate\":\"").append(String.format(Locale.US, "%.2f", 20.0 + 15 * i))
-                    .append("\",\"onelotsuccessrate\":\"").append(String.format(Locale.US, "%.1f%%", Math.max(5, 80 - 20 * i)))
+                    .append("\",\"onelotsuccessrate\":\"").append(String.format(Locale.US, "%.1f%%", Math.max(5.0, 80.0 - 20 * i)))
                     .append("\",\"changepct\":\"").append(String.format(Locale.US, "%.2f%%", firstDayChange))
                     .append("\",\"accchg\":\"").append(String.format(Locale.US, "%.2f%%", accChange)).append("\"}");
             i++;
@@ -350,5 +354,37 @@ public final class P13Endpoints {
         int status = minute >= 17 * 60 + 15 || minute < 3 * 60 ? 1 : minute >= 9 * 60 + 15 && minute <= 16 * 60 + 30 ? 2 : 0;
         String code = codeParam == null || codeParam.isEmpty() ? "HSI" : codeParam.split(",")[0].trim();
         return StandInServer.Reply.text(P09Endpoints.timeLines() + "1,292\n" + code + "," + status + "\n");
+    }
+
+    /** The futures of the data set: prefix, Chinese name, English name. */
+    private static final String[][] FUTURES = {
+            {"HSI", "恒生指數期貨", "Hang Seng Index Futures"},
+            {"HHI", "國企指數期貨", "HSCEI Futures"},
+    };
+
+    /** The text of one futures "108" table, or "" for a table this part does not hold. */
+    static String table108(String code) {
+        if ("37".equals(code)) {
+            LocalDate month = LocalDate.now().withDayOfMonth(1);
+            List<String> markets = new ArrayList<>();
+            for (String[] f : FUTURES) {
+                List<String> months = new ArrayList<>();
+                for (int i = 0; i < 4; i++) {
+                    String ym = month.plusMonths(i).format(DateTimeFormatter.ofPattern("yyMM"));
+                    months.add(f[0] + "." + ym + (i == 0 ? "," + f[2] : ""));
+                }
+                markets.add(f[0] + ":" + String.join("|", months));
+            }
+            return String.join("$", markets);
+        }
+        if ("43".equals(code)) {
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < FUTURES.length; i++) {
+                rows.add((i + 1) + "|" + FUTURES[i][0] + "|" + FUTURES[i][1] + "|" + FUTURES[i][1] + "|" + FUTURES[i][2]);
+            }
+            String zone = "Main=" + String.join(",", rows);
+            return "Futures:FuturesQuote@" + zone + "#FuturesPriceDepth@" + zone;
+        }
+        return "";
     }
 }

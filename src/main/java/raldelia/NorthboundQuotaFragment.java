@@ -14,6 +14,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseQuoteFragment;
 import com.talrotia.library.mq.basefragments.IndexedSortableTitleFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.android.util.AppUiHelper;
@@ -296,15 +297,15 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 				remarkLayout.setVisibility(View.GONE);
 				switch (marketType){
 					case 1:  // 沪股通，底部文字备注
-						remarkText.setText(AppUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
+						BaseQuoteFragment.remarkText.setText(AppUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
 						break;
 					case 2:  // 深股通，底部文字备注
-						remarkText.setText(AppUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
+						BaseQuoteFragment.remarkText.setText(AppUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
 						remarkLayout.setVisibility(View.VISIBLE);
 						break;
 					case 3:  // 港股通（沪），底部文字备注
 					case 4:  // 港股通（深），底部文字备注
-						remarkText.setText(AppUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
+						BaseQuoteFragment.remarkText.setText(AppUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
 						break;
 				}
 

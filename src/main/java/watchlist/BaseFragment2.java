@@ -52,7 +52,7 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
     public List<String> firstPageCodes = new ArrayList<String>();
     public List<String> remainingCodes = new ArrayList<String>();
     public int pageSize = 20;
-    /** Size of the first section of a portfolio page. */
+    /** Set by the portfolio pages (50) before their timer starts. */
     public int refreshInterval = 20;
     protected WatchlistGridAdapter gridAdapter;
     protected WatchlistAdapter2 listAdapter;

@@ -8,11 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Stock Connect quota history (job 23): daily rows give the quota used and the net flow, a day without turnover gives gaps. */
-@RunWith(RobolectricTestRunner.class)
 public class NetFlowParserTest {
 
     @Test

@@ -8,11 +8,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.model.QuoteData;
 
 /** US lists (job 22): the exchange filter of the sort requests and the trading status taken per exchange. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UsQuoteUtilsTest {
 
     @Test

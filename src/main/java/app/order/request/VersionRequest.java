@@ -16,13 +16,13 @@ public class VersionRequest extends BaseRequest{
     }
 
     /**
-     * Four entries: platform, timestamp, version name, push token.
+     * Three entries: platform, version name, push token (the version check carries no session or
+     * timestamp).
      */
     @Override
     public String[] toRequestParameterArray() {
         return new String[]{
                 getPlatform(),
-                getTimestamp(),
                 getVersionName(),
                 getPushToken()
         };

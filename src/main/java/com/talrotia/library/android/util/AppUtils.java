@@ -2060,6 +2060,12 @@ public class AppUtils {
     public static boolean jumpFromChart;
     /** Index-bar tab on screen (0 HK, 1 China, 2 global). */
     public static int selectedIndexPosition;
+    /** Whether the search popup of the quote page is open. */
+    public static boolean searchPopupShowing;
+    /** Size (resize units, like the other list arrows) of the up/down arrow of quote rows and of the index-bar icon. */
+    public static int arrowWidth = 13;
+    public static int arrowHeight = 13;
+    public static int iconSize = 13;
 
     private static String newsPostParams = "";
 

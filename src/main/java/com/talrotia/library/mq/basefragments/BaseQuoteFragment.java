@@ -182,6 +182,15 @@ public abstract class BaseQuoteFragment extends BaseFragment {
             timeTipLayout = timeRow;
             refreshTimeLayout = timeRow;
         }
+        View header = root.findViewById(R.id.header);
+        if (header != null) headerLayout = header;
+        View footer = root.findViewById(R.id.footer);
+        if (footer != null) {
+            footerLayout = footer;
+            hiddenLayout = footer;
+        }
+        View bottom = root.findViewById(R.id.bottom_ll);
+        if (bottom != null) bottomLayout = bottom;
         View nodata = root.findViewById(R.id.nodata);
         if (nodata != null) {
             noDataView = nodata;

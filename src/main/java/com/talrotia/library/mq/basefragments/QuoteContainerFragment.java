@@ -19,14 +19,13 @@ public abstract class QuoteContainerFragment extends BaseQuoteFragment {
     protected void bindRemarkViews(View root) {
         super.bindRemarkViews(root);
         if (root == null) return;
-        View title = root.findViewById(R.id.title_ll);
-        if (title != null) headerBar = title;
-        View remark = root.findViewById(R.id.talrotia_remark);
-        if (remark instanceof TransTextView) {
-            remarkBar = remark;
-            remarkText = (TransTextView) remark;
-        }
-        View time = root.findViewById(R.id.time_ll);
-        if (time != null) remarkExtra = time;
+        View header = root.findViewById(R.id.header);
+        if (header != null) headerBar = header;
+        View bar = root.findViewById(R.id.remarks_view);
+        if (bar != null) remarkBar = bar;
+        View text = root.findViewById(R.id.remark_text);
+        if (text instanceof TransTextView) remarkText = (TransTextView) text;
+        View extra = root.findViewById(R.id.remark1);
+        if (extra != null) remarkExtra = extra;
     }
 }
