@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>The "108" code tables: GET .../content/{partner|trade}/commonList.php?code=a,b (HK/A-share) and
  * usquote.example/uscontent/{partner|trade}/commonList.php?code=87 (US). Reply: two time lines, the header "1,108",
  * one CSV row per table: code and its text. Tables 17/65/75/87 are the trading days (epoch ms joined by "|": the 4
- * trading days before today, today, the 5 after); 8, 19, 18, 60, 70 are computed from {@link StandInData}; a table
+ * trading days before today, today, the 5 after); 8, 19, 18, 60, 70 are computed from {@link StandInData}, 5 (brokers) is P07's broker list; a table
  * the data set has nothing for is sent empty. 108selector.php sends every HK table in "content" groups ended by
  * "*****"; indexJson.php the index catalogue; msIbCode.php the US code map (JSON).</li>
  * <li>UMS: iq.example/UMS/VerifyCompany?company= -&gt; {status, mobile} ("T" = terminated, {@link #terminated});
@@ -150,6 +150,8 @@ public final class P01Endpoints {
                 }
                 return String.join("|", groups);
             }
+            case "5":
+                return P07Endpoints.brokerTable();
             case "19": {
                 List<String> etfs = new ArrayList<>();
                 for (StandInData.Stock s : data.list("HK", "ETF")) etfs.add(s.code);

@@ -18,7 +18,8 @@ import java.util.Map;
 public final class P09Endpoints {
 
     /** Quote field ids the replies carry (name 2/3/4, nominal 34, change 40, change% 36, high/low 41/42, ...). */
-    static final String[] FIELDS = {"1", "2", "3", "4", "16", "18", "34", "36", "37", "38", "40", "41", "42", "43", "49", "55", "78", "327", "451"};
+    static final String[] FIELDS = {"1", "2", "3", "4", "16", "18", "34", "36", "37", "38", "40", "41", "42", "43", "49", "55", "78", "327", "451",
+            "59", "142", "284", "461", "462", "463", "464"};
 
     /** Codes of the app that name an instrument of the data set under another code. */
     static final Map<String, String> ALIASES = new LinkedHashMap<>();
@@ -173,6 +174,15 @@ public final class P09Endpoints {
             m.put("43", num(Math.round(s.last / Math.max(0.01, s.prevClose * 0.05) * 100) / 100.0));
             m.put("55", num(Math.round(300.0 / Math.max(1, s.last) * 100) / 100.0));
             if ("HK".equals(s.market)) m.put("78", String.valueOf(Math.round(s.turnover() * 0.12)));
+        }
+        if ("STOCK".equals(s.type) || "ETF".equals(s.type)) {
+            // Volume ratio, fluctuation (% of previous close), VWAP, and the change % within 5/15/30/60 minutes
+            // (the later windows hold more of the day's change).
+            m.put("59", num(Math.round((0.6 + (s.volume % 97) / 60.0) * 100) / 100.0));
+            m.put("142", num(Math.round((s.high - s.low) / s.prevClose * 10000) / 100.0));
+            m.put("284", num(Math.round((s.high + s.low + s.last) / 3 * 1000) / 1000.0));
+            double[] share = {0.1, 0.25, 0.5, 0.8};
+            for (int i = 0; i < share.length; i++) m.put(String.valueOf(461 + i), num(Math.round(s.changePercent() * share[i] * 100) / 100.0));
         }
         if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
         if ("SH".equals(s.market) || "SZ".equals(s.market)) {

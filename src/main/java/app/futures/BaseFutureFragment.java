@@ -142,7 +142,7 @@ public abstract class BaseFutureFragment extends BaseRefreshFragment implements 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppUiHelper.handleGesture(AppUtils.mainFragment.gestureView);
+                    AppUiHelper.handleGesture(AppUtils.mainFragment.getView());
                 }
             });
         } catch (Exception e) {

@@ -1,9 +1,5 @@
 package app.request;
 
-import android.util.SparseArray;
-
-import com.talrotia.library.android.request.RequestCommand;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -464,15 +460,22 @@ public class UsIndustryRequests {
         remove(one("US"), US_STATE_FIELDS, true);
     }
 
-    /**
-     * Drops the sort subscriptions of a US watchlist, one per title id (the id each sort was
-     * added under, category "6"), with the title's sort field as its key.
-     */
-    public static void removeWatchList(SparseArray<?> byTitleId, boolean ignoreCache, boolean isRealtime) {
-        for (int i = 0; i < byTitleId.size(); i++) {
-            Object value = byTitleId.valueAt(i);
-            String key = value instanceof String ? (String) value : "";
-            RequestCommand.removeSortRequestTcp("6", byTitleId.keyAt(i), key, isRealtime);
+    /** Watchlist quotes: the HK/A-share fields on connection 0 when isHk, the US fields on connection 1 when isUs. */
+    public static void requestWatchList(List<String> codes, boolean isHk, boolean isUs) {
+        if (isHk) {
+            add(codes, LIST_FIELDS, false);
+        }
+        if (isUs) {
+            add(codes, US_LIST_FIELDS, true);
+        }
+    }
+
+    public static void removeWatchList(List<String> codes, boolean isHk, boolean isUs) {
+        if (isHk) {
+            remove(codes, LIST_FIELDS, false);
+        }
+        if (isUs) {
+            remove(codes, US_LIST_FIELDS, true);
         }
     }
 }

@@ -42,8 +42,14 @@ public class TcpSessionManager {
                     }
                 });
 
-                client.run();
+                // The read loop runs until the socket closes, so it gets its own thread and the
+                // login is sent once the socket is connected.
+                final TcpClient started = client;
+                new Thread(started::run).start();
                 try {
+                    for (int i = 0; i < 200 && !started.isConnect(); i++) {
+                        Thread.sleep(50);
+                    }
                     if (client != null) {
                         String passtoken = createValidToken(Calendar.getInstance().getTime(), "");
                         client.sendMessage("LOGIN=" + passtoken);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** Job 31: the futures page (CommonActivity 10) opens on its quote tab with the contracts listed. */
+/** Job 31: the futures page (CommonActivity 11) opens on its quote tab with the contracts listed. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureMainFragmentTest {
 
@@ -27,7 +27,7 @@ public class FutureMainFragmentTest {
         StandInServer.start();
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = new Intent(main, CommonActivity.class).putExtra("activity_type", 10);
+        Intent intent = new Intent(main, CommonActivity.class).putExtra("activity_type", 11);
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
 
         ListView list = null;

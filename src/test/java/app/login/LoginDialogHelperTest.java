@@ -32,7 +32,7 @@ public class LoginDialogHelperTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.Theme_Classic);
         AppUtils.mainActivity = activity;
-        AppUtils.currentActivity = activity;
+        AppUtils.mainActivity = activity;
         AppUtils.isDynamicSession = false;
 
         LoginDialogHelper.show(activity);

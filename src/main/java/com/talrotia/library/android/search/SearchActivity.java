@@ -1,5 +1,9 @@
 package com.talrotia.library.android.search;
 
+import com.talrotia.library.android.util.AppUiHelper;
+
+import com.talrotia.library.android.util.AppUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,8 +40,6 @@ import com.talrotia.library.android.search.search_bar.SearchBarController;
 import com.talrotia.library.android.search.search_bar.SearchBarView;
 import com.talrotia.library.android.search.search_news.NewsSearchPresenter;
 import com.talrotia.library.android.search.search_news.NewsSearchView;
-import com.talrotia.library.android.util.AppHelper;
-import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.component.TalrotiaCustomToast;
@@ -88,7 +90,7 @@ import java.util.concurrent.BlockingQueue;
 public class SearchActivity extends ThemeAwareActivity {
 
     // ── constants ────────────────────────────────────────────────────────────
-    private static final int sidePadding = (int) (CommonUtils.density * 20.0F * CommonUtils.getResize());
+    private static final int sidePadding = (int) (AppUtils.density * 20.0F * AppUtils.getResize());
 
     // ── Intent params (read once in onCreate) ────────────────────────────────
     private SearchParams searchParams;
@@ -307,7 +309,7 @@ public class SearchActivity extends ThemeAwareActivity {
                 }
             }
         }.start();
-        AppHelper.jumpToMenuFromNotification();
+        AppUiHelper.jumpToMenuFromNotification();
     }
 
     // ── View binding ─────────────────────────────────────────────────────────
@@ -383,11 +385,11 @@ public class SearchActivity extends ThemeAwareActivity {
         // While bindCheckPending is set, only the HK tab exists. A searchType other than 0 or 1,
         // such as -1, adds no tabs.
         if (TradeLoginManager.bindCheckPending) {
-            TabLayout.Tab tab1 = resultTabLayout.newTab().setText(CommonUtils.getString(R.string.com_talrotia_keyboard_stock_search_hk_title));
+            TabLayout.Tab tab1 = resultTabLayout.newTab().setText(AppUtils.getString(R.string.com_talrotia_keyboard_stock_search_hk_title));
             resultTabLayout.addTab(tab1, true);
         } else {
-            TabLayout.Tab tab1 = resultTabLayout.newTab().setText(CommonUtils.getString(R.string.com_talrotia_keyboard_stock_search_hk_title));
-            TabLayout.Tab tab2 = resultTabLayout.newTab().setText(CommonUtils.getString(R.string.com_talrotia_keyboard_stock_search_us_title));
+            TabLayout.Tab tab1 = resultTabLayout.newTab().setText(AppUtils.getString(R.string.com_talrotia_keyboard_stock_search_hk_title));
+            TabLayout.Tab tab2 = resultTabLayout.newTab().setText(AppUtils.getString(R.string.com_talrotia_keyboard_stock_search_us_title));
             switch (searchParams.searchType) {
                 case 0:
                     resultTabLayout.addTab(tab1, true);
@@ -450,7 +452,7 @@ public class SearchActivity extends ThemeAwareActivity {
         } else {
             nameCodeList = MarketDataStore.brokerSortedEngNames;
         }
-        CommonUtils.hideSoftInput(searchBar.getEditText());
+        AppUtils.hideSoftInput(searchBar.getEditText());
         updateKeyboardType();
         // initialCode is an int, so leading zeros are lost; 700 fills the box with "700". Setting
         // the text goes through the TextWatcher, which queues it for the worker.
@@ -467,7 +469,7 @@ public class SearchActivity extends ThemeAwareActivity {
             // Otherwise it goes back to the fixed size of 120.
             hotSearchPager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         } else {
-            CommonUtils.reSizeView(hotSearchPager, ViewGroup.LayoutParams.MATCH_PARENT, 120);
+            AppUtils.reSizeView(hotSearchPager, ViewGroup.LayoutParams.MATCH_PARENT, 120);
         }
     }
 
@@ -521,7 +523,7 @@ public class SearchActivity extends ThemeAwareActivity {
         // validateCode returns true when it has rejected the code and already shown a message, so
         // nothing is submitted.
         if (validateCode(code)) {
-            AppHelper.setGAevent("Quote", "FN_Quote_ChgCode");
+            AppUiHelper.setGAevent("Quote", "FN_Quote_ChgCode");
             return;
         }
         boolean isNonOptionSearch = !searchParams.brokerMode;
@@ -541,7 +543,7 @@ public class SearchActivity extends ThemeAwareActivity {
             // Callers not coming from quote or refresh get no result. Instead the activity
             // finishes and the quote page opens with the code stored through setSearchCode.
             finish();
-            CommonUtils.setSearchCode(code);
+            AppUtils.setSearchCode(code);
             QuoteHelper.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
             MoreNavigator.jumpToQuotePage(Menu.QuotePage.INDIVIDUAL_STOCKS);
         }
@@ -591,10 +593,10 @@ public class SearchActivity extends ThemeAwareActivity {
             }
             // Candidates are tried in order, zero-padded first and then "3"-prefixed. The first
             // one that checkCodevalid rates 2 wins; otherwise the "6"-prefixed form is used.
-            if (CommonUtils.checkCodevalid(zeroPadded.toString()) == 2) {
+            if (AppUtils.checkCodevalid(zeroPadded.toString()) == 2) {
                 return zeroPadded.toString();
             }
-            if (CommonUtils.checkCodevalid(prefixedWith3.toString()) == 2) {
+            if (AppUtils.checkCodevalid(prefixedWith3.toString()) == 2) {
                 return prefixedWith3.toString();
             }
             input = prefixedWith6.toString();
@@ -624,8 +626,7 @@ public class SearchActivity extends ThemeAwareActivity {
                     return false;
                 }
             } else {
-                AppHelper.showMessage(CommonUtils
-                        .getString(R.string.com_talrotia_invalidCodeInformation));
+                AppUiHelper.showMessage(AppUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 return true;
             }
 
@@ -637,15 +638,13 @@ public class SearchActivity extends ThemeAwareActivity {
         }
         if (searchParams.onlyHk) {
             // HK-only searches also reject anything longer than five characters.
-            if (code.length() > 5 || CommonUtils.checkCodevalid(code) == -1) {
-                AppHelper.showMessage(CommonUtils
-                        .getString(R.string.com_talrotia_hk_code_error));
+            if (code.length() > 5 || AppUtils.checkCodevalid(code) == -1) {
+                AppUiHelper.showMessage(AppUtils.getString(R.string.com_talrotia_hk_code_error));
                 return true;
             }
         }
-        if (CommonUtils.checkCodevalid(code) == -1) {
-            AppHelper.showMessage(CommonUtils
-                    .getString(R.string.com_talrotia_invalidCodeInformation));
+        if (AppUtils.checkCodevalid(code) == -1) {
+            AppUiHelper.showMessage(AppUtils.getString(R.string.com_talrotia_invalidCodeInformation));
             return true;
 
         }
@@ -655,22 +654,19 @@ public class SearchActivity extends ThemeAwareActivity {
         // needs the SZ right.
         if (searchParams.dualQuote) {
             if (!ConfigurationUtils.isShQuoteTypeSs() && !ConfigurationUtils.isSzQuoteTypeSs()) {
-                if (CommonUtils.checkCodevalid(code) == 1
-                        || CommonUtils.checkCodevalid(code) == 2) {
-                    AppHelper.showMessage(CommonUtils
-                            .getString(R.string.com_talrotia_dualquote_have_no_streamingright));
+                if (AppUtils.checkCodevalid(code) == 1
+                        || AppUtils.checkCodevalid(code) == 2) {
+                    AppUiHelper.showMessage(AppUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                     return true;
                 }
-            } else if (CommonUtils.checkCodevalid(code) == 1) {
+            } else if (AppUtils.checkCodevalid(code) == 1) {
                 if (!ConfigurationUtils.isShQuoteTypeSs()) {
-                    AppHelper.showMessage(CommonUtils
-                            .getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
+                    AppUiHelper.showMessage(AppUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                     return true;
                 }
-            } else if (CommonUtils.checkCodevalid(code) == 2) {
+            } else if (AppUtils.checkCodevalid(code) == 2) {
                 if (!ConfigurationUtils.isSzQuoteTypeSs()) {
-                    AppHelper.showMessage(CommonUtils
-                            .getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
+                    AppUiHelper.showMessage(AppUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                     return true;
                 }
             }
@@ -682,7 +678,7 @@ public class SearchActivity extends ThemeAwareActivity {
      * Convert broker selection to code and finish.
      */
     private void submitBrokerOption(String optionName) {
-        AppHelper.setGAevent("Quote", "Search_Option_Keyword");
+        AppUiHelper.setGAevent("Quote", "Search_Option_Keyword");
         // codeNameMap maps a displayed broker name back to its code. searchCodesByCode and
         // searchByKeyword fill it and it is never cleared, so a name shared by two brokers
         // resolves to whichever entry was written last.
@@ -693,18 +689,18 @@ public class SearchActivity extends ThemeAwareActivity {
      * Log and submit a keyword search result code.
      */
     private void submitKeywordCode(String rawCode) {
-        AppHelper.setGAevent("Quote", "Search_Option_Keyword");
+        AppUiHelper.setGAevent("Quote", "Search_Option_Keyword");
         String code = rawCode;
         submitCode(code);
     }
 
     private void adjustSizes() {
-        CommonUtils.reSizeView(findViewById(R.id.popup_title), -1, 35);
-        CommonUtils.reSizeView(findViewById(R.id.search_bar_search_icon), -2, 24);
+        AppUtils.reSizeView(findViewById(R.id.popup_title), -1, 35);
+        AppUtils.reSizeView(findViewById(R.id.search_bar_search_icon), -2, 24);
         recentSearch.setPadding(sidePadding, sidePadding / 3, sidePadding / 3, sidePadding / 3);
         hotCodeTitle.setPadding(sidePadding, sidePadding / 3, sidePadding / 3, sidePadding / 3);
-        CommonUtils.reSizeView(resultTabLayout, 0, 30);
-        CommonUtils.reSizeView(hotSearchPager, -1, 120);
+        AppUtils.reSizeView(resultTabLayout, 0, 30);
+        AppUtils.reSizeView(hotSearchPager, -1, 120);
 
     }
 
@@ -862,7 +858,7 @@ public class SearchActivity extends ThemeAwareActivity {
             if (code.contains(input)) {
                 sortedByCode.add(code);
                 BrokerInfo brokerInfo = MarketDataStore.brokers.get(codeKey);
-                String displayName = CommonUtils.processCodeName(
+                String displayName = AppUtils.processCodeName(
                         brokerInfo.getTcName(), brokerInfo.getScName(), brokerInfo.getEngName());
                 nameCodeMap.put(code, displayName);
                 codeNameMap.put(displayName,codeKey);
@@ -906,7 +902,7 @@ public class SearchActivity extends ThemeAwareActivity {
             }
         }
         LanguageCollator collator = new LanguageCollator(SettingLibHelper.globalLan);
-        filteredOptions = CommonUtils.getArrayToList(collator.doSort(CommonUtils.getListToArray(filteredOptions)));
+        filteredOptions = AppUtils.getArrayToList(collator.doSort(AppUtils.getListToArray(filteredOptions)));
         for (String option : filteredOptions) {
             results.add(new String[]{codeNameMap.get(option), option});
         }
@@ -926,7 +922,7 @@ public class SearchActivity extends ThemeAwareActivity {
 
         Intent intent = new Intent(
                 RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        PackageManager pm = CommonUtils.mainActivity
+        PackageManager pm = AppUtils.mainActivity
                 .getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
         if (list.size() != 0) {
@@ -934,7 +930,7 @@ public class SearchActivity extends ThemeAwareActivity {
             SearchLauncher.active = true;
             // 有语音识别器
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
-                    CommonUtils.getString(R.string.com_talrotia_recognition_lanage)); // 指定提示文本
+                    AppUtils.getString(R.string.com_talrotia_recognition_lanage)); // 指定提示文本
             // 设置语音识别语言
             switch (SettingHelper.voiceInputLan) {
                 // Values other than 0, 1 and 2 leave EXTRA_LANGUAGE unset, so the recognizer's
@@ -955,9 +951,8 @@ public class SearchActivity extends ThemeAwareActivity {
             startActivityForResult(intent, 1234); // 操作了Intent就要去处理结果
         } else {
             // 否则弹出Toast提示用户
-            new TalrotiaCustomToast(CommonUtils.mainActivity)
-                    .setText(CommonUtils
-                            .getString(R.string.com_talrotia_recognition_cannotUse))
+            new TalrotiaCustomToast(AppUtils.mainActivity)
+                    .setText(AppUtils.getString(R.string.com_talrotia_recognition_cannotUse))
                     .setDuration(Toast.LENGTH_LONG).show();
         }
     }
@@ -1061,7 +1056,7 @@ public class SearchActivity extends ThemeAwareActivity {
             }
         });
         hotSearchPager.setAdapter(new ViewListPagerAdapter(list));
-        hotTabStrip.setTitles(hotSearchPager, new String[]{CommonUtils.getString(R.string.com_talrotia_market_hk), CommonUtils.getString(R.string.com_talrotia_market_us)});
+        hotTabStrip.setTitles(hotSearchPager, new String[]{AppUtils.getString(R.string.com_talrotia_market_hk), AppUtils.getString(R.string.com_talrotia_market_us)});
         hotTabStrip.setCurrentItem(searchParams.searchType);
     }
 
@@ -1138,7 +1133,7 @@ public class SearchActivity extends ThemeAwareActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The flag tells the helper whether the KEYWORD keyboard is active. A non-empty result
         // replaces the box text, with the caret placed at the end.
-        String result = AppHelper.onMainActivityResult(requestCode, resultCode, data, keyboardManager.state.type.equals(CustomKeyboardView.KeyboardType.KEYWORD));
+        String result = AppUiHelper.onMainActivityResult(requestCode, resultCode, data, keyboardManager.state.type.equals(CustomKeyboardView.KeyboardType.KEYWORD));
         if (!TextUtils.isEmpty(result)) {
             searchBar.setInputText(result);
             searchBar.setEditTextSelection(result.length());

@@ -111,7 +111,7 @@ public class StockQuoteFragment2 extends BaseQuoteFragment {
         }
         // Theme colours must be read before initViews, because initViews ends in initSubMenu,
         // which calls changeTAB and uses them. Any attribute the theme lacks falls back to white.
-        TypedArray a = AppUtils.themedContext.obtainStyledAttributes(new int[]{R.attr.com_talrotia_merge_selected_title_text, R.attr.com_talrotia_merge_selected_title_bg, R.attr.com_talrotia_merge_unselected_title_text, R.attr.com_talrotia_merge_unselected_title_bg});
+        TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_merge_selected_title_text, R.attr.com_talrotia_merge_selected_title_bg, R.attr.com_talrotia_merge_unselected_title_text, R.attr.com_talrotia_merge_unselected_title_bg});
         selectedTextColor = a.getColor(0, Color.WHITE);
         selectedBackgroundColor = a.getColor(1, Color.WHITE);
         unselectedTextColor = a.getColor(2, Color.WHITE);

@@ -1,5 +1,7 @@
 package com.talrotia.library.mq.quote.cnapp;
 
+import com.talrotia.library.android.util.AppUtils;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -23,9 +25,7 @@ import androidx.core.view.ViewCompat;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
-import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
-import com.talrotia.library.android.util.LibHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.PieChatView;
@@ -306,12 +306,12 @@ public class StockQuotePanel {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.calculator_ll:
-                    CommonUtils.activityTitle = LibHelper.getString(R.string.trade_portfolio_comm_cal);
-                    CommonUtils.startCommonAct(1014);
+                    AppUiHelper.pendingTitle = AppUtils.getString(R.string.trade_portfolio_comm_cal);
+                    AppUiHelper.startCommonAct(1014);
                     break;
                 case R.id.chatlive_ll:
-                    CommonUtils.activityTitle = LibHelper.getString(R.string.com_talrotia_chatlive);
-                    CommonUtils.startCommonAct(1020);
+                    AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_chatlive);
+                    AppUiHelper.startCommonAct(1020);
                     break;
                 case R.id.hotline_ll:
                     {
@@ -346,16 +346,16 @@ public class StockQuotePanel {
                     // same way.
                     if (StockQuotePanel.this.codeType != 102 && StockQuotePanel.this.codeType != 103) {
                         if (StockQuotePanel.this.codeType == 104) {
-                            CommonUtils.activityTitle = LibHelper.getString(R.string.com_talrotia_place_order_us);
-                            CommonUtils.startCommonAct(10052);
+                            AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_place_order_us);
+                            AppUiHelper.startCommonAct(10052);
                             break;
                         }
-                        CommonUtils.activityTitle = LibHelper.getString(R.string.com_talrotia_market_hk);
-                        CommonUtils.startCommonAct(10051);
+                        AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_market_hk);
+                        AppUiHelper.startCommonAct(10051);
                         break;
                     }
-                    CommonUtils.activityTitle = LibHelper.getString(R.string.com_talrotia_market_sh_sz);
-                    CommonUtils.startCommonAct(10053);
+                    AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_market_sh_sz);
+                    AppUiHelper.startCommonAct(10053);
                     break;
                 default:
                     break;
@@ -408,7 +408,7 @@ public class StockQuotePanel {
         this.fragment = fragment;
         this.rootView = rootView;
         this.handler = handler;
-        nominalHintView = LayoutInflater.from(LibHelper.activity)
+        nominalHintView = LayoutInflater.from(AppUtils.mainActivity)
                 .inflate(R.layout.com_talrotia_nominal_hint_layout, null);
         initialized = false;
     }
@@ -482,113 +482,113 @@ public class StockQuotePanel {
                 line5.setVisibility(8);
                 line6.setVisibility(8);
                 line7.setVisibility(8);
-                turnoverLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_volume));
-                volumeLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_mkt_cap));
-                field0Label.setText(LibHelper.getString(R.string.com_talrotia_fid_exchange));
-                boardLotLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_peratio));
-                admissionLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_onemthhigh));
-                spreadLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_52high));
-                field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_yield));
-                field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_onemthlow));
-                field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_52low));
-                extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_10day_sma));
-                extraLabel2.setText(LibHelper.getString(R.string.com_talrotia_fid_20day_sma));
-                extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_50day_sma));
+                turnoverLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_volume));
+                volumeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_mkt_cap));
+                field0Label.setText(AppUtils.getString(R.string.com_talrotia_fid_exchange));
+                boardLotLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_peratio));
+                admissionLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_onemthhigh));
+                spreadLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_52high));
+                field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_yield));
+                field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_onemthlow));
+                field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_52low));
+                extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_10day_sma));
+                extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_20day_sma));
+                extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_50day_sma));
             } else {
                 line4.setVisibility(0);
                 line5.setVisibility(0);
                 line6.setVisibility(0);
                 line7.setVisibility(0);
-                turnoverLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_turnover));
-                volumeLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_volume));
-                field0Label.setText(LibHelper.getString(R.string.com_talrotia_fid_no_of_tr));
-                boardLotLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_boardlot));
-                admissionLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_admission));
-                spreadLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_spread));
+                turnoverLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_turnover));
+                volumeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_volume));
+                field0Label.setText(AppUtils.getString(R.string.com_talrotia_fid_no_of_tr));
+                boardLotLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_boardlot));
+                admissionLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_admission));
+                spreadLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_spread));
                 // Without streaming, the cash-flow and top-five sections come from one-off
                 // requests, and their titles get a trailing " #".
                 if (!isStreaming) {
-                    capitalAnalysisTitle.setText(LibHelper.getString(R.string.com_talrotia_quote_trans_capflow_hint)
+                    capitalAnalysisTitle.setText(AppUtils.getString(R.string.com_talrotia_quote_trans_capflow_hint)
                             + " #");
-                    fiveTopTitle.setText(LibHelper.getString(R.string.com_talrotia_top5_trans)
+                    fiveTopTitle.setText(AppUtils.getString(R.string.com_talrotia_top5_trans)
                             + " #");
                 }
                 // Type 0: extraLabel4 doubles as the short-sell caption, which setValue rewrites
                 // when key 227 arrives.
                 if (type == 0) {
-                    extraLabel4.setText(LibHelper.getString(R.string.com_talrotia_fid_shortsell));
-                    extraLabel5.setText(LibHelper.getString(R.string.com_talrotia_fid_short_sell_ratio));
-                    extraLabel6.setText(LibHelper.getString(R.string.com_talrotia_fid_10day_sma));
-                    extraLabel7.setText(LibHelper.getString(R.string.com_talrotia_fid_mkt_cap));
-                    extraLabel8.setText(LibHelper.getString(R.string.com_talrotia_fid_14days_rsi));
-                    extraLabel9.setText(LibHelper.getString(R.string.com_talrotia_fid_20day_sma));
-                    extraLabel10.setText(LibHelper.getString(R.string.com_talrotia_fid_onemthhigh));
-                    extraLabel11.setText(LibHelper.getString(R.string.com_talrotia_fid_52high));
-                    extraLabel12.setText(LibHelper.getString(R.string.com_talrotia_fid_50day_sma));
-                    extraLabel13.setText(LibHelper.getString(R.string.com_talrotia_fid_onemthlow));
-                    extraLabel14.setText(LibHelper.getString(R.string.com_talrotia_fid_52low));
-                    extraLabel15.setText(LibHelper.getString(R.string.com_talrotia_fid_250day_sma));
+                    extraLabel4.setText(AppUtils.getString(R.string.com_talrotia_fid_shortsell));
+                    extraLabel5.setText(AppUtils.getString(R.string.com_talrotia_fid_short_sell_ratio));
+                    extraLabel6.setText(AppUtils.getString(R.string.com_talrotia_fid_10day_sma));
+                    extraLabel7.setText(AppUtils.getString(R.string.com_talrotia_fid_mkt_cap));
+                    extraLabel8.setText(AppUtils.getString(R.string.com_talrotia_fid_14days_rsi));
+                    extraLabel9.setText(AppUtils.getString(R.string.com_talrotia_fid_20day_sma));
+                    extraLabel10.setText(AppUtils.getString(R.string.com_talrotia_fid_onemthhigh));
+                    extraLabel11.setText(AppUtils.getString(R.string.com_talrotia_fid_52high));
+                    extraLabel12.setText(AppUtils.getString(R.string.com_talrotia_fid_50day_sma));
+                    extraLabel13.setText(AppUtils.getString(R.string.com_talrotia_fid_onemthlow));
+                    extraLabel14.setText(AppUtils.getString(R.string.com_talrotia_fid_52low));
+                    extraLabel15.setText(AppUtils.getString(R.string.com_talrotia_fid_250day_sma));
                     shortSellLabel = extraLabel4;
                     // ETF codes hide the extra2 row (see adjustEtfLayout) and leave extra3 for the
                     // name that setValue builds from keys 248 to 250.
                     if (isEtf) {
-                        field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_nav));
-                        field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_yield));
-                        field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_dps_y));
-                        extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_etf_prem));
+                        field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_nav));
+                        field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_yield));
+                        field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_dps_y));
+                        extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_etf_prem));
                         extraLabel2.setText("");
-                        extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_catagory));
+                        extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_catagory));
                     } else {
-                        field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_peratio));
-                        field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_yield));
-                        field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_dps));
-                        extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_est_peratio));
-                        extraLabel2.setText(LibHelper.getString(R.string.com_talrotia_fid_est_yield));
-                        extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_nbv));
+                        field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_peratio));
+                        field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_yield));
+                        field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_dps));
+                        extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_est_peratio));
+                        extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_est_yield));
+                        extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_nbv));
                     }
                 } else {
                     // Only type 0 has a short-sell caption. Leaving it null keeps clearAll from
                     // resetting extraLabel4 for other types.
                     shortSellLabel = null;
-                    extraLabel4.setText(LibHelper.getString(R.string.com_talrotia_fid_outqty));
-                    extraLabel5.setText(LibHelper.getString(R.string.com_talrotia_fid_outqty2));
-                    extraLabel6.setText(LibHelper.getString(R.string.com_talrotia_fid_entitle));
-                    extraLabel7.setText(LibHelper.getString(R.string.com_talrotia_fid_tr_days));
-                    extraLabel8.setText(LibHelper.getString(R.string.com_talrotia_fid_10day_sma));
-                    extraLabel9.setText(LibHelper.getString(R.string.com_talrotia_fid_9days_rsi));
-                    extraLabel10.setText(LibHelper.getString(R.string.com_talrotia_fid_last_tr));
-                    extraLabel11.setText(LibHelper.getString(R.string.com_talrotia_fid_20day_sma));
+                    extraLabel4.setText(AppUtils.getString(R.string.com_talrotia_fid_outqty));
+                    extraLabel5.setText(AppUtils.getString(R.string.com_talrotia_fid_outqty2));
+                    extraLabel6.setText(AppUtils.getString(R.string.com_talrotia_fid_entitle));
+                    extraLabel7.setText(AppUtils.getString(R.string.com_talrotia_fid_tr_days));
+                    extraLabel8.setText(AppUtils.getString(R.string.com_talrotia_fid_10day_sma));
+                    extraLabel9.setText(AppUtils.getString(R.string.com_talrotia_fid_9days_rsi));
+                    extraLabel10.setText(AppUtils.getString(R.string.com_talrotia_fid_last_tr));
+                    extraLabel11.setText(AppUtils.getString(R.string.com_talrotia_fid_20day_sma));
                     extraLabel12.setText("");
-                    extraLabel13.setText(LibHelper.getString(R.string.com_talrotia_fid_expiry_day));
-                    extraLabel14.setText(LibHelper.getString(R.string.com_talrotia_fid_50day_sma));
+                    extraLabel13.setText(AppUtils.getString(R.string.com_talrotia_fid_expiry_day));
+                    extraLabel14.setText(AppUtils.getString(R.string.com_talrotia_fid_50day_sma));
                     extraLabel15.setText("");
                     // Inline warrants show the strike fields and also use extra12 and extra15.
                     // Other type-1 codes and type-2 codes leave those two captions blank.
                     if (type == 1) {
                         if (isInlineWarrant) {
-                            field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_upstrike));
-                            field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_toup));
-                            field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_tostrike));
-                            extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_lostrike));
-                            extraLabel2.setText(LibHelper.getString(R.string.com_talrotia_fid_tolo));
-                            extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_potentialreturn));
-                            extraLabel12.setText(LibHelper.getString(R.string.com_talrotia_fid_inoutstrike));
-                            extraLabel15.setText(LibHelper.getString(R.string.com_talrotia_fid_range));
+                            field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_upstrike));
+                            field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_toup));
+                            field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_tostrike));
+                            extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_lostrike));
+                            extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_tolo));
+                            extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_potentialreturn));
+                            extraLabel12.setText(AppUtils.getString(R.string.com_talrotia_fid_inoutstrike));
+                            extraLabel15.setText(AppUtils.getString(R.string.com_talrotia_fid_range));
                         } else {
-                            field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_periv));
-                            field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_prem));
-                            field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_egear));
-                            extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_money));
-                            extraLabel2.setText(LibHelper.getString(R.string.com_talrotia_fid_exercseprice));
-                            extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_delta));
+                            field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_periv));
+                            field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_prem));
+                            field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_egear));
+                            extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_money));
+                            extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_exercseprice));
+                            extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_delta));
                         }
                     } else {
-                        field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_callprice));
-                        field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_tocallprice));
-                        field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_tocallprice2));
-                        extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_periv));
-                        extraLabel2.setText(LibHelper.getString(R.string.com_talrotia_fid_prem));
-                        extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_gear));
+                        field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_callprice));
+                        field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_tocallprice));
+                        field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_tocallprice2));
+                        extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_periv));
+                        extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_prem));
+                        extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_gear));
                     }
                 }
             }
@@ -599,30 +599,30 @@ public class StockQuotePanel {
             line5.setVisibility(0);
             line6.setVisibility(0);
             line7.setVisibility(0);
-            turnoverLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_turnover));
-            volumeLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_volume));
-            boardLotLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_boardlot));
-            admissionLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_admission));
-            spreadLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_spread));
-            field0Label.setText(LibHelper.getString(R.string.com_talrotia_fid_mkt_flow));
-            field1Label.setText(LibHelper.getString(R.string.com_talrotia_fid_peratio));
-            field2Label.setText(LibHelper.getString(R.string.com_talrotia_fid_tnvr));
-            field3Label.setText(LibHelper.getString(R.string.com_talrotia_fid_volume_ratio));
-            extraLabel1.setText(LibHelper.getString(R.string.com_talrotia_fid_limit_up));
-            extraLabel2.setText(LibHelper.getString(R.string.com_talrotia_fid_limit_down));
-            extraLabel3.setText(LibHelper.getString(R.string.com_talrotia_fid_order));
-            extraLabel4.setText(LibHelper.getString(R.string.com_talrotia_fid_onemthhigh));
-            extraLabel5.setText(LibHelper.getString(R.string.com_talrotia_fid_52high));
-            extraLabel6.setText(LibHelper.getString(R.string.com_talrotia_fid_10day_sma));
-            extraLabel7.setText(LibHelper.getString(R.string.com_talrotia_fid_onemthlow));
-            extraLabel8.setText(LibHelper.getString(R.string.com_talrotia_fid_52low));
-            extraLabel9.setText(LibHelper.getString(R.string.com_talrotia_fid_20day_sma));
-            extraLabel10.setText(LibHelper.getString(R.string.com_talrotia_fid_1month_chg));
-            extraLabel11.setText(LibHelper.getString(R.string.com_talrotia_fid_6month_chg));
-            extraLabel12.setText(LibHelper.getString(R.string.com_talrotia_fid_50day_sma));
-            extraLabel13.setText(LibHelper.getString(R.string.com_talrotia_fid_3month_chg));
-            extraLabel14.setText(LibHelper.getString(R.string.com_talrotia_fid_1year_chg));
-            extraLabel15.setText(LibHelper.getString(R.string.com_talrotia_fid_250day_sma));
+            turnoverLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_turnover));
+            volumeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_volume));
+            boardLotLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_boardlot));
+            admissionLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_admission));
+            spreadLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_spread));
+            field0Label.setText(AppUtils.getString(R.string.com_talrotia_fid_mkt_flow));
+            field1Label.setText(AppUtils.getString(R.string.com_talrotia_fid_peratio));
+            field2Label.setText(AppUtils.getString(R.string.com_talrotia_fid_tnvr));
+            field3Label.setText(AppUtils.getString(R.string.com_talrotia_fid_volume_ratio));
+            extraLabel1.setText(AppUtils.getString(R.string.com_talrotia_fid_limit_up));
+            extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_limit_down));
+            extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_order));
+            extraLabel4.setText(AppUtils.getString(R.string.com_talrotia_fid_onemthhigh));
+            extraLabel5.setText(AppUtils.getString(R.string.com_talrotia_fid_52high));
+            extraLabel6.setText(AppUtils.getString(R.string.com_talrotia_fid_10day_sma));
+            extraLabel7.setText(AppUtils.getString(R.string.com_talrotia_fid_onemthlow));
+            extraLabel8.setText(AppUtils.getString(R.string.com_talrotia_fid_52low));
+            extraLabel9.setText(AppUtils.getString(R.string.com_talrotia_fid_20day_sma));
+            extraLabel10.setText(AppUtils.getString(R.string.com_talrotia_fid_1month_chg));
+            extraLabel11.setText(AppUtils.getString(R.string.com_talrotia_fid_6month_chg));
+            extraLabel12.setText(AppUtils.getString(R.string.com_talrotia_fid_50day_sma));
+            extraLabel13.setText(AppUtils.getString(R.string.com_talrotia_fid_3month_chg));
+            extraLabel14.setText(AppUtils.getString(R.string.com_talrotia_fid_1year_chg));
+            extraLabel15.setText(AppUtils.getString(R.string.com_talrotia_fid_250day_sma));
         }
     }
 
@@ -1370,10 +1370,10 @@ public class StockQuotePanel {
             String shareCode = aShareCode.replace("A.", "");
             String displayCode;
             if (shareCode.startsWith("6")) {
-                displayCode = LibHelper.getString(R.string.com_talrotia_sh_short)
+                displayCode = AppUtils.getString(R.string.com_talrotia_sh_short)
                         + " " + shareCode;
             } else {
-                displayCode = LibHelper.getString(R.string.com_talrotia_sz_short)
+                displayCode = AppUtils.getString(R.string.com_talrotia_sz_short)
                         + " " + shareCode;
             }
             if (BSStockListUtil.isCCOG(aShareCode)) {
@@ -1395,11 +1395,11 @@ public class StockQuotePanel {
             String change = map.get("a_chg").toString();
             String changePercent = map.get("a_chgpre").toString();
             ahChangeText.setText(change + changePercent);
-            Object[] currentColorArrowInt = CommonUtils.getCurrentColorArrowInt(LibHelper.context,
+            Object[] currentColorArrowInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                     change);
             ahNominalText.setTextColor((Integer) currentColorArrowInt[0]);
             ahChangeText.setTextColor((Integer) currentColorArrowInt[0]);
-            LibHelper.reSizeView(ahArrow, 13, 11);
+            AppUtils.reSizeView(ahArrow, 13, 11);
             ahArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
             ahArrow.setVisibility(8);
         }
@@ -1453,7 +1453,7 @@ public class StockQuotePanel {
             String change = map.get("40").toString();
             changeText.setText(change);
             hintChange.setText(change);
-            Object[] currentColorArrowInt = CommonUtils.getCurrentColorArrowInt(LibHelper.context,
+            Object[] currentColorArrowInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                     change);
             nominalText.setTextColor((Integer) currentColorArrowInt[0]);
             changeText.setTextColor((Integer) currentColorArrowInt[0]);
@@ -1461,7 +1461,7 @@ public class StockQuotePanel {
             hintNominal.setTextColor((Integer) currentColorArrowInt[0]);
             hintChange.setTextColor((Integer) currentColorArrowInt[0]);
             hintChangePercent.setTextColor((Integer) currentColorArrowInt[0]);
-            LibHelper.reSizeView(nominalArrow, -2, 13);
+            AppUtils.reSizeView(nominalArrow, -2, 13);
             nominalArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
             nominalArrow.setVisibility((Integer) currentColorArrowInt[2]);
             hintArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
@@ -1477,16 +1477,16 @@ public class StockQuotePanel {
             // handleHighLow compares against yearHigh and monthHigh, so those fields must already
             // hold this map's values. setValue and the formatters set them before prices are
             // written.
-            CommonUtils.handleHighLow(true, highLabel, highText, high, yearHigh, monthHigh, labelColor, valueColor);
+            AppUiHelper.handleHighLow(true, highLabel, highText, high, yearHigh, monthHigh, labelColor, valueColor);
         }
         if (map.containsKey("42")) {
             String low = map.get("42").toString();
             lowText.setText(low);
-            CommonUtils.handleHighLow(false, lowLabel, lowText, low, yearLow, monthLow, labelColor, valueColor);
+            AppUiHelper.handleHighLow(false, lowLabel, lowText, low, yearLow, monthLow, labelColor, valueColor);
         }
         if (map.containsKey("41") || map.containsKey("42")) {
             // For whichever of 41 and 42 is absent, map.get returns null.
-            CommonUtils.checkMth52HighLow(map.get("41"), map.get("42"), yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
+            AppUiHelper.checkMth52HighLow(map.get("41"), map.get("42"), yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
         }
         if (map.containsKey("38")) {
             volumeText.setText(map.get("38").toString());
@@ -1533,7 +1533,7 @@ public class StockQuotePanel {
     private void adjustEtfLayout(boolean etf) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) extraValue3.getLayoutParams();
         layoutParams.leftMargin = etf
-                ? (int) LibHelper.dip2px(LibHelper.context, 8.0F) : 0;
+                ? (int) AppUtils.dip2px(AppUtils.context, 8.0F) : 0;
         layoutParams.weight = etf ? 3.0F : 1.0F;
         extraValue3.setLocation(etf ? "left" : "right");
         ((View) extraLabel2.getParent()).setVisibility(etf ? 8 : 0);
@@ -1619,7 +1619,7 @@ public class StockQuotePanel {
         posAskLow = "";
         posAskHigh = "";
         if (shortSellLabel != null) {
-            shortSellLabel.setText(LibHelper.getString(R.string.com_talrotia_fid_shortsell));
+            shortSellLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_shortsell));
             this.shortSellLabel.setTextColor(labelColor);
         }
         if (highlightedWarrantPrice != null) {
@@ -1636,9 +1636,9 @@ public class StockQuotePanel {
             }
         }
         casFlag = null;
-        CommonUtils.changeSpecifiedFieldColor(highLabel,
+        AppUiHelper.changeSpecifiedFieldColor(highLabel,
                 R.string.com_talrotia_fid_high_short, labelColor);
-        CommonUtils.changeSpecifiedFieldColor(lowLabel,
+        AppUiHelper.changeSpecifiedFieldColor(lowLabel,
                 R.string.com_talrotia_fid_low_short, labelColor);
         // Passes an empty list with max 0 to the adapter and null to the pie chart, so both
         // sections show no data.
@@ -1765,7 +1765,7 @@ public class StockQuotePanel {
         if (initialized) {
             return;
         }
-        TypedArray array = LibHelper.activity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_quote_data_text,
+        TypedArray array = AppUtils.mainActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_quote_data_text,
                 R.attr.com_talrotia_quote_data});
         // -16777216 is opaque black, used when the theme lacks the attribute.
         labelColor = array.getColor(0, -16777216);
@@ -1774,7 +1774,7 @@ public class StockQuotePanel {
         hintNominal = (TransTextView) nominalHintView.findViewById(R.id.nominal);
         hintChange = (TransTextView) nominalHintView.findViewById(R.id.change);
         hintChangePercent = (TransTextView) nominalHintView.findViewById(R.id.changepre);
-        LibHelper.reSizeView(hintArrow = (ImageView) nominalHintView.findViewById(R.id.arrow),
+        AppUtils.reSizeView(hintArrow = (ImageView) nominalHintView.findViewById(R.id.arrow),
                 13, 11);
         View stock1View = ((ViewStub) rootView.findViewById(R.id.stock1_stub)).inflate();
         suspendText = (TransTextView) stock1View.findViewById(R.id.suspend);
@@ -1838,11 +1838,11 @@ public class StockQuotePanel {
         loanRatioText = (TransTextView) stock3View.findViewById(R.id.loan);
         // The service row section starts GONE.
         stock3View.setVisibility(8);
-        LibHelper.reSizeView(marginableIcon, 30, 30);
-        LibHelper.reSizeView(calculatorIcon, 30, 30);
-        LibHelper.reSizeView(hotlineIcon, 30, 30);
-        LibHelper.reSizeView(chatLiveIcon, 30, 30);
-        LibHelper.reSizeView(loanRatioText, -2, 30);
+        AppUtils.reSizeView(marginableIcon, 30, 30);
+        AppUtils.reSizeView(calculatorIcon, 30, 30);
+        AppUtils.reSizeView(hotlineIcon, 30, 30);
+        AppUtils.reSizeView(chatLiveIcon, 30, 30);
+        AppUtils.reSizeView(loanRatioText, -2, 30);
         loanLayout.setOnClickListener(serviceClickListener);
         marginableLayout.setOnClickListener(serviceClickListener);
         calculatorLayout.setOnClickListener(serviceClickListener);
@@ -1859,10 +1859,10 @@ public class StockQuotePanel {
         spreadText = (TransTextView) stock2View.findViewById(R.id.spread);
         admissionLabel = (TransTextView) stock2View.findViewById(R.id.admission_text);
         admissionText = (TransTextView) stock2View.findViewById(R.id.admission);
-        LibHelper.reSizeView(expandIcon = (ImageView) stock2View.findViewById(R.id.expand),
+        AppUtils.reSizeView(expandIcon = (ImageView) stock2View.findViewById(R.id.expand),
                 14, 12);
         // Three times density times the resize factor. For example, 3 × 2.0 × 1.0 gives 6 px.
-        int padding = (int) (LibHelper.density * 3.0F * LibHelper.getResize());
+        int padding = (int) (AppUtils.density * 3.0F * AppUtils.getResize());
         expandIcon.setPadding(padding, padding, padding, padding);
         expandButton = stock2View.findViewById(R.id.expand_ll);
         View otherField = otherFieldView = stock2View.findViewById(R.id.other_field);
@@ -2037,19 +2037,19 @@ public class StockQuotePanel {
             @Override
             public void onClick(View view) {
                 // Numeric underlying codes open in this fragment. Other codes are stored as
-                // CommonUtils.targetIndexCode, with their name registered, and open in a common
+                // AppUiHelper.pendingUrl, with their name registered, and open in a common
                 // activity.
                 if (!TextUtils.isEmpty(StockQuotePanel.this.underlyingCode)) {
                     if (StockQuotePanel.this.underlyingCode.matches("[0-9]+")) {
-                        CommonUtils.setGAevent("Quote", "Quote_Quote_ClickUnderlying");
+                        AppUiHelper.setGAevent("Quote", "Quote_Quote_ClickUnderlying");
                         if (StockQuotePanel.this.fragment != null) {
                             StockQuotePanel.this.fragment.onChange(StockQuotePanel.this.underlyingCode);
                         }
                     } else {
                         StockQuotePanel panel = StockQuotePanel.this;
-                        CommonUtils.targetIndexCode = panel.underlyingCode;
-                        CommonUtils.codeNameMap.put(CommonUtils.targetIndexCode, panel.underlyingName);
-                        CommonUtils.startCommonAct(7);
+                        AppUiHelper.pendingUrl = panel.underlyingCode;
+                        AppUiHelper.extraParamsMap.put(AppUiHelper.pendingUrl, panel.underlyingName);
+                        AppUiHelper.startCommonAct(7);
                     }
                 }
             }
@@ -2061,7 +2061,7 @@ public class StockQuotePanel {
         underlyingArrow = (ImageView) relatedView.findViewById(R.id.underly_img);
         // The CAS/POS line is inflated without a parent. setValue adds it to topLayout when
         // needed, and its close button is hidden.
-        refPriceText = (TextView) (casPosView = LayoutInflater.from(LibHelper.activity)
+        refPriceText = (TextView) (casPosView = LayoutInflater.from(AppUtils.mainActivity)
                 .inflate(R.layout.cas_pos_line_item, null))
                 .findViewById(R.id.pos_cas_refprice);
         bidRangeText = (TextView) casPosView.findViewById(R.id.bid_price_range);
@@ -2070,10 +2070,10 @@ public class StockQuotePanel {
         bidDownTitle = (TransTextView) casPosView.findViewById(R.id.bid_down_title);
         askUpTitle = (TransTextView) casPosView.findViewById(R.id.ask_up_title);
         (casPosClose = (ImageView) casPosView.findViewById(R.id.pos_cas_close)).setVisibility(8);
-        inlineWarrantLayout = (transTabView = (ViewGroup) LayoutInflater.from(LibHelper.activity)
+        inlineWarrantLayout = (transTabView = (ViewGroup) LayoutInflater.from(AppUtils.mainActivity)
                 .inflate(R.layout.com_talrotia_a_stock_tab_trans, null))
                 .findViewById(R.id.warrant_inline_ly);
-        LibHelper.reSizeView(warrantChartView = transTabView.findViewById(R.id.warrant_inline_chart),
+        AppUtils.reSizeView(warrantChartView = transTabView.findViewById(R.id.warrant_inline_chart),
                 0, InlineWarrantDrawable.chartHeight);
         warrantChart = new InlineWarrantDrawable();
         // For the SS quote type the chart does not compute its own rate; setValue feeds it from
@@ -2081,38 +2081,38 @@ public class StockQuotePanel {
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
             warrantChart.setNeedCaculate(false);
         }
-        LibHelper.setBackgroundDrawable(warrantChartView, warrantChart);
+        AppUtils.setBackgroundDrawable(warrantChartView, warrantChart);
         transTabView.findViewById(R.id.warrant_title_ly)
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtils.activityTitle = LibHelper.getString(R.string.com_etnte_warrant_edu);
-                CommonUtils.startCommonAct(1021);
+                AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_etnte_warrant_edu);
+                AppUiHelper.startCommonAct(1021);
             }
         });
-        LibHelper.reSizeView(transTabView.findViewById(R.id.guide_icon), 15,
+        AppUtils.reSizeView(transTabView.findViewById(R.id.guide_icon), 15,
                 15);
         warrantTitle = (TransTextView) transTabView.findViewById(R.id.warrant_inline_title);
-        LibHelper.reSizeView(transTabView.findViewById(R.id.ll_1), 0, 170);
+        AppUtils.reSizeView(transTabView.findViewById(R.id.ll_1), 0, 170);
         wholeVwapText = (TransTextView) transTabView.findViewById(R.id.whole_vwap);
         brokerVwapText = (TransTextView) transTabView.findViewById(R.id.brock_vwap);
         privateVwapText = (TransTextView) transTabView.findViewById(R.id.private_vwap);
         capitalAnalysisTitle = (TransTextView) transTabView.findViewById(R.id.capital_analysis);
         fiveTopTitle = (TransTextView) transTabView.findViewById(R.id.fiveTop);
-        LibHelper.reSizeView(transTabView.findViewById(R.id.cap_more), 18,
+        AppUtils.reSizeView(transTabView.findViewById(R.id.cap_more), 18,
                 18);
-        LibHelper.reSizeView(transTabView.findViewById(R.id.trans_more), 18,
+        AppUtils.reSizeView(transTabView.findViewById(R.id.trans_more), 18,
                 18);
-        LibHelper.reSizeView(dividendArrow = (ImageView) (dividendView = (ViewGroup) LayoutInflater.from(LibHelper.activity)
+        AppUtils.reSizeView(dividendArrow = (ImageView) (dividendView = (ViewGroup) LayoutInflater.from(AppUtils.mainActivity)
                 .inflate(R.layout.com_talrotia_quote_content6, null))
                 .findViewById(R.id.dividend_arrow), 18, 18);
         dividendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (StockQuotePanel.this.hasDividend) {
-                    CommonUtils.activityTitle = LibHelper.getString(R.string.com_talrotia_quote_dividen_record);
-                    CommonUtils.targetCode = StockQuotePanel.this.code;
-                    CommonUtils.startCommonAct(3);
+                    AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_quote_dividen_record);
+                    AppUiHelper.pendingUrl = StockQuotePanel.this.code;
+                    AppUiHelper.startCommonAct(3);
                 }
             }
         });
@@ -2123,24 +2123,24 @@ public class StockQuotePanel {
         dividendExDate = (TransTextView) dividendView.findViewById(R.id.ex_date);
         dividendPayDate = (TransTextView) dividendView.findViewById(R.id.pay_date);
         ListView transListView = (MyListView) transTabView.findViewById(R.id.trans_listview);
-        LibHelper.reSizeView(transTabView.findViewById(R.id.view5), 13, 13);
-        LibHelper.reSizeView(transTabView.findViewById(R.id.view6), 13, 13);
+        AppUtils.reSizeView(transTabView.findViewById(R.id.view5), 13, 13);
+        AppUtils.reSizeView(transTabView.findViewById(R.id.view6), 13, 13);
         transListView.setAdapter(fiveTopAdapter = new FiveTopTurnoverAdapter());
         transListView.setFocusable(false);
         transTabView.findViewById(R.id.pie_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LibHelper.transTabIndex = 0;
-                CommonUtils.targetCode = StockQuotePanel.this.code;
-                CommonUtils.startCommonAct(38);
+                AppUtils.selectedRowIndex = 0;
+                AppUiHelper.pendingUrl = StockQuotePanel.this.code;
+                AppUiHelper.startCommonAct(38);
             }
         });
         transTabView.findViewById(R.id.trans_list_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LibHelper.transTabIndex = 2;
-                CommonUtils.targetCode = StockQuotePanel.this.code;
-                CommonUtils.startCommonAct(38);
+                AppUtils.selectedRowIndex = 2;
+                AppUiHelper.pendingUrl = StockQuotePanel.this.code;
+                AppUiHelper.startCommonAct(38);
             }
         });
         netFlowText = (TransTextView) transTabView.findViewById(R.id.net_flow);
@@ -2420,7 +2420,7 @@ public class StockQuotePanel {
             digit = 2;
         }
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
-            String name = LibHelper.processCodeName(map.get("2"), map.get("3"), map.get("4"));
+            String name = AppUtils.processCodeName(map.get("2"), map.get("3"), map.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 result.put("unname", name);
             }
@@ -2452,7 +2452,7 @@ public class StockQuotePanel {
             return;
         }
         if (map.containsKey("286")) {
-            CommonUtils.checkSuspend(map.get("286").toString(), suspendText);
+            AppUiHelper.checkSuspend(map.get("286").toString(), suspendText);
         }
         if (map.containsKey("85")) {
             String currencyValue = currency = map.get("85").toString();
@@ -2494,7 +2494,7 @@ public class StockQuotePanel {
             }
             // A false return from checkReminder means no reminder, so the old click handler is
             // removed.
-            if (map.containsKey("223") && !CommonUtils.checkReminder(true,
+            if (map.containsKey("223") && !AppUiHelper.checkReminder(true,
                     QuoteHelper.getEventHK(map.get("223").toString(), eventDate), reminderText, false)) {
                 reminderText.setOnClickListener(null);
             }
@@ -2538,7 +2538,7 @@ public class StockQuotePanel {
                         extraValue1.setText(map.get("421").toString());
                     }
                     if (map.containsKey("248") || map.containsKey("249") || map.containsKey("250")) {
-                        extraValue3.setText(LibHelper.processCodeName(map.get("248"), map.get("249"),
+                        extraValue3.setText(AppUtils.processCodeName(map.get("248"), map.get("249"),
                                 map.get("250")));
                     }
                     if (map.containsKey("78")) {
@@ -2624,7 +2624,7 @@ public class StockQuotePanel {
                     }
                     if (hasAdr) {
                         adrCodeText.setText(new StringBuilder()
-                                .append(LibHelper.getString(R.string.com_talrotia_fid_adr_close))
+                                .append(AppUtils.getString(R.string.com_talrotia_fid_adr_close))
                                 .append(ConfigurationUtils.isHkQuoteTypeSs() ? "" : " #").toString());
                         if (map.containsKey("90")) {
                             adrNominalText.setText(map.get("90").toString());
@@ -2633,11 +2633,11 @@ public class StockQuotePanel {
                             String adrChange = map.get("91").toString();
                             adrChangeText.setText("" + adrChange);
                             if (!TextUtils.isEmpty(adrChange)) {
-                                Object[] currentColorArrowInt = CommonUtils.getCurrentColorArrowInt(LibHelper.context,
+                                Object[] currentColorArrowInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                                         adrChange);
                                 adrNominalText.setTextColor((Integer) currentColorArrowInt[0]);
                                 adrChangeText.setTextColor((Integer) currentColorArrowInt[0]);
-                                LibHelper.reSizeView(adrArrow, 13, 11);
+                                AppUtils.reSizeView(adrArrow, 13, 11);
                                 adrArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
                                 adrArrow.setVisibility(8);
                             }
@@ -2654,7 +2654,7 @@ public class StockQuotePanel {
                     String shortSellDate = QuoteHelper.getShortSellDate(map.get("227").toString());
                     String label;
                     if (checkHighShortSellTrigger) {
-                        label = LibHelper.getString(R.string.com_talrotia_high_shortsell)
+                        label = AppUtils.getString(R.string.com_talrotia_high_shortsell)
                                 + shortSellDate;
                         shortSellLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2664,7 +2664,7 @@ public class StockQuotePanel {
                             }
                         });
                     } else {
-                        label = LibHelper.getString(R.string.com_talrotia_fid_shortsell_short)
+                        label = AppUtils.getString(R.string.com_talrotia_fid_shortsell_short)
                                 + shortSellDate;
                         shortSellLabel.setOnClickListener(null);
                     }
@@ -2687,11 +2687,11 @@ public class StockQuotePanel {
                         String change = map.get("dtdc_chg").toString();
                         String changePercent = map.get("dtdc_chgpre").toString();
                         dtdcChangeText.setText(change + changePercent);
-                        Object[] currentColorArrowInt = CommonUtils.getCurrentColorArrowInt(LibHelper.context,
+                        Object[] currentColorArrowInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                                 change);
                         dtdcNominalText.setTextColor((Integer) currentColorArrowInt[0]);
                         dtdcChangeText.setTextColor((Integer) currentColorArrowInt[0]);
-                        LibHelper.reSizeView(dtdcArrow, 13, 11);
+                        AppUtils.reSizeView(dtdcArrow, 13, 11);
                         dtdcArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
                         dtdcArrow.setVisibility(8);
                     }
@@ -2741,11 +2741,11 @@ public class StockQuotePanel {
                         String change = map.get("unchg").toString();
                         String changePercent = map.get("unchgpre").toString();
                         underlyingChangeText.setText(change + changePercent);
-                        Object[] currentColorArrowInt = CommonUtils.getCurrentColorArrowInt(LibHelper.context,
+                        Object[] currentColorArrowInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                                 change);
                         underlyingNominalText.setTextColor((Integer) currentColorArrowInt[0]);
                         underlyingChangeText.setTextColor((Integer) currentColorArrowInt[0]);
-                        LibHelper.reSizeView(underlyingArrow, 13, 11);
+                        AppUtils.reSizeView(underlyingArrow, 13, 11);
                         underlyingArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
                         underlyingArrow.setVisibility(8);
                     }
@@ -2757,7 +2757,7 @@ public class StockQuotePanel {
                     String days = map.get("80").toString();
                     String daysText = !TextUtils.isEmpty(days)
                             ? days + " "
-                            + LibHelper.getString(R.string.com_talrotia_day)
+                            + AppUtils.getString(R.string.com_talrotia_day)
                             : days;
                     extraValue7.setText(daysText);
                 }
@@ -2818,7 +2818,7 @@ public class StockQuotePanel {
                                 }
                                 this.highlightedWarrantPrice = view;
                                 if (view != previous) {
-                                    view.setTextColor(LibHelper.getColor(R.color.com_talrotia_red));
+                                    view.setTextColor(AppUtils.getColor(R.color.com_talrotia_red));
                                     if (previous != null) {
                                         previous.setTextColor(valueColor);
                                     }
@@ -2851,9 +2851,9 @@ public class StockQuotePanel {
                             // "Y" and "N" map to the instrike and outstrike strings; any other
                             // value blanks the row.
                             String strikeStatus = "Y".equals(map.get("504"))
-                                    ? LibHelper.getString(R.string.com_talrotia_fid_instrike)
+                                    ? AppUtils.getString(R.string.com_talrotia_fid_instrike)
                                     : "N".equals(map.get("504"))
-                                    ? LibHelper.getString(R.string.com_talrotia_fid_outstrike)
+                                    ? AppUtils.getString(R.string.com_talrotia_fid_outstrike)
                                     : "";
                             this.extraValue12.setText(strikeStatus);
                         }
@@ -2918,7 +2918,7 @@ public class StockQuotePanel {
                         // A "1" under key 234 replaces key 203 with the iscalled string. Key 234
                         // is only checked when 203 is present.
                         if (map.containsKey("234") && "1".equals(map.get("234"))) {
-                            field2Value.setText(LibHelper.getString(R.string.com_talrotia_fid_iscalled));
+                            field2Value.setText(AppUtils.getString(R.string.com_talrotia_fid_iscalled));
                         } else {
                             field2Value.setText(map.get("203").toString());
                         }
@@ -2944,7 +2944,7 @@ public class StockQuotePanel {
             }
         } else {
             if (map.containsKey("315")) {
-                CommonUtils.checkReminder(false, map.get("315").toString(), reminderText, false);
+                AppUiHelper.checkReminder(false, map.get("315").toString(), reminderText, false);
             }
             if (map.containsKey("18")) {
                 field0Value.setText(map.get("18").toString());
@@ -3023,15 +3023,15 @@ public class StockQuotePanel {
                     for (IndicatorRecord record : allRecord) {
                         if (!record.isIndicator()) {
                             vcmHistoryLayout.setVisibility(0);
-                            View view = LayoutInflater.from(LibHelper.activity)
+                            View view = LayoutInflater.from(AppUtils.mainActivity)
                                     .inflate(R.layout.vcm_hist_item, null);
                             TextView timeView = (TextView) view.findViewById(R.id.vcm_time);
                             TextView refPriceView = (TextView) view.findViewById(R.id.vcm_ref_price);
                             TextView rangeView = (TextView) view.findViewById(R.id.bid_ask_range);
-                            timeView.setText(LibHelper.getLow_High(record.getStartTime(),
+                            timeView.setText(AppUtils.getLow_High(record.getStartTime(),
                                     record.getEndTime()));
                             refPriceView.setText(record.getRefPrice());
-                            rangeView.setText(LibHelper.getLow_HighCASPOS(record.getLowPrice(),
+                            rangeView.setText(AppUtils.getLow_HighCASPOS(record.getLowPrice(),
                                     record.getUpperPrice()));
                             vcmHistoryContainer.addView(view);
                         }
@@ -3066,13 +3066,13 @@ public class StockQuotePanel {
             }
             if (!TextUtils.isEmpty(casDirection)) {
                 if ("N".equals(casDirection)) {
-                    casStatusText = LibHelper.getString(R.string.com_talrotia_fid_imbal_n2);
+                    casStatusText = AppUtils.getString(R.string.com_talrotia_fid_imbal_n2);
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.black));
                 } else if ("B".equals(casDirection)) {
-                    casStatusText = LibHelper.getString(R.string.com_talrotia_fid_imbal_b2);
+                    casStatusText = AppUtils.getString(R.string.com_talrotia_fid_imbal_b2);
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_bid));
                 } else if ("S".equals(casDirection)) {
-                    casStatusText = LibHelper.getString(R.string.com_talrotia_fid_imbal_s2);
+                    casStatusText = AppUtils.getString(R.string.com_talrotia_fid_imbal_s2);
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_ask));
                 } else {
                     casStatusText = "- -";
@@ -3141,21 +3141,21 @@ public class StockQuotePanel {
             } else {
                 bidDownTitle.setText(AuxiliaryUtil.getString(R.string.com_talrotia_chart_summary_buy));
                 askUpTitle.setText(AuxiliaryUtil.getString(R.string.com_talrotia_chart_summary_sell));
-                bidRangeText.setText(LibHelper.getLow_HighCASPOS(posBidLow, posBidHigh));
-                askRangeText.setText(LibHelper.getLow_HighCASPOS(posAskLow, posAskHigh));
+                bidRangeText.setText(AppUtils.getLow_HighCASPOS(posBidLow, posBidHigh));
+                askRangeText.setText(AppUtils.getLow_HighCASPOS(posAskLow, posAskHigh));
             }
             if (map.containsKey("427")) {
                 casDirection = map.get("427") != null ? map.get("427").toString() : "";
             }
             if (!TextUtils.isEmpty(casDirection)) {
                 if ("N".equals(casDirection)) {
-                    casStatusText = LibHelper.getString(R.string.com_talrotia_fid_imbal_n2);
+                    casStatusText = AppUtils.getString(R.string.com_talrotia_fid_imbal_n2);
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.black));
                 } else if ("B".equals(casDirection)) {
-                    casStatusText = LibHelper.getString(R.string.com_talrotia_fid_imbal_b2);
+                    casStatusText = AppUtils.getString(R.string.com_talrotia_fid_imbal_b2);
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_bid));
                 } else if ("S".equals(casDirection)) {
-                    casStatusText = LibHelper.getString(R.string.com_talrotia_fid_imbal_s2);
+                    casStatusText = AppUtils.getString(R.string.com_talrotia_fid_imbal_s2);
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_ask));
                 } else {
                     casStatusText = "- -";
@@ -3191,12 +3191,12 @@ public class StockQuotePanel {
             // screen are only rechecked against month and 52-week values that may have changed in
             // this map.
             if (!TextUtils.isEmpty(highText.getText())) {
-                CommonUtils.handleHighLow(true, highLabel, highText, highText.getText(), this.yearHigh, monthHigh, labelColor, valueColor);
+                AppUiHelper.handleHighLow(true, highLabel, highText, highText.getText(), this.yearHigh, monthHigh, labelColor, valueColor);
             }
             if (!TextUtils.isEmpty(lowText.getText())) {
-                CommonUtils.handleHighLow(false, lowLabel, lowText, lowText.getText(), yearLow, monthLow, labelColor, valueColor);
+                AppUiHelper.handleHighLow(false, lowLabel, lowText, lowText.getText(), yearLow, monthLow, labelColor, valueColor);
             }
-            CommonUtils.checkMth52HighLow(highText.getText(), lowText.getText(), this.yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
+            AppUiHelper.checkMth52HighLow(highText.getText(), lowText.getText(), this.yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
         }
     }
 
@@ -3210,17 +3210,17 @@ public class StockQuotePanel {
             return;
         }
         if (map.containsKey("286")) {
-            CommonUtils.checkSuspend(map.get("286").toString(), suspendText);
+            AppUiHelper.checkSuspend(map.get("286").toString(), suspendText);
         }
         if (map.containsKey("223")) {
-            CommonUtils.checkReminder(true, map.get("223").toString(), reminderText, false);
+            AppUiHelper.checkReminder(true, map.get("223").toString(), reminderText, false);
         }
         if (map.containsKey("451")) {
             String exchange = map.get("451").toString();
             field0Value.setText(exchange);
             // NASDAQ listings read their financial status from key 470; every other exchange reads
             // it from 471.
-            CommonUtils.checkFinStatus(finStatusText, map.get("NASDAQ".equals(exchange) ? "470" : "471"), true);
+            AppUiHelper.checkFinStatus(finStatusText, map.get("NASDAQ".equals(exchange) ? "470" : "471"), true);
         }
         if (map.containsKey("85")) {
             String currencyValue = currency = map.get("85").toString();
@@ -3299,7 +3299,7 @@ public class StockQuotePanel {
             String change = map.get("40").toString();
             changeText.setText(change);
             hintChange.setText(change);
-            Object[] currentColorArrowInt = CommonUtils.getCurrentColorArrowInt(LibHelper.context,
+            Object[] currentColorArrowInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                     change);
             nominalText.setTextColor((Integer) currentColorArrowInt[0]);
             changeText.setTextColor((Integer) currentColorArrowInt[0]);
@@ -3307,7 +3307,7 @@ public class StockQuotePanel {
             hintNominal.setTextColor((Integer) currentColorArrowInt[0]);
             hintChange.setTextColor((Integer) currentColorArrowInt[0]);
             hintChangePercent.setTextColor((Integer) currentColorArrowInt[0]);
-            LibHelper.reSizeView(nominalArrow, -2, 13);
+            AppUtils.reSizeView(nominalArrow, -2, 13);
             nominalArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
             nominalArrow.setVisibility((Integer) currentColorArrowInt[2]);
             hintArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
@@ -3320,15 +3320,15 @@ public class StockQuotePanel {
         if (map.containsKey("41")) {
             String high = map.get("41").toString();
             highText.setText(high);
-            CommonUtils.handleHighLow(true, highLabel, highText, high, yearHigh, monthHigh, labelColor, valueColor);
+            AppUiHelper.handleHighLow(true, highLabel, highText, high, yearHigh, monthHigh, labelColor, valueColor);
         }
         if (map.containsKey("42")) {
             String low = map.get("42").toString();
             lowText.setText(low);
-            CommonUtils.handleHighLow(false, lowLabel, lowText, low, yearLow, monthLow, labelColor, valueColor);
+            AppUiHelper.handleHighLow(false, lowLabel, lowText, low, yearLow, monthLow, labelColor, valueColor);
         }
         if (map.containsKey("41") || map.containsKey("42")) {
-            CommonUtils.checkMth52HighLow(map.get("41"), map.get("42"), yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
+            AppUiHelper.checkMth52HighLow(map.get("41"), map.get("42"), yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
         }
         if (map.containsKey("53")) {
             bidText.setText(map.get("53").toString());
@@ -3340,12 +3340,12 @@ public class StockQuotePanel {
         // high/low highlight.
         if (!TextUtils.isEmpty(highText.getText()) || !TextUtils.isEmpty(lowText.getText())) {
             if (!TextUtils.isEmpty(highText.getText())) {
-                CommonUtils.handleHighLow(true, highLabel, highText, highText.getText(), yearHigh, monthHigh, labelColor, valueColor);
+                AppUiHelper.handleHighLow(true, highLabel, highText, highText.getText(), yearHigh, monthHigh, labelColor, valueColor);
             }
             if (!TextUtils.isEmpty(lowText.getText())) {
-                CommonUtils.handleHighLow(false, lowLabel, lowText, lowText.getText(), yearLow, monthLow, labelColor, valueColor);
+                AppUiHelper.handleHighLow(false, lowLabel, lowText, lowText.getText(), yearLow, monthLow, labelColor, valueColor);
             }
-            CommonUtils.checkMth52HighLow(highText.getText(), lowText.getText(), yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
+            AppUiHelper.checkMth52HighLow(highText.getText(), lowText.getText(), yearHigh, yearLow, monthHigh, monthLow, monthHighLayout);
         }
     }
 
@@ -3420,7 +3420,7 @@ public class StockQuotePanel {
         }
         if (type != codeType) {
             codeType = type;
-            isStreaming = LibHelper.isStreaming(code);
+            isStreaming = AppUtils.isStreaming(code);
             updateFieldLabels(type);
         } else if (type == 0) {
             if (wasEtf != isEtf) {
@@ -3433,7 +3433,7 @@ public class StockQuotePanel {
             updateBidAskLabels(type);
         }
         if (this.isInlineWarrant) {
-            String string = LibHelper.getString(R.string.com_talrotia_warrant_chart_title);
+            String string = AppUtils.getString(R.string.com_talrotia_warrant_chart_title);
             String title = StringUtil.isNumeric(underlyingCode) && !isStreaming ? string + " #" : string;
             warrantTitle.setText(title);
         }
@@ -3506,7 +3506,7 @@ public class StockQuotePanel {
                 StockQuotePanel panel = StockQuotePanel.this;
                 panel.handleDividend(panel.dividendList);
             }
-        }, new LibHelper.DefaultErrorListener(), code);
+        }, new AppUtils.RefreshErrorListener(), code);
     }
 
     /**

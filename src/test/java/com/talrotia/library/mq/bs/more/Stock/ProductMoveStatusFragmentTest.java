@@ -1,11 +1,10 @@
 package com.talrotia.library.mq.bs.more.Stock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
+import com.talrotia.library.components.TransTextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +12,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.bs.more.Stock.Model.ProductMoveStatus;
+import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +36,24 @@ public class ProductMoveStatusFragmentTest {
     }
 
     @Test
-    public void listsTransfersNewestFirst() throws Exception {
+    public void withdrawalTakesSharesAndShowsInStatus() throws Exception {
         StandInServer server = StandInServer.start();
         P14Endpoints.moves.clear();
         P14Endpoints.addMove(server.data, "00005", "IN", "SI", 400, "Done");
-        P14Endpoints.addMove(server.data, "00700", "OUT", "ISI", 100, "Processing");
         MainHelper.setAccountId(server.data.accountId);
+        long held = server.data.holdings.get("00700");
+
+        // The request WithdrawIsiFragment sends after the second confirmation.
+        java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
+        TelsaRaAPI.requestProductWithdrawDoAPI(AppUtils.context, reply::set, null, TelsaRaAPI.getTokenParamsToBSServer()
+                + "&product_tran_type=ISI&si_name=&isi_id=123456&contact_no=91234567&contact_person=&payment_amt="
+                + "&ddlPayMethod=PayMethodNo&product_list=[{\"product_id\":\"00700\",\"qty\":100}]");
+        idleUntil(() -> reply.get() != null);
+        try {
+            assertEquals(held - 100, (long) server.data.holdings.get("00700"));
+        } finally {
+            server.data.holdings.put("00700", held);   // the stand-in is shared by every test of the run
+        }
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppUtils.mainActivity = activity;
@@ -55,6 +67,6 @@ public class ProductMoveStatusFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("00700", ((ProductMoveStatus) list.getAdapter().getItem(0)).getProductId());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.no_data).getVisibility());
-        assertTrue(((TextView) fragment.getView().findViewById(R.id.acc_code)).getText().toString().contains(server.data.accountId));
+        assertEquals(server.data.accountId, ((TransTextView) fragment.getView().findViewById(R.id.acc_code)).getText());
     }
 }
