@@ -106,6 +106,8 @@ public final class StandInServer {
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<Integer, ServerSocket> tcp = new ConcurrentHashMap<>();
+    /** Set in an instance of a second class loader while the first one's listeners serve: it opens no sockets. */
+    private boolean passive;
     public final StandInData data = new StandInData();
 
     /**
@@ -115,6 +117,7 @@ public final class StandInServer {
     public static synchronized StandInServer start() {
         if (instance == null) {
             StandInServer s = new StandInServer();
+            s.passive = System.getProperty("standin.listening") != null;
             for (int i = 0; i <= 20; i++) {
                 String name = String.format("stubs.server.P%02dEndpoints", i);
                 try {
@@ -125,7 +128,7 @@ public final class StandInServer {
                     throw new IllegalStateException("stand-in: " + name + ".register failed", e);
                 }
             }
-            if (System.getProperty("standin.listening") == null) {
+            if (!s.passive) {
                 s.listenTcp(HTTP_PORT, s::serve);
                 try {
                     SSLServerSocket tls = (SSLServerSocket) tlsContext().getServerSocketFactory().createServerSocket();
@@ -155,7 +158,7 @@ public final class StandInServer {
 
     /** The same on another loopback address (a feed that shares a port number with another listener). */
     public synchronized void listenTcp(String address, int port, Consumer<Socket> session) {
-        if (tcp.containsKey(port) && address.equals(ADDRESS)) return;
+        if (passive || (tcp.containsKey(port) && address.equals(ADDRESS))) return;
         try {
             accept(new ServerSocket(), address, port, session);
         } catch (IOException e) {

@@ -31,8 +31,8 @@ public class NotificationNewsFragment2Test {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppUtils.mainActivity = activity;
         NotificationNewsFragment2 fragment = new NotificationNewsFragment2();
+        AppUtils.mainFragment = fragment;   // as the page the host (CH 99911) shows
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.sendRequest(true);
 
         NotificationNewsAdapter adapter = null;
         long end = System.currentTimeMillis() + 10_000;

@@ -27,6 +27,7 @@ import app.tcp.TcpSessionManager;
 
 /**
  * The application: hands the library its context and this AppStatus (MainHelper.initApplication),
+ * sets the server addresses (ConnectionUtils.initHttpIP),
  * tracks the started activities (foreground state), keeps the A-share (port 8000) quote session,
  * and ends the app. exiting is set when the user confirms the exit dialog, y when the version
  * check terminates the app; once the main screen is destroyed with either set, exit() runs.
@@ -48,6 +49,8 @@ public class MyApplication extends Application implements AppStatus {
         exiting = false;
         y = false;
         MainHelper.initApplication(this, this, getString(R.string.app_name), BuildConfig.VERSION_NAME);
+        // push/alert servlet base and chart addresses from the string resources
+        ConnectionUtils.initHttpIP();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

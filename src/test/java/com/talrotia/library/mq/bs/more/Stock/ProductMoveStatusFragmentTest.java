@@ -60,7 +60,6 @@ public class ProductMoveStatusFragmentTest {
         ProductMoveStatusFragment fragment = ProductMoveStatusFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
-        fragment.sendRequest(false);
 
         ListView list = fragment.getView().findViewById(R.id.record_list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
