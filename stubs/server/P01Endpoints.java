@@ -88,9 +88,13 @@ public final class P01Endpoints {
         server.route("iq.example", "/UMS/SSIP", r -> StandInServer.Reply.text(StandInServer.ADDRESS + ":" + SS_PORT));
         server.route("iq.example", "/UMS/SSIPUS", r -> StandInServer.Reply.text(StandInServer.otherAddress()));
         server.route("gateway.example", "/gateway/checkVersion", P01Endpoints::checkVersion);
-        server.listenTcp(SS_PORT, socket -> new FeedSession(data, socket, false).run());
-        // port 443 of the stand-in's own address serves HTTPS, so the US feed takes the second loopback address
-        server.listenTcp(StandInServer.otherAddress(), SS_US_PORT, socket -> new FeedSession(data, socket, true).run());
+        // Once per JVM, as the HTTP listener: another Robolectric sandbox's stand-in leaves the feeds to the first one.
+        if (System.getProperty("standin.p01.listening") == null) {
+            server.listenTcp(SS_PORT, socket -> new FeedSession(data, socket, false).run());
+            // port 443 of the stand-in's own address serves HTTPS, so the US feed takes the second loopback address
+            server.listenTcp(StandInServer.otherAddress(), SS_US_PORT, socket -> new FeedSession(data, socket, true).run());
+            System.setProperty("standin.p01.listening", "true");
+        }
     }
 
     // ---------------------------------------------------------------- BMP

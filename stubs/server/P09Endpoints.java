@@ -200,7 +200,7 @@ public final class P09Endpoints {
 
     /**
      * commonSort.php: the codes of a category (1 HK stocks, 2 CBBC, 3 warrants, SH/SZ A-shares, US, an index code for
-     * the HK stocks, otherwise every stock of the set) passing the filters, sorted by one field, from/size window.
+     * the HK stocks, otherwise every stock of the set; for request 4/5 the warrants/CBBC of the underlying) passing the filters, sorted by one field, from/size window.
      * Reply: two time lines and one CSV line of codes (RequestCommand.send4SortedCodes reads line index 2).
      */
     static StandInServer.Reply sortReply(StandInData data, StandInServer.Request r) {
@@ -209,8 +209,11 @@ public final class P09Endpoints {
         boolean asc = "A".equalsIgnoreCase(r.param("sort"));
         int from = parseInt(r.param("from"), 0), size = parseInt(r.param("size"), 20);
         List<Map<String, String>> rows = new ArrayList<>();
+        // Requests 4 (warrants) and 5 (CBBC) list the derivatives of the underlying named by the category.
+        boolean derivatives = "4".equals(r.param("reqID")) || "5".equals(r.param("reqID"));
+        List<StandInData.Stock> under = derivatives ? P10Endpoints.derivatives(data, category) : null;
         for (StandInData.Stock s : data.stocks.values()) {
-            if (!inCategory(s, category)) continue;
+            if (derivatives ? !under.contains(s) : !inCategory(s, category)) continue;
             Map<String, String> row = fields(data, "US".equals(s.market) ? "US." + s.code : s.code);
             if (row != null && Filters.matches(r.param("filters"), row)) rows.add(row);
         }

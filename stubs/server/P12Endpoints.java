@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>www.quotes.example /apps/tq/api/get_data.php (feature topics), /apps/mobileapp/api/get_expert_info.php (authors)</li>
  * <li>gateway.example /MessageManager/SearchSystemMessageServlet (news pushes of the notification centre)</li>
  * <li>iq.example /AlertServer/servlet/{Search,Add,Modify,Delete}AlertServlet (JSON resultCode, list)</li>
- * <li>iq.example /AppServer/{MobileInfoServlet,DeleteDeviceServlet,ChangePriceAlertServlet}</li>
+ * <li>iq.example /PushServer/servlet/{MobileInfoServlet,DeleteDeviceServlet,ChangePriceAlertServlet}</li>
  * </ul>
  */
 public final class P12Endpoints {
@@ -57,9 +57,9 @@ public final class P12Endpoints {
         server.route("iq.example", "/AlertServer/servlet/AddAlertServlet", P12Endpoints::addAlert);
         server.route("iq.example", "/AlertServer/servlet/ModifyAlertServlet", P12Endpoints::modifyAlert);
         server.route("iq.example", "/AlertServer/servlet/DeleteAlertServlet", P12Endpoints::deleteAlert);
-        server.route("iq.example", "/AppServer/MobileInfoServlet", P12Endpoints::registerDevice);
-        server.route("iq.example", "/AppServer/DeleteDeviceServlet", P12Endpoints::deleteDevice);
-        server.route("iq.example", "/AppServer/ChangePriceAlertServlet", P12Endpoints::changePriceAlert);
+        server.route("iq.example", "/PushServer/servlet/MobileInfoServlet", P12Endpoints::registerDevice);
+        server.route("iq.example", "/PushServer/servlet/DeleteDeviceServlet", P12Endpoints::deleteDevice);
+        server.route("iq.example", "/PushServer/servlet/ChangePriceAlertServlet", P12Endpoints::changePriceAlert);
     }
 
     // ---------------------------------------------------------------- news

@@ -117,30 +117,45 @@ public final class StandInServer {
     public static synchronized StandInServer start() {
         if (instance == null) {
             StandInServer s = new StandInServer();
-            s.passive = System.getProperty("standin.listening") != null;
-            for (int i = 0; i <= 20; i++) {
-                String name = String.format("stubs.server.P%02dEndpoints", i);
-                try {
-                    Class.forName(name).getMethod("register", StandInServer.class).invoke(null, s);
-                } catch (ClassNotFoundException absent) {
-                    // that part has no endpoints yet
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("stand-in: " + name + ".register failed", e);
+            try {
+                s.open();
+            } catch (RuntimeException e) {
+                for (ServerSocket ss : s.tcp.values()) {
+                    try {
+                        ss.close();
+                    } catch (IOException ignored) {
+                        // closing what this failed start opened
+                    }
                 }
-            }
-            if (!s.passive) {
-                s.listenTcp(HTTP_PORT, s::serve);
-                try {
-                    SSLServerSocket tls = (SSLServerSocket) tlsContext().getServerSocketFactory().createServerSocket();
-                    s.accept(tls, ADDRESS, HTTPS_PORT, s::serve);
-                } catch (Exception e) {
-                    throw new IllegalStateException("stand-in: cannot serve HTTPS on " + ADDRESS + ":" + HTTPS_PORT, e);
-                }
-                System.setProperty("standin.listening", "true");
+                throw e;
             }
             instance = s;
         }
         return instance;
+    }
+
+    /** Registers every part's endpoints, then listens for HTTP and HTTPS (unless another class loader's instance does). */
+    private void open() {
+        passive = System.getProperty("standin.listening") != null;
+        for (int i = 0; i <= 20; i++) {
+            String name = String.format("stubs.server.P%02dEndpoints", i);
+            try {
+                Class.forName(name).getMethod("register", StandInServer.class).invoke(null, this);
+            } catch (ClassNotFoundException absent) {
+                // that part has no endpoints
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("stand-in: " + name + ".register failed", e);
+            }
+        }
+        if (passive) return;
+        listenTcp(HTTP_PORT, this::serve);
+        try {
+            SSLServerSocket tls = (SSLServerSocket) tlsContext().getServerSocketFactory().createServerSocket();
+            accept(tls, ADDRESS, HTTPS_PORT, this::serve);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: cannot serve HTTPS on " + ADDRESS + ":" + HTTPS_PORT, e);
+        }
+        System.setProperty("standin.listening", "true");
     }
 
     /**

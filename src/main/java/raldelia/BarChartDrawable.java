@@ -62,7 +62,8 @@ public class BarChartDrawable extends Drawable {
 		values.clear();
 		labels.clear();
 		for (String flow : flows) {
-			values.add(StringUtil.parseDouble(flow));
+			// A day without turnover comes as null: no bar, only its date.
+			values.add(flow == null ? Double.NaN : StringUtil.parseDouble(flow));
 		}
 		labels.addAll(dates);
 		Collections.reverse(values);
@@ -84,7 +85,7 @@ public class BarChartDrawable extends Drawable {
 		float top = b.top + topPad, bottom = b.bottom - labelHeight - 2 * labelGap;
 		double max = 0;
 		for (Double v : values) {
-			max = Math.max(max, Math.abs(v));
+			if (!v.isNaN()) max = Math.max(max, Math.abs(v));
 		}
 		float zero = (top + bottom) / 2;
 		c.drawLine(left, zero, right, zero, gridPaint);
@@ -98,9 +99,11 @@ public class BarChartDrawable extends Drawable {
 		for (int i = 0; i < n; i++) {
 			double v = values.get(i);
 			float x = left + step * i + step / 2;
-			float y = zero - (float) v * scale;
-			barPaint.setColor(QuoteHelper.getColorByUpDown(v));
-			c.drawRect(x - half, Math.min(y, zero), x + half, Math.max(y, zero), barPaint);
+			if (!Double.isNaN(v)) {
+				float y = zero - (float) v * scale;
+				barPaint.setColor(QuoteHelper.getColorByUpDown(v));
+				c.drawRect(x - half, Math.min(y, zero), x + half, Math.max(y, zero), barPaint);
+			}
 			if (i < labels.size()) {
 				String label = labels.get(i);
 				c.drawText(label, x - ChartDrawUtil.strWidth(textPaint, label) / 2f, b.bottom - labelGap, textPaint);

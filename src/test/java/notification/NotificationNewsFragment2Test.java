@@ -3,6 +3,7 @@ package notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -10,40 +11,42 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.news.NewsMessage;
 import stubs.server.StandInServer;
 
-/** Job 39: the notification centre's news page lists the news pushes of the message server, by day. */
+/** Job 39: the notification centre's news page (CH 9991) lists the news pushes of the message server, by day. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationNewsFragment2Test {
 
     @Test
     public void listsNewsPushesByDay() throws Exception {
         StandInServer.start();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppUtils.mainActivity = activity;
-        NotificationNewsFragment2 fragment = new NotificationNewsFragment2();
-        AppUtils.mainFragment = fragment;   // as the page the host (CH 99911) shows
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.mainActivity = from;
+        AppUiHelper.startCommonAct(9991);
+        Intent open = Shadows.shadowOf(from).getNextStartedActivity();
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
 
         NotificationNewsAdapter adapter = null;
         long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+        while (adapter == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            ListView list = fragment.getView().findViewById(R.id.notification_news);
-            Adapter a = list.getAdapter();
+            ListView list = page.findViewById(R.id.notification_news);
+            Adapter a = list == null ? null : list.getAdapter();
             if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
             if (a instanceof NotificationNewsAdapter && ((NotificationNewsAdapter) a).getSectionCount() > 0) {
                 adapter = (NotificationNewsAdapter) a;
-                break;
             }
             Thread.sleep(20);
         }

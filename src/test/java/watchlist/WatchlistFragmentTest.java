@@ -55,6 +55,10 @@ public class WatchlistFragmentTest {
             }
             Thread.sleep(50);
         }
+        WatchListDelayFragment dbg = find(main.getSupportFragmentManager());
+        System.out.println("DBG page=" + dbg + " codes=" + (dbg == null ? null : dbg.codes) + " map=" + (dbg == null ? null : dbg.resultMap.keySet())
+                + " hk=" + PortfolioManager.getHKWatchListCode() + " frags=" + main.getSupportFragmentManager().getFragments());
+        if (dbg != null && dbg.resultMap.get("700") != null) System.out.println("DBG 700 nominal=" + ((QuoteData) dbg.resultMap.get("700")).getNominal() + " name=" + ((QuoteData) dbg.resultMap.get("700")).getName());
         // The stand-in's 00700 trades at 318.6.
         assertTrue("nominal: " + nominal, nominal != null && nominal.startsWith("318.6"));
     }

@@ -1,12 +1,12 @@
 package base.flagged;
 
-import common.FlagHolder;
+import logging.FeatureBase;
 
 /**
- * Passes false to FlagHolder. The constructor is protected, so only subclasses and package code
+ * Passes false to FeatureBase. The constructor is protected, so only subclasses and package code
  * can create instances.
  */
-public class FlaggedBase extends FlagHolder{
+public class FlaggedBase extends FeatureBase{
     protected FlaggedBase(){
         super(false);
     }

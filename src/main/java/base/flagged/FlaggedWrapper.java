@@ -1,11 +1,11 @@
 package base.flagged;
 
-import common.FlagHolder;
+import logging.FeatureBase;
 
 /**
- * Passes false to FlagHolder directly, without going through FlaggedBase.
+ * Passes false to FeatureBase directly, without going through FlaggedBase.
  */
-public class FlaggedWrapper extends FlagHolder {
+public class FlaggedWrapper extends FeatureBase {
     protected FlaggedWrapper() {
         super(false);
     }

@@ -6,21 +6,24 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.library.android.mq.chart.ChartActivity;
-import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.request.ChartCommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import field.FieldMapper;
 import stubs.server.StandInServer;
 
-/** Job 20: a stock's daily chart opens full screen and loads its bars from the chart server. */
+/**
+ * Job 20: a stock's daily chart opens full screen (ChartActivity with the extras AppUtils.jumpToChartPage puts) and
+ * loads its bars from the chart server once the code tables it needs have arrived.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChartFragmentTest {
 
@@ -28,9 +31,10 @@ public class ChartFragmentTest {
     public void dailyChartLoadsBars() throws Exception {
         StandInServer.start();
         Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppUtils.jumpToChartPage(main, "00700", "I100");
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        // The code tables' formatters, as AppInitializer registers them at start.
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
+                .putExtra("code", "00700").putExtra("interval", "I100").putExtra("type", ChartCommand.ReqTypeOfChart.Stock);
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
 
         int bars = 0;

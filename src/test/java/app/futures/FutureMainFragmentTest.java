@@ -5,33 +5,45 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.talrotia.android.iq.MainActivity;
-import com.talrotia.android.iq.Welcome;
+import androidx.fragment.app.FragmentActivity;
+
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.request.RequestApi;
+import field.FieldMapper;
 import stubs.server.StandInServer;
 
-/** Job 31: the futures page (CommonActivity 11) opens on its quote tab with the contracts listed. */
+/** Job 31: the futures page (CommonActivity 11) opens on its quote tab with the contracts of the code tables. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureMainFragmentTest {
 
     @Test
     public void futuresPageListsContracts() throws Exception {
         StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = new Intent(main, CommonActivity.class).putExtra("activity_type", 11);
-        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.mainActivity = host;
+        // The futures months and screens come with the "108" code tables, as at start-up.
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        RequestApi.request108Data(null, "37,43");
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end && AppUtils.getFutureMap().isEmpty()) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
 
+        Intent intent = new Intent(host, CommonActivity.class).putExtra("activity_type", 11);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         ListView list = null;
-        long end = System.currentTimeMillis() + 15_000;
+        end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             list = page.findViewById(R.id.future_listview);

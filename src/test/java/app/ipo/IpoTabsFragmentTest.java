@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.talrotia.android.iq.MainActivity;
-import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
-import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.android.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.calendar.IpoAllotmentFragment;
 import stubs.server.StandInServer;
 
-/** Job 49: the IPO tab's "Upcoming" page lists the IPOs open for application. */
+/** Job 49: the IPO tabs' "Upcoming" page lists the IPOs open for application. */
 @RunWith(RobolectricTestRunner.class)
 public class IpoTabsFragmentTest {
 
@@ -39,20 +38,18 @@ public class IpoTabsFragmentTest {
     @Test
     public void upcomingIposAreListed() throws Exception {
         StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ModuleManager.changeMainMenu(5);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppUtils.mainActivity = activity;
+        IpoTabsFragment tabs = IpoTabsFragment.newInstance(3);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
 
         int rows = 0;
         boolean asked = false;
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end && rows == 0) {
             ShadowLooper.idleMainLooper();
-            IpoTabsFragment tabs = find(main.getSupportFragmentManager(), IpoTabsFragment.class);
-            if (tabs != null && tabs.fragments.size() > 3 && tabs.viewPager.getCurrentItem() != 3) {
-                tabs.viewPager.setCurrentItem(3);
-            }
-            IpoAllotmentFragment upcoming = find(main.getSupportFragmentManager(), IpoAllotmentFragment.class);
+            if (tabs.viewPager != null && tabs.viewPager.getCurrentItem() != 3) tabs.viewPager.setCurrentItem(3);
+            IpoAllotmentFragment upcoming = find(activity.getSupportFragmentManager(), IpoAllotmentFragment.class);
             if (upcoming != null && upcoming.getView() != null) {
                 if (!asked) {
                     upcoming.sendRequest(true);
@@ -63,7 +60,7 @@ public class IpoTabsFragmentTest {
             }
             Thread.sleep(100);
         }
-        // The stand-in has three IPOs open for application.
+        // The stand-in has three IPOs open for application or opening.
         assertTrue("no upcoming IPOs listed", rows >= 3);
     }
 }

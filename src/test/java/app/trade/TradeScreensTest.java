@@ -2,12 +2,10 @@ package app.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,6 +14,7 @@ import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.ContentHostFragment;
@@ -51,6 +50,8 @@ public class TradeScreensTest {
         TradeLoginManager.loginParams.put("accountId", server.data.accountId);
         TradeLoginManager.loginParams.put("tradeDate", "20260301");
         TradeLoginManager.loginParams.put("goodTillDates", "20260302,20260303");
+        TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+        TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
         AppUiHelper.lastNotificationBundle = new Bundle();
     }
 
@@ -103,10 +104,15 @@ public class TradeScreensTest {
         assertEquals("2026-02-28", bar.getSpinnerDataString());
     }
 
+    /** The grey-market page lists the stand-in's pre-IPO book and streams the first stock from the port-8000 feed. */
     @Test
-    public void preIpoTicketOpens() {
+    public void preIpoTicketStreamsTheGreyMarketQuote() throws Exception {
         PreIpoOrderFragment page = (PreIpoOrderFragment) open(2005);
-        View ticket = page.getView().findViewById(R.id.ticket_ll);
-        assertTrue(ticket != null);
+        TransTextView nominal = page.getView().findViewById(R.id.nominal);
+        for (int i = 0; i < 100 && !"5.020".equals(nominal.getText()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("5.020", nominal.getText());
     }
 }

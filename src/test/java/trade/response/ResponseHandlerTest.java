@@ -2,6 +2,20 @@ package trade.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrotia.centaline.android.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.login.LoginState;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -72,5 +86,25 @@ public class ResponseHandlerTest {
                 "{\"returnCode\":\"RTN00003\",\"errorCode\":\"RTN00003\",\"errorMessage\":\"Session+expired\"}", r, true);
         assertEquals("error", r.outcome);
         assertEquals("Session expired", r.message);
+    }
+
+    @Test
+    public void expiredSessionOnScreenEndsTheLogin() {
+        // Job 9: with a screen showing, RTN00003 is consumed before any callback: the expiry message
+        // shows, and confirming it logs out with the session marked expired.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_Classic);
+        AppUtils.mainActivity = activity;
+        LoginState.sessionExpired = false;
+        Recorder<BasicGatewayResponse> r = new Recorder<>();
+        new ResponseHandler<>(BasicGatewayResponse.class).parseAndHandle(
+                "{\"returnCode\":\"RTN00003\",\"errorCode\":\"RTN00003\"}", r, true);
+        ShadowLooper.idleMainLooper();
+        assertNull(r.outcome);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(AppUtils.context.getString(R.string.RTN00003), ((TextView) shown.findViewById(R.id.info)).getText().toString());
+        shown.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LoginState.sessionExpired);
     }
 }

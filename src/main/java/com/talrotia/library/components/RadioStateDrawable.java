@@ -57,7 +57,8 @@ public class RadioStateDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
+        // Without an intrinsic size the button gives it empty bounds: it then fills what the button draws.
+        Rect b = getBounds().width() > 0 ? getBounds() : canvas.getClipBounds();
         float textHeight = showLabel ? textPaint.getFontSpacing() : 0;
         int iconSize = (int) Math.min(b.width(), Math.max(0, b.height() - textHeight - 4 * density));
         iconSize = Math.min(iconSize, (int) (26 * density));

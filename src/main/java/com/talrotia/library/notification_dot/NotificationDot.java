@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import c3.DotStateManager;
+import app.dot.DotCache;
 
 /**
  * A red dot drawn by a host view (tab button, tab label, list row) over its top corner until the
@@ -35,7 +35,7 @@ public class NotificationDot {
 
     public NotificationDot alsoSetId(String dotId) {
         this.dotId = dotId;
-        showDot = DotStateManager.getInstance().isShowDot(dotId);
+        showDot = DotCache.getInstance().isShowDot(dotId);
         return this;
     }
 
@@ -65,7 +65,7 @@ public class NotificationDot {
 
     /** Re-reads whether the dot shows. */
     public void onInvalidate() {
-        showDot = DotStateManager.getInstance().isShowDot(dotId);
+        showDot = DotCache.getInstance().isShowDot(dotId);
     }
 
     /** Draws the dot in the host's width x height, in the corner of position. */
@@ -80,7 +80,7 @@ public class NotificationDot {
 
     /** The user opened what the dot marks: it is hidden for good. */
     public void hide() {
-        DotStateManager.getInstance().setHideDot(dotId);
+        DotCache.getInstance().setHideDot(dotId);
         showDot = false;
         if (host != null) {
             host.invalidate();

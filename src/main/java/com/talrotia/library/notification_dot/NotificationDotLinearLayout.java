@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c3.DotStateManager;
+import app.dot.DotCache;
 
 import g1.DotStyleables;
 
@@ -92,14 +92,14 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
     }
 
     public void hideNotificationDot() {
-        DotStateManager.getInstance().setHideDot(dotId);
+        DotCache.getInstance().setHideDot(dotId);
         invalidate();
     }
 
     @Override
     public void invalidate() {
         // This is the only place showDot is updated, and onDraw only reads the cached flag. State
-        // changes in DotStateManager appear only after the next invalidate.
+        // changes in DotCache appear only after the next invalidate.
         refreshDotState();
         if (notificationDot != null) {
             notificationDot.onInvalidate();
@@ -156,7 +156,7 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
     }
 
     private void refreshDotState() {
-        showDot = DotStateManager.getInstance().isShowDot(dotId);
+        showDot = DotCache.getInstance().isShowDot(dotId);
     }
 
     /**

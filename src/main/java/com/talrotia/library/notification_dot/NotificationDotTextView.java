@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c3.DotStateManager;
+import app.dot.DotCache;
 
 import g1.DotStyleables;
 
@@ -86,7 +86,7 @@ public class NotificationDotTextView extends AppCompatTextView {
     }
 
     public void hideNotificationDot() {
-        DotStateManager.getInstance().setHideDot(dotId);
+        DotCache.getInstance().setHideDot(dotId);
         invalidate();
     }
 
@@ -143,7 +143,7 @@ public class NotificationDotTextView extends AppCompatTextView {
     }
 
     private void refreshDotState() {
-        showDot = DotStateManager.getInstance().isShowDot(dotId);
+        showDot = DotCache.getInstance().isShowDot(dotId);
     }
 
     /**

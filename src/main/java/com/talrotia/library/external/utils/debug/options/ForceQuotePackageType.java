@@ -1,8 +1,8 @@
 package com.talrotia.library.external.utils.debug.options;
 
-import a2.OverrideBase;
+import logging.TaggedBase;
 
-public class ForceQuotePackageType extends OverrideBase {
+public class ForceQuotePackageType extends TaggedBase {
     public enum AccountType {
         /**
          * Each constant carries a fixed code, exposed through getCode, and no two constants share

@@ -1,8 +1,8 @@
 package com.talrotia.library.external.utils.debug.options;
 
-import a2.DebugOptionBase;
+import logging.TaggedBase;
 
-public class QuickLogin extends DebugOptionBase {
+public class QuickLogin extends TaggedBase {
 
     public enum Account {
         UAT_TESTING1("testing1", "<PASSWORD>"),

@@ -1,0 +1,56 @@
+package com.talrotia.mq.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUiHelper;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.basefragments.ContentHostFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+/** Job 11: Me → My account → Change password (CH 1013301); a mismatched confirmation is caught before the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordFragmentTest {
+
+    @Test
+    public void mismatchedConfirmationClearsBothNewFields() {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppUiHelper.pendingTitle = "Change password";
+        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class,
+                new Intent().putExtra("activity_type", 1013301)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ContentHostFragment host = (ContentHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.news_content);
+        assertTrue(host.childFM instanceof ChangePasswordFragment);
+
+        android.view.View page = host.childFM.getView();
+        ((EditText) page.findViewById(R.id.old_pwd)).setText("pass1234");
+        ((EditText) page.findViewById(R.id.new_pwd)).setText("abcd1234");
+        ((EditText) page.findViewById(R.id.confirm_new_pwd)).setText("abcd1235");
+        page.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.alert), ((TextView) message.findViewById(R.id.info)).getText().toString());
+        assertEquals("", ((EditText) page.findViewById(R.id.new_pwd)).getText().toString());
+        assertEquals("", ((EditText) page.findViewById(R.id.confirm_new_pwd)).getText().toString());
+        assertEquals("pass1234", ((EditText) page.findViewById(R.id.old_pwd)).getText().toString());
+    }
+}
