@@ -83,6 +83,7 @@ public final class P12Endpoints {
             long time = now - i * 600_000L;
             a.put("newsdate", fmt("yyyy-MM-dd HH:mm", time));
             a.put("newsdate2", fmt("yyyyMMddHHmmss", time));
+            a.put("topic", "");   // the lists show topic + headline; plain stories have no topic
             switch (section) {
                 case "NEWSRESREPORT":
                     // Risers get a buy (rating 1, 15% upside), fallers a hold (rating 3, 5% upside).
@@ -93,13 +94,14 @@ public final class P12Endpoints {
                             + (buy ? "BUY" : "HOLD") + "\",\"ratingval\":\"" + (buy ? 1 : 3) + "\",\"targetprice\":\"" + target + "\"}]");
                     break;
                 case "RUMOURS":
-                    a.put("headline", "【傳聞】" + name + " " + move + " " + Math.abs(s.changePercent()) + "%");
-                    a.put("topic", "傳聞");
+                    a.put("headline", name + " " + move + " " + Math.abs(s.changePercent()) + "%");
+                    a.put("topic", "【傳聞】");
                     break;
                 case "COM_LATEST":
                 case "COM_MORE":
-                    a.put("headline", "【Example Analyst】" + name + ": " + move + " to " + s.last);
-                    a.put("topic", "Example Analyst");
+                    // author, NewsAuthorUtils.separator, title: NewsFragment takes the author from the headline
+                    a.put("headline", "Example Analyst\uFF0D" + name + " " + move + " to " + s.last);
+                    a.put("topic", "《Example Analyst》");
                     break;
                 default:
                     a.put("headline", name + " (" + s.code + ") " + move + " " + Math.abs(s.changePercent()) + "% to " + s.last);

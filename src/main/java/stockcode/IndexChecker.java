@@ -13,9 +13,9 @@ import app.marketdata.TradingHours;
  */
 public class IndexChecker {
 
-    public static final int TYPE_HK_STOCK = 1;
+    public static final int TYPE_HK_STOCK = 0;
     public static final int TYPE_INDEX = 2;
-    public static final int TYPE_FUTURE = 3;
+    public static final int TYPE_FUTURE = 1;
     public static final int TYPE_A_SHARE = 21;
     public static final int TYPE_US = 31;
 
@@ -30,7 +30,9 @@ public class IndexChecker {
     }
 
     /**
-     * One of TYPE_*: US and index codes first, then futures, A-shares, and HK stocks for the rest.
+     * One of TYPE_*, the numbers the callers test (ChartCommand.getTypeForChart: 1 future, 0/21/31 stock, any other
+     * index; RequestApi and ChartDataHelper: 2 index, 31 US): US and index codes first, then futures, A-shares, and
+     * HK stocks for the rest.
      */
     public static int getSecurityType(String code) {
         if (TextUtils.isEmpty(code)) {

@@ -1,8 +1,8 @@
 package watchlist;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public abstract class FutureQuoteFragment extends SortableWatchListFragment {
     protected List<String> secondSectionRequests = orderByTitleId;
     protected List<String> pendingRequests = sortTitleCache;
     protected String[] refreshTimes = times;
-    /** Field ids subscribed for each code. */
+    /** The page's sort fields (the popup's choices), under the name this page sets them. */
     protected String[] requestFields;
     protected boolean[] sectionFlags = dataChanged;
     /** Chart images of the rows, by code. */
@@ -38,17 +38,13 @@ public abstract class FutureQuoteFragment extends SortableWatchListFragment {
         return watchListType || super.isUsFeed();
     }
 
-    /**
-     * The field set of requestFields becomes the page's field list before the rows are subscribed.
-     */
+    /** The sort fields this page sets as requestFields are the popup's sort fields. */
     @Override
-    public void performRequest(boolean manualRetry) {
-        if (requestFields != null && fieldList.isEmpty()) {
-            List<String> fields = new ArrayList<String>();
-            for (String f : requestFields) fields.add(f);
-            fieldList.addAll(fields);
+    public void findTitleAndSetClick(View parentView, String sortField, String sortOrder) {
+        if (requestFields != null) {
+            sortFields = requestFields;
         }
-        super.performRequest(manualRetry);
+        super.findTitleAndSetClick(parentView, sortField, sortOrder);
     }
 
     @Override

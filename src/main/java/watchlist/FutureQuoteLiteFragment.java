@@ -48,6 +48,12 @@ public abstract class FutureQuoteLiteFragment extends SortableWatchListFragment 
     protected WatchlistAdapter listAdapter;
     protected boolean viewCreated;
 
+    {
+        // Sort fields of the popup: code, name, nominal, change, change %, turnover, volume (the
+        // name column's field is set by language in findTitleAndSetClick).
+        sortFields = new String[]{"1", "2", "34", "40", "36", "37", "38"};
+    }
+
     /** The custom order is -1; a sorted field is its column (0 when no column shows it). */
     @Override
     public void performRequest(boolean manualRetry) {

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.mq.bs.more.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +18,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import app.brilerel.QuotePageFragment;
 import app.model.QuoteData;
 import stubs.server.StandInServer;
 
-/** Job 32: the watchlist tab lists the HK watchlist with the quotes of its codes (delayed quotes by request). */
+/** Job 32: the quote tab's watchlist lists the HK watchlist with the quotes of its codes (delayed quotes by request). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistFragmentTest {
+
+    private static String tree(FragmentManager fm) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Fragment f : fm.getFragments()) {
+            sb.append(f.getClass().getSimpleName()).append(f.getView() == null ? "(noview)" : "");
+            if (f.isAdded()) sb.append(tree(f.getChildFragmentManager()));
+            sb.append(' ');
+        }
+        return sb.append(']').toString();
+    }
 
     private static WatchListDelayFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -41,7 +53,12 @@ public class WatchlistFragmentTest {
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
-        ModuleManager.changeMainMenu(30);
+        // The quote tab opens first; its first sub-tab is the watchlist.
+        ModuleManager.changeMainMenuByChild(3, Menu.QuotePage.WATCH_LIST.getPosition());
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuotePageFragment) ((QuotePageFragment) f).changeMenu(Menu.QuotePage.WATCH_LIST.getPosition());
+        }
 
         String nominal = null;
         long end = System.currentTimeMillis() + 15_000;
@@ -57,8 +74,7 @@ public class WatchlistFragmentTest {
         }
         WatchListDelayFragment dbg = find(main.getSupportFragmentManager());
         System.out.println("DBG page=" + dbg + " codes=" + (dbg == null ? null : dbg.codes) + " map=" + (dbg == null ? null : dbg.resultMap.keySet())
-                + " hk=" + PortfolioManager.getHKWatchListCode() + " frags=" + main.getSupportFragmentManager().getFragments());
-        if (dbg != null && dbg.resultMap.get("700") != null) System.out.println("DBG 700 nominal=" + ((QuoteData) dbg.resultMap.get("700")).getNominal() + " name=" + ((QuoteData) dbg.resultMap.get("700")).getName());
+                + " tree=" + tree(main.getSupportFragmentManager()));
         // The stand-in's 00700 trades at 318.6.
         assertTrue("nominal: " + nominal, nominal != null && nominal.startsWith("318.6"));
     }

@@ -29,14 +29,15 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsContentFragmentTest {
 
-    private static String loadedHtml(View v) {
+    /** The page the article views of the screen have loaded that contains text, or null. */
+    private static String loadedHtml(View v, String text) {
         if (v instanceof ArticleWebView) {
             org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = Shadows.shadowOf((ArticleWebView) v).getLastLoadDataWithBaseURL();
-            return d == null ? null : d.data;
+            return d != null && d.data.contains(text) ? d.data : null;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String html = loadedHtml(((ViewGroup) v).getChildAt(i));
+                String html = loadedHtml(((ViewGroup) v).getChildAt(i), text);
                 if (html != null) return html;
             }
         }
@@ -62,9 +63,9 @@ public class NewsContentFragmentTest {
         long end = System.currentTimeMillis() + 10_000;
         while (html == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            html = loadedHtml(page.getWindow().getDecorView());
+            html = loadedHtml(page.getWindow().getDecorView(), "Previous close 312.0");
             Thread.sleep(20);
         }
-        assertTrue(String.valueOf(html), html != null && html.contains("Previous close 312.0"));
+        assertTrue("the story of 00700 was not shown", html != null);
     }
 }

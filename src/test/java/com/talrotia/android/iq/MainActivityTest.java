@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
@@ -36,7 +39,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabBarOpensTheRootPages() {
+    public void tabBarOpensTheRootPages() throws Exception {
         RadioGroup bar = main.findViewById(R.id.menu_radiogroup);
         int[] menuIds = {3, 4, 5, 6, 1000};
         assertEquals(menuIds.length, bar.getChildCount());
@@ -46,6 +49,21 @@ public class MainActivityTest {
         main.changeMainMenu(4);
         ShadowLooper.idleMainLooper();
         assertEquals(4, ModuleManager.curMenuId);
+
+        // tapping the tab on screen again brings its scrolled list back to the top
+        ListView news = null;
+        long end = System.currentTimeMillis() + 15000;
+        while ((news == null || news.getCount() < 10) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            news = main.findViewById(R.id.news_talrotia_list);
+            Thread.sleep(50);
+        }
+        news.setSelection(8);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(news.getFirstVisiblePosition() > 0);
+        bar.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, news.getFirstVisiblePosition());
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.AppUtils;
 
 import org.junit.Before;
@@ -42,10 +47,30 @@ public class WelcomeTest {
     }
 
     @Test
-    public void landingLinkWaitsForTheMainScreen() {
+    public void quoteLinkOpensTheQuoteOnTheMainScreen() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("CentalineCN://app/landing?page=quote&code=00700"));
-        Robolectric.buildActivity(Welcome.class, link).setup();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, link).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
-        assertEquals("00700", Welcome.landingSanitizer.getValue("code"));
+        long end = System.currentTimeMillis() + 15000;
+        while (!shows(main.getWindow().getDecorView(), "騰訊控股") && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNull(Welcome.landingSanitizer);
+        assertEquals(3, ModuleManager.curMenuId);
+        assertTrue(shows(main.getWindow().getDecorView(), "騰訊控股"));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -8,10 +8,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrotia.android.iq.MainActivity;
-import com.talrotia.android.iq.Welcome;
+import androidx.test.core.app.ApplicationProvider;
+
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.ContentHostFragment;
 
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.StandInServer;
 
 /** Job 11: Me → My account → Change password (CH 1013301); a mismatched confirmation is caught before the gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +30,8 @@ public class ChangePasswordFragmentTest {
 
     @Test
     public void mismatchedConfirmationClearsBothNewFields() {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppUtils.context = ApplicationProvider.getApplicationContext();
+        AppUtils.resources = AppUtils.context.getResources();
         AppUiHelper.pendingTitle = "Change password";
         CommonActivity activity = Robolectric.buildActivity(CommonActivity.class,
                 new Intent().putExtra("activity_type", 1013301)).setup().get();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.broker.BrokerTabFragment;
@@ -52,5 +53,9 @@ public class CommonActivityTest {
         Fragment host = open(2);
         assertTrue(host instanceof ContentHostFragment);
         assertTrue(((ContentHostFragment) host).childFM instanceof news.related.RelatedNewsFragment);
+        host.getView().findViewById(R.id.search).performClick();
+        assertTrue(Shadows.shadowOf(host.requireActivity()).getNextStartedActivity().getComponent().getClassName().endsWith("SearchActivity"));
+        host.getView().findViewById(R.id.back).performClick();
+        assertTrue(host.requireActivity().isFinishing());
     }
 }
