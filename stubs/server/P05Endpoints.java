@@ -248,6 +248,11 @@ public final class P05Endpoints {
         return String.format(Locale.US, "%06d", (int) (Math.random() * 1_000_000));
     }
 
+    /** The account's one trading sub-account as accountList gives it: "account-subaccount" (the app keeps the part from "-"). */
+    static String subAccount(StandInData d) {
+        return d.accountId + "-01";
+    }
+
     /** The login reply's account part, with the password expiry computed from its age. */
     private static void accountFields(StandInData d, Session s, Json j) {
         long age = (System.currentTimeMillis() - passwordSetAt) / DAY;
@@ -256,7 +261,7 @@ public final class P05Endpoints {
         String reason = left <= 0 ? "EXPIRED" : left <= REMIND_DAYS ? "REMIND" : "";
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         j.put("sessionId", s.id).put("accountId", d.accountId).put("clientName", "STAND-IN CLIENT")
-                .raw("accountList", "[\"" + d.accountId + "\"]").raw("accountTypeList", "[\"C\"]")
+                .raw("accountList", "[\"" + subAccount(d) + "\"]").raw("accountTypeList", "[\"C\"]")
                 .put("firstLogin", "N").put("isForceForget", "N").put("iqLogin", d.accountId).put("iqPwd", "")
                 .put("reminder", reminder).put("pwdReasonCode", reason).put("sysDays", String.valueOf(Math.max(left, 0)))
                 .put("userDays", String.valueOf(age)).put("tradeDate", today + "000000")
@@ -455,7 +460,7 @@ public final class P05Endpoints {
     /** Fields: session id, timestamp, account id, currency, market list, view-only flag. */
     static String dashboard(StandInData d, String[] f) {
         if (session(f) == null) return expired();
-        if (!d.accountId.equals(at(f, 2))) return error("RTN00201", "Unknown account").json();
+        if (!d.accountId.equals(at(f, 2)) && !subAccount(d).equals(at(f, 2))) return error("RTN00201", "Unknown account").json();
         String markets = at(f, 4);
         double mv = marketValue(d, markets);
         StringBuilder list = new StringBuilder("[");

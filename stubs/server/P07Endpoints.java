@@ -285,7 +285,9 @@ public final class P07Endpoints {
         StandInData.Stock s = stock(data, code);
         if (s == null || "INDEX".equals(s.type)) return StandInServer.Reply.json("{\"code\":\"" + code + "\",\"nameeng\":\"\",\"namechi\":\"\",\"content\":[]}");
         LocalDate today = LocalDate.now();
-        DateTimeFormatter f = DateTimeFormatter.BASIC_ISO_DATE;
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        // financial year each dividend belongs to, as the rows show it ("2025/12" -> "2025-12")
+        String[] finYears = {today.getYear() + "/06", (today.getYear() - 1) + "/12"};
         String[][] items = {
                 {"Interim Dividend HKD " + P09Endpoints.num(Math.round(s.last * 0.01 * 1000) / 1000.0), today.minusDays(20).format(f),
                         today.plusDays(10).format(f), today.plusDays(30).format(f)},
@@ -296,7 +298,9 @@ public final class P07Endpoints {
         for (int i = 0; i < items.length; i++) {
             if (i > 0) sb.append(',');
             sb.append("{\"particulars\":\"").append(items[i][0]).append("\",\"releasedate\":\"").append(items[i][1])
-                    .append("\",\"exdate\":\"").append(items[i][2]).append("\",\"payabledate\":\"").append(items[i][3]).append("\"}");
+                    .append("\",\"exdate\":\"").append(items[i][2]).append("\",\"payabledate\":\"").append(items[i][3]).append("\",\"finyear\":\"").append(finYears[i])
+                    .append("\",\"bkclsfrm\":\"").append(LocalDate.parse(items[i][2], f).plusDays(1).format(f))
+                    .append("\",\"bkclsto\":\"").append(LocalDate.parse(items[i][2], f).plusDays(3).format(f)).append("\"}");
         }
         return StandInServer.Reply.json(sb.append("]}").toString());
     }

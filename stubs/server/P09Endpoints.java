@@ -103,6 +103,8 @@ public final class P09Endpoints {
         StandInData.Stock s = data.stocks.get(code);
         if (s == null) s = data.stocks.get(ALIASES.getOrDefault(code, code));
         if (s == null && code.startsWith("US.")) s = data.stocks.get(code.substring(3));
+        // HK codes come unpadded ("700" -> 00700), A-shares with their exchange ("SH.600519" -> 600519)
+        if (s == null && !code.equals(P11Endpoints.dataCode(code))) s = data.stocks.get(P11Endpoints.dataCode(code));
         return s != null ? s : EXTRA.get(code);
     }
 
@@ -222,6 +224,20 @@ public final class P09Endpoints {
         rows.sort(asc ? cmp : cmp.reversed());
         List<String> codes = new ArrayList<>();
         for (int i = from; i < rows.size() && codes.size() < size; i++) codes.add(rows.get(i).get("1"));
+        String custom = r.param("customFields");
+        if (custom != null && !custom.isEmpty()) {
+            // With customFields the reply is a table: the field-id header ("1" first), then one row per sorted code.
+            List<String> ids = new ArrayList<>();
+            ids.add("1");
+            for (String f : custom.split(",")) if (!f.isEmpty() && !"1".equals(f)) ids.add(f);
+            StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", ids)).append('\n');
+            for (int i = from; i < rows.size() && i < from + size; i++) {
+                List<String> cells = new ArrayList<>();
+                for (String f : ids) cells.add(csv(rows.get(i).getOrDefault(f, "")));
+                sb.append(String.join(",", cells)).append('\n');
+            }
+            return StandInServer.Reply.text(sb.toString());
+        }
         return StandInServer.Reply.text(timeLines() + String.join(",", codes) + "\n");
     }
 

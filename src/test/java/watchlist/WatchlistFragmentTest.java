@@ -26,16 +26,6 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistFragmentTest {
 
-    private static String tree(FragmentManager fm) {
-        StringBuilder sb = new StringBuilder("[");
-        for (Fragment f : fm.getFragments()) {
-            sb.append(f.getClass().getSimpleName()).append(f.getView() == null ? "(noview)" : "");
-            if (f.isAdded()) sb.append(tree(f.getChildFragmentManager()));
-            sb.append(' ');
-        }
-        return sb.append(']').toString();
-    }
-
     private static WatchListDelayFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof WatchListDelayFragment && f.getView() != null) return (WatchListDelayFragment) f;
@@ -72,9 +62,6 @@ public class WatchlistFragmentTest {
             }
             Thread.sleep(50);
         }
-        WatchListDelayFragment dbg = find(main.getSupportFragmentManager());
-        System.out.println("DBG page=" + dbg + " codes=" + (dbg == null ? null : dbg.codes) + " map=" + (dbg == null ? null : dbg.resultMap.keySet())
-                + " tree=" + tree(main.getSupportFragmentManager()));
         // The stand-in's 00700 trades at 318.6.
         assertTrue("nominal: " + nominal, nominal != null && nominal.startsWith("318.6"));
     }

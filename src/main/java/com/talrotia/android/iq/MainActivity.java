@@ -824,7 +824,9 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
             }
         }
         if (Welcome.landingSanitizer != null) {
-            TelsaRaAPI.LandingHandle(AuxiliaryUtil.getCurActivity(), Welcome.landingSanitizer);
+            // Posted, so it runs after the tab's fragment has resumed and is the current main fragment.
+            final android.net.UrlQuerySanitizer landing = Welcome.landingSanitizer;
+            mainHandler.post(() -> TelsaRaAPI.LandingHandle(AuxiliaryUtil.getCurActivity(), landing));
             Welcome.landingSanitizer = null;
         }
         if (adWebView != null)

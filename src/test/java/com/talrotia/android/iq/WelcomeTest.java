@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.android.util.AppUtils;
 
 import org.junit.Before;
@@ -49,6 +50,7 @@ public class WelcomeTest {
     @Test
     public void quoteLinkOpensTheQuoteOnTheMainScreen() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("CentalineCN://app/landing?page=quote&code=00700"));
+        ModuleManager.curMenuId = 3; // a fresh start opens on the quote tab
         Welcome welcome = Robolectric.buildActivity(Welcome.class, link).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -56,6 +58,9 @@ public class WelcomeTest {
 
         long end = System.currentTimeMillis() + 15000;
         while (!shows(main.getWindow().getDecorView(), "騰訊控股") && System.currentTimeMillis() < end) {
+            View root = main.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -65,7 +70,8 @@ public class WelcomeTest {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
+        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v instanceof TransTextView ? ((TransTextView) v).getText() : null;
+        if (shown != null && shown.toString().contains(text)) return v.isShown();
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (shows(((ViewGroup) v).getChildAt(i), text)) return true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.talrotia.android.iq.MainActivity;
@@ -13,6 +14,8 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,7 +33,7 @@ public class PullToRefreshLayoutTest {
     private static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         return done.getAsBoolean();
     }
@@ -54,6 +57,10 @@ public class PullToRefreshLayoutTest {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, 500, 0));
         assertTrue(swipe.isRefreshing());
+        // Robolectric ends the spinner's animation without the view's onAnimationEnd, where a device calls onRefresh.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1));
         assertTrue(await(() -> !swipe.isRefreshing()));
     }
 }

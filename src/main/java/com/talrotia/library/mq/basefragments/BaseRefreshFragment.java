@@ -92,7 +92,7 @@ public abstract class BaseRefreshFragment extends RefreshContentFragment impleme
     }
 
     /**
-     * Finds the pull-to-refresh layout of the page (R.id.swipe) and makes a pull send the request
+     * Finds the pull-to-refresh layout of the page (R.id.refresh_layout) and makes a pull send the request
      * again.
      */
     public void initPullToRefresh(View root) {

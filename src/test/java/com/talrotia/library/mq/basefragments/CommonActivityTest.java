@@ -50,6 +50,7 @@ public class CommonActivityTest {
         StandInServer.start();
         Welcome.mainStarted = true;
         Robolectric.buildActivity(MainActivity.class).setup();
+        AppUiHelper.pendingQuoteCode = "00001";
         Fragment host = open(2);
         assertTrue(host instanceof ContentHostFragment);
         assertTrue(((ContentHostFragment) host).childFM instanceof news.related.RelatedNewsFragment);
