@@ -233,11 +233,9 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                         pageIndex++;
                         // pageIndex is incremented first, so the footer can show after pages 1 to
                         // 10 but not after the 11th. A page under 100 items counts as the last.
-                        if (pageIndex <= 10 && rawItems.size() >= 100) {
-                            listView.setFooterVisibility(true);
-                        } else {
-                            listView.setFooterVisibility(false);
-                        }
+                        // The footer is a view, so it is toggled on the UI thread like clearData does.
+                        final boolean showFooter = pageIndex <= 10 && rawItems.size() >= 100;
+                        mHandler.post(() -> listView.setFooterVisibility(showFooter));
                     }
                 }.start();
             }

@@ -102,7 +102,7 @@ public class RelatedNewsPanel {
             @Override
             public void onClick(View v) {
                 AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_title_news);
-                AppUiHelper.pendingUrl = stockCode;
+                AppUiHelper.pendingQuoteCode = stockCode;
                 AppUiHelper.startCommonAct(2);
             }
         };

@@ -53,6 +53,7 @@ import javax.net.ssl.HttpsURLConnection;
 import app.calendar.IpoFragment;
 
 import app.brilerel.QuotePageFragment;
+import com.talrotia.library.mq.bs.more.Menu;
 
 import app.login.LoginDialogHelper;
 
@@ -140,6 +141,7 @@ public class TelsaRaAPI {
                             AppUtils.setSearchCode(quoteCodePara);
                             QuoteHelper.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
                             AppUtils.selectedRowIndex = 2;
+                            QuotePageFragment.landingPage = Menu.QuotePage.INDIVIDUAL_STOCKS;
                             //Change to QuotePage
                             ModuleManager.changeMainMenu(3);
                         }
