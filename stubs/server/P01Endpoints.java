@@ -300,7 +300,9 @@ public final class P01Endpoints {
         }
         String version = P05Endpoints.at(f, 1);
         String code = compareVersions(version, minVersion) < 0 ? "RTN00005" : compareVersions(version, latestVersion) < 0 ? "RTN00006" : "RTN00000";
-        return StandInServer.Reply.json(new P05Endpoints.Json().put("returnCode", code).put("returnMessage", code).json());
+        // like the gateway: errorCode is always sent, the code itself only for an unsupported version
+        return StandInServer.Reply.json(new P05Endpoints.Json().put("returnCode", code).put("returnMessage", code)
+                .put("errorCode", "RTN00005".equals(code) ? code : "").put("errorMessage", code).json());
     }
 
     static int compareVersions(String a, String b) {

@@ -9,8 +9,8 @@ import java.util.UUID;
 /**
  * Stand-in for the unified login (UMS "cams" login) of part P04, not the real server:
  * POST http://iq.example/UMS/CamsLogin with form company=&lt;company&gt;&amp;token=&lt;token&gt;, where the token is
- * "userId=&lt;id&gt;&amp;channel=WEB&amp;services=MOBILE&amp;timestamp=..." (the app AES-encrypts it when a quote key is
- * configured; an empty or unreadable token is refused). The reply is a JSON array with one object: token, userid,
+ * "userId=&lt;id&gt;&amp;channel=WEB&amp;services=MOBILE&amp;timestamp=..." (the app AES-encrypts it with AesUtil's
+ * quote key, which this stand-in decrypts with; an empty or unreadable token is refused). The reply is a JSON array with one object: token, userid,
  * China ("Y"/"N") and productid, the quote packages the user bought ({@link #PACKAGES}) as a JSON array of
  * {"module":[codes]}. A refused login answers [{"status":"F"}] without token, so the app falls back to delayed quotes.
  */
@@ -54,10 +54,12 @@ public final class P04Endpoints {
                 + "\"productid\":\"" + productId + "\",\"company\":\"" + (r.param("company") == null ? "" : r.param("company")) + "\"}]");
     }
 
-    /** The userId of a plain token; null for an empty or encrypted one. */
+    /** The userId of a token, plain or encrypted with the quote key; null for an empty or unreadable one. */
     static String userOf(String token) {
         if (token == null || token.isEmpty()) return null;
         String t = URLDecoder.decode(token, StandardCharsets.UTF_8);
+        if (t.matches("[0-9A-Fa-f]{32,}")) t = P05Endpoints.decrypt(t, "getQuoteKey");
+        if (t == null) return null;
         for (String kv : t.split("&")) {
             if (kv.startsWith("userId=")) return kv.substring(7);
         }

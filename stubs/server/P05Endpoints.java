@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the trade gateway of parts P04/P05 (not the real server): http://gateway.example/gateway/&lt;call&gt;.
  * A request body is the app's BaseRequest array, each value URI-encoded and joined with "|" (the app AES-encrypts
- * it when a key is configured; with the placeholder key the body is empty and the call is answered RTN00001).
+ * it with the key in app.chart2.AesUtil, which this stand-in reads to decrypt it; with the placeholder key the app's
+ * body is empty and the call is answered RTN00001).
  * Replies are JSON with returnCode / errorCode / errorMessage and URL-encoded string values, computed from
  * {@link StandInData}'s account (id, password, cash, holdings, orders) and this class's state: login tokens,
  * sessions (timeout, RTN00003 once expired), one-time passwords, bound devices (bind expires after
@@ -126,7 +127,8 @@ public final class P05Endpoints {
 
     /** The "|"-joined, URI-encoded body as fields; null when it is empty or not a plain body. */
     static String[] fields(String body) {
-        if (body == null || body.isEmpty() || body.indexOf('|') < 0 && body.matches("[0-9A-Fa-f]{32,}")) return null;
+        if (body != null && body.indexOf('|') < 0 && body.matches("[0-9A-Fa-f]{32,}")) body = decrypt(body, "getKey");
+        if (body == null || body.isEmpty()) return null;
         String[] parts = body.split("\\|", -1);
         for (int i = 0; i < parts.length; i++) {
             try {
@@ -136,6 +138,22 @@ public final class P05Endpoints {
             }
         }
         return parts;
+    }
+
+    /** The hex AES text decrypted with the key the app encrypts with (AesUtil's keyMethod); null when that fails. */
+    static String decrypt(String hex, String keyMethod) {
+        try {
+            java.lang.reflect.Method key = app.chart2.AesUtil.class.getDeclaredMethod(keyMethod);
+            key.setAccessible(true);
+            app.chart2.AesUtil.initialize();
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(((String) key.invoke(null)).getBytes(), "AES"));
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static String at(String[] f, int i) {
@@ -266,8 +284,13 @@ public final class P05Endpoints {
                 .put("reminder", reminder).put("pwdReasonCode", reason).put("sysDays", String.valueOf(Math.max(left, 0)))
                 .put("userDays", String.valueOf(age)).put("tradeDate", today + "000000")
                 .put("goodTillDates", goodTillDates()).put("serverToken", s.serverToken)
-                .raw("notification", "{\"Q\":\"Y\",\"PF\":\"Y\",\"FF\":\"Y\",\"X\":\"Y\"}");
+                .raw("notification", "{\"Q\":\"Y\",\"PF\":\"Y\",\"FF\":\"Y\",\"X\":\"Y\"}")
+                .raw("orderTypeList", "{\"hk\":{\"buy\":" + HK_ORDER_TYPES + ",\"sell\":" + HK_ORDER_TYPES + "},"
+                        + "\"us\":{\"buy\":[\"L\",\"M\"],\"sell\":[\"L\",\"M\"]}}");
     }
+
+    /** The order types this account may place in Hong Kong (OrderType api arguments). */
+    static final String HK_ORDER_TYPES = "[\"L\",\"E\",\"S\",\"A\",\"I\",\"P\",\"G\"]";
 
     private static String goodTillDates() {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);

@@ -23,6 +23,7 @@ import java.util.Map;
  *   one line per level "rank,price,autoMatchedShares,otherShares";
  * - the day's trades of a stock, chart.example/HttpServer/TransServer/servlet/TransExServlet?code=&limit=[&transNo=]:
  *   "code,HHMMSS,transNo,type,side,volume,price", oldest first;
+ * - the HK spread table, the "7" code table served by P01Endpoints' commonList (spreadTable);
  * - the dividends of one stock, content.example/content/trade/compdividend.php?code= (JSON code/nameeng/namechi/content);
  * - the company information pages of the quote page (company_profile.php, financial_ratio.php, ... ?code=&style=big),
  *   HTML computed from the stock.
@@ -78,11 +79,22 @@ public final class P07Endpoints {
         return s;
     }
 
+    /** The HK spread table: the price step below each level (the last level covers every higher price). */
+    static final double[] SPREAD_LEVELS = {0.25, 0.5, 10, 20, 100, 200, 500, 1000, 9995};
+    static final double[] SPREAD_TICKS = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1};
+
     /** The HK price step of a price (spread table); US and A-share prices step by 0.01. */
     static double step(StandInData.Stock s) {
         if (!"HK".equals(s.market)) return 0.01;
-        double p = s.last;
-        return p < 0.25 ? 0.001 : p < 0.5 ? 0.005 : p < 10 ? 0.01 : p < 20 ? 0.02 : p < 100 ? 0.05 : p < 200 ? 0.1 : p < 500 ? 0.2 : p < 1000 ? 0.5 : 1;
+        for (int i = 0; i < SPREAD_LEVELS.length - 1; i++) if (s.last < SPREAD_LEVELS[i]) return SPREAD_TICKS[i];
+        return SPREAD_TICKS[SPREAD_TICKS.length - 1];
+    }
+
+    /** The "7" code table (MarketDataStore.SpreadFormatter): "0:level tick|level tick|..." for the default table "0". */
+    public static String spreadTable() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < SPREAD_LEVELS.length; i++) rows.add(P09Endpoints.num(SPREAD_LEVELS[i]) + " " + P09Endpoints.num(SPREAD_TICKS[i]));
+        return "0:" + String.join("|", rows);
     }
 
     static StandInServer.Reply quote(StandInData data, String codeParam) {

@@ -99,6 +99,22 @@ public final class P09Endpoints {
         EXTRA.put("HSIS.AOI", new StandInData.Stock("HSIS.AOI", "HK", "TURNOVER", "MARKET TURNOVER", "大市成交", 1, 1, 1, 0));
     }
 
+    /**
+     * The market screens of 108 table 43 (appended to the futures screens of that table): "#SCREEN@Main=pos|code|tc|sc|en,..."
+     * for ForexList and CommodityList, the lists of the global market page, from the instruments kept here.
+     */
+    public static String marketScreens() {
+        addMarketOnly();
+        List<String> forex = new ArrayList<>(), commodity = new ArrayList<>();
+        for (StandInData.Stock s : EXTRA.values()) {
+            if (!s.code.startsWith("FOREX.")) continue;
+            boolean isCommodity = s.code.startsWith("FOREX.USD/X") || s.code.startsWith("FOREX.USD/W");
+            List<String> into = isCommodity ? commodity : forex;
+            into.add((into.size() + 1) + "|" + s.code + "|" + s.nameZh + "|" + s.nameZh + "|" + s.nameEn);
+        }
+        return "#ForexList@Main=" + String.join(",", forex) + "#CommodityList@Main=" + String.join(",", commodity);
+    }
+
     static StandInData.Stock find(StandInData data, String code) {
         StandInData.Stock s = data.stocks.get(code);
         if (s == null) s = data.stocks.get(ALIASES.getOrDefault(code, code));
@@ -132,12 +148,22 @@ public final class P09Endpoints {
         } else {
             for (String c : codeParam.split(",")) if (!c.trim().isEmpty()) codes.add(c.trim());
         }
-        StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", FIELDS)).append('\n');
+        // The forex and commodity pages also show a bid (field 53) and an ask (52) around the last price.
+        List<String> ids = new ArrayList<>(List.of(FIELDS));
+        boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity");
+        if (global) ids.addAll(List.of("52", "53"));
+        StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", ids)).append('\n');
         for (String code : codes) {
             Map<String, String> row = fields(data, code);
             if (row == null) continue;
+            StandInData.Stock fx = global ? find(data, code) : null;
+            if (fx != null) {
+                double spread = fx.last * 0.0002;
+                row.put("53", num(fx.last - spread));
+                row.put("52", num(fx.last + spread));
+            }
             List<String> cells = new ArrayList<>();
-            for (String f : FIELDS) cells.add(csv(row.getOrDefault(f, "")));
+            for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));
             sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
@@ -187,6 +213,12 @@ public final class P09Endpoints {
             for (int i = 0; i < share.length; i++) m.put(String.valueOf(461 + i), num(Math.round(s.changePercent() * share[i] * 100) / 100.0));
         }
         if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
+        // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, A-share northbound),
+        // 437 via the Shenzhen link (HK southbound); every stock of the HK and A-share markets here is eligible.
+        if ("STOCK".equals(s.type) && !"US".equals(s.market)) {
+            m.put("319", "C");
+            if ("HK".equals(s.market)) m.put("437", "C");
+        }
         if ("SH".equals(s.market) || "SZ".equals(s.market)) {
             double limit = s.prevClose * 0.1;
             m.put("327", s.change() >= limit - 0.005 ? "1" : s.change() <= -limit + 0.005 ? "2" : "0");
@@ -201,7 +233,7 @@ public final class P09Endpoints {
     }
 
     /**
-     * commonSort.php: the codes of a category (1 HK stocks, 2 CBBC, 3 warrants, SH/SZ A-shares, US, an index code for
+     * commonSort.php: the codes of a category (1 HK stocks, 2 CBBC, 3 warrants, SH/SZ or 9/11 A-shares, US, an index code for
      * the HK stocks, otherwise every stock of the set; for request 4/5 the warrants/CBBC of the underlying) passing the filters, sorted by one field, from/size window.
      * Reply: two time lines and one CSV line of codes (RequestCommand.send4SortedCodes reads line index 2).
      */
@@ -247,6 +279,9 @@ public final class P09Endpoints {
             case "2": return "CBBC".equals(s.type);
             case "3": return "WARRANT".equals(s.type);
             case "SH": case "SZ": case "US": return category.equals(s.market) && !"INDEX".equals(s.type);
+            // the A-share lists of the Stock Connect pages: 9 Shanghai, 11 Shenzhen
+            case "9": return "SH".equals(s.market) && "STOCK".equals(s.type);
+            case "11": return "SZ".equals(s.market) && "STOCK".equals(s.type);
             case "US.NASDAQ": return "US".equals(s.market) && !"INDEX".equals(s.type);
             case "US.NYSE": case "US.NYSE-M": case "US.ARCA": return false;
             default:

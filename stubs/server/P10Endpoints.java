@@ -12,8 +12,28 @@ import java.util.Map;
  * the whole-day trade summary (mkt_WholeDayTrans.php), the capital-flow title quotes (capitalFlowTitle.php) and the
  * short-selling page of the market analysis WebView (www.quotes.example/apps/shortsell/index.html).
  * Everything is computed from {@link StandInData}: the warrants/CBBC of an underlying and the turnover of its stocks.
+ * <p>
+ * Two answers of the shared routes belong to this part's pages, so this part's routes stand in front of them and hand
+ * every other request on: the sorted ETF/REIT/L&amp;I product lists (commonSort.php reqID 6, category 4/15/16: the HK
+ * instruments of that kind, sorted like every other list) and two "108" tables of commonList.php: 9, the HK stocks
+ * with an American depositary receipt ({@link #ADR}, "code|code"), and 81, the hot sectors ("level,en,tc,sc,codes|...":
+ * the sectors of {@link #SECTORS}, hottest first by the average change of their stocks).
  */
 public final class P10Endpoints {
+
+    /** The HK sectors of the data set's stocks: English, traditional and simplified name, then the member codes. */
+    static final String[][] SECTORS = {
+            {"Information Technology", "資訊科技", "资讯科技", "00700"},
+            {"Financials", "金融", "金融", "00005"},
+            {"Telecommunications", "電訊", "电讯", "00941"},
+            {"Conglomerates", "綜合企業", "综合企业", "00001"},
+    };
+
+    /** The data set's HK stocks that also trade in New York as depositary receipts. */
+    static final List<String> ADR = List.of("00005", "00700", "00941");
+
+    /** commonSort.php categories of request 6 that list one kind of HK product. */
+    static final Map<String, String> PRODUCT_CATEGORIES = Map.of("4", "ETF", "15", "REIT", "16", "LIP");
 
     private P10Endpoints() {
     }
@@ -27,10 +47,75 @@ public final class P10Endpoints {
                 server.route("market-data.example", base + "indexCbbcOutstandingDistribution.php", r -> distribution(data, r.param("code")));
                 server.route("market-data.example", base + "mkt_WholeDayTrans.php", r -> P09Endpoints.quoteReply(data, "mkt_WholeDayTrans", r.param("code")));
                 server.route("market-data.example", base + "capitalFlowTitle.php", r -> P09Endpoints.quoteReply(data, "capitalFlowTitle", r.param("code")));
+                server.route("market-data.example", base + "commonSort.php", r -> productSort(data, r));
+                server.route("market-data.example", base + "commonList.php", r -> commonList(data, r.param("code")));
             }
         }
         server.route("chart.example", "/HttpServer/TransServer/servlet/MoneyFlowServlet", r -> moneyFlow(data, r));
         server.route("www.quotes.example", "/apps/shortsell/index.html", r -> shortSellPage(data));
+    }
+
+    /** commonSort.php: request 6 of a product category lists those HK products; any other request is the market sort. */
+    static StandInServer.Reply productSort(StandInData data, StandInServer.Request r) {
+        String kind = PRODUCT_CATEGORIES.get(r.param("category"));
+        if (!"6".equals(r.param("reqID")) || kind == null) return P09Endpoints.sortReply(data, r);
+        String field = r.param("sortFieldID") == null || r.param("sortFieldID").isEmpty() ? "1" : r.param("sortFieldID");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (StandInData.Stock s : data.list("HK", kind)) rows.add(P09Endpoints.fields(data, s.code));
+        java.util.Comparator<Map<String, String>> cmp = "1".equals(field) || "2".equals(field)
+                ? java.util.Comparator.comparing(m -> m.getOrDefault(field, ""))
+                : java.util.Comparator.comparingDouble(m -> P09Endpoints.parseDouble(m.get(field)));
+        rows.sort("A".equalsIgnoreCase(r.param("sort")) ? cmp : cmp.reversed());
+        int from = P09Endpoints.parseInt(r.param("from"), 0), size = P09Endpoints.parseInt(r.param("size"), 20);
+        List<String> codes = new ArrayList<>();
+        for (int i = from; i < rows.size() && codes.size() < size; i++) codes.add(rows.get(i).get("1"));
+        return StandInServer.Reply.text(P09Endpoints.timeLines() + String.join(",", codes) + "\n");
+    }
+
+    /** commonList.php: tables 9 (ADR) and 81 (hot sectors) from here, every other table as the shared code lists answer it. */
+    static StandInServer.Reply commonList(StandInData data, String codeParam) {
+        String asked = "," + (codeParam == null ? "" : codeParam.replace(" ", "")) + ",";
+        if (!asked.contains(",81,") && !asked.contains(",9,")) return P01Endpoints.commonList(data, codeParam, false);
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,108\n");
+        for (String code : codeParam.split(",")) {
+            code = code.trim();
+            if (code.isEmpty()) continue;
+            String text = "81".equals(code) ? hotSectors(data) : "9".equals(code) ? adrTable(data) : P01Endpoints.table(data, code, false);
+            sb.append(code).append(',').append(P09Endpoints.csv(text)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** Table 9: the ADR stocks the data set holds, in code order. */
+    static String adrTable(StandInData data) {
+        List<String> codes = new ArrayList<>();
+        for (StandInData.Stock s : data.list("HK", "STOCK")) if (ADR.contains(s.code)) codes.add(s.code);
+        return String.join("|", codes);
+    }
+
+    /** Table 81: "level,en,tc,sc,code code", the sectors ordered by the average change % of their stocks, hottest first. */
+    static String hotSectors(StandInData data) {
+        List<String[]> sectors = new ArrayList<>(List.of(SECTORS));
+        sectors.sort(java.util.Comparator.comparingDouble((String[] s) -> averageChange(data, s[3])).reversed());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < sectors.size(); i++) {
+            String[] s = sectors.get(i);
+            rows.add((i + 1) + "," + s[0] + "," + s[1] + "," + s[2] + "," + s[3]);
+        }
+        return String.join("|", rows);
+    }
+
+    static double averageChange(StandInData data, String codes) {
+        double sum = 0;
+        int n = 0;
+        for (String c : codes.split(" ")) {
+            StandInData.Stock s = data.stocks.get(c);
+            if (s != null) {
+                sum += s.changePercent();
+                n++;
+            }
+        }
+        return n == 0 ? 0 : sum / n;
     }
 
     /** The CBBC of an underlying: an HK stock code is its own underlying; any index code takes the HSI CBBC. */

@@ -235,7 +235,8 @@ public final class P12Endpoints {
             checkTrigger(data, a);
             out.add(a);
         }
-        return StandInServer.Reply.json("{\"resultCode\":\"0\",\"list\":" + array(out) + "}");
+        // The alert server answers -1 when the user has no alerts (AlertManager: monitorCount 0, no data).
+        return StandInServer.Reply.json(out.isEmpty() ? "{\"resultCode\":\"-1\"}" : "{\"resultCode\":\"0\",\"list\":" + array(out) + "}");
     }
 
     /** A monitored alert ("U") triggers ("SS") once the stand-in quote meets its condition. */

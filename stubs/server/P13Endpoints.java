@@ -14,9 +14,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>/content/{trade|partner}/upcomingipo.php?type=listing: IPOs open for application (JSON {"content":[{code,
  * namechi, nameeng, industry, appperiod, listdate, boardlot, offerp, admissionfee}], "remark"}), dated around today;</li>
- * <li>type=listed: IPOs already listed, one per HK stock of {@link StandInData}, with the offer price set below the
- * previous close and the change since the offer computed from the last price ({code, namechi, nameeng, nominal,
- * offerprice, listprice, openlistdate, listdate, oversubscribtionrate, onelotsuccessrate, changepct, accchg});</li>
+ * <li>type=listed: IPOs already listed, one per HK stock of {@link StandInData}, with the offer price range ("lo - hi",
+ * offered at hi) set below the previous close and the change since the offer computed from the last price ({code,
+ * namechi, nameeng, nominal, offerprice, listprice, openlistdate, listdate, oversubscribtionrate, onelotsuccessrate,
+ * changepct, accchg});</li>
  * <li>/content/{arg}/dividend.php, as_market_dividend.php, us_market_dividend.php?page=: the latest dividend
  * announcements of the HK, A-share and US stocks, 10 a page (JSON {pageno, noofpage, content[]}); the amount is 2 %
  * of the last price, the dates follow each stock's position (HK and A-share dd/MM/yyyy, US yyyy/MM/dd);</li>
@@ -29,16 +30,17 @@ import java.util.concurrent.atomic.AtomicInteger;
  * session (09:15-16:30), 0 otherwise.</li>
  * </ul>
  * The futures tables of the "108" code lists, {@link #table108}: "37" the contract months of HSI and HHI futures
- * (the next four months, "HSI:HSI.yyMM,name|HSI.yyMM|..."), "43" the futures screens (FuturesQuote and
+ * (the next four months, "HSI:HSI.yyMM,name|HSI.yyMM|..."), "39" their after-hours codes ("HSI|HS1|name#..."),
+ * "41" their underlying indexes ("HSI:HSI$HSCEI:HHI"), "43" the futures screens (FuturesQuote and
  * FuturesPriceDepth: "Futures:screen@Main=pos|code|tc|sc|en,...#...").
  * <p>
  * The eIPO calls of the trade gateway (gateway.example/gateway/..., bodies and replies as {@link P05Endpoints}: a
  * logged-in session, "|"-joined fields, JSON with URL-encoded values): ipoEnquiry (the IPOs above; the two already
  * open are current, the one opening today is future), ipoDetails (offer, dates in yyyyMMddHHmmss, the application
  * quantities as multiples of the board lot and their amounts at the top offer price plus 1.0077 %, margin ratios),
- * ipoChargesDetails (the handling fee, waived for cash applications), subscribeIpo (records an application; a second
- * one for the same IPO is refused with RTN00010, a closed IPO with RTN00011), ipoApplications (the account's
- * applications) and ipoUnsubscribe (withdraws one while the IPO is open).
+ * ipoChargesDetails (the handling fee, waived for cash applications), subscribeIpo (records an application of a
+ * number of board lots; a second one for the same IPO is refused with RTN00010, a closed IPO with RTN00011),
+ * ipoApplications (the account's applications) and ipoUnsubscribe (withdraws one while the IPO is open).
  */
 public final class P13Endpoints {
 
@@ -181,7 +183,7 @@ public final class P13Endpoints {
                 .json();
     }
 
-    /** Fields: session, timestamp, ipoCode, amount, maxPrice, account, marginRatio, funding, interestRate, broker, remark. */
+    /** Fields: session, timestamp, ipoId, market, stockCode, account, quantity, amount, margin ("Y"/"N"), marginRatio, remark. */
     static String subscribe(StandInData data, String[] f) {
         Object[] ipo = ipo(P05Endpoints.at(f, 2));
         if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
@@ -189,10 +191,11 @@ public final class P13Endpoints {
         for (String[] app : applications.values()) {
             if (app[0].equals(ipo[0]) && "P".equals(app[4])) return P05Endpoints.error("RTN00010", "You have already applied for this IPO").json();
         }
-        double amount = P09Endpoints.parseDouble(P05Endpoints.at(f, 3));
-        double price = (Double) ipo[5];
-        long qty = Math.round(amount / (price * 1.010077));
-        boolean margin = P09Endpoints.parseDouble(P05Endpoints.at(f, 6)) > 0;
+        int lot = (Integer) ipo[4];
+        long qty = (long) P09Endpoints.parseDouble(P05Endpoints.at(f, 6));
+        if (qty <= 0 || qty % lot != 0) return P05Endpoints.error("RTN00004", "The quantity must be a multiple of the board lot").json();
+        double amount = P09Endpoints.parseDouble(P05Endpoints.at(f, 7));
+        boolean margin = "Y".equalsIgnoreCase(P05Endpoints.at(f, 8));
         String ref = "APP" + appSeq.incrementAndGet();
         applications.put(ref, new String[]{(String) ipo[0], String.valueOf(qty), P09Endpoints.num(amount), margin ? "Y" : "N", "P",
                 LocalDate.now().atTime(10, 0).format(STAMP)});
@@ -247,7 +250,8 @@ public final class P13Endpoints {
         return StandInServer.Reply.json(sb.append("],\"remark\":\"").append(today.format(DMY)).append(" 09:00\"}").toString());
     }
 
-    /** The HK stocks of the data set as recent listings: offer 10 % under the previous close, listed in turn. */
+    /** The HK stocks of the data set as recent listings: offered at the top of a range ("lo - hi", hi 10 % under the
+     *  previous close), listed in turn. */
     static StandInServer.Reply listed(StandInData data) {
         LocalDate today = LocalDate.now();
         StringBuilder sb = new StringBuilder("{\"content\":[");
@@ -260,7 +264,8 @@ public final class P13Endpoints {
             double accChange = (s.last - offer) / offer * 100;
             if (i > 0) sb.append(',');
             sb.append("{\"code\":\"").append(s.code).append("\",\"nameeng\":\"").append(s.nameEn).append("\",\"namechi\":\"").append(s.nameZh)
-                    .append("\",\"nominal\":\"").append(P09Endpoints.num(s.last)).append("\",\"offerprice\":\"").append(P09Endpoints.num(offer))
+                    .append("\",\"nominal\":\"").append(P09Endpoints.num(s.last)).append("\",\"offerprice\":\"")
+                    .append(P09Endpoints.num(Math.round(offer * 0.9 * 100) / 100.0)).append(" - ").append(P09Endpoints.num(offer))
                     .append("\",\"listprice\":\"").append(P09Endpoints.num(firstClose)).append("\",\"openlistdate\":\"").append(P09Endpoints.num(firstOpen))
                     .append("\",\"listdate\":\"").append(today.minusDays(7L * (i + 1)).format(YMD_SLASH))
                     .append("\",\"oversubscribtionrate\":\"").append(String.format(Locale.US, "%.2f", 20.0 + 15 * i))
@@ -356,10 +361,10 @@ public final class P13Endpoints {
         return StandInServer.Reply.text(P09Endpoints.timeLines() + "1,292\n" + code + "," + status + "\n");
     }
 
-    /** The futures of the data set: prefix, Chinese name, English name. */
+    /** The futures of the data set: prefix, Chinese name, English name, underlying index of {@link StandInData}. */
     private static final String[][] FUTURES = {
-            {"HSI", "恒生指數期貨", "Hang Seng Index Futures"},
-            {"HHI", "國企指數期貨", "HSCEI Futures"},
+            {"HSI", "恒生指數期貨", "Hang Seng Index Futures", "HSI"},
+            {"HHI", "國企指數期貨", "HSCEI Futures", "HSCEI"},
     };
 
     /** The text of one futures "108" table, or "" for a table this part does not hold. */
@@ -376,6 +381,18 @@ public final class P13Endpoints {
                 markets.add(f[0] + ":" + String.join("|", months));
             }
             return String.join("$", markets);
+        }
+        if ("39".equals(code)) {
+            // After-hours codes: the day contract's prefix, its night code (two letters and "1", as FutureUtil reads them).
+            List<String> rows = new ArrayList<>();
+            for (String[] f : FUTURES) rows.add(f[0] + "|" + f[0].substring(0, 2) + "1|" + f[2] + " (T+1)");
+            return String.join("#", rows);
+        }
+        if ("41".equals(code)) {
+            // Underlying index of each future: "index:future|...$...".
+            List<String> rows = new ArrayList<>();
+            for (String[] f : FUTURES) rows.add(f[3] + ":" + f[0]);
+            return String.join("$", rows);
         }
         if ("43".equals(code)) {
             List<String> rows = new ArrayList<>();

@@ -3,34 +3,34 @@ package tradeparams;
 import app.order.request.BaseRequest;
 
 /**
- * Body of an eIPO subscription: the IPO, the amount applied for (by the quantity chosen), the
- * maximum offer price, the account, and for a margin application the margin ratio, the funding
- * amount and the interest rate; broker and remark last.
+ * Body of an eIPO subscription, as the subscription form sends it: the IPO, its market and stock code, the account,
+ * the quantity chosen and its application amount, whether it is a margin application ("Y"/"N") and the margin
+ * ratio (empty for cash), then a remark.
  */
 public class SubscribeIpoParams extends BaseRequest {
 
     private String sessionId;
-    private String ipoCode;
-    private String appAmount;
-    private String maxPrice;
+    private String ipoId;
+    private String exchange;
+    private String stockCode;
     private String accountId;
+    private String qty;
+    private String appAmount;
+    private String ctrMargin;
     private String marginRatio;
-    private String funding;
-    private String interestRate;
-    private String broker;
     private String remark;
 
-    public SubscribeIpoParams(String sessionId, String ipoCode, String appAmount, String maxPrice, String accountId,
-                              String marginRatio, String funding, String interestRate, String broker, String remark) {
+    public SubscribeIpoParams(String sessionId, String ipoId, String exchange, String stockCode, String accountId,
+                              String qty, String appAmount, String ctrMargin, String marginRatio, String remark) {
         this.sessionId = sessionId;
-        this.ipoCode = ipoCode;
-        this.appAmount = appAmount;
-        this.maxPrice = maxPrice;
+        this.ipoId = ipoId;
+        this.exchange = exchange;
+        this.stockCode = stockCode;
         this.accountId = accountId;
+        this.qty = qty;
+        this.appAmount = appAmount;
+        this.ctrMargin = ctrMargin;
         this.marginRatio = marginRatio;
-        this.funding = funding;
-        this.interestRate = interestRate;
-        this.broker = broker;
         this.remark = remark;
     }
 
@@ -39,7 +39,7 @@ public class SubscribeIpoParams extends BaseRequest {
      */
     @Override
     public String[] toRequestParameterArray() {
-        return new String[]{sessionId, getTimestamp(), ipoCode, appAmount, maxPrice, accountId,
-                marginRatio, funding, interestRate, broker, remark};
+        return new String[]{sessionId, getTimestamp(), ipoId, exchange, stockCode, accountId,
+                qty, appAmount, ctrMargin, marginRatio, remark};
     }
 }

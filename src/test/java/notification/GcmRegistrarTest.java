@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotia.centaline.android.MyFirebaseMessagingService;
+import com.talrotia.library.android.util.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.market2.MarketListsTest;
 import stubs.server.P12Endpoints;
 import stubs.server.StandInServer;
 
@@ -53,5 +58,21 @@ public class GcmRegistrarTest {
         GcmRegistrar.register(registered::set, "");   // the server refuses a device without token
         assertFalse(awaitResult(registered));
         assertTrue(P12Endpoints.devices.get("") == null);
+    }
+
+    /** Job 40: a new FCM token, while logged in, registers the device for price-alert pushes (101); the next token deletes it. */
+    @Test
+    public void newTokenRegistersTheDeviceAndTheNextOneReplacesIt() throws Exception {
+        StandInServer.start();
+        AppUtils.isDynamicSession = true;
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onNewToken("first-token");
+        MarketListsTest.await(() -> P12Endpoints.devices.get("first-token") != null);
+        assertEquals("on", P12Endpoints.devices.get("first-token").get("type.101"));
+
+        fcm.onNewToken("second-token");
+        MarketListsTest.await(() -> P12Endpoints.devices.get("second-token") != null && P12Endpoints.devices.get("first-token") == null);
+        assertEquals("on", P12Endpoints.devices.get("second-token").get("type.101"));
+        assertTrue(P12Endpoints.devices.get("first-token") == null);
     }
 }

@@ -1,28 +1,38 @@
 package watchlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.components.DragListView;
+import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.bs.more.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
 import app.brilerel.QuotePageFragment;
+import app.market2.MarketListsTest;
 import app.model.QuoteData;
 import stubs.server.StandInServer;
 
-/** Job 32: the quote tab's watchlist lists the HK watchlist with the quotes of its codes (delayed quotes by request). */
+/** Jobs 32/33: the quote tab's HK watchlist with the quotes of its codes (delayed quotes by request), and its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistFragmentTest {
 
@@ -37,18 +47,22 @@ public class WatchlistFragmentTest {
         return null;
     }
 
+    /** The quote tab, then its watchlist sub-tab, as the tab bar and the quote page's tabs open them. */
+    private static void openWatchlist(MainActivity main) {
+        ModuleManager.changeMainMenuByChild(3, Menu.QuotePage.WATCH_LIST.getPosition());
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuotePageFragment) ((QuotePageFragment) f).changeMenu(Menu.QuotePage.WATCH_LIST.getPosition());
+        }
+    }
+
     @Test
     public void hkWatchlistShowsTheQuotesOfItsCodes() throws Exception {
         StandInServer.start();
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
-        // The quote tab opens first; its first sub-tab is the watchlist.
-        ModuleManager.changeMainMenuByChild(3, Menu.QuotePage.WATCH_LIST.getPosition());
-        ShadowLooper.idleMainLooper();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QuotePageFragment) ((QuotePageFragment) f).changeMenu(Menu.QuotePage.WATCH_LIST.getPosition());
-        }
+        openWatchlist(main);
 
         String nominal = null;
         long end = System.currentTimeMillis() + 15_000;
@@ -64,5 +78,39 @@ public class WatchlistFragmentTest {
         }
         // The stand-in's 00700 trades at 318.6.
         assertTrue("nominal: " + nominal, nominal != null && nominal.startsWith("318.6"));
+    }
+
+    /** Job 33: the edit button opens the editor (CH 27); a stock dragged to the end and one deleted are saved, and the watchlist then shows that list. */
+    @Test
+    public void editorSavesDraggedOrderAndDeletion() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        ActivityController<MainActivity> mainPage = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainPage.get();
+        PortfolioManager.editWatchList(Arrays.asList("700", "5", "941"), 0);
+        openWatchlist(main);
+        MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
+        WatchListDelayFragment page = find(main.getSupportFragmentManager());
+        WatchlistFragment.editButton.performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(27, open.getIntExtra("activity_type", -1));
+        mainPage.pause();
+        ActivityController<CommonActivity> edit = Robolectric.buildActivity(CommonActivity.class, open).setup();
+        DragListView list = edit.get().findViewById(R.id.draglist);
+        MarketListsTest.await(() -> list.getChildCount() == 3);
+
+        int y = list.getChildAt(2).getTop() + 1;   // drag 00700 from the top onto the last row
+        list.startDrag(0, list.getChildAt(0).getTop() + 1);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(0).findViewById(R.id.check_del).performClick();   // 00005, now first: delete it
+        list.getChildAt(0).findViewById(R.id.click_remove).performClick();
+        edit.pause().stop().destroy();
+        mainPage.resume();
+
+        assertEquals(Arrays.asList("941", "700"), PortfolioManager.getHKWatchListCode());
+        MarketListsTest.await(() -> page.codes.equals(Arrays.asList("941", "700")));
+        assertEquals(Arrays.asList("941", "700"), page.codes);
     }
 }

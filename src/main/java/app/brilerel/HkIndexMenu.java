@@ -213,11 +213,10 @@ public class HkIndexMenu extends QuoteRequestBase {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Taps are resolved against moreTitlesAlt when isActive is true, otherwise against
-                // moreTitles. Because the arrays diverge at index 6, this choice decides which
-                // screen a tap at position 6 or later opens. For example, position 6 is broker
+                // Taps are resolved against the array the dialog was filled from (the same
+                // condition as above). The arrays diverge at index 6: position 6 is broker
                 // transactions in one array and DTDC in the other.
-                if(isActive == true) {
+                if(AppUtils.isDynamicSession && isActive) {
                     AppUiHelper.pendingTitle = moreTitlesAlt[position];
                     openByTitle(moreTitlesAlt[position]);
                 } else {

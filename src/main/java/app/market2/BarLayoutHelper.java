@@ -30,7 +30,6 @@ public class BarLayoutHelper {
 
     /** List view mode of the market pages: 0 collapsed, 1 expanded rows and fields; toggled by the header buttons. */
     public static int viewMode = 0;
-    public static int marketViewMode = 0;
     /** 1 shows the expanded rows (chart, turnover, volume) of the index and watchlist lists. */
     public static int displayMode = 0;
     /** 0 picks the collapsed HK stock field list for the industry stock list, any other value the expanded one. */

@@ -123,8 +123,8 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
 
     private void initCache() {
         //根据内存设置，MemoryCache最大占用1/8内存.
-        int maxSize = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxSize / 8;
+        long maxSize = Runtime.getRuntime().maxMemory();
+        int cacheSize = (int) (maxSize / 8);
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

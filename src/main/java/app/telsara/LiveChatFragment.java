@@ -92,6 +92,8 @@ public class LiveChatFragment extends MoreWebFragment {
     }
 
     public static LiveChatFragment newInstance() {
-        return new LiveChatFragment();
+        LiveChatFragment fragment = new LiveChatFragment();
+        fragment.setArguments(MoreWebFragment.newInstance(1020).getArguments());
+        return fragment;
     }
 }

@@ -470,7 +470,7 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 				}
 				return super.onResponseBeforeHandling(response);
 			}
-		}, new TradeHistoryRequest(TradeLoginManager.getValue("sessionId"), LoginPrefs.getAccountNumByCCY("HKD"), "", "", dateString, dateString,""));
+		}, new TradeHistoryRequest(TradeLoginManager.getValue("sessionId"), LoginPrefs.getAccountIdCentaline(), "", "", dateString, dateString,""));
 	}
 
 	class TradeHistoryComparator extends OrderComparator implements Comparator<OrderRecord2> {

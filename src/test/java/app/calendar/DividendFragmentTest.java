@@ -1,8 +1,10 @@
 package app.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -10,17 +12,22 @@ import android.widget.ListView;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+
+import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
-/** Job 50: the dividend calendar (CommonActivity 993) lists the latest HK dividend announcements. */
+/** Job 50: the dividend calendar (CommonActivity 993) lists the latest HK dividend announcements and, on its stock tab, an A-share's dividends. */
 @RunWith(RobolectricTestRunner.class)
 public class DividendFragmentTest {
 
@@ -44,5 +51,20 @@ public class DividendFragmentTest {
         }
         // The stand-in announces one dividend per HK stock and ETF of its data set (five).
         assertTrue("no dividend rows: " + rows, rows >= 5);
+
+        // The stock tab: the user picks an A-share in the search page; its dividends come from as_quote_dividend.
+        DividendPersonalFragment stock = MarketListsTest.find(page, DividendPersonalFragment.class);
+        stock.getView().findViewById(R.id.code).performClick();
+        Intent search = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(page).receiveResult(search, 10000, new Intent().putExtra("code", "SH.600519"));
+        ListView aList = stock.getView().findViewById(R.id.list);
+        MarketListsTest.await(() -> aList.getAdapter() != null && aList.getAdapter().getCount() >= 2);
+        Adapter a = aList.getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        View first = a.getView(0, null, aList);
+        assertEquals(2, a.getCount());
+        // The dividend is 2 % of the stand-in's last price (1688.00); dates are shown as yyyy-MM-dd.
+        assertEquals("RMB 33.76", ((TransTextView) first.findViewById(R.id.particulars)).getText());
+        assertEquals(LocalDate.now().minusDays(3).toString(), ((TransTextView) first.findViewById(R.id.anndate)).getText());
     }
 }

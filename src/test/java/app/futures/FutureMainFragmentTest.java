@@ -2,11 +2,15 @@ package app.futures;
 
 import static org.junit.Assert.assertTrue;
 
+import static app.market2.MarketListsTest.await;
+import static app.market2.MarketListsTest.find;
+
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.android.material.tabs.TabLayout;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
@@ -22,15 +26,18 @@ import app.request.RequestApi;
 import field.FieldMapper;
 import stubs.server.StandInServer;
 
-/** Job 31: the futures page (CommonActivity 11) opens on its quote tab with the contracts of the code tables. */
+/**
+ * Job 31: the futures page (CommonActivity 11) opens on its quote tab with the contracts of the code tables; its
+ * records tab lists the 15-minute records.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FutureMainFragmentTest {
 
     @Test
     public void futuresPageListsContracts() throws Exception {
         StandInServer.start();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppUtils.mainActivity = host;
+        Welcome.mainStarted = true;
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The futures months and screens come with the "108" code tables, as at start-up.
         new FieldMapper(RuntimeEnvironment.getApplication());
         RequestApi.request108Data(null, "37,43");
@@ -51,5 +58,13 @@ public class FutureMainFragmentTest {
             Thread.sleep(50);
         }
         assertTrue("futures list not shown", list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        // Without the futures streaming and depth packages the third tab is the 15-minute records.
+        ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        await(() -> find(page, FutureRecordFragment.class) != null);
+        ListView rows = find(page, FutureRecordFragment.class).getView().findViewById(R.id.list);
+        await(() -> rows.getAdapter().getCount() > 2);
+        // Two summary rows (today, previous day), then the 15-minute records of the front month.
+        assertTrue("no futures records", rows.getAdapter().getCount() > 2);
     }
 }

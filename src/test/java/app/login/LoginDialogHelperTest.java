@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
 import com.talrotia.android.iq.util.VersionChecker;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
@@ -18,12 +21,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.chart2.AesUtil;
+import stubs.server.P05Endpoints;
+import stubs.server.StandInServer;
+
+import static app.market2.MarketListsTest.await;
+
 /** Job 8: the login dialog; a login is refused until the gateway version check has run (JOBS §6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.chart2", shadows = LoginDialogHelperTest.PlainBodies.class)
 public class LoginDialogHelperTest {
+
+    /** The app's AES keys are placeholders (nothing goes out encrypted): bodies and the quote token go out plain. */
+    @Implements(AesUtil.class)
+    public static class PlainBodies {
+        @Implementation
+        public static String Aes256Encode(String body) {
+            return body;
+        }
+
+        @Implementation
+        public static String Aes256QuoteEncode(String token) {
+            return token;
+        }
+    }
 
     @Test
     public void loginWaitsForTheVersionCheck() {
@@ -51,5 +78,69 @@ public class LoginDialogHelperTest {
             assertEquals("", password.getText().toString());
             assertNotSame(login, ShadowDialog.getLatestDialog());
         }
+    }
+
+    /**
+     * Jobs 8 and 41 from the trade tab: a wrong password shows the gateway's message; the right one, the OTP and the
+     * device binding log in, and the trade tab then shows the account's cash.
+     */
+    @Test
+    public void tradeTabLogsInWithPasswordAndOtp() throws Exception {
+        // On a device Retrofit hands gateway replies to the main thread; it picks that by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        StandInServer server = StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeMainMenu(6);
+        ShadowLooper.idleMainLooper();
+        Dialog login = LoginState.loginDialog;
+        assertTrue(login.isShowing());
+        ((EditText) login.findViewById(R.id.username)).setText(server.data.accountId);
+        // the first tap runs the version check the gateway asks for first
+        login.findViewById(R.id.login).performClick();
+        await(VersionChecker::isHadCheckVersion);
+        Dialog versionMessage = ShadowDialog.getLatestDialog();
+        versionMessage.dismiss();
+        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        login.findViewById(R.id.login).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != versionMessage && ShadowDialog.getLatestDialog().findViewById(R.id.info) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).length() > 0);
+        assertEquals("Invalid account or password", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) login.findViewById(R.id.password)).setText(server.data.accountPassword);
+        login.findViewById(R.id.login).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_box) != null);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        String sid = com.talrotia.android.iq.util.TradeLoginManager.loginParams.get("sessionId");
+        ((EditText) otp.findViewById(R.id.edit_box)).setText(P05Endpoints.lastOtp(sid));
+        otp.findViewById(R.id.submit_btn).performClick();
+        // a new device is bound before the session is used
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bind_result_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bind_result_confirm).performClick();
+        // logged in: the main screen is started again in the logged-in state
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        for (int i = 0; i < 4 && org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() == null; i++) {
+            await(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        }
+        android.content.Intent again = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(again.getBooleanExtra("loginState", false));
+
+        // Job 41: the trade tab now shows the account's dashboard from the gateway
+        MainActivity loggedIn = Robolectric.buildActivity(MainActivity.class, again).setup().get();
+        loggedIn.changeMainMenu(6);
+        // amounts are masked until the eye in the account bar is tapped
+        await(() -> loggedIn.findViewById(R.id.censorship_icon_iv) != null);
+        loggedIn.findViewById(R.id.censorship_icon_iv).performClick();
+        TextView cash = loggedIn.findViewById(R.id.ledger_balance);
+        for (int i = 0; i < 4 && !cash.getText().toString().startsWith("1,000,000"); i++) {
+            await(() -> cash.getText().toString().startsWith("1,000,000"));
+        }
+        assertEquals("1,000,000.00", cash.getText().toString());
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
@@ -18,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import app.cbbc.CbbcListFragment;
 import app.model.QuoteData;
+import field.FieldMapper;
 import stubs.server.StandInServer;
 
 /** Market lists (P10), opened as their callers open them: CommonActivity with the page id, quotes from the stand-in. */
@@ -80,5 +87,39 @@ public class MarketListsTest {
     public void capitalFlowOpensItsPages() {
         CapFlowTabFragment flow = find(open(100), CapFlowTabFragment.class);
         assertTrue(flow.fragments.size() > 0);
+    }
+
+    /** Job 26: hot sectors (menu 17) list the sectors, hottest first, with their stocks' quotes; ADR (menu 13) lists the ADR stocks. */
+    @Test
+    public void hotSectorsAndAdrListTheirStocks() throws Exception {
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        HotSectorFragment sectors = find(open(17), HotSectorFragment.class);
+        await(() -> nominal(sectors, "00005").length() > 0);
+        assertEquals(Arrays.asList("00700", "00001", "00941", "00005"), sectors.codes);
+        assertEquals("71.150", nominal(sectors, "00941"));
+        MarketSectorFragment adr = find(open(13), MarketSectorFragment.class);
+        await(() -> nominal(adr, "00941").length() > 0);
+        assertEquals(Arrays.asList("00005", "00700", "00941"), adr.codes);
+        assertEquals("62.800", nominal(adr, "00005"));
+    }
+
+    /** Job 28: the warrants of an underlying (quote bar of 00700, menu 52); the type filter "put" asks the list again and leaves none. */
+    @Test
+    public void warrantListFollowsTheTypeFilter() throws Exception {
+        AppUiHelper.defaultSymbolV = "700";
+        CbbcListFragment list = find(open(52), CbbcListFragment.class);
+        await(() -> list.codes.size() > 0);
+        assertEquals(Arrays.asList("12345"), list.codes);
+        list.getView().findViewById(R.id.type).performClick();
+        View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(2).performClick();
+        filter.findViewById(R.id.confirm).performClick();
+        await(() -> list.codes.isEmpty());
+        assertTrue(list.codes.isEmpty());
+    }
+
+    static String nominal(com.talrotia.library.mq.basefragments.RefreshContentFragment page, String code) {
+        QuoteData q = (QuoteData) page.resultMap.get(code);
+        return q == null || q.getNominal() == null ? "" : q.getNominal();
     }
 }

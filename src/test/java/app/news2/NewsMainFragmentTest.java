@@ -21,9 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import adapter.NewsSectionAdapter;
+import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
-/** Job 35: the News tab opens on the latest-news list, loaded from the content server. */
+/** Job 35: the News tab opens on the latest-news list, loaded from the content server; its commentary tab lists too. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsMainFragmentTest {
 
@@ -52,5 +53,16 @@ public class NewsMainFragmentTest {
         boolean tencent = false;
         for (HashMap<String, Object> row : rows) tencent |= String.valueOf(row.get("headline")).contains("00700");
         assertTrue(tencent);
+
+        // Commentary (tab 2) lists the commentaries of the content server.
+        NewsMainFragment news = MarketListsTest.find(main, NewsMainFragment.class);
+        news.changeMenu(2);
+        ListView[] commentary = new ListView[1];
+        MarketListsTest.await(() -> {
+            NewsCommentaryFragment page = MarketListsTest.find(main, NewsCommentaryFragment.class);
+            commentary[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.pinnedHeaderListView1);
+            return commentary[0] != null && commentary[0].getAdapter().getCount() > 0;
+        });
+        assertTrue("no commentary listed", commentary[0] != null && commentary[0].getAdapter().getCount() > 0);
     }
 }

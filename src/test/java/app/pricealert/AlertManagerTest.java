@@ -3,9 +3,16 @@ package app.pricealert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
 import androidx.fragment.app.FragmentActivity;
 
+import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +28,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.alert.AlertItem;
+import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
-/** Jobs 37/38: set price alerts through AlertManager, then list monitored and triggered ones. */
+/** Jobs 37/38: set price alerts, list monitored and triggered ones (AlertManager and the alert page CA 9992). */
 @RunWith(RobolectricTestRunner.class)
 public class AlertManagerTest {
 
@@ -80,5 +88,31 @@ public class AlertManagerTest {
         AlertItem hit = byDay.get(days.get(0)).get(0);
         assertEquals("700", hit.getCode());
         assertEquals("318.600", hit.getTriggerValue());
+    }
+
+    /** Job 38: the price alert page (CA 9992) opens on the triggered alerts, read from the alert server. */
+    @Test
+    public void alertPageListsTheTriggeredAlert() throws Exception {
+        AtomicReference<Map<String, Object>> added = new AtomicReference<>();
+        AlertManager.addAlert("00005", "52,", "50,", new EditCallback() {
+            public void showLoading(boolean show) { }
+            public void setData(Map<String, Object> data, List<String> codes) { added.set(data); }
+            public void editSuccess() { }
+            public void delPasAtPosition(int position) { }
+        });
+        await(() -> added.get() != null);
+
+        FragmentActivity page = MarketListsTest.open(9992);
+        ListView list = page.findViewById(R.id.pinnedHeaderListView1);
+        AtomicReference<AlertedListAdapter> shown = new AtomicReference<>();
+        await(() -> {
+            Adapter a = list.getAdapter();
+            if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+            if (a instanceof AlertedListAdapter && ((AlertedListAdapter) a).getSectionCount() > 0) shown.set((AlertedListAdapter) a);
+            return shown.get() != null;
+        });
+        View row = shown.get().getItemView(0, 0, null, list);   // HSBC trades at 62.80, over the 50 asked
+        assertEquals("00005", ((TransTextView) row.findViewById(R.id.code)).getText());
+        assertEquals("62.800", ((TransTextView) row.findViewById(R.id.alerted_val)).getText());
     }
 }

@@ -2,14 +2,27 @@ package app.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.volley.VolleyError;
 import com.talrotia.android.iq.trade.AccountBarView;
+import com.talrotia.android.iq.trade.OrderStatusFragment;
+import com.talrotia.android.iq.trade.api.response.GatewayResponse;
+import com.talrotia.android.iq.trade.api.response.NewOrderResponse;
+import com.talrotia.android.iq.trade.api.response.UserLoginResponse;
+import com.talrotia.android.iq.trade.api.response.UserSecondLoginResponse;
+import com.talrotia.android.iq.trade.api.response.VersionAdaptResponse;
 import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
@@ -25,22 +38,65 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
+import app.chart2.AesUtil;
+import app.order.request.OtpVerifyRequest;
+import app.order.request.PlaceOrderRequest;
+import app.order.request.UserLoginParams;
+import app.order.request.VersionAdaptParams;
+import app.trade.request.GatewayRequest;
+import app.trade.request.LoginRequest;
+import app.trade.request.NewOrderRequest;
+import app.trade.request.SecondLoginRequest;
+import app.trade.request.VersionAdaptRequest;
+import stubs.server.P05Endpoints;
 import stubs.server.StandInServer;
+
+import static app.market2.MarketListsTest.await;
 
 /**
  * Jobs 43-48: each trade page opens the way the app opens it (CommonActivity with a page id, ContentHostFragment
- * picking the child), logged in to the stand-in's account.
+ * picking the child, arguments in AppUiHelper.lastNotificationBundle), logged in to the stand-in's gateway.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class TradeScreensTest {
 
+    /**
+     * The app AES-encrypts gateway bodies with a key it leaves as a placeholder (no body goes out); the stand-in reads
+     * plain bodies, so here the body goes out as the app built it before encryption.
+     */
+    @Implements(AesUtil.class)
+    public static class PlainGatewayBody {
+        @Implementation
+        public static String Aes256Encode(String body) {
+            return body;
+        }
+    }
+
+    private StandInServer server;
+
     @Before
-    public void setUp() {
-        StandInServer server = StandInServer.start();
+    public void setUp() throws Exception {
+        // On a device Retrofit hands the gateway's replies to the main thread (its Android platform, chosen by the VM
+        // name); the same here, so the reply dialogs are built on the main thread as there.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        server = StandInServer.start();
         Context app = ApplicationProvider.getApplicationContext();
         AppUtils.context = app;
         AppUtils.resources = app.getResources();
@@ -53,6 +109,41 @@ public class TradeScreensTest {
         TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
         TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
         AppUiHelper.lastNotificationBundle = new Bundle();
+    }
+
+    /** Sends one gateway request through the app's request class and waits for its reply. */
+    private static <T extends GatewayResponse> T reply(Consumer<GatewayRequest.GatewayCallback<T>> send) throws Exception {
+        AtomicReference<T> got = new AtomicReference<>();
+        send.accept(new GatewayRequest.GatewayCallback<T>() {
+            public void onSuccess(T r) { got.set(r); }
+            public void onError(T r, String m) { got.set(r); }
+            public void onBadServerResponse() { }
+            public void onErrorResponse(VolleyError e) { }
+        });
+        await(() -> got.get() != null);
+        return got.get();
+    }
+
+    /** Logs in to the stand-in's gateway (password, then the one-time password it sent) and keeps the session. */
+    private void login() throws Exception {
+        String id = server.data.accountId;
+        VersionAdaptResponse token = reply(cb -> VersionAdaptRequest.getInstance().request(cb, new VersionAdaptParams(id)));
+        UserLoginResponse first = reply(cb -> LoginRequest.getInstance().request(cb, new UserLoginParams(token.getLoginSessionToken(),
+                server.data.accountPassword, "B", "h8", "h8", "ANP", "N", "Y", "N")));
+        String sid = first.getSessionId();
+        TradeScreensTest.<UserSecondLoginResponse>reply(cb -> SecondLoginRequest.getInstance().request(cb, new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + P05Endpoints.lastOtp(sid), id)));
+        TradeLoginManager.loginParams.put("sessionId", sid);
+    }
+
+    /** The text of view id in each row of a list, as the user reads it. */
+    private static List<String> column(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            View v = a.getView(i, null, list).findViewById(id);
+            if (v != null) out.add(v instanceof TransTextView ? ((TransTextView) v).getText() : ((TextView) v).getText().toString());
+        }
+        return out;
     }
 
     /** Opens CommonActivity on a page id and returns the page ContentHostFragment put in it. */
@@ -68,18 +159,83 @@ public class TradeScreensTest {
         return host.childFM;
     }
 
+    /**
+     * Job 43: a buy below the market typed on the HK ticket (opened as the quote page's buy button opens it) goes to
+     * the gateway, the confirmation shows its reference, and today's orders list it as queued.
+     */
     @Test
-    public void placeOrderHostsTheHkAndUsTickets() {
+    public void placedOrderIsConfirmedAndShowsInOrderStatus() throws Exception {
+        login();
+        Bundle order = new Bundle();
+        order.putString("STOCK_CODE", "00700");
+        order.putString("BID_ASK", "B");
+        order.putDouble("PRICE", 300);
+        order.putInt("QTY", 200);
+        order.putInt("SRC", 2001);
+        AppUiHelper.lastNotificationBundle = order;
         TradeOrderFragment page = (TradeOrderFragment) open(2011);
-        assertNotNull(page.firstPage);
         assertNotNull(page.secondPage);
-        assertNotNull(page.firstPage.getView().findViewById(R.id.trade_order_ticket_view));
+        PlaceOrderFragment ticket = page.firstPage;
+        await(() -> ticket.stockInfo.getLotSize() > 0);
+        int before = server.data.orders.size();
+        ticket.getView().findViewById(R.id.confirm_button_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await(() -> server.data.orders.size() > before);
+        String ref = server.data.orders.get(before).get("refNumber");
+        await(() -> dialogText().contains(ref));
+        assertTrue(dialogText().contains(ref));
+        assertEquals("200", server.data.orders.get(before).get("orderQty"));
+
+        ListView list = open(2012).getView().findViewById(R.id.listView);
+        await(() -> column(list, R.id.order_refno).contains(ref));
+        assertEquals(context().getString(R.string.order_status_REG), column(list, R.id.order_status).get(column(list, R.id.order_refno).indexOf(ref)));
     }
 
+    /** Job 46: a queued order is cancelled from its row in today's orders, which then show it cancelled. */
     @Test
-    public void aShareTicketOpens() {
+    public void cancelledOrderShowsCancelled() throws Exception {
+        login();
+        String sid = TradeLoginManager.loginParams.get("sessionId");
+        String ref = TradeScreensTest.<NewOrderResponse>reply(cb -> NewOrderRequest.getInstance().request(cb, new PlaceOrderRequest(sid, server.data.accountId + "-01", "B",
+                "00005", "L", "HKD", "60", "400", null, null, "HK", null, null, null, null, null, null, null))).getRefNum();
+        ListView list = open(2012).getView().findViewById(R.id.listView);
+        await(() -> column(list, R.id.order_refno).contains(ref));
+        int row = column(list, R.id.order_refno).indexOf(ref);
+        // the list's header rows come before the order rows
+        list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.cancle_ll).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.confirm).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != ask && dialogText().contains(ref));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await(() -> column(list, R.id.order_status).contains(context().getString(R.string.order_status_CAN)));
+        assertEquals(context().getString(R.string.order_status_CAN), column(list, R.id.order_status).get(column(list, R.id.order_refno).indexOf(ref)));
+    }
+
+    /** The message of the dialog on top, as the user reads it. */
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView info = d == null ? null : d.findViewById(R.id.info);
+        return info == null ? "" : info.getText().toString();
+    }
+
+    private static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /**
+     * Job 44: the A-share ticket shows the stock's quote from the stand-in (the delayed quote: the port-8000 feed is
+     * used only for codes in BSStockListUtil's CCOG list, which nothing in this version loads).
+     */
+    @Test
+    public void aShareTicketShowsTheQuote() throws Exception {
+        Bundle order = new Bundle();
+        order.putString("STOCK_CODE", "SH.600519");
+        order.putInt("SRC", 2001);
+        AppUiHelper.lastNotificationBundle = order;
         AShareOrderTicket page = (AShareOrderTicket) open(2004);
-        assertNotNull(page.getView().findViewById(R.id.EditTextPrice));
+        TransTextView nominal = page.getView().findViewById(R.id.nominal);
+        await(() -> nominal.getText().length() > 0);
+        assertEquals("1688.00", nominal.getText());
     }
 
     @Test
@@ -96,12 +252,25 @@ public class TradeScreensTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** The date list is the seven days before the trade date, newest first, across a month end. */
+    /**
+     * Job 47: the history page offers the seven days before the trade date (newest first, across a month end) and
+     * lists the order the account filled on the first of them.
+     */
     @Test
-    public void tradeHistoryOffersTheDaysBeforeTheTradeDate() {
+    public void tradeHistoryListsTheFilledOrder() throws Exception {
+        login();
+        Map<String, String> filled = new HashMap<>(Map.of("refNumber", "00000047", "tradeRef", "T00000047", "stockCode", "00005",
+                "stockName", "HSBC HOLDINGS", "stockCcy", "HKD", "market", "HK", "orderType", "B", "avgExePrice", "62.800", "exeQty", "400"));
+        filled.put("exeTime", "20260228103000");
+        filled.put("orderDatetime", "20260228100000");
+        filled.put("status", "FFL");
+        server.data.orders.add(filled);
         TradeHistoryFragment page = (TradeHistoryFragment) open(2007);
         AccountBarView bar = page.getView().findViewById(R.id.account_bar_view);
         assertEquals("2026-02-28", bar.getSpinnerDataString());
+        ListView list = page.getView().findViewById(R.id.listView);
+        await(() -> column(list, R.id.order_no).contains("00000047"));
+        assertEquals("00005", column(list, R.id.order_stock_code).get(column(list, R.id.order_no).indexOf("00000047")));
     }
 
     /** The grey-market page lists the stand-in's pre-IPO book and streams the first stock from the port-8000 feed. */

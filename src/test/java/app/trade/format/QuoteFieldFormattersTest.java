@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.Map;
+
+import com.talrotia.library.storage.struct.QuoteStruct;
+
+import app.request.QuoteStructFormatter;
+
+import app.market.data.BidAskPercent;
+import app.market.data.FieldList;
+import app.market.data.FieldValue;
 import app.market.data.PricePercent;
 import app.market.data.SpreadMap;
 import app.market.data.TransactionQueue;
@@ -29,14 +38,23 @@ public class QuoteFieldFormattersTest {
         assertEquals(1.0, p.getBidAMPer(), 1e-9);
     }
 
+    /** The registry (config/formatter_*.properties) gives each book and breadth field the formatter of its layout. */
     @Test
-    public void orderBookLevelsSplitVolumeAndOrderCount() {
-        BidAskQtyFormatter f = BidAskQtyFormatter.getInstance();
-        f.type = "318";
-        SpreadMap map = (SpreadMap) f.formatString("1500012|B|1#2000005|A|2");
-        assertEquals("1500", map.getStruct(1).getBidVolume());
-        assertEquals("012", map.getStruct(1).getBidNumber());
-        assertEquals("2000", map.getStruct(2).getAskVolume());
+    public void registryFormatsBookAndBreadthFieldsByTheirLayout() {
+        QuoteStruct q = new QuoteStruct("00700");
+        String[][] raw = {{"241", "1500|12|B|1"}, {"318", "100|2000|B|0|10.5"}, {"158", "30|10"}, {"160", "10|3|7|2"}};
+        for (String[] r : raw) {
+            FieldValue v = new FieldValue(r[0]);
+            v.setValue(r[1]);
+            FieldList list = new FieldList();
+            list.add(v);
+            q.getFieldValueMap().put(r[0], list);
+        }
+        Map<String, Object> m = QuoteStructFormatter.getInstance().formatStruct(null, q).getFieldValueMap();
+        assertEquals(" 12", ((SpreadMap) m.get("241")).getStruct(1).getBidNumber());
+        assertEquals("10.5", ((SpreadMap) m.get("318")).getStruct(0).getBidPrice());
+        assertEquals(0.25, ((BidAskPercent) m.get("158")).getBidPer(), 1e-9);
+        assertEquals(Long.valueOf(2), ((UpDownCount) m.get("160")).getNoTrv());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.talrotia.android.iq.trade.api.response.UserSecondLoginResponse;
 import com.talrotia.android.iq.trade.api.response.VersionAdaptResponse;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.android.util.LoginSessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,5 +146,19 @@ public class GatewayFlowTest {
                 new PasswordChangeBody(sid, "pass1234", "abcd1234")).getReturnCode());
         assertEquals("RTN00100", login("pass1234", "dev-c", false).getErrorCode());
         assertEquals("RTN00000", login("abcd1234", "dev-c", false).getReturnCode());
+    }
+
+    /** Job 8: the unified quote login sets the quote types from the packages the account bought (7092: HK real-time). */
+    @Test
+    public void quoteLoginFollowsTheAccountsPackages() throws Exception {
+        LoginSessionManager.quoteLoggedIn = false;
+        LoginSessionManager.loginQuoteServer("company=" + context.getString(R.string.com_talrotia_company_trade)
+                + "&token=userId%3D80001234%26channel%3DWEB", "80001234", "S-1");
+        for (int i = 0; i < 200 && !LoginSessionManager.quoteLoggedIn; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(ConfigurationUtils.isHkQuoteTypeRT());
     }
 }

@@ -515,7 +515,7 @@ public class SettingHelper {
     }
 
     public static void changeMarketViewMode() {
-        getSetupPref().edit().putInt("marketViewMode", BarLayoutHelper.marketViewMode).apply();
+        getSetupPref().edit().putInt("marketViewMode", BarLayoutHelper.viewMode).apply();
     }
 
     public static void changeNewsFontSize(int sizeIndex) {
@@ -770,7 +770,7 @@ public class SettingHelper {
         enable_vibration = setupPref.getBoolean("vibration", true);
         com.talrotia.library.external.utils.SettingLibHelper.changeLanOnly(context, com.talrotia.library.external.utils.SettingLibHelper.globalLan);
         HKQuoteHelper.ashareViewMode = setupPref.getInt("ashareViewMode", 0);
-        BarLayoutHelper.marketViewMode = setupPref.getInt("marketViewMode", 0);
+        BarLayoutHelper.viewMode = setupPref.getInt("marketViewMode", 0);
         NewsAuthorUtils.sizeIndex = setupPref.getInt("newsFontSize", 2);
         NewsAuthorUtils.setLevel();
         // The region comes from MainHelper on every start, not from the stored "loginServer".

@@ -12,9 +12,11 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
+import com.talrotia.library.components.stickygridheader.StickyGridHeadersGridView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
+import watchlist.PortfolioManager;
 
-/** Lists (P02): pulling a quote list down asks the stand-in again; the spinner stops when the reply is shown. */
+/** Lists (P02): pulling a quote list down asks the stand-in again; the watchlist's sticky-header grid shows the stand-in's quotes. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshLayoutTest {
 
@@ -62,5 +65,26 @@ public class PullToRefreshLayoutTest {
         animationEnd.setAccessible(true);
         animationEnd.invoke(swipe.getChildAt(1));
         assertTrue(await(() -> !swipe.isRefreshing()));
+    }
+
+    /** Sticky-header grid: the quote tab's watchlist in grid mode (hkMode 0) shows a cell per code with its quote. */
+    @Test
+    public void watchlistGridShowsTheQuotesOfItsCodes() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        PortfolioManager.hkMode = 0;
+        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.watchList).performClick();   // the quote tab's "Watchlist" sub-tab
+        assertTrue(await(() -> {
+            StickyGridHeadersGridView grid = main.findViewById(R.id.stickyGridHeadersGridView1);
+            if (grid == null || !grid.isShown()) return false;
+            // Laid out at a size of its own: the watchlist page above it (watchlist_main, P11) leaves it no height yet.
+            grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 320, 400);
+            return grid.getChildCount() >= 2 && ((TransTextView) grid.getChildAt(0).findViewById(R.id.nominal)).getText().startsWith("318.6");
+        }));
+        StickyGridHeadersGridView grid = main.findViewById(R.id.stickyGridHeadersGridView1);
+        assertTrue(((TransTextView) grid.getChildAt(1).findViewById(R.id.nominal)).getText().startsWith("62.8"));
     }
 }

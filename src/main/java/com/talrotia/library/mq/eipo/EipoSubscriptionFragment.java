@@ -124,7 +124,7 @@ public class EipoSubscriptionFragment extends RefreshContentFragment {
      * Submits one subscription with the values collected by the controller. All values are passed
      * through as strings without checks here.
      */
-    private void subscribeIpo(String ipoCode, String ipoAmount, String maxPrice, String maxMarginRatio, String maxFunding, String maxInterestRate, String broker){
+    private void subscribeIpo(String ipoId, String exchange, String stockCode, String qty, String subscribeAmt, String ctrMargin, String marginRatio){
         setLoadingVisibility(true);
         SubscribeIpoRequest.getInstance().request(new GatewayRequest.GatewayCallback<SubscribeIpoResponse>() {
             @Override
@@ -160,7 +160,7 @@ public class EipoSubscriptionFragment extends RefreshContentFragment {
             private void returnToFirstPage() {
                 showPage(0);
             }
-        }, new SubscribeIpoParams(TradeLoginManager.getValue("sessionId"), ipoCode, ipoAmount, maxPrice, LoginPrefs.getAccountIdCentaline(), maxMarginRatio, maxFunding, maxInterestRate, broker, ""));
+        }, new SubscribeIpoParams(TradeLoginManager.getValue("sessionId"), ipoId, exchange, stockCode, LoginPrefs.getAccountIdCentaline(), qty, subscribeAmt, ctrMargin, marginRatio, ""));
     }
 
     @Override

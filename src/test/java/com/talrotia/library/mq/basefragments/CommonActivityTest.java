@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.basefragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.List;
+
 import app.broker.BrokerTabFragment;
+import app.market2.IntervalGainerFragment;
+import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
 /** Page routing (P02): CommonActivity opens the page its callers ask for; ContentHostFragment hosts the child page. */
@@ -58,5 +64,23 @@ public class CommonActivityTest {
         assertTrue(Shadows.shadowOf(host.requireActivity()).getNextStartedActivity().getComponent().getClassName().endsWith("SearchActivity"));
         host.getView().findViewById(R.id.back).performClick();
         assertTrue(host.requireActivity().isFinishing());
+    }
+
+    /** Sortable column titles (CA 39 interval gainers, HK stocks sorted by the stand-in): a tap sorts by that column, a second tap flips the order. */
+    @Test
+    public void tappingASortTitleSortsTheListAndTappingAgainFlipsTheOrder() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        IntervalGainerFragment page = MarketListsTest.find(MarketListsTest.open(39), IntervalGainerFragment.class);
+        MarketListsTest.await(() -> page.codes.size() == 5);
+        List<String> byChangeDown = Arrays.asList("00700", "00001", "02800", "00941", "00005");
+        page.getView().findViewById(R.id.header4).performClick();   // the change % column
+        MarketListsTest.await(() -> page.codes.equals(byChangeDown));
+        assertEquals(byChangeDown, page.codes);
+        Thread.sleep(300);   // replies still on their way land before the second tap
+        ShadowLooper.idleMainLooper();
+        page.getView().findViewById(R.id.header4).performClick();
+        MarketListsTest.await(() -> !page.codes.isEmpty() && page.codes.get(0).equals("00005"));
+        assertEquals(Arrays.asList("00005", "00941", "02800", "00001", "00700"), page.codes);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.MyHScrollView;
 import com.talrotia.library.components.TransTextView;
 
@@ -46,6 +47,38 @@ public class LayoutsTest {
         for (int row : new int[]{R.layout.com_talrotia_synced_quote_listitem, R.layout.com_talrotia_warrant_cbbc_listitem_layout}) {
             MyHScrollView strip = inflate(row).findViewById(R.id.scroll_field);
             assertTrue(((ViewGroup) strip.getChildAt(0)).getChildCount() >= 5);
+        }
+    }
+
+    /** Pull-to-refresh pulls its one child, so each list page's list (or the scroll view around it) stands inside R.id.refresh_layout. */
+    @Test
+    public void listPagesHaveTheirListInsideTheRefreshLayout() {
+        AppUtils.context = RuntimeEnvironment.getApplication();
+        int[] pages = {   // layout, the view the page pulls (or one inside it)
+                R.layout.com_talrotia_ashare_northbound, R.id.list,
+                R.layout.com_talrotia_broker_stock, R.id.list,
+                R.layout.com_talrotia_cn_market_connect_listview_main, R.id.my_listview,
+                R.layout.com_talrotia_industry_ashare, R.id.industry_up,
+                R.layout.com_talrotia_industry_hk, R.id.industry_up,
+                R.layout.com_talrotia_interval_gainer_layout, R.id.list,
+                R.layout.com_talrotia_marginable_layout, R.id.list,
+                R.layout.com_talrotia_market_constituent, R.id.list,
+                R.layout.com_talrotia_market_etf_main, R.id.list,
+                R.layout.com_talrotia_market_global_layout, R.id.listview,
+                R.layout.com_talrotia_market_hk_layout, R.id.layout_stock,
+                R.layout.com_talrotia_market_hot_sector, R.id.list,
+                R.layout.com_talrotia_market_index_main, R.id.list,
+                R.layout.com_talrotia_market_industryoverview, R.id.list,
+                R.layout.com_talrotia_market_rank, R.id.list,
+                R.layout.com_talrotia_market_sector_main, R.id.list,
+                R.layout.com_talrotia_market_trans_turnover_main, R.id.listview,
+                R.layout.com_talrotia_market_us_layout, R.id.layout_index,
+                R.layout.com_talrotia_trade_status, R.id.listView,
+                R.layout.com_talrotia_warrant_cbbc_layout, R.id.list,
+                R.layout.com_talrotia_warrant_distribution_layout, R.id.listview};
+        for (int i = 0; i < pages.length; i += 2) {
+            ViewGroup swipe = inflate(pages[i]).findViewById(R.id.refresh_layout);
+            assertTrue(swipe.findViewById(pages[i + 1]) != null);
         }
     }
 }

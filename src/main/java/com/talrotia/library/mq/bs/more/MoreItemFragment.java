@@ -120,7 +120,7 @@ public class MoreItemFragment extends RefreshContentFragment {
                 case 1017:
                     if (position == 0) {
                         AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_chatlive);
-                        AppUiHelper.startCommonAct(10171);
+                        AppUiHelper.startCommonAct(1020);
                     } else if (position == 1) {
                         Intent it1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppUtils.getString(R.string.com_talrotia_complaint_email)));
                         it1.putExtra(Intent.EXTRA_SUBJECT, "");

@@ -164,6 +164,16 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
                     resultUrl = AdvertisementHelper.getContentPageUrl(ViooWebpageUrlConstants.ContentPage.CURRENCY_EXCHANGES_FORM);
                 }
                 break;
+            case 21001:
+                if (MainHelper.isLoginOn()) {
+                    resultUrl = TelsaRaAPI.apiEddaUrl + TelsaRaAPI.getTokenParamsToBSServer();
+                }
+                break;
+            case 21002:
+                if (MainHelper.isLoginOn()) {
+                    resultUrl = TelsaRaAPI.apiEddiUrl + TelsaRaAPI.getTokenParamsToBSServer();
+                }
+                break;
         }
 
         return resultUrl;

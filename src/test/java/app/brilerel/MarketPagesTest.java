@@ -1,0 +1,160 @@
+package app.brilerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.Bmp108Manager;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.bs.more.Menu;
+import com.talrotia.library.mq.market.StockScreenerFrag;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Locale;
+
+import app.market2.MarketListsTest;
+import app.marketdata.MarketDataStore;
+import app.model.QuoteData;
+import app.request.RequestApi;
+import raldelia.NorthboundFragment;
+import raldelia.RaldeLiaQuotaFragment;
+import field.FieldMapper;
+import stubs.server.StandInData;
+import stubs.server.StandInServer;
+import watchlist.WatchlistFragment;
+
+/** Quote tab and market pages (P09), opened as the program opens them, with the stand-in's quotes. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketPagesTest {
+
+    private StandInData data;
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        data = StandInServer.start().data;
+        Welcome.mainStarted = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The price shown in one row of the watchlist's index bar ("" until the watchlist page is built). */
+    String indexBar(int row) {
+        WatchlistFragment watchlist = MarketListsTest.find(main, WatchlistFragment.class);
+        return watchlist == null || watchlist.getView() == null ? ""
+                : ((TransTextView) watchlist.getView().findViewById(row).findViewById(R.id.nominal)).getText();
+    }
+
+    /** The first index price of the HK market page's index grid ("" until the page is built). */
+    String hkIndex() {
+        BrileRelFragment hk = MarketListsTest.find(main, BrileRelFragment.class);
+        if (hk == null || hk.getView() == null) return "";
+        GridView grid = hk.getView().findViewById(R.id.index_ll_index).findViewById(R.id.gridview);
+        return ((TransTextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.nominal)).getText();
+    }
+
+    String price(String code) {
+        return String.format(Locale.US, "%.2f", data.stocks.get(code).last);
+    }
+
+    /** Job 13: the quote tab switches its three sub-tabs; the watchlist's index bar shows the HSI from the stand-in. */
+    @Test
+    public void quoteTabSwitchesSubTabsAndShowsTheIndexBar() throws Exception {
+        QuotePageFragment quote = MarketListsTest.find(main, QuotePageFragment.class);
+        quote.getView().findViewById(R.id.watchList).performClick();
+        assertEquals(Menu.QuotePage.WATCH_LIST, quote.currentPage);
+        MarketListsTest.await(() -> price("HSI").equals(indexBar(R.id.index_ly1)));
+        assertEquals(price("HSI"), indexBar(R.id.index_ly1));
+        assertEquals(price("HSCEI"), indexBar(R.id.index_ly2));
+
+        quote.getView().findViewById(R.id.market).performClick();
+        assertEquals(Menu.QuotePage.MARKET, quote.currentPage);
+        quote.getView().findViewById(R.id.quote).performClick();
+        assertEquals(Menu.QuotePage.INDIVIDUAL_STOCKS, quote.currentPage);
+    }
+
+    /** Job 21: the HK market shows the index grid from the stand-in, and its shortcut grid opens the screener (CH 10201). */
+    @Test
+    public void hkMarketShowsIndexesAndAShortcutOpensItsPage() throws Exception {
+        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
+        MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
+        MarketListsTest.find(main, MarketTabFragment.class).changeMenu(0);
+        MarketListsTest.await(() -> price("HSI").equals(hkIndex()));
+        assertEquals(price("HSI"), hkIndex());
+        View hk = MarketListsTest.find(main, BrileRelFragment.class).getView();
+
+        GridView shortcuts = hk.findViewById(R.id.index_ll).findViewById(R.id.gridview);
+        shortcuts.performItemClick(null, 3, 3);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(10201, next.getIntExtra("activity_type", 0));
+    }
+
+    /** Job 23: the Stock Connect quota page (CH 22) shows the daily balances; the northbound list (CH 42) its A-shares. */
+    @Test
+    public void stockConnectQuotaAndNorthboundListShowTheStandInData() throws Exception {
+        FragmentActivity page = MarketListsTest.open(22);
+        View quota = MarketListsTest.find(page, RaldeLiaQuotaFragment.class).getView();
+        MarketListsTest.await(() -> ((TransTextView) quota.findViewById(R.id.sh_sdq)).getText().length() > 0);
+        // Shanghai northbound: daily limit 52.0B, buy 7.8B and sell 8.6B leave 52.8B of the quota.
+        assertEquals(StringUtil.format2KBMIncludeLan(52_800_000_000L, 2), ((TransTextView) quota.findViewById(R.id.sh_sdq)).getText());
+
+        NorthboundFragment north = MarketListsTest.find(MarketListsTest.open(42), NorthboundFragment.class);
+        MarketListsTest.await(() -> north.codes.size() > 0 && ((QuoteData) north.resultMap.get(north.codes.get(0))).getNominal().length() > 0);
+        assertEquals("600519", north.codes.get(0));
+        assertTrue(((QuoteData) north.resultMap.get("600519")).getNominal().startsWith("1688.0"));
+    }
+
+    /** Job 24: the global markets page lists the forex pairs of the 108 screen list with the stand-in's bid. */
+    @Test
+    public void globalMarketsListForexQuotes() throws Exception {
+        // As at start-up (AppInitializer, before MainActivity): the 108 tables the page waits for, the index
+        // catalogue and table 43 with the screen lists.
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        Bmp108Manager.getBmpBrokerSender().requestIndexJsonData();
+        RequestApi.request108Data(null, "43");
+        MarketListsTest.await(() -> AppUtils.fieldIdSet.contains("indexJson") && MarketDataStore.getScreenList("ForexList") != null);
+        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
+        MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
+        MarketListsTest.find(main, MarketTabFragment.class).changeMenu(3);
+        MarketListsTest.await(() -> MarketListsTest.find(main, GlobalMarketFragment.class) != null);
+        View global = MarketListsTest.find(main, GlobalMarketFragment.class).getView();
+        global.findViewById(R.id.forex_ll).performClick();
+        ListView list = global.findViewById(R.id.listview);
+        MarketListsTest.await(() -> list.getAdapter().getCount() > 0
+                && ((TransTextView) list.getAdapter().getView(0, null, list).findViewById(R.id.bid)).getText().length() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        // USD/HKD first (shown without its USD part): the bid is its last price 7.7812 less a 0.02% spread, 4 decimals.
+        assertEquals("HKD", ((TransTextView) row.findViewById(R.id.name)).getText());
+        assertEquals("7.7796", ((TransTextView) row.findViewById(R.id.bid)).getText());
+    }
+
+    /** Job 30: the stock screener (CH 10201) loads its page from the screener host of the stand-in. */
+    @Test
+    public void stockScreenerLoadsItsPageFromTheScreenerHost() throws Exception {
+        FragmentActivity page = MarketListsTest.open(10201);
+        WebView web = MarketListsTest.find(page, StockScreenerFrag.class).getView().findViewById(R.id.webview);
+        MarketListsTest.await(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://screen.example/mobile/index.html?token="));
+    }
+
+
+}

@@ -1,0 +1,55 @@
+package app.ipo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static app.market2.MarketListsTest.await;
+import static app.market2.MarketListsTest.find;
+
+import android.widget.ListView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.calendar.IpoAllotmentFragment;
+import app.calendar.IpoListedFragment;
+import app.calendar.PlaceholderFragment;
+import stubs.server.StandInServer;
+
+/** Job 49: the IPO tab (menu 5) lists the IPOs open for application and the listed ones; eIPO and its history wait for a login. */
+@RunWith(RobolectricTestRunner.class)
+public class IpoTabsFragmentTest {
+
+    @Test
+    public void ipoTabListsUpcomingAndListedIpos() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeMainMenu(5);
+        await(() -> find(main, IpoTabsFragment.class) != null);
+        IpoTabsFragment tabs = find(main, IpoTabsFragment.class);
+        // Not logged in: the eIPO subscription and application history tabs are login placeholders.
+        assertTrue(tabs.fragments.get(0) instanceof PlaceholderFragment);
+        assertTrue(tabs.fragments.get(1) instanceof PlaceholderFragment);
+
+        tabs.viewPager.setCurrentItem(3);
+        await(() -> find(main, IpoAllotmentFragment.class) != null && find(main, IpoAllotmentFragment.class).getView() != null);
+        ListView listing = find(main, IpoAllotmentFragment.class).getView().findViewById(R.id.list);
+        await(() -> listing.getAdapter() != null && listing.getAdapter().getCount() >= 3);
+        // The stand-in's three IPOs: two open for application, one opening today.
+        assertEquals(3, listing.getAdapter().getCount());
+
+        // Listed IPOs: one per HK stock of the stand-in (four), each row drawn with its offer price range.
+        tabs.viewPager.setCurrentItem(2);
+        await(() -> find(main, IpoListedFragment.class) != null && find(main, IpoListedFragment.class).getView() != null);
+        ListView listed = find(main, IpoListedFragment.class).getView().findViewById(R.id.list);
+        await(() -> listed.getAdapter() != null && listed.getAdapter().getCount() >= 4);
+        assertEquals(4, listed.getAdapter().getCount());
+    }
+}

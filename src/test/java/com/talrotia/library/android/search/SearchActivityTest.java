@@ -1,0 +1,51 @@
+package com.talrotia.library.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.brilerel.QuotePageFragment;
+import app.market.data.StockStruct;
+import app.market2.MarketListsTest;
+import stubs.server.StandInServer;
+
+/** Job 14: the quote page's search icon opens the search; a typed code lists the matching stock, and picking it returns its code. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void typedCodeListsTheStockAndPickingItReturnsTheCode() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+
+        ((EditText) search.findViewById(R.id.search_bar_edit_text)).setText("700");
+        ListView results = search.findViewById(R.id.popup_search_result_stock_listview);
+        MarketListsTest.await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        StockStruct first = (StockStruct) results.getAdapter().getItem(0);
+        assertTrue(first.getCode(), first.getCode().endsWith("700"));
+        results.performItemClick(null, 0, 0);
+
+        ShadowActivity shadow = Shadows.shadowOf(search);
+        assertEquals(10000, shadow.getResultCode());
+        assertEquals(first.getCode(), shadow.getResultIntent().getStringExtra("code"));
+        assertTrue(search.isFinishing());
+    }
+}
