@@ -156,6 +156,8 @@ public final class P01Endpoints {
             }
             case "5":
                 return P07Endpoints.brokerTable();
+            case "7":
+                return P07Endpoints.spreadTable();
             case "19": {
                 List<String> etfs = new ArrayList<>();
                 for (StandInData.Stock s : data.list("HK", "ETF")) etfs.add(s.code);

@@ -400,7 +400,7 @@ public final class P13Endpoints {
                 rows.add((i + 1) + "|" + FUTURES[i][0] + "|" + FUTURES[i][1] + "|" + FUTURES[i][1] + "|" + FUTURES[i][2]);
             }
             String zone = "Main=" + String.join(",", rows);
-            return "Futures:FuturesQuote@" + zone + "#FuturesPriceDepth@" + zone;
+            return "Futures:FuturesQuote@" + zone + "#FuturesPriceDepth@" + zone + P09Endpoints.marketScreens();
         }
         return "";
     }

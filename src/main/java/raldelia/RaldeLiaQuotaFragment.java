@@ -642,16 +642,6 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
         turnoverByCode.put(code, StringUtil.isEmpty("" + tempData.get("37")) ? Long.MIN_VALUE : StringUtil.parseToLong("" + tempData.get("37")));
     }
 
-    /** One quota quote (snapshot or push): copied into its row of resultMap through setReturnData. */
-    @Override
-    public void handleQuoteStruct(QuoteStruct quoteStruct, HashMap<String, Object> map) {
-        QuoteData quoteData = (QuoteData) resultMap.get(quoteStruct.getCode());
-        if (quoteData != null) {
-            setReturnData(quoteStruct.getCode(), quoteData, quoteStruct.getFieldValueMap());
-            isNeedRefresh = true;
-        }
-    }
-
     @Override
     public void structureDataForSort(List<String> codeList) {
         super.structureDataForSort(codeList);

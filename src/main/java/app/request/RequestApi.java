@@ -64,7 +64,7 @@ public class RequestApi {
 	 */
 	public static void requestPortfolioCodeList(Response.Listener<String> listener, String pId) {
 		RequestCommand.send4StringData(listener, new RefreshErrorListener(),
-				UrlConstants.portfolioMemberList, "uid=" + AppUtils.getUidDynamic() + "&pid=" + pId);
+				UrlConstants.searchPortfolioServlet, "uid=" + AppUtils.getUidDynamic() + "&pid=" + pId);
 	}
 
 	public static void requestUpdatePortfolio(int portType, String stockcode, String stockHolding, String average, String buyfee, String date, final PortfolioCallback callback){

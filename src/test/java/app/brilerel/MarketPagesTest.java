@@ -20,6 +20,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.bs.more.Menu;
 import com.talrotia.library.mq.market.StockScreenerFrag;
+import com.talrotia.mq.setting.SettingHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.Shadows;
 
 import java.util.Locale;
 
+import app.market2.BarLayoutHelper;
 import app.market2.MarketListsTest;
 import app.marketdata.MarketDataStore;
 import app.model.QuoteData;
@@ -120,6 +122,21 @@ public class MarketPagesTest {
         MarketListsTest.await(() -> north.codes.size() > 0 && ((QuoteData) north.resultMap.get(north.codes.get(0))).getNominal().length() > 0);
         assertEquals("600519", north.codes.get(0));
         assertTrue(((QuoteData) north.resultMap.get("600519")).getNominal().startsWith("1688.0"));
+    }
+
+    /** The market lists' list/chart mode toggled by their header button (BarLayoutHelper.viewMode) is the one restored at start. */
+    @Test
+    public void marketViewModeIsRestoredAtStart() {
+        try {
+            SettingHelper.initSetupParams(RuntimeEnvironment.getApplication());
+            BarLayoutHelper.viewMode = 1;
+            SettingHelper.changeMarketViewMode();
+            BarLayoutHelper.viewMode = 0;
+            SettingHelper.initSetupParams(RuntimeEnvironment.getApplication());
+            assertEquals(1, BarLayoutHelper.viewMode);
+        } finally {
+            BarLayoutHelper.viewMode = 0;
+        }
     }
 
     /** Job 24: the global markets page lists the forex pairs of the 108 screen list with the stand-in's bid. */

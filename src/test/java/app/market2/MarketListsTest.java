@@ -89,9 +89,9 @@ public class MarketListsTest {
         assertTrue(flow.fragments.size() > 0);
     }
 
-    /** Job 26: hot sectors (menu 17) list the sectors, hottest first, with their stocks' quotes; ADR (menu 13) lists the ADR stocks. */
+    /** Job 26: hot sectors (menu 17) list the sectors, hottest first, with their stocks' quotes; ADR (13) and ETF (14) list theirs. */
     @Test
-    public void hotSectorsAndAdrListTheirStocks() throws Exception {
+    public void sectorAdrAndEtfListsShowTheirStocks() throws Exception {
         new FieldMapper(RuntimeEnvironment.getApplication());
         HotSectorFragment sectors = find(open(17), HotSectorFragment.class);
         await(() -> nominal(sectors, "00005").length() > 0);
@@ -101,15 +101,19 @@ public class MarketListsTest {
         await(() -> nominal(adr, "00941").length() > 0);
         assertEquals(Arrays.asList("00005", "00700", "00941"), adr.codes);
         assertEquals("62.800", nominal(adr, "00005"));
+        SortedEtfFragment etf = find(open(14), SortedEtfFragment.class);
+        await(() -> nominal(etf, "02800").length() > 0);
+        assertEquals(Arrays.asList("02800"), etf.codes);
     }
 
-    /** Job 28: the warrants of an underlying (quote bar of 00700, menu 52); the type filter "put" asks the list again and leaves none. */
+    /** Job 28: the warrants of an underlying (quote bar of 00700, menu 52) with their quotes; the type filter "put" asks again and leaves none. */
     @Test
     public void warrantListFollowsTheTypeFilter() throws Exception {
         AppUiHelper.defaultSymbolV = "700";
         CbbcListFragment list = find(open(52), CbbcListFragment.class);
-        await(() -> list.codes.size() > 0);
+        await(() -> nominal(list, "12345").length() > 0);
         assertEquals(Arrays.asList("12345"), list.codes);
+        assertEquals("0.215", nominal(list, "12345"));
         list.getView().findViewById(R.id.type).performClick();
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(2).performClick();

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
+import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.request.RequestApi;
 import app.request.UrlConstants;
@@ -50,6 +51,18 @@ public abstract class BaseSortableFragment extends BaseListFragment {
 
     /** Copies one quote reply into the row of code. */
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> map) {
+    }
+
+    /** A quote reply for one of the rows fills that row through setReturnData and marks the list for redrawing. */
+    @Override
+    public void handleQuoteStruct(QuoteStruct quoteStruct, HashMap<String, Object> map) {
+        String code = quoteStruct.getCode();
+        QuoteData quoteData = TextUtils.isEmpty(code) ? null : (QuoteData) resultMap.get(code);
+        if (quoteData != null) {
+            setReturnData(code, quoteData, quoteStruct.getFieldValueMap());
+            map.put(code, quoteData);
+            isNeedRefresh = true;
+        }
     }
 
     /**
@@ -102,7 +115,7 @@ public abstract class BaseSortableFragment extends BaseListFragment {
         }
     }
 
-    /** Asks the small charts of the given codes (chart view mode), skipping section markers. */
+    /** Asks the quotes of the given codes, then (chart view mode) their small charts, skipping section markers. */
     public class StaticChartThread extends Thread {
         private final List<String> codes;
 
@@ -112,6 +125,10 @@ public abstract class BaseSortableFragment extends BaseListFragment {
 
         @Override
         public void run() {
+            sendCurCodesData(new ArrayList<String>(codes));
+            if (!staticChartEnabled) {
+                return;
+            }
             for (String code : new ArrayList<String>(codes)) {
                 if (!TextUtils.isEmpty(code) && !"-1".equals(code)) {
                     RequestApi.requestStaticChart(new ChartResponseListener(code), new ChartErrorListener(code), code, chartOption, chartStyle);
