@@ -789,7 +789,8 @@ public final class P05Endpoints {
     }
 
     static Json ok() {
-        return new Json().put("returnCode", "RTN00000").put("returnMessage", "Success");
+        // errorCode is always sent, empty on success (the app calls equals on it)
+        return new Json().put("returnCode", "RTN00000").put("returnMessage", "Success").put("errorCode", "");
     }
 
     static Json error(String code, String message) {

@@ -16,10 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.calendar.IpoAllotmentFragment;
 import app.calendar.IpoListedFragment;
 import app.calendar.PlaceholderFragment;
+import app.trade.TradeScreensTest;
+import com.talrotia.android.iq.util.TradeLoginManager;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.mq.eipo.EipoSubscriptionFragment;
 import stubs.server.StandInServer;
 
 /** Job 49: the IPO tab (menu 5) lists the IPOs open for application and the listed ones; eIPO and its history wait for a login. */
@@ -51,5 +56,24 @@ public class IpoTabsFragmentTest {
         ListView listed = find(main, IpoListedFragment.class).getView().findViewById(R.id.list);
         await(() -> listed.getAdapter() != null && listed.getAdapter().getCount() >= 4);
         assertEquals(4, listed.getAdapter().getCount());
+    }
+
+    /** Job 49 after login: the eIPO tab lists the IPOs open for subscription from the gateway. */
+    @Test
+    @Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
+    public void eipoTabListsTheIposOpenForSubscription() throws Exception {
+        TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        Welcome.mainStarted = true;
+        TradeLoginManager.loginParams = new java.util.HashMap<>();
+        TradeScreensTest.login(server);
+        AppUtils.isDynamicSession = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeMainMenu(5);
+        await(() -> find(main, EipoSubscriptionFragment.class) != null && find(main, EipoSubscriptionFragment.class).getView() != null);
+        ListView list = find(main, EipoSubscriptionFragment.class).getView().findViewById(R.id.sub_list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.chart2.AesUtil;
+import app.trade.TradeScreensTest;
 import stubs.server.P05Endpoints;
 import stubs.server.StandInServer;
 
@@ -35,22 +33,8 @@ import static app.market2.MarketListsTest.await;
 
 /** Job 8: the login dialog; a login is refused until the gateway version check has run (JOBS §6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.chart2", shadows = LoginDialogHelperTest.PlainBodies.class)
+@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class LoginDialogHelperTest {
-
-    /** The app's AES keys are placeholders (nothing goes out encrypted): bodies and the quote token go out plain. */
-    @Implements(AesUtil.class)
-    public static class PlainBodies {
-        @Implementation
-        public static String Aes256Encode(String body) {
-            return body;
-        }
-
-        @Implementation
-        public static String Aes256QuoteEncode(String token) {
-            return token;
-        }
-    }
 
     @Test
     public void loginWaitsForTheVersionCheck() {
@@ -86,11 +70,7 @@ public class LoginDialogHelperTest {
      */
     @Test
     public void tradeTabLogsInWithPasswordAndOtp() throws Exception {
-        // On a device Retrofit hands gateway replies to the main thread; it picks that by the VM's name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
+        TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

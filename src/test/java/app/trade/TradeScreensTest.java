@@ -84,18 +84,18 @@ public class TradeScreensTest {
         public static String Aes256Encode(String body) {
             return body;
         }
+
+        @Implementation
+        public static String Aes256QuoteEncode(String token) {
+            return token;
+        }
     }
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        // On a device Retrofit hands the gateway's replies to the main thread (its Android platform, chosen by the VM
-        // name); the same here, so the reply dialogs are built on the main thread as there.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
+        repliesOnMainThread();
         server = StandInServer.start();
         Context app = ApplicationProvider.getApplicationContext();
         AppUtils.context = app;
@@ -109,6 +109,17 @@ public class TradeScreensTest {
         TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
         TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
         AppUiHelper.lastNotificationBundle = new Bundle();
+    }
+
+    /**
+     * On a device Retrofit hands the gateway's replies to the main thread (its Android platform, chosen by the VM
+     * name); the same here, so the reply dialogs are built on the main thread as there.
+     */
+    public static void repliesOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
     }
 
     /** Sends one gateway request through the app's request class and waits for its reply. */
@@ -125,7 +136,7 @@ public class TradeScreensTest {
     }
 
     /** Logs in to the stand-in's gateway (password, then the one-time password it sent) and keeps the session. */
-    private void login() throws Exception {
+    public static void login(StandInServer server) throws Exception {
         String id = server.data.accountId;
         VersionAdaptResponse token = reply(cb -> VersionAdaptRequest.getInstance().request(cb, new VersionAdaptParams(id)));
         UserLoginResponse first = reply(cb -> LoginRequest.getInstance().request(cb, new UserLoginParams(token.getLoginSessionToken(),
@@ -165,7 +176,7 @@ public class TradeScreensTest {
      */
     @Test
     public void placedOrderIsConfirmedAndShowsInOrderStatus() throws Exception {
-        login();
+        login(server);
         Bundle order = new Bundle();
         order.putString("STOCK_CODE", "00700");
         order.putString("BID_ASK", "B");
@@ -194,7 +205,7 @@ public class TradeScreensTest {
     /** Job 46: a queued order is cancelled from its row in today's orders, which then show it cancelled. */
     @Test
     public void cancelledOrderShowsCancelled() throws Exception {
-        login();
+        login(server);
         String sid = TradeLoginManager.loginParams.get("sessionId");
         String ref = TradeScreensTest.<NewOrderResponse>reply(cb -> NewOrderRequest.getInstance().request(cb, new PlaceOrderRequest(sid, server.data.accountId + "-01", "B",
                 "00005", "L", "HKD", "60", "400", null, null, "HK", null, null, null, null, null, null, null))).getRefNum();
@@ -258,7 +269,7 @@ public class TradeScreensTest {
      */
     @Test
     public void tradeHistoryListsTheFilledOrder() throws Exception {
-        login();
+        login(server);
         Map<String, String> filled = new HashMap<>(Map.of("refNumber", "00000047", "tradeRef", "T00000047", "stockCode", "00005",
                 "stockName", "HSBC HOLDINGS", "stockCcy", "HKD", "market", "HK", "orderType", "B", "avgExePrice", "62.800", "exeQty", "400"));
         filled.put("exeTime", "20260228103000");
@@ -283,5 +294,19 @@ public class TradeScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("5.020", nominal.getText());
+    }
+
+    /** Job 42: the holdings page (2010) counts the account's two HK holdings on its All and HK tabs. */
+    @Test
+    public void holdingsPageListsTheHoldingsByMarket() throws Exception {
+        login(server);
+        PortfolioFragment page = (PortfolioFragment) open(2010);
+        String two = context().getString(R.string.trade_portfolio_onhand) + " (2)";
+        for (int tab : new int[]{0, 1}) {
+            page.viewPager.setCurrentItem(tab);
+            TextView count = page.pages.get(tab).getView().findViewById(R.id.bottom_summary_stock_count_tv);
+            await(() -> two.equals(count.getText().toString()));
+            assertEquals(two, count.getText().toString());
+        }
     }
 }
