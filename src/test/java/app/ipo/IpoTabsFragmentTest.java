@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static app.market2.MarketListsTest.await;
 import static app.market2.MarketListsTest.find;
 
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.calendar.IpoAllotmentFragment;
 import app.calendar.IpoListedFragment;
@@ -58,14 +62,17 @@ public class IpoTabsFragmentTest {
         assertEquals(4, listed.getAdapter().getCount());
     }
 
-    /** Job 49 after login: the eIPO tab lists the IPOs open for subscription from the gateway. */
+    /** Job 49 after login: the eIPO tab lists the IPOs open for subscription, and an application is accepted. */
     @Test
     @Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
-    public void eipoTabListsTheIposOpenForSubscription() throws Exception {
+    public void eipoTabSubscribesToAnOpenIpo() throws Exception {
         TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
         Welcome.mainStarted = true;
         TradeLoginManager.loginParams = new java.util.HashMap<>();
+        TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+        TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+        TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
         TradeScreensTest.login(server);
         AppUtils.isDynamicSession = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,5 +82,26 @@ public class IpoTabsFragmentTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         assertEquals(3, list.getAdapter().getCount());
+
+        // subscribe to the first open IPO: disclaimer agreed, first quantity, confirmed
+        EipoSubscriptionFragment eipo = find(main, EipoSubscriptionFragment.class);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && (row == null || !row.findViewById(R.id.eipo_subscribe_btn).isEnabled()
+                || row.findViewById(R.id.eipo_subscribe_btn).getVisibility() != View.VISIBLE); i++) {
+            row = list.getAdapter().getView(i, null, list);
+        }
+        row.findViewById(R.id.eipo_subscribe_btn).performClick();
+        CheckBox agree = eipo.getView().findViewById(R.id.eipodisclaimer_agreement_checkBox);
+        await(agree::isShown);
+        agree.setChecked(true);
+        eipo.getView().findViewById(R.id.eipodisclaimer_confirm).performClick();
+        View form = eipo.getView().findViewById(R.id.eipo_subscription_content);
+        await(form::isShown);
+        form.findViewById(R.id.eipo_subscribe_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        String success = main.getString(R.string.eipoalert_message_success);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.info) != null
+                && success.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString()));
+        assertEquals(success, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
     }
 }
