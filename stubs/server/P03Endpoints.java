@@ -6,7 +6,8 @@ import java.util.Locale;
  * Stand-in endpoint of the market-data model (P03): the stock autocomplete of app.market.BrokerAutoFormatter,
  * content.example/content/trade/autocomplete.php?lang=TC|SC&exchange=HK|US|AS2&q=. The reply is a JSON array of the
  * {@link StandInData} stocks of that exchange (HK; US; SH and SZ for AS2) whose code starts with q or whose English or
- * Chinese name contains it (case-insensitive), at most 20, as {code, mscode (US), namech, nameen}.
+ * Chinese name contains it (case-insensitive), at most 20, as {code, mscode (US), namech, nameen}; HK codes without
+ * leading zeros, the real code the app pads for display (PortfolioKeypadDialog, StringUtil.formatCodeByRealCode).
  */
 public final class P03Endpoints {
 
@@ -35,7 +36,7 @@ public final class P03Endpoints {
             if (!match) continue;
             if (n++ >= MAX_RESULTS) break;
             if (sb.length() > 1) sb.append(',');
-            String shown = "SH".equals(s.market) || "SZ".equals(s.market) ? s.market + "." + code : code;
+            String shown = "SH".equals(s.market) || "SZ".equals(s.market) ? s.market + "." + code : "HK".equals(s.market) ? stripZeros(code) : code;
             sb.append("{\"code\":\"").append(shown).append("\",\"mscode\":\"").append(ex.startsWith("US") ? "US." + code : shown)
                     .append("\",\"namech\":\"").append(s.nameZh).append("\",\"nameen\":\"").append(s.nameEn).append("\"}");
         }

@@ -19,7 +19,7 @@ public final class P04Endpoints {
     static final String PATH = "/UMS/CamsLogin";
 
     /** Quote packages bought per user: 7092 HK real-time, 11091 US delayed (see LoginSessionManager). */
-    static final Map<String, String[]> PACKAGES = new LinkedHashMap<>();
+    public static final Map<String, String[]> PACKAGES = new LinkedHashMap<>();
     /** Tokens handed out, by user. */
     static final Map<String, String> tokens = new LinkedHashMap<>();
 

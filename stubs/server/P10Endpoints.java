@@ -18,6 +18,7 @@ import java.util.Map;
  * instruments of that kind, sorted like every other list) and two "108" tables of commonList.php: 9, the HK stocks
  * with an American depositary receipt ({@link #ADR}, "code|code"), and 81, the hot sectors ("level,en,tc,sc,codes|...":
  * the sectors of {@link #SECTORS}, hottest first by the average change of their stocks).
+ * Also the marginable product list of BSStockListUtil (URL "marginableStockList", {@link #marginableProducts}).
  */
 public final class P10Endpoints {
 
@@ -53,6 +54,43 @@ public final class P10Endpoints {
         }
         server.route("chart.example", "/HttpServer/TransServer/servlet/MoneyFlowServlet", r -> moneyFlow(data, r));
         server.route("www.quotes.example", "/apps/shortsell/index.html", r -> shortSellPage(data));
+        // BSStockListUtil.requestMarginableStockList asks for the URL "marginableStockList" (http://marginableStockList/).
+        for (String host : new String[] {"marginableStockList", "marginablestocklist"}) {
+            server.route(host, "*", r -> StandInServer.Reply.text(marginableProducts(data)));
+        }
+    }
+
+    /** The exchange code of each market in the marginable product list. */
+    static final Map<String, String> EXCHANGE_CODES = Map.of("HK", "HKEX", "SH", "SH-A", "SZ", "SZ-A", "US", "US");
+
+    /**
+     * The marginable product list (XML read by BSStockListUtil.format_BSpreIPO_xml_to_Map): every stock and ETF of the
+     * data set, product_id "exchange:code". The margin ratio follows the day's turnover: 70% from 1 billion, 50% from
+     * 100 million, else 30%; the deposit ratio is the rest. The grey-market book of P06 is listed under PRE-IPO.
+     */
+    static String marginableProducts(StandInData data) {
+        List<StandInData.Stock> stocks = new ArrayList<>();
+        for (StandInData.Stock s : data.stocks.values()) {
+            if (EXCHANGE_CODES.containsKey(s.market) && ("STOCK".equals(s.type) || "ETF".equals(s.type))) stocks.add(s);
+        }
+        synchronized (P06Endpoints.PRE_IPO) {
+            stocks.addAll(P06Endpoints.PRE_IPO.values());
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><products>");
+        for (StandInData.Stock s : stocks) {
+            String exchange = "PREIPO".equals(s.type) ? "PRE-IPO" : EXCHANGE_CODES.get(s.market);
+            int margin = s.turnover() >= 1e9 ? 70 : s.turnover() >= 1e8 ? 50 : 30;
+            sb.append("<product><product_id>").append(exchange).append(':').append(s.code).append("</product_id>")
+                    .append("<product_name>").append(s.nameEn).append("</product_name>")
+                    .append("<exchange_code>").append(exchange).append("</exchange_code>")
+                    .append("<product_code>").append(s.code).append("</product_code>")
+                    .append("<product_name_gb>").append(s.nameZh).append("</product_name_gb>")
+                    .append("<product_name_big5>").append(s.nameZh).append("</product_name_big5>")
+                    .append("<product_name_eng>").append(s.nameEn).append("</product_name_eng>")
+                    .append("<margin_ratio>").append(margin).append("%</margin_ratio>")
+                    .append("<deposit_ratio>").append(100 - margin).append("%</deposit_ratio></product>");
+        }
+        return sb.append("</products>").toString();
     }
 
     /** commonSort.php: request 6 of a product category lists those HK products; any other request is the market sort. */

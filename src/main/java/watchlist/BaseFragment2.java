@@ -167,6 +167,13 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
         }, POLL_PERIOD, POLL_PERIOD);
     }
 
+    /** A page request goes through startMyTimer, which the portfolio pages extend to sync the portfolio first. */
+    @Override
+    public void dispatchRequest(boolean manual) {
+        hasSend = true;
+        startMyTimer(true);
+    }
+
     public void cancelTimer() {
         if (pollTimer != null) {
             pollTimer.cancel();

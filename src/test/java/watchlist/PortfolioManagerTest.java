@@ -3,19 +3,121 @@ package watchlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.util.TradeLoginManager;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.watchlist.WatchlistMainFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.market2.MarketListsTest;
+import field.FieldMapper;
 import app.model.QuoteData;
+import app.trade.TradeScreensTest;
+import stubs.server.P04Endpoints;
 import stubs.server.StandInServer;
 
-/** Job 34: the personal portfolio tracker keeps holdings (shares, average cost, fee, date) at the portfolio servlet. */
+/**
+ * Job 34: the personal portfolio tracker keeps holdings (shares, average cost, fee, date) at the portfolio servlet.
+ * (The trade login's gateway bodies go out plain, as in TradeScreensTest; one sandbox for the class, so the stand-in
+ * that listens is the one the test tells which packages the account bought.)
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class PortfolioManagerTest {
+
+    private static final int[] DIGITS = {R.id.keyboard_btn0, R.id.keyboard_btn1, R.id.keyboard_btn2, R.id.keyboard_btn3,
+            R.id.keyboard_btn4, R.id.keyboard_btn5, R.id.keyboard_btn6, R.id.keyboard_btn7, R.id.keyboard_btn8, R.id.keyboard_btn9};
+
+    /** Types a number on the dialog's own keypad, then presses its "Next" key. */
+    private static void key(Dialog keypad, String number) {
+        for (char c : number.toCharArray()) keypad.findViewById(DIGITS[c - '0']).performClick();
+        keypad.findViewById(R.id.keyboard_btn_search).performClick();
+    }
+
+    private static void awaitLong(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) MarketListsTest.await(done);
+    }
+
+    /**
+     * From the start, logged in with the HK streaming package (bought for this test only): the first portfolio tab's
+     * add button, the keypad (code, shares, average cost, fee; today's date) and save; the tab then shows the P/L of
+     * the holding at the stand-in's streamed price (00700 at 318.6: 1000 x (318.6 - 300) - 50 = 18,550, 6.18% of the cost).
+     */
+    @Test
+    public void holdingEnteredByHandShowsItsProfitAndLoss() throws Exception {
+        TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        try {
+            Welcome.mainStarted = true;
+            new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables' formatters, as AppInitializer registers them
+            ActivityController<MainActivity> mainPage = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = mainPage.get();
+            TradeLoginManager.loginParams = new HashMap<>();
+            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+            TradeScreensTest.login(server);
+            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // the app's next step after the trade login
+            // the streaming login loads the code tables again before it finishes (Bmp108Manager.initSs108DataInThread)
+            awaitLong(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
+            assertTrue(ConfigurationUtils.isHkQuoteTypeSs());
+
+            WatchlistFragmentTest.openWatchlist(main);
+            awaitLong(() -> MarketListsTest.find(main, WatchlistMainFragment.class) != null
+                    && MarketListsTest.find(main, WatchlistMainFragment.class).tabStrip != null);
+            WatchlistMainFragment lists = MarketListsTest.find(main, WatchlistMainFragment.class);
+            ((ViewGroup) lists.tabStrip.getChildAt(0)).getChildAt(1).performClick();   // tab "Portfolio 1"
+            PortfolioFragment first = (PortfolioFragment) lists.fragments.get(1);
+            awaitLong(() -> first.getView() != null && first.getView().findViewById(R.id.add_ly) != null);
+            first.getView().findViewById(R.id.add_ly).performClick();
+            Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(27, open.getIntExtra("activity_type", -1));
+            mainPage.pause();
+            ActivityController<CommonActivity> edit = Robolectric.buildActivity(CommonActivity.class, open).setup();
+            edit.get().findViewById(R.id.bottom_ll).performClick();
+            Dialog keypad = ShadowDialog.getLatestDialog();
+            ((EditText) keypad.findViewById(R.id.code_edittext)).setText("700");
+            keypad.findViewById(R.id.keyboard_btn_search).performClick();
+            key(keypad, "1000");
+            key(keypad, "300");
+            key(keypad, "50");
+            keypad.findViewById(R.id.save).performClick();
+            awaitLong(() -> !keypad.isShowing() && PortfolioManager.getPorCodes(1).contains("700"));
+            edit.pause().stop().destroy();
+            mainPage.resume();
+
+            TransTextView pl = first.getView().findViewById(R.id.portflio_total_pl);
+            awaitLong(() -> pl.getText().length() > 0);
+            assertEquals("+1.85萬(+6.18%)", pl.getText());   // the app's default language writes 10,000 as 萬
+        } finally {
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+        }
+    }
 
     private static int await(AtomicInteger result) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

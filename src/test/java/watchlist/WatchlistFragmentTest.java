@@ -48,7 +48,7 @@ public class WatchlistFragmentTest {
     }
 
     /** The quote tab, then its watchlist sub-tab, as the tab bar and the quote page's tabs open them. */
-    private static void openWatchlist(MainActivity main) {
+    static void openWatchlist(MainActivity main) {
         ModuleManager.changeMainMenuByChild(3, Menu.QuotePage.WATCH_LIST.getPosition());
         ShadowLooper.idleMainLooper();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

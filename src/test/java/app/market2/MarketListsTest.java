@@ -15,6 +15,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import app.cbbc.CbbcListFragment;
@@ -120,6 +122,19 @@ public class MarketListsTest {
         filter.findViewById(R.id.confirm).performClick();
         await(() -> list.codes.isEmpty());
         assertTrue(list.codes.isEmpty());
+    }
+
+    /** Job 29: the HK marginable stocks (10051), from the list the app loads at start, with their margin ratio and quotes. */
+    @Test
+    public void marginableStocksShowTheirMarginRatio() throws Exception {
+        BSStockListUtil.requestMarginableStockList();
+        await(() -> BSStockListUtil.getMarginableStockMap_hk().size() > 0);
+        MarginableFragment list = find(open(10051), MarginableFragment.class);
+        await(() -> nominal(list, "941").length() > 0);
+        assertEquals(new TreeSet<>(Arrays.asList("1", "5", "700", "941", "2800")), new TreeSet<>(list.codes));
+        assertEquals("70%", ((QuoteData) list.resultMap.get("700")).getMargin_ratio());
+        assertEquals("50%", ((QuoteData) list.resultMap.get("941")).getMargin_ratio());
+        assertEquals("71.150", nominal(list, "941"));
     }
 
     static String nominal(com.talrotia.library.mq.basefragments.RefreshContentFragment page, String code) {

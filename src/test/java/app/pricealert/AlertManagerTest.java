@@ -19,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +33,18 @@ import java.util.function.BooleanSupplier;
 
 import app.alert.AlertItem;
 import app.market2.MarketListsTest;
+import app.trade.TradeScreensTest;
+import com.talrotia.android.iq.util.TradeLoginManager;
+import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.mq.quote.cnapp.AlertQuoteFragment;
+import field.FieldMapper;
+import stubs.server.P04Endpoints;
+import stubs.server.P12Endpoints;
 import stubs.server.StandInServer;
 
 /** Jobs 37/38: set price alerts, list monitored and triggered ones (AlertManager and the alert page CA 9992). */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class AlertManagerTest {
 
     @Before
@@ -114,5 +126,60 @@ public class AlertManagerTest {
         View row = shown.get().getItemView(0, 0, null, list);   // HSBC trades at 62.80, over the 50 asked
         assertEquals("00005", ((TransTextView) row.findViewById(R.id.code)).getText());
         assertEquals("62.800", ((TransTextView) row.findViewById(R.id.alerted_val)).getText());
+    }
+
+    /**
+     * Job 37: logged in with HK streaming bought (package 7093), a stock's quote page (CA 1, as the alert list opens it)
+     * offers the alert item; the bid typed in its popup is saved on the alert server and listed under monitoring.
+     */
+    @Test
+    public void quoteBarAlertIsSavedAndMonitored() throws Exception {
+        StandInServer server = StandInServer.start();
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[]{"7093", "11091"});
+        try {
+            new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables, which tell streaming codes
+            TradeScreensTest.repliesOnMainThread();
+            TradeLoginManager.loginParams = new HashMap<>();
+            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+            TradeScreensTest.login(server);
+            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // as checkBind does after the trade login
+            await(ConfigurationUtils::isHkQuoteTypeSs);
+            AppUtils.isDynamicSession = true;
+
+            AppUtils.setSearchCode("00700");
+            AlertQuoteFragment page = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class);
+            await(() -> page.getView() != null && page.getView().findViewWithTag(5).getVisibility() == View.VISIBLE);
+            page.getView().findViewWithTag(5).performClick();                        // alert
+            View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int key : new int[]{R.id.keyboard_btn3, R.id.keyboard_btn0, R.id.keyboard_btn0}) popup.findViewById(key).performClick();
+            popup.findViewById(R.id.add).performClick();                             // bid 300: 00700 trades at 318.60, not met
+
+            await(() -> P12Endpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
+            Map<String, Object> monitoring = fetch(1);
+            assertEquals(List.of("700"), monitoring.get("codeList"));
+            @SuppressWarnings("unchecked") List<AlertItem> pending = (List<AlertItem>) monitoring.get("data");
+            assertEquals(Arrays.asList("53", "300.000"), Arrays.asList(pending.get(0).getAlerttype(), pending.get(0).getValue()));
+        } finally {
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);   // the stand-in's default account again
+            ConfigurationUtils.initConfig();                              // quote types as after a logout
+            AppUtils.isDynamicSession = false;
+        }
+    }
+
+    /** Job 38: the alert page's add popup takes an HK code as the user types it ("700") and saves the alert typed with it. */
+    @Test
+    public void addPopupTakesATypedHkCode() throws Exception {
+        new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables, which tell valid codes
+        FragmentActivity page = MarketListsTest.open(9992);
+        page.findViewById(R.id.edit).performClick();
+        page.findViewById(R.id.add_alert).performClick();
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int key : new int[]{R.id.keyboard_btn7, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn_search, R.id.keyboard_btn5, R.id.keyboard_btn0}) {
+            popup.findViewById(key).performClick();                               // code 700, next, bid 50
+        }
+        popup.findViewById(R.id.add).performClick();
+        await(() -> P12Endpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
+        assertEquals(List.of("700"), fetch(1).get("codeList"));
     }
 }

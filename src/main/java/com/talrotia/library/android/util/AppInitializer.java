@@ -16,6 +16,7 @@ import app.futures.FutureUtil;
 import app.log.Logger;
 
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.mq.setting.SettingHelper;
 
 import field.FieldMapper;
@@ -40,6 +41,7 @@ public class AppInitializer {
     public static void getInitialData(Activity activity) {
         AppInitializer.initAppData(activity);
         Bmp108Manager.initNetData();
+        BSStockListUtil.requestMarginableStockList();
     }
 
     static void initAppData(Activity activity) {

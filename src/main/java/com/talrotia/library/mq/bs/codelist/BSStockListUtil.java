@@ -3,6 +3,9 @@ package com.talrotia.library.mq.bs.codelist;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StringUtil;
 
 import java.io.StringReader;
@@ -111,6 +114,37 @@ public class BSStockListUtil {
 			Log.d("popup_error", e.getMessage());
 		}
 		return hashMap;
+	}
+
+	/**
+	 * Fills the marginable maps from the product list: each product goes into the map of its
+	 * exchange_code, keyed by its product_id ("HKEX:00700", "SH-A:600000", "US:AAPL", "PRE-IPO:09999").
+	 */
+	public static void requestMarginableStockList(){
+		RequestCommand.send4StringCommon(new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				for (MarginRatioInfo m : format_BSpreIPO_xml_to_Map(response).values()) {
+					String code = m.getExchange_code();
+					if(exchangeCode.HK.exchange_code.equals(code)){
+						marginableHkMap.put(m.getProduct_id(), m);
+					}else if(exchangeCode.SH.exchange_code.equals(code)){
+						marginableShMap.put(m.getProduct_id(), m);
+					}else if(exchangeCode.SZ.exchange_code.equals(code)){
+						marginableSzMap.put(m.getProduct_id(), m);
+					}else if(exchangeCode.US.exchange_code.equals(code)){
+						marginableUsMap.put(m.getProduct_id(), m);
+					}else if(exchangeCode.IPO.exchange_code.equals(code)){
+						marginableIpoMap.put(m.getProduct_id(), m);
+					}
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.d("marginable", "marginableStockList: " + error);
+			}
+		}, "marginableStockList", "");
 	}
 
 	/**

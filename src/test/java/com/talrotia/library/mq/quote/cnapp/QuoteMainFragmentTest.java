@@ -122,22 +122,22 @@ public class QuoteMainFragmentTest {
         StandInServer.start();
         Welcome.mainStarted = true;
         new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables, which tell valid codes
-        QuoteMainFragment.hkCode = "00001";                     // as a search pick sets it
+        QuoteMainFragment.hkCode = "1";                         // as a search pick sets it (AppUtils.setSearchCode)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertQuoteFragment page = openQuoteTab(main);
         ViewGroup bar = page.getView().findViewById(R.id.bottom_menu);
-        PortfolioManager.getHKWatchListCode().remove("00001");
+        PortfolioManager.getHKWatchListCode().remove("1");
 
         bar.findViewWithTag(22).performClick();                                    // more
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewWithTag(3).performClick();                                    // add
-        assertTrue(PortfolioManager.getHKWatchListCode().contains("00001"));
+        assertTrue(PortfolioManager.getHKWatchListCode().contains("1"));
 
         bar.findViewWithTag(22).performClick();
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue("add offered again", menu.findViewWithTag(3) == null);
         menu.findViewWithTag(4).performClick();                                    // remove
-        assertFalse(PortfolioManager.getHKWatchListCode().contains("00001"));
+        assertFalse(PortfolioManager.getHKWatchListCode().contains("1"));
 
         AppUtils.isDynamicSession = true;                                          // logged in
         try {
@@ -145,7 +145,7 @@ public class QuoteMainFragmentTest {
             Intent order = shadowOf(AppUtils.mainActivity).getNextStartedActivity();
             assertEquals(CommonActivity.class.getName(), order.getComponent().getClassName());
             assertEquals(2011, order.getIntExtra("activity_type", -1));
-            assertEquals("00001", AppUiHelper.lastNotificationBundle.getString("STOCK_CODE"));
+            assertEquals("1", AppUiHelper.lastNotificationBundle.getString("STOCK_CODE"));
             assertEquals("B", AppUiHelper.lastNotificationBundle.getString("BID_ASK"));
         } finally {
             AppUtils.isDynamicSession = false;
