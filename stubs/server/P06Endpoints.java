@@ -68,17 +68,23 @@ public final class P06Endpoints {
             for (StandInData.Stock s : PRE_IPO.values()) {
                 // Margin financing is offered at a tenth of the price in whole percent, capped at 50%.
                 int margin = (int) Math.min(50, Math.round(s.last * 10));
-                sb.append("<product><product_id>PRE-IPO:").append(s.code).append("</product_id>")
-                        .append("<product_name>").append(s.nameEn).append("</product_name>")
-                        .append("<exchange_code>PRE-IPO</exchange_code><product_code>").append(s.code).append("</product_code>")
-                        .append("<product_name_gb>").append(s.nameZh).append("</product_name_gb>")
-                        .append("<product_name_big5>").append(s.nameZh).append("</product_name_big5>")
-                        .append("<product_name_eng>").append(s.nameEn).append("</product_name_eng>")
-                        .append("<margin_ratio>").append(margin).append("</margin_ratio>")
-                        .append("<deposit_ratio>").append(100 - margin).append("</deposit_ratio></product>");
+                product(sb, "PRE-IPO", s, margin + "", (100 - margin) + "");
             }
         }
         return sb.append("</products>").toString();
+    }
+
+    /** One product of a product list (read by BSStockListUtil.format_BSpreIPO_xml_to_Map), product_id "exchange:code". */
+    static void product(StringBuilder sb, String exchange, StandInData.Stock s, String margin, String deposit) {
+        sb.append("<product><product_id>").append(exchange).append(':').append(s.code).append("</product_id>")
+                .append("<product_name>").append(s.nameEn).append("</product_name>")
+                .append("<exchange_code>").append(exchange).append("</exchange_code>")
+                .append("<product_code>").append(s.code).append("</product_code>")
+                .append("<product_name_gb>").append(s.nameZh).append("</product_name_gb>")
+                .append("<product_name_big5>").append(s.nameZh).append("</product_name_big5>")
+                .append("<product_name_eng>").append(s.nameEn).append("</product_name_eng>")
+                .append("<margin_ratio>").append(margin).append("</margin_ratio>")
+                .append("<deposit_ratio>").append(deposit).append("</deposit_ratio></product>");
     }
 
     /** The stock behind a registered code, or null: "SH-A:600519", "SZ-A:000001", "PRE-IPO:09999". */

@@ -80,15 +80,7 @@ public final class P10Endpoints {
         for (StandInData.Stock s : stocks) {
             String exchange = "PREIPO".equals(s.type) ? "PRE-IPO" : EXCHANGE_CODES.get(s.market);
             int margin = s.turnover() >= 1e9 ? 70 : s.turnover() >= 1e8 ? 50 : 30;
-            sb.append("<product><product_id>").append(exchange).append(':').append(s.code).append("</product_id>")
-                    .append("<product_name>").append(s.nameEn).append("</product_name>")
-                    .append("<exchange_code>").append(exchange).append("</exchange_code>")
-                    .append("<product_code>").append(s.code).append("</product_code>")
-                    .append("<product_name_gb>").append(s.nameZh).append("</product_name_gb>")
-                    .append("<product_name_big5>").append(s.nameZh).append("</product_name_big5>")
-                    .append("<product_name_eng>").append(s.nameEn).append("</product_name_eng>")
-                    .append("<margin_ratio>").append(margin).append("%</margin_ratio>")
-                    .append("<deposit_ratio>").append(100 - margin).append("%</deposit_ratio></product>");
+            P06Endpoints.product(sb, exchange, s, margin + "%", (100 - margin) + "%");
         }
         return sb.append("</products>").toString();
     }
