@@ -25,10 +25,10 @@ public class AesUtil {
     }
 
     private static String getKey() {
-        return "REPLACE_WITH_AES_KEY";
+        return System.getProperty("app.aesKey", "REPLACE_WITH_AES_KEY");
     }
 
-    private static String getQuoteKey() { return "REPLACE_WITH_QUOTE_KEY";}
+    private static String getQuoteKey() { return System.getProperty("app.aesQuoteKey", "REPLACE_WITH_QUOTE_KEY");}
 
     /**
      * Aes256 加密

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.calendar.IpoAllotmentFragment;
@@ -39,6 +38,7 @@ public class IpoTabsFragmentTest {
     public void ipoTabListsUpcomingAndListedIpos() throws Exception {
         StandInServer.start();
         Welcome.mainStarted = true;
+        AppUtils.isDynamicSession = false;                            // logged out, whichever test ran first
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.changeMainMenu(5);
         await(() -> find(main, IpoTabsFragment.class) != null);
@@ -64,7 +64,6 @@ public class IpoTabsFragmentTest {
 
     /** Job 49 after login: the eIPO tab lists the IPOs open for subscription, and an application is accepted. */
     @Test
-    @Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
     public void eipoTabSubscribesToAnOpenIpo() throws Exception {
         TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();

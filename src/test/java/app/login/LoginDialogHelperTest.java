@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +32,6 @@ import static app.market2.MarketListsTest.await;
 
 /** Job 8: the login dialog; a login is refused until the gateway version check has run (JOBS §6). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class LoginDialogHelperTest {
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -44,7 +43,6 @@ import stubs.server.StandInServer;
 
 /** Jobs 37/38: set price alerts, list monitored and triggered ones (AlertManager and the alert page CA 9992). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class AlertManagerTest {
 
     @Before

@@ -38,9 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,7 +48,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import app.chart2.AesUtil;
 import app.order.request.OtpVerifyRequest;
 import app.order.request.PlaceOrderRequest;
 import app.order.request.UserLoginParams;
@@ -71,25 +67,7 @@ import static app.market2.MarketListsTest.await;
  * picking the child, arguments in AppUiHelper.lastNotificationBundle), logged in to the stand-in's gateway.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class TradeScreensTest {
-
-    /**
-     * The app AES-encrypts gateway bodies with a key it leaves as a placeholder (no body goes out); the stand-in reads
-     * plain bodies, so here the body goes out as the app built it before encryption.
-     */
-    @Implements(AesUtil.class)
-    public static class PlainGatewayBody {
-        @Implementation
-        public static String Aes256Encode(String body) {
-            return body;
-        }
-
-        @Implementation
-        public static String Aes256QuoteEncode(String token) {
-            return token;
-        }
-    }
 
     private StandInServer server;
 

@@ -45,7 +45,7 @@ import trade.response.ResponseHandler;
 
 /**
  * Jobs 8, 10, 11 against the stand-in gateway: the app's request bodies (BaseRequest arrays joined by
- * GatewayRequest) and reply classes. Bodies go out unencrypted here (the AES key is a placeholder).
+ * GatewayRequest) and reply classes. Bodies go out AES-encrypted, as the app's request classes send them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayFlowTest {
@@ -68,7 +68,7 @@ public class GatewayFlowTest {
     private <T extends GatewayResponse> T call(Class<T> type, int path, BaseRequest body) throws InterruptedException {
         AtomicReference<String> reply = new AtomicReference<>();
         GatewayRequest.sendRequest(reply::set, e -> reply.set(""), context.getString(R.string.trade_url)
-                + context.getString(path), false, body.toRequestParameterArray());
+                + context.getString(path), true, body.toRequestParameterArray());
         long end = System.currentTimeMillis() + 10_000;
         while (reply.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
