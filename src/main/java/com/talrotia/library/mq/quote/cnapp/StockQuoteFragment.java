@@ -416,6 +416,18 @@ public class StockQuoteFragment extends BaseFragment {
             return null;
         }
 
+        /**
+         * The page made primary here asks for the host's currentCode as it becomes visible, before
+         * onPageSelected runs, so the code of its position is made current first.
+         */
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (position != currentPosition) {
+                currentPosition = position;
+                reloadCurrentPage();
+            }
+            super.setPrimaryItem(container, position, object);
+        }
 
         @Override
         public int getCount() {

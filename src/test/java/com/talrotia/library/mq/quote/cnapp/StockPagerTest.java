@@ -1,0 +1,98 @@
+package com.talrotia.library.mq.quote.cnapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.bs.more.Menu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import app.brilerel.QuotePageFragment;
+import app.market2.MarketListsTest;
+import stubs.server.StandInServer;
+import watchlist.PortfolioManager;
+import watchlist.WatchListDelayFragment;
+
+/** The stock quote pager (CA 1) opened from a watchlist row: swiping between codes (job 15). */
+@RunWith(RobolectricTestRunner.class)
+public class StockPagerTest {
+
+    /** MainActivity, its HK watchlist 00700, 00005; a tap on the 00700 row opens the quote pager on both codes. */
+    static ActivityController<CommonActivity> openPager() throws InterruptedException {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        ActivityController<MainActivity> mainPage = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainPage.get();
+        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
+        ModuleManager.changeMainMenuByChild(3, Menu.QuotePage.WATCH_LIST.getPosition());   // the quote tab's watchlist
+        MarketListsTest.await(() -> MarketListsTest.find(main, QuotePageFragment.class) != null);
+        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.WATCH_LIST.getPosition());
+        View[] row = new View[1];
+        MarketListsTest.await(() -> (row[0] = row(main, "700")) != null);
+        row[0].performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("activity_type", -1));
+        mainPage.pause();
+        return Robolectric.buildActivity(CommonActivity.class, open).setup();
+    }
+
+    /** The watchlist row of code, as its list draws it. */
+    private static View row(MainActivity main, String code) {
+        WatchListDelayFragment list = MarketListsTest.find(main, WatchListDelayFragment.class);
+        ListView rows = list == null || list.getView() == null ? null : list.getView().findViewById(R.id.pinnedHeaderListView1);
+        for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TransTextView shown = row.findViewById(R.id.code);
+            if (shown != null && String.valueOf(shown.getText()).replaceFirst("^0+", "").equals(code)) return row.findViewById(R.id.item);
+        }
+        return null;
+    }
+
+    /** The page the pager shows at position i, once it shows a price. */
+    static AlertQuoteFragment page(FragmentActivity pager, int i) throws InterruptedException {
+        StockQuoteFragment host = MarketListsTest.find(pager, StockQuoteFragment.class);
+        AlertQuoteFragment page = (AlertQuoteFragment) ((ViewPager) host.getView().findViewById(R.id.view_pager)).getAdapter()
+                .instantiateItem((ViewGroup) host.getView().findViewById(R.id.view_pager), i);
+        MarketListsTest.await(() -> page.getView() != null && ((TransTextView) page.getView().findViewById(R.id.nominal)).getText().length() > 0);
+        return page;
+    }
+
+    static String nominal(AlertQuoteFragment page) {
+        return String.valueOf(((TransTextView) page.getView().findViewById(R.id.nominal)).getText());
+    }
+
+    /** Job 15: swiping the pager from 00700 to the next code shows that code's own quote. */
+    @Test
+    public void swipingShowsTheNextCodesOwnQuote() throws Exception {
+        FragmentActivity pager = openPager().get();
+        AlertQuoteFragment first = page(pager, 0);
+        // The stand-in's 00700 trades at 318.6, its 00005 at 62.8.
+        assertTrue("00700: " + nominal(first), nominal(first).startsWith("318.6"));
+        ViewPager viewPager = pager.findViewById(R.id.view_pager);
+        viewPager.setCurrentItem(1, true);
+        AlertQuoteFragment next = page(pager, 1);
+        assertEquals("5", next.code);
+        assertTrue("00005: " + nominal(next), nominal(next).startsWith("62.8"));
+    }
+}
