@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.bs.more.Menu;
@@ -94,5 +98,25 @@ public class StockPagerTest {
         AlertQuoteFragment next = page(pager, 1);
         assertEquals("5", next.code);
         assertTrue("00005: " + nominal(next), nominal(next).startsWith("62.8"));
+    }
+
+    /** Job 17: share on the stock page shares a screenshot of it through the chooser. */
+    @Test
+    public void shareSendsAScreenshotOfThePage() throws Exception {
+        FragmentActivity pager = openPager().get();
+        AlertQuoteFragment page = page(pager, 0);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.example";
+        mail.activityInfo.name = "mail.example.Send";
+        Shadows.shadowOf(pager.getPackageManager()).addResolveInfoForIntent(send, mail);   // an app that takes images
+
+        ((ViewGroup) page.getView().findViewById(R.id.bottom_menu)).findViewWithTag(2).performClick();
+        Intent chooser = Shadows.shadowOf(AppUtils.mainActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shot = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shot.getScheme());
+        assertTrue(shot.getPath(), shot.getPath().endsWith("/screen.png"));
     }
 }
