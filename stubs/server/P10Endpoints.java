@@ -9,7 +9,8 @@ import java.util.Map;
  * (cbbcOutstandingDistribution.php / indexCbbcOutstandingDistribution.php, field 482 "strike:type|outstanding|
  * equivalent shares|percent|quantity$..."), the capital-flow history (chart.example MoneyFlowServlet: one line per
  * day, newest first: time, AM/PM buy, AM/PM sell, net flow, block AM/PM buy, block AM/PM sell, block net, turnover),
- * the whole-day trade summary (mkt_WholeDayTrans.php), the capital-flow title quotes (capitalFlowTitle.php) and the
+ * the whole-day trade summary (mkt_WholeDayTrans.php), a stock's capital flow today (quoteWholeDayTrans.php, fields
+ * 88/400 "AM sell|AM buy|PM sell|PM buy" of all and of block trades), the capital-flow title quotes (capitalFlowTitle.php) and the
  * short-selling page of the market analysis WebView (www.quotes.example/apps/shortsell/index.html).
  * Everything is computed from {@link StandInData}: the warrants/CBBC of an underlying and the turnover of its stocks.
  * <p>
@@ -47,6 +48,7 @@ public final class P10Endpoints {
                 server.route("market-data.example", base + "cbbcOutstandingDistribution.php", r -> distribution(data, r.param("code")));
                 server.route("market-data.example", base + "indexCbbcOutstandingDistribution.php", r -> distribution(data, r.param("code")));
                 server.route("market-data.example", base + "mkt_WholeDayTrans.php", r -> P09Endpoints.quoteReply(data, "mkt_WholeDayTrans", r.param("code")));
+                server.route("market-data.example", base + "quoteWholeDayTrans.php", r -> wholeDayTrans(data, r.param("code")));
                 server.route("market-data.example", base + "capitalFlowTitle.php", r -> P09Endpoints.quoteReply(data, "capitalFlowTitle", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> productSort(data, r));
                 server.route("market-data.example", base + "commonList.php", r -> commonList(data, r.param("code")));
@@ -194,30 +196,57 @@ public final class P10Endpoints {
     static StandInServer.Reply moneyFlow(StandInData data, StandInServer.Request r) {
         String code = r.param("code") == null ? "" : r.param("code");
         int limit = P09Endpoints.parseInt(r.param("limit"), 20);
-        double turnover = 0, change = 0;
-        for (StandInData.Stock s : data.stocks.values()) {
-            boolean take = code.matches("\\d+") ? s.code.equals(code) : "HK".equals(s.market) && "STOCK".equals(s.type);
-            if (take) {
-                turnover += s.turnover();
-                change += s.changePercent();
-            }
-        }
         long day = 86_400_000L, today = System.currentTimeMillis() / day * day;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < limit; i++) {
-            double t = turnover * (1 + ((i * 5) % 9 - 4) / 20.0);
-            double buyShare = 0.5 + Math.max(-0.2, Math.min(0.2, (change - i % 3 + 1) / 100.0));
-            double buy = t * buyShare, sell = t - buy;
-            double blockBuy = buy * 0.3, blockSell = sell * 0.3;
+            double[] f = flow(data, code, i);
+            double buy = f[0], sell = f[1], blockBuy = buy * 0.3, blockSell = sell * 0.3;
             List<String> cells = new ArrayList<>();
             cells.add(String.valueOf(today - day * i));
             for (double v : new double[] {buy * 0.45, buy * 0.55, sell * 0.45, sell * 0.55, buy - sell,
-                    blockBuy * 0.45, blockBuy * 0.55, blockSell * 0.45, blockSell * 0.55, blockBuy - blockSell, t}) {
+                    blockBuy * 0.45, blockBuy * 0.55, blockSell * 0.45, blockSell * 0.55, blockBuy - blockSell, f[2]}) {
                 cells.add(String.valueOf(Math.round(v)));
             }
             sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /**
+     * Buy, sell and turnover of code's stock (an index code: of all HK stocks) on day i back (0 today): the turnover
+     * varies by day, and buy and sell split it by the sign of the price change.
+     */
+    static double[] flow(StandInData data, String code, int i) {
+        StandInData.Stock stock = code.matches("\\d+") ? P09Endpoints.find(data, code) : null;
+        double turnover = 0, change = 0;
+        for (StandInData.Stock s : data.stocks.values()) {
+            boolean take = code.matches("\\d+") ? s == stock : "HK".equals(s.market) && "STOCK".equals(s.type);
+            if (take) {
+                turnover += s.turnover();
+                change += s.changePercent();
+            }
+        }
+        double t = turnover * (1 + ((i * 5) % 9 - 4) / 20.0);
+        double buy = t * (0.5 + Math.max(-0.2, Math.min(0.2, (change - i % 3 + 1) / 100.0)));
+        return new double[] {buy, t - buy, t};
+    }
+
+    /**
+     * quoteWholeDayTrans.php?code=: today's capital flow of each code as quote rows, field 88 all trades and 400 the
+     * block trades, each "AM sell|AM buy|PM sell|PM buy" (the same day as MoneyFlowServlet's first line).
+     */
+    static StandInServer.Reply wholeDayTrans(StandInData data, String codes) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,88,400\n");
+        for (String code : codes == null ? new String[0] : codes.split(",")) {
+            if (P09Endpoints.find(data, code.trim()) == null) continue;
+            double[] f = flow(data, code.trim(), 0);
+            sb.append(code.trim()).append(',').append(trades(f[0], f[1])).append(',').append(trades(f[0] * 0.3, f[1] * 0.3)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    private static String trades(double buy, double sell) {
+        return Math.round(sell * 0.45) + "|" + Math.round(buy * 0.45) + "|" + Math.round(sell * 0.55) + "|" + Math.round(buy * 0.55);
     }
 
     /** The short-selling page: HK stocks by short-sell turnover (field 78 of the quote rows), with its share of the turnover. */

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import app.model.RefreshItem;
 
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.components.TransTextView;
@@ -38,6 +39,11 @@ public class QuoteDetailFragment2 extends BaseFragment{
         // takes its size from whatever container it is later added to.
         view = inflater.inflate(R.layout.com_talrotia_quote_detail_main, null, false);
         bindViews();
+        // The capital flow pages of the code the callers hand over in pendingUrl; they open on the
+        // page the callers chose in AppUtils.selectedRowIndex.
+        StockQuoteFragment2 flow = new StockQuoteFragment2();
+        flow.stockCode = AppUiHelper.pendingUrl;
+        getChildFragmentManager().beginTransaction().replace(R.id.container, flow).commit();
         return view;
     }
 

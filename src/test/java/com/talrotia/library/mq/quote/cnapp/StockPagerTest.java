@@ -19,6 +19,7 @@ import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.bs.more.Menu;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -118,5 +120,23 @@ public class StockPagerTest {
         Uri shot = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shot.getScheme());
         assertTrue(shot.getPath(), shot.getPath().endsWith("/screen.png"));
+    }
+
+    /** Job 17: capital flow (CA 38) from the stock page of 00700 shows the capital flow of 00700. */
+    @Test
+    public void capitalFlowOpensOnTheCodeOfThePage() throws Exception {
+        FragmentActivity pager = openPager().get();
+        AlertQuoteFragment page = page(pager, 0);
+        page.bottomMenu.openTopPop(page.getView(), false, false);                     // the page's top menu
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(8).performClick();
+        Intent open = Shadows.shadowOf(AppUtils.mainActivity).getNextStartedActivity();
+        assertEquals(38, open.getIntExtra("activity_type", -1));
+        FragmentActivity flow = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
+        TradeTransPieFragment pie = MarketListsTest.find(flow, TradeTransPieFragment.class);
+        TransTextView today = pie.getView().findViewById(R.id.pie1).findViewById(R.id.net_flow);
+        MarketListsTest.await(() -> today.getText().length() > 0);
+        // The stand-in's 00700 turned over 318.6 x 15.8M; today 80% of that, 53.12% of it bought (its change
+        // +2.12%, plus 1): a net inflow of 251,291,290.
+        assertEquals(StringUtil.format2KBMIncludeLan(251_291_290d, 2, true), today.getText());
     }
 }
