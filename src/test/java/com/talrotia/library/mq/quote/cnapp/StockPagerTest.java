@@ -40,7 +40,7 @@ import stubs.server.StandInServer;
 import watchlist.PortfolioManager;
 import watchlist.WatchListDelayFragment;
 
-/** The stock quote pager (CA 1) opened from a watchlist row: swiping between codes (job 15). */
+/** The stock quote pager (CA 1) opened from a watchlist row: swiping between codes (job 15), share and capital flow (job 17). */
 @RunWith(RobolectricTestRunner.class)
 public class StockPagerTest {
 
