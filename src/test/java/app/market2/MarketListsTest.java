@@ -135,6 +135,34 @@ public class MarketListsTest {
         assertEquals("70%", ((QuoteData) list.resultMap.get("700")).getMargin_ratio());
         assertEquals("50%", ((QuoteData) list.resultMap.get("941")).getMargin_ratio());
         assertEquals("71.150", nominal(list, "941"));
+        // The rows on screen show the stocks, with their names, without typing; the margin ratio title reorders them.
+        await(() -> row(list.listView, 0, R.id.name).length() > 0);
+        assertEquals(new TreeSet<>(list.codes), new TreeSet<>(rows(list.listView)));
+        list.getView().findViewById(R.id.header2).performClick();
+        await(() -> ratios(list).equals(Arrays.asList("70%", "70%", "70%", "50%", "50%")));
+        assertEquals(Arrays.asList("70%", "70%", "70%", "50%", "50%"), ratios(list));
+    }
+
+    static java.util.List<String> ratios(MarginableFragment list) {
+        java.util.List<String> ratios = new java.util.ArrayList<>();
+        for (String code : rows(list.listView)) ratios.add(((QuoteData) list.resultMap.get(code)).getMargin_ratio());
+        return ratios;
+    }
+
+    /** The text of view id in the row at position, as the list's adapter draws it. */
+    public static String row(android.widget.ListView list, int position, int id) {
+        if (list.getAdapter() == null || list.getAdapter().getCount() <= position) return "";
+        View v = list.getAdapter().getView(position, null, list);
+        View t = v.findViewById(id);
+        Object text = t instanceof com.talrotia.library.components.TransTextView ? ((com.talrotia.library.components.TransTextView) t).getText() : ((android.widget.TextView) t).getText();
+        return text == null ? "" : text.toString();
+    }
+
+    /** The codes of the rows the list's adapter draws, in order. */
+    static java.util.List<String> rows(android.widget.ListView list) {
+        java.util.List<String> codes = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) codes.add((String) list.getAdapter().getItem(i));
+        return codes;
     }
 
     static String nominal(com.talrotia.library.mq.basefragments.RefreshContentFragment page, String code) {

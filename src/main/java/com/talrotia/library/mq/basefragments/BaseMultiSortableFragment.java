@@ -1,5 +1,7 @@
 package com.talrotia.library.mq.basefragments;
 
+import adapter.StringListAdapter;
+
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -60,17 +62,25 @@ public abstract class BaseMultiSortableFragment extends BaseSortableFragment imp
 
     /** Gives the adapter the codes it shows. */
     protected void updateAdapterCodes(List<String> codes) {
+        StringListAdapter rows = listAdapter != null ? listAdapter : adapter;
+        if (rows != null) {
+            rows.setList(codes);
+        }
     }
 
     public void cancelTimer() {
         cancelRefreshTimer();
     }
 
-    /** Asks the quotes of the rows on screen (tempList) after a new sorted list arrived. */
+    /**
+     * Asks the quotes of the rows on screen after a new sorted list arrived: the pages keep them in
+     * tempList, visibleCodes or viewCache, whichever the page filled.
+     */
     public class SortTask extends Thread {
         @Override
         public void run() {
-            requestVisibleCodes(new ArrayList<String>(tempList));
+            List<String> rows = !tempList.isEmpty() ? tempList : !visibleCodes.isEmpty() ? visibleCodes : viewCache;
+            requestVisibleCodes(new ArrayList<String>(rows));
         }
     }
 

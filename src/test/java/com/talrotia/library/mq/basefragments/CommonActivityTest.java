@@ -66,13 +66,16 @@ public class CommonActivityTest {
         assertTrue(host.requireActivity().isFinishing());
     }
 
-    /** Sortable column titles (CA 39 interval gainers, HK stocks sorted by the stand-in): a tap sorts by that column, a second tap flips the order. */
+    /** Sortable column titles (CA 39 interval gainers, HK stocks sorted by the stand-in, rows with their quotes): a tap sorts by that column, a second tap flips the order. */
     @Test
     public void tappingASortTitleSortsTheListAndTappingAgainFlipsTheOrder() throws Exception {
         StandInServer.start();
         Welcome.mainStarted = true;
         IntervalGainerFragment page = MarketListsTest.find(MarketListsTest.open(39), IntervalGainerFragment.class);
         MarketListsTest.await(() -> page.codes.size() == 5);
+        // The rows show names and prices, not codes only.
+        MarketListsTest.await(() -> MarketListsTest.row(page.listView, 0, R.id.field1).length() > 0);
+        assertEquals("騰訊控股 318.600", MarketListsTest.row(page.listView, 0, R.id.name) + " " + MarketListsTest.row(page.listView, 0, R.id.field1));
         List<String> byChangeDown = Arrays.asList("00700", "00001", "02800", "00941", "00005");
         page.getView().findViewById(R.id.header4).performClick();   // the change % column
         MarketListsTest.await(() -> page.codes.equals(byChangeDown));
