@@ -50,7 +50,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
     protected WatchlistGridAdapter gridAdapter;
     protected WatchlistAdapter listAdapter;
     protected boolean ignoreCache;
-    protected String[] times;
+    protected String[] times = new String[2];
     protected String codesCsv = "";
     protected String pendingCsv = "";
     protected String[] remarks = new String[]{""};

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -112,5 +113,24 @@ public class WatchlistFragmentTest {
         assertEquals(Arrays.asList("941", "700"), PortfolioManager.getHKWatchListCode());
         MarketListsTest.await(() -> page.codes.equals(Arrays.asList("941", "700")));
         assertEquals(Arrays.asList("941", "700"), page.codes);
+    }
+
+    /** The watchlist's US tab (delayed US quotes by request) shows its stocks with their quotes and the trading status. */
+    @Test
+    public void usWatchlistTabShowsTheQuotesOfItsCodes() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PortfolioManager.editWatchList(Arrays.asList("US.AAPL", "US.MSFT"), 3);
+        openWatchlist(main);
+        MarketListsTest.await(() -> MarketListsTest.find(main, WatchlistFragment.class) != null);
+        ((ViewGroup) MarketListsTest.find(main, WatchlistFragment.class).tabStrip.getChildAt(0)).getChildAt(1).performClick();
+        MarketListsTest.await(() -> MarketListsTest.find(main, USWatchListFragment.class) != null);
+        USWatchListFragment us = MarketListsTest.find(main, USWatchListFragment.class);
+        MarketListsTest.await(() -> us.resultMap.get("US.MSFT") != null && ((QuoteData) us.resultMap.get("US.MSFT")).getNominal().length() > 0);
+        assertEquals(Arrays.asList("US.AAPL", "US.MSFT"), us.codes);
+        assertEquals("227.480", ((QuoteData) us.resultMap.get("US.AAPL")).getNominal());
+        // The trading status and its time head the first section.
+        assertEquals(app.market2.UsQuoteUtils.getUsStatus(app.market2.UsQuoteUtils.usTradeStatus) + " " + app.market2.UsQuoteUtils.updateTime, us.times[0]);
     }
 }
