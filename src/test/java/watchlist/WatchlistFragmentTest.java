@@ -132,5 +132,6 @@ public class WatchlistFragmentTest {
         assertEquals("227.480", ((QuoteData) us.resultMap.get("US.AAPL")).getNominal());
         // The trading status and its time head the first section.
         assertEquals(app.market2.UsQuoteUtils.getUsStatus(app.market2.UsQuoteUtils.usTradeStatus) + " " + app.market2.UsQuoteUtils.updateTime, us.times[0]);
+        ((ViewGroup) MarketListsTest.find(main, WatchlistFragment.class).tabStrip.getChildAt(0)).getChildAt(0).performClick();   // back to HK: the tab is remembered
     }
 }
