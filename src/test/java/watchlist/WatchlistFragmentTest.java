@@ -79,6 +79,8 @@ public class WatchlistFragmentTest {
         }
         // The stand-in's 00700 trades at 318.6.
         assertTrue("nominal: " + nominal, nominal != null && nominal.startsWith("318.6"));
+        // Its turnover, 318.6 x 15.8 million = 5.03 billion, reads in 億 (10^8), the unit the amount is divided by.
+        assertEquals("50.34億", ((QuoteData) find(main.getSupportFragmentManager()).resultMap.get("700")).getTurnover());
     }
 
     /** Job 33: the edit button opens the editor (CH 27); a stock dragged to the end and one deleted are saved, and the watchlist then shows that list. */
