@@ -91,7 +91,7 @@ public class MoreItemFragmentTest {
         assertEquals(99911, next.getIntExtra("activity_type", -1));
     }
 
-    /** Job 51: cash in/out (CA 1006) asks for a login first and keeps the row; logged in, the row opens the deposit form. */
+    /** Job 51: cash in/out (CA 1006) asks for a login first and keeps the row; logged in, the row opens the deposit form; stock in/out (CA 1008) lists its two pages. */
     @Test
     public void cashInOutNeedsLoginThenOpensTheDepositForm() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -105,6 +105,11 @@ public class MoreItemFragmentTest {
         logIn();
         assertEquals(100691, click(cash, rows, 0).getIntExtra("activity_type", -1));
         assertTrue(loaded(MarketListsTest.open(100691)).startsWith("https://app.brokerage.example/deposit?"));
+        // Stock in/out (CA 1008): deposit and withdrawal, each row opening its page.
+        FragmentActivity stock = MarketListsTest.open(1008);
+        ListView stockRows = list(stock);
+        assertEquals(2, stockRows.getAdapter().getCount());
+        assertEquals(100852, click(stock, stockRows, 1).getIntExtra("activity_type", -1));
     }
 
     /** Job 53: fees (CA 10025): the statements row opens the statement page for the logged-in account. */
