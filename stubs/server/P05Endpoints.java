@@ -286,7 +286,26 @@ public final class P05Endpoints {
                 .put("goodTillDates", goodTillDates()).put("serverToken", s.serverToken)
                 .raw("notification", "{\"Q\":\"Y\",\"PF\":\"Y\",\"FF\":\"Y\",\"X\":\"Y\"}")
                 .raw("orderTypeList", "{\"hk\":{\"buy\":" + HK_ORDER_TYPES + ",\"sell\":" + HK_ORDER_TYPES + "},"
-                        + "\"us\":{\"buy\":[\"L\",\"M\"],\"sell\":[\"L\",\"M\"]}}");
+                        + "\"us\":{\"buy\":[\"L\",\"M\"],\"sell\":[\"L\",\"M\"]}}")
+                .raw("exchangeList", exchanges(d));
+    }
+
+    /** Exchange code and Traditional / Simplified Chinese / English name of each market of the data set. */
+    private static final Map<String, String[]> EXCHANGES = Map.of("HK", new String[] {"HKEX", "香港交易所", "香港交易所", "HKEX"},
+            "SH", new String[] {"SH-A", "上海A股", "上海A股", "Shanghai A"}, "SZ", new String[] {"SZ-A", "深圳A股", "深圳A股", "Shenzhen A"},
+            "US", new String[] {"US", "美國", "美国", "US"});
+
+    /** The exchanges the account trades on: those of the data set's stocks, in data-set order. */
+    static String exchanges(StandInData d) {
+        List<String> markets = new ArrayList<>();
+        StringBuilder b = new StringBuilder("[");
+        for (StandInData.Stock s : d.list(null, "STOCK")) {
+            String[] e = EXCHANGES.get(s.market);
+            if (e == null || markets.contains(s.market)) continue;
+            markets.add(s.market);
+            b.append(b.length() > 1 ? "," : "").append(new Json().put("exchangeCode", e[0]).put("tcName", e[1]).put("scName", e[2]).put("enName", e[3]).json());
+        }
+        return b.append("]").toString();
     }
 
     /** The order types this account may place in Hong Kong (OrderType api arguments). */

@@ -99,7 +99,7 @@ public class TradeLoginManager {
 
     private static ArrayList<String> accountNumbersBackup = new ArrayList<>();
 
-    /** Exchange list returned by {@link #getExchangeList}. */
+    /** Exchange list of the login reply, returned by {@link #getExchangeList}. */
     private static List<HashMap<String, String>> exchangeList;
 
     // =====================================================================
@@ -508,6 +508,7 @@ public class TradeLoginManager {
 
                 //dynamic OrderType
                 OrderType.setServerReturnedOrderTypes(response.getAvailableOrderTypeStruct());
+                exchangeList = response.getExchangeList();
 
                 HashMap<String, String> hashMap = response.getAdaptingHashMap();
                 // The response indicates 2FA is required
@@ -679,10 +680,11 @@ public class TradeLoginManager {
             // Login continues only if the dialog reports success and also holds a second-stage
             // response. Otherwise the login is marked as failed.
             if (faDialog.loginSuccess && faDialog.secondLoginResponse != null) {
-            	// On success, the second-factor response replaces the server token and order types
-            	// that were already set from the first-stage response.
+            	// On success, the second-factor response replaces the server token, order types and
+            	// exchanges that were already set from the first-stage response.
             	AdShowConfig.getInstance().setServerToken(faDialog.secondLoginResponse.getServerToken());
                 OrderType.setServerReturnedOrderTypes(faDialog.secondLoginResponse.getAvailableOrderTypeStruct());
+                exchangeList = faDialog.secondLoginResponse.getExchangeList();
                 HashMap<String, String> map = faDialog.secondLoginResponse.getAdaptingHashMap();
                 // The response map is read before faDialog is cleared, because this listener
                 // reaches the dialog only through the static field.

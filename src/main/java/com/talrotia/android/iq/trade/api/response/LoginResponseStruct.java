@@ -4,6 +4,7 @@ import com.talrotia.android.iq.trade.api.struct.AvailableOrderTypeStruct;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -70,6 +71,10 @@ public abstract class LoginResponseStruct extends GatewayResponse {
     @SerializedName("tradeDate")
     @Expose
     private String tradeDate;
+    /** The exchanges the account trades on: exchangeCode, tcName, scName, enName each. */
+    @SerializedName("exchangeList")
+    @Expose
+    private List<HashMap<String, String>> exchangeList;
 
     /**
      * Writes a list as a JSON array of strings. For example, [A, B] gives ["A","B"] and a
@@ -168,6 +173,10 @@ public abstract class LoginResponseStruct extends GatewayResponse {
 
     public String getTradeDate() {
         return tradeDate;
+    }
+
+    public List<HashMap<String, String>> getExchangeList() {
+        return exchangeList;
     }
 
     public String getUserDays() {
