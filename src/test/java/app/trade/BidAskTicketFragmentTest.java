@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import stubs.server.StandInServer;
 
 /** Job 45: the bid/ask ticket (CA 2006) after a login through the trade tab's dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class)
 public class BidAskTicketFragmentTest {
 
     /** The exchange choices are those of the login reply, less Hong Kong and the A-share markets the ticket leaves out. */
