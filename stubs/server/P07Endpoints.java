@@ -15,7 +15,11 @@ import java.util.Map;
  *   quoteTitle, quoteETF, quoteCbbc, quoteWarr, quoteInlineWarrant}.php?code=: the delayed-quote text format (two time
  *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
  *   bid 53 / ask 52 (one price step around the last price), 1-month high/low 9/10, 52-week high/low 11/12, open 54,
- *   lot 84, currency 85;
+ *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet) and the HK spread 86 (the price steps
+ *   below and at the last price, "below|at") and the Stock Connect flags 319 / 437 of P09Endpoints;
+ * - the financial summary of a US stock, usquote.example/us{content,content_dl}/{trade,partner}/quoteFin.php?code=: EPS 45
+ *   and diluted EPS 465, operating revenue 459, book value per share 460, cash flow per share 461, enterprise value 462,
+ *   total revenue 463 and a line about the company 466, computed from the stock's price, volume and P/E (field 43);
  * - the broker activity servlet, iq.example/HttpServer/TransServer/servlet/BrokerServlet?code=&brokerType=: for a stock
  *   (types 2 turnover ranking, 3 net buyers, 4 net sellers) or for a broker (types 9, 6, 7, the same over its stocks),
  *   computed from each stock's volume shared among the brokers below;
@@ -35,7 +39,7 @@ public final class P07Endpoints {
 
     static {
         List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
-        for (String x : new String[] {"9", "10", "11", "12", "52", "53", "54", "84", "85"}) f.add(x);
+        for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437"}) f.add(x);
         FIELDS = f.toArray(new String[0]);
     }
 
@@ -56,6 +60,7 @@ public final class P07Endpoints {
                 for (String page : new String[] {"quoteStk", "quoteBidAsk", "quoteTitle", "quoteETF", "quoteCbbc", "quoteWarr", "quoteInlineWarrant"}) {
                     server.route("market-data.example", base + page + ".php", r -> quote(data, r.param("code")));
                 }
+                server.route("usquote.example", "/us" + content + "/" + arg + "/quoteFin.php", r -> usFin(data, r.param("code")));
             }
         }
         server.route("iq.example", "/HttpServer/TransServer/servlet/BrokerServlet", r -> broker(data, r));
@@ -85,8 +90,13 @@ public final class P07Endpoints {
 
     /** The HK price step of a price (spread table); US and A-share prices step by 0.01. */
     static double step(StandInData.Stock s) {
-        if (!"HK".equals(s.market)) return 0.01;
-        for (int i = 0; i < SPREAD_LEVELS.length - 1; i++) if (s.last < SPREAD_LEVELS[i]) return SPREAD_TICKS[i];
+        return step(s.market, s.last);
+    }
+
+    /** The price step at a price of a market. */
+    static double step(String market, double price) {
+        if (!"HK".equals(market)) return 0.01;
+        for (int i = 0; i < SPREAD_LEVELS.length - 1; i++) if (price < SPREAD_LEVELS[i]) return SPREAD_TICKS[i];
         return SPREAD_TICKS[SPREAD_TICKS.length - 1];
     }
 
@@ -112,6 +122,8 @@ public final class P07Endpoints {
                     row.put("53", P09Endpoints.num(Math.round((s.last - step) / step) * step));
                     row.put("52", P09Endpoints.num(Math.round((s.last + step) / step) * step));
                     row.put("84", String.valueOf(s.lot));
+                    if (s.volume > 0) row.put("39", String.valueOf(TRADES));
+                    if ("HK".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
                 }
                 if (!"FUTURE".equals(s.type)) {
                     // one-month and 52-week ranges around the day's range
@@ -126,6 +138,38 @@ public final class P07Endpoints {
                 for (String f : FIELDS) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));
                 sb.append(String.join(",", cells)).append('\n');
             }
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** Field ids of the US financial summary. */
+    static final String[] FIN_FIELDS = {"1", "45", "465", "459", "460", "461", "462", "463", "466"};
+
+    /**
+     * The financial summary of US stocks: EPS is the price over the P/E of the quote pages, revenue and enterprise value
+     * scale with the day's turnover and the market value (field 18 of P09Endpoints).
+     */
+    static StandInServer.Reply usFin(StandInData data, String codeParam) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", FIN_FIELDS)).append('\n');
+        for (String code : codeParam == null ? new String[0] : codeParam.split(",")) {
+            StandInData.Stock s = stock(data, code.trim());
+            Map<String, String> q = s == null ? null : P09Endpoints.fields(data, s.code);
+            if (q == null || !"US".equals(s.market) || !"STOCK".equals(s.type)) continue;
+            double eps = Math.round(s.last / Double.parseDouble(q.get("43")) * 100) / 100.0;
+            long marketValue = Long.parseLong(q.get("18"));
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1", code.trim());
+            row.put("45", P09Endpoints.num(eps));
+            row.put("465", P09Endpoints.num(Math.round(eps * 0.99 * 100) / 100.0));
+            row.put("459", String.valueOf(Math.round(s.turnover() * 20)));
+            row.put("460", P09Endpoints.num(Math.round(eps * 4 * 100) / 100.0));
+            row.put("461", P09Endpoints.num(Math.round(eps * 1.2 * 100) / 100.0));
+            row.put("462", String.valueOf(Math.round(marketValue * 1.05)));
+            row.put("463", String.valueOf(Math.round(s.turnover() * 25)));
+            row.put("466", s.nameEn + " is listed on " + q.get("451") + " and trades in lots of " + s.lot + " share(s).");
+            List<String> cells = new ArrayList<>();
+            for (String f : FIN_FIELDS) cells.add(P09Endpoints.csv(row.get(f)));
+            sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
     }

@@ -1,23 +1,24 @@
 package com.talrotia.library.mq.quote.cnapp;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.talrotia.centaline.android.R;
-import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
-import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
+import com.talrotia.library.components.MyTabLayout;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -32,13 +33,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Quote of one stock: name (fields 2/3/4), price 34, change 40 and 36, high 41, low 42, open 54,
- * previous close 49, turnover 37, volume 38, bid 53, ask 52, lot 84. Type 0 is
- * a full page with the quote action bar; types 1 and 2 are the upper and lower panes of the dual
- * quote screen (IndexBarFragment), which share the host's pull-to-refresh and scroll view. A full
- * page also shows the company information tabs (Quote_Part_Info) and the stock's related news
- * (RelatedNewsPanel). The
- * quote comes by streaming when the code's market is streamed, else by request (polled).
+ * Quote of one stock, drawn by the quote panel (StockQuotePanel: price, bid/ask, high/low, lot,
+ * spread, the collapsible fields and the AH / DTDC / ADR / underlying companions) from the replies
+ * of its code and companions; the page itself shows the name (fields 2/3/4) and the quote time. Type
+ * 0 is a full page with the quote action bar and the tabs of MyTabLayout: HK and A-share codes show
+ * the broker queue (BrokerTab), transactions (the panel's trans tab with capital flow, the most
+ * traded prices and dividends), company information (Quote_Part_Info) and related news
+ * (RelatedNewsPanel); US codes show information, financials and dividends (UsQuoteDetailPanel) and
+ * news. Types 1 and 2 are the upper and lower panes of the dual quote screen (IndexBarFragment),
+ * which share the host's pull-to-refresh and scroll view. The quote comes by streaming when the
+ * code's market is streamed, else by request (polled).
  */
 public class QuoteDetailFragment extends BaseRefreshFragment {
     /** The stock code shown. */
@@ -49,18 +53,25 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     protected View view;
     protected MyScrollView contentScrollView;
     protected QuoteBottomMenu bottomMenu;
-    /** The page's company information tabs and related news (full pages only). */
+    /** The quote panel of every type. */
+    private StockQuotePanel stockPanel;
+    /** The page's tabs (full pages only): company information, related news, broker queue, US details. */
     private Quote_Part_Info infoPanel;
     private RelatedNewsPanel newsPanel;
-    /** The code the info and news panels show. */
+    private BrokerTab brokerTab;
+    private UsQuoteDetailPanel usPanel;
+    private MyTabLayout tabLayout;
+    private ViewGroup tabContent;
+    /** The code the panels show. */
     private String panelCode;
+    /** Map key of the broker tab's share of a reply (BrokerTab keeps its own keys). */
+    private static final String BROKER_DATA = "broker";
     /** What is known of code's quote (its nominal price for the order window). */
     public QuoteData quoteStruct;
-    private TransTextView nameText, nominalText, changeText, changePercentText;
-    private TransTextView highText, lowText, openText, closeText, volumeText, turnoverText;
-    private TransTextView bidText, askText, lotText, timeText;
-    private ImageView arrowImage;
-    /** Codes subscribed on the feed now (one at most). */
+    private TransTextView nameText, timeText;
+    /** Whether the code trades through the Shanghai (field 319) and the Shenzhen (437) Stock Connect link. */
+    private boolean hasSh, hasSz;
+    /** Codes subscribed on the feed now (the code and its companions). */
     private final List<String> subscribed = new ArrayList<String>();
 
     public static QuoteDetailFragment newInstance(String code, int type) {
@@ -95,35 +106,91 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         view = inflater.inflate(R.layout.com_talrotia_quote_detail, null);
         contentScrollView = view.findViewById(R.id.myScollView);
         nameText = view.findViewById(R.id.name);
-        nominalText = view.findViewById(R.id.nominal);
-        changeText = view.findViewById(R.id.change);
-        changePercentText = view.findViewById(R.id.changepre);
-        arrowImage = view.findViewById(R.id.arrow);
-        AppUtils.reSizeView(arrowImage, 13, 11);
-        highText = view.findViewById(R.id.high);
-        lowText = view.findViewById(R.id.low);
-        openText = view.findViewById(R.id.open);
-        closeText = view.findViewById(R.id.close);
-        volumeText = view.findViewById(R.id.volume);
-        turnoverText = view.findViewById(R.id.turnover);
-        bidText = view.findViewById(R.id.bid);
-        askText = view.findViewById(R.id.ask);
-        lotText = view.findViewById(R.id.boardlot);
         timeText = view.findViewById(R.id.time);
+        // The panel opens companion codes (AH, DTDC, underlying) through the host page's onChange.
+        Fragment host = getParentFragment();
+        stockPanel = new StockQuotePanel(host instanceof BaseFragment ? (BaseFragment) host : null, view, mHandler);
         LinearLayout bottomLl = view.findViewById(R.id.bottom_menu);
         if (type == 0) {
             if (contentScrollView != null && swipe != null) contentScrollView.setSwipe(swipe);
             bottomMenu = new QuoteBottomMenu(this, bottomLl, false);
             bottomMenu.setOnBottomListener(createMenuActions(bottomMenu));
             bottomMenu.updateCode(code);
+            // The stock's name heads the page; a tap drops the action bar's top grid below it.
+            nameText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    bottomMenu.openTopPop(v, hasSh, hasSz);
+                }
+            });
             infoPanel = new Quote_Part_Info(0);
-            ((ViewGroup) view.findViewById(R.id.content_ly)).addView(infoPanel.getTab_InfoView());
             newsPanel = new RelatedNewsPanel();
-            ((ViewGroup) view.findViewById(R.id.related_news_ly)).addView(newsPanel.getTab_NewsView());
+            brokerTab = new BrokerTab();
+            usPanel = new UsQuoteDetailPanel();
+            tabContent = view.findViewById(R.id.content_ly);
+            tabLayout = view.findViewById(R.id.tab_layout);
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                @Override
+                public void onTabSelected(TabLayout.Tab tab) {
+                    showTab(String.valueOf(tab.getTag()));
+                }
+
+                @Override
+                public void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public void onTabReselected(TabLayout.Tab tab) {
+                }
+            });
         } else {
             bottomLl.setVisibility(View.GONE);
         }
         return createView(view);
+    }
+
+    /** Puts the view of a MyTabLayout tab (its tag: 0 broker, 1 news, 2 transactions, 3 info, 4 financials, 5 dividends) under the tabs. */
+    private void showTab(String tag) {
+        View tabView;
+        if ("0".equals(tag)) tabView = brokerTab.getTab_BrokerView();
+        else if ("1".equals(tag)) tabView = newsPanel.getTab_NewsView();
+        else if ("2".equals(tag)) tabView = stockPanel.getTab_TransView();
+        else if ("3".equals(tag)) tabView = isUsCode() ? usPanel.getInfoView() : infoPanel.getTab_InfoView();
+        else if ("4".equals(tag)) tabView = usPanel.getFinView();
+        else if ("5".equals(tag)) tabView = usPanel.getDividendView();
+        else return;
+        tabContent.removeAllViews();
+        if (tabView.getParent() != null) ((ViewGroup) tabView.getParent()).removeView(tabView);
+        tabContent.addView(tabView);
+    }
+
+    /**
+     * Switches the panels to code: the quote panel relabels its rows for the code's type, the tabs
+     * are those of its market, and the panels' own requests (transactions, dividends, financials,
+     * company pages, news) go out once per code.
+     */
+    private void showCode(String shown) {
+        hasSh = hasSz = false;
+        stockPanel.clearAll();
+        stockPanel.updateCode(shown);
+        if (type != 0) {
+            return;
+        }
+        brokerTab.clearAll();
+        brokerTab.updateCode(shown);
+        infoPanel.updateCode(shown);
+        newsPanel.updateCode(shown);
+        if (isUsCode()) {
+            usPanel.clearAll();
+            usPanel.updateCode(shown);
+            usPanel.getDividend();
+            usPanel.getFinData();
+            tabLayout.setTitles(new String[]{"3", "4", "5", "1"});
+        } else {
+            stockPanel.getDataForTrans();
+            tabLayout.setTitles(new String[]{"0", "2", "3", "1"});
+        }
+        tabLayout.setVisibility(View.VISIBLE);
     }
 
     /** The action bar's handlers: share first scrolls back to the top. */
@@ -139,7 +206,6 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         removeRequest();
         code = newCode;
         quoteStruct = null;
-        clearValues();
         if (bottomMenu != null) {
             bottomMenu.updateCode(code);
         }
@@ -161,22 +227,40 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             setLoadingVisibility(false);
             return;
         }
-        // The company pages and the news load once per code, and again on a manual refresh; the
+        // The panels switch to a new code on the main thread before its quote is asked for; the
         // quote itself is polled.
-        if (newsPanel != null && (isRefresh || !code.equals(panelCode))) {
+        if (!code.equals(panelCode) || (isRefresh && type == 0)) {
             panelCode = code;
             final String shown = code;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    infoPanel.updateCode(shown);
-                    newsPanel.updateCode(shown);
+                    if (!shown.equals(code) || view == null) return;
+                    showCode(shown);
+                    requestQuote();
                 }
             });
+            return;
         }
+        requestQuote();
+    }
+
+    /** The code and the companions its panel shows (AH, DTDC, underlying). */
+    private List<String> panelCodes() {
+        List<String> codes = new ArrayList<String>();
+        codes.add(code);
+        if (stockPanel.isAH() && !TextUtils.isEmpty(stockPanel.aShareCode)) codes.add(stockPanel.aShareCode);
+        if (stockPanel.isDTDC() && !TextUtils.isEmpty(stockPanel.dtdcCode)) codes.add(stockPanel.dtdcCode);
+        if (!TextUtils.isEmpty(stockPanel.underlyingCode)) codes.add(stockPanel.underlyingCode);
+        return codes;
+    }
+
+    private void requestQuote() {
         if (isAllStreaming()) {
-            if (!subscribed.contains(code)) {
-                subscribed.add(code);
+            List<String> codes = panelCodes();
+            if (!subscribed.containsAll(codes)) {
+                unsubscribe();
+                subscribed.addAll(codes);
                 if (isUsCode()) UsIndustryRequests.requestSSUSMultiquote(new ArrayList<String>(subscribed));
                 else UsIndustryRequests.requestSSMultiquote(new ArrayList<String>(subscribed));
             }
@@ -217,13 +301,17 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         if (isUsCode()) {
             RequestApi.requestQuoteUSstock(listener, code);
         } else {
-            RequestApi.requestQuoteStock(listener, code, ConfigurationUtils.isHkQuoteTypeRT());
+            RequestApi.requestQuoteStock(listener, TextUtils.join(",", panelCodes()), ConfigurationUtils.isHkQuoteTypeRT());
         }
     }
 
     @Override
     public void removeRequest() {
         super.removeRequest();
+        unsubscribe();
+    }
+
+    private void unsubscribe() {
         if (!subscribed.isEmpty()) {
             if (isUsCode()) UsIndustryRequests.removeSSUSMultiquote(new ArrayList<String>(subscribed));
             else UsIndustryRequests.removeSSMultiquote(new ArrayList<String>(subscribed));
@@ -231,86 +319,62 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         }
     }
 
-    /** Formats the fields of code's quote into map for handleUI; quotes of other codes are ignored. */
+    /**
+     * Hands code's quote to the panels (the quote panel and the broker tab format it into map for
+     * handleUI) and the companions' quotes to the quote panel; quotes of other codes are ignored.
+     */
     @Override
     public void handleQuoteStruct(QuoteStruct struct, HashMap<String, Object> map) {
-        if (struct == null || !code.equals(struct.getCode())) {
+        if (struct == null || struct.getCode() == null || stockPanel == null) {
             return;
         }
+        String structCode = struct.getCode();
         Map<String, Object> f = struct.getFieldValueMap();
-        if (quoteStruct == null) {
-            quoteStruct = new QuoteData(code);
+        if (code.equals(structCode)) {
+            if (quoteStruct == null) {
+                quoteStruct = new QuoteData(code);
+            }
+            if (f.containsKey("2") || f.containsKey("3") || f.containsKey("4")) {
+                map.put("name", AppUtils.processCodeName(f.get("2"), f.get("3"), f.get("4")));
+            }
+            if (f.containsKey("319")) hasSh = f.get("319") != null && !TextUtils.isEmpty(f.get("319").toString());
+            if (f.containsKey("437")) hasSz = f.get("437") != null && !TextUtils.isEmpty(f.get("437").toString());
+            stockPanel.setReturnData(f, map);
+            if (map.containsKey("34")) {
+                quoteStruct.setNominal(String.valueOf(map.get("34")));
+            }
+            if (brokerTab != null && !isUsCode()) {
+                HashMap<String, Object> brokerMap = new HashMap<String, Object>();
+                brokerTab.setReturnData(f, brokerMap);
+                if (!brokerMap.isEmpty()) map.put(BROKER_DATA, brokerMap);
+            }
+        } else if (structCode.equals(stockPanel.aShareCode)) {
+            stockPanel.setAShareData(f, map);
+        } else if (structCode.equals(stockPanel.dtdcCode)) {
+            stockPanel.setDTDCData(f, map);
+        } else if (structCode.equals(stockPanel.underlyingCode)) {
+            stockPanel.setUnderlyData(f, map);
         }
-        if (f.containsKey("2") || f.containsKey("3") || f.containsKey("4")) {
-            map.put("name", AppUtils.processCodeName(f.get("2"), f.get("3"), f.get("4")));
-        }
-        putPrice(f, "34", map);
-        if (map.containsKey("34")) {
-            quoteStruct.setNominal(String.valueOf(map.get("34")));
-        }
-        putPrice(f, "41", map);
-        putPrice(f, "42", map);
-        putPrice(f, "49", map);
-        putPrice(f, "54", map);
-        putPrice(f, "53", map);
-        putPrice(f, "52", map);
-        if (f.containsKey("40")) map.put("40", StringUtil.formateChg(f.get("40"), 3, true));
-        if (f.containsKey("36")) map.put("36", StringUtil.formatChgPer(f.get("36"), 2, true));
-        if (f.containsKey("37")) map.put("37", amount(f.get("37")));
-        if (f.containsKey("38")) map.put("38", amount(f.get("38")));
-        if (f.containsKey("84") && f.get("84") != null) map.put("84", f.get("84").toString());
         if (!map.isEmpty()) {
             isNeedRefresh = true;
         }
     }
 
-    private static void putPrice(Map<String, Object> f, String key, HashMap<String, Object> map) {
-        if (f.containsKey(key)) {
-            map.put(key, StringUtil.formatStockNominal(f.get(key), 3));
-        }
-    }
-
-    private static String amount(Object value) {
-        if (value == null) return "";
-        return StringUtil.format2KBMIncludeLan(StringUtil.parseDouble(value.toString()), 2, true);
-    }
-
     @Override
+    @SuppressWarnings("unchecked")
     public void handleUI(HashMap<String, Object> map) {
         if (nameText == null) {
             return;
         }
         if (map.containsKey("name")) nameText.setText(String.valueOf(map.get("name")));
-        if (map.containsKey("34")) nominalText.setText(String.valueOf(map.get("34")));
-        if (map.containsKey("40")) {
-            String change = String.valueOf(map.get("40"));
-            changeText.setText(change);
-            Object[] arrows = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, change);
-            nominalText.setTextColor((Integer) arrows[0]);
-            changeText.setTextColor((Integer) arrows[0]);
-            changePercentText.setTextColor((Integer) arrows[0]);
-            arrowImage.setImageDrawable((Drawable) arrows[1]);
-            arrowImage.setVisibility((Integer) arrows[2]);
+        if (stockPanel.getCodeType() == stockPanel.codeTypeUs) {
+            stockPanel.setValueUS(map);
+        } else {
+            stockPanel.setValue(map);
         }
-        if (map.containsKey("36")) changePercentText.setText(String.valueOf(map.get("36")));
-        if (map.containsKey("41")) highText.setText(String.valueOf(map.get("41")));
-        if (map.containsKey("42")) lowText.setText(String.valueOf(map.get("42")));
-        if (map.containsKey("54")) openText.setText(String.valueOf(map.get("54")));
-        if (map.containsKey("49")) closeText.setText(String.valueOf(map.get("49")));
-        if (map.containsKey("38")) volumeText.setText(String.valueOf(map.get("38")));
-        if (map.containsKey("37")) turnoverText.setText(String.valueOf(map.get("37")));
-        if (map.containsKey("53")) bidText.setText(String.valueOf(map.get("53")));
-        if (map.containsKey("52")) askText.setText(String.valueOf(map.get("52")));
-        if (map.containsKey("84")) lotText.setText(String.valueOf(map.get("84")));
-    }
-
-    private void clearValues() {
-        if (nameText == null) return;
-        for (TransTextView t : new TransTextView[]{nameText, nominalText, changeText, changePercentText, highText, lowText,
-                openText, closeText, volumeText, turnoverText, bidText, askText, lotText}) {
-            t.setText("");
+        if (map.get(BROKER_DATA) instanceof HashMap && brokerTab != null) {
+            brokerTab.setValue((HashMap<String, Object>) map.get(BROKER_DATA));
         }
-        arrowImage.setVisibility(View.GONE);
     }
 
     @Override
@@ -318,6 +382,12 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         super.onDestroyView();
         if (bottomMenu != null) {
             bottomMenu.dismissAll();
+        }
+        if (stockPanel != null) {
+            stockPanel.dismiss();
+        }
+        if (brokerTab != null) {
+            brokerTab.dismiss();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.talrotia.library.components.TransTextView;
 
 import androidx.fragment.app.Fragment;
@@ -159,6 +160,7 @@ public class QuoteMainFragmentTest {
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertQuoteFragment page = openQuoteTab(main);
+        tapTab(page, "1");                                                         // the news tab
         ViewGroup news = page.getView().findViewById(R.id.relative_ll);
         TextView[] title = new TextView[1];
         MarketListsTest.await(() -> news.getChildCount() > 1 && (title[0] = news.getChildAt(0).findViewById(R.id.header)) != null);
@@ -179,6 +181,68 @@ public class QuoteMainFragmentTest {
         ListView rows = dividends.findViewById(R.id.list);
         MarketListsTest.await(() -> adapter(rows) != null && adapter(rows).getCount() > 0);
         assertTrue("no dividends", adapter(rows) != null && adapter(rows).getCount() > 0);
+    }
+
+    /**
+     * P16: the stock page runs through the quote panels. 700 shows its panel values and the transactions tab (the
+     * most traded prices and the first dividend), the name drops the action bar's top grid (capital flow opens page
+     * 38 on the code); US.AAPL shows the US tabs with its financials, SH.600519 the A-share rows.
+     */
+    @Test
+    public void stockPageRunsThroughItsPanels() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        QuoteMainFragment.hkCode = "700";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertQuoteFragment page = openQuoteTab(main);
+        View v = page.getView();
+        MarketListsTest.await(() -> text(v, R.id.spread).length() > 0);
+        // The stand-in's 00700 trades at 318.60 with a 0.2 price step and lots of 100.
+        assertEquals("318.400", text(v, R.id.bid));
+        assertEquals("318.800", text(v, R.id.ask));
+        assertEquals("100", text(v, R.id.boardlot));
+        assertEquals("0.200/0.200", text(v, R.id.spread));
+        assertEquals("31860", text(v, R.id.admission));                          // a lot's worth
+        tapTab(page, "2");                                                         // transactions
+        ListView prices = v.findViewById(R.id.trans_listview);
+        MarketListsTest.await(() -> prices.getAdapter().getCount() == 5 && text(v, R.id.event).length() > 0);
+        assertEquals(5, prices.getAdapter().getCount());
+        assertTrue("dividend: " + text(v, R.id.event), text(v, R.id.event).startsWith("Interim Dividend HKD 3.186"));
+
+        v.findViewById(R.id.name).performClick();                                 // the top grid
+        View grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        grid.findViewWithTag(8).performClick();                                    // capital flow
+        Intent flow = shadowOf(AppUtils.mainActivity).getNextStartedActivity();
+        assertEquals(38, flow.getIntExtra("activity_type", -1));
+        assertEquals("700", AppUiHelper.pendingUrl);
+
+        QuoteHelper.InitQuoteData(Arrays.asList("US.AAPL", "SH.600519"), "US.AAPL");   // as a watchlist row opens its code
+        IndexFragment us = MarketListsTest.find(MarketListsTest.open(1), IndexFragment.class);
+        MarketListsTest.await(() -> us.getView() != null && text(us.getView(), R.id.value0).length() > 0);
+        assertEquals("NASDAQ", text(us.getView(), R.id.value0));                 // the US rows: exchange
+        tapTab(us, "4");                                                           // financials
+        MarketListsTest.await(() -> text(us.getView(), R.id.eps).length() > 0);
+        assertTrue("eps: " + text(us.getView(), R.id.eps), text(us.getView(), R.id.eps).contains("/"));
+
+        QuoteHelper.InitQuoteData(Arrays.asList("US.AAPL", "SH.600519"), "SH.600519");
+        AlertQuoteFragment sh = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class);
+        MarketListsTest.await(() -> sh.getView() != null && text(sh.getView(), R.id.bid).length() > 0);
+        assertEquals("1687.99", text(sh.getView(), R.id.bid));
+        assertEquals(AppUtils.getString(R.string.com_talrotia_fid_limit_up), text(sh.getView(), R.id.extra_l1));
+    }
+
+    private static String text(View root, int id) {
+        return ((TransTextView) root.findViewById(id)).getText();
+    }
+
+    /** Taps the quote page's tab of a MyTabLayout tag (0 broker, 1 news, 2 transactions, 3 info, 4 financials, 5 dividends). */
+    private static void tapTab(QuoteDetailFragment page, String tag) {
+        TabLayout tabs = page.getView().findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tag.equals(tabs.getTabAt(i).getTag())) tabs.getTabAt(i).view.performClick();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static ListAdapter adapter(ListView list) {
