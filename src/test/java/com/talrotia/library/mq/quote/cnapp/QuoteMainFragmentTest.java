@@ -73,6 +73,7 @@ public class QuoteMainFragmentTest {
     public void stockPageShowsTheQuoteOfItsCode() throws Exception {
         StandInServer.start();
         Welcome.mainStarted = true;
+        QuoteMainFragment.hkCode = "1";                         // the tab's first code
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ModuleManager.changeMainMenu(3);
 
