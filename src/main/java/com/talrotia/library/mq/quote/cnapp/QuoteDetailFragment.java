@@ -9,21 +9,32 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.VolleyError;
+import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
+import com.talrotia.android.iq.util.TradeLoginManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.MyTabLayout;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.external.struct.ClientPortfolioStruct;
+import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
+import account.LoginPrefs;
 import app.model.QuoteData;
+import app.order.request.CurrencyRequest;
+import app.trade.request.GatewayRequest;
+import app.trade.request.PortfolioHoldingRequest;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
 
@@ -191,6 +202,40 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             tabLayout.setTitles(new String[]{"0", "2", "3", "1"});
         }
         tabLayout.setVisibility(View.VISIBLE);
+        requestOnHand(shown);
+    }
+
+    /** After login, the account's holding of code (the gateway's holdings of its market) shows on the panel. */
+    private void requestOnHand(final String shown) {
+        if (!MainHelper.isLoginOn()) {
+            return;
+        }
+        PortfolioHoldingRequest.getInstance().request(new GatewayRequest.GatewayCallback<PortfolioHoldingResponse>() {
+            @Override
+            public void onSuccess(PortfolioHoldingResponse response) {
+                if (!shown.equals(code) || view == null || response.getPortfolioHoldingEntryList() == null) return;
+                for (ClientPortfolioStruct holding : response.toClientPortfolioStructList()) {
+                    String held = holding.getStockCode();
+                    if (held != null && (held.equalsIgnoreCase(shown.replace("US.", ""))
+                            || (StringUtil.isNumeric(held) && StringUtil.isNumeric(shown) && StringUtil.parseToInt(held) == StringUtil.parseToInt(shown)))) {
+                        stockPanel.handleOnHand(holding);
+                        break;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(PortfolioHoldingResponse response, String erroMsg) {
+            }
+
+            @Override
+            public void onBadServerResponse() {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }, new CurrencyRequest(TradeLoginManager.getValue("sessionId"), LoginPrefs.getAccountIdCentaline(), "", "", isUsCode() ? "US" : "HK"));
     }
 
     /** The action bar's handlers: share first scrolls back to the top. */
