@@ -16,7 +16,9 @@ import java.util.Map;
  *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
  *   bid 53 / ask 52 (one price step around the last price), 1-month high/low 9/10, 52-week high/low 11/12, open 54,
  *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet) and the HK spread 86 (the price steps
- *   below and at the last price, "below|at") and the Stock Connect flags 319 / 437 of P09Endpoints;
+ *   below and at the last price, "below|at") and the Stock Connect flags 319 / 437 of P09Endpoints; for HK stocks
+ *   also the order book: ten price levels a side 241 ("volume|orders|B or A|level", joined by "#"), the brokers queued
+ *   at the first four levels 83 ("B or A|level|queue numbers") and the spread table 201 ("0");
  * - the financial summary of a US stock, usquote.example/us{content,content_dl}/{trade,partner}/quoteFin.php?code=: EPS 45
  *   and diluted EPS 465, operating revenue 459, book value per share 460, cash flow per share 461, enterprise value 462,
  *   total revenue 463 and a line about the company 466, computed from the stock's price, volume and P/E (field 43);
@@ -39,7 +41,7 @@ public final class P07Endpoints {
 
     static {
         List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
-        for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437"}) f.add(x);
+        for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437", "201", "241", "83"}) f.add(x);
         FIELDS = f.toArray(new String[0]);
     }
 
@@ -124,6 +126,11 @@ public final class P07Endpoints {
                     row.put("84", String.valueOf(s.lot));
                     if (s.volume > 0) row.put("39", String.valueOf(TRADES));
                     if ("HK".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
+                    if ("HK".equals(s.market) && s.volume > 0) {
+                        row.put("201", "0");
+                        row.put("241", depth(s));
+                        row.put("83", queue(s));
+                    }
                 }
                 if (!"FUTURE".equals(s.type)) {
                     // one-month and 52-week ranges around the day's range
@@ -172,6 +179,36 @@ public final class P07Endpoints {
             sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** Ten levels a side below the bid and above the ask: a few lots each (more further out), one order per two lots. */
+    static String depth(StandInData.Stock s) {
+        List<String> rows = new ArrayList<>();
+        int seed = Math.floorMod(s.code.hashCode(), 7);
+        for (int level = 0; level < 10; level++) {
+            for (String side : new String[] {"B", "A"}) {
+                long lots = 2 + (level * 3 + seed + ("B".equals(side) ? 1 : 4)) % 11;
+                rows.add(lots * s.lot + "|" + (1 + lots / 2) + "|" + side + "|" + level);
+            }
+        }
+        return String.join("#", rows);
+    }
+
+    /** The brokers queued at the first four levels a side, each under one of its queue numbers (brokerTable). */
+    static String queue(StandInData.Stock s) {
+        List<String> rows = new ArrayList<>();
+        int seed = Math.floorMod(s.code.hashCode(), BROKERS.length);
+        for (int level = 0; level < 4; level++) {
+            for (String side : new String[] {"B", "A"}) {
+                List<String> queued = new ArrayList<>();
+                for (int k = 0; k < 2; k++) {
+                    int b = (seed + level + k * 2 + ("B".equals(side) ? 0 : 3)) % BROKERS.length;
+                    queued.add(String.valueOf(Integer.parseInt(BROKERS[b][0]) + 1 + (level + k) % 3));
+                }
+                rows.add(side + "|" + level + "|" + String.join(",", queued));
+            }
+        }
+        return String.join("#", rows);
     }
 
     // ------------------------------------------------------------------ broker activity

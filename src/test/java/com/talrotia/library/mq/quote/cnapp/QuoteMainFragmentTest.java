@@ -185,7 +185,7 @@ public class QuoteMainFragmentTest {
     }
 
     /**
-     * P16: the stock page runs through the quote panels. 700 shows its panel values and the transactions tab (the
+     * P16: the stock page runs through the quote panels. 700 shows its panel values, its order book on the broker tab and the transactions tab (the
      * most traded prices and the first dividend), the name drops the action bar's top grid (capital flow opens page
      * 38 on the code); US.AAPL shows the US tabs with its financials, SH.600519 the A-share rows.
      */
@@ -205,6 +205,10 @@ public class QuoteMainFragmentTest {
         assertEquals("100", text(v, R.id.boardlot));
         assertEquals("0.200/0.200", text(v, R.id.spread));
         assertEquals("31860", text(v, R.id.admission));                          // a lot's worth
+        tapTab(page, "0");                                                         // the broker queue
+        ListView bids = v.findViewById(R.id.bid_list);
+        MarketListsTest.await(() -> text(bids.getAdapter().getView(0, null, bids), R.id.volume).length() > 0);
+        assertTrue("bid level 1", text(bids.getAdapter().getView(0, null, bids), R.id.volume).length() > 0);
         tapTab(page, "2");                                                         // transactions
         ListView prices = v.findViewById(R.id.trans_listview);
         MarketListsTest.await(() -> prices.getAdapter().getCount() == 5 && text(v, R.id.event).length() > 0);
