@@ -10,10 +10,9 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.tabs.TabLayout;
 import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
 import com.talrotia.android.iq.util.TradeLoginManager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
