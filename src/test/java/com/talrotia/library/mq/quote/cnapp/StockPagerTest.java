@@ -80,7 +80,8 @@ public class StockPagerTest {
         StockQuoteFragment host = MarketListsTest.find(pager, StockQuoteFragment.class);
         AlertQuoteFragment page = (AlertQuoteFragment) ((ViewPager) host.getView().findViewById(R.id.view_pager)).getAdapter()
                 .instantiateItem((ViewGroup) host.getView().findViewById(R.id.view_pager), i);
-        MarketListsTest.await(() -> page.getView() != null && ((TransTextView) page.getView().findViewById(R.id.nominal)).getText().length() > 0);
+        MarketListsTest.await(() -> page.getView() != null && page.getView().findViewById(R.id.nominal) != null
+                && ((TransTextView) page.getView().findViewById(R.id.nominal)).getText().length() > 0);
         return page;
     }
 
@@ -127,7 +128,7 @@ public class StockPagerTest {
     public void capitalFlowOpensOnTheCodeOfThePage() throws Exception {
         FragmentActivity pager = openPager().get();
         AlertQuoteFragment page = page(pager, 0);
-        page.bottomMenu.openTopPop(page.getView(), false, false);                     // the page's top menu
+        page.getView().findViewById(R.id.name).performClick();                        // the top grid under the name
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(8).performClick();
         Intent open = Shadows.shadowOf(AppUtils.mainActivity).getNextStartedActivity();
         assertEquals(38, open.getIntExtra("activity_type", -1));
