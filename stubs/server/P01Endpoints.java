@@ -32,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the data set has nothing for is sent empty. 108selector.php sends every HK table in "content" groups ended by
  * "*****"; indexJson.php the index catalogue; msIbCode.php the US code map (JSON).</li>
  * <li>UMS: iq.example/UMS/VerifyCompany?company= -&gt; {status, mobile} ("T" = terminated, {@link #terminated});
- * VerifySession -&gt; {status:"Y"|"N"} from the CamsLogin sessions of P04; Quote -&gt; the real-time quote count left;
+ * VerifySession -&gt; {status:"Y"|"N"} from the CamsLogin sessions of P04; Quote -&gt; the real-time quote count left
+ * (and the quote fields of the code asked, as P07's quote pages send them);
  * SSIP -&gt; "&lt;stand-in address&gt;:{@link #SS_PORT}"; SSIPUS -&gt; the second loopback address (US feed on 443).</li>
  * <li>Gateway version check: gateway.example/gateway/checkVersion, body "platform|version|fcmToken" -&gt;
  * returnCode RTN00000 (current), RTN00006 (update offered), RTN00005 (below {@link #minVersion}), RTN00009 (platform
@@ -84,7 +85,7 @@ public final class P01Endpoints {
         server.route("usquote.example", "/us/content/trade/msIbCode.php", r -> StandInServer.Reply.json(msIbCodes(data)));
         server.route("iq.example", "/UMS/VerifyCompany", P01Endpoints::verifyCompany);
         server.route("iq.example", "/UMS/VerifySession", P01Endpoints::verifySession);
-        server.route("iq.example", "/UMS/Quote", P01Endpoints::quoteCount);
+        server.route("iq.example", "/UMS/Quote", r -> quoteCount(data, r));
         server.route("iq.example", "/UMS/SSIP", r -> StandInServer.Reply.text(StandInServer.ADDRESS + ":" + SS_PORT));
         server.route("iq.example", "/UMS/SSIPUS", r -> StandInServer.Reply.text(StandInServer.otherAddress()));
         server.route("gateway.example", "/gateway/checkVersion", P01Endpoints::checkVersion);
@@ -166,6 +167,30 @@ public final class P01Endpoints {
             case "18":
                 return "HK,STOCK,0930,1200,1300,1300,1600|HK,FUTURE,0915,1200,1300,1300,1630|SH,STOCK,0930,1130,1300,1300,1500"
                         + "|SZ,STOCK,0930,1130,1300,1300,1500|US,STOCK,0930,1600,1600,1600,1600";
+            case "4": {
+                // AH pairs: "H,A,SSE|..." (MarketDataStore.AhCodeFormatter), the exchange of the A-share
+                List<String> rows = new ArrayList<>();
+                data.ahPairs.forEach((h, a) -> rows.add(h + "," + a + "," + ("SH".equals(data.stocks.get(a).market) ? "SSE" : "SZSE")));
+                return String.join("|", rows);
+            }
+            case "40": {
+                // dual counters: "hkd|name|rmb|name#..." (DtdcCodeFormatter reads fields 0 and 2)
+                List<String> rows = new ArrayList<>();
+                data.dualCounters.forEach((h, r) -> rows.add(h + "|" + data.stocks.get(h).nameEn + "|" + r + "|" + data.stocks.get(r).nameEn));
+                return String.join("#", rows);
+            }
+            case "29": {
+                // warrant issuers: "en,sc,tc&&..." (IssueSetFormatter); the English name is the value of field 231
+                List<String> rows = new ArrayList<>();
+                for (String issuer : new java.util.TreeSet<>(data.issuers.values())) rows.add(issuer + "," + issuer + "," + issuer);
+                return String.join("&&", rows);
+            }
+            case "77":
+                // HK industries: "code,tc,sc,en|..." (HkIndustryFormatter)
+                return industryTable(data, "HK", false);
+            case "90":
+                // US industries: "code,en|..." (UsIndustryFormatter)
+                return us ? industryTable(data, "US", true) : "";
             case "60":
                 return aShares(data, "SH", "SSE");
             case "70":
@@ -173,6 +198,17 @@ public final class P01Endpoints {
             default:
                 return P13Endpoints.table108(code);
         }
+    }
+
+    /** The industries of a market (their members' market): "code,tc,sc,en" or, for US, "code,en", joined by "|". */
+    static String industryTable(StandInData data, String market, boolean us) {
+        List<String> rows = new ArrayList<>();
+        for (String[] ind : data.industries) {
+            StandInData.Stock first = data.stocks.get(ind[4].split(" ")[0]);
+            if (first == null || !market.equals(first.market)) continue;
+            rows.add(us ? ind[0] + "," + ind[1] : ind[0] + "," + ind[2] + "," + ind[3] + "," + ind[1]);
+        }
+        return String.join("|", rows);
     }
 
     /** The underlying of a warrant/CBBC: the HK stock or index whose English name starts its name. */
@@ -280,8 +316,11 @@ public final class P01Endpoints {
         return StandInServer.Reply.json("{\"status\":\"" + (known ? "Y" : "N") + "\"}");
     }
 
-    /** Real-time snapshot count: code=0 only asks, any other code uses one. Reply in the AppUtils.formatQuoteAPI layout. */
-    static StandInServer.Reply quoteCount(StandInServer.Request r) {
+    /**
+     * Real-time snapshot count: code=0 only asks, any other code uses one and gets that stock's quote fields beside the
+     * count. Reply in the AppUtils.formatQuoteAPI layout: time lines, "*****", "*****", "quote", the field ids, the values.
+     */
+    static StandInServer.Reply quoteCount(StandInData data, StandInServer.Request r) {
         String user = r.param("userId") == null ? "" : r.param("userId");
         int left = quoteCounts.getOrDefault(user, QUOTE_ALLOWANCE);
         String code = r.param("code");
@@ -289,7 +328,16 @@ public final class P01Endpoints {
             left--;
         }
         quoteCounts.put(user, left);
-        return StandInServer.Reply.text(P09Endpoints.timeLines() + java.time.LocalDateTime.now(HK) + "\n*****\n*****\nquote\nquotecount\n" + left + "\n");
+        // A code asked for (level 1, the order ticket) also gets its quote fields after the count, as the quote pages send them.
+        String header = "quotecount", row = String.valueOf(left);
+        if (code != null && !"0".equals(code)) {
+            String[] quote = new String(P07Endpoints.quote(data, code).body, StandardCharsets.UTF_8).split("\n");
+            if (quote.length > 3) {
+                header += "," + quote[2];
+                row += "," + quote[3];
+            }
+        }
+        return StandInServer.Reply.text(P09Endpoints.timeLines() + java.time.LocalDateTime.now(HK) + "\n*****\n*****\nquote\n" + header + "\n" + row + "\n");
     }
 
     // ---------------------------------------------------------------- gateway

@@ -21,7 +21,7 @@ import java.util.Locale;
  * A futures-record request (FutServlet with intervalsScreen=1) gets 15-minute rows of time,open,high,low,last,
  * volume,turnover,premium (the premium against the future's index).
  * <p>
- * Futures codes ("HSI.2612", "HHI.2612") take the HSI futures quote (HSIF) for HSI and MHI and the index plus a
+ * Futures codes ("HSI.202612", "HHI.202612") take the HSI futures quote (HSIF) for HSI and MHI and the index plus a
  * fixed basis for the others; index codes ("HSI", "HSIS.HSI") take the index quote.
  */
 public final class P08Endpoints {
@@ -64,6 +64,7 @@ public final class P08Endpoints {
     }
 
     static StandInServer.Reply chart(StandInData data, StandInServer.Request r, boolean future) {
+        if ("VOL".equalsIgnoreCase(r.param("col"))) return volumes(data, r, future);
         double[] q = quote(data, r.param("code"), future);
         if (q == null) return StandInServer.Reply.text("");
         int minType = P09Endpoints.parseInt(r.param("minType"), 5);
@@ -82,6 +83,32 @@ public final class P08Endpoints {
                         .append(P09Endpoints.num(b[3])).append(',').append(P09Endpoints.num(b[4])).append(',').append((long) b[5]);
             }
             sb.append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    /**
+     * col=VOL: "time,volume" per bar, whole numbers (ChartDataHelper.createChartDataForVol). A Stock Connect quota
+     * balance code ("HSIS.SDQ", "CSI.HDQ": the balance counter of P09 with that suffix) gives the balance through
+     * today's session, from the daily limit down to the balance now; any other code its bars' volume.
+     */
+    static StandInServer.Reply volumes(StandInData data, StandInServer.Request r, boolean future) {
+        String code = r.param("code") == null ? "" : r.param("code");
+        String suffix = code.substring(code.indexOf('.') + 1);
+        Long balance = null, limit = null;
+        for (java.util.Map.Entry<String, Long> e : P09Endpoints.QUOTA.entrySet()) {
+            if (suffix.endsWith("DQ") && e.getKey().endsWith("." + suffix)) balance = e.getValue();
+            if (suffix.endsWith("DQ") && e.getKey().endsWith("." + suffix.charAt(0) + "DL")) limit = e.getValue();
+        }
+        double[] q = balance != null && limit != null ? new double[]{0, 0, 0, 0, 0, 0} : quote(data, code, future);
+        if (q == null) return StandInServer.Reply.text("");
+        int minType = P09Endpoints.parseInt(r.param("minType"), 5);
+        int limitRows = Math.max(1, P09Endpoints.parseInt(r.param("limit"), 200));
+        List<double[]> bars = minType >= 100 ? history(q, minType, limitRows) : intraday(q, minType, future);
+        StringBuilder sb = new StringBuilder();
+        for (int i = Math.max(0, bars.size() - limitRows); i < bars.size(); i++) {
+            long volume = balance != null && limit != null ? Math.round(limit - (limit - balance) * (i + 1.0) / bars.size()) : (long) bars.get(i)[5];
+            sb.append((long) bars.get(i)[0]).append(',').append(volume).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
     }

@@ -19,7 +19,7 @@ public final class P09Endpoints {
 
     /** Quote field ids the replies carry (name 2/3/4, nominal 34, change 40, change% 36, high/low 41/42, ...). */
     static final String[] FIELDS = {"1", "2", "3", "4", "16", "18", "34", "36", "37", "38", "40", "41", "42", "43", "49", "55", "78", "327", "451",
-            "59", "142", "284", "461", "462", "463", "464"};
+            "59", "142", "284", "461", "462", "463", "464", "231", "324"};
 
     /** Codes of the app that name an instrument of the data set under another code. */
     static final Map<String, String> ALIASES = new LinkedHashMap<>();
@@ -213,6 +213,9 @@ public final class P09Endpoints {
             for (int i = 0; i < share.length; i++) m.put(String.valueOf(461 + i), num(Math.round(s.changePercent() * share[i] * 100) / 100.0));
         }
         if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
+        // P18: the issuer of a warrant/CBBC (231, as table 29 names it); a stock's float shares (324), 60 days' volume
+        if (data.issuers.containsKey(s.code)) m.put("231", data.issuers.get(s.code));
+        if ("STOCK".equals(s.type)) m.put("324", String.valueOf(s.volume * 60));
         // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, A-share northbound),
         // 437 via the Shenzhen link (HK southbound); every stock of the HK and A-share markets here is eligible.
         if ("STOCK".equals(s.type) && !"US".equals(s.market)) {

@@ -50,6 +50,8 @@ public final class P10Endpoints {
                 server.route("market-data.example", base + "capitalFlowTitle.php", r -> P09Endpoints.quoteReply(data, "capitalFlowTitle", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> productSort(data, r));
                 server.route("market-data.example", base + "commonList.php", r -> commonList(data, r.param("code")));
+                server.route("market-data.example", base + "turnoverHist.php", r -> turnoverHistory(data, r.param("code")));
+                server.route("usquote.example", "/us" + base.substring(1) + "commonIndustrySort.php", r -> productSort(data, r));
             }
         }
         server.route("chart.example", "/HttpServer/TransServer/servlet/MoneyFlowServlet", r -> moneyFlow(data, r));
@@ -88,6 +90,7 @@ public final class P10Endpoints {
     /** commonSort.php: request 6 of a product category lists those HK products; any other request is the market sort. */
     static StandInServer.Reply productSort(StandInData data, StandInServer.Request r) {
         String kind = PRODUCT_CATEGORIES.get(r.param("category"));
+        if ("6".equals(r.param("reqID")) && INDUSTRY_CATEGORIES.containsKey(r.param("category"))) return industrySort(data, r);
         if (!"6".equals(r.param("reqID")) || kind == null) return P09Endpoints.sortReply(data, r);
         String field = r.param("sortFieldID") == null || r.param("sortFieldID").isEmpty() ? "1" : r.param("sortFieldID");
         List<Map<String, String>> rows = new ArrayList<>();
@@ -100,6 +103,82 @@ public final class P10Endpoints {
         List<String> codes = new ArrayList<>();
         for (int i = from; i < rows.size() && codes.size() < size; i++) codes.add(rows.get(i).get("1"));
         return StandInServer.Reply.text(P09Endpoints.timeLines() + String.join(",", codes) + "\n");
+    }
+
+    /** commonSort.php categories of request 6 that list the industries of a market: 7 HK, 18 US. */
+    static final Map<String, String> INDUSTRY_CATEGORIES = Map.of("7", "HK", "18", "US");
+
+    /**
+     * The industries of a market as sorted rows: 1 the industry code, 153 the average change % of its stocks, 901 and
+     * 902 its leading stock up and down (the member with the highest and the lowest change %), filtered and sorted
+     * like any list. Always a table (header and rows), as IndustryUpDownFragment2/UsIndustryFragment2 read it.
+     */
+    static StandInServer.Reply industrySort(StandInData data, StandInServer.Request r) {
+        String market = INDUSTRY_CATEGORIES.get(r.param("category"));
+        String field = r.param("sortFieldID") == null || r.param("sortFieldID").isEmpty() ? "153" : r.param("sortFieldID");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String[] ind : data.industries) {
+            StandInData.Stock up = null, down = null;
+            double sum = 0;
+            int n = 0;
+            for (String c : ind[4].split(" ")) {
+                StandInData.Stock s = data.stocks.get(c);
+                if (s == null || !market.equals(s.market)) continue;
+                sum += s.changePercent();
+                n++;
+                if (up == null || s.changePercent() > up.changePercent()) up = s;
+                if (down == null || s.changePercent() < down.changePercent()) down = s;
+            }
+            if (n == 0) continue;
+            Map<String, String> row = new java.util.LinkedHashMap<>();
+            row.put("1", ind[0]);
+            row.put("153", P09Endpoints.num(Math.round(sum / n * 100) / 100.0));
+            row.put("901", ("US".equals(market) ? "US." : "") + up.code);
+            row.put("902", ("US".equals(market) ? "US." : "") + down.code);
+            if (P09Endpoints.Filters.matches(r.param("filters"), row)) rows.add(row);
+        }
+        java.util.Comparator<Map<String, String>> cmp = java.util.Comparator.comparingDouble(m -> P09Endpoints.parseDouble(m.get(field)));
+        rows.sort("A".equalsIgnoreCase(r.param("sort")) ? cmp : cmp.reversed());
+        int from = P09Endpoints.parseInt(r.param("from"), 0), size = P09Endpoints.parseInt(r.param("size"), 20);
+        List<String> ids = new ArrayList<>(List.of("1"));
+        String custom = r.param("customFields") == null ? "153" : r.param("customFields");
+        for (String f : custom.split(",")) if (!f.isEmpty() && !ids.contains(f)) ids.add(f);
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", ids)).append('\n');
+        for (int i = from; i < rows.size() && i < from + size; i++) {
+            List<String> cells = new ArrayList<>();
+            for (String f : ids) cells.add(rows.get(i).getOrDefault(f, ""));
+            sb.append(String.join(",", cells)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
+    }
+
+    /**
+     * turnoverHist.php?code=HSIS.AOI,WAR,CBBC: the market turnover of the 10 weekdays before today, one line per code
+     * after the two time lines: "code,yyyy-MM-dd:turnover$...". HSIS.AOI is every HK instrument but the warrants and
+     * CBBC, WAR the warrants, CBBC the CBBC; each day's value is today's, scaled by a fixed wave of the day.
+     */
+    static StandInServer.Reply turnoverHistory(StandInData data, String codeParam) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines());
+        if (codeParam == null) return StandInServer.Reply.text(sb.toString());
+        for (String code : codeParam.split(",")) {
+            code = code.trim();
+            double today = 0;
+            for (StandInData.Stock s : data.list("HK", null)) {
+                boolean take = "WAR".equals(code) ? "WARRANT".equals(s.type) : "CBBC".equals(code) ? "CBBC".equals(s.type)
+                        : "HSIS.AOI".equals(code) && !"WARRANT".equals(s.type) && !"CBBC".equals(s.type) && !"INDEX".equals(s.type);
+                if (take) today += s.turnover();
+            }
+            if (today == 0) continue;
+            List<String> days = new ArrayList<>();
+            java.time.LocalDate day = java.time.LocalDate.now(P01Endpoints.HK);
+            for (int i = 1; days.size() < 10; i++) {
+                java.time.LocalDate d = day.minusDays(i);
+                if (P01Endpoints.isWeekend(d)) continue;
+                days.add(0, d + ":" + Math.round(today * (1 + ((i * 7) % 11 - 5) / 25.0)));
+            }
+            sb.append(code).append(',').append(String.join("$", days)).append('\n');
+        }
+        return StandInServer.Reply.text(sb.toString());
     }
 
     /** commonList.php: tables 9 (ADR) and 81 (hot sectors) from here, every other table as the shared code lists answer it. */

@@ -23,14 +23,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * of the last price, the dates follow each stock's position (HK and A-share dd/MM/yyyy, US yyyy/MM/dd);</li>
  * <li>as_quote_dividend.php / us_quote_dividend.php?code=: the dividends of one A-share or US stock;</li>
  * <li>market-data.example /{content|content_dl}/{trade|partner}/futureQuote.php and futureDaily.php?code=: the quote
- * lines of futures contracts ("HSI.2612"), priced as the chart server prices them ({@link P08Endpoints#quote}):
+ * lines of futures contracts ("HSI.202612"), priced as the chart server prices them ({@link P08Endpoints#quote}):
  * 1 code, 34 last, 36 change %, 40 change, 49 previous close, 54 open, 41 high, 42 low, 38 volume, 39 open
  * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price; futMarketStatus.php:
  * field 292 of the futures market by the Hong Kong clock, 1 in the night session (17:15-03:00), 2 in the day
  * session (09:15-16:30), 0 otherwise.</li>
  * </ul>
  * The futures tables of the "108" code lists, {@link #table108}: "37" the contract months of HSI and HHI futures
- * (the next four months, "HSI:HSI.yyMM,name|HSI.yyMM|..."), "39" their after-hours codes ("HSI|HS1|name#..."),
+ * (the next four months, "HSI:HSI.yyyyMM,name|HSI.yyyyMM|..."), "39" their after-hours codes ("HSI|HS1|name#..."),
  * "41" their underlying indexes ("HSI:HSI$HSCEI:HHI"), "43" the futures screens (FuturesQuote and
  * FuturesPriceDepth: "Futures:screen@Main=pos|code|tc|sc|en,...#...").
  * <p>
@@ -375,7 +375,8 @@ public final class P13Endpoints {
             for (String[] f : FUTURES) {
                 List<String> months = new ArrayList<>();
                 for (int i = 0; i < 4; i++) {
-                    String ym = month.plusMonths(i).format(DateTimeFormatter.ofPattern("yyMM"));
+                    // yyyyMM: the month list's readers (FutureWatchlistEditFragment, FutureRecordFragment) read it so
+                    String ym = month.plusMonths(i).format(DateTimeFormatter.ofPattern("yyyyMM"));
                     months.add(f[0] + "." + ym + (i == 0 ? "," + f[2] : ""));
                 }
                 markets.add(f[0] + ":" + String.join("|", months));

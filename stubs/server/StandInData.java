@@ -56,6 +56,14 @@ public final class StandInData {
     public final Map<String, Long> holdings = new LinkedHashMap<>();
     public final List<Map<String, String>> orders = new ArrayList<>();
 
+    // P18: pairs and groups among the instruments: the A-share of an HK stock (AH), the RMB counter of an HK
+    // product (dual counter), the issuer of each warrant/CBBC, and industries with their member stocks
+    // (code, English, traditional, simplified name, members).
+    public final Map<String, String> ahPairs = new LinkedHashMap<>();
+    public final Map<String, String> dualCounters = new LinkedHashMap<>();
+    public final Map<String, String> issuers = new LinkedHashMap<>();
+    public final List<String[]> industries = new ArrayList<>();
+
     public StandInData() {
         add("00001", "HK", "STOCK", "CK HUTCHISON", "長和", 41.35, 40.90, 500, 6_120_000);
         add("00005", "HK", "STOCK", "HSBC HOLDINGS", "匯豐控股", 62.80, 63.45, 400, 21_300_000);
@@ -73,6 +81,21 @@ public final class StandInData {
         add("000001.SH", "SH", "INDEX", "SSE COMPOSITE", "上證指數", 3350.12, 3362.80, 1, 0);
         add("DJI", "US", "INDEX", "DOW JONES", "道瓊斯", 43120.50, 43010.25, 1, 0);
         add("HSIF", "HK", "FUTURE", "HSI FUTURES", "恒指期貨", 19862.0, 19705.0, 1, 120_000);
+        // P18: an A-share paired with an HK stock, the RMB counter of the tracker fund, a REIT and a leveraged product
+        add("600941", "SH", "STOCK", "CHINA MOBILE A", "中國移動A", 105.20, 104.10, 100, 8_000_000);
+        add("82800", "HK", "DUAL", "TRACKER FUND RMB", "盈富基金－Ｒ", 16.58, 16.46, 500, 210_000);
+        add("00823", "HK", "REIT", "EXAMPLE REIT", "範例房產信託", 35.90, 36.25, 100, 7_400_000);
+        add("07200", "HK", "LIP", "EXAMPLE 2X HSI", "範例兩倍恒指", 6.125, 6.030, 200, 31_000_000);
+        ahPairs.put("00941", "600941");
+        dualCounters.put("02800", "82800");
+        issuers.put("12345", "EXAMPLE-A");
+        issuers.put("67890", "EXAMPLE-B");
+        industries.add(new String[] {"HKIND.IT", "Software & Services", "軟件服務", "软件服务", "00700"});
+        industries.add(new String[] {"HKIND.TEL", "Telecommunications", "電訊", "电讯", "00941"});
+        industries.add(new String[] {"HKIND.FIN", "Banks", "銀行", "银行", "00005"});
+        industries.add(new String[] {"HKIND.CON", "Conglomerates", "綜合企業", "综合企业", "00001"});
+        industries.add(new String[] {"USIND.TECH", "Technology Hardware", "科技硬件", "科技硬件", "AAPL"});
+        industries.add(new String[] {"USIND.SOFT", "Software", "軟件", "软件", "MSFT"});
         holdings.put("00700", 200L);
         holdings.put("00005", 800L);
     }

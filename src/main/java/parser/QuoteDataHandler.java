@@ -18,7 +18,8 @@ import app.request.QuoteStructFormatter;
 /**
  * Parses the text reply of a quote request into a QuoteQueue. Layout of data (as
  * RequestCommand.handleQuoteResult builds it): [0] a placeholder line, [1] the comma-separated
- * field ids, then one CSV row per quote. The column of field "1" holds the code. Each field is
+ * field ids, then one CSV row per quote; in a reply of sections split by "*****" the field ids are
+ * the second line after the last marker. The column of field "1" holds the code. Each field is
  * stored as a one-item FieldList under its id, and also appended to the aggregate keys that
  * AppUtils.fieldCountMap names for that code; then QuoteStructFormatter formats the struct
  * (US maps for "US" codes).
@@ -31,7 +32,11 @@ public class QuoteDataHandler {
 		if (data == null || data.size() < 2) {
 			return null;
 		}
-		String[] fields = data.get(1).split(",");
+		// A sectioned reply (the UMS quote, as AppUtils.formatQuoteAPI reads it) has its field ids two lines after the
+		// last "*****" marker.
+		int marker = data.lastIndexOf("*****");
+		int head = marker > 0 && marker + 2 < data.size() ? marker + 2 : 1;
+		String[] fields = data.get(head).split(",");
 		int codeIndex = -1;
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i].equals("1")) {
@@ -39,7 +44,7 @@ public class QuoteDataHandler {
 			}
 		}
 		QuoteQueue queue = new QuoteQueue();
-		for (int r = 2; r < data.size(); r++) {
+		for (int r = head + 1; r < data.size(); r++) {
 			try {
 				String[] values = StringUtil.buildCsvArray(data.get(r));
 				String code = values[codeIndex];
