@@ -19,7 +19,7 @@ public final class P09Endpoints {
 
     /** Quote field ids the replies carry (name 2/3/4, nominal 34, change 40, change% 36, high/low 41/42, ...). */
     static final String[] FIELDS = {"1", "2", "3", "4", "16", "18", "34", "36", "37", "38", "40", "41", "42", "43", "49", "55", "78", "327", "451",
-            "59", "142", "284", "461", "462", "463", "464", "231", "324"};
+            "59", "142", "284", "461", "462", "463", "464", "231", "324", "106"};
 
     /** Codes of the app that name an instrument of the data set under another code. */
     static final Map<String, String> ALIASES = new LinkedHashMap<>();
@@ -175,6 +175,14 @@ public final class P09Endpoints {
         m.put("1", code);
         if (QUOTA.containsKey(code)) {
             m.put("37", String.valueOf(QUOTA.get(code)));
+            return m;
+        }
+        if ("RMB".equals(code)) {
+            // P18: the RMB rate in HKD (USD/HKD over USD/CNY), field 106 "rate|rate" as the AH and Stock Connect pages read it
+            addMarketOnly();
+            String rate = num(Math.round(EXTRA.get("FOREX.USD/HKD").last / EXTRA.get("FOREX.USD/CNY").last * 10000) / 10000.0);
+            m.put("34", rate);
+            m.put("106", rate + "|" + rate);
             return m;
         }
         StandInData.Stock s = find(data, code);

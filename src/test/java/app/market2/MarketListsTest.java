@@ -15,6 +15,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 
 import org.junit.Before;
@@ -135,6 +136,67 @@ public class MarketListsTest {
         assertEquals("70%", ((QuoteData) list.resultMap.get("700")).getMargin_ratio());
         assertEquals("50%", ((QuoteData) list.resultMap.get("941")).getMargin_ratio());
         assertEquals("71.150", nominal(list, "941"));
+    }
+
+    /**
+     * Job 26: the AH page (CH 23) pairs each HK stock with its A-share, dual counters (CH 12) the RMB counter, REITs
+     * (CH 15) and L&I products (CA 14, second tab) list the stand-in's products with their quotes.
+     */
+    @Test
+    public void pairAndProductListsShowTheirStocks() throws Exception {
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        MarketSectorFragment ah = find(open(23), MarketSectorFragment.class);
+        await(() -> nominal(ah, "600941").length() > 0);
+        assertEquals("600941", ((QuoteData) ah.resultMap.get("00941")).getAStock());
+        assertEquals("105.200", nominal(ah, "600941"));
+        MarketSectorFragment dual = find(open(12), MarketSectorFragment.class);
+        await(() -> nominal(dual, "82800").length() > 0);
+        assertEquals("82800", ((QuoteData) dual.resultMap.get("02800")).getAStock());
+        assertEquals("16.580", nominal(dual, "82800"));
+        RefreshContentFragment reit = (RefreshContentFragment) find(open(15), SortedEtfFragment.class);
+        await(() -> nominal(reit, "00823").length() > 0);
+        assertEquals(Arrays.asList("00823"), reit.codes);
+        FragmentActivity products = open(14);
+        com.talrotia.library.mq.basefragments.MarketViewPagerFragment pager = find(products, com.talrotia.library.mq.basefragments.MarketViewPagerFragment.class);
+        pager.viewPager.setCurrentItem(1);
+        await(() -> lip(products) != null && nominal(lip(products), "07200").length() > 0);
+        assertEquals(Arrays.asList("07200"), lip(products).codes);
+    }
+
+    /** The second (L&I) tab of the product page, once built. */
+    static SortedEtfFragment lip(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.Collections.<Fragment>emptyList()) {
+                if (child instanceof SortedEtfFragment && "LIP".equals(child.getArguments().getString("type"))) return (SortedEtfFragment) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 26: industries that rose (CA 16 for HK, CA 66 for US), by the average change of their stocks, each with its
+     * leading stock; names from the code tables 77 and 90.
+     */
+    @Test
+    public void industryListsRankTheRisingIndustries() throws Exception {
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        IndustryUpDownFragment2 hk = find(open(16), IndustryUpDownFragment2.class);
+        await(() -> hk.codes.contains("00700") && chgPercent(hk, "00700").length() > 0);
+        assertEquals(Arrays.asList("HKIND.IT", "00700", "HKIND.CON", "00001", "HKIND.TEL", "00941"), hk.codes);
+        assertEquals("+2.12%", ((QuoteData) hk.resultMap.get("HKIND.IT")).getIev());
+        assertTrue(chgPercent(hk, "00700"), chgPercent(hk, "00700").contains("2.12"));
+        // the US code tables come at start-up (CodeListLoader.requestAllUSCodes)
+        app.request.RequestApi.requestUS108Data(null, "90,");
+        await(() -> AppUtils.fieldIdSet.contains("90_US"));
+        UsIndustryFragment2 us = find(open(66), UsIndustryFragment2.class);
+        await(() -> us.codes.contains("USIND.TECH") && ((QuoteData) us.resultMap.get("USIND.TECH")).getIep() != null);
+        assertEquals("Technology Hardware", ((QuoteData) us.resultMap.get("USIND.TECH")).getIep());
+        assertTrue(!us.codes.contains("USIND.SOFT"));
+    }
+
+    static String chgPercent(RefreshContentFragment page, String code) {
+        QuoteData q = (QuoteData) page.resultMap.get(code);
+        return q == null || q.getChgPercent() == null ? "" : q.getChgPercent();
     }
 
     static String nominal(com.talrotia.library.mq.basefragments.RefreshContentFragment page, String code) {
