@@ -45,6 +45,8 @@ public class MarketListsTest {
     public void start() {
         StandInServer.start();
         Welcome.mainStarted = true;
+        // as at start-up (AppInitializer): the code tables' formatters
+        new FieldMapper(RuntimeEnvironment.getApplication());
     }
 
     public static FragmentActivity open(int type) {
@@ -85,11 +87,22 @@ public class MarketListsTest {
         assertEquals("318.600", ((QuoteData) rank.resultMap.get("00700")).getNominal());
     }
 
-    /** Job 27: capital flow (100) opens on its tab pages. */
+    /** Job 27: capital flow (100) opens on its tab pages; the turnover tab lists the market turnover of the past days. */
     @Test
-    public void capitalFlowOpensItsPages() {
+    public void capitalFlowOpensItsPages() throws Exception {
         CapFlowTabFragment flow = find(open(100), CapFlowTabFragment.class);
         assertTrue(flow.fragments.size() > 0);
+        flow.viewPager.setCurrentItem(1);
+        android.widget.ListView days = flow.fragments.get(1).getView().findViewById(R.id.listview);
+        await(() -> days.getAdapter().getCount() >= 10);
+        // the 10 days of turnoverHist.php (and today's, when the market has traded)
+        assertTrue(String.valueOf(days.getAdapter().getCount()), days.getAdapter().getCount() >= 10);
+        int shown = 0;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View row = days.getAdapter().getView(i, null, days);
+            if (((com.talrotia.library.components.TransTextView) row.findViewById(R.id.mt_total)).getText().length() > 0) shown++;
+        }
+        assertTrue(String.valueOf(shown), shown >= 10);
     }
 
     /** Job 26: hot sectors (menu 17) list the sectors, hottest first, with their stocks' quotes; ADR (13) and ETF (14) list theirs. */
@@ -119,6 +132,10 @@ public class MarketListsTest {
         assertEquals("0.215", nominal(list, "12345"));
         list.getView().findViewById(R.id.type).performClick();
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the issuers of code table 29, after "all"
+        ViewGroup issuers = filter.findViewById(R.id.issuer_labels);
+        await(() -> issuers.getChildCount() == 3);
+        assertEquals("EXAMPLE-A", ((android.widget.TextView) issuers.getChildAt(1)).getText().toString());
         ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(2).performClick();
         filter.findViewById(R.id.confirm).performClick();
         await(() -> list.codes.isEmpty());
@@ -136,6 +153,11 @@ public class MarketListsTest {
         assertEquals("70%", ((QuoteData) list.resultMap.get("700")).getMargin_ratio());
         assertEquals("50%", ((QuoteData) list.resultMap.get("941")).getMargin_ratio());
         assertEquals("71.150", nominal(list, "941"));
+        // the Shanghai A-shares (10053, first tab) with their turnover rate
+        MarginableFragment sh = find(open(10053), MarginableFragment.class);
+        await(() -> sh.codes.size() > 0 && ((QuoteData) sh.resultMap.get(sh.codes.get(0))).getTurnover_rate() != null);
+        QuoteData moutai = (QuoteData) sh.resultMap.get(sh.codes.contains("600519") ? "600519" : sh.codes.get(0));
+        assertTrue(sh.codes.toString(), moutai.getTurnover_rate().endsWith("%"));
     }
 
     /**
@@ -144,7 +166,6 @@ public class MarketListsTest {
      */
     @Test
     public void pairAndProductListsShowTheirStocks() throws Exception {
-        new FieldMapper(RuntimeEnvironment.getApplication());
         MarketSectorFragment ah = find(open(23), MarketSectorFragment.class);
         await(() -> nominal(ah, "600941").length() > 0);
         assertEquals("600941", ((QuoteData) ah.resultMap.get("00941")).getAStock());
@@ -179,7 +200,6 @@ public class MarketListsTest {
      */
     @Test
     public void industryListsRankTheRisingIndustries() throws Exception {
-        new FieldMapper(RuntimeEnvironment.getApplication());
         IndustryUpDownFragment2 hk = find(open(16), IndustryUpDownFragment2.class);
         await(() -> hk.codes.contains("00700") && chgPercent(hk, "00700").length() > 0);
         assertEquals(Arrays.asList("HKIND.IT", "00700", "HKIND.CON", "00001", "HKIND.TEL", "00941"), hk.codes);
