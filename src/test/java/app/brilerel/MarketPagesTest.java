@@ -124,6 +124,24 @@ public class MarketPagesTest {
         assertTrue(((QuoteData) north.resultMap.get("600519")).getNominal().startsWith("1688.0"));
     }
 
+    /**
+     * Job 23: the Stock Connect tab of the market page waits for the AH pairs (code table 4), then shows the quota
+     * balances and the southbound lists from the stand-in.
+     */
+    @Test
+    public void stockConnectTabShowsQuotasAndLists() throws Exception {
+        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
+        MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
+        MarketListsTest.find(main, MarketTabFragment.class).changeMenu(2);
+        MarketListsTest.await(() -> MarketListsTest.find(main, MarketConnectFragment.class) != null
+                && MarketListsTest.find(main, MarketConnectFragment.class).getView() != null);
+        View connect = MarketListsTest.find(main, MarketConnectFragment.class).getView();
+        TransTextView balance = connect.findViewById(R.id.sh_sdq);
+        MarketListsTest.await(() -> balance.getText().length() > 0);
+        // Shanghai northbound: daily limit 52.0B, buy 7.8B and sell 8.6B leave 52.8B of the quota.
+        assertEquals(StringUtil.format2KBMIncludeLan(52_800_000_000L, 2), balance.getText());
+    }
+
     /** The market lists' list/chart mode toggled by their header button (BarLayoutHelper.viewMode) is the one restored at start. */
     @Test
     public void marketViewModeIsRestoredAtStart() {

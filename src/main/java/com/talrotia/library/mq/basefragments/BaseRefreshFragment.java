@@ -160,8 +160,9 @@ public abstract class BaseRefreshFragment extends RefreshContentFragment impleme
      */
     public void handleCallback(final HashMap<String, Object> map) {
         isNeedRefresh = false;
-        Message msg = mHandler.obtainMessage(HANDLE_UI, map);
-        mHandler.sendMessage(msg);
+        // Posted rather than sent as HANDLE_UI: pages that handle their own messages in _refreshUI
+        // (MarketConnectFragment) do not pass that one on to this class.
+        mHandler.post(() -> handleUI(map));
         setLoadingVisibility(false);
         if (isRefreshing) {
             compeleteRefresh();
