@@ -6,6 +6,7 @@ import static app.market2.MarketListsTest.await;
 import static app.market2.MarketListsTest.find;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -13,6 +14,7 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
@@ -66,5 +68,25 @@ public class FutureMainFragmentTest {
         await(() -> rows.getAdapter().getCount() > 2);
         // Two summary rows (today, previous day), then the 15-minute records of the front month.
         assertTrue("no futures records", rows.getAdapter().getCount() > 2);
+    }
+
+    /** Job 31: the futures watchlist edit page (CH 28) offers each contract month of the code table, by year and month. */
+    @Test
+    public void watchlistEditOffersTheContractMonths() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        RequestApi.request108Data(null, "37,43");
+        await(() -> !AppUtils.getFutureMap().isEmpty());
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 28)).setup().get();
+        page.findViewById(R.id.add_future).performClick();
+        ListView months = page.findViewById(R.id.future_list);
+        // a header per future, then its four months from this one
+        assertTrue(months.getAdapter().getCount() >= 5);
+        View first = months.getAdapter().getView(1, null, months);
+        String label = ((TransTextView) first.findViewById(R.id.month)).getText();
+        assertTrue(label, label.startsWith(String.valueOf(java.time.LocalDate.now().getYear())));
     }
 }
