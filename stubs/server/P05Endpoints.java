@@ -734,7 +734,10 @@ public final class P05Endpoints {
         return ok().num("totalRecord", n).raw("tradeHistoryList", list.toString()).json();
     }
 
-    /** Trade pushes: one per order, newest first (what the gateway would have pushed on each status). */
+    /**
+     * Trade pushes: one per order, newest first (what the gateway would have pushed on each status), then one fill per
+     * holding of the account.
+     */
     static String pushes(StandInData d, String[] f, String listKey) {
         if (session(f) == null) return expired();
         StringBuilder list = new StringBuilder("[");
@@ -748,6 +751,17 @@ public final class P05Endpoints {
             list.append(new Json().put("messageID", o.get("refNumber")).put("messageType", type).put("event", type)
                     .put("content", msg).put("messageTime", o.get("orderDatetime")).put("readStatus", "N")
                     .put("userID", d.accountId).json());
+            n++;
+        }
+        // P18: then the fills that built the account's holdings, bought at the previous close on the weekday before today
+        java.time.LocalDate day = java.time.LocalDate.now(P01Endpoints.HK).minusDays(1);
+        while (P01Endpoints.isWeekend(day)) day = day.minusDays(1);
+        String time = day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "100000";
+        for (Map.Entry<String, Long> h : d.holdings.entrySet()) {
+            if (n > 0) list.append(',');
+            String msg = "Buy " + h.getKey() + " " + h.getValue() + " @ " + price(d.stocks.get(h.getKey()).prevClose) + ": FFL";
+            list.append(new Json().put("messageID", "H" + h.getKey()).put("messageType", "FF").put("event", "FF")
+                    .put("content", msg).put("messageTime", time).put("readStatus", "Y").put("userID", d.accountId).json());
             n++;
         }
         list.append(']');
