@@ -90,7 +90,7 @@ public final class P08Endpoints {
     /**
      * col=VOL: "time,volume" per bar, whole numbers (ChartDataHelper.createChartDataForVol). A Stock Connect quota
      * balance code ("HSIS.SDQ", "CSI.HDQ": the balance counter of P09 with that suffix) gives the balance through
-     * today's session, from the daily limit down to the balance now; any other code its bars' volume.
+     * today's session, from the daily limit to the balance now; any other code its bars' volume.
      */
     static StandInServer.Reply volumes(StandInData data, StandInServer.Request r, boolean future) {
         String code = r.param("code") == null ? "" : r.param("code");

@@ -48,10 +48,10 @@ import stubs.server.StandInServer;
 
 /**
  * Pages of the stand-in account after the gateway and the quote-server login (the account bought HK real-time quotes,
- * 7092): the real-time order ticket and the trade notices.
+ * 7092): the real-time order ticket and the trade notices. The gateway and quote-server bodies go out AES-encrypted with
+ * the keys the test JVM is given (surefire's argLine), as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(instrumentedPackages = "app.chart2", shadows = TradeScreensTest.PlainGatewayBody.class) // LOCAL-ONLY
 public class StandInAccountTest {
 
     private StandInServer server;
