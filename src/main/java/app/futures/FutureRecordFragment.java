@@ -176,7 +176,7 @@ public class FutureRecordFragment extends RefreshContentFragment {
                     continue;
                 }
                 // The year is the text after the first "." up to the last two characters, and the
-                // month is the last two characters. For example, "202406" gives year "2024" and month
+                // month is the last two characters. For example, "2406" gives year "24" and month
                 // "06".
                 String year = period.substring(period.indexOf(".") + 1, period.length() - 2);
                 String month;
