@@ -15,6 +15,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 
 import org.junit.Before;
@@ -44,6 +45,8 @@ public class MarketListsTest {
     public void start() {
         StandInServer.start();
         Welcome.mainStarted = true;
+        // as at start-up (AppInitializer): the code tables' formatters
+        new FieldMapper(RuntimeEnvironment.getApplication());
     }
 
     public static FragmentActivity open(int type) {
@@ -84,11 +87,22 @@ public class MarketListsTest {
         assertEquals("318.600", ((QuoteData) rank.resultMap.get("00700")).getNominal());
     }
 
-    /** Job 27: capital flow (100) opens on its tab pages. */
+    /** Job 27: capital flow (100) opens on its tab pages; the turnover tab lists the market turnover of the past days. */
     @Test
-    public void capitalFlowOpensItsPages() {
+    public void capitalFlowOpensItsPages() throws Exception {
         CapFlowTabFragment flow = find(open(100), CapFlowTabFragment.class);
         assertTrue(flow.fragments.size() > 0);
+        flow.viewPager.setCurrentItem(1);
+        android.widget.ListView days = flow.fragments.get(1).getView().findViewById(R.id.listview);
+        await(() -> days.getAdapter().getCount() >= 10);
+        // the 10 days of turnoverHist.php (and today's, when the market has traded)
+        assertTrue(String.valueOf(days.getAdapter().getCount()), days.getAdapter().getCount() >= 10);
+        int shown = 0;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View row = days.getAdapter().getView(i, null, days);
+            if (((com.talrotia.library.components.TransTextView) row.findViewById(R.id.mt_total)).getText().length() > 0) shown++;
+        }
+        assertTrue(String.valueOf(shown), shown >= 10);
     }
 
     /** Job 26: hot sectors (menu 17) list the sectors, hottest first, with their stocks' quotes; ADR (13) and ETF (14) list theirs. */
@@ -118,6 +132,10 @@ public class MarketListsTest {
         assertEquals("0.215", nominal(list, "12345"));
         list.getView().findViewById(R.id.type).performClick();
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the issuers of code table 29, after "all"
+        ViewGroup issuers = filter.findViewById(R.id.issuer_labels);
+        await(() -> issuers.getChildCount() == 3);
+        assertEquals("EXAMPLE-A", ((android.widget.TextView) issuers.getChildAt(1)).getText().toString());
         ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(2).performClick();
         filter.findViewById(R.id.confirm).performClick();
         await(() -> list.codes.isEmpty());
@@ -141,6 +159,11 @@ public class MarketListsTest {
         list.getView().findViewById(R.id.header2).performClick();
         await(() -> ratios(list).equals(Arrays.asList("70%", "70%", "70%", "50%", "50%")));
         assertEquals(Arrays.asList("70%", "70%", "70%", "50%", "50%"), ratios(list));
+        // the Shanghai A-shares (10053, first tab) with their turnover rate
+        MarginableFragment sh = find(open(10053), MarginableFragment.class);
+        await(() -> sh.codes.size() > 0 && ((QuoteData) sh.resultMap.get(sh.codes.get(0))).getTurnover_rate() != null);
+        QuoteData moutai = (QuoteData) sh.resultMap.get(sh.codes.contains("600519") ? "600519" : sh.codes.get(0));
+        assertTrue(sh.codes.toString(), moutai.getTurnover_rate().endsWith("%"));
     }
 
     static java.util.List<String> ratios(MarginableFragment list) {
@@ -163,6 +186,65 @@ public class MarketListsTest {
         java.util.List<String> codes = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) codes.add((String) list.getAdapter().getItem(i));
         return codes;
+    }
+
+    /**
+     * Job 26: the AH page (CH 23) pairs each HK stock with its A-share, dual counters (CH 12) the RMB counter, REITs
+     * (CH 15) and L&I products (CA 14, second tab) list the stand-in's products with their quotes.
+     */
+    @Test
+    public void pairAndProductListsShowTheirStocks() throws Exception {
+        MarketSectorFragment ah = find(open(23), MarketSectorFragment.class);
+        await(() -> nominal(ah, "600941").length() > 0);
+        assertEquals("600941", ((QuoteData) ah.resultMap.get("00941")).getAStock());
+        assertEquals("105.200", nominal(ah, "600941"));
+        MarketSectorFragment dual = find(open(12), MarketSectorFragment.class);
+        await(() -> nominal(dual, "82800").length() > 0);
+        assertEquals("82800", ((QuoteData) dual.resultMap.get("02800")).getAStock());
+        assertEquals("16.580", nominal(dual, "82800"));
+        RefreshContentFragment reit = (RefreshContentFragment) find(open(15), SortedEtfFragment.class);
+        await(() -> nominal(reit, "00823").length() > 0);
+        assertEquals(Arrays.asList("00823"), reit.codes);
+        FragmentActivity products = open(14);
+        com.talrotia.library.mq.basefragments.MarketViewPagerFragment pager = find(products, com.talrotia.library.mq.basefragments.MarketViewPagerFragment.class);
+        pager.viewPager.setCurrentItem(1);
+        await(() -> lip(products) != null && nominal(lip(products), "07200").length() > 0);
+        assertEquals(Arrays.asList("07200"), lip(products).codes);
+    }
+
+    /** The second (L&I) tab of the product page, once built. */
+    static SortedEtfFragment lip(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.Collections.<Fragment>emptyList()) {
+                if (child instanceof SortedEtfFragment && "LIP".equals(child.getArguments().getString("type"))) return (SortedEtfFragment) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 26: industries that rose (CA 16 for HK, CA 66 for US), by the average change of their stocks, each with its
+     * leading stock; names from the code tables 77 and 90.
+     */
+    @Test
+    public void industryListsRankTheRisingIndustries() throws Exception {
+        IndustryUpDownFragment2 hk = find(open(16), IndustryUpDownFragment2.class);
+        await(() -> hk.codes.contains("00700") && chgPercent(hk, "00700").length() > 0);
+        assertEquals(Arrays.asList("HKIND.IT", "00700", "HKIND.CON", "00001", "HKIND.TEL", "00941"), hk.codes);
+        assertEquals("+2.12%", ((QuoteData) hk.resultMap.get("HKIND.IT")).getIev());
+        assertTrue(chgPercent(hk, "00700"), chgPercent(hk, "00700").contains("2.12"));
+        // the US code tables come at start-up (CodeListLoader.requestAllUSCodes)
+        app.request.RequestApi.requestUS108Data(null, "90,");
+        await(() -> AppUtils.fieldIdSet.contains("90_US"));
+        UsIndustryFragment2 us = find(open(66), UsIndustryFragment2.class);
+        await(() -> us.codes.contains("USIND.TECH") && ((QuoteData) us.resultMap.get("USIND.TECH")).getIep() != null);
+        assertEquals("Technology Hardware", ((QuoteData) us.resultMap.get("USIND.TECH")).getIep());
+        assertTrue(!us.codes.contains("USIND.SOFT"));
+    }
+
+    static String chgPercent(RefreshContentFragment page, String code) {
+        QuoteData q = (QuoteData) page.resultMap.get(code);
+        return q == null || q.getChgPercent() == null ? "" : q.getChgPercent();
     }
 
     static String nominal(com.talrotia.library.mq.basefragments.RefreshContentFragment page, String code) {
