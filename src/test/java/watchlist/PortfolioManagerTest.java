@@ -78,6 +78,7 @@ public class PortfolioManagerTest {
             TradeLoginManager.loginParams = new HashMap<>();
             TradeLoginManager.loginParams.put("accountId", server.data.accountId);
             TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
             TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
             TradeScreensTest.login(server);
             TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // the app's next step after the trade login

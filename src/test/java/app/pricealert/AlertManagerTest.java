@@ -139,6 +139,7 @@ public class AlertManagerTest {
             TradeScreensTest.repliesOnMainThread();
             TradeLoginManager.loginParams = new HashMap<>();
             TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
             TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
             TradeScreensTest.login(server);
             TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // as checkBind does after the trade login
