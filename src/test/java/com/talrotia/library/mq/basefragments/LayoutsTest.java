@@ -1,26 +1,66 @@
 package com.talrotia.library.mq.basefragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.MyHScrollView;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.android.util.AppUiHelper;
+import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.library.mq.bs.more.Menu;
+import com.talrotia.library.mq.bs.more.MoreItemFragment;
+import com.talrotia.mq.setting.BgColorFragment;
+import com.talrotia.mq.setting.SettingActivity;
+import com.talrotia.mq.setting.SettingHelper;
+import com.talrotia.mq.setting.SettingMainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.brilerel.GlobalMarketFragment;
+import app.brilerel.MarketTabFragment;
+import app.brilerel.QuotePageFragment;
+import app.cbbc.CbbcListFragment;
+import app.cbbc.WarrantDistributionFragment;
+import app.login.LoginState;
+import app.market2.MarketListsTest;
+import com.talrotia.android.iq.util.TradeLoginManager;
+import notification.NotificationCenterFragment;
+import stubs.server.StandInServer;
 
 /** The layouts of the host page, the sort popup and the synced quote rows hold the views their code looks up, nested where it looks. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +120,130 @@ public class LayoutsTest {
             ViewGroup swipe = inflate(pages[i]).findViewById(R.id.refresh_layout);
             assertTrue(swipe.findViewById(pages[i + 1]) != null);
         }
+    }
+
+    private static MainActivity main() throws InterruptedException {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        AppUtils.isDynamicSession = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeMainMenu(3);
+        MarketListsTest.await(() -> MarketListsTest.find(main, QuotePageFragment.class) != null);
+        return main;
+    }
+
+    /** The words of the text views under v, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof TextView && ((TextView) v).getHint() != null) out.add(((TextView) v).getHint().toString());
+        if (v instanceof TransTextView && ((TransTextView) v).getText().length() > 0) out.add(((TransTextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The state a finished login leaves (as MoreItemFragmentTest sets it): the stand-in's account, session on. */
+    private static void logIn() {
+        TradeLoginManager.loginParams = new java.util.HashMap<>();
+        TradeLoginManager.loginParams.put("sessionId", "S-none");
+        TradeLoginManager.loginParams.put("accountId", StandInServer.start().data.accountId);
+        MainHelper.handleMainExtra(new Intent().putExtra("loginState", true));
+    }
+
+    /** The full menu (quote tab's menu icon) opens and its back closes it; Settings, Theme switches by its labelled choices. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void fullMenuClosesOnBackAndThemeChoicesSwitch() throws Exception {
+        MainActivity main = main();
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.menu_icon).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        android.widget.GridView quotes = menu.getContentView().findViewById(R.id.quote_gridview);
+        assertEquals(Menu.QuotePage.getStringArray(main)[0], ((TransTextView) quotes.getAdapter().getView(0, null, quotes).findViewById(R.id.menu_title)).getText());
+        menu.getContentView().findViewById(R.id.back).performClick();
+        assertFalse(menu.isShowing());
+
+        SettingHelper.changeThemeFromSetting(SettingHelper.WHITE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingMainFragment list = (SettingMainFragment) settings.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        list.getView().findViewById(R.id.setting_theme_color_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        View theme = list.getChildFragmentManager().findFragmentByTag("CURRENT").getView();
+        CheckBox dark = theme.findViewById(R.id.setting_btn_bg3);
+        assertEquals(main.getString(R.string.com_talrotia_setting_bg_dark), dark.getText().toString());
+        theme.findViewById(R.id.setting_bg3_layout).performClick();
+        assertEquals(SettingHelper.DARK, SettingHelper.bgColor);
+    }
+
+    /** Warrants of 00700 (CA 52), distribution tab: a row opens level 2 (CA 53) on the CBBC list of that range. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void warrantDistributionRowOpensLevelTwo() throws Exception {
+        main();
+        AppUiHelper.defaultSymbolV = "700";
+        FragmentActivity warrants = MarketListsTest.open(52);
+        warrants.findViewById(R.id.market).performClick();
+        WarrantDistributionFragment[] dist = new WarrantDistributionFragment[1];
+        ListView[] rows = new ListView[1];
+        MarketListsTest.await(() -> (dist[0] = MarketListsTest.find(warrants, WarrantDistributionFragment.class)) != null && dist[0].getView() != null
+                && (rows[0] = dist[0].getView().findViewById(R.id.listview)).getAdapter().getCount() > 1);
+        rows[0].performItemClick(rows[0].getAdapter().getView(0, null, rows[0]), 0, 0);
+        Intent next = Shadows.shadowOf(warrants).getNextStartedActivity();
+        assertEquals(53, next.getIntExtra("activity_type", -1));
+        CommonActivity level2 = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        CbbcListFragment cbbc = MarketListsTest.find(level2, CbbcListFragment.class);
+        assertTrue(cbbc != null && cbbc.getView() != null && cbbc.getView().getParent() == level2.findViewById(R.id.content));
+    }
+
+    /** From the Me tab: the login dialog reads its fields in fill order with hints and its links' words; logged in, the logout popup its message and buttons. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void loginDialogAndLogoutPopupRead() throws Exception {
+        MainActivity main = main();
+        main.changeMainMenu(1000);
+        ShadowLooper.idleMainLooper();
+        ListView me = MarketListsTest.find(main, MoreItemFragment.class).getView().findViewById(R.id.more_list);
+        me.performItemClick(null, me.getAdapter().getCount() - 1, 0);
+        Dialog login = LoginState.loginDialog;
+        List<String> words = texts(login.findViewById(R.id.login_ll).getRootView());
+        int account = words.indexOf(main.getString(R.string.com_talrotia_login_account_hint));
+        assertTrue(words.toString(), account >= 0 && account < words.indexOf(main.getString(R.string.com_talrotia_login_password_hint)));
+        for (int link : new int[]{R.id.reset_password_tv, R.id.open_account, R.id.finger_login_tv})
+            assertTrue(((TextView) login.findViewById(link)).getText().length() > 0);
+        login.dismiss();
+
+        logIn();
+        me.performItemClick(null, me.getAdapter().getCount() - 1, 0);
+        Dialog logout = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.com_talrotia_logout_msg), ((TransTextView) logout.findViewById(R.id.tv_msg)).getText());
+        assertEquals(main.getString(R.string.yes), ((TransTextView) logout.findViewById(R.id.sure)).getText());
+        assertEquals(main.getString(R.string.no), ((TransTextView) logout.findViewById(R.id.backLogout)).getText());
+        AppUtils.isDynamicSession = false;
+    }
+
+    /** Global markets (quote tab, market, tab 3) name their three tabs and show the index link; logged in, the notification centre (bell, 99911) names its three pages. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void globalMarketTabsAndNotificationPagesAreNamed() throws Exception {
+        MainActivity main = main();
+        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
+        MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
+        MarketListsTest.find(main, MarketTabFragment.class).changeMenu(3);
+        MarketListsTest.await(() -> MarketListsTest.find(main, GlobalMarketFragment.class) != null);
+        View global = MarketListsTest.find(main, GlobalMarketFragment.class).getView();
+        assertEquals(main.getString(R.string.com_talrotia_global_tab_index), ((TransTextView) global.findViewById(R.id.global_index_tv)).getText());
+        assertEquals(main.getString(R.string.com_talrotia_global_tab_commodity), ((TransTextView) global.findViewById(R.id.commodity_tv)).getText());
+        assertEquals(main.getString(R.string.com_talrotia_global_index_open), ((TextView) global.findViewById(R.id.global_popup_textview)).getText().toString());
+
+        logIn();
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.notification).performClick();
+        FragmentActivity bell = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        NotificationCenterFragment centre = MarketListsTest.find(bell, NotificationCenterFragment.class);
+        List<String> tabs = texts(centre.getView().findViewById(R.id.id_tab));
+        assertEquals(java.util.Arrays.asList(main.getResources().getStringArray(R.array.com_talrotia_centaline_notification_center_array)), tabs);
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) centre.getView().findViewById(R.id.viewpage)).getAdapter().getCount());
+        AppUtils.isDynamicSession = false;
     }
 }
