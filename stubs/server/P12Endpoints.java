@@ -101,7 +101,8 @@ public final class P12Endpoints {
                 case "COM_MORE":
                     // author, NewsAuthorUtils.separator, title: NewsFragment takes the author from the headline
                     a.put("headline", "Example Analyst\uFF0D" + name + " " + move + " to " + s.last);
-                    a.put("topic", "《Example Analyst》");
+                    // column title, separator, author: the commentary rows show "author  title"
+                    a.put("topic", "《Market view\uFF0DExample Analyst》");
                     break;
                 default:
                     a.put("headline", name + " (" + s.code + ") " + move + " " + Math.abs(s.changePercent()) + "% to " + s.last);

@@ -1,14 +1,17 @@
 package app.news2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.android.tablenews.ArticleWebView;
+import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
@@ -17,15 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.chart2.NewsAuthorUtils;
 import stubs.server.StandInServer;
 
-/** Job 36: tapping a headline opens the article page (CA 0), which loads the story from the content server. */
+/** Job 36: tapping a headline opens the article page (CA 0), which loads the story from the content server; its font slider spans the five sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsContentFragmentTest {
 
@@ -67,5 +72,11 @@ public class NewsContentFragmentTest {
             Thread.sleep(20);
         }
         assertTrue("the story of 00700 was not shown", html != null);
+
+        // The font size slider stops at the last of the five sizes.
+        page.findViewById(R.id.zoomin).performClick();
+        android.widget.SeekBar slider = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.font_size);
+        for (int i = 0; i < 8; i++) slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(4, NewsAuthorUtils.sizeIndex);
     }
 }

@@ -1,10 +1,13 @@
 package app.news2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
@@ -24,7 +27,7 @@ import adapter.NewsSectionAdapter;
 import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
-/** Job 35: the News tab opens on the latest-news list, loaded from the content server; its commentary tab lists too. */
+/** Job 35: the News tab opens on the latest-news list, loaded from the content server; its commentary tab lists and draws its rows too. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsMainFragmentTest {
 
@@ -64,5 +67,9 @@ public class NewsMainFragmentTest {
             return commentary[0] != null && commentary[0].getAdapter().getCount() > 0;
         });
         assertTrue("no commentary listed", commentary[0] != null && commentary[0].getAdapter().getCount() > 0);
+        // each row is drawn; an item row shows its author and column
+        View row = null;
+        for (int i = 0; i < commentary[0].getAdapter().getCount(); i++) row = commentary[0].getAdapter().getView(i, null, commentary[0]);
+        assertEquals("Example Analyst  Market view", ((TextView) row.findViewById(R.id.topic)).getText().toString());
     }
 }
