@@ -16,7 +16,10 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.components.PortfolioKeypadDialog;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.quote.cnapp.AlertQuoteFragment;
+import com.talrotia.library.mq.quote.cnapp.QuoteMainFragment;
 import com.talrotia.library.mq.watchlist.WatchlistMainFragment;
 
 import org.junit.Test;
@@ -62,10 +65,28 @@ public class PortfolioManagerTest {
         for (int i = 0; i < 6 && !done.getAsBoolean(); i++) MarketListsTest.await(done);
     }
 
+    /** From the start, the trade login and then the streaming quote login (the package bought by the caller). */
+    private static ActivityController<MainActivity> startLoggedInStreaming(StandInServer server) throws Exception {
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables' formatters, as AppInitializer registers them
+        ActivityController<MainActivity> mainPage = Robolectric.buildActivity(MainActivity.class).setup();
+        TradeLoginManager.loginParams = new HashMap<>();
+        TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+        TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+        TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+        TradeScreensTest.login(server);
+        TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // the app's next step after the trade login
+        // the streaming login loads the code tables again before it finishes (Bmp108Manager.initSs108DataInThread)
+        awaitLong(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
+        assertTrue(ConfigurationUtils.isHkQuoteTypeSs());
+        return mainPage;
+    }
+
     /**
      * From the start, logged in with the HK streaming package (bought for this test only): the first portfolio tab's
      * add button, the keypad (code, shares, average cost, fee; today's date) and save; the tab then shows the P/L of
      * the holding at the stand-in's streamed price (00700 at 318.6: 1000 x (318.6 - 300) - 50 = 18,550, 6.18% of the cost).
+     * Entering the same code again asks whether to add to the holding or replace it.
      */
     @Test
     public void holdingEnteredByHandShowsItsProfitAndLoss() throws Exception {
@@ -73,19 +94,8 @@ public class PortfolioManagerTest {
         StandInServer server = StandInServer.start();
         String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
         try {
-            Welcome.mainStarted = true;
-            new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables' formatters, as AppInitializer registers them
-            ActivityController<MainActivity> mainPage = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> mainPage = startLoggedInStreaming(server);
             MainActivity main = mainPage.get();
-            TradeLoginManager.loginParams = new HashMap<>();
-            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
-            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
-            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
-            TradeScreensTest.login(server);
-            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // the app's next step after the trade login
-            // the streaming login loads the code tables again before it finishes (Bmp108Manager.initSs108DataInThread)
-            awaitLong(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
-            assertTrue(ConfigurationUtils.isHkQuoteTypeSs());
 
             WatchlistFragmentTest.openWatchlist(main);
             awaitLong(() -> MarketListsTest.find(main, WatchlistMainFragment.class) != null
@@ -108,6 +118,22 @@ public class PortfolioManagerTest {
             key(keypad, "50");
             keypad.findViewById(R.id.save).performClick();
             awaitLong(() -> !keypad.isShowing() && PortfolioManager.getPorCodes(1).contains("700"));
+
+            // the same code again: the tracker asks whether to add to the holding or replace it; cancel keeps it
+            edit.get().findViewById(R.id.bottom_ll).performClick();
+            Dialog again = ShadowDialog.getLatestDialog();
+            ((EditText) again.findViewById(R.id.code_edittext)).setText("700");
+            again.findViewById(R.id.keyboard_btn_search).performClick();
+            key(again, "500");
+            key(again, "310");
+            key(again, "0");
+            again.findViewById(R.id.save).performClick();
+            awaitLong(() -> ShadowDialog.getLatestDialog() instanceof PortfolioDialog);
+            PortfolioDialog held = (PortfolioDialog) ShadowDialog.getLatestDialog();
+            assertEquals(AppUtils.getString(R.string.com_talrotia_portfolio) + " 1", ((TransTextView) held.findViewById(R.id.whichPor)).getText());
+            assertEquals(AppUtils.getString(R.string.com_talrotia_portfolio_accumulate), ((TransTextView) held.findViewById(R.id.accumulate)).getText());
+            held.findViewById(R.id.cancel).performClick();
+            assertTrue(!held.isShowing());
             edit.pause().stop().destroy();
             mainPage.resume();
 
@@ -126,6 +152,35 @@ public class PortfolioManagerTest {
             Thread.sleep(20);
         }
         return result.get();
+    }
+
+    /** Job 17 with the HK streaming package: the stock page's More, Add asks watchlist or portfolio; portfolio opens the keypad. */
+    @Test
+    public void quotePageAddAsksWatchlistOrPortfolio() throws Exception {
+        TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        try {
+            startLoggedInStreaming(server).pause().stop();
+            QuoteMainFragment.hkCode = "700";   // as a search pick sets it
+            // a finished login restarts the main screen with the session on (LoginDialogHelper.restartMainActivity)
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("loginState", true)).setup().get();
+            AlertQuoteFragment[] page = new AlertQuoteFragment[1];
+            awaitLong(() -> (page[0] = MarketListsTest.find(main, AlertQuoteFragment.class)) != null && page[0].getView() != null
+                    && ((TransTextView) page[0].getView().findViewById(R.id.nominal)).getText().length() > 0);
+            PortfolioManager.getHKWatchListCode().remove("700");
+            ViewGroup bar = page[0].getView().findViewById(R.id.bottom_menu);
+            bar.findViewWithTag(22).performClick();                                    // more
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(3).performClick();   // add
+            View ask = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals(AppUtils.getString(R.string.com_talrotia_add_to), ((TransTextView) ask.findViewById(R.id.text)).getText());
+            assertEquals(AppUtils.getString(R.string.com_talrotia_portfolio), ((TransTextView) ask.findViewById(R.id.btn2)).getText());
+            ask.findViewById(R.id.btn2).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof PortfolioKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppUtils.isDynamicSession = false;
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+        }
     }
 
     @Test
