@@ -910,7 +910,6 @@ public class MarketDataStore {
                 List<Double> spreadSsSsSsList = MarketDataStore.spreadLevels.get(exchange);
                 if (spreadSsSsSsList == null) {
                     spreadSsSsSsList = new ArrayList<Double>();
-                    MarketDataStore.spreadLevels.put(exchange, spreadSsSsSsList);
                 }
                 Map<Double, Double> table = MarketDataStore.spreadTable.get(exchange);
                 if (table == null) {
@@ -945,6 +944,8 @@ public class MarketDataStore {
                         }
                     }
                 }
+                // A new list is published once filled: the quote pages read it from the main thread.
+                MarketDataStore.spreadLevels.put(exchange, spreadSsSsSsList);
             }
 
             return null;
