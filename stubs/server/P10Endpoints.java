@@ -10,7 +10,8 @@ import java.util.Map;
  * equivalent shares|percent|quantity$..."), the capital-flow history (chart.example MoneyFlowServlet: one line per
  * day, newest first: time, AM/PM buy, AM/PM sell, net flow, block AM/PM buy, block AM/PM sell, block net, turnover),
  * the whole-day trade summary (mkt_WholeDayTrans.php), a stock's capital flow today (quoteWholeDayTrans.php, fields
- * 88/400 "AM sell|AM buy|PM sell|PM buy" of all and of block trades), the capital-flow title quotes (capitalFlowTitle.php) and the
+ * 88/400 "AM sell|AM buy|PM sell|PM buy" of all and of block trades; capitalFlow.php the same with the turnover and
+ * volume, fields 37/38, for the quote panel), the capital-flow title quotes (capitalFlowTitle.php) and the
  * short-selling page of the market analysis WebView (www.quotes.example/apps/shortsell/index.html).
  * Everything is computed from {@link StandInData}: the warrants/CBBC of an underlying and the turnover of its stocks.
  * <p>
@@ -49,6 +50,8 @@ public final class P10Endpoints {
                 server.route("market-data.example", base + "indexCbbcOutstandingDistribution.php", r -> distribution(data, r.param("code")));
                 server.route("market-data.example", base + "mkt_WholeDayTrans.php", r -> P09Endpoints.quoteReply(data, "mkt_WholeDayTrans", r.param("code")));
                 server.route("market-data.example", base + "quoteWholeDayTrans.php", r -> wholeDayTrans(data, r.param("code")));
+                // The quote panel's capital flow today: the same figures with the turnover and volume of its VWAP.
+                server.route("market-data.example", base + "capitalFlow.php", r -> wholeDayTrans(data, r.param("code"), "37", "38"));
                 server.route("market-data.example", base + "capitalFlowTitle.php", r -> P09Endpoints.quoteReply(data, "capitalFlowTitle", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> productSort(data, r));
                 server.route("market-data.example", base + "commonList.php", r -> commonList(data, r.param("code")));
@@ -312,14 +315,20 @@ public final class P10Endpoints {
 
     /**
      * quoteWholeDayTrans.php?code=: today's capital flow of each code as quote rows, field 88 all trades and 400 the
-     * block trades, each "AM sell|AM buy|PM sell|PM buy" (the same day as MoneyFlowServlet's first line).
+     * block trades, each "AM sell|AM buy|PM sell|PM buy" (the same day as MoneyFlowServlet's first line), after the
+     * code's quoteFields.
      */
-    static StandInServer.Reply wholeDayTrans(StandInData data, String codes) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,88,400\n");
+    static StandInServer.Reply wholeDayTrans(StandInData data, String codes, String... quoteFields) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,");
+        for (String f : quoteFields) sb.append(f).append(',');
+        sb.append("88,400\n");
         for (String code : codes == null ? new String[0] : codes.split(",")) {
             if (P09Endpoints.find(data, code.trim()) == null) continue;
             double[] f = flow(data, code.trim(), 0);
-            sb.append(code.trim()).append(',').append(trades(f[0], f[1])).append(',').append(trades(f[0] * 0.3, f[1] * 0.3)).append('\n');
+            Map<String, String> quote = P09Endpoints.fields(data, code.trim());
+            sb.append(code.trim()).append(',');
+            for (String id : quoteFields) sb.append(quote.getOrDefault(id, "")).append(',');
+            sb.append(trades(f[0], f[1])).append(',').append(trades(f[0] * 0.3, f[1] * 0.3)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
     }

@@ -26,6 +26,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
@@ -214,6 +215,8 @@ public class QuoteMainFragmentTest {
         MarketListsTest.await(() -> prices.getAdapter().getCount() == 5 && text(v, R.id.event).length() > 0);
         assertEquals(5, prices.getAdapter().getCount());
         assertTrue("dividend: " + text(v, R.id.event), text(v, R.id.event).startsWith("Interim Dividend HKD 3.186"));
+        MarketListsTest.await(() -> text(v, R.id.net_flow).length() > 0);                // today's capital flow
+        assertEquals(StringUtil.format2KBMIncludeLan(251_291_290d, 2, true), text(v, R.id.net_flow));
 
         v.findViewById(R.id.name).performClick();                                 // the top grid
         View grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
