@@ -54,15 +54,14 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StandInAccountTest {
 
-    private StandInServer server;
 
     /**
      * From the start, as the user logs in: the trade tab's login dialog (version check, password, one-time password,
      * device bind), after which the app logs in to the quote server and starts the main screen again, logged in.
      */
-    private void logIn() throws Exception {
+    static StandInServer logIn() throws Exception {
         TradeScreensTest.repliesOnMainThread();
-        server = StandInServer.start();
+        StandInServer server = StandInServer.start();
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.changeMainMenu(6);
@@ -88,6 +87,7 @@ public class StandInAccountTest {
         }
         Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
         assertTrue(ConfigurationUtils.isHkQuoteTypeRT() && MainHelper.isLoginOn());
+        return server;
     }
 
     /**
@@ -96,7 +96,7 @@ public class StandInAccountTest {
      */
     @Test
     public void realTimeTicketAndTradeNotices() throws Exception {
-        logIn();
+        StandInServer server = logIn();
 
         // the quote page's buy button (QuoteHelper.openNewOrderWindow) with 150 shares typed
         Bundle order = new Bundle();
