@@ -46,13 +46,14 @@ import java.util.Map;
  * Quote of one stock, drawn by the quote panel (StockQuotePanel: price, bid/ask, high/low, lot,
  * spread, the collapsible fields and the AH / DTDC / ADR / underlying companions) from the replies
  * of its code and companions; the page itself shows the name (fields 2/3/4) and the quote time. Type
- * 0 is a full page with the quote action bar and the tabs of MyTabLayout: HK and A-share codes show
- * the broker queue (BrokerTab), transactions (the panel's trans tab with capital flow, the most
- * traded prices and dividends), company information (Quote_Part_Info) and related news
- * (RelatedNewsPanel); US codes show information, financials and dividends (UsQuoteDetailPanel) and
- * news. Types 1 and 2 are the upper and lower panes of the dual quote screen (IndexBarFragment),
- * which share the host's pull-to-refresh and scroll view. The quote comes by streaming when the
- * code's market is streamed, else by request (polled).
+ * 0 is a full page with the quote action bar and the tabs of MyTabLayout: HK codes show the broker
+ * queue (BrokerTab), transactions (the panel's trans tab with capital flow, the most traded prices
+ * and dividends), company information (Quote_Part_Info) and related news (RelatedNewsPanel);
+ * A-share codes the same without the broker queue, which their quote does not fill; US codes show
+ * information, financials and dividends (UsQuoteDetailPanel) and news. Types 1 and 2 are the upper
+ * and lower panes of the dual quote screen (IndexBarFragment), which share the host's
+ * pull-to-refresh and scroll view. The quote comes by streaming when the code's market is
+ * streamed, else by request (polled).
  */
 public class QuoteDetailFragment extends BaseRefreshFragment {
     /** The stock code shown. */
@@ -120,6 +121,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         // The panel opens companion codes (AH, DTDC, underlying) through the host page's onChange.
         Fragment host = getParentFragment();
         stockPanel = new StockQuotePanel(host instanceof BaseFragment ? (BaseFragment) host : null, view, mHandler);
+        panelCode = null;
         LinearLayout bottomLl = view.findViewById(R.id.bottom_menu);
         if (type == 0) {
             if (contentScrollView != null && swipe != null) contentScrollView.setSwipe(swipe);
@@ -198,7 +200,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             tabLayout.setTitles(new String[]{"3", "4", "5", "1"});
         } else {
             stockPanel.getDataForTrans();
-            tabLayout.setTitles(new String[]{"0", "2", "3", "1"});
+            tabLayout.setTitles(shown.startsWith("SH.") || shown.startsWith("SZ.") ? new String[]{"2", "3", "1"} : new String[]{"0", "2", "3", "1"});
         }
         tabLayout.setVisibility(View.VISIBLE);
         requestOnHand(shown);
@@ -271,15 +273,15 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             setLoadingVisibility(false);
             return;
         }
-        // The panels switch to a new code on the main thread before its quote is asked for; the
-        // quote itself is polled.
+        // The panels (new with each view) switch to a new code on the main thread before its quote
+        // is asked for and drawn; the quote itself is polled.
         if (!code.equals(panelCode) || (isRefresh && type == 0)) {
-            panelCode = code;
             final String shown = code;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!shown.equals(code) || view == null) return;
+                    panelCode = shown;
                     showCode(shown);
                     requestQuote();
                 }
@@ -407,7 +409,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     @Override
     @SuppressWarnings("unchecked")
     public void handleUI(HashMap<String, Object> map) {
-        if (nameText == null) {
+        if (nameText == null || !code.equals(panelCode)) {
             return;
         }
         if (map.containsKey("name")) nameText.setText(String.valueOf(map.get("name")));

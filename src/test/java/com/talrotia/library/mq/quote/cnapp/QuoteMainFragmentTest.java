@@ -238,6 +238,24 @@ public class QuoteMainFragmentTest {
         MarketListsTest.await(() -> sh.getView() != null && text(sh.getView(), R.id.bid).length() > 0);
         assertEquals("1687.99", text(sh.getView(), R.id.bid));
         assertEquals(AppUtils.getString(R.string.com_talrotia_fid_limit_up), text(sh.getView(), R.id.extra_l1));
+        TabLayout tabs = sh.getView().findViewById(R.id.tab_layout);
+        StringBuilder tags = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) tags.append(tabs.getTabAt(i).getTag());
+        assertEquals("231", tags.toString());           // P19: transactions, info, news; no broker tab, as its quote fills no queue
+    }
+
+    /** P19: logged in (real-time quotes), the quote tab again after the Me tab draws its stock page on the new view. */
+    @Test
+    public void quoteTabAgainAfterTheMeTabLoggedIn() throws Exception {
+        java.lang.reflect.Method logIn = app.trade.StandInAccountTest.class.getDeclaredMethod("logIn");
+        logIn.setAccessible(true);                                                 // the trade tab's login, as StandInAccountTest does it
+        logIn.invoke(null);
+        QuoteMainFragment.hkCode = "1";
+        MainActivity main = (MainActivity) AppUtils.mainActivity;
+        openQuoteTab(main);
+        ModuleManager.changeMainMenu(1000);                                        // the Me tab
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(openQuoteTab(main).getView(), R.id.nominal).startsWith("41.35"));
     }
 
     private static String text(View root, int id) {
