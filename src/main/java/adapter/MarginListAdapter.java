@@ -5,27 +5,22 @@ import java.util.Map;
 import app.model.QuoteData;
 
 /**
- * Rows of the marginable stocks list: nominal, day change %, margin ratio and deposit ratio; the
- * HK list (type 0) also shows the market cap.
+ * Rows of the marginable stocks list, in the order of MarginableFragment's headings, whose first
+ * five are the same for every market (HK, A-share, US): margin ratio, deposit ratio, nominal,
+ * day change % and change.
  */
 public class MarginListAdapter extends SyncedQuoteRowAdapter {
-    private final int listType;
-
     public MarginListAdapter(int listType, Map<String, Object> quoteMap) {
         super(quoteMap);
-        this.listType = listType;
     }
 
     @Override
     String[] fieldTexts(QuoteData q) {
-        if (listType == 0) {
-            return new String[]{q.getNominal(), q.getChgPercent(), q.getMargin_ratio(), q.getDeposit_ratio(), q.getMktCap()};
-        }
-        return new String[]{q.getNominal(), q.getChgPercent(), q.getMargin_ratio(), q.getDeposit_ratio()};
+        return new String[]{q.getMargin_ratio(), q.getDeposit_ratio(), q.getNominal(), q.getChgPercent(), q.getChg()};
     }
 
     @Override
     boolean isChangeField(int index) {
-        return index <= 1;
+        return index >= 2;
     }
 }

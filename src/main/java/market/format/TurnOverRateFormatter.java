@@ -8,8 +8,8 @@ import app.market.data.VolumeStats;
 import app.trade.format.BaseFormatter;
 
 /**
- * Special field 324S1: the volume (field 37) and the float issued shares (field 324) of a stock,
- * with the turnover rate = volume / float shares in percent, as VolumeStats.
+ * Special field 324S1: the volume (field 38) and the float issued shares (field 324) of a stock,
+ * with the turnover rate = volume / float shares as a fraction (callers show it times 100), as VolumeStats.
  */
 public class TurnOverRateFormatter extends BaseFormatter {
 
@@ -37,7 +37,7 @@ public class TurnOverRateFormatter extends BaseFormatter {
                 continue;
             }
             try {
-                if ("37".equals(value.getField())) {
+                if ("38".equals(value.getField())) {
                     stats.setVolumn(Long.parseLong(text.trim()));
                 } else if ("324".equals(value.getField())) {
                     stats.setLoatISC(Double.parseDouble(text.trim()));
@@ -47,7 +47,7 @@ public class TurnOverRateFormatter extends BaseFormatter {
             }
         }
         if (stats.getVolumn() != null && stats.getLoatISC() != null && stats.getLoatISC() > 0) {
-            stats.setTurnOverRate(stats.getVolumn() / stats.getLoatISC() * 100);
+            stats.setTurnOverRate(stats.getVolumn() / stats.getLoatISC());
         }
         return stats;
     }

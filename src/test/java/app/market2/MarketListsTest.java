@@ -159,11 +159,41 @@ public class MarketListsTest {
         list.getView().findViewById(R.id.header2).performClick();
         await(() -> ratios(list).equals(Arrays.asList("70%", "70%", "70%", "50%", "50%")));
         assertEquals(Arrays.asList("70%", "70%", "70%", "50%", "50%"), ratios(list));
-        // the Shanghai A-shares (10053, first tab) with their turnover rate
+    }
+
+    /** P19: each value of a marginable row (HK, 10051) sits under its own heading of the header strip. */
+    @Test
+    public void marginableValuesSitUnderTheirHeadings() throws Exception {
+        BSStockListUtil.requestMarginableStockList();
+        await(() -> BSStockListUtil.getMarginableStockMap_hk().size() > 0);
+        MarginableFragment list = find(open(10051), MarginableFragment.class);
+        await(() -> rows(list.listView).size() > 0 && nominal(list, rows(list.listView).get(0)).length() > 0);
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
+        int[] heads = {R.id.header2, R.id.header3, R.id.header4, R.id.header5, R.id.header6};
+        int[] fields = {R.id.field1, R.id.field2, R.id.field3, R.id.field4, R.id.field5};
+        for (int i = 0; i < 5; i++) shown.put(((com.talrotia.library.components.TitleArrowTextView) list.getView().findViewById(heads[i])).getText(), row(list.listView, 0, fields[i]));
+        QuoteData q = (QuoteData) list.resultMap.get(rows(list.listView).get(0));
+        assertEquals(q.getMargin_ratio(), shown.get("Margin Ratio"));
+        assertEquals(q.getNominal(), shown.get("Nominal"));
+        assertEquals(q.getChg(), shown.get("Change"));
+    }
+
+    /** P19: the A-share marginable page (10053) shows its two tab titles. */
+    @Test
+    public void marginableAshareShowsItsTabTitles() throws Exception {
+        ViewGroup tabs = (ViewGroup) find(open(10053), MarginableAshareFragment.class).tabStrip.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("Shenzhen", ((com.talrotia.library.components.TransTextView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(0)).getText());
+    }
+
+    /** P19: an A-share's turnover rate (10053, first tab) is its volume over its float shares (the stand-in's 1/60), in percent. */
+    @Test
+    public void marginableAshareTurnoverRateIsVolumeOverFloat() throws Exception {
+        BSStockListUtil.requestMarginableStockList();
+        await(() -> BSStockListUtil.getMarginableStockMap_sh().size() > 0);
         MarginableFragment sh = find(open(10053), MarginableFragment.class);
         await(() -> sh.codes.size() > 0 && ((QuoteData) sh.resultMap.get(sh.codes.get(0))).getTurnover_rate() != null);
-        QuoteData moutai = (QuoteData) sh.resultMap.get(sh.codes.contains("600519") ? "600519" : sh.codes.get(0));
-        assertTrue(sh.codes.toString(), moutai.getTurnover_rate().endsWith("%"));
+        assertEquals("1.67%", ((QuoteData) sh.resultMap.get(sh.codes.get(0))).getTurnover_rate());
     }
 
     static java.util.List<String> ratios(MarginableFragment list) {

@@ -84,7 +84,7 @@ public abstract class BaseQuoteFragment extends BaseFragment {
     /** Set when the host's views are built, with the time they were. */
     protected boolean isInitialized = false;
     protected long initTimeMillis;
-    /** Tab titles of the host. */
+    /** Tab titles of the host, under the other name some hosts fill; initSubMenu takes them as tabTitles. */
     protected String[] titles;
     /** Codes of the host's own quote header, if any. */
     public List<String> codes = new ArrayList<String>();
@@ -239,6 +239,7 @@ public abstract class BaseQuoteFragment extends BaseFragment {
     protected void initSubMenu(int index) {
         fragments.clear();
         initScoll(index);
+        if (titles != null) tabTitles = titles;
         if (viewPager == null || fragments.isEmpty()) {
             return;
         }
