@@ -152,6 +152,9 @@ public final class P09Endpoints {
         List<String> ids = new ArrayList<>(List.of(FIELDS));
         boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity");
         if (global) ids.addAll(List.of("52", "53"));
+        // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
+        boolean marginable = page.equals("marginable");
+        if (marginable) ids.addAll(List.of("Fluctuation", "OrderRatio", "OrderRatioAH", "400"));
         StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", ids)).append('\n');
         for (String code : codes) {
             Map<String, String> row = fields(data, code);
@@ -162,11 +165,29 @@ public final class P09Endpoints {
                 row.put("53", num(fx.last - spread));
                 row.put("52", num(fx.last + spread));
             }
+            if (marginable && row.containsKey("142")) {
+                StandInData.Stock s = find(data, code);
+                row.put("Fluctuation", row.get("142"));
+                row.put("OrderRatio", num(orderRatio(s)));
+                row.put("OrderRatioAH", row.get("OrderRatio"));
+                if ("HK".equals(s.market)) row.put("400", P10Endpoints.blockTrades(data, code));
+            }
             List<String> cells = new ArrayList<>();
             for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));
             sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** The order ratio of a stock in %: (bid - ask) / (bid + ask) of the volumes queued in its order book (P07Endpoints.depth). */
+    static double orderRatio(StandInData.Stock s) {
+        long bid = 0, ask = 0;
+        for (String level : P07Endpoints.depth(s).split("#")) {
+            String[] p = level.split("\\|");
+            if ("B".equals(p[2])) bid += Long.parseLong(p[0]);
+            else ask += Long.parseLong(p[0]);
+        }
+        return Math.round((bid - ask) * 10000.0 / (bid + ask)) / 100.0;
     }
 
     /** The field values of one code, or null when the data set has no such code. */

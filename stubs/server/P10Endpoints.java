@@ -333,6 +333,12 @@ public final class P10Endpoints {
         return StandInServer.Reply.text(sb.toString());
     }
 
+    /** Today's block trades of a stock, field 400 as quoteWholeDayTrans.php gives it. */
+    static String blockTrades(StandInData data, String code) {
+        double[] f = flow(data, code, 0);
+        return trades(f[0] * 0.3, f[1] * 0.3);
+    }
+
     private static String trades(double buy, double sell) {
         return Math.round(sell * 0.45) + "|" + Math.round(buy * 0.45) + "|" + Math.round(sell * 0.55) + "|" + Math.round(buy * 0.55);
     }

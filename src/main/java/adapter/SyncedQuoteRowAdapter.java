@@ -17,7 +17,7 @@ import java.util.Map;
 import app.model.QuoteData;
 
 /**
- * Rows of a synced-header quote list: fixed name and code, then up to five fields in a strip that
+ * Rows of a synced-header quote list: fixed name and code, then up to fifteen fields in a strip that
  * scrolls with the header (layout com_talrotia_synced_quote_listitem). Subclasses say which
  * fields fill the strip; a tap opens the stock's quote page with the list's codes.
  */
@@ -35,7 +35,7 @@ abstract class SyncedQuoteRowAdapter extends SyncedHeaderController {
         super(quoteMap);
     }
 
-    /** The texts of the strip for one row, at most five. */
+    /** The texts of the strip for one row, at most as many as the strip holds. */
     abstract String[] fieldTexts(QuoteData quote);
 
     /** Fields of the strip coloured by the day's change. */
@@ -62,10 +62,12 @@ abstract class SyncedQuoteRowAdapter extends SyncedHeaderController {
             holder = new RowHolder();
             holder.nameText = convertView.findViewById(R.id.name);
             holder.codeText = convertView.findViewById(R.id.code);
-            holder.fields = new TransTextView[]{convertView.findViewById(R.id.field1), convertView.findViewById(R.id.field2),
-                    convertView.findViewById(R.id.field3), convertView.findViewById(R.id.field4), convertView.findViewById(R.id.field5)};
-            AppUtils.reSizeView(convertView.findViewById(R.id.stock_ll), fixWidth, 0);
+            // As wide as the header's fixed column and the gesture icon beside it (setHeader), so the strips line up.
+            AppUtils.reSizeView(convertView.findViewById(R.id.stock_ll), fixWidth + 21, 0);
             holder.scrollField = convertView.findViewById(R.id.scroll_field);
+            ViewGroup strip = (ViewGroup) holder.scrollField.getChildAt(0);
+            holder.fields = new TransTextView[strip.getChildCount()];
+            for (int i = 0; i < holder.fields.length; i++) holder.fields[i] = (TransTextView) strip.getChildAt(i);
             holder.scrollField.setScrollViewObserver(observer);
             // A new row lines up with the rows already scrolled, once, on its first layout.
             holder.scrollField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -161,21 +161,31 @@ public class MarketListsTest {
         assertEquals(Arrays.asList("70%", "70%", "70%", "50%", "50%"), ratios(list));
     }
 
-    /** P19: each value of a marginable row (HK, 10051) sits under its own heading of the header strip. */
+    /** P19: each heading of the marginable HK list (10051) has its row's value under it. */
     @Test
     public void marginableValuesSitUnderTheirHeadings() throws Exception {
         BSStockListUtil.requestMarginableStockList();
         await(() -> BSStockListUtil.getMarginableStockMap_hk().size() > 0);
         MarginableFragment list = find(open(10051), MarginableFragment.class);
         await(() -> rows(list.listView).size() > 0 && nominal(list, rows(list.listView).get(0)).length() > 0);
-        java.util.Map<String, String> shown = new java.util.HashMap<>();
-        int[] heads = {R.id.header2, R.id.header3, R.id.header4, R.id.header5, R.id.header6};
-        int[] fields = {R.id.field1, R.id.field2, R.id.field3, R.id.field4, R.id.field5};
-        for (int i = 0; i < 5; i++) shown.put(((com.talrotia.library.components.TitleArrowTextView) list.getView().findViewById(heads[i])).getText(), row(list.listView, 0, fields[i]));
+        java.util.List<String> shown = underHeadings(list);
         QuoteData q = (QuoteData) list.resultMap.get(rows(list.listView).get(0));
-        assertEquals(q.getMargin_ratio(), shown.get("Margin Ratio"));
-        assertEquals(q.getNominal(), shown.get("Nominal"));
-        assertEquals(q.getChg(), shown.get("Change"));
+        assertEquals(15, shown.size());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Margin Ratio=" + q.getMargin_ratio(), "Nominal=" + q.getNominal(), "Change=" + q.getChg(), "Mkt Cap=" + q.getMktCap())));
+    }
+
+    /** "heading=value" of row 0 under each heading shown, by place in the strips that scroll together; fails on a heading with no value. */
+    static java.util.List<String> underHeadings(MarginableFragment list) {
+        ViewGroup heads = (ViewGroup) ((ViewGroup) list.getView().findViewById(R.id.scroll_header)).getChildAt(0);
+        ViewGroup fields = (ViewGroup) ((ViewGroup) list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.scroll_field)).getChildAt(0);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            if (!(heads.getChildAt(i) instanceof com.talrotia.library.components.TitleArrowTextView) || heads.getChildAt(i).getVisibility() != View.VISIBLE) continue;
+            View f = fields.getChildAt(i);
+            shown.add(((com.talrotia.library.components.TitleArrowTextView) heads.getChildAt(i)).getText() + "=" + (f != null && f.getVisibility() == View.VISIBLE ? ((com.talrotia.library.components.TransTextView) f).getText() : ""));
+            assertTrue(shown.toString(), !shown.get(shown.size() - 1).endsWith("="));
+        }
+        return shown;
     }
 
     /** P19: the A-share marginable page (10053) shows its two tab titles. */
@@ -186,7 +196,7 @@ public class MarketListsTest {
         assertEquals("Shenzhen", ((com.talrotia.library.components.TransTextView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(0)).getText());
     }
 
-    /** P19: an A-share's turnover rate (10053, first tab) is its volume over its float shares (the stand-in's 1/60), in percent. */
+    /** P19: an A-share's turnover rate (10053, first tab) is its volume over its float shares (the stand-in's 1/60), in percent, drawn in its row. */
     @Test
     public void marginableAshareTurnoverRateIsVolumeOverFloat() throws Exception {
         BSStockListUtil.requestMarginableStockList();
@@ -194,6 +204,8 @@ public class MarketListsTest {
         MarginableFragment sh = find(open(10053), MarginableFragment.class);
         await(() -> sh.codes.size() > 0 && ((QuoteData) sh.resultMap.get(sh.codes.get(0))).getTurnover_rate() != null);
         assertEquals("1.67%", ((QuoteData) sh.resultMap.get(sh.codes.get(0))).getTurnover_rate());
+        // and the row draws it under the turnover-rate heading
+        assertTrue(underHeadings(sh).toString(), underHeadings(sh).contains(AppUtils.getString(R.string.com_talrotia_fid_tnvr) + "=1.67%"));
     }
 
     static java.util.List<String> ratios(MarginableFragment list) {
