@@ -246,4 +246,22 @@ public class LayoutsTest {
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) centre.getView().findViewById(R.id.viewpage)).getAdapter().getCount());
         AppUtils.isDynamicSession = false;
     }
+
+    /** US constituents (CA 65): the sortable headings read their column words in one row, left to right as the rows' columns. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void constituentHeadingsReadInOneRow() throws Exception {
+        main();
+        FragmentActivity page = MarketListsTest.open(65);
+        MarketListsTest.await(() -> MarketListsTest.find(page, app.market2.MarketConstituentFragment.class).getView() != null);
+        View list = MarketListsTest.find(page, app.market2.MarketConstituentFragment.class).getView();
+        int[] ids = {R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
+        int[] words = {R.string.com_talrotia_list_code, R.string.com_talrotia_list_name, R.string.com_talrotia_list_nominal, R.string.com_talrotia_list_change, R.string.com_talrotia_list_changePer};
+        View first = list.findViewById(ids[0]);
+        for (int i = 0; i < ids.length; i++) {
+            com.talrotia.library.components.TitleArrowTextView h = list.findViewById(ids[i]);
+            assertEquals(page.getString(words[i]), h.getText());
+            assertTrue(i + ": " + h.getLeft(), h.getTop() == first.getTop() && (i == 0 || h.getLeft() > list.findViewById(ids[i - 1]).getLeft()));
+        }
+    }
 }
