@@ -27,7 +27,7 @@ import java.time.LocalDate;
 import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
-/** Job 50: the dividend calendar (CommonActivity 993) lists the latest HK dividend announcements and, on its stock tab, an A-share's dividends. */
+/** Job 50: the dividend calendar (CommonActivity 993) lists the latest HK dividend announcements and, on its stock tab, an A-share's dividends (or says there are none). */
 @RunWith(RobolectricTestRunner.class)
 public class DividendFragmentTest {
 
@@ -66,5 +66,14 @@ public class DividendFragmentTest {
         // The dividend is 2 % of the stand-in's last price (1688.00); dates are shown as yyyy-MM-dd.
         assertEquals("RMB 33.76", ((TransTextView) first.findViewById(R.id.particulars)).getText());
         assertEquals(LocalDate.now().minusDays(3).toString(), ((TransTextView) first.findViewById(R.id.anndate)).getText());
+
+        // A code the stand-in does not know has no dividends: the rows go and the empty view says so.
+        stock.getView().findViewById(R.id.code).performClick();
+        search = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(page).receiveResult(search, 10000, new Intent().putExtra("code", "SH.699999"));
+        MarketListsTest.await(() -> aList.getAdapter().getCount() == 0);
+        TransTextView empty = stock.getView().findViewById(R.id.empty_tv);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(page.getString(R.string.com_talrotia_nodata), empty.getText().toString());
     }
 }

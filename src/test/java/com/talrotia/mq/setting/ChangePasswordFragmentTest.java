@@ -28,18 +28,32 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordFragmentTest {
 
-    @Test
-    public void mismatchedConfirmationClearsBothNewFields() {
+    private CommonActivity activity;
+
+    private android.view.View open() {
         AppUtils.context = ApplicationProvider.getApplicationContext();
         AppUtils.resources = AppUtils.context.getResources();
         AppUiHelper.pendingTitle = "Change password";
-        CommonActivity activity = Robolectric.buildActivity(CommonActivity.class,
+        activity = Robolectric.buildActivity(CommonActivity.class,
                 new Intent().putExtra("activity_type", 1013301)).setup().get();
         ShadowLooper.idleMainLooper();
         ContentHostFragment host = (ContentHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.news_content);
         assertTrue(host.childFM instanceof ChangePasswordFragment);
+        return host.childFM.getView();
+    }
 
-        android.view.View page = host.childFM.getView();
+    /** P21: each of the three empty fields says what it takes. */
+    @Test
+    public void emptyFieldsNameWhatTheyTake() {
+        android.view.View page = open();
+        for (int[] f : new int[][] {{R.id.old_pwd, R.string.old_pwd}, {R.id.new_pwd, R.string.new_pwd}, {R.id.confirm_new_pwd, R.string.confirm_new_pwd}}) {
+            assertEquals(activity.getString(f[1]), String.valueOf(((EditText) page.findViewById(f[0])).getHint()));
+        }
+    }
+
+    @Test
+    public void mismatchedConfirmationClearsBothNewFields() {
+        android.view.View page = open();
         ((EditText) page.findViewById(R.id.old_pwd)).setText("pass1234");
         ((EditText) page.findViewById(R.id.new_pwd)).setText("abcd1234");
         ((EditText) page.findViewById(R.id.confirm_new_pwd)).setText("abcd1235");
