@@ -59,7 +59,7 @@ public class StandInAccountTest {
      * From the start, as the user logs in: the trade tab's login dialog (version check, password, one-time password,
      * device bind), after which the app logs in to the quote server and starts the main screen again, logged in.
      */
-    static StandInServer logIn() throws Exception {
+    public static StandInServer logIn() throws Exception {
         TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
         Welcome.mainStarted = true;

@@ -247,9 +247,7 @@ public class QuoteMainFragmentTest {
     /** P19: logged in (real-time quotes), the quote tab again after the Me tab draws its stock page on the new view. */
     @Test
     public void quoteTabAgainAfterTheMeTabLoggedIn() throws Exception {
-        java.lang.reflect.Method logIn = app.trade.StandInAccountTest.class.getDeclaredMethod("logIn");
-        logIn.setAccessible(true);                                                 // the trade tab's login, as StandInAccountTest does it
-        logIn.invoke(null);
+        app.trade.StandInAccountTest.logIn();                                      // the trade tab's login
         QuoteMainFragment.hkCode = "1";
         MainActivity main = (MainActivity) AppUtils.mainActivity;
         openQuoteTab(main);
