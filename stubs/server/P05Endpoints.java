@@ -755,7 +755,8 @@ public final class P05Endpoints {
 
     /**
      * Trade pushes: one per order, newest first (what the gateway would have pushed on each status), then one fill per
-     * holding of the account.
+     * holding of the account. The trade push centre gives each time as "yyyy-MM-dd HH:mm:ss", the AE push history as
+     * epoch milliseconds.
      */
     static String pushes(StandInData d, String[] f, String listKey) {
         if (session(f) == null) return expired();
@@ -768,7 +769,7 @@ public final class P05Endpoints {
                     + " @ " + o.get("orderPrice") + ": " + o.get("status");
             String type = "FFL".equals(o.get("status")) ? "FF" : "CAN".equals(o.get("status")) ? "X" : "Q";
             list.append(new Json().put("messageID", o.get("refNumber")).put("messageType", type).put("event", type)
-                    .put("content", msg).put("messageTime", o.get("orderDatetime")).put("readStatus", "N")
+                    .put("content", msg).put("messageTime", pushTime(o.get("orderDatetime"), listKey)).put("readStatus", "N")
                     .put("userID", d.accountId).json());
             n++;
         }
@@ -780,11 +781,18 @@ public final class P05Endpoints {
             if (n > 0) list.append(',');
             String msg = "Buy " + h.getKey() + " " + h.getValue() + " @ " + price(d.stocks.get(h.getKey()).prevClose) + ": FFL";
             list.append(new Json().put("messageID", "H" + h.getKey()).put("messageType", "FF").put("event", "FF")
-                    .put("content", msg).put("messageTime", time).put("readStatus", "Y").put("userID", d.accountId).json());
+                    .put("content", msg).put("messageTime", pushTime(time, listKey)).put("readStatus", "Y").put("userID", d.accountId).json());
             n++;
         }
         list.append(']');
         return ok().num("totalRecord", n).raw(listKey, list.toString()).json();
+    }
+
+    /** A time kept as yyyyMMddHHmmss in the form the push list's reader takes (see {@link #pushes}). */
+    static String pushTime(String time, String listKey) {
+        java.time.LocalDateTime t = java.time.LocalDateTime.parse(time, java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+        return "aeTradePushHistoryList".equals(listKey) ? String.valueOf(t.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli())
+                : t.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     // ---------------------------------------------------------------- JSON

@@ -200,6 +200,8 @@ public final class P09Endpoints {
         m.put("34", num(s.last));
         m.put("36", num(s.changePercent()));
         m.put("37", String.valueOf((long) s.turnover()));
+        // 235: the turnover again, the field the rank pages' turnover tabs sort on
+        m.put("235", String.valueOf((long) s.turnover()));
         m.put("38", String.valueOf(s.volume));
         m.put("40", num(s.change()));
         m.put("41", num(s.high));
@@ -223,6 +225,7 @@ public final class P09Endpoints {
         if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
         // P18: the issuer of a warrant/CBBC (231, as table 29 names it); a stock's float shares (324), 60 days' volume
         if (data.issuers.containsKey(s.code)) m.put("231", data.issuers.get(s.code));
+        if (data.callPrices.containsKey(s.code)) m.put("28", num(data.callPrices.get(s.code)));
         if ("STOCK".equals(s.type)) m.put("324", String.valueOf(s.volume * 60));
         // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, A-share northbound),
         // 437 via the Shenzhen link (HK southbound); every stock of the HK and A-share markets here is eligible.
@@ -245,7 +248,8 @@ public final class P09Endpoints {
 
     /**
      * commonSort.php: the codes of a category (1 HK stocks, 2 CBBC, 3 warrants, SH/SZ or 9/11 A-shares, US, an index code for
-     * the HK stocks, otherwise every stock of the set; for request 4/5 the warrants/CBBC of the underlying) passing the filters, sorted by one field, from/size window.
+     * the HK stocks, an industry code for its members, otherwise every stock of the set; for request 4 the warrants, 5 the CBBC of the
+     * underlying) passing the filters, sorted by one field, from/size window.
      * Reply: two time lines and one CSV line of codes (RequestCommand.send4SortedCodes reads line index 2).
      */
     static StandInServer.Reply sortReply(StandInData data, StandInServer.Request r) {
@@ -258,7 +262,8 @@ public final class P09Endpoints {
         boolean derivatives = "4".equals(r.param("reqID")) || "5".equals(r.param("reqID"));
         List<StandInData.Stock> under = derivatives ? P10Endpoints.derivatives(data, category) : null;
         for (StandInData.Stock s : data.stocks.values()) {
-            if (derivatives ? !under.contains(s) : !inCategory(s, category)) continue;
+            boolean take = derivatives ? under.contains(s) && s.type.equals("4".equals(r.param("reqID")) ? "WARRANT" : "CBBC") : inCategory(data, s, category);
+            if (!take) continue;
             Map<String, String> row = fields(data, "US".equals(s.market) ? "US." + s.code : s.code);
             if (row != null && Filters.matches(r.param("filters"), row)) rows.add(row);
         }
@@ -284,7 +289,7 @@ public final class P09Endpoints {
         return StandInServer.Reply.text(timeLines() + String.join(",", codes) + "\n");
     }
 
-    static boolean inCategory(StandInData.Stock s, String category) {
+    static boolean inCategory(StandInData data, StandInData.Stock s, String category) {
         switch (category) {
             case "1": return "HK".equals(s.market) && ("STOCK".equals(s.type) || "ETF".equals(s.type));
             case "2": return "CBBC".equals(s.type);
@@ -300,6 +305,8 @@ public final class P09Endpoints {
                     String market = category.startsWith("HSIS.") ? "HK" : category.startsWith("CSI.") ? "SH" : "SZ";
                     return market.equals(s.market) && "STOCK".equals(s.type);
                 }
+                // an industry code (HK request 2, US request 21): the industry's member stocks
+                for (String[] ind : data.industries) if (ind[0].equals(category)) return (" " + ind[4] + " ").contains(" " + s.code + " ");
                 return "STOCK".equals(s.type);
         }
     }
@@ -403,21 +410,19 @@ public final class P09Endpoints {
     }
 
     /**
-     * The sort filters of the app: "a|b" is either of the two, "a;b" or "a,b" both, each term "field op value"
-     * with op one of >=, <=, >, <, = (text compare for =, number compare otherwise); outer parentheses are dropped.
+     * The sort filters of the app: "a;b", "a,b" or "a&b" both; within "a|b" terms on the same field are alternatives and
+     * terms on different fields all hold ("(451=NYSE|451=NASDAQ|36>0)": on either exchange, and rising). Each term is
+     * "field op value" with op one of >=, <=, >, <, = (text compare for =, number compare otherwise); parentheses are dropped.
      */
     static final class Filters {
         static boolean matches(String filters, Map<String, String> row) {
             if (filters == null || filters.trim().isEmpty()) return true;
             for (String all : filters.split("[;,&]")) {
-                boolean any = false;
+                Map<String, Boolean> byField = new LinkedHashMap<>();
                 for (String term : all.replace("(", "").replace(")", "").split("\\|")) {
-                    if (term.trim().isEmpty() || term(term.trim(), row)) {
-                        any = true;
-                        break;
-                    }
+                    if (!term.trim().isEmpty()) byField.merge(term.trim().split("[<>=]")[0], term(term.trim(), row), Boolean::logicalOr);
                 }
-                if (!any) return false;
+                if (byField.containsValue(false)) return false;
             }
             return true;
         }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stand-in endpoints of the market lists and warrants (P10): the CBBC outstanding distribution of an underlying
- * (cbbcOutstandingDistribution.php / indexCbbcOutstandingDistribution.php, field 482 "strike:type|outstanding|
+ * (cbbcOutstandingDistribution.php / indexCbbcOutstandingDistribution.php, field 482 "call price:type|outstanding|
  * equivalent shares|percent|quantity$..."), the capital-flow history (chart.example MoneyFlowServlet: one line per
  * day, newest first: time, AM/PM buy, AM/PM sell, net flow, block AM/PM buy, block AM/PM sell, block net, turnover),
  * the whole-day trade summary (mkt_WholeDayTrans.php), a stock's capital flow today (quoteWholeDayTrans.php, fields
@@ -140,6 +140,8 @@ public final class P10Endpoints {
             row.put("153", P09Endpoints.num(Math.round(sum / n * 100) / 100.0));
             row.put("901", ("US".equals(market) ? "US." : "") + up.code);
             row.put("902", ("US".equals(market) ? "US." : "") + down.code);
+            // a US industry trades on its stocks' exchange (the US lists' exchange filter, field 451)
+            if ("US".equals(market)) row.put("451", P09Endpoints.fields(data, "US." + up.code).get("451"));
             if (P09Endpoints.Filters.matches(r.param("filters"), row)) rows.add(row);
         }
         java.util.Comparator<Map<String, String>> cmp = java.util.Comparator.comparingDouble(m -> P09Endpoints.parseDouble(m.get(field)));
@@ -251,18 +253,15 @@ public final class P10Endpoints {
         for (String code : codeParam.split(",")) {
             Map<String, String> row = P09Endpoints.fields(data, code.trim());
             if (row == null) continue;
-            double spot = P09Endpoints.parseDouble(row.get("34"));
             StringBuilder dist = new StringBuilder();
-            int i = 0;
+            // the CBBC of the underlying at their call prices (field 28 of their quotes)
             for (StandInData.Stock d : derivatives(data, code.trim())) {
-                boolean bear = d.nameEn.contains("BEAR");
-                double strike = Math.round(spot * (bear ? 1.03 + 0.02 * i : 0.97 - 0.02 * i) * 100) / 100.0;
+                if (!"CBBC".equals(d.type)) continue;
                 long outstanding = d.volume / 2;
                 double equivalent = outstanding / 10_000.0;
                 if (dist.length() > 0) dist.append('$');
-                dist.append(strike).append(':').append(bear ? "BEAR" : "BULL").append('|').append(outstanding).append('|')
-                        .append(equivalent).append('|').append(50).append('|').append(d.volume);
-                i++;
+                dist.append(P09Endpoints.num(data.callPrices.get(d.code))).append(':').append(P09Endpoints.typeField(d)).append('|')
+                        .append(outstanding).append('|').append(equivalent).append('|').append(50).append('|').append(d.volume);
             }
             sb.append(String.join(",", row.get("1"), P09Endpoints.csv(row.getOrDefault("2", "")), P09Endpoints.csv(row.getOrDefault("3", "")),
                     P09Endpoints.csv(row.getOrDefault("4", "")), row.getOrDefault("34", ""), row.getOrDefault("36", ""),

@@ -245,11 +245,11 @@ public final class P14Endpoints {
         List<Map<String, String>> all = new ArrayList<>();
         for (Map<String, String> o : d.orders) {
             Map<String, String> n = new LinkedHashMap<>();
-            n.put("CREATE_TIME", o.getOrDefault("time", fmt("yyyy-MM-dd HH:mm", System.currentTimeMillis())));
+            n.put("CREATE_TIME", P05Endpoints.pushTime(o.get("orderDatetime"), "").substring(0, 16));
             n.put("NOTIFY_CODE", "ORDER");
             n.put("DESTINATION", d.accountId);
-            n.put("CONTENT", "Order " + o.getOrDefault("side", "") + " " + o.getOrDefault("qty", "") + " " + o.getOrDefault("code", "")
-                    + " @ " + o.getOrDefault("price", "") + " " + o.getOrDefault("status", ""));
+            n.put("CONTENT", "Order " + ("B".equals(o.get("orderType")) ? "Buy" : "Sell") + " " + o.get("orderQty") + " " + o.get("stockCode")
+                    + " @ " + o.get("orderPrice") + " " + o.get("status"));
             all.add(n);
         }
         Map<String, String> cash = new LinkedHashMap<>();

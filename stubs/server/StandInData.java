@@ -63,6 +63,8 @@ public final class StandInData {
     public final Map<String, String> dualCounters = new LinkedHashMap<>();
     public final Map<String, String> issuers = new LinkedHashMap<>();
     public final List<String[]> industries = new ArrayList<>();
+    /** The call price of each CBBC, in points of its underlying. */
+    public final Map<String, Double> callPrices = new LinkedHashMap<>();
 
     public StandInData() {
         add("00001", "HK", "STOCK", "CK HUTCHISON", "長和", 41.35, 40.90, 500, 6_120_000);
@@ -90,6 +92,7 @@ public final class StandInData {
         dualCounters.put("02800", "82800");
         issuers.put("12345", "EXAMPLE-A");
         issuers.put("67890", "EXAMPLE-B");
+        callPrices.put("67890", 19000.0);
         industries.add(new String[] {"HKIND.IT", "Software & Services", "軟件服務", "软件服务", "00700"});
         industries.add(new String[] {"HKIND.TEL", "Telecommunications", "電訊", "电讯", "00941"});
         industries.add(new String[] {"HKIND.FIN", "Banks", "銀行", "银行", "00005"});

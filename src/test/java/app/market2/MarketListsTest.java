@@ -15,6 +15,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 
@@ -87,6 +88,27 @@ public class MarketListsTest {
         assertEquals("318.600", ((QuoteData) rank.resultMap.get("00700")).getNominal());
     }
 
+    /** Job 25: the HK ranks' Turnover tab (menu 18, third tab) lists the stocks by turnover, highest first. */
+    @Test
+    public void turnoverTabListsByTurnover() throws Exception {
+        MarketViewPagerFragment pager = find(open(18), MarketViewPagerFragment.class);
+        pager.viewPager.setCurrentItem(2);
+        MarketRankFragment rank = (MarketRankFragment) pager.fragments.get(2);
+        await(() -> rank.codes.size() > 0);
+        assertEquals(Arrays.asList("00700", "02800", "00005", "00941", "00001"), rank.codes);
+    }
+
+    /** Job 22: the NASDAQ ranks (menu 60): Top Gainers list only the rising stocks, Top Losers only the falling ones. */
+    @Test
+    public void usRanksListOnlyRisingOrFallingStocks() throws Exception {
+        MarketViewPagerFragment pager = find(open(60), MarketViewPagerFragment.class);
+        pager.viewPager.setCurrentItem(1);
+        USRankFragment up = (USRankFragment) pager.fragments.get(0), down = (USRankFragment) pager.fragments.get(1);
+        await(() -> up.codes.size() > 0 && down.codes.size() > 0);
+        assertEquals(Arrays.asList("US.AAPL"), up.codes);
+        assertEquals(Arrays.asList("US.MSFT"), down.codes);
+    }
+
     /** Job 27: capital flow (100) opens on its tab pages; the turnover tab lists the market turnover of the past days. */
     @Test
     public void capitalFlowOpensItsPages() throws Exception {
@@ -122,7 +144,7 @@ public class MarketListsTest {
         assertEquals(Arrays.asList("02800"), etf.codes);
     }
 
-    /** Job 28: the warrants of an underlying (quote bar of 00700, menu 52) with their quotes; the type filter "put" asks again and leaves none. */
+    /** Job 28: the warrants of an underlying (quote bar of 00700, menu 52) with their quotes; the type "All CBBC" asks again and lists no warrant. */
     @Test
     public void warrantListFollowsTheTypeFilter() throws Exception {
         AppUiHelper.defaultSymbolV = "700";
@@ -136,7 +158,7 @@ public class MarketListsTest {
         ViewGroup issuers = filter.findViewById(R.id.issuer_labels);
         await(() -> issuers.getChildCount() == 3);
         assertEquals("EXAMPLE-A", ((android.widget.TextView) issuers.getChildAt(1)).getText().toString());
-        ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(2).performClick();
+        ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(4).performClick();
         filter.findViewById(R.id.confirm).performClick();
         await(() -> list.codes.isEmpty());
         assertTrue(list.codes.isEmpty());
@@ -240,6 +262,28 @@ public class MarketListsTest {
         await(() -> us.codes.contains("USIND.TECH") && ((QuoteData) us.resultMap.get("USIND.TECH")).getIep() != null);
         assertEquals("Technology Hardware", ((QuoteData) us.resultMap.get("USIND.TECH")).getIep());
         assertTrue(!us.codes.contains("USIND.SOFT"));
+    }
+
+    /** Job 26: an industry row opens its constituents (HK: menu 16 to 21, US: 66 to 64), the industry's members only. */
+    @Test
+    public void industryRowsOpenTheirMembers() throws Exception {
+        assertEquals(Arrays.asList("00700"), members(open(16), IndustryUpDownFragment2.class, MarketIndustryFragment.class));
+        app.request.RequestApi.requestUS108Data(null, "90,");
+        await(() -> AppUtils.fieldIdSet.contains("90_US"));
+        assertEquals(Arrays.asList("US.AAPL"), members(open(66), UsIndustryFragment2.class, UsIndustryFragment.class));
+    }
+
+    /** Taps the first row of an industry list page, once its name and change are in, and returns the codes of the page it opens. */
+    static java.util.List<String> members(FragmentActivity page, Class<? extends RefreshContentFragment> list,
+            Class<? extends RefreshContentFragment> opened) throws Exception {
+        RefreshContentFragment industries = find(page, list);
+        android.widget.ListView rows = industries.getView().findViewById(R.id.industry_up);
+        await(() -> rows.getAdapter().getCount() > 0 && industries.resultMap.get(rows.getAdapter().getItem(0)) != null
+                && ((QuoteData) industries.resultMap.get(rows.getAdapter().getItem(0))).getIev() != null);
+        rows.performItemClick(null, 0, 0);
+        RefreshContentFragment members = find(open(Shadows.shadowOf(page).getNextStartedActivity().getIntExtra("activity_type", 0)), opened);
+        await(() -> members.codes.size() > 0);
+        return members.codes;
     }
 
     static String chgPercent(RefreshContentFragment page, String code) {

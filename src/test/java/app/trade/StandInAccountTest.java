@@ -92,7 +92,9 @@ public class StandInAccountTest {
 
     /**
      * Job 43: the real-time HK ticket shows the stock's lot size and last price and takes whole lots only; job 39: the
-     * notification centre (CH 99911) lists the account's trade notices, the fills of its holdings.
+     * notification centre (CH 99911) lists the account's trade notices, the fills of its holdings, under their day
+     * (yyyy-MM-dd), the order placed today under today on the trade notices and the AE page, and the account messages
+     * (CH 9993) name the order.
      */
     @Test
     public void realTimeTicketAndTradeNotices() throws Exception {
@@ -124,21 +126,41 @@ public class StandInAccountTest {
         ticket.ticketPresenter.setQuantityEditTextString("100");
         ticket.getView().findViewById(R.id.confirm_button_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await(() -> server.data.orders.size() > 0);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
 
         AppUiHelper.pendingTitle = "Notices";
         CommonActivity centre = Robolectric.buildActivity(CommonActivity.class,
                 new Intent(AppUtils.context, CommonActivity.class).putExtra("activity_type", 99911)).setup().get();
         await(() -> MarketListsTest.find(centre, NotificationFragment.class) != null);
         ListView list = MarketListsTest.find(centre, NotificationFragment.class).getView().findViewById(R.id.notification_news);
-        await(() -> list.getAdapter().getCount() >= 3);
+        await(() -> list.getAdapter().getCount() >= 5);
+        List<String> texts = headers(list);
+        assertTrue(texts.toString(), texts.contains("Buy 00700 200 @ 312.000: FFL"));
+        assertTrue(texts.toString(), texts.contains("Buy 00005 800 @ 63.450: FFL"));
+        assertTrue(texts.toString(), texts.contains(today));
+        ((androidx.viewpager.widget.ViewPager) centre.findViewById(R.id.viewpage)).setCurrentItem(1);
+        ListView ae = MarketListsTest.find(centre, notification.NotificationNewsFragment.class).getView().findViewById(R.id.notification_news);
+        await(() -> ae.getAdapter().getCount() >= 5);
+        assertTrue(headers(ae).toString(), headers(ae).contains(today));
+
+        AppUiHelper.pendingTitle = "Messages";
+        CommonActivity messages = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(AppUtils.context, CommonActivity.class).putExtra("activity_type", 9993)).setup().get();
+        ListView rows = messages.findViewById(R.id.notification_news);
+        await(() -> rows.getAdapter().getCount() >= 2);
+        assertEquals("Order Buy 100 00700 @ 300.000 REG", headers(rows).get(0));
+    }
+
+    /** The texts of the rows' header views (day headers are TransTextViews, the notices TextViews). */
+    private static List<String> headers(ListView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View header = list.getAdapter().getView(i, null, list).findViewById(R.id.header);
-            // the day headers are TransTextViews, the notices TextViews
-            texts.add(header instanceof TransTextView ? ((TransTextView) header).getText() : ((TextView) header).getText().toString());
+            if (header != null) texts.add(header instanceof TransTextView ? ((TransTextView) header).getText() : ((TextView) header).getText().toString());
         }
-        assertTrue(texts.toString(), texts.contains("Buy 00700 200 @ 312.000: FFL"));
-        assertTrue(texts.toString(), texts.contains("Buy 00005 800 @ 63.450: FFL"));
+        return texts;
     }
 
     /** The message of the last toast (TalrotiaCustomToast: an icon, then the text). */

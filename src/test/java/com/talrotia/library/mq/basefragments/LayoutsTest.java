@@ -176,12 +176,12 @@ public class LayoutsTest {
         assertEquals(SettingHelper.DARK, SettingHelper.bgColor);
     }
 
-    /** Warrants of 00700 (CA 52), distribution tab: a row opens level 2 (CA 53) on the CBBC list of that range. */
+    /** CBBC of the HSI (CA 52), distribution tab: a row opens level 2 (CA 53) on the CBBC whose call price lies in that range. */
     @Test
     @Config(application = MyApplication.class)
     public void warrantDistributionRowOpensLevelTwo() throws Exception {
         main();
-        AppUiHelper.defaultSymbolV = "700";
+        AppUiHelper.defaultSymbolV = "HSIS.HSI";
         FragmentActivity warrants = MarketListsTest.open(52);
         warrants.findViewById(R.id.market).performClick();
         WarrantDistributionFragment[] dist = new WarrantDistributionFragment[1];
@@ -195,6 +195,8 @@ public class LayoutsTest {
         ShadowLooper.idleMainLooper();
         CbbcListFragment cbbc = MarketListsTest.find(level2, CbbcListFragment.class);
         assertTrue(cbbc != null && cbbc.getView() != null && cbbc.getView().getParent() == level2.findViewById(R.id.content));
+        MarketListsTest.await(() -> cbbc.codes.size() > 0);
+        assertEquals(java.util.Arrays.asList("67890"), cbbc.codes);
     }
 
     /** From the Me tab: the login dialog reads its fields in fill order with hints and its links' words; logged in, the logout popup its message and buttons. */
