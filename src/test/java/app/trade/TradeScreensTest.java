@@ -200,6 +200,25 @@ public class TradeScreensTest {
         assertEquals(context().getString(R.string.order_status_CAN), column(list, R.id.order_status).get(column(list, R.id.order_refno).indexOf(ref)));
     }
 
+    /** P21: in today's orders the first row's stock code sits under the Stock Code heading, on one line with its quantity. */
+    @Test
+    public void orderStatusValuesSitUnderTheirHeadings() throws Exception {
+        login(server);
+        String sid = TradeLoginManager.loginParams.get("sessionId");
+        TradeScreensTest.<NewOrderResponse>reply(cb -> NewOrderRequest.getInstance().request(cb, new PlaceOrderRequest(sid, server.data.accountId + "-01", "B",
+                "00005", "L", "HKD", "60", "400", null, null, "HK", null, null, null, null, null, null, null)));
+        View page = open(2012).getView();
+        ListView list = page.findViewById(R.id.listView);
+        await(() -> list.getChildCount() > list.getHeaderViewsCount());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        int[] head = new int[2], code = new int[2], qty = new int[2];
+        page.findViewById(R.id.code).getLocationInWindow(head);
+        row.findViewById(R.id.order_stock_code).getLocationInWindow(code);
+        row.findViewById(R.id.order_amount).getLocationInWindow(qty);
+        assertEquals(head[0], code[0]);
+        assertEquals(code[1], qty[1]);
+    }
+
     /** The message of the dialog on top, as the user reads it. */
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
