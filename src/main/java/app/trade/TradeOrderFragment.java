@@ -36,13 +36,15 @@ import app.model.RefreshItem;
 import watchlist.PortfolioManager;
 
 /**
- * Hosts the order-ticket pages in a ViewPager, with one tab per page. The last selected tab index
- * is kept in the static jumpTab, so it outlives this instance.
+ * Hosts the order-ticket pages in a ViewPager, with tabs for the HK and US pages; the A-share page
+ * is reached by a jump or changeCode only. The last selected tab index is kept in the static
+ * jumpTab, so it outlives this instance.
  */
 public class TradeOrderFragment extends RefreshContentFragment {
     public UsTradeQuoteFragment secondPage;
     public RefreshContentFragment currentFragment;
     public PlaceOrderFragment firstPage;
+    public AShareOrderTicket thirdPage;
     View rootView;
     private AccountBarView accountBar;
     private TransTextView[] tabTexts;
@@ -116,16 +118,19 @@ public class TradeOrderFragment extends RefreshContentFragment {
         fragments.add(firstPage);
 
         // While bindCheckPending is set, only the first page exists. changeTAB then forces index
-        // 0, so index 1 is never used.
+        // 0, so indexes 1 and 2 are never used.
         if (!TradeLoginManager.bindCheckPending) {
             secondPage = new UsTradeQuoteFragment();
             secondPage.setArguments(arguments);
             fragments.add(secondPage);
+            thirdPage = new AShareOrderTicket();
+            thirdPage.setArguments(arguments);
+            fragments.add(thirdPage);
         }
         pagerAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments);
 
         viewPager.setAdapter(pagerAdapter);
-        // This limit is above the page count (one or two), so no page is ever destroyed when it
+        // This limit is above the page count (one or three), so no page is ever destroyed when it
         // goes off screen.
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -268,8 +273,8 @@ public class TradeOrderFragment extends RefreshContentFragment {
         unselectedTextColor = ta.getColor(0, -1);
         unselectedBackground = ta.getDrawable(1);
         ta.recycle();
-        // The second page is not built in this state, so the tab is reset before initViews uses
-        // it.
+        // The second and third pages are not built in this state, so the tab is reset before
+        // initViews uses it.
         if(TradeLoginManager.bindCheckPending) {
             jumpTab = 0;
         }
