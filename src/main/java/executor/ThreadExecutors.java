@@ -16,12 +16,9 @@ public class ThreadExecutors {
     private static final Executor mainExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            // Already on the main thread: run at once, so callers keep their ordering.
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                command.run();
-            } else {
-                mainHandler.post(command);
-            }
+            // Posted even from the main thread, so the command runs after the caller's work (a
+            // page switch posted from onCreateView runs after the view state is restored).
+            mainHandler.post(command);
         }
     };
     private static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
