@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * ADDSORT|reqID|seqNo|key|category|sortField|order|from|size|customFields|filters|customCodes,
  * REMOVESORT|reqID|seqNo|key, HB; pushed messages are line blocks ended by an empty line, header
  * "type,seqNo,listSize": H (line 1 = server time, epoch ms) every 15 s and on HB, S (line 1 = the sorted codes) and
- * Q (line 1 = field ids, then CSV rows, values from P09Endpoints.fields) on subscribe and every {@link #PUSH_MS} ms.</li>
+ * Q (line 1 = field ids, then CSV rows, values from P07Endpoints.fields, else P09Endpoints.fields) on subscribe and every {@link #PUSH_MS} ms.</li>
  * </ul>
  */
 public final class P01Endpoints {
@@ -318,7 +318,8 @@ public final class P01Endpoints {
 
     /**
      * Real-time snapshot count: code=0 only asks, any other code uses one and gets that stock's quote fields beside the
-     * count. Reply in the AppUtils.formatQuoteAPI layout: time lines, "*****", "*****", "quote", the field ids, the values.
+     * count. Reply in the AppUtils.formatQuoteAPI layout: time lines, the quote time (dd/MM/yyyy HH:mm, as
+     * QuoteHelper.formatTime reads it), "*****", "*****", "quote", the field ids, the values.
      */
     static StandInServer.Reply quoteCount(StandInData data, StandInServer.Request r) {
         String user = r.param("userId") == null ? "" : r.param("userId");
@@ -337,7 +338,7 @@ public final class P01Endpoints {
                 row += "," + quote[3];
             }
         }
-        return StandInServer.Reply.text(P09Endpoints.timeLines() + java.time.LocalDateTime.now(HK) + "\n*****\n*****\nquote\n" + header + "\n" + row + "\n");
+        return StandInServer.Reply.text(P09Endpoints.timeLines() + java.time.LocalDateTime.now(HK).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) + "\n*****\n*****\nquote\n" + header + "\n" + row + "\n");
     }
 
     // ---------------------------------------------------------------- gateway
@@ -505,7 +506,9 @@ public final class P01Endpoints {
                 for (String f : fields) sb.append(',').append(f);
                 int rows = 0;
                 for (String code : e.getValue()) {
-                    Map<String, String> values = P09Endpoints.fields(data, code);
+                    // a stock's quote fields as its quote page has them (bid/ask, month and 52-week range, ...), else the list fields
+                    Map<String, String> values = P07Endpoints.fields(data, code);
+                    if (values == null) values = P09Endpoints.fields(data, code);
                     if (values == null) continue;
                     sb.append('\n').append(P09Endpoints.csv(code));
                     for (String f : fields) sb.append(',').append(P09Endpoints.csv(values.getOrDefault(f, "")));

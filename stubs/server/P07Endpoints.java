@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the stock quote and broker part (P07):
  * - the quote pages of one stock, market-data.example/{content,content_dl}/{trade,partner}/{quoteStk, quoteBidAsk,
- *   quoteTitle, quoteETF, quoteCbbc, quoteWarr, quoteInlineWarrant}.php?code=: the delayed-quote text format (two time
+ *   quoteTitle, quoteETF, quoteCbbc, quoteWarr, quoteInlineWarrant}.php?code= and of a US stock,
+ *   usquote.example/us{content,content_dl}/{trade,partner}/quoteUs.php?code=: the delayed-quote text format (two time
  *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
  *   bid 53 / ask 52 (one price step around the last price), 1-month high/low 9/10, 52-week high/low 11/12, open 54,
  *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet) and the HK spread 86 (the price steps
@@ -62,6 +63,7 @@ public final class P07Endpoints {
                 for (String page : new String[] {"quoteStk", "quoteBidAsk", "quoteTitle", "quoteETF", "quoteCbbc", "quoteWarr", "quoteInlineWarrant"}) {
                     server.route("market-data.example", base + page + ".php", r -> quote(data, r.param("code")));
                 }
+                server.route("usquote.example", "/us" + content + "/" + arg + "/quoteUs.php", r -> quote(data, r.param("code")));
                 server.route("usquote.example", "/us" + content + "/" + arg + "/quoteFin.php", r -> usFin(data, r.param("code")));
             }
         }
@@ -109,38 +111,45 @@ public final class P07Endpoints {
         return "0:" + String.join("|", rows);
     }
 
+    /** The quote fields of one code as the quote pages (and the streaming feed's pushes) send them; null for a code the data set lacks. */
+    static Map<String, String> fields(StandInData data, String code) {
+        StandInData.Stock s = stock(data, code);
+        Map<String, String> row = s == null ? null : P09Endpoints.fields(data, s.code);
+        if (row == null) return null;
+        row.put("1", code);
+        if (!"INDEX".equals(s.type)) {
+            double step = step(s);
+            row.put("53", P09Endpoints.num(Math.round((s.last - step) / step) * step));
+            row.put("52", P09Endpoints.num(Math.round((s.last + step) / step) * step));
+            row.put("84", String.valueOf(s.lot));
+            if (s.volume > 0) row.put("39", String.valueOf(TRADES));
+            if ("HK".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
+            if ("HK".equals(s.market) && s.volume > 0) {
+                row.put("201", "0");
+                row.put("241", depth(s));
+                row.put("83", queue(s));
+            }
+        }
+        if (!"FUTURE".equals(s.type)) {
+            // one-month and 52-week ranges around the day's range
+            row.put("9", P09Endpoints.num(Math.round(s.high * 1.06 * 1000) / 1000.0));
+            row.put("10", P09Endpoints.num(Math.round(s.low * 0.94 * 1000) / 1000.0));
+            row.put("11", P09Endpoints.num(Math.round(s.high * 1.25 * 1000) / 1000.0));
+            row.put("12", P09Endpoints.num(Math.round(s.low * 0.75 * 1000) / 1000.0));
+        }
+        row.put("54", P09Endpoints.num(s.open));
+        row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");
+        return row;
+    }
+
     static StandInServer.Reply quote(StandInData data, String codeParam) {
         StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", FIELDS)).append('\n');
         if (codeParam != null) {
             for (String code : codeParam.split(",")) {
                 code = code.trim();
                 if (code.isEmpty()) continue;
-                StandInData.Stock s = stock(data, code);
-                Map<String, String> row = s == null ? null : P09Endpoints.fields(data, s.code);
+                Map<String, String> row = fields(data, code);
                 if (row == null) continue;
-                row.put("1", code);
-                if (!"INDEX".equals(s.type)) {
-                    double step = step(s);
-                    row.put("53", P09Endpoints.num(Math.round((s.last - step) / step) * step));
-                    row.put("52", P09Endpoints.num(Math.round((s.last + step) / step) * step));
-                    row.put("84", String.valueOf(s.lot));
-                    if (s.volume > 0) row.put("39", String.valueOf(TRADES));
-                    if ("HK".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
-                    if ("HK".equals(s.market) && s.volume > 0) {
-                        row.put("201", "0");
-                        row.put("241", depth(s));
-                        row.put("83", queue(s));
-                    }
-                }
-                if (!"FUTURE".equals(s.type)) {
-                    // one-month and 52-week ranges around the day's range
-                    row.put("9", P09Endpoints.num(Math.round(s.high * 1.06 * 1000) / 1000.0));
-                    row.put("10", P09Endpoints.num(Math.round(s.low * 0.94 * 1000) / 1000.0));
-                    row.put("11", P09Endpoints.num(Math.round(s.high * 1.25 * 1000) / 1000.0));
-                    row.put("12", P09Endpoints.num(Math.round(s.low * 0.75 * 1000) / 1000.0));
-                }
-                row.put("54", P09Endpoints.num(s.open));
-                row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");
                 List<String> cells = new ArrayList<>();
                 for (String f : FIELDS) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));
                 sb.append(String.join(",", cells)).append('\n');
@@ -381,10 +390,12 @@ public final class P07Endpoints {
         DateTimeFormatter f = DateTimeFormatter.ofPattern("dd/MM/yyyy");
         // financial year each dividend belongs to, as the rows show it ("2025/12" -> "2025-12")
         String[] finYears = {today.getYear() + "/06", (today.getYear() - 1) + "/12"};
+        // paid in the currency of the stock's market
+        String currency = "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "RMB";
         String[][] items = {
-                {"Interim Dividend HKD " + P09Endpoints.num(Math.round(s.last * 0.01 * 1000) / 1000.0), today.minusDays(20).format(f),
+                {"Interim Dividend " + currency + " " + P09Endpoints.num(Math.round(s.last * 0.01 * 1000) / 1000.0), today.minusDays(20).format(f),
                         today.plusDays(10).format(f), today.plusDays(30).format(f)},
-                {"Final Dividend HKD " + P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0), today.minusDays(200).format(f),
+                {"Final Dividend " + currency + " " + P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0), today.minusDays(200).format(f),
                         today.minusDays(150).format(f), today.minusDays(130).format(f)}};
         StringBuilder sb = new StringBuilder("{\"code\":\"").append(code).append("\",\"nameeng\":\"").append(s.nameEn)
                 .append("\",\"namechi\":\"").append(s.nameZh).append("\",\"content\":[");

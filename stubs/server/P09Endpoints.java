@@ -73,7 +73,7 @@ public final class P09Endpoints {
                 server.route("usquote.example", "/us" + base.substring(1) + "*", r -> quoteReply(data, "", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> sortReply(data, r));
                 server.route("market-data.example", base + "quotaTradeDay.php", P09Endpoints::quotaHistory);
-                for (String page : new String[] {"mkt_usStockCollapse", "us_industryADUI", "mkt_leadStock", "quoteUs", "marginable"}) {
+                for (String page : new String[] {"mkt_usStockCollapse", "us_industryADUI", "mkt_leadStock", "marginable"}) {
                     server.route("usquote.example", "/us" + base.substring(1) + page + ".php", r -> quoteReply(data, page, r.param("code")));
                 }
                 server.route("usquote.example", "/us" + base.substring(1) + "commonSort.php", r -> sortReply(data, r));
@@ -155,7 +155,14 @@ public final class P09Endpoints {
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
         boolean marginable = page.equals("marginable");
         if (marginable) ids.addAll(List.of("Fluctuation", "OrderRatio", "OrderRatioAH", "400"));
-        StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", ids)).append('\n');
+        // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
+        // the times of HK, SH and SZ (QuoteHelper.getLatestRefreshTime).
+        String times = timeLines();
+        if (page.equals("mkt_ah") || page.equals("mkt_exchange") || page.equals("quota")) {
+            String update = times.split("\n")[1];
+            times = times.split("\n")[0] + "\n" + String.join(",", update, update, update) + "\n";
+        }
+        StringBuilder sb = new StringBuilder(times).append(String.join(",", ids)).append('\n');
         for (String code : codes) {
             Map<String, String> row = fields(data, code);
             if (row == null) continue;

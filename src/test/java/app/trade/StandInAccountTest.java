@@ -117,6 +117,10 @@ public class StandInAccountTest {
         await(() -> ticket.stockInfo.getLotSize() > 0 && nominal.getText().length() > 0);
         assertEquals(server.data.stocks.get("00700").lot, ticket.stockInfo.getLotSize());
         assertEquals("318.600", nominal.getText());
+        // P24: the quote's time as the app formats it (QuoteHelper.formatTime: yyyy-MM-dd HH:mm)
+        TransTextView time = ticket.getView().findViewById(R.id.time);
+        await(() -> time.getText().length() > 0);
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         // 150 is no whole number of 100-share lots: refused with a message, no confirmation
         Dialog before = ShadowDialog.getLatestDialog();

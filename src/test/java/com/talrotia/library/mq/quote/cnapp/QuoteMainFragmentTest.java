@@ -229,6 +229,7 @@ public class QuoteMainFragmentTest {
         IndexFragment us = MarketListsTest.find(MarketListsTest.open(1), IndexFragment.class);
         MarketListsTest.await(() -> us.getView() != null && text(us.getView(), R.id.value0).length() > 0);
         assertEquals("NASDAQ", text(us.getView(), R.id.value0));                 // the US rows: exchange
+        assertTrue("52-week high: " + text(us.getView(), R.id.spread), text(us.getView(), R.id.spread).startsWith("284.35"));   // 1.25 x the day's high
         tapTab(us, "4");                                                           // financials
         MarketListsTest.await(() -> text(us.getView(), R.id.eps).length() > 0);
         assertTrue("eps: " + text(us.getView(), R.id.eps), text(us.getView(), R.id.eps).contains("/"));
