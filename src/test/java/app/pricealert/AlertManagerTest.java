@@ -149,6 +149,8 @@ public class AlertManagerTest {
             AppUtils.setSearchCode("00700");
             AlertQuoteFragment page = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class);
             await(() -> page.getView() != null && page.getView().findViewWithTag(5).getVisibility() == View.VISIBLE);
+            // P24: the streaming push carries the quote page's fields: the bid, one 0.2 step under 318.60
+            await(() -> "318.400".equals(((TransTextView) page.getView().findViewById(R.id.bid)).getText()));
             page.getView().findViewWithTag(5).performClick();                        // alert
             View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             for (int key : new int[]{R.id.keyboard_btn3, R.id.keyboard_btn0, R.id.keyboard_btn0}) popup.findViewById(key).performClick();

@@ -243,6 +243,9 @@ public class QuoteMainFragmentTest {
         StringBuilder tags = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) tags.append(tabs.getTabAt(i).getTag());
         assertEquals("231", tags.toString());           // P19: transactions, info, news; no broker tab, as its quote fills no queue
+        tapTab(sh, "2");                                                           // transactions: the first dividend, in RMB
+        MarketListsTest.await(() -> text(sh.getView(), R.id.event).length() > 0);
+        assertTrue("dividend: " + text(sh.getView(), R.id.event), text(sh.getView(), R.id.event).startsWith("Interim Dividend RMB 16.88"));
     }
 
     /** P19: logged in (real-time quotes), the quote tab again after the Me tab draws its stock page on the new view. */
