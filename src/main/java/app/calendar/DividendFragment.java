@@ -289,7 +289,7 @@ public class DividendFragment extends RefreshContentFragment {
                     //派息日期
                     holder.paydate.setText(QuoteHelper.formatTime2((String) map.get("paydate")));
                     //派息详情
-                    String particulars = (String) map.get("particulars");
+                    String particulars = QuoteHelper.formatTime2((String) map.get("particulars"));
                     holder.particulars.setText(particulars);
                     //除权日期
                     holder.exdate.setText(QuoteHelper.formatTime2((String) map.get("exdate")));
@@ -301,14 +301,14 @@ public class DividendFragment extends RefreshContentFragment {
                     // On tab 1 the book-close view shows the record date instead.
                     holder.bclsdate.setText(QuoteHelper.formatDividendTime((String) map.get("recorddate")));
                     holder.paydate.setText(QuoteHelper.formatDividendTime((String) map.get("paydate")));
-                    holder.particulars.setText((String) map.get("particulars"));
+                    holder.particulars.setText(QuoteHelper.formatDividendTime((String) map.get("particulars")));
                     holder.exdate.setText(QuoteHelper.formatDividendTime((String) map.get("exdate")));
                 } else {
                     holder.name.setText((String) map.get("name"));
                     holder.anndate.setText(QuoteHelper.formatTime2((String) map.get("anndate")));
                     holder.bclsdate.setText(QuoteHelper.formatTime2((String) map.get("recorddate")));
                     holder.paydate.setText(QuoteHelper.formatTime2((String) map.get("paydate")));
-                    holder.particulars.setText((String) map.get("particulars"));
+                    holder.particulars.setText(QuoteHelper.formatTime2((String) map.get("particulars")));
                     holder.exdate.setText(QuoteHelper.formatTime2((String) map.get("exdate")));
                 }
             } catch (Exception e) {

@@ -383,7 +383,7 @@ public class DividendPersonalFragment extends RefreshContentFragment{
                     // The record column shows the book-close range as "from - to".
                     holder.recordDate.setText(cfrom + " - " + cto);
                     holder.payDate.setText(QuoteHelper.formatTime2((String) divmap.get("payabledate")));
-                    holder.particulars.setText((String) divmap.get("particulars"));
+                    holder.particulars.setText(QuoteHelper.formatTime2((String) divmap.get("particulars")));
                     holder.exDate.setText(QuoteHelper.formatTime2((String) divmap.get("exdate")));
                     // Every "/" in finyear becomes "-".
                     String finyear = ((String) divmap.get("finyear")).replaceAll("/","-");
@@ -394,13 +394,13 @@ public class DividendPersonalFragment extends RefreshContentFragment{
                     holder.annDate.setText(QuoteHelper.formatDividendTime((String) divmap.get("anndate")));
                     holder.recordDate.setText(QuoteHelper.formatDividendTime((String) divmap.get("recorddate")));
                     holder.payDate.setText(QuoteHelper.formatDividendTime((String) divmap.get("paydate")));
-                    holder.particulars.setText((String) divmap.get("particulars"));
+                    holder.particulars.setText(QuoteHelper.formatDividendTime((String) divmap.get("particulars")));
                     holder.exDate.setText(QuoteHelper.formatDividendTime((String) divmap.get("exdate")));
                 }else{
                     holder.annDate.setText(QuoteHelper.formatTime2((String) divmap.get("anndate")));
                     holder.recordDate.setText(QuoteHelper.formatTime2((String) divmap.get("recorddate")));
                     holder.payDate.setText(QuoteHelper.formatTime2((String) divmap.get("paydate")));
-                    holder.particulars.setText((String) divmap.get("particulars"));
+                    holder.particulars.setText(QuoteHelper.formatTime2((String) divmap.get("particulars")));
                     holder.exDate.setText(QuoteHelper.formatTime2((String) divmap.get("exdate")));
                 }
             } catch (Exception e) {

@@ -1733,7 +1733,7 @@ public class StockQuotePanel {
             dividendLayout.setVisibility(0);
             dividendArrow.setVisibility(0);
             HashMap<String, Object> map = list.get(0);
-            dividendEvent.setText((String) map.get("particulars"));
+            dividendEvent.setText(QuoteHelper.formatTime2((String) map.get("particulars")));
             dividendPublication.setText(QuoteHelper.formatTime2((String) map.get("releasedate")));
             dividendExDate.setText(QuoteHelper.formatTime2((String) map.get("exdate")));
             dividendPayDate.setText(QuoteHelper.formatTime2((String) map.get("payabledate")));
