@@ -192,9 +192,9 @@ public final class P01Endpoints {
                 // US industries: "code,en|..." (UsIndustryFormatter)
                 return us ? industryTable(data, "US", true) : "";
             case "60":
-                return aShares(data, "SH", "SSE");
+                return aShares(data, "SH");
             case "70":
-                return aShares(data, "SZ", "SZSE");
+                return aShares(data, "SZ");
             default:
                 return P13Endpoints.table108(code);
         }
@@ -221,10 +221,10 @@ public final class P01Endpoints {
         return "";
     }
 
-    static String aShares(StandInData data, String market, String prefix) {
+    static String aShares(StandInData data, String market) {
         List<String> rows = new ArrayList<>();
         for (StandInData.Stock s : data.list(market, "STOCK")) {
-            rows.add(prefix + "." + s.code + ",A," + s.nameZh + "," + s.nameZh + "," + s.nameEn);
+            rows.add(market + "." + s.code + ",A," + s.nameZh + "," + s.nameZh + "," + s.nameEn);
         }
         return String.join("|", rows);
     }

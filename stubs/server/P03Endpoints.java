@@ -5,9 +5,10 @@ import java.util.Locale;
 /**
  * Stand-in endpoint of the market-data model (P03): the stock autocomplete of app.market.BrokerAutoFormatter,
  * content.example/content/trade/autocomplete.php?lang=TC|SC&exchange=HK|US|AS2&q=. The reply is a JSON array of the
- * {@link StandInData} stocks of that exchange (HK; US; SH and SZ for AS2) whose code starts with q or whose English or
- * Chinese name contains it (case-insensitive), at most 20, as {code, mscode (US), namech, nameen}; HK codes without
- * leading zeros, the real code the app pads for display (PortfolioKeypadDialog, StringUtil.formatCodeByRealCode).
+ * {@link StandInData} stocks of that exchange (HK and the A-shares for HK, the search's "HK/A Shares" tab; US; SH and
+ * SZ for AS2) whose code starts with q or whose English or Chinese name contains it (case-insensitive), at most 20, as
+ * {code, mscode (US), namech, nameen}; HK codes without leading zeros, the real code the app pads for display
+ * (PortfolioKeypadDialog, StringUtil.formatCodeByRealCode).
  */
 public final class P03Endpoints {
 
@@ -28,7 +29,8 @@ public final class P03Endpoints {
         int n = 0;
         for (StandInData.Stock s : data.stocks.values()) {
             if ("INDEX".equals(s.type) || "FUTURE".equals(s.type)) continue;
-            boolean market = ex.startsWith("US") ? "US".equals(s.market) : ex.equals("AS2") ? "SH".equals(s.market) || "SZ".equals(s.market) : "HK".equals(s.market);
+            boolean aShare = "SH".equals(s.market) || "SZ".equals(s.market);
+            boolean market = ex.startsWith("US") ? "US".equals(s.market) : ex.equals("AS2") ? aShare : "HK".equals(s.market) || aShare;
             if (!market) continue;
             String code = s.code;
             boolean match = q.isEmpty() || code.startsWith(q) || stripZeros(code).startsWith(stripZeros(q))

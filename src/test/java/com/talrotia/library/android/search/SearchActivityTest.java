@@ -17,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.brilerel.QuotePageFragment;
+import app.marketdata.MarketDataStore;
 import app.market.data.StockStruct;
 import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
@@ -47,5 +51,20 @@ public class SearchActivityTest {
         assertEquals(10000, shadow.getResultCode());
         assertEquals(first.getCode(), shadow.getResultIntent().getStringExtra("code"));
         assertTrue(search.isFinishing());
+    }
+
+    /** Job 14 (P24): once the start has loaded the code tables, a Shenzhen code typed on the keypad is taken, as SZ.000001. */
+    @Test
+    public void typedShenzhenCodeIsTaken() throws Exception {
+        StandInServer.start();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();   // the start, which loads the code tables
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(welcome).getNextStartedActivity()).setup().get();
+        MarketListsTest.await(() -> MarketDataStore.getSZShareCodeList().size() > 0);
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int key : new int[]{R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0,
+                R.id.keyboard_btn1, R.id.keyboard_btn_search}) search.findViewById(key).performClick();
+        assertEquals("SZ.000001", Shadows.shadowOf(search).getResultIntent().getStringExtra("code"));
     }
 }
