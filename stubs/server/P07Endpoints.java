@@ -18,7 +18,8 @@ import java.util.Map;
  *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet) and the HK spread 86 (the price steps
  *   below and at the last price, "below|at") and the Stock Connect flags 319 / 437 of P09Endpoints; for HK stocks
  *   also the order book: ten price levels a side 241 ("volume|orders|B or A|level", joined by "#"), the brokers queued
- *   at the first four levels 83 ("B or A|level|queue numbers") and the spread table 201 ("0");
+ *   at the first four levels 83 ("B or A|level|queue numbers") and the spread table 201 ("0"); for A-shares field 18 is
+ *   the day's net inflow, which their page shows, not the market value;
  * - the financial summary of a US stock, usquote.example/us{content,content_dl}/{trade,partner}/quoteFin.php?code=: EPS 45
  *   and diluted EPS 465, operating revenue 459, book value per share 460, cash flow per share 461, enterprise value 462,
  *   total revenue 463 and a line about the company 466, computed from the stock's price, volume and P/E (field 43);
@@ -140,6 +141,8 @@ public final class P07Endpoints {
                     row.put("12", P09Endpoints.num(Math.round(s.low * 0.75 * 1000) / 1000.0));
                 }
                 row.put("54", P09Endpoints.num(s.open));
+                // the A-share page reads field 18 as the day's net inflow (the lists, as the market value)
+                if ("STOCK".equals(s.type) && ("SH".equals(s.market) || "SZ".equals(s.market))) row.put("18", P10Endpoints.netInflow(data, code));
                 row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");
                 List<String> cells = new ArrayList<>();
                 for (String f : FIELDS) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));

@@ -155,6 +155,10 @@ public final class P09Endpoints {
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
         boolean marginable = page.equals("marginable");
         if (marginable) ids.addAll(List.of("Fluctuation", "OrderRatio", "OrderRatioAH", "400"));
+        // The A-share quote of the quote page (RequestApi.requestQuoteAshare) also gives the order ratio and, in field 18, the
+        // net inflow; the turnover rate (324S1) the app makes of the volume 38 and float shares 324.
+        boolean aShare = page.equals("quoteAShare");
+        if (aShare) ids.add("OrderRatioAH");
         StringBuilder sb = new StringBuilder(timeLines()).append(String.join(",", ids)).append('\n');
         for (String code : codes) {
             Map<String, String> row = fields(data, code);
@@ -171,6 +175,10 @@ public final class P09Endpoints {
                 row.put("OrderRatio", num(orderRatio(s)));
                 row.put("OrderRatioAH", row.get("OrderRatio"));
                 if ("HK".equals(s.market)) row.put("400", P10Endpoints.blockTrades(data, code));
+            }
+            if (aShare && row.containsKey("142")) {
+                row.put("OrderRatioAH", num(orderRatio(find(data, code))));
+                row.put("18", P10Endpoints.netInflow(data, code));              // the A-share page's Net Inflow
             }
             List<String> cells = new ArrayList<>();
             for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));

@@ -298,10 +298,12 @@ public final class P10Endpoints {
      * varies by day, and buy and sell split it by the sign of the price change.
      */
     static double[] flow(StandInData data, String code, int i) {
-        StandInData.Stock stock = code.matches("\\d+") ? P09Endpoints.find(data, code) : null;
+        // a stock's code: an HK number or an A-share's SH./SZ. code
+        boolean own = code.matches("\\d+|S[HZ]\\.\\d+");
+        StandInData.Stock stock = own ? P09Endpoints.find(data, code) : null;
         double turnover = 0, change = 0;
         for (StandInData.Stock s : data.stocks.values()) {
-            boolean take = code.matches("\\d+") ? s == stock : "HK".equals(s.market) && "STOCK".equals(s.type);
+            boolean take = own ? s == stock : "HK".equals(s.market) && "STOCK".equals(s.type);
             if (take) {
                 turnover += s.turnover();
                 change += s.changePercent();
@@ -330,6 +332,12 @@ public final class P10Endpoints {
             sb.append(trades(f[0], f[1])).append(',').append(trades(f[0] * 0.3, f[1] * 0.3)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** Today's net inflow (buy less sell) of a stock, field 18 of the A-share quote page ("Net Inflow"). */
+    static String netInflow(StandInData data, String code) {
+        double[] f = flow(data, code, 0);
+        return String.valueOf(Math.round(f[0] - f[1]));
     }
 
     /** Today's block trades of a stock, field 400 as quoteWholeDayTrans.php gives it. */

@@ -348,6 +348,8 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             RequestApi.requestQuoteUSstock(listener, code);
         } else {
             RequestApi.requestQuoteStock(listener, TextUtils.join(",", panelCodes()), ConfigurationUtils.isHkQuoteTypeRT());
+            // The A-share rows' turnover rate (324S1) and order ratio (OrderRatioAH) come with the A-share quote.
+            if (code.startsWith("SH.") || code.startsWith("SZ.")) RequestApi.requestQuoteAshare(listener, code);
         }
     }
 
