@@ -13,7 +13,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.HashMap;
 
 /**
- * The quote page of US stocks and indexes (codes that are neither HK numbers nor SH/SZ): the quote
+ * The quote page of the codes that are not HK numbers (US and SH/SZ stocks, indexes): the quote
  * of the host's current code with the quote action bar, whose buy and sell open the order window
  * for that code. adContainer holds the name shown for the code.
  */

@@ -48,7 +48,8 @@ public class QuoteMainFragment extends BaseFragment {
     public Set<String> alertedCodes = new HashSet<String>();
     /**
      * These statics outlive the fragment, so a new instance reopens on the last tab and the last
-     * code of each market.
+     * code of each market. The second page (tab 1) shows the non-HK codes: usCode is its code, a
+     * US or an SH/SZ one; shCode keeps the last SH/SZ code.
      */
     public static String currentCode;
     private static int currentTabIndex = 0;
@@ -103,8 +104,8 @@ public class QuoteMainFragment extends BaseFragment {
         int index = 0;
         // code must be non-null here. Unlike preChangeCode there is no empty check.
         if (code.startsWith("SH") || code.startsWith("SZ")) {
-            index = 2;
-            shCode = code;
+            index = 1;
+            shCode = usCode = code;
             currentCode = code;
         } else if (code.startsWith("US")) {
             index = 1;
@@ -212,8 +213,8 @@ public class QuoteMainFragment extends BaseFragment {
     public void showPopupBar(boolean isRuning) {
         if (isRuning) {
             AppUtils.isRunning = true;
-            // The search type uses the same 2/1/0 scheme as the tabs, chosen by which market's
-            // stored code is current.
+            // The search type is 2 (SH/SZ), 1 (US) or 0 (HK), chosen by which market's stored
+            // code is current.
             new SearchLauncher.SearchLauncherBuilder(getActivity()).isFromQuoteOrRefresh(true).setType(shCode.equals(currentCode) ? 2 :
                     usCode.equals(currentCode) ? 1 : 0).build(this);
         } else {
@@ -243,8 +244,8 @@ public class QuoteMainFragment extends BaseFragment {
     public void onChange(String code) {
         int defTabIndex = 0;
         if (code.startsWith("SH") || code.startsWith("SZ")) {
-            defTabIndex = 2;
-            shCode = code;
+            defTabIndex = 1;
+            shCode = usCode = code;
         } else if (code.startsWith("US")) {
             defTabIndex = 1;
             usCode = code;
@@ -370,8 +371,8 @@ public class QuoteMainFragment extends BaseFragment {
         }
         int index = 0;
         if(code.startsWith("SH") || code.startsWith("SZ")){
-            index = 2;
-            shCode = code;
+            index = 1;
+            shCode = usCode = code;
             currentCode = code;
         }else if(code.startsWith("US")){
             index = 1;

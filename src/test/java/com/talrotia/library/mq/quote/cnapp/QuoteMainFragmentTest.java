@@ -24,6 +24,7 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.android.search.SearchActivity;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -34,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
 import adapter.NewsSectionAdapter;
+import app.brilerel.QuotePageFragment;
 import app.market2.BarLayoutHelper;
 import app.market2.MarketListsTest;
 import field.FieldMapper;
@@ -238,10 +241,47 @@ public class QuoteMainFragmentTest {
         MarketListsTest.await(() -> sh.getView() != null && text(sh.getView(), R.id.bid).length() > 0);
         assertEquals("1687.99", text(sh.getView(), R.id.bid));
         assertEquals(AppUtils.getString(R.string.com_talrotia_fid_limit_up), text(sh.getView(), R.id.extra_l1));
+        MarketListsTest.await(() -> text(sh.getView(), R.id.extra_r3).length() > 0);
+        assertEquals("1.667%", text(sh.getView(), R.id.value2));                  // P23: turnover rate, 2.5M of 150M float shares
+        assertEquals("+2.07", text(sh.getView(), R.id.extra_r3));                 // P23: order (bid/ask) ratio of its book
         TabLayout tabs = sh.getView().findViewById(R.id.tab_layout);
         StringBuilder tags = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) tags.append(tabs.getTabAt(i).getTag());
         assertEquals("231", tags.toString());           // P19: transactions, info, news; no broker tab, as its quote fills no queue
+    }
+
+    /** Jobs 14, 15, 44 (P23): with the HK page showing, a searched A-share opens on the second page with its quote, and its buy opens the A-share ticket. */
+    @Test
+    public void searchedAShareOpensOnTheSecondPage() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        QuoteMainFragment.hkCode = "1";
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
+        openQuoteTab(main);                                                        // the HK page
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        start.pause();                                                             // the search covers the main screen
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        for (int key : new int[]{R.id.keyboard_btn6, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn5, R.id.keyboard_btn1,
+                R.id.keyboard_btn9, R.id.keyboard_btn_search}) search.findViewById(key).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        start.resume();
+        IndexFragment[] page = new IndexFragment[1];
+        MarketListsTest.await(() -> (page[0] = MarketListsTest.find(main, IndexFragment.class)) != null && text(page[0].getView(), R.id.name).length() > 0);
+        QuoteMainFragment host = MarketListsTest.find(main, QuoteMainFragment.class);
+        AppUtils.isDynamicSession = true;                                          // logged in
+        try {
+            assertEquals("SH.600519", page[0].code);
+            assertEquals("貴州茅台", text(page[0].getView(), R.id.name));
+            page[0].getView().<ViewGroup>findViewById(R.id.bottom_menu).findViewWithTag(20).performClick();   // buy
+            assertEquals("SH.600519", AppUiHelper.lastNotificationBundle.getString("STOCK_CODE"));
+            assertEquals(2, AppUiHelper.lastNotificationBundle.getInt("NEED_JUMPTO"));                     // the A-share ticket
+        } finally {
+            AppUtils.isDynamicSession = false;
+            host.tabStrip.setCurrentItem(0);                                       // back to the HK page the other tests open on
+        }
     }
 
     /** P19: logged in (real-time quotes), the quote tab again after the Me tab draws its stock page on the new view. */
