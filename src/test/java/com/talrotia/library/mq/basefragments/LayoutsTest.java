@@ -176,7 +176,7 @@ public class LayoutsTest {
         assertEquals(SettingHelper.DARK, SettingHelper.bgColor);
     }
 
-    /** CBBC of the HSI (CA 52), distribution tab: a row opens level 2 (CA 53) on the CBBC whose call price lies in that range. */
+    /** CBBC of the HSI (CA 52), distribution tab: with its rows shown the "No data" line is hidden; a row opens level 2 (CA 53) on the CBBC whose call price lies in that range. */
     @Test
     @Config(application = MyApplication.class)
     public void warrantDistributionRowOpensLevelTwo() throws Exception {
@@ -188,6 +188,7 @@ public class LayoutsTest {
         ListView[] rows = new ListView[1];
         MarketListsTest.await(() -> (dist[0] = MarketListsTest.find(warrants, WarrantDistributionFragment.class)) != null && dist[0].getView() != null
                 && (rows[0] = dist[0].getView().findViewById(R.id.listview)).getAdapter().getCount() > 1);
+        assertTrue(rows[0].isShown() && !dist[0].getView().findViewById(R.id.nodata_txt).isShown());
         rows[0].performItemClick(rows[0].getAdapter().getView(0, null, rows[0]), 0, 0);
         Intent next = Shadows.shadowOf(warrants).getNextStartedActivity();
         assertEquals(53, next.getIntExtra("activity_type", -1));
@@ -197,6 +198,25 @@ public class LayoutsTest {
         assertTrue(cbbc != null && cbbc.getView() != null && cbbc.getView().getParent() == level2.findViewById(R.id.content));
         MarketListsTest.await(() -> cbbc.codes.size() > 0);
         assertEquals(java.util.Arrays.asList("67890"), cbbc.codes);
+    }
+
+    /** The News, IPO and Me tabs' header icons (menu, search, bell) each show an image and have a size. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void tabHeaderIconsShow() throws Exception {
+        MainActivity main = main();
+        int[] tabs = {4, 5, 1000};
+        Class<?>[] pages = {app.news2.NewsMainFragment.class, app.calendar.IpoFragment.class, mainpage.MeMainFragment.class};
+        for (int t = 0; t < tabs.length; t++) {
+            int tab = tabs[t];
+            main.changeMainMenu(tab);
+            ShadowLooper.idleMainLooper();
+            View page = MarketListsTest.find(main, pages[t].asSubclass(androidx.fragment.app.Fragment.class)).getView();
+            for (int id : new int[]{R.id.menu_icon, R.id.search, R.id.notification}) {
+                ImageView icon = page.findViewById(id);
+                assertTrue(tab + " " + main.getResources().getResourceEntryName(id), icon.getDrawable() != null && icon.getWidth() > 0 && icon.getHeight() > 0);
+            }
+        }
     }
 
     /** From the Me tab: the login dialog reads its fields in fill order with hints and its links' words; logged in, the logout popup its message and buttons. */
