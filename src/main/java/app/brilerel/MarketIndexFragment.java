@@ -50,6 +50,8 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
     private View mainView, headerView, small_chart_ly, titleBarView;
     private ImageView arrow, view_mode;
     private String indexCode = "";
+    /** The code of this page's own position, handed over by the parent's pager adapter. */
+    public String pageCode = "";
     private QuoteData indexQuote = new QuoteData();
     private TransTextView nominal_value, change_per, turnover, colse_value, open_value, high_value, low_value, title_bar1;
     /**
@@ -505,14 +507,14 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
 
     @Override
     public void sendRequest(boolean forceRefreshSmallChart) {
-        // parentFragment is set in onCreateView and cleared in onDestroyView, so this must only be
-        // called while the view exists. A new code posts clear, then setup, then request, and the
-        // handler runs them in that order. Clear is skipped on the first call because indexCode is
-        // still empty.
-        if (!parentFragment.currentCode.equals(indexCode)) {
+        // The page asks for its own code: the parent's currentCode may still be the previous page's
+        // when a swipe makes this page visible. A new code posts clear, then setup, then request,
+        // and the handler runs them in that order. Clear is skipped on the first call because
+        // indexCode is still empty.
+        if (!pageCode.equals(indexCode)) {
             if (!TextUtils.isEmpty(indexCode))
                 mHandler.sendEmptyMessage(clearWhat);
-            indexCode = parentFragment.currentCode;
+            indexCode = pageCode;
             mHandler.sendEmptyMessage(setupWhat);
         }
         mHandler.sendEmptyMessage(requestWhat);

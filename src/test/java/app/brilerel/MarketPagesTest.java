@@ -18,7 +18,9 @@ import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.Bmp108Manager;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.bs.more.Menu;
+import com.talrotia.library.mq.quote.cnapp.IndexQuoteFragment;
 import com.talrotia.library.mq.market.StockScreenerFrag;
 import com.talrotia.mq.setting.SettingHelper;
 
@@ -91,6 +93,30 @@ public class MarketPagesTest {
         assertEquals(Menu.QuotePage.MARKET, quote.currentPage);
         quote.getView().findViewById(R.id.quote).performClick();
         assertEquals(Menu.QuotePage.INDIVIDUAL_STOCKS, quote.currentPage);
+    }
+
+    /** Job 16: an index opened from the index bar's grid (CA 7) shows, swiped to the next page, that page's own index. */
+    @Test
+    public void indexPageSwipedToShowsItsOwnIndex() throws Exception {
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.watchList).performClick();
+        MarketListsTest.await(() -> price("HSI").equals(indexBar(R.id.index_ly1)));
+        View bar = MarketListsTest.find(main, WatchlistFragment.class).getView();
+        bar.findViewById(R.id.click_ly).performClick();
+        GridView grid = ((androidx.viewpager.widget.ViewPager) bar.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).performClick();                       // Hang Seng Index
+        FragmentActivity page = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        IndexQuoteFragment index = MarketListsTest.find(page, IndexQuoteFragment.class);
+        MarketListsTest.await(() -> price("HSI").equals(nominal(index)));
+        ((androidx.viewpager.widget.ViewPager) index.getView().findViewById(R.id.view_pager)).setCurrentItem(1, true);
+        MarketListsTest.await(() -> price("HSCEI").equals(nominal(index)));
+        assertEquals("HSIS.CEI", index.currentCode);
+        assertEquals(price("HSCEI"), nominal(index));
+    }
+
+    /** The index price the page on show reads. */
+    static String nominal(IndexQuoteFragment index) {
+        View page = index.childFM == null ? null : index.childFM.getView();
+        return page == null ? "" : ((TransTextView) page.findViewById(R.id.nominal_value)).getText();
     }
 
     /** Job 21: the HK market shows the index grid from the stand-in, and its shortcut grid opens the screener (CH 10201). */

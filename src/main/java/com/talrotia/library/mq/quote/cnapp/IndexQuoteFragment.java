@@ -299,8 +299,8 @@ public class IndexQuoteFragment extends BaseFragment {
 
     /**
      * Pages are cached by position % 4, so at most four MarketIndexFragment instances exist.
-     * Positions 0 and 4, for example, share the same instance. Positions past the end of codes
-     * yield null.
+     * Positions 0 and 4, for example, share the same instance, which takes the code of the
+     * position it is handed out for. Positions past the end of codes yield null.
      */
     class IndexPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private SparseArray<Fragment> fragments = new SparseArray<>();
@@ -315,6 +315,7 @@ public class IndexQuoteFragment extends BaseFragment {
                 if (fragments.get(type) == null) {
                     fragments.put(type,new MarketIndexFragment());
                 }
+                ((MarketIndexFragment) fragments.get(type)).pageCode = codes.get(position);
                 return fragments.get(type);
             }
             return null;
