@@ -21,8 +21,9 @@ import app.news.NewsMessage;
  * Each article becomes a map of its fields with text values (JSON null as ""); nested arrays of
  * objects (such as "relresreport") become lists of such maps. Articles are grouped into sections
  * by day: the text before the first space of "newsdate" ("2026-12-17 10:30" gives "2026-12-17"),
- * or for feature articles the date of "timestamp" ("dd/MM/yyyy HH:mm"). Section keys keep the
- * order of first appearance. If parsing fails, what was read so far stays filled in.
+ * or for feature articles that of "timestamp" ("17/12/2026 10:30" gives "17/12/2026", the form
+ * the features page formats for its day headers). Section keys keep the order of first
+ * appearance. If parsing fails, what was read so far stays filled in.
  */
 public class FeatureNewsParser {
 
@@ -80,7 +81,7 @@ public class FeatureNewsParser {
             if (!isLatest) {
                 item.put("cattitle", "");
             }
-            addToSection(featureDayOf(item.get("timestamp")), item, sectionKeys, itemsBySection);
+            addToSection(dayOf(item.get("timestamp")), item, sectionKeys, itemsBySection);
             featureItems.add(item);
         }
     }
@@ -264,15 +265,6 @@ public class FeatureNewsParser {
         String text = text(date).trim();
         int space = text.indexOf(' ');
         return space > 0 ? text.substring(0, space) : text;
-    }
-
-    /** "dd/MM/yyyy HH:mm" gives "yyyy-MM-dd"; shorter text is kept as it is. */
-    private static String featureDayOf(Object timestamp) {
-        String text = text(timestamp).trim();
-        if (text.length() < 10) {
-            return text;
-        }
-        return text.substring(6, 10) + "-" + text.substring(3, 5) + "-" + text.substring(0, 2);
     }
 
     private static String text(Object value) {

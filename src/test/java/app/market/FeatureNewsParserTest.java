@@ -1,16 +1,37 @@
 package app.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.ModuleManager;
+import com.talrotia.library.components.TransTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.market2.MarketListsTest;
+import app.news2.FeatureNewsFragment;
+import app.news2.NewsMainFragment;
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -33,6 +54,34 @@ public class FeatureNewsParserTest {
         assertEquals(3, raw.size());
         assertEquals("1", cursor.get("newsid"));
         assertEquals("20261216180000", cursor.get("newsdate2"));
+    }
+
+    /** Job 35: the News tab's Features section heads its articles with their day (yyyy-MM-dd), the day each row shows. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void featuresDayHeaderReadsTheArticlesDay() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ModuleManager.changeMainMenu(4);
+        ShadowLooper.idleMainLooper();
+        MarketListsTest.find(main, NewsMainFragment.class).changeMenu(5);
+        ListView[] list = new ListView[1];
+        MarketListsTest.await(() -> {
+            FeatureNewsFragment page = MarketListsTest.find(main, FeatureNewsFragment.class);
+            list[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.a_share_list);
+            return list[0] != null && list[0].getAdapter().getCount() > 1;
+        });
+        Adapter rows = list[0].getAdapter();
+        if (rows instanceof HeaderViewListAdapter) rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+        String header = text(rows.getView(0, null, list[0]).findViewById(R.id.header));
+        String day = text(rows.getView(1, null, list[0]).findViewById(R.id.feature_news_time));
+        assertTrue(header, header.matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals(day, header);
+    }
+
+    private static String text(View v) {
+        return v instanceof TransTextView ? ((TransTextView) v).getText() : ((TextView) v).getText().toString();
     }
 
     @Test
