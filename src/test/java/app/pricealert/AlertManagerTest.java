@@ -181,4 +181,17 @@ public class AlertManagerTest {
         await(() -> P12Endpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
         assertEquals(List.of("700"), fetch(1).get("codeList"));
     }
+
+    /** Job 37: a code that names no stock (77777) typed in the add popup is refused with the code message. */
+    @Test
+    public void addPopupRefusesAnUnknownCodeForTheCode() throws Exception {
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        FragmentActivity page = MarketListsTest.open(9992);
+        page.findViewById(R.id.edit).performClick();
+        page.findViewById(R.id.add_alert).performClick();
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 5; i++) popup.findViewById(R.id.keyboard_btn7).performClick();
+        popup.findViewById(R.id.add).performClick();
+        assertEquals("Alerts are only available for HK stocks.", ((android.widget.TextView) popup.findViewById(R.id.remark1)).getText().toString());
+    }
 }
