@@ -276,11 +276,18 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
     @Override
     protected void readBundleData() {
         super.readBundleData();
-        // A different shared symbol means a new underlying. Clearing the nominal and setting the
-        // index to -1 lets the next nominal choose a default range.
+        // A different shared symbol means a new underlying. The previous one's state (bar, nominal,
+        // range, list) is reset as after a search, on the handler since this may run on the
+        // visibility thread; the post runs before any reply to the requests that follow.
         if (!underlyingCode.equals(AppUiHelper.defaultSymbolV)) {
-            underlyingNominal = null;
-            selectedRangeIndex = -1;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    resetState();
+                    updateEmptyState();
+                    updateAxisTitles();
+                }
+            });
             underlyingCode = AppUiHelper.defaultSymbolV;
         }
     }
@@ -420,6 +427,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         if (map.containsKey("bar")) {
             outstandingBar = (BullBearSummary) map.get("bar");
             if (outstandingBar == null) {
+                listAdapter.setList(new ArrayList<WarrantGroupSummary>());
                 listDataLayout.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             } else {

@@ -34,6 +34,7 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import app.cbbc.CbbcListFragment;
+import app.cbbc.WarrantDistributionFragment;
 import app.model.QuoteData;
 import field.FieldMapper;
 import stubs.server.StandInServer;
@@ -162,6 +163,29 @@ public class MarketListsTest {
         filter.findViewById(R.id.confirm).performClick();
         await(() -> list.codes.isEmpty());
         assertTrue(list.codes.isEmpty());
+    }
+
+    /**
+     * Job 28: the CBBC distribution of the HSI (menu 52, its second tab); the list tab's search picks 00700, which has
+     * no CBBC: back on the distribution tab no row of the HSI is left, only the list's footer.
+     */
+    @Test
+    public void distributionKeepsNoRowOfThePreviousUnderlying() throws Exception {
+        AppUiHelper.defaultSymbolV = "HSIS.HSI";
+        FragmentActivity warrants = open(52);
+        warrants.findViewById(R.id.market).performClick();
+        WarrantDistributionFragment dist = find(warrants, WarrantDistributionFragment.class);
+        android.widget.ListView rows = dist.getView().findViewById(R.id.listview);
+        await(() -> rows.getAdapter().getCount() > 1);
+        warrants.findViewById(R.id.watchList).performClick();
+        find(warrants, CbbcListFragment.class).getView().findViewById(R.id.search_ly).performClick();
+        Intent search = Shadows.shadowOf(warrants).getNextStartedActivity();
+        Shadows.shadowOf(warrants).receiveResult(search, 10000, new Intent().putExtra("code", "700"));   // the search's pick
+        warrants.findViewById(R.id.market).performClick();
+        com.talrotia.library.components.TransTextView nominal = dist.getView().findViewById(R.id.nominal);
+        await(() -> "318.600".equals(nominal.getText()) && rows.getAdapter().getCount() == 1);
+        assertEquals("318.600", nominal.getText());
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     /** Job 29: the HK marginable stocks (10051), from the list the app loads at start, with their margin ratio and quotes. */
