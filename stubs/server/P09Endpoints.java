@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Stand-in endpoints of the market tab (P09): the quote lists of the market pages (mkt_*.php, quota.php, ashr_*.php,
  * indexes.php, mkt_forex/commodity, hks_industryADUI, us_* lists), the server-side sort (commonSort.php, also on
- * usquote.example), the Stock Connect quota history (quotaTradeDay.php) and the stock screener page of the WebView
+ * usquote.example), the HK multi-quote of the trade pages' holdings (quote.example multiquote.php), the Stock Connect
+ * quota history (quotaTradeDay.php) and the stock screener page of the WebView
  * (screen.example/mobile/index.html). Quote replies use the delayed-quote text format:
  * two time lines, the CSV field-id header (field 1 = code), then one CSV row per code. Rows are computed from
  * {@link StandInData} plus the market-only instruments kept here (quota counters, forex, commodities, index aliases).
@@ -71,6 +72,8 @@ public final class P09Endpoints {
                 // codes asked in the same format; exact routes of this or other parts win over this prefix.
                 server.route("market-data.example", base + "*", r -> quoteReply(data, "", r.param("code")));
                 server.route("usquote.example", "/us" + base.substring(1) + "*", r -> quoteReply(data, "", r.param("code")));
+                // the HK multi-quote (partnerMultiQuote) of the dashboard's and the holdings page's HK holdings
+                server.route("quote.example", base + "multiquote.php", r -> quoteReply(data, "", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> sortReply(data, r));
                 server.route("market-data.example", base + "quotaTradeDay.php", P09Endpoints::quotaHistory);
                 for (String page : new String[] {"mkt_usStockCollapse", "us_industryADUI", "mkt_leadStock", "quoteUs", "marginable"}) {

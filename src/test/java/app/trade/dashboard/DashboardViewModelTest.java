@@ -1,20 +1,36 @@
 package app.trade.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrotia.android.iq.MainActivity;
+
 import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.market2.MarketListsTest;
+import app.trade.StandInAccountTest;
 import trade.response.ResponseHandler;
 
 /** Job 41: the dashboard's HK holdings take the live nominal from the quote feed and re-value on-hand stock. */
@@ -44,5 +60,33 @@ public class DashboardViewModelTest {
         // No quote for 00005: no live value is set, the gateway's market value stays what is shown.
         assertNull(second.getMktValue());
         assertEquals("50240.00", second.getMarketValue());
+    }
+
+    /**
+     * Job 41: logged in from the start, the trade tab's HK holdings card shows each row's price (the quote of the holding,
+     * asked of the HK quote host) and its market value; no "Network error" toast comes on the way.
+     */
+    @Test
+    public void holdingsCardRowsShowTheirPriceAndValue() throws Exception {
+        StandInAccountTest.logIn();
+        ((MainActivity) AppUtils.mainActivity).changeMainMenu(6);
+        MarketListsTest.await(() -> "318.600".equals(rowText("00700", R.id.nominal_tv)));
+        for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            String text = ((TextView) ((ViewGroup) toast.getView()).getChildAt(1)).getText().toString();
+            assertFalse(text, text.startsWith(AppUtils.context.getString(R.string.com_talrotia_net_error)));
+        }
+        assertEquals("318.600", rowText("00700", R.id.nominal_tv));
+        assertEquals("63,720.00", rowText("00700", R.id.market_value_tv));
+    }
+
+    /** The text of view id in the HK holdings card's row of a stock ("" until that row is shown). */
+    private static String rowText(String stockCode, int id) {
+        View card = AppUtils.mainActivity.findViewById(R.id.account_card_hkd);
+        RecyclerView rows = card == null ? null : card.findViewById(R.id.details_recycler_view);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            TextView code = rows.getChildAt(i).findViewById(R.id.stock_code_tv);
+            if (code != null && stockCode.equals(code.getText().toString())) return ((TextView) rows.getChildAt(i).findViewById(id)).getText().toString();
+        }
+        return "";
     }
 }
