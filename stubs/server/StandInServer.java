@@ -27,6 +27,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
 
+import stubs.security.AndroidKeyStore;
+
 /**
  * Stand-in for the outside servers the app calls (quote HTTP, trade gateway, unified login, content, brokerage
  * services, push and alert servlets, streaming TCP feeds). Not the real servers: one small program on loopback (HTTP on
@@ -112,10 +114,12 @@ public final class StandInServer {
 
     /**
      * Starts the stand-in once per JVM and returns it; later calls return the same one. (A second class loader, such
-     * as another Robolectric sandbox, gets its own instance, which does not listen while the first one does.)
+     * as another Robolectric sandbox, gets its own instance, which does not listen while the first one does.) It also
+     * installs the device keystore's stand-in ({@link AndroidKeyStore}).
      */
     public static synchronized StandInServer start() {
         if (instance == null) {
+            AndroidKeyStore.install();
             StandInServer s = new StandInServer();
             try {
                 s.open();
