@@ -351,8 +351,9 @@ public final class P05Endpoints {
         return true;
     }
 
+    /** Fields: session id (or, before login, the version check's login token), timestamp, device token. */
     static String checkDeviceBind(String[] f) {
-        if (session(f) == null) return expired();
+        if (session(f) == null && !loginTokens.containsKey(at(f, 0))) return expired();
         String token = at(f, 2);
         boolean bound = isBound(token);
         return ok().put("boundDevice", bound ? "Y" : "N").put("enabledAppOTP", "Y")
