@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static app.market2.MarketListsTest.await;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.biometrics.BiometricPrompt;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -33,20 +26,15 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.ContentHostFragment;
-import com.talrotia.library.mq.bs.more.MoreItemFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,59 +151,6 @@ public class StandInAccountTest {
         ListView rows = messages.findViewById(R.id.notification_news);
         await(() -> rows.getAdapter().getCount() >= 2);
         assertEquals("Order Buy 100 00700 @ 300.000 REG", headers(rows).get(0));
-    }
-
-    /**
-     * Job 10, on a device with an enrolled finger: Me tab, My account, the fingerprint login switch shows the prompt;
-     * its Cancel leaves the switch off, its success turns it on (the gateway gives the fingerprint token). After a
-     * logout the trade tab's login dialog, for the bound account, shows the prompt by itself and its success logs in.
-     */
-    @Test
-    public void fingerprintLoginSwitchesOnThenLogsIn() throws Exception {
-        logIn();
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        MainActivity main = (MainActivity) AppUtils.mainActivity;
-        main.changeMainMenu(1000);
-        ShadowLooper.idleMainLooper();
-        ListView me = MarketListsTest.find(main, MoreItemFragment.class).getView().findViewById(R.id.more_list);
-        me.performItemClick(null, 2, 0);                                          // My account
-        CommonActivity myAccount = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        ListView rows = MarketListsTest.find(myAccount, MoreItemFragment.class).getView().findViewById(R.id.more_list);
-        Switch finger = rows.getChildAt(2).findViewById(R.id.more_list_item_switch);
-        assertTrue(finger.isEnabled() && !finger.isChecked());
-
-        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));     // Enable
-        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
-        assertEquals(main.getString(R.string.fingerprint_title), prompt.getTitle());
-        Object cancel = ReflectionHelpers.getField(prompt, "mNegativeButtonInfo");                  // the prompt's Cancel
-        ((DialogInterface.OnClickListener) ReflectionHelpers.getField(cancel, "listener")).onClick(null, DialogInterface.BUTTON_NEGATIVE);
-        ShadowLooper.idleMainLooper();
-        assertTrue(!finger.isChecked());
-
-        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        await(finger::isChecked);
-        assertTrue(finger.isChecked());
-        assertEquals(main.getString(R.string.fingerprint_result_success), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
-
-        // log out (Me tab, last row); the trade tab's login dialog checks the device binding and shows the prompt
-        while (Shadows.shadowOf(app).getNextStartedActivity() != null) ;
-        me.performItemClick(null, me.getAdapter().getCount() - 1, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(!MainHelper.isLoginOn());
-        loggedOut.changeMainMenu(6);
-        await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
-        assertTrue(MainHelper.isLoginOn());
     }
 
     /** The texts of the rows' header views (day headers are TransTextViews, the notices TextViews). */

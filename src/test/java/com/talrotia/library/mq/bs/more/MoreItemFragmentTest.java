@@ -3,13 +3,23 @@ package com.talrotia.library.mq.bs.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
@@ -18,6 +28,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,17 +36,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
 import app.login.LoginState;
 import app.market2.MarketListsTest;
+import app.trade.StandInAccountTest;
 import stubs.server.StandInServer;
 import web.view.BrokerWebActivity;
 
-/** Jobs 3, 51, 53, 54, 56: the Me tab and the brokerage-service lists (MoreItemFragment) opening their pages. */
+/** Jobs 3, 10, 51, 53, 54, 56: the Me tab and the brokerage-service lists (MoreItemFragment) opening their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreItemFragmentTest {
 
@@ -153,5 +169,56 @@ public class MoreItemFragmentTest {
 
         String chat = loaded(MarketListsTest.open(1020));
         assertTrue(chat, chat.startsWith("http://bs.example/_mobile/LiveChat.aspx?lang=" + MoreWebFragment.getLang()));
+    }
+
+    /**
+     * Job 10, on a device with an enrolled finger, after the trade tab's login: Me, My account (CA 10133), the
+     * fingerprint login switch shows the prompt; its Cancel leaves the switch off, its success turns it on (the gateway
+     * gives the fingerprint token). After a logout the trade tab's login dialog, for the bound account, shows the
+     * prompt by itself and its success logs in.
+     */
+    @Test
+    public void fingerprintLoginSwitchesOnThenLogsIn() throws Exception {
+        StandInAccountTest.logIn();
+        Application app = ApplicationProvider.getApplicationContext();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        MainActivity main = (MainActivity) AppUtils.mainActivity;
+        main.changeMainMenu(1000);
+        ShadowLooper.idleMainLooper();
+        ListView me = list(main);
+        CommonActivity account = Robolectric.buildActivity(CommonActivity.class, click(main, me, 2)).setup().get();
+        Switch finger = list(account).getChildAt(2).findViewById(R.id.more_list_item_switch);
+        assertTrue(finger.isEnabled() && !finger.isChecked());
+
+        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        assertEquals(main.getString(R.string.fingerprint_title), prompt.getTitle());
+        Object cancel = ReflectionHelpers.getField(prompt, "mNegativeButtonInfo");    // the prompt's Cancel
+        ((DialogInterface.OnClickListener) ReflectionHelpers.getField(cancel, "listener")).onClick(null, DialogInterface.BUTTON_NEGATIVE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!finger.isChecked());
+
+        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        MarketListsTest.await(finger::isChecked);
+        assertTrue(finger.isChecked());
+        assertEquals(main.getString(R.string.fingerprint_result_success), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
+
+        // log out (last row); the trade tab's login dialog checks the device binding and shows the prompt
+        click(main, me, me.getAdapter().getCount() - 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        MarketListsTest.await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(!MainHelper.isLoginOn());
+        loggedOut.changeMainMenu(6);
+        MarketListsTest.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        MarketListsTest.await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(MainHelper.isLoginOn());
     }
 }
