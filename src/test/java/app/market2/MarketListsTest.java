@@ -315,6 +315,21 @@ public class MarketListsTest {
         assertEquals(Arrays.asList("US.AAPL"), members(open(66), UsIndustryFragment2.class, UsIndustryFragment.class));
     }
 
+    /** Job 26 on a 480x800 screen: the HK constituents page (CA 21) shows its first member's row on the screen, not below it. */
+    @Test
+    public void industryMembersFirstRowLiesOnScreen() throws Exception {
+        members(open(16), IndustryUpDownFragment2.class, MarketIndustryFragment.class);
+        FragmentActivity page = AppUtils.mainActivity;
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        ViewGroup list = find(page, MarketIndustryFragment.class).getView().findViewById(R.id.list);
+        assertTrue(list.getChildCount() > 0);
+        int[] at = new int[2];
+        list.getChildAt(0).getLocationInWindow(at);
+        assertTrue("row at " + at[1], at[1] + list.getChildAt(0).getHeight() <= 800);
+    }
+
     /** Taps the first row of an industry list page, once its name and change are in, and returns the codes of the page it opens. */
     static java.util.List<String> members(FragmentActivity page, Class<? extends RefreshContentFragment> list,
             Class<? extends RefreshContentFragment> opened) throws Exception {
