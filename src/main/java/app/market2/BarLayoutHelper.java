@@ -55,11 +55,13 @@ public class BarLayoutHelper {
         indexPosition = indexCodes.indexOf(code);
     }
 
-    /** Sorts the industry codes in place by their English names (nameType 2); codes without a name go last. */
+    /** Fills industryCodes with the industries of type (MarketDataStore.getIndustryCodes: 0 HK, code table 77), by English name (nameType 2); codes without a name go last. */
     public static void getIndustryOrderByEnName(List<String> industryCodes, final int type) {
         if (industryCodes == null) {
             return;
         }
+        industryCodes.clear();
+        industryCodes.addAll(MarketDataStore.getIndustryCodes(type));
         Collections.sort(industryCodes, new Comparator<String>() {
             @Override
             public int compare(String a, String b) {

@@ -354,6 +354,19 @@ public class MarketListsTest {
         assertTrue("row at " + at[1], at[1] + list.getChildAt(0).getHeight() <= 800);
     }
 
+    /** Job 26: the HK constituents page (CA 21) has the industries of code table 77 in its picker, by English name; picking Banks lists its member. */
+    @Test
+    public void industryPickerOpensAnotherIndustry() throws Exception {
+        members(open(16), IndustryUpDownFragment2.class, MarketIndustryFragment.class);
+        MarketIndustryFragment page = find(AppUtils.mainActivity, MarketIndustryFragment.class);
+        page.getView().findViewById(R.id.spinner).performClick();
+        android.widget.ListView picker = (android.widget.ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(4, picker.getAdapter().getCount());
+        picker.performItemClick(null, 0, 0);
+        await(() -> page.codes.equals(Arrays.asList("00005")));
+        assertEquals(Arrays.asList("00005"), page.codes);
+    }
+
     /** Taps the first row of an industry list page, once its name and change are in, and returns the codes of the page it opens. */
     static java.util.List<String> members(FragmentActivity page, Class<? extends RefreshContentFragment> list,
             Class<? extends RefreshContentFragment> opened) throws Exception {
