@@ -75,6 +75,8 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
         }
         listView.setOnScrollListener(this);
         quoteBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
+        // The shared layout's industry picker is the HK pages'; this page fills none.
+        rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
     }
 
     @Override
