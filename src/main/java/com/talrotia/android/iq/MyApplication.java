@@ -28,7 +28,7 @@ import app.tcp.TcpSessionManager;
 /**
  * The application: hands the library its context and this AppStatus (MainHelper.initApplication),
  * sets the server addresses (ConnectionUtils.initHttpIP),
- * tracks the started activities (foreground state), keeps the A-share (port 8000) quote session,
+ * tracks the started activities (foreground state; their theme becomes this context's), keeps the A-share (port 8000) quote session,
  * and ends the app. exiting is set when the user confirms the exit dialog, y when the version
  * check terminates the app; once the main screen is destroyed with either set, exit() runs.
  */
@@ -60,6 +60,8 @@ public class MyApplication extends Application implements AppStatus {
             @Override
             public void onActivityStarted(Activity activity) {
                 startedCount++;
+                // AppUtils.context (this) carries the theme of the screen shown, for the theme attributes read from it
+                getTheme().setTo(activity.getTheme());
             }
 
             @Override
