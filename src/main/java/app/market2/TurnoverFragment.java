@@ -20,7 +20,6 @@ import app.request.UrlConstants;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.android.util.Bmp108Manager;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
@@ -129,8 +128,8 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 		});
 		scrollView = (MyScrollView) view.findViewById(R.id.scrollView);
 		scrollView.setSwipe(swipe);
-		legendShowColor = AppUtils.getColor(R.color.com_talrotia_market_trans_legend_txt_show);
-		legendHideColor = AppUtils.getColor(R.color.com_talrotia_market_trans_legend_txt_hide);
+		legendShowColor = AppUtils.getColorFromAttr(AppUtils.context, R.attr.com_talrotia_market_trans_legend_txt_show);
+		legendHideColor = AppUtils.getColorFromAttr(AppUtils.context, R.attr.com_talrotia_market_trans_legend_txt_hide);
 
 		View timeLlView = view.findViewById(R.id.time_ll);
 		timeText = (TransTextView) view.findViewById(R.id.time);
@@ -618,8 +617,10 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 										@Override
 										public void onResponse(List<String> response) {
 											// Lines 0 and 1 of the response are times. The
-											// remaining lines go to the BMP processor after a
-											// "1,1,1" first line, off the UI thread. If the
+											// remaining lines, after a "1,1,1" first line, are
+											// parsed off the UI thread and handed to _refresh
+											// as a pushed quote (the 108 processor reads only
+											// code tables). If the
 											// response is empty, times stay null but are still
 											// passed to the time label.
 											String[] times = new String[2];
@@ -635,12 +636,10 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 														videoMsgs.add(response.get(i));
 													}
 												}
-												/*Broker Names of BMP and DL*/
-												Bmp108Manager.initBmpBrokerNameSender();
 												AppUtils.threadPool.execute(new Runnable() {
 													@Override
 													public void run() {
-														Bmp108Manager.getBmpProcess().processData(videoMsgs);
+														mHandler.obtainMessage(REFRESH_DATA, Collections.<app.model.RefreshItem>singletonList(new parser.QuoteDataHandler().handleData(videoMsgs))).sendToTarget();
 													}
 												});
 
