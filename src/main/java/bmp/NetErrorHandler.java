@@ -1,20 +1,28 @@
 package bmp;
 
+import android.os.Handler;
+import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.storage.struct.QuoteQueue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
 import app.log.Logger;
 import app.marketdata.MarketDataStore;
+import app.model.RefreshItem;
 import app.util.CodeListLoader;
+import parser.QuoteDataHandler;
 
 /**
  * Processor of BMP "108" table replies (Bmp108Manager.getBmpProcess()). The lines it takes:
  * [0] a placeholder, [1] the field-id header, then one CSV row per table: the table code under
  * field "1" and the table text under field "108". Each table goes to the broker-name sender
- * (CodeListLoader.finishInitBrokerNames), which formats and caches it. US tables come back under
+ * (CodeListLoader.finishInitBrokerNames), which formats and caches it. A reply with no "108" field is a quote
+ * reply (names, snapshots) and goes to the page on screen. US tables come back under
  * their bare code ("87") and are stored under the key MarketDataStore formats them by ("87_US").
  */
 public class NetErrorHandler {
@@ -43,7 +51,7 @@ public class NetErrorHandler {
 	}
 
 	public void processData(Vector data) {
-		if (data == null || data.size() < 2 || brokerNameSender == null) {
+		if (data == null || data.size() < 2) {
 			return;
 		}
 		String[] fields = String.valueOf(data.get(1)).split(",");
@@ -56,7 +64,11 @@ public class NetErrorHandler {
 				dataIndex = i;
 			}
 		}
-		if (codeIndex == -1 || dataIndex == -1) {
+		if (codeIndex != -1 && dataIndex == -1) {
+			pushQuotes(data);
+			return;
+		}
+		if (codeIndex == -1 || brokerNameSender == null) {
 			return;
 		}
 		for (int r = 2; r < data.size(); r++) {
@@ -68,6 +80,17 @@ public class NetErrorHandler {
 			} catch (Exception e) {
 				Logger.error(TAG, "type " + type + " bad 108 row: " + data.get(r));
 			}
+		}
+	}
+
+	/** A quote reply (no "108" field): handed to the page on screen as a streamed quote is (ConnectionController). */
+	private static void pushQuotes(Vector<String> data) {
+		QuoteQueue queue = new QuoteDataHandler().handleData(data);
+		if (queue != null && queue.size() > 0 && AppUtils.mainFragment != null) {
+			List<RefreshItem> items = new ArrayList<RefreshItem>();
+			items.add(queue);
+			Handler handler = AppUtils.mainFragment.messageHandler;
+			handler.sendMessage(handler.obtainMessage(-1, items));
 		}
 	}
 }

@@ -20,6 +20,7 @@ import app.request.UrlConstants;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.Bmp108Manager;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
@@ -617,10 +618,8 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 										@Override
 										public void onResponse(List<String> response) {
 											// Lines 0 and 1 of the response are times. The
-											// remaining lines, after a "1,1,1" first line, are
-											// parsed off the UI thread and handed to _refresh
-											// as a pushed quote (the 108 processor reads only
-											// code tables). If the
+											// remaining lines go to the BMP processor after a
+											// "1,1,1" first line, off the UI thread. If the
 											// response is empty, times stay null but are still
 											// passed to the time label.
 											String[] times = new String[2];
@@ -636,10 +635,12 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 														videoMsgs.add(response.get(i));
 													}
 												}
+												/*Broker Names of BMP and DL*/
+												Bmp108Manager.initBmpBrokerNameSender();
 												AppUtils.threadPool.execute(new Runnable() {
 													@Override
 													public void run() {
-														mHandler.obtainMessage(REFRESH_DATA, Collections.<app.model.RefreshItem>singletonList(new parser.QuoteDataHandler().handleData(videoMsgs))).sendToTarget();
+														Bmp108Manager.getBmpProcess().processData(videoMsgs);
 													}
 												});
 

@@ -117,15 +117,15 @@ public class MarketListsTest {
         assertTrue(flow.fragments.size() > 0);
         flow.viewPager.setCurrentItem(1);
         android.widget.ListView days = flow.fragments.get(1).getView().findViewById(R.id.listview);
-        await(() -> days.getAdapter().getCount() >= 10);
-        // the 10 days of turnoverHist.php (and today's, when the market has traded)
-        assertTrue(String.valueOf(days.getAdapter().getCount()), days.getAdapter().getCount() >= 10);
+        await(() -> days.getAdapter().getCount() >= 11);
+        // the 10 days of turnoverHist.php and today's, from the turnoverToday snapshot that the BMP processor hands on
+        assertTrue(String.valueOf(days.getAdapter().getCount()), days.getAdapter().getCount() >= 11);
         int shown = 0;
         for (int i = 0; i < days.getAdapter().getCount(); i++) {
             View row = days.getAdapter().getView(i, null, days);
             if (((com.talrotia.library.components.TransTextView) row.findViewById(R.id.mt_total)).getText().length() > 0) shown++;
         }
-        assertTrue(String.valueOf(shown), shown >= 10);
+        assertTrue(String.valueOf(shown), shown >= 11);
     }
 
     /** Job 26: hot sectors (menu 17) list the sectors, hottest first, with their stocks' quotes; ADR (13) and ETF (14) list theirs. */
