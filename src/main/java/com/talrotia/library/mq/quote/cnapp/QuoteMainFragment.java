@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Tab index follows the code prefix everywhere in this class: "SH" or "SZ" is 2, "US" is 1, and
+ * Tab index follows the code prefix everywhere in this class: "SH", "SZ" and "US" are 1, and
  * anything else is treated as HK and gets 0.
  */
 public class QuoteMainFragment extends BaseFragment {
