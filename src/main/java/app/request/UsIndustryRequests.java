@@ -12,6 +12,17 @@ public class UsIndustryRequests {
     private static final String[] LIST_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42"};
     private static final String[] INDEX_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "42"};
     private static final String[] QUOTE_FIELDS = {"2", "3", "4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "37", "38", "34", "39", "85", "409", "86", "53", "52"};
+    /**
+     * The stock page's (QuoteDetailFragment): name, Stock Connect 319/437, the quote panel's fields of HK, warrant,
+     * A-share and companion codes and its cash flow, the broker tab's order book (241, mobile 535), queue 83 and summaries.
+     */
+    private static final String[] PAGE_FIELDS = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "18", "20", "21", "22", "28",
+            "34", "36", "37", "38", "39", "40", "41", "42", "43", "44", "49", "52", "53", "54", "55", "56", "57", "59", "64", "66", "67",
+            "68", "70", "75", "76", "78", "79", "80", "83", "84", "85", "86", "87", "88", "90", "91", "158", "200", "201", "202", "203",
+            "209", "210", "217", "223", "227", "234", "237", "238", "239", "241", "248", "249", "250", "286", "289", "315", "318", "319",
+            "323", "324S1", "325", "326", "327", "400", "401", "402", "417", "418", "419", "420", "421", "422", "424", "425", "426",
+            "427", "428", "435", "436", "437", "438", "494", "495", "498", "499", "500", "501", "502", "503", "504", "505", "525",
+            "526", "527", "528", "529", "530", "535", "OrderRatioAH"};
     private static final String[] US_QUOTE_FIELDS = {"4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "38", "34", "85", "302"};
     private static final String[] US_LIST_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42"};
     private static final String[] WARRANT_FIELDS = {"2", "3", "4", "34", "36", "40", "38", "37", "20", "64", "200", "66", "68", "79", "75", "76", "22", "80", "70"};
@@ -324,6 +335,14 @@ public class UsIndustryRequests {
 
     public static void removeSSMultiquote(List<String> codes) {
         remove(codes, QUOTE_FIELDS, false);
+    }
+
+    public static void requestQuotePage(List<String> codes) {
+        add(codes, PAGE_FIELDS, false);
+    }
+
+    public static void removeQuotePage(List<String> codes) {
+        remove(codes, PAGE_FIELDS, false);
     }
 
     public static void requestSSUSMultiquote(List<String> codes) {

@@ -308,7 +308,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
                 unsubscribe();
                 subscribed.addAll(codes);
                 if (isUsCode()) UsIndustryRequests.requestSSUSMultiquote(new ArrayList<String>(subscribed));
-                else UsIndustryRequests.requestSSMultiquote(new ArrayList<String>(subscribed));
+                else UsIndustryRequests.requestQuotePage(new ArrayList<String>(subscribed));
             }
             setLoadingVisibility(false);
             return;
@@ -362,7 +362,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     private void unsubscribe() {
         if (!subscribed.isEmpty()) {
             if (isUsCode()) UsIndustryRequests.removeSSUSMultiquote(new ArrayList<String>(subscribed));
-            else UsIndustryRequests.removeSSMultiquote(new ArrayList<String>(subscribed));
+            else UsIndustryRequests.removeQuotePage(new ArrayList<String>(subscribed));
             subscribed.clear();
         }
     }
@@ -415,6 +415,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             return;
         }
         if (map.containsKey("name")) nameText.setText(String.valueOf(map.get("name")));
+        if (isAllStreaming()) timeText.setText(AppUtils.getTime());   // the feed's time (its heartbeat's)
         if (stockPanel.getCodeType() == stockPanel.codeTypeUs) {
             stockPanel.setValueUS(map);
         } else {

@@ -22,11 +22,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.search.SearchActivity;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
@@ -39,12 +41,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import adapter.NewsSectionAdapter;
 import app.brilerel.QuotePageFragment;
 import app.market2.BarLayoutHelper;
 import app.market2.MarketListsTest;
 import field.FieldMapper;
+import stubs.server.P04Endpoints;
 import stubs.server.StandInServer;
 import watchlist.PortfolioManager;
 
@@ -298,6 +302,39 @@ public class QuoteMainFragmentTest {
         ModuleManager.changeMainMenu(1000);                                        // the Me tab
         ShadowLooper.idleMainLooper();
         assertTrue(text(openQuoteTab(main).getView(), R.id.nominal).startsWith("41.35"));
+    }
+
+    /** P26, jobs 15, 18: logged in with HK streaming (7093, bought for this test only), 00700's page shows its lot and its broker queue from the feed. */
+    @Test
+    public void streamingStockPageShowsLotAndBrokerQueue() throws Exception {
+        app.trade.TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        try {
+            Welcome.mainStarted = true;
+            new FieldMapper(RuntimeEnvironment.getApplication());
+            Robolectric.buildActivity(MainActivity.class).setup();                 // the start
+            TradeLoginManager.loginParams = new HashMap<>();
+            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+            app.trade.TradeScreensTest.login(server);
+            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);   // as checkBind does after the trade login
+            MarketListsTest.await(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
+            QuoteMainFragment.hkCode = "700";
+            AlertQuoteFragment page = openQuoteTab(Robolectric.buildActivity(MainActivity.class).setup().get());   // main again, as after a login
+            View v = page.getView();
+            MarketListsTest.await(() -> text(v, R.id.boardlot).length() > 0);
+            assertEquals("100", text(v, R.id.boardlot));
+            tapTab(page, "0");                                                     // the broker queue
+            ListView queue = v.findViewById(R.id.quote_broker_queuebid);
+            MarketListsTest.await(() -> queue.getAdapter().getCount() > 0);
+            // the stand-in queues broker 4821's number 4822 first at the best bid
+            assertEquals("4822", ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.text1)).getText().toString());
+        } finally {
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            ConfigurationUtils.initConfig();                                       // quote types as after a logout
+        }
     }
 
     private static String text(View root, int id) {
