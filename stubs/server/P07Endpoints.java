@@ -16,11 +16,11 @@ import java.util.Map;
  *   usquote.example/us{content,content_dl}/{trade,partner}/quoteUs.php?code=: the delayed-quote text format (two time
  *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
  *   bid 53 / ask 52 (one price step around the last price), 1-month high/low 9/10, 52-week high/low 11/12, open 54,
- *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet) and the HK spread 86 (the price steps
- *   below and at the last price, "below|at") and the Stock Connect flags 319 / 437 of P09Endpoints; for HK stocks
- *   also the order book: ten price levels a side 241 ("volume|orders|B or A|level", joined by "#"), the brokers queued
- *   at the first four levels 83 ("B or A|level|queue numbers") and the spread table 201 ("0"); for A-shares field 18 is
- *   the day's net inflow, which their page shows, not the market value;
+ *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet), the HK and A-share spread 86 (the price
+ *   steps below and at the last price, "below|at"), the A-share limit up/down 325/326 and the Stock Connect flags
+ *   319 / 437 of P09Endpoints; for HK stocks also the order book: ten price levels a side 241 ("volume|orders|B or
+ *   A|level", joined by "#"), the brokers queued at the first four levels 83 ("B or A|level|queue numbers") and the
+ *   spread table 201 ("0"); for A-shares field 18 is the day's net inflow, which their page shows, not the market value;
  * - the financial summary of a US stock, usquote.example/us{content,content_dl}/{trade,partner}/quoteFin.php?code=: EPS 45
  *   and diluted EPS 465, operating revenue 459, book value per share 460, cash flow per share 461, enterprise value 462,
  *   total revenue 463 and a line about the company 466, computed from the stock's price, volume and P/E (field 43);
@@ -43,7 +43,7 @@ public final class P07Endpoints {
 
     static {
         List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
-        for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437", "201", "241", "83"}) f.add(x);
+        for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437", "201", "241", "83", "325", "326"}) f.add(x);
         FIELDS = f.toArray(new String[0]);
     }
 
@@ -124,7 +124,11 @@ public final class P07Endpoints {
             row.put("52", P09Endpoints.num(Math.round((s.last + step) / step) * step));
             row.put("84", String.valueOf(s.lot));
             if (s.volume > 0) row.put("39", String.valueOf(TRADES));
-            if ("HK".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
+            if (!"US".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
+            if (!"HK".equals(s.market) && !"US".equals(s.market)) {   // A-shares: the day's limits, 10% off the previous close
+                row.put("325", P09Endpoints.num(Math.round(s.prevClose * 110) / 100.0));
+                row.put("326", P09Endpoints.num(Math.round(s.prevClose * 90) / 100.0));
+            }
             if ("HK".equals(s.market) && s.volume > 0) {
                 row.put("201", "0");
                 row.put("241", depth(s));
