@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,8 +16,10 @@ import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.components.DragListView;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.bs.more.Menu;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +138,22 @@ public class WatchlistFragmentTest {
         // The trading status and its time head the first section.
         assertEquals(app.market2.UsQuoteUtils.getUsStatus(app.market2.UsQuoteUtils.usTradeStatus) + " " + app.market2.UsQuoteUtils.updateTime, us.times[0]);
         ((ViewGroup) MarketListsTest.find(main, WatchlistFragment.class).tabStrip.getChildAt(0)).getChildAt(0).performClick();   // back to HK: the tab is remembered
+    }
+
+    /** Job 32: a tap on a watchlist row (the row itself) opens that stock's quote page (CA 1). */
+    @Test
+    public void tapOnARowOpensItsQuote() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
+        openWatchlist(main);
+        MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
+        ListView list = find(main.getSupportFragmentManager()).getView().findViewById(R.id.pinnedHeaderListView1);
+        MarketListsTest.await(() -> list.getChildCount() > 2
+                && "00005".equals(((TransTextView) list.getChildAt(2).findViewById(R.id.code)).getText()));
+        list.getChildAt(2).performClick();   // header, 00700, 00005
+        assertEquals(1, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("activity_type", -1));
+        assertEquals("5", QuoteHelper.quoteCodes.get(QuoteHelper.quoteIndex));
     }
 }
