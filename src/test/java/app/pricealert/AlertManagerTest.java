@@ -124,6 +124,9 @@ public class AlertManagerTest {
         View row = shown.get().getItemView(0, 0, null, list);   // HSBC trades at 62.80, over the 50 asked
         assertEquals("00005", ((TransTextView) row.findViewById(R.id.code)).getText());
         assertEquals("62.800", ((TransTextView) row.findViewById(R.id.alerted_val)).getText());
+        // the name comes from the stock-name reply, which the BMP processor hands to the page
+        MarketListsTest.await(() -> ((TransTextView) shown.get().getItemView(0, 0, null, list).findViewById(R.id.name)).getText().length() > 0);
+        assertEquals("匯豐控股", ((TransTextView) shown.get().getItemView(0, 0, null, list).findViewById(R.id.name)).getText().toString());
     }
 
     /**
