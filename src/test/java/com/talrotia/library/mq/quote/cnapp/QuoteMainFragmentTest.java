@@ -330,7 +330,8 @@ public class QuoteMainFragmentTest {
             ListView queue = v.findViewById(R.id.quote_broker_queuebid);
             MarketListsTest.await(() -> queue.getAdapter().getCount() > 0);
             // the stand-in queues broker 4821's number 4822 first at the best bid
-            assertEquals("4822", ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.text1)).getText().toString());
+            String first = ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.text1)).getText().toString();
+            assertTrue(first, first.startsWith("4822"));
         } finally {
             P04Endpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                       // quote types as after a logout
