@@ -300,7 +300,13 @@ public final class P09Endpoints {
         // Requests 4 (warrants) and 5 (CBBC) list the derivatives of the underlying named by the category.
         boolean derivatives = "4".equals(r.param("reqID")) || "5".equals(r.param("reqID"));
         List<StandInData.Stock> under = derivatives ? P10Endpoints.derivatives(data, category) : null;
-        for (StandInData.Stock s : data.stocks.values()) {
+        // customCodes (the watchlist's sort): only those codes, in the form sent
+        String asked = r.param("customCodes") == null ? "" : r.param("customCodes");
+        for (String c : asked.split(",")) {
+            Map<String, String> row = c.trim().isEmpty() ? null : fields(data, c.trim());
+            if (row != null && Filters.matches(r.param("filters"), row)) rows.add(row);
+        }
+        for (StandInData.Stock s : asked.isEmpty() ? data.stocks.values() : List.<StandInData.Stock>of()) {
             boolean take = derivatives ? under.contains(s) && s.type.equals("4".equals(r.param("reqID")) ? "WARRANT" : "CBBC") : inCategory(data, s, category);
             if (!take) continue;
             Map<String, String> row = fields(data, "US".equals(s.market) ? "US." + s.code : s.code);

@@ -117,6 +117,23 @@ public class WatchlistFragmentTest {
         assertEquals(Arrays.asList("941", "700"), page.codes);
     }
 
+    /** Job 32: a tap on the Nominal heading sorts the user's rows only, highest price first; Remove then takes one off. */
+    @Test
+    public void nominalSortOrdersOnlyTheUsersRows() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PortfolioManager.editWatchList(Arrays.asList("700", "5", "941"), 0);
+        openWatchlist(main);
+        MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
+        WatchListDelayFragment page = find(main.getSupportFragmentManager());
+        page.getView().findViewById(R.id.nominal).performClick();
+        MarketListsTest.await(() -> page.codes.equals(Arrays.asList("700", "941", "5")));
+        assertEquals(Arrays.asList("700", "941", "5"), page.codes);
+        page.delete("5");
+        assertEquals(Arrays.asList("700", "941"), page.codes);
+    }
+
     /** The watchlist's US tab (delayed US quotes by request) shows its stocks with their quotes and the trading status. */
     @Test
     public void usWatchlistTabShowsTheQuotesOfItsCodes() throws Exception {
