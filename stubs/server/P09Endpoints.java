@@ -155,6 +155,8 @@ public final class P09Endpoints {
         List<String> ids = new ArrayList<>(List.of(FIELDS));
         boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity");
         if (global) ids.addAll(List.of("52", "53"));
+        // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
+        if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "419"));
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
         boolean marginable = page.equals("marginable");
         if (marginable) ids.addAll(List.of("Fluctuation", "OrderRatio", "OrderRatioAH", "400"));
@@ -224,14 +226,9 @@ public final class P09Endpoints {
             m.put("106", rate + "|" + rate);
             return m;
         }
+        if ("HSIS.AOI".equals(code) || "MAIN".equals(code)) return market(data, m);
         StandInData.Stock s = find(data, code);
         if (s == null) return null;
-        if ("HSIS.AOI".equals(code)) {
-            long total = 0;
-            for (StandInData.Stock x : data.stocks.values()) if ("HK".equals(x.market)) total += (long) x.turnover();
-            m.put("37", String.valueOf(total));
-            return m;
-        }
         m.put("2", s.nameZh);
         m.put("3", s.nameZh);
         m.put("4", s.nameEn);
@@ -276,6 +273,35 @@ public final class P09Endpoints {
             double limit = s.prevClose * 0.1;
             m.put("327", s.change() >= limit - 0.005 ? "1" : s.change() <= -limit + 0.005 ? "2" : "0");
         }
+        return m;
+    }
+
+    /**
+     * The HK market (fh_brileRelAnalysis.php, mkt_WholeDayTrans.php): HSIS.AOI its turnover (37), its stocks up|unchanged|
+     * down|untraded (160), the time of the short-selling figures (227) and its capital flow "AM sell|AM buy|PM sell|PM buy"
+     * (455); MAIN (the main board) its short-selling turnover (78, as each stock's) and that turnover's share in % (419).
+     */
+    static Map<String, String> market(StandInData data, Map<String, String> m) {
+        long total = 0, stocks = 0, shortSell = 0;
+        long[] counts = new long[4];
+        for (StandInData.Stock x : data.stocks.values()) {
+            if (!"HK".equals(x.market)) continue;
+            total += (long) x.turnover();
+            if (!"STOCK".equals(x.type)) continue;
+            stocks += (long) x.turnover();
+            shortSell += Math.round(x.turnover() * 0.12);
+            counts[x.volume == 0 ? 3 : x.change() > 0 ? 0 : x.change() < 0 ? 2 : 1]++;
+        }
+        if ("MAIN".equals(m.get("1"))) {
+            m.put("78", String.valueOf(shortSell));
+            m.put("419", num(Math.round(shortSell * 10000.0 / Math.max(1, stocks)) / 100.0));
+            return m;
+        }
+        double[] flow = P10Endpoints.flow(data, "HSIS.AOI", 0);
+        m.put("37", String.valueOf(total));
+        m.put("160", counts[0] + "|" + counts[1] + "|" + counts[2] + "|" + counts[3]);
+        m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        m.put("455", P10Endpoints.trades(flow[0], flow[1]));
         return m;
     }
 

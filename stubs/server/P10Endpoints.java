@@ -346,7 +346,7 @@ public final class P10Endpoints {
         return trades(f[0] * 0.3, f[1] * 0.3);
     }
 
-    private static String trades(double buy, double sell) {
+    static String trades(double buy, double sell) {
         return Math.round(sell * 0.45) + "|" + Math.round(buy * 0.45) + "|" + Math.round(sell * 0.55) + "|" + Math.round(buy * 0.55);
     }
 

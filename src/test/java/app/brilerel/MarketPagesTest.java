@@ -128,6 +128,9 @@ public class MarketPagesTest {
         MarketListsTest.await(() -> price("HSI").equals(hkIndex()));
         assertEquals(price("HSI"), hkIndex());
         View hk = MarketListsTest.find(main, BrileRelFragment.class).getView();
+        // its net-flow and short-selling rows show their figures
+        MarketListsTest.await(() -> ((TransTextView) hk.findViewById(R.id.netflow)).getText().length() > 0);
+        assertTrue(((TransTextView) hk.findViewById(R.id.netflow)).getText().length() > 0 && ((TransTextView) hk.findViewById(R.id.short_sell_trv)).getText().length() > 0);
 
         GridView shortcuts = hk.findViewById(R.id.index_ll).findViewById(R.id.gridview);
         shortcuts.performItemClick(null, 3, 3);
