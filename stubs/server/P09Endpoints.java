@@ -11,8 +11,9 @@ import java.util.Map;
  * Stand-in endpoints of the market tab (P09): the quote lists of the market pages (mkt_*.php, quota.php, ashr_*.php,
  * indexes.php, mkt_forex/commodity, hks_industryADUI, us_* lists), the server-side sort (commonSort.php, also on
  * usquote.example), the HK multi-quote of the trade pages' holdings (quote.example multiquote.php), the Stock Connect
- * quota history (quotaTradeDay.php) and the stock screener page of the WebView
- * (screen.example/mobile/index.html). Quote replies use the delayed-quote text format:
+ * quota history (quotaTradeDay.php), the US order ticket's quote (tradeQuote.php), the list rows' small chart images
+ * (content.example intraday_chart.php) and the stock screener page of the WebView (screen.example/mobile/index.html).
+ * Quote replies use the delayed-quote text format:
  * two time lines, the CSV field-id header (field 1 = code), then one CSV row per code. Rows are computed from
  * {@link StandInData} plus the market-only instruments kept here (quota counters, forex, commodities, index aliases).
  */
@@ -82,11 +83,13 @@ public final class P09Endpoints {
                 server.route("usquote.example", "/us" + base.substring(1) + "commonSort.php", r -> sortReply(data, r));
                 server.route("usquote.example", "/us" + base.substring(1) + "commonIndustrySort.php", r -> sortReply(data, r));
                 server.route("usquote.example", "/us" + base.substring(1) + "us_tradeStatus.php", r -> tradeStatus());
+                server.route("usquote.example", "/us" + base.substring(1) + "tradeQuote.php", r -> tradeQuote(data, r.param("code")));
             }
         }
         server.route("screen.example", "/mobile/index.html", r -> screener(data, r));
         server.route("content.example", "/content/trade/indexes.php", r -> quoteReply(data, "indexes", r.param("code")));
         server.route("content.example", "/content/partner/indexes.php", r -> quoteReply(data, "indexes", r.param("code")));
+        server.route("content.example", "/content/trade/intraday_chart.php", r -> smallChart(data, r.param("code")));
     }
 
     /** Forex, commodities and the market turnover counter: instruments only the market pages show. */
@@ -440,13 +443,42 @@ public final class P09Endpoints {
                 + "<button onclick=\"App.addToWatchList('" + String.join(",", codes) + "')\">+</button></body></html>");
     }
 
+    /**
+     * intraday_chart.php, the list rows' small chart (an image): the stand-in draws no charts, so a code of the data set
+     * gets a plain grey PNG of the chart's 5:3 shape.
+     */
+    static StandInServer.Reply smallChart(StandInData data, String code) throws java.io.IOException {
+        if (code == null || find(data, code) == null) return StandInServer.Reply.status(404, "no such code");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(150, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 150; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, 0x9E9E9E);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new StandInServer.Reply(200, "image/png", png.toByteArray());
+    }
+
+    /**
+     * tradeQuote.php of the US order ticket: the quotes of the codes asked, and for the code "US" the session state (field
+     * 302, as us_tradeStatus.php gives it).
+     */
+    static StandInServer.Reply tradeQuote(StandInData data, String codeParam) {
+        String[] lines = new String(quoteReply(data, "", codeParam).body, java.nio.charset.StandardCharsets.UTF_8).split("\n");
+        lines[2] += ",302";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lines.length; i++) sb.append(lines[i]).append(i > 2 ? ",\n" : "\n");
+        if (("," + codeParam + ",").contains(",US,")) sb.append("US").append(",".repeat(lines[2].split(",").length - 1)).append(usStatus()).append('\n');
+        return StandInServer.Reply.text(sb.toString());
+    }
+
     /** us_tradeStatus.php: the US session state as field 302 of code "US" (O open, C closed, P pre, R after hours). */
     static StandInServer.Reply tradeStatus() {
+        return StandInServer.Reply.text(timeLines() + "1,302\nUS," + usStatus() + "\n");
+    }
+
+    static String usStatus() {
         java.time.ZonedDateTime ny = java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York"));
         int minute = ny.getHour() * 60 + ny.getMinute();
         boolean weekday = ny.getDayOfWeek().getValue() <= 5;
-        String status = !weekday ? "C" : minute < 240 ? "C" : minute < 570 ? "P" : minute < 960 ? "O" : minute < 1200 ? "R" : "C";
-        return StandInServer.Reply.text(timeLines() + "1,302\nUS," + status + "\n");
+        return !weekday ? "C" : minute < 240 ? "C" : minute < 570 ? "P" : minute < 960 ? "O" : minute < 1200 ? "R" : "C";
     }
 
     /** The two time lines before every quote reply: trade day and update time. */

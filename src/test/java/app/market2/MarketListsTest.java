@@ -143,6 +143,12 @@ public class MarketListsTest {
         SortedEtfFragment etf = find(open(14), SortedEtfFragment.class);
         await(() -> nominal(etf, "02800").length() > 0);
         assertEquals(Arrays.asList("02800"), etf.codes);
+        // in chart mode (the header's mode button) its row gets the small chart the stand-in sends
+        View mode = find(etf.getActivity(), MarketViewPagerFragment.class).getView().findViewById(R.id.mode);
+        mode.performClick();
+        await(() -> etf.chartMap.get("02800") != null);
+        assertTrue(etf.chartMap.get("02800") != null);
+        mode.performClick();                                                    // back to the list mode
     }
 
     /** Job 28: the warrants of an underlying (quote bar of 00700, menu 52) with their quotes; the type "All CBBC" asks again and lists no warrant. */

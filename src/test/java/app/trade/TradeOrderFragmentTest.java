@@ -1,6 +1,7 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static app.market2.MarketListsTest.await;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.quote.cnapp.AlertQuoteFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
@@ -31,7 +33,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderFragmentTest {
 
-    /** P19: Buy on SH.600519's stock page opens the order page on the A-share ticket, which places the order. */
+    /** P19: Buy on SH.600519's stock page opens the order page on the A-share ticket, which places the order; job 43: the US ticket's quote time. */
     @Test
     public void buyOnAnAShareOpensTheAShareTicket() throws Exception {
         StandInServer server = StandInAccountTest.logIn();
@@ -49,5 +51,12 @@ public class TradeOrderFragmentTest {
         // the stand-in takes it from its data: one lot at the last price the ticket filled in, 1688.00
         Map<String, String> o = server.data.orders.get(0);
         assertEquals("600519 SH-A 100 1688.000", o.get("stockCode") + " " + o.get("market") + " " + o.get("orderQty") + " " + o.get("orderPrice"));
+        // Job 43: Buy on US.AAPL opens the US ticket, whose quote time line shows the US session and the quote's time.
+        QuoteHelper.openNewOrderWindow("B", 0, "US.AAPL");
+        next = Shadows.shadowOf(AppUtils.mainActivity).getNextStartedActivity();
+        TradeOrderFragment page = MarketListsTest.find(Robolectric.buildActivity(CommonActivity.class, next).setup().get(), TradeOrderFragment.class);
+        TransTextView time = page.secondPage.getView().findViewById(R.id.time);
+        await(() -> time.getText().length() > 0);
+        assertTrue(time.getText(), time.getText().matches(".+ \\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
 }
