@@ -331,10 +331,13 @@ public final class P14Endpoints {
                 + "</section></menu>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Any /_mobile page: its name, the account of the token, cash and holdings at stand-in prices. */
+    /**
+     * Any /_mobile page: its name, the account of the token (or of the uid the live-chat address carries), cash and
+     * holdings at stand-in prices.
+     */
     private static StandInServer.Reply page(StandInData d, StandInServer.Request r) {
         StringBuilder sb = new StringBuilder("<html><body><h3>").append(r.path.substring(r.path.lastIndexOf('/') + 1)).append("</h3>");
-        if (tokenValid(d, r.param("token"))) {
+        if (tokenValid(d, r.param("token")) || (r.path.endsWith("/LiveChat.aspx") && d.accountId.equals(r.param("uid")))) {
             sb.append("<p>Account ").append(d.accountId).append("</p><p>Cash HKD ").append(String.format("%,.2f", d.cash)).append("</p><table>");
             for (Map.Entry<String, Long> h : d.holdings.entrySet()) {
                 StandInData.Stock s = d.stocks.get(h.getKey());
