@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -80,13 +81,19 @@ public class MarketListsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 25: the HK top gainers (menu 18, first tab) are the rising stocks by percentage change, with their quotes. */
+    /** Job 25: the HK top gainers (menu 18, first tab) are the rising stocks by percentage change, with their quotes; in chart mode a row shows its small chart. */
     @Test
     public void topGainersListTheRisingStocksByChange() throws Exception {
         MarketRankFragment rank = find(open(18), MarketRankFragment.class);
         await(() -> rank.codes.size() > 0 && ((QuoteData) rank.resultMap.get(rank.codes.get(0))).getNominal().length() > 0);
         assertEquals(Arrays.asList("00700", "00001", "02800"), rank.codes);
         assertEquals("318.600", ((QuoteData) rank.resultMap.get("00700")).getNominal());
+        // in chart mode (the header's mode button) the first row gets its small chart from the stand-in and shows it
+        View mode = find(rank.getActivity(), MarketViewPagerFragment.class).getView().findViewById(R.id.mode);
+        mode.performClick();
+        await(() -> rank.chartMap.get("00700") != null);
+        assertTrue(((ImageView) rank.listView.getAdapter().getView(0, null, rank.listView).findViewById(R.id.chart)).getDrawable() != null);
+        mode.performClick();                                                    // back to the list mode
     }
 
     /** Job 25: the HK ranks' Turnover tab (menu 18, third tab) lists the stocks by turnover, highest first. */

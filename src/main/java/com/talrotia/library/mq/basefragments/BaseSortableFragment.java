@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.market2.BarLayoutHelper;
 import app.model.QuoteData;
 
 /**
@@ -43,6 +44,8 @@ public abstract class BaseSortableFragment extends BaseListFragment {
     protected String chartTag = UrlConstants.intradayChart;
     protected int chartOption = AppUtils.screenShortSide / 3;
     protected int chartStyle = AppUtils.screenShortSide / 3 / 5 * 3;
+
+    { setViewMode(BarLayoutHelper.viewMode); }   // a page built in the saved chart mode asks charts at once
 
     public static void setViewMode(int mode) {
         viewMode = mode;
@@ -81,29 +84,24 @@ public abstract class BaseSortableFragment extends BaseListFragment {
         }
     }
 
-    /** Called when a chart image arrived; pages redraw their rows. */
+    /** Called when a chart image arrived; pages redraw their rows (their message 2, as after quotes). */
     protected void notifyImage() {
+        mHandler.sendEmptyMessage(2);
     }
 
-    /** Asks the quotes of the given codes by HTTP (sendCurCodesData). */
-    public class CodeRequestThread extends Thread {
-        private final List<String> codes;
-
+    /** Asks the quotes of the given codes by HTTP (sendCurCodesData), then (chart view mode) their small charts. */
+    public class CodeRequestThread extends StaticChartThread {
         public CodeRequestThread(List<String> codes) {
-            this.codes = codes;
-        }
-
-        @Override
-        public void run() {
-            sendCurCodesData(new ArrayList<String>(codes));
+            super(codes);
         }
     }
 
-    /** Asks the quotes of the rows now on screen, taken from the list given. */
-    public class CodeLoadTask extends Thread {
+    /** Asks the quotes (and charts) of the rows now on screen, taken from the list given. */
+    public class CodeLoadTask extends StaticChartThread {
         private final List<String> codes;
 
         public CodeLoadTask(List<String> codes) {
+            super(codes);
             this.codes = codes;
         }
 
@@ -111,7 +109,7 @@ public abstract class BaseSortableFragment extends BaseListFragment {
         public void run() {
             pendingCodes.clear();
             pendingCodes.addAll(codes);
-            sendCurCodesData(new ArrayList<String>(codes));
+            super.run();
         }
     }
 
