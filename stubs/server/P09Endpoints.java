@@ -11,8 +11,9 @@ import java.util.Map;
  * Stand-in endpoints of the market tab (P09): the quote lists of the market pages (mkt_*.php, quota.php, ashr_*.php,
  * indexes.php, mkt_forex/commodity, hks_industryADUI, us_* lists), the server-side sort (commonSort.php, also on
  * usquote.example), the HK multi-quote of the trade pages' holdings (quote.example multiquote.php), the Stock Connect
- * quota history (quotaTradeDay.php) and the stock screener page of the WebView
- * (screen.example/mobile/index.html). Quote replies use the delayed-quote text format:
+ * quota history (quotaTradeDay.php), the US order ticket's quote (tradeQuote.php), the list rows' small chart images
+ * (content.example intraday_chart.php) and the stock screener page of the WebView (screen.example/mobile/index.html).
+ * Quote replies use the delayed-quote text format:
  * two time lines, the CSV field-id header (field 1 = code), then one CSV row per code. Rows are computed from
  * {@link StandInData} plus the market-only instruments kept here (quota counters, forex, commodities, index aliases).
  */
@@ -82,11 +83,13 @@ public final class P09Endpoints {
                 server.route("usquote.example", "/us" + base.substring(1) + "commonSort.php", r -> sortReply(data, r));
                 server.route("usquote.example", "/us" + base.substring(1) + "commonIndustrySort.php", r -> sortReply(data, r));
                 server.route("usquote.example", "/us" + base.substring(1) + "us_tradeStatus.php", r -> tradeStatus());
+                server.route("usquote.example", "/us" + base.substring(1) + "tradeQuote.php", r -> tradeQuote(data, r.param("code")));
             }
         }
         server.route("screen.example", "/mobile/index.html", r -> screener(data, r));
         server.route("content.example", "/content/trade/indexes.php", r -> quoteReply(data, "indexes", r.param("code")));
         server.route("content.example", "/content/partner/indexes.php", r -> quoteReply(data, "indexes", r.param("code")));
+        server.route("content.example", "/content/trade/intraday_chart.php", r -> smallChart(data, r.param("code")));
     }
 
     /** Forex, commodities and the market turnover counter: instruments only the market pages show. */
@@ -155,6 +158,8 @@ public final class P09Endpoints {
         List<String> ids = new ArrayList<>(List.of(FIELDS));
         boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity");
         if (global) ids.addAll(List.of("52", "53"));
+        // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
+        if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "419"));
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
         boolean marginable = page.equals("marginable");
         if (marginable) ids.addAll(List.of("Fluctuation", "OrderRatio", "OrderRatioAH", "400"));
@@ -224,14 +229,9 @@ public final class P09Endpoints {
             m.put("106", rate + "|" + rate);
             return m;
         }
+        if ("HSIS.AOI".equals(code) || "MAIN".equals(code)) return market(data, m);
         StandInData.Stock s = find(data, code);
         if (s == null) return null;
-        if ("HSIS.AOI".equals(code)) {
-            long total = 0;
-            for (StandInData.Stock x : data.stocks.values()) if ("HK".equals(x.market)) total += (long) x.turnover();
-            m.put("37", String.valueOf(total));
-            return m;
-        }
         m.put("2", s.nameZh);
         m.put("3", s.nameZh);
         m.put("4", s.nameEn);
@@ -279,6 +279,35 @@ public final class P09Endpoints {
         return m;
     }
 
+    /**
+     * The HK market (fh_brileRelAnalysis.php, mkt_WholeDayTrans.php): HSIS.AOI its turnover (37), its stocks up|unchanged|
+     * down|untraded (160), the time of the short-selling figures (227) and its capital flow "AM sell|AM buy|PM sell|PM buy"
+     * (455); MAIN (the main board) its short-selling turnover (78, as each stock's) and that turnover's share in % (419).
+     */
+    static Map<String, String> market(StandInData data, Map<String, String> m) {
+        long total = 0, stocks = 0, shortSell = 0;
+        long[] counts = new long[4];
+        for (StandInData.Stock x : data.stocks.values()) {
+            if (!"HK".equals(x.market)) continue;
+            total += (long) x.turnover();
+            if (!"STOCK".equals(x.type)) continue;
+            stocks += (long) x.turnover();
+            shortSell += Math.round(x.turnover() * 0.12);
+            counts[x.volume == 0 ? 3 : x.change() > 0 ? 0 : x.change() < 0 ? 2 : 1]++;
+        }
+        if ("MAIN".equals(m.get("1"))) {
+            m.put("78", String.valueOf(shortSell));
+            m.put("419", num(Math.round(shortSell * 10000.0 / Math.max(1, stocks)) / 100.0));
+            return m;
+        }
+        double[] flow = P10Endpoints.flow(data, "HSIS.AOI", 0);
+        m.put("37", String.valueOf(total));
+        m.put("160", counts[0] + "|" + counts[1] + "|" + counts[2] + "|" + counts[3]);
+        m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        m.put("455", P10Endpoints.trades(flow[0], flow[1]));
+        return m;
+    }
+
     static String typeField(StandInData.Stock s) {
         if ("WARRANT".equals(s.type)) return "CALL";
         if ("CBBC".equals(s.type)) return s.nameEn.contains("BEAR") ? "BEAR" : "BULL";
@@ -300,7 +329,13 @@ public final class P09Endpoints {
         // Requests 4 (warrants) and 5 (CBBC) list the derivatives of the underlying named by the category.
         boolean derivatives = "4".equals(r.param("reqID")) || "5".equals(r.param("reqID"));
         List<StandInData.Stock> under = derivatives ? P10Endpoints.derivatives(data, category) : null;
-        for (StandInData.Stock s : data.stocks.values()) {
+        // customCodes (the watchlist's sort): only those codes, in the form sent
+        String asked = r.param("customCodes") == null ? "" : r.param("customCodes");
+        for (String c : asked.split(",")) {
+            Map<String, String> row = c.trim().isEmpty() ? null : fields(data, c.trim());
+            if (row != null && Filters.matches(r.param("filters"), row)) rows.add(row);
+        }
+        for (StandInData.Stock s : asked.isEmpty() ? data.stocks.values() : List.<StandInData.Stock>of()) {
             boolean take = derivatives ? under.contains(s) && s.type.equals("4".equals(r.param("reqID")) ? "WARRANT" : "CBBC") : inCategory(data, s, category);
             if (!take) continue;
             Map<String, String> row = fields(data, "US".equals(s.market) ? "US." + s.code : s.code);
@@ -408,13 +443,42 @@ public final class P09Endpoints {
                 + "<button onclick=\"App.addToWatchList('" + String.join(",", codes) + "')\">+</button></body></html>");
     }
 
+    /**
+     * intraday_chart.php, the list rows' small chart (an image): the stand-in draws no charts, so a code of the data set
+     * gets a plain grey PNG of the chart's 5:3 shape.
+     */
+    static StandInServer.Reply smallChart(StandInData data, String code) throws java.io.IOException {
+        if (code == null || find(data, code) == null) return StandInServer.Reply.status(404, "no such code");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(150, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 150; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, 0x9E9E9E);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new StandInServer.Reply(200, "image/png", png.toByteArray());
+    }
+
+    /**
+     * tradeQuote.php of the US order ticket: the quotes of the codes asked, and for the code "US" the session state (field
+     * 302, as us_tradeStatus.php gives it).
+     */
+    static StandInServer.Reply tradeQuote(StandInData data, String codeParam) {
+        String[] lines = new String(quoteReply(data, "", codeParam).body, java.nio.charset.StandardCharsets.UTF_8).split("\n");
+        lines[2] += ",302";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lines.length; i++) sb.append(lines[i]).append(i > 2 ? ",\n" : "\n");
+        if (("," + codeParam + ",").contains(",US,")) sb.append("US").append(",".repeat(lines[2].split(",").length - 1)).append(usStatus()).append('\n');
+        return StandInServer.Reply.text(sb.toString());
+    }
+
     /** us_tradeStatus.php: the US session state as field 302 of code "US" (O open, C closed, P pre, R after hours). */
     static StandInServer.Reply tradeStatus() {
+        return StandInServer.Reply.text(timeLines() + "1,302\nUS," + usStatus() + "\n");
+    }
+
+    static String usStatus() {
         java.time.ZonedDateTime ny = java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York"));
         int minute = ny.getHour() * 60 + ny.getMinute();
         boolean weekday = ny.getDayOfWeek().getValue() <= 5;
-        String status = !weekday ? "C" : minute < 240 ? "C" : minute < 570 ? "P" : minute < 960 ? "O" : minute < 1200 ? "R" : "C";
-        return StandInServer.Reply.text(timeLines() + "1,302\nUS," + status + "\n");
+        return !weekday ? "C" : minute < 240 ? "C" : minute < 570 ? "P" : minute < 960 ? "O" : minute < 1200 ? "R" : "C";
     }
 
     /** The two time lines before every quote reply: trade day and update time. */
