@@ -527,6 +527,7 @@ public final class P01Endpoints {
             r.params.put("from", c[7]);
             r.params.put("size", c[8]);
             r.params.put("filters", c[10]);
+            if (c.length > 11) r.params.put("customCodes", c[11]);
             String body = new String(P09Endpoints.sortReply(data, r).body, StandardCharsets.UTF_8);
             String[] lines = body.split("\n");
             String codes = lines.length > 2 ? lines[2].trim() : "";
