@@ -160,6 +160,8 @@ public final class P09Endpoints {
         if (global) ids.addAll(List.of("52", "53"));
         // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "419"));
+        // The HK market's CBBC (93, bear|bull) and warrant (94, put|call) turnover, also today's on the turnover page.
+        if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans") || page.equals("turnoverToday")) ids.addAll(List.of("93", "94"));
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
         boolean marginable = page.equals("marginable");
         if (marginable) ids.addAll(List.of("Fluctuation", "OrderRatio", "OrderRatioAH", "400"));
@@ -287,9 +289,13 @@ public final class P09Endpoints {
     static Map<String, String> market(StandInData data, Map<String, String> m) {
         long total = 0, stocks = 0, shortSell = 0;
         long[] counts = new long[4];
+        long[] derivatives = new long[4];   // bear, bull, put, call
         for (StandInData.Stock x : data.stocks.values()) {
             if (!"HK".equals(x.market)) continue;
             total += (long) x.turnover();
+            String type = typeField(x);
+            int slot = "BEAR".equals(type) ? 0 : "BULL".equals(type) ? 1 : "PUT".equals(type) ? 2 : "CALL".equals(type) ? 3 : -1;
+            if (slot >= 0) derivatives[slot] += (long) x.turnover();
             if (!"STOCK".equals(x.type)) continue;
             stocks += (long) x.turnover();
             shortSell += Math.round(x.turnover() * 0.12);
@@ -302,6 +308,8 @@ public final class P09Endpoints {
         }
         double[] flow = P10Endpoints.flow(data, "HSIS.AOI", 0);
         m.put("37", String.valueOf(total));
+        m.put("93", derivatives[0] + "|" + derivatives[1]);
+        m.put("94", derivatives[2] + "|" + derivatives[3]);
         m.put("160", counts[0] + "|" + counts[1] + "|" + counts[2] + "|" + counts[3]);
         m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         m.put("455", P10Endpoints.trades(flow[0], flow[1]));
