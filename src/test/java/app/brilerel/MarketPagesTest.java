@@ -107,6 +107,7 @@ public class MarketPagesTest {
         FragmentActivity page = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         IndexQuoteFragment index = MarketListsTest.find(page, IndexQuoteFragment.class);
         MarketListsTest.await(() -> price("HSI").equals(nominal(index)));
+        page.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888))); // draws the chart
         ((androidx.viewpager.widget.ViewPager) index.getView().findViewById(R.id.view_pager)).setCurrentItem(1, true);
         MarketListsTest.await(() -> price("HSCEI").equals(nominal(index)));
         assertEquals("HSIS.CEI", index.currentCode);
