@@ -153,6 +153,7 @@ public class MarketListsTest {
         await(() -> nominal(list, "12345").length() > 0);
         assertEquals(Arrays.asList("12345"), list.codes);
         assertEquals("0.215", nominal(list, "12345"));
+        assertEquals("Issuer", ((android.widget.TextView) list.getView().findViewById(R.id.issuer)).getText().toString());
         list.getView().findViewById(R.id.type).performClick();
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         // the issuers of code table 29, after "all"
