@@ -83,8 +83,8 @@ public class NetErrorHandler {
 		}
 	}
 
-	/** A quote reply (no "108" field): handed to the page on screen as a streamed quote is (ConnectionController). */
-	private static void pushQuotes(Vector<String> data) {
+	/** Quote rows (a reply with no "108" field, or a streamed "Q" message): handed to the page on screen. */
+	public static void pushQuotes(Vector<String> data) {
 		QuoteQueue queue = new QuoteDataHandler().handleData(data);
 		if (queue != null && queue.size() > 0 && AppUtils.mainFragment != null) {
 			List<RefreshItem> items = new ArrayList<RefreshItem>();

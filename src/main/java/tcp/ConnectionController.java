@@ -1,9 +1,7 @@
 package tcp;
 
-import android.os.Handler;
 
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.storage.struct.QuoteQueue;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,16 +11,12 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 import app.heartbeat.HeartbeatMonitor;
 import app.log.Logger;
-import app.model.RefreshItem;
 import app.quote.push.QuoteListProcessor;
 import network.NetErrorHandler;
-import parser.QuoteDataHandler;
 
 /**
  * One streaming (SS) TCP connection: connNo 0 = HK/CN at ssip:ssport, 1 = US. After connecting it
@@ -158,13 +152,7 @@ public class ConnectionController {
             } else if ("S".equals(type)) {
                 new QuoteListProcessor().process(message);
             } else if ("Q".equals(type)) {
-                QuoteQueue queue = new QuoteDataHandler().handleData(message);
-                if (queue != null && queue.size() > 0 && AppUtils.mainFragment != null) {
-                    List<RefreshItem> items = new ArrayList<RefreshItem>();
-                    items.add(queue);
-                    Handler handler = AppUtils.mainFragment.messageHandler;
-                    handler.sendMessage(handler.obtainMessage(-1, items));
-                }
+                bmp.NetErrorHandler.pushQuotes(message);
             }
         } catch (Exception e) {
             Logger.error(TAG, "bad message " + message + ": " + e);
