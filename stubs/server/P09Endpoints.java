@@ -160,6 +160,8 @@ public final class P09Endpoints {
         if (global) ids.addAll(List.of("52", "53"));
         // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "419"));
+        // The index page's open (54).
+        if (page.startsWith("mkt_index")) ids.add("54");
         // The HK market's CBBC (93, bear|bull) and warrant (94, put|call) turnover, also today's on the turnover page.
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans") || page.equals("turnoverToday")) ids.addAll(List.of("93", "94"));
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
@@ -247,6 +249,7 @@ public final class P09Endpoints {
         m.put("40", num(s.change()));
         m.put("41", num(s.high));
         m.put("42", num(s.low));
+        m.put("54", num(s.open));
         m.put("49", num(s.prevClose));
         if ("STOCK".equals(s.type)) {
             m.put("18", String.valueOf(Math.round(s.last * s.volume * 40.0)));

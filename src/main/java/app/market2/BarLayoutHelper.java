@@ -123,7 +123,7 @@ public class BarLayoutHelper {
         view.setLayoutParams(params);
     }
 
-    /** Fields every list row shows: name, prices (3 decimals), change, turnover, volume and the labels. */
+    /** Fields every list row shows: name, prices (3 decimals), change, turnover, volume and the labels; the index page's open. */
     public static void setReturnCodeData(String code, QuoteData data, Map<String, Object> map) {
         data.setCode(code);
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
@@ -161,6 +161,9 @@ public class BarLayoutHelper {
         }
         if (map.containsKey("42")) {
             data.setLow(StringUtil.formatRoundNumber(map.get("42"), 3, 4, false));
+        }
+        if (map.containsKey("54")) {
+            data.setOpen(StringUtil.formatRoundNumber(map.get("54"), 3, 4, false));
         }
         if (map.containsKey("49")) {
             data.setPrvClose(StringUtil.formatRoundNumber(map.get("49"), 3, 4, false));

@@ -107,6 +107,8 @@ public class MarketPagesTest {
         FragmentActivity page = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         IndexQuoteFragment index = MarketListsTest.find(page, IndexQuoteFragment.class);
         MarketListsTest.await(() -> price("HSI").equals(nominal(index)));
+        // the header's open, as its previous close (the stand-in's index opens at it)
+        assertEquals(((TransTextView) index.childFM.getView().findViewById(R.id.colse_value)).getText(), ((TransTextView) index.childFM.getView().findViewById(R.id.open_value)).getText());
         page.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888))); // draws the chart
         ((androidx.viewpager.widget.ViewPager) index.getView().findViewById(R.id.view_pager)).setCurrentItem(1, true);
         MarketListsTest.await(() -> price("HSCEI").equals(nominal(index)));
