@@ -154,14 +154,14 @@ public final class P09Endpoints {
         } else {
             for (String c : codeParam.split(",")) if (!c.trim().isEmpty()) codes.add(c.trim());
         }
-        // The forex and commodity pages also show a bid (field 53) and an ask (52) around the last price.
+        // The forex and commodity pages and the US order ticket also show a bid (field 53) and an ask (52) around the last price.
         List<String> ids = new ArrayList<>(List.of(FIELDS));
-        boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity");
+        boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity") || page.equals("tradeQuote");
         if (global) ids.addAll(List.of("52", "53"));
         // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "419"));
-        // The index page's open (54).
-        if (page.startsWith("mkt_index")) ids.add("54");
+        // The index page's and the US order ticket's open (54).
+        if (page.startsWith("mkt_index") || page.equals("tradeQuote")) ids.add("54");
         // The HK market's CBBC (93, bear|bull) and warrant (94, put|call) turnover, also today's on the turnover page.
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans") || page.equals("turnoverToday")) ids.addAll(List.of("93", "94"));
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
@@ -472,7 +472,7 @@ public final class P09Endpoints {
      * 302, as us_tradeStatus.php gives it).
      */
     static StandInServer.Reply tradeQuote(StandInData data, String codeParam) {
-        String[] lines = new String(quoteReply(data, "", codeParam).body, java.nio.charset.StandardCharsets.UTF_8).split("\n");
+        String[] lines = new String(quoteReply(data, "tradeQuote", codeParam).body, java.nio.charset.StandardCharsets.UTF_8).split("\n");
         lines[2] += ",302";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lines.length; i++) sb.append(lines[i]).append(i > 2 ? ",\n" : "\n");
