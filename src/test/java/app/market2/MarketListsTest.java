@@ -371,11 +371,18 @@ public class MarketListsTest {
     /** Job 26: the HK constituents page (CA 21) has the industries of code table 77 in its picker, by English name; picking Banks lists its member. */
     @Test
     public void industryPickerOpensAnotherIndustry() throws Exception {
+        Robolectric.buildActivity(com.talrotia.android.iq.MainActivity.class).setup();   // from the start: it takes the screen's density
         members(open(16), IndustryUpDownFragment2.class, MarketIndustryFragment.class);
         MarketIndustryFragment page = find(AppUtils.mainActivity, MarketIndustryFragment.class);
         page.getView().findViewById(R.id.spinner).performClick();
         android.widget.ListView picker = (android.widget.ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(4, picker.getAdapter().getCount());
+        // an entry row shows its word: the row has a size and its text_view lies within it, not pushed out
+        View row = picker.getAdapter().getView(0, null, picker), word = row.findViewById(R.id.text_view);
+        row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(((android.widget.TextView) word).getText().length() > 0 && word.getWidth() > 0 && word.getLocalVisibleRect(shown) && shown.height() == word.getHeight());
         picker.performItemClick(null, 0, 0);
         await(() -> page.codes.equals(Arrays.asList("00005")));
         assertEquals(Arrays.asList("00005"), page.codes);
