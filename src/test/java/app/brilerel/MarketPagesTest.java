@@ -141,6 +141,21 @@ public class MarketPagesTest {
         assertEquals(10201, next.getIntExtra("activity_type", 0));
     }
 
+    /** Job 16: an index opened from the HK market page (HSI) shows its time under the title bar. */
+    @Test
+    public void indexPageShowsItsTime() throws Exception {
+        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
+        MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
+        MarketListsTest.find(main, MarketTabFragment.class).changeMenu(0);
+        MarketListsTest.await(() -> price("HSI").equals(hkIndex()));
+        GridView grid = MarketListsTest.find(main, BrileRelFragment.class).getView().findViewById(R.id.index_ll_index).findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).performClick();                       // Hang Seng Index
+        FragmentActivity page = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        TransTextView time = MarketListsTest.find(page, IndexQuoteFragment.class).getView().findViewById(R.id.time);
+        MarketListsTest.await(() -> time.getText().length() > 0);
+        assertTrue(time.getText().matches(".*\\d\\d:\\d\\d.*"));
+    }
+
     /** Job 23: the Stock Connect quota page (CH 22) shows the daily balances; the northbound list (CH 42) its A-shares. */
     @Test
     public void stockConnectQuotaAndNorthboundListShowTheStandInData() throws Exception {

@@ -42,6 +42,7 @@ public abstract class BaseMultiSortableFragment extends BaseSortableFragment imp
 
     @Override
     public void handleTime(String[] times) {
+        mHandler.sendMessage(android.os.Message.obtain(mHandler, 7859631, times));
     }
 
     @Override
