@@ -256,6 +256,8 @@ public final class P09Endpoints {
             m.put("43", num(Math.round(s.last / Math.max(0.01, s.prevClose * 0.05) * 100) / 100.0));
             m.put("55", num(Math.round(300.0 / Math.max(1, s.last) * 100) / 100.0));
             if ("HK".equals(s.market)) m.put("78", String.valueOf(Math.round(s.turnover() * 0.12)));
+            // the time of that short-selling figure (227), as HSIS.AOI's (market) gives it
+            if ("HK".equals(s.market)) m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         }
         if ("STOCK".equals(s.type) || "ETF".equals(s.type)) {
             // Volume ratio, fluctuation (% of previous close), VWAP, and the change % within 5/15/30/60 minutes
