@@ -159,7 +159,7 @@ public final class P09Endpoints {
         boolean global = page.startsWith("mkt_forex") || page.startsWith("mkt_commodity") || page.equals("tradeQuote");
         if (global) ids.addAll(List.of("52", "53"));
         // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
-        if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "419"));
+        if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "456", "419"));
         // The index page's and the US order ticket's open (54).
         if (page.startsWith("mkt_index") || page.equals("tradeQuote")) ids.add("54");
         // The HK market's CBBC (93, bear|bull) and warrant (94, put|call) turnover, also today's on the turnover page.
@@ -289,7 +289,8 @@ public final class P09Endpoints {
     /**
      * The HK market (fh_brileRelAnalysis.php, mkt_WholeDayTrans.php): HSIS.AOI its turnover (37), its stocks up|unchanged|
      * down|untraded (160), the time of the short-selling figures (227) and its capital flow "AM sell|AM buy|PM sell|PM buy"
-     * (455); MAIN (the main board) its short-selling turnover (78, as each stock's) and that turnover's share in % (419).
+     * (455) and the block trades' part of it (456, as a stock's 400); MAIN (the main board) its short-selling turnover (78,
+     * as each stock's) and that turnover's share in % (419).
      */
     static Map<String, String> market(StandInData data, Map<String, String> m) {
         long total = 0, stocks = 0, shortSell = 0;
@@ -318,6 +319,7 @@ public final class P09Endpoints {
         m.put("160", counts[0] + "|" + counts[1] + "|" + counts[2] + "|" + counts[3]);
         m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         m.put("455", P10Endpoints.trades(flow[0], flow[1]));
+        m.put("456", P10Endpoints.trades(flow[0] * 0.3, flow[1] * 0.3));
         return m;
     }
 
