@@ -125,10 +125,7 @@ public class MarketPagesTest {
     /** Job 21: the HK market shows the index grid from the stand-in, and its shortcut grid opens the screener (CH 10201). */
     @Test
     public void hkMarketShowsIndexesAndAShortcutOpensItsPage() throws Exception {
-        MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
-        MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
-        MarketListsTest.find(main, MarketTabFragment.class).changeMenu(0);
-        MarketListsTest.await(() -> price("HSI").equals(hkIndex()));
+        openHkMarket();
         assertEquals(price("HSI"), hkIndex());
         View hk = MarketListsTest.find(main, BrileRelFragment.class).getView();
         // its net-flow and short-selling rows show their figures
@@ -141,13 +138,18 @@ public class MarketPagesTest {
         assertEquals(10201, next.getIntExtra("activity_type", 0));
     }
 
-    /** Job 16: an index opened from the HK market page (HSI) shows its time under the title bar. */
-    @Test
-    public void indexPageShowsItsTime() throws Exception {
+    /** The Quotes tab's Market page on its HK market, once the HSI shows the stand-in's price. */
+    private void openHkMarket() throws InterruptedException {
         MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
         MarketListsTest.await(() -> MarketListsTest.find(main, MarketTabFragment.class) != null);
         MarketListsTest.find(main, MarketTabFragment.class).changeMenu(0);
         MarketListsTest.await(() -> price("HSI").equals(hkIndex()));
+    }
+
+    /** Job 16: an index opened from the HK market page (HSI) shows its time under the title bar. */
+    @Test
+    public void indexPageShowsItsTime() throws Exception {
+        openHkMarket();
         GridView grid = MarketListsTest.find(main, BrileRelFragment.class).getView().findViewById(R.id.index_ll_index).findViewById(R.id.gridview);
         grid.getAdapter().getView(0, null, grid).performClick();                       // Hang Seng Index
         FragmentActivity page = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
