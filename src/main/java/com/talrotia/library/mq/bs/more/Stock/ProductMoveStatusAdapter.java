@@ -57,6 +57,7 @@ class ProductMoveStatusAdapter extends BaseAdapter {
         holder.getTvMovestatusInout().setText(item.getInOut());
         holder.getTvMovestatusType().setText(item.getTranType());
         holder.getTvMovestatusCode().setText(item.getProductId());
+        holder.getTvMovestatusName().setText(item.getProductName());
         holder.getTvMovestatusOnhold().setText(quantityFormat.format(item.getQty()));
         holder.getTvMovestatusStatus().setText(item.getStatus());
         return holder.getItemView();

@@ -55,6 +55,10 @@ class ProductMoveStatusViewHolder {
         return tvMovestatusMarket;
     }
 
+    public AppCompatTextView getTvMovestatusName() {
+        return tvMovestatusName;
+    }
+
     public AppCompatTextView getTvMovestatusOnhold() {
         return tvMovestatusOnhold;
     }
