@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -118,6 +121,42 @@ public class WatchlistFragmentTest {
         assertEquals(Arrays.asList("941", "700"), PortfolioManager.getHKWatchListCode());
         MarketListsTest.await(() -> page.codes.equals(Arrays.asList("941", "700")));
         assertEquals(Arrays.asList("941", "700"), page.codes);
+    }
+
+    /** Job 33: in the editor (CH 27) each row shows the stock's name and code within its 50dp height, and a finger on the drag handle moves the row. */
+    @Test
+    public void editorRowShowsNameAndCodeAndDragsByFinger() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
+        openWatchlist(main);
+        MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
+        WatchlistFragment.editButton.performClick();
+        CommonActivity edit = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        DragListView list = edit.findViewById(R.id.draglist);
+        MarketListsTest.await(() -> list.getChildCount() == 2 && ((TextView) list.getChildAt(0).findViewById(R.id.drag_list_item_text)).length() > 0);
+
+        View row = list.getChildAt(0);
+        for (int id : new int[] {R.id.drag_list_item_text, R.id.drag_list_item_text1, R.id.drag_handle}) {
+            Rect r = new Rect();
+            View v = row.findViewById(id);
+            v.getDrawingRect(r);
+            ((ViewGroup) row).offsetDescendantRectToMyCoords(v, r);
+            assertTrue(row.getResources().getResourceEntryName(id) + " at " + r, !r.isEmpty() && r.top >= 0 && r.bottom <= row.getHeight());
+        }
+        assertEquals("00700", ((TransTextView) row.findViewById(R.id.drag_list_item_text1)).getText());
+
+        int[] handle = new int[2], to = new int[2];
+        row.findViewById(R.id.drag_handle).getLocationInWindow(handle);
+        list.getChildAt(1).getLocationInWindow(to);
+        float x = handle[0] + 5, y = handle[1] + 5, y2 = to[1] + row.getHeight() - 2;
+        View window = edit.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) window.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, MotionEvent.ACTION_MOVE, x, y + (y2 - y) * i / 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x, y2, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("00005", ((TransTextView) list.getChildAt(0).findViewById(R.id.drag_list_item_text1)).getText());
     }
 
     /** Job 32: a tap on the Nominal heading sorts the user's rows only, highest price first; Remove then takes one off. */

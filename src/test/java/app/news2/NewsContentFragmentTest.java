@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +15,7 @@ import com.talrotia.android.tablenews.ArticleWebView;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
@@ -49,8 +51,8 @@ public class NewsContentFragmentTest {
         return null;
     }
 
-    @Test
-    public void headlineOpensItsStory() throws Exception {
+    /** Opens the stand-in's story on 00700 on the article page (CA 0) as a tap in a news list does, and waits for the story. */
+    private static CommonActivity openStory() throws Exception {
         StandInServer.start();
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppUtils.mainActivity = list;
@@ -72,11 +74,34 @@ public class NewsContentFragmentTest {
             Thread.sleep(20);
         }
         assertTrue("the story of 00700 was not shown", html != null);
+        return page;
+    }
+
+    @Test
+    public void headlineOpensItsStory() throws Exception {
+        CommonActivity page = openStory();
 
         // The font size slider stops at the last of the five sizes.
         page.findViewById(R.id.zoomin).performClick();
         android.widget.SeekBar slider = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.font_size);
         for (int i = 0; i < 8; i++) slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(4, NewsAuthorUtils.sizeIndex);
+    }
+
+    /** Job 36: a finger on the word "Bookmarks" (touch down and up) bookmarks the story, and the word reads "Bookmarked". */
+    @Test
+    public void fingerOnBookmarksWordBookmarksTheStory() throws Exception {
+        CommonActivity page = openStory();
+        NewsAuthorUtils.collectionsStr = "";
+        TransTextView word = page.findViewById(R.id.bookmark_tv);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        View window = page.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("100002_TC|", NewsAuthorUtils.collectionsStr);
+        assertEquals(AppUtils.getString(R.string.com_talrotia_news_bookmarked), word.getText());
     }
 }
