@@ -1,5 +1,7 @@
 package com.talrotia.library.mq.quote.cnapp;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -125,9 +127,9 @@ public class UsQuoteDetailPanel {
 							setReturnData(data.getFieldValueMap(), map);
 						}
 						if (map.size() > 0) {
-							// Posted through finView so setValueUS() touches the views on the UI
-							// thread.
-							finView.post(new Runnable() {
+							// Posted to the main looper so setValueUS() touches the views on the UI
+							// thread; finView.post would wait until the Financials tab is shown.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									setValueUS(map);
