@@ -555,7 +555,8 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
         keyboardView = rootView.findViewById(ViewIds.ti_keyboard_ly);
         AppUtils.reSizeView(keyboardView, 0, 150);
         int width = isMiniLayout ? 800 : 700;
-        width = Math.round(scale.ratio() * width);
+        // The scale is taken from the long side, so in portrait the panels are kept within the screen's width.
+        width = Math.min(Math.round(scale.ratio() * width), context.getResources().getDisplayMetrics().widthPixels);
         int height = isMiniLayout ? 600 : 580;
         height = Math.round(scale.ratio() * height);
 
