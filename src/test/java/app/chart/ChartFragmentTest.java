@@ -1,12 +1,18 @@
 package app.chart;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.android.mq.chart.ChartActivity;
 import com.talrotia.library.android.request.ChartCommand;
 
@@ -15,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.market2.MarketListsTest;
 import field.FieldMapper;
 import stubs.server.StandInServer;
 
@@ -50,5 +59,28 @@ public class ChartFragmentTest {
             Thread.sleep(50);
         }
         assertTrue("no chart bars loaded", bars > 0);
+    }
+
+    /** Job 20 on a 480x800 screen: a chart icon opens the full-screen chart, whose chart takes most of the height and whose intervals have words. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void fullScreenChartGivesTheChartMostOfTheScreen() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.jumpToChartPage(main, "00700", "I100");                   // what each chart icon calls
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ChartFragment page = MarketListsTest.find(chart, ChartFragment.class);
+        MarketListsTest.await(() -> page.chartModel.getChartData() != null);      // its bars, to be drawn over that height
+        View root = chart.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+
+        int height = root.findViewById(R.id.chartView).getHeight();
+        assertTrue("chart height " + height, height > 400);
+        for (int id : new int[] {R.id.dayk, R.id.weekk, R.id.monthk}) {
+            assertFalse(((TransTextView) root.findViewById(id)).getText().isEmpty());
+        }
     }
 }
