@@ -1652,10 +1652,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 		lowValue.setText(lowPrice == null ? "" : (isUsCode ? AppUtils.formatUsPrice(lowPrice) : format.format(lowPrice)));
 		closeValue.setText(closePrice == null ? "" : (isUsCode ? AppUtils.formatUsPrice(closePrice) : format.format(closePrice)));
 		
-		openValue.setTextColor(AppUtils.getOHLCColor(openPrice, prevClose,-1));
-		highValue.setTextColor(AppUtils.getOHLCColor(highPrice, prevClose,-1));
-		lowValue.setTextColor(AppUtils.getOHLCColor(lowPrice, prevClose,-1));
-		closeValue.setTextColor(AppUtils.getOHLCColor(closePrice, prevClose,-1));
+		openValue.setTextColor(AppUtils.getOHLCColor(openPrice, prevClose,valueTextColor));
+		highValue.setTextColor(AppUtils.getOHLCColor(highPrice, prevClose,valueTextColor));
+		lowValue.setTextColor(AppUtils.getOHLCColor(lowPrice, prevClose,valueTextColor));
+		closeValue.setTextColor(AppUtils.getOHLCColor(closePrice, prevClose,valueTextColor));
 	}
 	
 	private void applyTextSizes(View rootView) {
