@@ -22,7 +22,7 @@ import java.util.Locale;
  * volume,turnover,premium (the premium against the future's index).
  * <p>
  * Futures codes ("HSI.202612", "HHI.202612") take the HSI futures quote (HSIF) for HSI and MHI and the index plus a
- * fixed basis for the others; index codes ("HSI", "HSIS.HSI") take the index quote.
+ * fixed basis for the others; stock and index codes ("SH.600519", "HSIS.HSI", "HSIS.CEI") take their own quote.
  */
 public final class P08Endpoints {
 
@@ -43,10 +43,11 @@ public final class P08Endpoints {
     static double[] quote(StandInData data, String code, boolean future) {
         if (code == null) return null;
         String c = code.trim();
-        if (c.startsWith("HSIS.")) c = c.substring(5);
-        if (c.startsWith("US.")) c = c.substring(3);
-        StandInData.Stock s = data.stocks.get(c);
-        if (s == null && (future || c.contains("."))) {
+        // the data set's stocks and indexes first ("SH.600519", "HSIS.CEI", "US.AAPL"), then futures contracts
+        StandInData.Stock s = P09Endpoints.find(data, c);
+        // the index chart's codes come without "HSIS." (ChartCommand.exchangeIndexCode: HSIS.CEI -> CEI)
+        if (s == null) s = P09Endpoints.find(data, c.startsWith("HSIS.") ? c.substring(5) : "HSIS." + c);
+        if (s == null && (future || c.matches("[A-Z]{3}\\.20\\d{4}"))) {
             String prefix = c.contains(".") ? c.substring(0, c.indexOf('.')) : c;
             if (prefix.equals("HSI") || prefix.equals("MHI")) {
                 s = data.stocks.get("HSIF");
@@ -58,7 +59,6 @@ public final class P08Endpoints {
                         index.prevClose + basis, Math.max(1, index.volume / 10 + 50_000)};
             }
         }
-        if (s == null) s = P09Endpoints.find(data, c);
         if (s == null) return null;
         return new double[]{s.open, s.high, s.low, s.last, s.prevClose, s.volume};
     }
