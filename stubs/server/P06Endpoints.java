@@ -19,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * then that many ASCII bytes. Commands: {@code LOGIN=<yyyyMMdd-HHmmss>-<md5(tag + time)>} (tag is empty in the app),
  * {@code REGISTER=<exchange>:<code>}, {@code UNREGISTER=<exchange>:<code>}. A push is the registered code followed by
  * {@code field=value} entries, separated by tabs (the client turns tabs into new lines): 1 nominal, 3 previous close,
- * 4 open, 5 high, 6 low, 7 volume, 8 turnover, 9 lot, 11 bid, 12 ask, 24 bid volume, 25 ask volume. Each value is
+ * 4 open, 5 high, 6 low, 7 volume, 8 turnover, 9 lot, 11 bid, 12 ask, 24 bid volume, 25 ask volume, 18 / 19 the bid /
+ * ask book ("orders,price,volume@...", best first), 26 the latest trades ("time,price,volume@...", newest first). A
+ * REGISTER first gets the code's static record, 9 lot and 28 currency, then its push. Each value is
  * computed from {@link StandInData} (A-shares, exchange codes SH-A / SZ-A) or from the pre-IPO grey-market book kept
  * here (exchange code PRE-IPO). A bad LOGIN gets {@code LOGIN=FAIL} and the connection is closed.
  * Also serves that book as the pre-IPO product list (XML) at the app's list URL "preIPOStockList".
@@ -129,6 +131,21 @@ public final class P06Endpoints {
         long queue = Math.max(1, s.volume / 10 / Math.max(1, s.lot)) * s.lot;
         field(sb, "24", String.valueOf(queue));
         field(sb, "25", String.valueOf(queue / 2 + s.lot));
+        // Five levels a side one step apart, the best ones holding the queues above; the day's last three trades.
+        StringBuilder bids = new StringBuilder(), asks = new StringBuilder(), trades = new StringBuilder();
+        for (int level = 0; level < 5; level++) {
+            String sep = level == 0 ? "" : "@";
+            bids.append(sep).append(1 + level).append(',').append(fmt(round3(bid - level * spread))).append(',').append(queue + level * s.lot);
+            asks.append(sep).append(1 + level).append(',').append(fmt(round3(ask + level * spread))).append(',').append(queue / 2 + s.lot + level * s.lot);
+        }
+        java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong")).withNano(0);
+        for (int i = 0; i < 3; i++) {
+            trades.append(i == 0 ? "" : "@").append(now.minusMinutes(i)).append(',').append(fmt(i == 0 ? s.last : i == 1 ? bid : ask))
+                    .append(',').append(s.lot * (i + 1));
+        }
+        field(sb, "18", bids.toString());
+        field(sb, "19", asks.toString());
+        field(sb, "26", trades.toString());
         return sb.toString();
     }
 
@@ -244,6 +261,8 @@ public final class P06Endpoints {
                     StandInData.Stock stock = lookup(data, arg);
                     if (stock != null) {
                         registered.add(arg);
+                        // the static record before the quote, so the ticket knows the currency when it prices the amount
+                        send(arg + "\t9=" + stock.lot + "\t28=" + ("HK".equals(stock.market) ? "HKD" : "CNY"));
                         send(push(arg, stock));
                     }
                     break;

@@ -45,7 +45,12 @@ public final class P07Endpoints {
         List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
         for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437", "201", "241", "83", "325", "326"}) f.add(x);
         FIELDS = f.toArray(new String[0]);
+        f.add("318");
+        TICKET_FIELDS = f.toArray(new String[0]);
     }
+
+    /** Field ids of the order tickets' quote (tradeQuote.php): the quote pages' and the best bid and ask 318. */
+    static final String[] TICKET_FIELDS;
 
     /** Brokers of the stand-in (code, name) and the share of a stock's volume each buys and sells (in %). */
     static final String[][] BROKERS = {
@@ -64,6 +69,8 @@ public final class P07Endpoints {
                 for (String page : new String[] {"quoteStk", "quoteBidAsk", "quoteTitle", "quoteETF", "quoteCbbc", "quoteWarr", "quoteInlineWarrant"}) {
                     server.route("market-data.example", base + page + ".php", r -> quote(data, r.param("code")));
                 }
+                // the HK and A-share order tickets' quote (PlaceOrderFragment, AShareOrderTicket)
+                server.route("market-data.example", base + "tradeQuote.php", r -> quote(data, r.param("code"), TICKET_FIELDS));
                 server.route("usquote.example", "/us" + content + "/" + arg + "/quoteUs.php", r -> quote(data, r.param("code")));
                 server.route("usquote.example", "/us" + content + "/" + arg + "/quoteFin.php", r -> usFin(data, r.param("code")));
             }
@@ -128,6 +135,9 @@ public final class P07Endpoints {
             if (!"HK".equals(s.market) && !"US".equals(s.market)) {   // A-shares: the day's limits, 10% off the previous close
                 row.put("325", P09Endpoints.num(Math.round(s.prevClose * 110) / 100.0));
                 row.put("326", P09Endpoints.num(Math.round(s.prevClose * 90) / 100.0));
+                // the best bid and ask as one level of 318 "orders|volume|B or A|level|price", the queues of depth's level 0
+                String[] bid = depth(s).split("#")[0].split("\\|"), ask = depth(s).split("#")[1].split("\\|");
+                row.put("318", bid[1] + "|" + bid[0] + "|B|0|" + row.get("53") + "#" + ask[1] + "|" + ask[0] + "|A|0|" + row.get("52"));
             }
             if ("HK".equals(s.market) && s.volume > 0) {
                 row.put("201", "0");
@@ -148,7 +158,11 @@ public final class P07Endpoints {
     }
 
     static StandInServer.Reply quote(StandInData data, String codeParam) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", FIELDS)).append('\n');
+        return quote(data, codeParam, FIELDS);
+    }
+
+    static StandInServer.Reply quote(StandInData data, String codeParam, String[] fields) {
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", fields)).append('\n');
         if (codeParam != null) {
             for (String code : codeParam.split(",")) {
                 code = code.trim();
@@ -159,7 +173,7 @@ public final class P07Endpoints {
                 StandInData.Stock s = stock(data, code);
                 if ("STOCK".equals(s.type) && ("SH".equals(s.market) || "SZ".equals(s.market))) row.put("18", P10Endpoints.netInflow(data, code));
                 List<String> cells = new ArrayList<>();
-                for (String f : FIELDS) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));
+                for (String f : fields) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));
                 sb.append(String.join(",", cells)).append('\n');
             }
         }
