@@ -272,18 +272,20 @@ public final class P10Endpoints {
 
     /**
      * MoneyFlowServlet?code=&minType=100&limit=n: daily capital flow of a stock (or, for an index code, of all HK
-     * stocks), newest first. Buy and sell split the day's turnover by the sign of the price change.
+     * stocks), newest first, from the previous trading day (today's comes from quoteWholeDayTrans). Buy and sell
+     * split the day's turnover by the sign of the price change.
      */
     static StandInServer.Reply moneyFlow(StandInData data, StandInServer.Request r) {
         String code = r.param("code") == null ? "" : r.param("code");
         int limit = P09Endpoints.parseInt(r.param("limit"), 20);
-        long day = 86_400_000L, today = System.currentTimeMillis() / day * day;
+        long day = 86_400_000L, date = System.currentTimeMillis() / day * day;
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < limit; i++) {
+        for (int i = 1; i <= limit; i++) {
+            do date -= day; while ((date / day + 3) % 7 >= 5);   // the trading day before, weekends skipped
             double[] f = flow(data, code, i);
             double buy = f[0], sell = f[1], blockBuy = buy * 0.3, blockSell = sell * 0.3;
             List<String> cells = new ArrayList<>();
-            cells.add(String.valueOf(today - day * i));
+            cells.add(String.valueOf(date));
             for (double v : new double[] {buy * 0.45, buy * 0.55, sell * 0.45, sell * 0.55, buy - sell,
                     blockBuy * 0.45, blockBuy * 0.55, blockSell * 0.45, blockSell * 0.55, blockBuy - blockSell, f[2]}) {
                 cells.add(String.valueOf(Math.round(v)));
