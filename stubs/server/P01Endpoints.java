@@ -141,10 +141,11 @@ public final class P01Endpoints {
             case "87":
                 return us ? tradingDays(NY) : "";
             case "8": {
-                // underlying, then its warrants/CBBC with their kind; HK codes as the app keys them, unpadded ("700")
+                // every HK security (stocks, indexes, ETFs, REITs ...), each followed by its warrants/CBBC with their kind;
+                // HK codes as the app keys them, unpadded ("700")
                 List<String> groups = new ArrayList<>();
                 for (StandInData.Stock s : data.list("HK", null)) {
-                    if (!"STOCK".equals(s.type) && !"INDEX".equals(s.type)) continue;
+                    if ("WARRANT".equals(s.type) || "CBBC".equals(s.type) || "FUTURE".equals(s.type)) continue;
                     StringBuilder g = new StringBuilder(s.code.replaceFirst("^0+(?=\\d)", ""));
                     for (StandInData.Stock d : data.list("HK", null)) {
                         if (("WARRANT".equals(d.type) || "CBBC".equals(d.type)) && underlyingOf(data, d).equals(s.code)) {
