@@ -27,6 +27,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class P12Endpoints {
     private static final String NEWS = "/content/trade/";
     private static final int PAGE = 20;
+    /** The kinds of article, each with its own ids (100000 x (kind + 1) + n): other sections list the stock stories. */
+    private static final List<String> KINDS = java.util.Arrays.asList("REALTIME", "NEWSRESREPORT", "RUMOURS", "COM_LATEST");
+    /**
+     * The Latest News categories (RequestApi.buildNewsListUrl: markid ECC, pseudocategory _Z5 in each language, _Z4_ ...):
+     * the category at position p lists the stories of every fifth instrument from p.
+     */
+    private static final List<String> CATEGORIES = java.util.Arrays.asList("ECC", "_Z5", "_Z4_", "_Z2_", "_Z7_", "_Z8_",
+            "_Z3_", "_Z9_", "_Z6_", "_Z10_", "_Z12_", "_Z15_", "_Z14_", "_Z18_", "_Z19_", "_Z17_");
     /** Most alerts one user may keep monitored (the add servlet answers -3 beyond it). */
     static final int ALERT_LIMIT = 20;
 
@@ -68,16 +76,16 @@ public final class P12Endpoints {
     static List<Map<String, String>> articles(StandInData data, String section, String lang) {
         List<Map<String, String>> out = new ArrayList<>();
         long now = System.currentTimeMillis() / 60000 * 60000;
-        int i = 0;
+        int i = 0, base = 100000 * (1 + Math.max(0, KINDS.indexOf("COM_MORE".equals(section) ? "COM_LATEST" : section)));
         for (StandInData.Stock s : data.stocks.values()) {
             if ("INDEX".equals(s.type)) continue;
             Map<String, String> a = new LinkedHashMap<>();
             String name = "EN".equalsIgnoreCase(lang) ? s.nameEn : s.nameZh;
             String move = s.change() >= 0 ? "rises" : "falls";
-            String id = String.valueOf(100000 + i);
+            String id = String.valueOf(base + i);
             a.put("refid", id);
             a.put("newsid", id);
-            a.put("oldnewsid", String.valueOf(900000 + i));
+            a.put("oldnewsid", String.valueOf(base + 800000 + i));
             a.put("language", lang == null ? "TC" : lang.toUpperCase(Locale.ROOT));
             a.put("code", s.code);
             long time = now - i * 600_000L;
@@ -118,6 +126,8 @@ public final class P12Endpoints {
         String section = r.param("section") == null ? "REALTIME" : r.param("section");
         List<Map<String, String>> all = articles(data, section, r.param("lang"));
         String related = r.param("relatedcode") != null ? r.param("relatedcode") : r.param("code");
+        String category = r.param("pseudocategory") != null ? r.param("pseudocategory") : r.param("markid");
+        int slot = category == null ? -1 : CATEGORIES.indexOf(category.startsWith("_Z5") ? "_Z5" : category);
         String cursor = r.param("newsdate_newsid_to");
         // The cursor is the last row's newsdate ("yyyy-MM-dd HH:mm") or newsdate2 ("yyyyMMddHHmmss"), then "_" and its id.
         String before = cursor == null ? null : (cursor.split("_")[0].replaceAll("\\D", "") + "00000000000000").substring(0, 14);
@@ -130,6 +140,7 @@ public final class P12Endpoints {
         }
         for (Map<String, String> a : all) {
             if (!codes.isEmpty() && !codes.contains(a.get("code"))) continue;
+            if (slot >= 0 && parseInt(a.get("refid"), 0) % 100000 % 5 != slot % 5) continue;
             if (before != null && !before.startsWith("00000") && a.get("newsdate2").compareTo(before) >= 0) continue;
             if (page.size() < PAGE) page.add(a);
         }
@@ -142,7 +153,7 @@ public final class P12Endpoints {
         for (String one : ids.split("[|,]")) {
             String[] p = one.split("_");
             if (p.length < 2) continue;
-            for (Map<String, String> a : articles(data, "REALTIME", p[1])) {
+            for (Map<String, String> a : articles(data, kindOf(p[0]), p[1])) {
                 if (a.get("refid").equals(p[0])) out.add(a);
             }
         }
@@ -151,7 +162,7 @@ public final class P12Endpoints {
 
     private static StandInServer.Reply detail(StandInData data, StandInServer.Request r) {
         String id = r.param("refId") != null ? r.param("refId") : r.param("refid");
-        for (Map<String, String> a : articles(data, "REALTIME", r.param("lang"))) {
+        for (Map<String, String> a : articles(data, kindOf(id), r.param("lang"))) {
             if (a.get("refid").equals(id)) {
                 StandInData.Stock s = data.stocks.get(a.get("code"));
                 Map<String, String> d = new LinkedHashMap<>(a);
@@ -161,6 +172,12 @@ public final class P12Endpoints {
             }
         }
         return StandInServer.Reply.json("{}");
+    }
+
+    /** The kind of article an id belongs to (see {@link #KINDS}). */
+    private static String kindOf(String refid) {
+        int kind = parseInt(refid, 0) / 100000 - 1;
+        return kind >= 0 && kind < KINDS.size() ? KINDS.get(kind) : "REALTIME";
     }
 
     private static StandInServer.Reply featureDetail(StandInData data, StandInServer.Request r) {
