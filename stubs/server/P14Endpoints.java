@@ -166,6 +166,7 @@ public final class P14Endpoints {
         List<Map<String, String>> rows = rows(r.param("product_list"));
         if (rows.isEmpty()) return fail("NO_PRODUCT");
         for (Map<String, String> row : rows) {
+            row.put("product_id", hkCode(row.get("product_id")));
             StandInData.Stock s = d.stocks.get(row.get("product_id"));
             if (s == null || parseInt(row.get("qty"), 0) <= 0) return fail("PRODUCT_INVALID");
         }
@@ -195,7 +196,7 @@ public final class P14Endpoints {
             long qty = parseInt(row.get("qty"), 0);
             if (row.containsKey("number_of_paper")) qty *= parseInt(row.get("number_of_paper"), 0);
             if (qty <= 0) return fail("QTY_INVALID");
-            wanted.merge(row.get("product_id"), qty, Long::sum);
+            wanted.merge(hkCode(row.get("product_id")), qty, Long::sum);
         }
         for (Map.Entry<String, Long> w : wanted.entrySet()) {
             Long held = d.holdings.get(w.getKey());
@@ -222,6 +223,11 @@ public final class P14Endpoints {
         m.put("qty", String.valueOf(qty));
         m.put("status", status);
         moves.add(m);
+    }
+
+    /** An HK code as the data set keys it: the app sends what was typed ("941" -> 00941). */
+    static String hkCode(String code) {
+        return code != null && code.matches("\\d{1,5}") ? String.format("%05d", Integer.parseInt(code)) : code;
     }
 
     /** The objects of a JSON array of flat objects, values as text. */
