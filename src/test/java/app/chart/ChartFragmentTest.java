@@ -1,5 +1,6 @@
 package app.chart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,15 +18,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.chart.indicator.ChartData;
 import field.FieldMapper;
 import stubs.server.StandInServer;
 
 /**
  * Job 20: a stock's daily chart opens full screen (ChartActivity with the extras AppUtils.jumpToChartPage puts) and
- * loads its bars from the chart server once the code tables it needs have arrived.
+ * loads its bars from the chart server once the code tables it needs have arrived; jobs 16, 44: an A-share's and an
+ * index's chart run at their own price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartFragmentTest {
+
+    /** The bars the full-screen chart of code loads, as AppUtils.jumpToChartPage opens it; null when none arrive. */
+    private static ChartData dailyChart(String code, ChartCommand.ReqTypeOfChart type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
+                .putExtra("code", code).putExtra("interval", "I100").putExtra("type", type);
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            for (Fragment f : chart.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChartFragment && ((ChartFragment) f).chartModel != null
+                        && ((ChartFragment) f).chartModel.getChartData() != null && ((ChartFragment) f).chartModel.getChartData().size() > 0) {
+                    return ((ChartFragment) f).chartModel.getChartData();
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static String lastClose(String code, ChartCommand.ReqTypeOfChart type) throws Exception {
+        ChartData bars = dailyChart(code, type);
+        return bars == null ? "none" : String.valueOf(bars.closes.get(bars.closes.size() - 1));
+    }
 
     @Test
     public void dailyChartLoadsBars() throws Exception {
@@ -33,22 +60,9 @@ public class ChartFragmentTest {
         Welcome.mainStarted = true;
         // The code tables' formatters, as AppInitializer registers them at start.
         new FieldMapper(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
-                .putExtra("code", "00700").putExtra("interval", "I100").putExtra("type", ChartCommand.ReqTypeOfChart.Stock);
-        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
-
-        int bars = 0;
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end && bars == 0) {
-            ShadowLooper.idleMainLooper();
-            for (Fragment f : chart.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ChartFragment && ((ChartFragment) f).chartModel != null
-                        && ((ChartFragment) f).chartModel.getChartData() != null) {
-                    bars = ((ChartFragment) f).chartModel.getChartData().size();
-                }
-            }
-            Thread.sleep(50);
-        }
-        assertTrue("no chart bars loaded", bars > 0);
+        assertTrue("no chart bars loaded", dailyChart("00700", ChartCommand.ReqTypeOfChart.Stock) != null);
+        // an A-share's and the HS China Ent. and Red Chips indexes' charts run at their own last price
+        assertEquals("1688.0 7102.55 3701.85", lastClose("SH.600519", ChartCommand.ReqTypeOfChart.Stock) + " "
+                + lastClose("HSIS.CEI", ChartCommand.ReqTypeOfChart.Index) + " " + lastClose("HSIS.CCI", ChartCommand.ReqTypeOfChart.Index));
     }
 }

@@ -122,6 +122,10 @@ public class MarketListsTest {
     public void capitalFlowOpensItsPages() throws Exception {
         CapFlowTabFragment flow = find(open(100), CapFlowTabFragment.class);
         assertTrue(flow.fragments.size() > 0);
+        // the Today pie compares today's net flow with the previous trading day's, not with itself (0)
+        com.talrotia.library.components.TransTextView vs = flow.fragments.get(0).getView().findViewById(R.id.vspre);
+        await(() -> vs.getText().matches(".*\\d.*"));
+        assertTrue(vs.getText(), vs.getText().matches(".*\\d.*") && !vs.getText().endsWith("：0)"));
         flow.viewPager.setCurrentItem(1);
         android.widget.ListView days = flow.fragments.get(1).getView().findViewById(R.id.listview);
         await(() -> days.getAdapter().getCount() >= 11);

@@ -71,5 +71,16 @@ public class NewsMainFragmentTest {
         View row = null;
         for (int i = 0; i < commentary[0].getAdapter().getCount(); i++) row = commentary[0].getAdapter().getView(i, null, commentary[0]);
         assertEquals("Example Analyst  Market view", ((TextView) row.findViewById(R.id.topic)).getText().toString());
+
+        // Broker reports (tab 1) have ids of their own, so a report opens its own text, not a latest-news story's.
+        news.changeMenu(1);
+        ListView[] reports = new ListView[1];
+        MarketListsTest.await(() -> {
+            BrokerReportsFragment page = MarketListsTest.find(main, BrokerReportsFragment.class);
+            reports[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.a_share_list);
+            return reports[0] != null && reports[0].getAdapter() != null && reports[0].getAdapter().getCount() > 1;
+        });
+        Object report = ((BrokerNewsAdapter) ((HeaderViewListAdapter) reports[0].getAdapter()).getWrappedAdapter()).recentItems.get(0).get("refid");
+        assertTrue(String.valueOf(report), rows.stream().noneMatch(r -> report.equals(r.get("refid"))));
     }
 }

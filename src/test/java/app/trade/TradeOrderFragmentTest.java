@@ -44,6 +44,9 @@ public class TradeOrderFragmentTest {
         View v = MarketListsTest.find(Robolectric.buildActivity(CommonActivity.class, next).setup().get(), AShareOrderTicket.class).getView();
         assertEquals("SH 600519", ((EditText) v.findViewById(R.id.serch_code)).getText().toString());
         await(() -> ((EditText) v.findViewById(R.id.EditTextPrice)).getText().length() > 0);
+        // job 44: the ticket shows the stand-in's open and best bid and ask
+        assertEquals("1701.50 1687.99 1688.01", ((TransTextView) v.findViewById(R.id.open)).getText() + " "
+                + ((TransTextView) v.findViewById(R.id.bid_price)).getText() + " " + ((TransTextView) v.findViewById(R.id.ask_price)).getText());
         ((EditText) v.findViewById(R.id.EditTextQty)).setText("100");
         v.findViewById(R.id.bidButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

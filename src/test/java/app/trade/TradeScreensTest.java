@@ -291,6 +291,9 @@ public class TradeScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("5.020", nominal.getText());
+        // job 48: the last trade of the feed, and the amount of one lot at that price in the stock's currency
+        assertEquals("5.02 HKD 2,510.00", ((TransTextView) page.getView().findViewById(R.id.tran_val)).getText() + " "
+                + ((TransTextView) page.getView().findViewById(R.id.total_money)).getText());
     }
 
     /** Job 42: the holdings page (2010) counts the account's two HK holdings on its All and HK tabs. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,9 @@ public class SearchActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(welcome).getNextStartedActivity()).setup().get();
         MarketListsTest.await(() -> MarketDataStore.getSZShareCodeList().size() > 0);
+        // job 32: the HK code table the start loaded also holds the ETF 02800 and the REIT 00823 (HK, 0), which the
+        // watchlist and the search take
+        assertEquals("0 0", AppUtils.checkCodevalid("2800") + " " + AppUtils.checkCodevalid("823"));
         MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         for (int key : new int[]{R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0,

@@ -67,5 +67,13 @@ public class ProductMoveStatusFragmentTest {
         assertEquals("00700", ((ProductMoveStatus) list.getAdapter().getItem(0)).getProductId());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.no_data).getVisibility());
         assertEquals(server.data.accountId, ((TransTextView) fragment.getView().findViewById(R.id.acc_code)).getText());
+
+        // The deposit StockTransferDepositFragment sends: the HK code as typed, "941", is taken (00941).
+        java.util.concurrent.atomic.AtomicReference<Object> deposit = new java.util.concurrent.atomic.AtomicReference<>();
+        TelsaRaAPI.requestProductDepositDoAPI(AppUtils.context, deposit::set, null, TelsaRaAPI.getTokenParamsToBSServer()
+                + "&product_tran_type=SI&si_name=Bank&isi_id=&contact_no=&contact_person=&payment_amt=&ddlPayMethod=PayMethodNo"
+                + "&product_list=[{\"exchange\":\"HKEX\",\"product_id\":\"941\",\"qty\":500}]");
+        idleUntil(() -> deposit.get() != null);
+        assertEquals("{\"isSuccess\":true,\"err_code\":\"\",\"remark\":\"Stock deposit request received\"}", deposit.get());
     }
 }
