@@ -687,11 +687,13 @@ public class MoreItemFragment extends RefreshContentFragment {
     }
 
     /**
-     * The switch is made non-clickable before this listener returns false, so the event still
+     * A tap acts on its release alone; the press is taken so that the release comes here. The
+     * switch is made non-clickable before this listener returns false, so the event still
      * reaches the switch but its own toggle does not fire. The switch only changes when the
      * completion callback runs after the server confirms.
      */
     private boolean onBindSwitchTouch(View v, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return event.getAction() == MotionEvent.ACTION_DOWN;
         v.setClickable(false);
         // The stored binding decides the direction. A bound device is offered unbinding, an
         // unbound one binding.
@@ -842,10 +844,11 @@ public class MoreItemFragment extends RefreshContentFragment {
     }
 
     /**
-     * Uses the same non-clickable trick as the bind switch. The fingerprint switch moves only
-     * through updateTouchIdSwitch, after a successful scan and server reply.
+     * Acts on the release alone and uses the same non-clickable trick as the bind switch. The
+     * fingerprint switch moves only through updateTouchIdSwitch, after a successful scan and server reply.
      */
     private boolean onTouchIdSwitchTouch(View v, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return event.getAction() == MotionEvent.ACTION_DOWN;
         v.setClickable(false);
 
         authenticateFingerprint(() -> updateTouchIdSwitch(v));

@@ -83,6 +83,13 @@ public class MoreItemFragmentTest {
         return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
+    /** A finger's tap: press, then release. */
+    private static void tap(android.view.View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String loaded(FragmentActivity page) throws InterruptedException {
         MoreWebFragment web = MarketListsTest.find(page, MoreWebFragment.class);
         MarketListsTest.await(() -> Shadows.shadowOf(web.webView).getLastLoadedUrl() != null);
@@ -172,9 +179,9 @@ public class MoreItemFragmentTest {
     }
 
     /**
-     * Job 10, on a device with an enrolled finger, after the trade tab's login: Me, My account (CA 10133), the
-     * fingerprint login switch shows the prompt; its Cancel leaves the switch off, its success turns it on (the gateway
-     * gives the fingerprint token). After a logout the trade tab's login dialog, for the bound account, shows the
+     * Job 10, on a device with an enrolled finger, after the trade tab's login: Me, My account (CA 10133), a finger's
+     * tap (press and release) on the device-bind switch asks once; on the fingerprint login switch it shows the
+     * prompt; its Cancel leaves the switch off, its success turns it on (the gateway gives the fingerprint token). After a logout the trade tab's login dialog, for the bound account, shows the
      * prompt by itself and its success logs in.
      */
     @Test
@@ -191,10 +198,14 @@ public class MoreItemFragmentTest {
         ShadowLooper.idleMainLooper();
         ListView me = list(main);
         CommonActivity account = Robolectric.buildActivity(CommonActivity.class, click(main, me, 2)).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        tap(list(account).getChildAt(1).findViewById(R.id.more_list_item_switch));   // Bind device: one question
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().dismiss();
         Switch finger = list(account).getChildAt(2).findViewById(R.id.more_list_item_switch);
         assertTrue(finger.isEnabled() && !finger.isChecked());
 
-        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(finger);
         BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
         assertEquals(main.getString(R.string.fingerprint_title), prompt.getTitle());
         Object cancel = ReflectionHelpers.getField(prompt, "mNegativeButtonInfo");    // the prompt's Cancel
@@ -202,7 +213,7 @@ public class MoreItemFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(!finger.isChecked());
 
-        finger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(finger);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         MarketListsTest.await(finger::isChecked);
         assertTrue(finger.isChecked());
