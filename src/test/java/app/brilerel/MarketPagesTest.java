@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -136,6 +137,34 @@ public class MarketPagesTest {
         shortcuts.performItemClick(null, 3, 3);
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(10201, next.getIntExtra("activity_type", 0));
+    }
+
+    /** Job 21: on a 480x800 screen the HK market page shows its index tiles first, each section's header row over its content. */
+    @Test
+    public void hkMarketShowsIndexTilesFirstAndEachHeaderOverItsContent() throws Exception {
+        openHkMarket();
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View hk = MarketListsTest.find(main, BrileRelFragment.class).getView();
+        int[] at = new int[2];
+        hk.findViewById(R.id.index_ll_index).findViewById(R.id.gridview).getLocationInWindow(at);
+        assertTrue("index tiles at y " + at[1], at[1] > 0 && at[1] + 40 < 800);
+        int[][] sections = {{R.id.layout_index, R.id.tv_hk_index, R.id.img_index_more, R.id.index_ll_index},
+                {R.id.layout_shortsell, R.id.tv_shortSell, R.id.img_shortsell_more, R.id.shortsell_ll},
+                {R.id.title_warCbbc, R.id.tv_HSI_Bull, R.id.hsi_bull_more, R.id.warCbbc_ll},
+                {R.id.layout_industry, R.id.tv_industry, R.id.img_industry_more, R.id.industry_ll},
+                {R.id.layout_hotsector, R.id.tv_hotsector, R.id.img_hotsector_more, R.id.hotsector_ll},
+                {R.id.layout_stock, R.id.tv_stock, R.id.img_stock_more, R.id.stock_ll},
+                {R.id.layout_warrant, R.id.tv_warrant, R.id.img_warrant_more, R.id.warrant_ll},
+                {R.id.layout_cbbc, R.id.tv_cbbc, R.id.img_cbbc_more, R.id.cbbc_ll}};
+        for (int[] s : sections) {
+            View header = hk.findViewById(s[0]), content = hk.findViewById(s[3]);
+            // the title and the "more" arrow stand in the header row, which the content follows directly
+            assertTrue(header.findViewById(s[1]) != null && header.findViewById(s[2]) != null && header.getHeight() >= 40);
+            ViewGroup column = (ViewGroup) header.getParent();
+            assertEquals(column.indexOfChild(header) + 1, column.indexOfChild(content));
+        }
     }
 
     /** The Quotes tab's Market page on its HK market, once the HSI shows the stand-in's price. */
