@@ -171,6 +171,9 @@ public final class P09Endpoints {
         // net inflow; the turnover rate (324S1) the app makes of the volume 38 and float shares 324.
         boolean aShare = page.equals("quoteAShare");
         if (aShare) ids.add("OrderRatioAH");
+        // The ADR page's right-hand side: the ADR's price in HKD a share (90) and its change % (91), see P10Endpoints.adr.
+        boolean adr = page.equals("mkt_adr");
+        if (adr) ids.addAll(List.of("90", "91"));
         // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
         // the times of HK, SH and SZ (QuoteHelper.getLatestRefreshTime).
         String times = timeLines();
@@ -199,6 +202,7 @@ public final class P09Endpoints {
                 row.put("OrderRatioAH", num(orderRatio(find(data, code))));
                 row.put("18", P10Endpoints.netInflow(data, code));              // the A-share page's Net Inflow
             }
+            if (adr && row.containsKey("142")) P10Endpoints.adr(find(data, code), row);
             List<String> cells = new ArrayList<>();
             for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));
             sb.append(String.join(",", cells)).append('\n');

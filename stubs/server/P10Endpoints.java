@@ -209,6 +209,16 @@ public final class P10Endpoints {
         return String.join("|", codes);
     }
 
+    /**
+     * The ADR of an HK stock of {@link #ADR} on the ADR page (mkt_adr.php): 90 its last New York close in HKD a share,
+     * 0.5% above the HK shares' price, 91 its change %, the HK shares' change of the day.
+     */
+    static void adr(StandInData.Stock s, Map<String, String> row) {
+        if (!ADR.contains(s.code)) return;
+        row.put("90", P09Endpoints.num(Math.round(s.last * 1.005 * 1000) / 1000.0));
+        row.put("91", P09Endpoints.num(s.changePercent()));
+    }
+
     /** Table 81: "level,en,tc,sc,code code", the sectors ordered by the average change % of their stocks, hottest first. */
     static String hotSectors(StandInData data) {
         List<String[]> sectors = new ArrayList<>(List.of(SECTORS));

@@ -151,6 +151,7 @@ public class MarketListsTest {
         await(() -> nominal(adr, "00941").length() > 0);
         assertEquals(Arrays.asList("00005", "00700", "00941"), adr.codes);
         assertEquals("62.800", nominal(adr, "00005"));
+        assertEquals("63.114", row(adr.getView().findViewById(R.id.list), 0, R.id.dtdc_nominal));   // its ADR in HKD, 0.5% above
         SortedEtfFragment etf = find(open(14), SortedEtfFragment.class);
         await(() -> nominal(etf, "02800").length() > 0);
         assertEquals(Arrays.asList("02800"), etf.codes);
