@@ -288,14 +288,14 @@ public final class P10Endpoints {
     static StandInServer.Reply moneyFlow(StandInData data, StandInServer.Request r) {
         String code = r.param("code") == null ? "" : r.param("code");
         int limit = P09Endpoints.parseInt(r.param("limit"), 20);
-        long day = 86_400_000L, date = System.currentTimeMillis() / day * day;
+        java.time.LocalDate date = java.time.LocalDate.now(P01Endpoints.HK);
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= limit; i++) {
-            do date -= day; while ((date / day + 3) % 7 >= 5);   // the trading day before, weekends skipped
+            do date = date.minusDays(1); while (P01Endpoints.isWeekend(date));   // the HK trading day before, weekends skipped
             double[] f = flow(data, code, i);
             double buy = f[0], sell = f[1], blockBuy = buy * 0.3, blockSell = sell * 0.3;
             List<String> cells = new ArrayList<>();
-            cells.add(String.valueOf(date));
+            cells.add(String.valueOf(date.atStartOfDay(P01Endpoints.HK).toInstant().toEpochMilli()));
             for (double v : new double[] {buy * 0.45, buy * 0.55, sell * 0.45, sell * 0.55, buy - sell,
                     blockBuy * 0.45, blockBuy * 0.55, blockSell * 0.45, blockSell * 0.55, blockBuy - blockSell, f[2]}) {
                 cells.add(String.valueOf(Math.round(v)));
