@@ -209,6 +209,16 @@ public final class P10Endpoints {
         return String.join("|", codes);
     }
 
+    /**
+     * The ADR of an HK stock of {@link #ADR} on the ADR page (mkt_adr.php): 90 its last New York close in HKD a share,
+     * 0.5% above the HK shares' price, 91 its change %, the HK shares' change of the day.
+     */
+    static void adr(StandInData.Stock s, Map<String, String> row) {
+        if (!ADR.contains(s.code)) return;
+        row.put("90", P09Endpoints.num(Math.round(s.last * 1.005 * 1000) / 1000.0));
+        row.put("91", P09Endpoints.num(s.changePercent()));
+    }
+
     /** Table 81: "level,en,tc,sc,code code", the sectors ordered by the average change % of their stocks, hottest first. */
     static String hotSectors(StandInData data) {
         List<String[]> sectors = new ArrayList<>(List.of(SECTORS));
@@ -278,14 +288,14 @@ public final class P10Endpoints {
     static StandInServer.Reply moneyFlow(StandInData data, StandInServer.Request r) {
         String code = r.param("code") == null ? "" : r.param("code");
         int limit = P09Endpoints.parseInt(r.param("limit"), 20);
-        long day = 86_400_000L, date = System.currentTimeMillis() / day * day;
+        java.time.LocalDate date = java.time.LocalDate.now(P01Endpoints.HK);
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= limit; i++) {
-            do date -= day; while ((date / day + 3) % 7 >= 5);   // the trading day before, weekends skipped
+            do date = date.minusDays(1); while (P01Endpoints.isWeekend(date));   // the HK trading day before, weekends skipped
             double[] f = flow(data, code, i);
             double buy = f[0], sell = f[1], blockBuy = buy * 0.3, blockSell = sell * 0.3;
             List<String> cells = new ArrayList<>();
-            cells.add(String.valueOf(date));
+            cells.add(String.valueOf(date.atStartOfDay(P01Endpoints.HK).toInstant().toEpochMilli()));
             for (double v : new double[] {buy * 0.45, buy * 0.55, sell * 0.45, sell * 0.55, buy - sell,
                     blockBuy * 0.45, blockBuy * 0.55, blockSell * 0.45, blockSell * 0.55, blockBuy - blockSell, f[2]}) {
                 cells.add(String.valueOf(Math.round(v)));
