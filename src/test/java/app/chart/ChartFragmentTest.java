@@ -13,6 +13,7 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.component.LibTransTextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.android.mq.chart.ChartActivity;
 import com.talrotia.library.android.request.ChartCommand;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.chart.indicator.ChartData;
+import app.request.RequestApi;
 import app.market2.MarketListsTest;
 import field.FieldMapper;
 import stubs.server.StandInServer;
@@ -83,6 +85,8 @@ public class ChartFragmentTest {
         Welcome.mainStarted = true;
         new FieldMapper(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RequestApi.request108Data(null, "8");                              // as at start-up: the code table of HK securities
+        MarketListsTest.await(() -> AppUtils.fieldIdSet.contains("8"));
         AppUtils.jumpToChartPage(main, "00700", "I100");                   // what each chart icon calls
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ChartFragment page = MarketListsTest.find(chart, ChartFragment.class);
@@ -91,6 +95,11 @@ public class ChartFragmentTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
 
+        // the quote panel under the chart shows the stock's delayed quote: nominal, change, open
+        LibTransTextView open = root.findViewById(R.id.open);
+        MarketListsTest.await(() -> open.getText().length() > 0);
+        assertEquals("318.600 +6.600 312.000", ((LibTransTextView) root.findViewById(R.id.nominal)).getText() + " "
+                + ((LibTransTextView) root.findViewById(R.id.chg)).getText() + " " + open.getText());
         int height = root.findViewById(R.id.chartView).getHeight();
         assertTrue("chart height " + height, height > 400);
         for (int id : new int[] {R.id.dayk, R.id.weekk, R.id.monthk}) {

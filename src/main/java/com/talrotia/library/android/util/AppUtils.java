@@ -142,7 +142,7 @@ public class AppUtils {
             isSecType = 2;
         } else if (MarketDataStore.isUSCode(codeStr) || codeStr.startsWith("US.")) {
             isSecType = 3;
-        } else if (MarketDataStore.getSecType(codeStr) != -1) {
+        } else if (MarketDataStore.getSecType(codeStr.replaceFirst("^0+(?=\\d)", "")) != -1) {
             isSecType = 0;
         }
         return isSecType;
