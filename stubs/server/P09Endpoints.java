@@ -160,8 +160,8 @@ public final class P09Endpoints {
         if (global) ids.addAll(List.of("52", "53"));
         // The HK market page's breadth, short selling and net flow (HSIS.AOI and MAIN, see market).
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans")) ids.addAll(List.of("160", "227", "455", "456", "419"));
-        // The index page's and the US order ticket's open (54).
-        if (page.startsWith("mkt_index") || page.equals("tradeQuote")) ids.add("54");
+        // The index page's, the US order ticket's and the chart page's open (54).
+        if (page.startsWith("mkt_index") || page.equals("tradeQuote") || page.equals("cht_quote")) ids.add("54");
         // The HK market's CBBC (93, bear|bull) and warrant (94, put|call) turnover, also today's on the turnover page.
         if (page.equals("fh_brileRelAnalysis") || page.equals("mkt_WholeDayTrans") || page.equals("turnoverToday")) ids.addAll(List.of("93", "94"));
         // The marginable lists also show the fluctuation, the order ratio (HK and A-share) and the HK block trades (400).
@@ -174,6 +174,9 @@ public final class P09Endpoints {
         // The ADR page's right-hand side: the ADR's price in HKD a share (90) and its change % (91), see P10Endpoints.adr.
         boolean adr = page.equals("mkt_adr");
         if (adr) ids.addAll(List.of("90", "91"));
+        // The chart page's quote panel shows the last price with its currency (85).
+        boolean chart = page.equals("cht_quote");
+        if (chart) ids.add("85");
         // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
         // the times of HK, SH and SZ (QuoteHelper.getLatestRefreshTime).
         String times = timeLines();
@@ -203,6 +206,8 @@ public final class P09Endpoints {
                 row.put("18", P10Endpoints.netInflow(data, code));              // the A-share page's Net Inflow
             }
             if (adr && row.containsKey("142")) P10Endpoints.adr(find(data, code), row);
+            StandInData.Stock listed = chart ? find(data, code) : null;
+            if (listed != null) row.put("85", "US".equals(listed.market) ? "USD" : "HK".equals(listed.market) ? "HKD" : "CNY");
             List<String> cells = new ArrayList<>();
             for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));
             sb.append(String.join(",", cells)).append('\n');

@@ -95,11 +95,12 @@ public class ChartFragmentTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
 
-        // the quote panel under the chart shows the stock's delayed quote: nominal, change, open
+        // the quote panel under the chart shows the stock's delayed quote: nominal, change, open, currency
         LibTransTextView open = root.findViewById(R.id.open);
         MarketListsTest.await(() -> open.getText().length() > 0);
-        assertEquals("318.600 +6.600 312.000", ((LibTransTextView) root.findViewById(R.id.nominal)).getText() + " "
-                + ((LibTransTextView) root.findViewById(R.id.chg)).getText() + " " + open.getText());
+        assertEquals("318.600 +6.600 312.000 HKD", ((LibTransTextView) root.findViewById(R.id.nominal)).getText() + " "
+                + ((LibTransTextView) root.findViewById(R.id.chg)).getText() + " " + open.getText() + " "
+                + ((LibTransTextView) root.findViewById(R.id.currency)).getText());
         int height = root.findViewById(R.id.chartView).getHeight();
         assertTrue("chart height " + height, height > 400);
         for (int id : new int[] {R.id.dayk, R.id.weekk, R.id.monthk}) {
