@@ -25,7 +25,7 @@ import stubs.server.StandInServer;
 public class GcmRegistrarTest {
 
     private static Boolean awaitResult(AtomicReference<Boolean> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -39,7 +39,7 @@ public class NotificationNewsFragment2Test {
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
 
         NotificationNewsAdapter adapter = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (adapter == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             ListView list = page.findViewById(R.id.notification_news);

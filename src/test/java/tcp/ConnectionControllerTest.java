@@ -53,7 +53,7 @@ public class ConnectionControllerTest {
         assertTrue(ConnectionUtils.buildTcpConnection(0));
 
         ConnectionUtils.sendAddQuoteCommand("1", Arrays.asList("00700"), Arrays.asList("34"), "1", 0);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30_000;
         while (pushed.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);

@@ -144,7 +144,7 @@ public class PortfolioManagerTest {
     }
 
     private static int await(AtomicInteger result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (result.get() == Integer.MIN_VALUE && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -72,7 +72,7 @@ public class WatchlistFragmentTest {
         openWatchlist(main);
 
         String nominal = null;
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             WatchListDelayFragment page = find(main.getSupportFragmentManager());

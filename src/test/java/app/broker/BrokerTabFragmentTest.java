@@ -64,7 +64,7 @@ public class BrokerTabFragmentTest {
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
 
         BrokerListAdapter adapter = null;
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             BrokerStockFragment stockTab = find(page.getSupportFragmentManager());

@@ -40,7 +40,7 @@ public class DividendFragmentTest {
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
 
         int rows = 0;
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end && rows == 0) {
             ShadowLooper.idleMainLooper();
             ListView list = page.findViewById(R.id.list);

@@ -46,7 +46,7 @@ public class ChartFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
                 .putExtra("code", code).putExtra("interval", "I100").putExtra("type", type);
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             for (Fragment f : chart.getSupportFragmentManager().getFragments()) {

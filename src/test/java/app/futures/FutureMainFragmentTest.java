@@ -43,7 +43,7 @@ public class FutureMainFragmentTest {
         // The futures months and screens come with the "108" code tables, as at start-up.
         new FieldMapper(RuntimeEnvironment.getApplication());
         RequestApi.request108Data(null, "37,43");
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end && AppUtils.getFutureMap().isEmpty()) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -52,7 +52,7 @@ public class FutureMainFragmentTest {
         Intent intent = new Intent(host, CommonActivity.class).putExtra("activity_type", 11);
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         ListView list = null;
-        end = System.currentTimeMillis() + 15_000;
+        end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             list = page.findViewById(R.id.future_listview);

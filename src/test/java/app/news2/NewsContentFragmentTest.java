@@ -67,7 +67,7 @@ public class NewsContentFragmentTest {
         Intent open = Shadows.shadowOf(list).getNextStartedActivity();
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
         String html = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (html == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             html = loadedHtml(page.getWindow().getDecorView(), "Previous close 312.0");

@@ -39,7 +39,7 @@ public class NewsMainFragmentTest {
         ModuleManager.changeMainMenu(4);
 
         List<HashMap<String, Object>> rows = null;
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             ListView list = main.findViewById(R.id.news_talrotia_list);

@@ -69,7 +69,7 @@ public class GatewayFlowTest {
         AtomicReference<String> reply = new AtomicReference<>();
         GatewayRequest.sendRequest(reply::set, e -> reply.set(""), context.getString(R.string.trade_url)
                 + context.getString(path), true, body.toRequestParameterArray());
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (reply.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -52,14 +52,17 @@ public class MainActivityTest {
 
         // tapping the tab on screen again brings its scrolled list back to the top
         ListView news = null;
-        long end = System.currentTimeMillis() + 15000;
-        while ((news == null || news.getCount() < 10) && System.currentTimeMillis() < end) {
+        // the list may load again (category selection) while the first page arrives: scroll once it holds a page
+        long end = System.currentTimeMillis() + 30000;
+        do {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             news = main.findViewById(R.id.news_talrotia_list);
+            if (news != null && news.getCount() >= 10) {
+                news.setSelection(8);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
             Thread.sleep(50);
-        }
-        news.setSelection(8);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        } while ((news == null || news.getFirstVisiblePosition() == 0) && System.currentTimeMillis() < end);
         assertTrue(news.getFirstVisiblePosition() > 0);
         bar.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

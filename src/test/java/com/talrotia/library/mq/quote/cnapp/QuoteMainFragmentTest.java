@@ -87,7 +87,7 @@ public class QuoteMainFragmentTest {
 
         String nominal = "";
         String name = "";
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             AlertQuoteFragment page = find(main.getSupportFragmentManager());

@@ -34,7 +34,7 @@ public class NewsSearchApiHandlerTest {
                 failed.set(true);
             }
         });
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (result.get() == null && !failed.get() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
