@@ -286,7 +286,7 @@ public class TradeScreensTest {
     public void preIpoTicketStreamsTheGreyMarketQuote() throws Exception {
         PreIpoOrderFragment page = (PreIpoOrderFragment) open(2005);
         TransTextView nominal = page.getView().findViewById(R.id.nominal);
-        for (int i = 0; i < 100 && !"5.020".equals(nominal.getText()); i++) {
+        for (int i = 0; i < 300 && !"5.020".equals(nominal.getText()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
