@@ -63,13 +63,19 @@ public class WatchlistFragmentTest {
         }
     }
 
-    @Test
-    public void hkWatchlistShowsTheQuotesOfItsCodes() throws Exception {
+    /** The main screen with the stand-in up and its watchlist (code type 0 HK, 3 US) holding these codes, on screen. */
+    private static MainActivity mainWithWatchlist(int codeType, String... codes) {
         StandInServer.start();
         Welcome.mainStarted = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
+        PortfolioManager.editWatchList(Arrays.asList(codes), codeType);
         openWatchlist(main);
+        return main;
+    }
+
+    @Test
+    public void hkWatchlistShowsTheQuotesOfItsCodes() throws Exception {
+        MainActivity main = mainWithWatchlist(0, "700", "5");
 
         String nominal = null;
         long end = System.currentTimeMillis() + 30_000;
@@ -126,11 +132,7 @@ public class WatchlistFragmentTest {
     /** Job 33: in the editor (CH 27) each row shows the stock's name and code within its 50dp height, and a finger on the drag handle moves the row. */
     @Test
     public void editorRowShowsNameAndCodeAndDragsByFinger() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
-        openWatchlist(main);
+        MainActivity main = mainWithWatchlist(0, "700", "5");
         MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
         WatchlistFragment.editButton.performClick();
         CommonActivity edit = Robolectric.buildActivity(CommonActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
@@ -162,11 +164,7 @@ public class WatchlistFragmentTest {
     /** Job 32: a tap on the Nominal heading sorts the user's rows only, highest price first; Remove then takes one off. */
     @Test
     public void nominalSortOrdersOnlyTheUsersRows() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PortfolioManager.editWatchList(Arrays.asList("700", "5", "941"), 0);
-        openWatchlist(main);
+        MainActivity main = mainWithWatchlist(0, "700", "5", "941");
         MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
         WatchListDelayFragment page = find(main.getSupportFragmentManager());
         page.getView().findViewById(R.id.nominal).performClick();
@@ -179,11 +177,7 @@ public class WatchlistFragmentTest {
     /** The watchlist's US tab (delayed US quotes by request) shows its stocks with their quotes and the trading status. */
     @Test
     public void usWatchlistTabShowsTheQuotesOfItsCodes() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PortfolioManager.editWatchList(Arrays.asList("US.AAPL", "US.MSFT"), 3);
-        openWatchlist(main);
+        MainActivity main = mainWithWatchlist(3, "US.AAPL", "US.MSFT");
         MarketListsTest.await(() -> MarketListsTest.find(main, WatchlistFragment.class) != null);
         ((ViewGroup) MarketListsTest.find(main, WatchlistFragment.class).tabStrip.getChildAt(0)).getChildAt(1).performClick();
         MarketListsTest.await(() -> MarketListsTest.find(main, USWatchListFragment.class) != null);
@@ -199,11 +193,7 @@ public class WatchlistFragmentTest {
     /** Job 32: a tap on a watchlist row (the row itself) opens that stock's quote page (CA 1). */
     @Test
     public void tapOnARowOpensItsQuote() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PortfolioManager.editWatchList(Arrays.asList("700", "5"), 0);
-        openWatchlist(main);
+        MainActivity main = mainWithWatchlist(0, "700", "5");
         MarketListsTest.await(() -> find(main.getSupportFragmentManager()) != null);
         ListView list = find(main.getSupportFragmentManager()).getView().findViewById(R.id.pinnedHeaderListView1);
         MarketListsTest.await(() -> list.getChildCount() > 2
