@@ -25,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import app.market2.MarketListsTest;
 import app.trade.StandInAccountTest;
@@ -77,6 +80,9 @@ public class DashboardViewModelTest {
         }
         assertEquals("318.600", rowText("00700", R.id.nominal_tv));
         assertEquals("63,720.00", rowText("00700", R.id.market_value_tv));
+        // P31: each account card is titled with its market
+        assertEquals(Arrays.asList("HK stocks", "US stocks", "Funds"), IntStream.of(R.id.account_card_hkd, R.id.account_card_usd, R.id.account_card_fund)
+                .mapToObj(id -> ((TextView) AppUtils.mainActivity.findViewById(id).findViewById(R.id.account_card_title_tv)).getText().toString()).collect(Collectors.toList()));
     }
 
     /** The text of view id in the HK holdings card's row of a stock ("" until that row is shown). */
