@@ -117,6 +117,9 @@ public class DashboardPresenter {
                     }
                 }
                 String todayPLFmt = formatGatewayNumber(todayPL);
+                if (todayPL != null && todayPL.startsWith("+")) {
+                    todayPLFmt = "+" + todayPLFmt;
+                }
 
                 presenter.updateSummaryData(marketValue, todayPLFmt);
             }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrotia.android.iq.MainActivity;
 
 import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
+import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.storage.struct.QuoteQueue;
@@ -72,6 +73,7 @@ public class DashboardViewModelTest {
     @Test
     public void holdingsCardRowsShowTheirPriceAndValue() throws Exception {
         StandInAccountTest.logIn();
+        TradeLoginManager.loginEnabled = false; // figures shown, not masked
         ((MainActivity) AppUtils.mainActivity).changeMainMenu(6);
         MarketListsTest.await(() -> "318.600".equals(rowText("00700", R.id.nominal_tv)));
         for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -83,6 +85,9 @@ public class DashboardViewModelTest {
         // P31: each account card is titled with its market
         assertEquals(Arrays.asList("HK stocks", "US stocks", "Funds"), IntStream.of(R.id.account_card_hkd, R.id.account_card_usd, R.id.account_card_fund)
                 .mapToObj(id -> ((TextView) AppUtils.mainActivity.findViewById(id).findViewById(R.id.account_card_title_tv)).getText().toString()).collect(Collectors.toList()));
+        // a gain keeps its sign once formatted
+        assertEquals("+800.00", ((TextView) AppUtils.mainActivity.findViewById(R.id.account_card_hkd)
+                .findViewById(R.id.account_card_today_profit_loss_ctv)).getText().toString());
     }
 
     /** The text of view id in the HK holdings card's row of a stock ("" until that row is shown). */
