@@ -43,7 +43,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * ADDSORT|reqID|seqNo|key|category|sortField|order|from|size|customFields|filters|customCodes,
  * REMOVESORT|reqID|seqNo|key, HB; pushed messages are line blocks ended by an empty line, header
  * "type,seqNo,listSize": H (line 1 = server time, epoch ms) every 15 s and on HB, S (line 1 = the sorted codes) and
- * Q (line 1 = field ids, then CSV rows, values from P07Endpoints.fields, else P09Endpoints.fields) on subscribe and every {@link #PUSH_MS} ms.</li>
+ * Q (line 1 = field ids, then CSV rows, values from P07Endpoints.fields, else P09Endpoints.fields, futures contracts
+ * P13Endpoints.fields, 292 the futures market's status) on subscribe and every {@link #PUSH_MS} ms.</li>
  * </ul>
  */
 public final class P01Endpoints {
@@ -510,7 +511,10 @@ public final class P01Endpoints {
                     // a stock's quote fields as its quote page has them (bid/ask, month and 52-week range, ...), else the list fields
                     Map<String, String> values = P07Endpoints.fields(data, code);
                     if (values == null) values = P09Endpoints.fields(data, code);
+                    // futures contracts ("HSI.202612", after hours "HS1.202612") as futureQuote.php prices them
+                    if (values == null && code.matches("[A-Z][A-Z0-9]{2}\\.\\d{6}")) values = P13Endpoints.fields(data, code);
                     if (values == null) continue;
+                    values.putIfAbsent("292", P13Endpoints.status());   // the futures market's status, as futMarketStatus.php
                     sb.append('\n').append(P09Endpoints.csv(code));
                     for (String f : fields) sb.append(',').append(P09Endpoints.csv(values.getOrDefault(f, "")));
                     rows++;

@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>market-data.example /{content|content_dl}/{trade|partner}/futureQuote.php and futureDaily.php?code=: the quote
  * lines of futures contracts ("HSI.202612"), priced as the chart server prices them ({@link P08Endpoints#quote}):
  * 1 code, 34 last, 36 change %, 40 change, 49 previous close, 54 open, 41 high, 42 low, 38 volume, 39 open
- * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price; futMarketStatus.php:
+ * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price (the streaming feed sends
+ * the same fields, {@link #fields}, with the order book 120); futMarketStatus.php:
  * field 292 of the futures market by the Hong Kong clock, 1 in the night session (17:15-03:00), 2 in the day
  * session (09:15-16:30), 0 otherwise.</li>
  * </ul>
@@ -331,34 +332,69 @@ public final class P13Endpoints {
         return StandInServer.Reply.json(sb.append("]}").toString());
     }
 
+    /** The fields futureQuote.php sends, in its order. */
+    private static final String[] QUOTE_FIELDS = {"1", "34", "36", "40", "49", "54", "41", "42", "38", "39", "409", "53", "52"};
+
     static StandInServer.Reply futureQuote(StandInData data, String codeParam) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,34,36,40,49,54,41,42,38,39,409,53,52\n");
+        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", QUOTE_FIELDS)).append('\n');
         if (codeParam == null) return StandInServer.Reply.text(sb.toString());
         for (String c : codeParam.split(",")) {
-            String code = c.trim();
-            double[] q = P08Endpoints.quote(data, code, true);
-            if (code.isEmpty() || q == null) continue;
-            String prefix = code.contains(".") ? code.substring(0, code.indexOf('.')) : code;
-            StandInData.Stock index = data.stocks.get(prefix.equals("HHI") || prefix.equals("MCH") ? "HSCEI" : "HSI");
-            double change = q[3] - q[4];
-            double prem = index == null ? 0 : q[3] - index.last;
-            sb.append(code).append(',').append(P09Endpoints.num(q[3])).append(',')
-                    .append(String.format(Locale.US, "%.2f", q[4] == 0 ? 0 : change / q[4] * 100)).append(',')
-                    .append(P09Endpoints.num(Math.round(change * 100) / 100.0)).append(',').append(P09Endpoints.num(q[4])).append(',')
-                    .append(P09Endpoints.num(q[0])).append(',').append(P09Endpoints.num(q[1])).append(',').append(P09Endpoints.num(q[2])).append(',')
-                    .append((long) q[5]).append(',').append((long) (q[5] * 1.5)).append(',')
-                    .append(P09Endpoints.num(Math.round(prem * 100) / 100.0)).append(',')
-                    .append(P09Endpoints.num(q[3] - 1)).append(',').append(P09Endpoints.num(q[3] + 1)).append('\n');
+            Map<String, String> m = fields(data, c.trim());
+            if (m == null) continue;
+            List<String> cells = new ArrayList<>();
+            for (String f : QUOTE_FIELDS) cells.add(m.get(f));
+            sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
     }
 
-    static StandInServer.Reply marketStatus(String codeParam) {
+    /**
+     * The quote of a futures contract (or index) as futureQuote.php and the streaming feed send it, and its order
+     * book (120: "price|quantity|B or A|level" joined by "#", levels 1-5 one point apart from the last price,
+     * level 1 at the bid and ask of 53/52); null for a code the chart server does not price.
+     */
+    static Map<String, String> fields(StandInData data, String code) {
+        double[] q = P08Endpoints.quote(data, code, true);
+        if (code.isEmpty() || q == null) return null;
+        String prefix = code.contains(".") ? code.substring(0, code.indexOf('.')) : code;
+        StandInData.Stock index = data.stocks.get(prefix.equals("HHI") || prefix.equals("MCH") ? "HSCEI" : "HSI");
+        double change = q[3] - q[4];
+        double prem = index == null ? 0 : q[3] - index.last;
+        Map<String, String> m = new java.util.LinkedHashMap<>();
+        m.put("1", code);
+        m.put("34", P09Endpoints.num(q[3]));
+        m.put("36", String.format(Locale.US, "%.2f", q[4] == 0 ? 0 : change / q[4] * 100));
+        m.put("40", P09Endpoints.num(Math.round(change * 100) / 100.0));
+        m.put("49", P09Endpoints.num(q[4]));
+        m.put("54", P09Endpoints.num(q[0]));
+        m.put("41", P09Endpoints.num(q[1]));
+        m.put("42", P09Endpoints.num(q[2]));
+        m.put("38", String.valueOf((long) q[5]));
+        m.put("39", String.valueOf((long) (q[5] * 1.5)));
+        m.put("409", P09Endpoints.num(Math.round(prem * 100) / 100.0));
+        m.put("53", P09Endpoints.num(q[3] - 1));
+        m.put("52", P09Endpoints.num(q[3] + 1));
+        List<String> book = new ArrayList<>();
+        for (int level = 1; level <= 5; level++) {
+            long base = (long) q[5] / 1000 + level * 7L;
+            book.add(P09Endpoints.num(q[3] - level) + "|" + (3 + base % 20) + "|B|" + level);
+            book.add(P09Endpoints.num(q[3] + level) + "|" + (2 + (base * 3) % 20) + "|A|" + level);
+        }
+        m.put("120", String.join("#", book));
+        return m;
+    }
+
+    /** The futures market's status (field 292) by the Hong Kong clock: 1 night session (17:15-03:00), 2 day session
+     *  (09:15-16:30), 0 otherwise. */
+    static String status() {
         java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong"));
         int minute = now.getHour() * 60 + now.getMinute();
-        int status = minute >= 17 * 60 + 15 || minute < 3 * 60 ? 1 : minute >= 9 * 60 + 15 && minute <= 16 * 60 + 30 ? 2 : 0;
+        return String.valueOf(minute >= 17 * 60 + 15 || minute < 3 * 60 ? 1 : minute >= 9 * 60 + 15 && minute <= 16 * 60 + 30 ? 2 : 0);
+    }
+
+    static StandInServer.Reply marketStatus(String codeParam) {
         String code = codeParam == null || codeParam.isEmpty() ? "HSI" : codeParam.split(",")[0].trim();
-        return StandInServer.Reply.text(P09Endpoints.timeLines() + "1,292\n" + code + "," + status + "\n");
+        return StandInServer.Reply.text(P09Endpoints.timeLines() + "1,292\n" + code + "," + status() + "\n");
     }
 
     /** The futures of the data set: prefix, Chinese name, English name, underlying index of {@link StandInData}. */

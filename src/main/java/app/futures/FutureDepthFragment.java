@@ -15,6 +15,7 @@ import java.util.List;
 import app.marketdata.MarketDataStore;
 import app.marketdata.StockInfo;
 import app.request.QuoteRequestKt;
+import app.request.UsIndustryRequests;
 
 /**
  * The futures depth tab (needs the futures-depth quote package): the front-month contract of each
@@ -80,6 +81,14 @@ public class FutureDepthFragment extends BaseFutureFragment {
         return true;
     }
 
+    /** As the other streaming tabs: the first futures market status (292 of "HSI") sends the depth request. */
+    @Override
+    public void sendRequest(boolean isRefresh) {
+        super.sendRequest(isRefresh);
+        firstMarketStatus = true;
+        UsIndustryRequests.requestMarketState("HSI");
+    }
+
     @Override
     public void sendRequestForFuture() {
         super.sendRequestForFuture();
@@ -89,6 +98,7 @@ public class FutureDepthFragment extends BaseFutureFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
+        UsIndustryRequests.removeMarketState("HSI");
         QuoteRequestKt.removeQuoteRequest(codes, DEPTH_FIELDS);
         if (tCodeChart != null) {
             tCodeChart.removeTcpRequest();

@@ -7,13 +7,18 @@ import static app.market2.MarketListsTest.find;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.android.util.LoginSessionManager;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
@@ -24,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+
+import app.marketdata.MarketDataStore;
 import app.request.RequestApi;
 import field.FieldMapper;
+import stubs.server.P04Endpoints;
 import stubs.server.StandInServer;
 
 /**
@@ -88,5 +97,48 @@ public class FutureMainFragmentTest {
         View first = months.getAdapter().getView(1, null, months);
         String label = ((TransTextView) first.findViewById(R.id.month)).getText();
         assertTrue(label, label.startsWith(String.valueOf(java.time.LocalDate.now().getYear())));
+    }
+
+    /**
+     * P32, job 31: with the futures streaming and depth packages (7100, 7150, on the HK streaming feed of 7093; bought
+     * for this test only) the depth tab shows each contract's streamed order book: level 1 bid quantity and price, ask
+     * price and quantity.
+     */
+    @Test
+    public void depthTabShowsStreamedLevels() throws Exception {
+        app.trade.TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "7100", "7150", "11091"});
+        try {
+            Welcome.mainStarted = true;
+            new FieldMapper(RuntimeEnvironment.getApplication());
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TradeLoginManager.loginParams = new HashMap<>();
+            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+            app.trade.TradeScreensTest.login(server);
+            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);
+            await(() -> LoginSessionManager.isFutureDepthRight() && MarketDataStore.getFutureDepthIndexList() != null
+                    && !AppUtils.getFutureMap().isEmpty());
+            CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11)).setup().get();
+            ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(2).select();
+            await(() -> find(page, FutureDepthFragment.class) != null);
+            ListView rows = find(page, FutureDepthFragment.class).getView().findViewById(R.id.future_listview);
+            String[] level = {""};
+            String levelOne = "1 +\\d+ +[\\d.]+ +\\| +[\\d.]+ +\\d+";   // level, bid quantity and price | ask price and quantity
+            await(() -> (level[0] = ((TextView) ((ViewGroup) rows.getAdapter().getView(0, null, rows).findViewById(R.id.content))
+                    .getChildAt(0)).getText().toString()).matches(levelOne));
+            assertTrue(level[0], level[0].matches(levelOne));
+        } finally {
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            ConfigurationUtils.initConfig();                                       // quote types as after a logout
+            for (String right : new String[] {"futureSsRight", "futureDepthRight"}) {
+                java.lang.reflect.Field f = LoginSessionManager.class.getDeclaredField(right);
+                f.setAccessible(true);
+                f.setBoolean(null, false);
+            }
+        }
     }
 }
