@@ -169,9 +169,10 @@ public final class P01Endpoints {
                 return "HK,STOCK,0930,1200,1300,1300,1600|HK,FUTURE,0915,1200,1300,1300,1630|SH,STOCK,0930,1130,1300,1300,1500"
                         + "|SZ,STOCK,0930,1130,1300,1300,1500|US,STOCK,0930,1600,1600,1600,1600";
             case "4": {
-                // AH pairs: "H,A,SSE|..." (MarketDataStore.AhCodeFormatter), the exchange of the A-share
+                // AH pairs: "H,A.code,SSE|..." (MarketDataStore.AhCodeFormatter), the A-share in the "A." form the app keys,
+                // requests and shows it by (PremiumListAdapter, StockQuotePanel), the exchange of the A-share
                 List<String> rows = new ArrayList<>();
-                data.ahPairs.forEach((h, a) -> rows.add(h + "," + a + "," + ("SH".equals(data.stocks.get(a).market) ? "SSE" : "SZSE")));
+                data.ahPairs.forEach((h, a) -> rows.add(h + ",A." + a + "," + ("SH".equals(data.stocks.get(a).market) ? "SSE" : "SZSE")));
                 return String.join("|", rows);
             }
             case "40": {

@@ -76,6 +76,7 @@ public final class P11Endpoints {
         if (code != null && code.matches("\\d{1,5}")) return String.format(Locale.ROOT, "%05d", Integer.parseInt(code));
         if (code != null && code.startsWith("US.")) return code.substring(3);
         if (code != null && (code.startsWith("SH.") || code.startsWith("SZ."))) return code.substring(3);
+        if (code != null && code.startsWith("A.")) return code.substring(2);      // the A-share of an AH pair
         return code;
     }
 

@@ -302,9 +302,9 @@ public class MarketListsTest {
     @Test
     public void pairAndProductListsShowTheirStocks() throws Exception {
         MarketSectorFragment ah = find(open(23), MarketSectorFragment.class);
-        await(() -> nominal(ah, "600941").length() > 0);
-        assertEquals("600941", ((QuoteData) ah.resultMap.get("00941")).getAStock());
-        assertEquals("105.200", nominal(ah, "600941"));
+        await(() -> nominal(ah, "A.600941").length() > 0);
+        assertEquals("A.600941", ((QuoteData) ah.resultMap.get("00941")).getAStock());
+        assertEquals("105.20", nominal(ah, "A.600941"));
         MarketSectorFragment dual = find(open(12), MarketSectorFragment.class);
         await(() -> nominal(dual, "82800").length() > 0);
         assertEquals("82800", ((QuoteData) dual.resultMap.get("02800")).getAStock());
