@@ -197,6 +197,8 @@ public final class P01Endpoints {
                 return aShares(data, "SH");
             case "70":
                 return aShares(data, "SZ");
+            case "43":
+                return P13Endpoints.table108(code) + chartScreen(data);
             default:
                 return P13Endpoints.table108(code);
         }
@@ -278,7 +280,7 @@ public final class P01Endpoints {
                     if (!first) sb.append(',');
                     first = false;
                     String name = "eng".equals(langs[l]) ? s.nameEn : s.nameZh;
-                    sb.append("{\"code\":\"").append(s.code).append("\",\"name\":\"").append(name)
+                    sb.append("{\"code\":\"").append(appCode(s.code)).append("\",\"name\":\"").append(name)
                             .append("\",\"longName\":\"").append(name).append("\",\"header\":\"").append(name)
                             .append("\",\"hasDetail\":\"Y\",\"realtime\":\"").append("US".equals(s.market) ? "N" : "Y").append("\"}");
                 }
@@ -287,6 +289,26 @@ public final class P01Endpoints {
             sb.append('}');
         }
         return sb.append("}]").toString();
+    }
+
+    /** An index under the code the app names it by (P09Endpoints.ALIASES: HSCEI is HSIS.CEI), else its own. */
+    static String appCode(String code) {
+        for (Map.Entry<String, String> a : P09Endpoints.ALIASES.entrySet()) if (a.getValue().equals(code)) return a.getKey();
+        return code;
+    }
+
+    /**
+     * The full-screen chart's screen of indexes ("#Chart@1=pos|code|tc|sc|en,..." in table 43): each name "HSCEI - 國企指數",
+     * whose part before " - " ChartCommand.getFutureDisplayCode shows beside the index's name.
+     */
+    static String chartScreen(StandInData data) {
+        List<String> rows = new ArrayList<>();
+        for (String market : new String[] {"HK", "SH", "US"}) {
+            for (StandInData.Stock s : data.list(market, "INDEX")) {
+                rows.add((rows.size() + 1) + "|" + appCode(s.code) + "|" + s.code + " - " + s.nameZh + "|" + s.code + " - " + s.nameZh + "|" + s.code + " - " + s.nameEn);
+            }
+        }
+        return "#Chart@1=" + String.join(",", rows);
     }
 
     /** US codes as the exchange feed names them -> the app's code ("US." + ticker). */
