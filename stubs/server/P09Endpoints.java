@@ -410,17 +410,19 @@ public final class P09Endpoints {
     }
 
     /**
-     * quotaTradeDay.php: Stock Connect history, one line per trade day (minType 100, newest first) or month (102):
-     * epoch ms, then one value per requested column. Values are derived from today's counters, scaled by the day.
+     * quotaTradeDay.php: Stock Connect history, one line per HK trade day (minType 100, newest first, weekends skipped)
+     * or month (102): epoch ms, then one value per requested column. Values are derived from today's counters, scaled by the day.
      */
     static StandInServer.Reply quotaHistory(StandInServer.Request r) {
         String[] cols = (r.param("col") == null ? "" : r.param("col")).split("\\|");
         int limit = parseInt(r.param("limit"), 10);
         boolean monthly = "102".equals(r.param("minType"));
         long day = 86_400_000L, now = System.currentTimeMillis() / day * day;
+        java.time.LocalDate date = java.time.LocalDate.now(P01Endpoints.HK).plusDays(1);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < limit; i++) {
-            long t = now - (monthly ? 30L * day * i : day * i);
+            if (!monthly) do date = date.minusDays(1); while (P01Endpoints.isWeekend(date));
+            long t = monthly ? now - 30L * day * i : date.atStartOfDay(P01Endpoints.HK).toInstant().toEpochMilli();
             List<String> cells = new ArrayList<>();
             cells.add(String.valueOf(t));
             int n = 0;
