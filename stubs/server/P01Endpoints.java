@@ -170,9 +170,10 @@ public final class P01Endpoints {
                 return "HK,STOCK,0930,1200,1300,1300,1600|HK,FUTURE,0915,1200,1300,1300,1630|SH,STOCK,0930,1130,1300,1300,1500"
                         + "|SZ,STOCK,0930,1130,1300,1300,1500|US,STOCK,0930,1600,1600,1600,1600";
             case "4": {
-                // AH pairs: "H,A,SSE|..." (MarketDataStore.AhCodeFormatter), the exchange of the A-share
+                // AH pairs: "H,A.code,SSE|..." (MarketDataStore.AhCodeFormatter), the A-share in the "A." form the app keys,
+                // requests and shows it by (PremiumListAdapter, StockQuotePanel), the exchange of the A-share
                 List<String> rows = new ArrayList<>();
-                data.ahPairs.forEach((h, a) -> rows.add(h + "," + a + "," + ("SH".equals(data.stocks.get(a).market) ? "SSE" : "SZSE")));
+                data.ahPairs.forEach((h, a) -> rows.add(h + ",A." + a + "," + ("SH".equals(data.stocks.get(a).market) ? "SSE" : "SZSE")));
                 return String.join("|", rows);
             }
             case "40": {
@@ -197,6 +198,8 @@ public final class P01Endpoints {
                 return aShares(data, "SH");
             case "70":
                 return aShares(data, "SZ");
+            case "43":
+                return P13Endpoints.table108(code) + chartScreen(data);
             default:
                 return P13Endpoints.table108(code);
         }
@@ -278,7 +281,7 @@ public final class P01Endpoints {
                     if (!first) sb.append(',');
                     first = false;
                     String name = "eng".equals(langs[l]) ? s.nameEn : s.nameZh;
-                    sb.append("{\"code\":\"").append(s.code).append("\",\"name\":\"").append(name)
+                    sb.append("{\"code\":\"").append(appCode(s.code)).append("\",\"name\":\"").append(name)
                             .append("\",\"longName\":\"").append(name).append("\",\"header\":\"").append(name)
                             .append("\",\"hasDetail\":\"Y\",\"realtime\":\"").append("US".equals(s.market) ? "N" : "Y").append("\"}");
                 }
@@ -287,6 +290,26 @@ public final class P01Endpoints {
             sb.append('}');
         }
         return sb.append("}]").toString();
+    }
+
+    /** An index under the code the app names it by (P09Endpoints.ALIASES: HSCEI is HSIS.CEI), else its own. */
+    static String appCode(String code) {
+        for (Map.Entry<String, String> a : P09Endpoints.ALIASES.entrySet()) if (a.getValue().equals(code)) return a.getKey();
+        return code;
+    }
+
+    /**
+     * The full-screen chart's screen of indexes ("#Chart@1=pos|code|tc|sc|en,..." in table 43): each name "HSCEI - 國企指數",
+     * whose part before " - " ChartCommand.getFutureDisplayCode shows beside the index's name.
+     */
+    static String chartScreen(StandInData data) {
+        List<String> rows = new ArrayList<>();
+        for (String market : new String[] {"HK", "SH", "US"}) {
+            for (StandInData.Stock s : data.list(market, "INDEX")) {
+                rows.add((rows.size() + 1) + "|" + appCode(s.code) + "|" + s.code + " - " + s.nameZh + "|" + s.code + " - " + s.nameZh + "|" + s.code + " - " + s.nameEn);
+            }
+        }
+        return "#Chart@1=" + String.join(",", rows);
     }
 
     /** US codes as the exchange feed names them -> the app's code ("US." + ticker). */
