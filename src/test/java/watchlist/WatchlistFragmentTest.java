@@ -190,7 +190,7 @@ public class WatchlistFragmentTest {
         ((ViewGroup) MarketListsTest.find(main, WatchlistFragment.class).tabStrip.getChildAt(0)).getChildAt(0).performClick();   // back to HK: the tab is remembered
     }
 
-    /** Job 32: a tap on a watchlist row (the row itself) opens that stock's quote page (CA 1). */
+    /** Job 32: a list-mode row has no holding (P/L) line; a tap on it (the row itself) opens that stock's quote page (CA 1). */
     @Test
     public void tapOnARowOpensItsQuote() throws Exception {
         MainActivity main = mainWithWatchlist(0, "700", "5");
@@ -198,6 +198,7 @@ public class WatchlistFragmentTest {
         ListView list = find(main.getSupportFragmentManager()).getView().findViewById(R.id.pinnedHeaderListView1);
         MarketListsTest.await(() -> list.getChildCount() > 2
                 && "00005".equals(((TransTextView) list.getChildAt(2).findViewById(R.id.code)).getText()));
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.expand_view1).getVisibility());   // no empty P/L line in list mode
         list.getChildAt(2).performClick();   // header, 00700, 00005
         assertEquals(1, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("activity_type", -1));
         assertEquals("5", QuoteHelper.quoteCodes.get(QuoteHelper.quoteIndex));
