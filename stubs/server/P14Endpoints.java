@@ -359,9 +359,9 @@ public final class P14Endpoints {
 
     // ---------------------------------------------------------------- Vioo
 
-    /** Banners show on every screen; the centre pop-up only on HOME and only for logged-in (PRIVATE) users. */
+    /** Banners show on every screen; the centre pop-up only for logged-in (PRIVATE) users. */
     static boolean adEnabled(String type, String screen, String access) {
-        if ("CENTER".equals(type)) return "HOME".equals(screen) && "PRIVATE".equals(access);
+        if ("CENTER".equals(type)) return "PRIVATE".equals(access);
         return type != null;
     }
 
