@@ -70,11 +70,16 @@ public class FutureDepthAdapter extends ChartListAdapter {
         for (int level = 1; level <= DEPTH_LEVELS; level++) {
             DepthLevel bid = depth == null ? null : depth.getMap().get(level + "B");
             DepthLevel ask = depth == null ? null : depth.getMap().get(level + "A");
-            TextView row = new TextView(convertView.getContext());
+            LinearLayout row = new LinearLayout(convertView.getContext());
             String code = quote == null ? "" : quote.getCode();
-            String bidText = bid == null ? "" : nz(bid.getBidQty()) + "  " + FutureUtil.formatBidAsk(bid.getBidPrice(), bid.getBidQty(), code);
-            String askText = ask == null ? "" : FutureUtil.formatBidAsk(ask.getAskPrice(), ask.getAskQty(), code) + "  " + nz(ask.getAskQty());
-            row.setText(level + "   " + bidText + "   |   " + askText);
+            String[] cells = {String.valueOf(level), bid == null ? "" : nz(bid.getBidQty()),
+                    bid == null ? "" : FutureUtil.formatBidAsk(bid.getBidPrice(), bid.getBidQty(), code),
+                    ask == null ? "" : FutureUtil.formatBidAsk(ask.getAskPrice(), ask.getAskQty(), code), ask == null ? "" : nz(ask.getAskQty())};
+            for (int i = 0; i < cells.length; i++) {    // the columns of the item's heading row: level 1, the others 2
+                TextView cell = new TextView(convertView.getContext());
+                cell.setText(cells[i]);
+                row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, i == 0 ? 1 : 2));
+            }
             levels.addView(row);
         }
 

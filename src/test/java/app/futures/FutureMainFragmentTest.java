@@ -127,9 +127,13 @@ public class FutureMainFragmentTest {
             await(() -> find(page, FutureDepthFragment.class) != null);
             ListView rows = find(page, FutureDepthFragment.class).getView().findViewById(R.id.future_listview);
             String[] level = {""};
-            String levelOne = "1 +\\d+ +[\\d.]+ +\\| +[\\d.]+ +\\d+";   // level, bid quantity and price | ask price and quantity
-            await(() -> (level[0] = ((TextView) ((ViewGroup) rows.getAdapter().getView(0, null, rows).findViewById(R.id.content))
-                    .getChildAt(0)).getText().toString()).matches(levelOne));
+            String levelOne = "1 +\\d+ +[\\d.]+ +[\\d.]+ +\\d+";   // level, bid quantity and price, ask price and quantity
+            await(() -> {
+                ViewGroup cells = (ViewGroup) ((ViewGroup) rows.getAdapter().getView(0, null, rows).findViewById(R.id.content)).getChildAt(0);
+                level[0] = "";
+                for (int i = 0; i < cells.getChildCount(); i++) level[0] += (i == 0 ? "" : " ") + ((TextView) cells.getChildAt(i)).getText();
+                return level[0].matches(levelOne);
+            });
             assertTrue(level[0], level[0].matches(levelOne));
         } finally {
             P04Endpoints.PACKAGES.put(server.data.accountId, bought);
