@@ -114,7 +114,7 @@ public class DashboardViewModel extends ViewModel {
                                         DataCombinedListener listener) {
         Set<String> set = new HashSet<>();
         for (PortfolioHoldingResponse.PortfolioHoldingEntry entry : response.getPortfolioHoldingEntryList()) {
-            String code = TradeUtil.trimStockCode(entry.getStockCode());
+            String code = TradeUtil.trimStockCode("US." + entry.getStockCode());
             set.add(code);
         }
         List<String> codeList = new ArrayList<>(set);

@@ -35,6 +35,7 @@ import java.util.stream.IntStream;
 
 import app.market2.MarketListsTest;
 import app.trade.StandInAccountTest;
+import stubs.server.StandInServer;
 import trade.response.ResponseHandler;
 
 /** Job 41: the dashboard's HK holdings take the live nominal from the quote feed and re-value on-hand stock. */
@@ -68,20 +69,24 @@ public class DashboardViewModelTest {
 
     /**
      * Job 41: logged in from the start, the trade tab's HK holdings card shows each row's price (the quote of the holding,
-     * asked of the HK quote host) and its market value; no "Network error" toast comes on the way.
+     * asked of the HK quote host) and its market value; no "Network error" toast comes on the way. A US holding (3 MSFT)
+     * takes its quote too.
      */
     @Test
     public void holdingsCardRowsShowTheirPriceAndValue() throws Exception {
+        StandInServer.start().data.holdings.put("MSFT", 3L);
         StandInAccountTest.logIn();
         TradeLoginManager.loginEnabled = false; // figures shown, not masked
         ((MainActivity) AppUtils.mainActivity).changeMainMenu(6);
-        MarketListsTest.await(() -> "318.600".equals(rowText("00700", R.id.nominal_tv)));
+        MarketListsTest.await(() -> "318.600".equals(rowText(R.id.account_card_hkd, "00700", R.id.nominal_tv))
+                && "1,245.30".equals(rowText(R.id.account_card_usd, "MSFT", R.id.market_value_tv)));
         for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             String text = ((TextView) ((ViewGroup) toast.getView()).getChildAt(1)).getText().toString();
             assertFalse(text, text.startsWith(AppUtils.context.getString(R.string.com_talrotia_net_error)));
         }
-        assertEquals("318.600", rowText("00700", R.id.nominal_tv));
-        assertEquals("63,720.00", rowText("00700", R.id.market_value_tv));
+        assertEquals("318.600", rowText(R.id.account_card_hkd, "00700", R.id.nominal_tv));
+        assertEquals("63,720.00", rowText(R.id.account_card_hkd, "00700", R.id.market_value_tv));
+        assertEquals("1,245.30", rowText(R.id.account_card_usd, "MSFT", R.id.market_value_tv));
         // P31: each account card is titled with its market
         assertEquals(Arrays.asList("HK stocks", "US stocks", "Funds"), IntStream.of(R.id.account_card_hkd, R.id.account_card_usd, R.id.account_card_fund)
                 .mapToObj(id -> ((TextView) AppUtils.mainActivity.findViewById(id).findViewById(R.id.account_card_title_tv)).getText().toString()).collect(Collectors.toList()));
@@ -90,9 +95,9 @@ public class DashboardViewModelTest {
                 .findViewById(R.id.account_card_today_profit_loss_ctv)).getText().toString());
     }
 
-    /** The text of view id in the HK holdings card's row of a stock ("" until that row is shown). */
-    private static String rowText(String stockCode, int id) {
-        View card = AppUtils.mainActivity.findViewById(R.id.account_card_hkd);
+    /** The text of view id in the holdings card's (cardId's) row of a stock ("" until that row is shown). */
+    private static String rowText(int cardId, String stockCode, int id) {
+        View card = AppUtils.mainActivity.findViewById(cardId);
         RecyclerView rows = card == null ? null : card.findViewById(R.id.details_recycler_view);
         for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
             TextView code = rows.getChildAt(i).findViewById(R.id.stock_code_tv);
