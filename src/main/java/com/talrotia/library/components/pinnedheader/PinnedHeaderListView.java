@@ -3,6 +3,7 @@ package com.talrotia.library.components.pinnedheader;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -303,6 +304,11 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     }
 
     public void setFooterVisibility(boolean visible) {
+        // Callers may run on a worker thread; the footer is changed on the list's own (main) thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> setFooterVisibility(visible));
+            return;
+        }
         if (footerView == null) {
             return;
         }
