@@ -265,8 +265,12 @@ public final class P01Endpoints {
         return d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY;
     }
 
-    /** The index catalogue (MarketDataStore.IndexJsonFormatter): per language, local/china/global indexes. */
+    /**
+     * The index catalogue (MarketDataStore.IndexJsonFormatter): per language, local/china/global indexes; the local list
+     * opens with the market turnover (HSIS.AOI, P09Endpoints), the first row of the HK index list, which shows its turnover.
+     */
     static String indexJson(StandInData data) {
+        P09Endpoints.addMarketOnly();
         StringBuilder sb = new StringBuilder("[{");
         String[] langs = {"tc", "sc", "eng"};
         String[][] regions = {{"local", "HK"}, {"china", "SH"}, {"global", "US"}};
@@ -277,7 +281,9 @@ public final class P01Endpoints {
                 if (g > 0) sb.append(',');
                 sb.append('"').append(regions[g][0]).append("\":{\"items\":[");
                 boolean first = true;
-                for (StandInData.Stock s : data.list(regions[g][1], "INDEX")) {
+                List<StandInData.Stock> items = new ArrayList<>(data.list(regions[g][1], "INDEX"));
+                if (g == 0) items.add(0, P09Endpoints.EXTRA.get("HSIS.AOI"));
+                for (StandInData.Stock s : items) {
                     if (!first) sb.append(',');
                     first = false;
                     String name = "eng".equals(langs[l]) ? s.nameEn : s.nameZh;
