@@ -25,6 +25,7 @@ import quote.IndexQuote;
 import app.marketdata.MarketDataStore;
 import app.market.data.UpDownCount;
 import app.model.QuoteData;
+import app.request.RequestApi;
 import app.request.UsIndustryRequests;
 
 import java.util.ArrayList;
@@ -222,7 +223,19 @@ public class MarketIndexFragment extends BaseIndexedSortableFragment{
 	@Override
 	public void sendCurQuoteRequestTcp(List<String> codeList) {
 		super.sendCurQuoteRequestTcp(codeList);
-		UsIndustryRequests.requestMarketIndex( codeList);
+		// Only the HK indexes stream; the other indexes, and all of them without streaming, are
+		// asked by HTTP, and the reply (handleQuoteData) fills the rows and hides the loading view.
+		if (isLocalIndex && ConfigurationUtils.isHkQuoteTypeSs()) {
+			UsIndustryRequests.requestMarketIndex( codeList);
+		} else {
+			RequestApi.requestMarketIndex(quoteListener, QuoteHelper.convertToCsvString(codeList), indexType);
+		}
+		// In the chart view mode the HK index rows show their small charts, asked in the index group.
+		if (isLocalIndex && staticChartEnabled && !AppUtils.isIndex60DLwithNonStreaming()) {
+			for (String code : codeList) {
+				RequestCommand.send4StaticChart(new ChartResponseListener(code), new ChartErrorListener(code), chartTag, code, sortRequestUrl, chartOption, chartStyle);
+			}
+		}
 	}
 	
 	/*

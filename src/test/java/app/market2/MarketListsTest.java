@@ -96,6 +96,34 @@ public class MarketListsTest {
         mode.performClick();                                                    // back to the list mode
     }
 
+    /**
+     * Jobs 16, 21: the HK indexes (CA 6) list their values under the market turnover, and a finger on a row (touch down
+     * and up where it lies on a 480x800 screen) opens that index (CA 7).
+     */
+    @Test
+    public void hkIndexesShowTheirValuesAndATapOpensTheIndex() throws Exception {
+        Robolectric.buildActivity(com.talrotia.android.iq.MainActivity.class).setup();   // from the start: the index page (CA 7) needs it
+        FragmentActivity page = open(6);
+        android.widget.ListView list = find(page, MarketIndexFragment.class).getView().findViewById(R.id.list);
+        await(() -> row(list, 1, R.id.nominal).length() > 0);
+        assertEquals("19850.32", row(list, 1, R.id.nominal));
+        assertEquals("19720.11-19850.32", row(list, 1, R.id.high_low));
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        list.getChildAt(1).getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        ShadowLooper.idleMainLooper();
+        Intent opened = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(7, opened == null ? 0 : opened.getIntExtra("activity_type", 0));
+        ActivityController<CommonActivity> index = Robolectric.buildActivity(CommonActivity.class, opened).setup();
+        assertEquals("HSIS.HSI", find(index.get(), com.talrotia.library.mq.quote.cnapp.IndexQuoteFragment.class).currentCode);
+        index.pause().stop().destroy();
+    }
+
     /** Job 25: the HK ranks' Turnover tab (menu 18, third tab) lists the stocks by turnover, highest first. */
     @Test
     public void turnoverTabListsByTurnover() throws Exception {
