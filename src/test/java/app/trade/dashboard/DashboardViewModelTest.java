@@ -78,8 +78,12 @@ public class DashboardViewModelTest {
         StandInAccountTest.logIn();
         TradeLoginManager.loginEnabled = false; // figures shown, not masked
         ((MainActivity) AppUtils.mainActivity).changeMainMenu(6);
-        MarketListsTest.await(() -> "318.600".equals(rowText(R.id.account_card_hkd, "00700", R.id.nominal_tv))
-                && "1,245.30".equals(rowText(R.id.account_card_usd, "MSFT", R.id.market_value_tv)));
+        try {
+            MarketListsTest.await(() -> "318.600".equals(rowText(R.id.account_card_hkd, "00700", R.id.nominal_tv))
+                    && "1,245.30".equals(rowText(R.id.account_card_usd, "MSFT", R.id.market_value_tv)));
+        } finally {
+            StandInServer.start().data.holdings.remove("MSFT");   // the stand-in is shared by every test of the run
+        }
         for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             String text = ((TextView) ((ViewGroup) toast.getView()).getChildAt(1)).getText().toString();
             assertFalse(text, text.startsWith(AppUtils.context.getString(R.string.com_talrotia_net_error)));
