@@ -723,9 +723,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 					model.getUpTiParams().add(tiParameter);
 					chartView.setUpTiList(model.getUpTiParams());
 					if (tiParameter instanceof MaParameter) {
-						// Only these three upper types are saved under a key; any other upper type
-						// saves null.
-						string = "sma";
+						// MaParameter type 0, 1 and 2 are saved as "sma", "ema" and "wma", as the
+						// popup's dismiss reads them back; any other upper type saves null.
+						int maType = ((MaParameter) tiParameter).getType();
+						string = maType == 1 ? "ema" : maType == 2 ? "wma" : "sma";
 					} else if (tiParameter instanceof BBollParameter) {
 						string = "bb";
 					} else if (tiParameter instanceof SarParameter) {

@@ -17,6 +17,7 @@ import com.talrotia.library.component.LibTransTextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.android.mq.chart.ChartActivity;
 import com.talrotia.library.android.request.ChartCommand;
+import com.talrotia.library.chart.ui.ti.parameter.MaParameter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,12 @@ public class ChartFragmentTest {
         for (int id : new int[] {R.id.dayk, R.id.weekk, R.id.monthk}) {
             assertFalse(((TransTextView) root.findViewById(id)).getText().isEmpty());
         }
+
+        // Indicators -> EMA -> Confirm: the main chart keeps EMA (MaParameter type 1)
+        root.findViewById(R.id.tisTv).performClick();
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tiTvEMA).performClick();
+        popup.findViewById(R.id.done).performClick();
+        assertEquals("main chart indicator type", 1, ((MaParameter) page.chartModel.getUpTiParams().get(0)).getType());
     }
 }
