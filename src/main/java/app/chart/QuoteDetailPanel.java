@@ -1315,12 +1315,14 @@ public class QuoteDetailPanel {
                         updownLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    // other validities are always titled as delayed; regCCOG decides realtime,
-                    // which the currency slot shows as RT or DL.
-                    btnTitleView.setText(AppUtils.getString(StringRes.com_talrotia_chart_summary_title_dl));
+                    // other validities: regCCOG decides realtime (the A-share feed, which
+                    // ChartFragment.setTCPData applies), which the title, the update line and the
+                    // currency slot show as streaming (RT) or delayed (DL).
                     if (AppUtils.getAppStatus() != null) {
                         realtime = AppUtils.getAppStatus().regCCOG(code);
                     }
+                    btnTitleView.setText(AppUtils.getString(realtime ? StringRes.com_talrotia_chart_summary_title : StringRes.com_talrotia_chart_summary_title_dl));
+                    updateLayout.setVisibility(realtime ? View.GONE : View.VISIBLE);
                     currencyView.setText(realtime ? AppUtils.getString(StringRes.com_talrotia_RT) : AppUtils.getString(StringRes.com_talrotia_DL));
                     remarkView.setVisibility(View.VISIBLE);
                     updownLayout.setVisibility(View.GONE);
@@ -1424,6 +1426,9 @@ public class QuoteDetailPanel {
         // the high/low labels are redrawn with the new colours.
         AppUtils.handleHigh(nameHigh, StringRes.com_talrotia_fid_high, highView, highPrice, highTime, highValue, gridHeaderColor, tableTextColorAll);
         AppUtils.handleLow(nameLow, StringRes.com_talrotia_fid_low, lowView, lowPrice, lowTime, lowValue, gridHeaderColor, tableTextColorAll);
+        // realtime keeps the labels that refreshLabels set, as applyChartFields does.
+        if (realtime)
+            refreshLabels();
 
         int[] temp = getChangeColors(changePerText, colorId);
         if (temp != null) {

@@ -115,4 +115,32 @@ public class ChartFragmentTest {
         popup.findViewById(R.id.done).performClick();
         assertEquals("main chart indicator type", 1, ((MaParameter) page.chartModel.getUpTiParams().get(0)).getType());
     }
+
+    /**
+     * Jobs 15, 20: an A-share's full-screen chart sums it up from the A-share feed (port 8000), under a title, a slot
+     * and labels that say the values are real-time.
+     */
+    @Test
+    public void aShareSummaryComesFromTheFeed() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RequestApi.request108Data(null, "60");                             // as at start-up: the code table of Shanghai A-shares
+        MarketListsTest.await(() -> AppUtils.fieldIdSet.contains("60"));
+        AppUtils.jumpToChartPage(main, "SH.600519", "I100");
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        View panel = chart.findViewById(R.id.quote_panel);
+        MarketListsTest.await(() -> ((LibTransTextView) panel.findViewById(R.id.volume)).getText().length() > 0);
+
+        // the stand-in's 600519 on the feed: last 1688.00, previous close 1701.50, high 1701.50, 2.5M shares
+        StringBuilder summary = new StringBuilder(((LibTransTextView) chart.findViewById(R.id.btn_title)).getText());
+        for (int id : new int[] {R.id.currency, R.id.nominal, R.id.chg, R.id.chg_per, R.id.high_name, R.id.high, R.id.low_name,
+                R.id.low, R.id.name_close, R.id.close, R.id.name_turnover, R.id.turnover, R.id.name_volume, R.id.volume}) {
+            summary.append(' ').append(((LibTransTextView) panel.findViewById(id)).getText());
+        }
+        assertEquals("Summary (Streaming) Real-time 1688.00 -13.50 -0.79% High(RT) 1701.50 Low(RT) 1688.00 Prev close(RT) 1701.50 "
+                + "Turnover(RT) 42.20億 Volume(RT) 250.00萬", summary.toString());
+        assertEquals("no delayed update line", View.GONE, chart.findViewById(R.id.update_ly).getVisibility());
+    }
 }

@@ -17,10 +17,13 @@ import com.talrotia.library.android.util.LoginSessionManager;
 import com.talrotia.library.external.BaseLibFragment;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import app.chart.ChartFragment;
 import app.chart2.ConnectionUtils;
 import app.log.Logger;
 import app.tcp.TcpSessionManager;
@@ -28,7 +31,8 @@ import app.tcp.TcpSessionManager;
 /**
  * The application: hands the library its context and this AppStatus (MainHelper.initApplication),
  * sets the server addresses (ConnectionUtils.initHttpIP),
- * tracks the started activities (foreground state; their theme becomes this context's), keeps the A-share (port 8000) quote session,
+ * tracks the started activities (foreground state; their theme becomes this context's), keeps the A-share (port 8000) quote session
+ * (its pushes go to the open chart page),
  * and ends the app. exiting is set when the user confirms the exit dialog, y when the version
  * check terminates the app; once the main screen is destroyed with either set, exit() runs.
  */
@@ -135,6 +139,20 @@ public class MyApplication extends Application implements AppStatus {
                 @Override
                 public void dataReceived(String dataString) {
                     Logger.debug(TAG, "A-share feed: " + dataString);
+                    // newline-separated key=value lines, read as AShareOrderTicket reads them, go to
+                    // the open chart page (this runs on the main thread); a push starts with its
+                    // code, as PreIpoOrderFragment reads it, so one for another code is ignored
+                    HashMap<String, String> map = new HashMap<>();
+                    for (String kv : dataString.split("\n")) {
+                        String[] kt = kv.split("=");
+                        if (kt.length == 2) {
+                            map.put(kt[0], kt[1]);
+                        }
+                    }
+                    BaseLibFragment page = AppUtils.getBaseSelectedFragment();
+                    if (page instanceof ChartFragment && dataString.startsWith(feedCode("" + ((ChartFragment) page).chartModel.getCode()) + "\n")) {
+                        ((ChartFragment) page).setTCPData(map);
+                    }
                 }
             });
         }
@@ -150,18 +168,24 @@ public class MyApplication extends Application implements AppStatus {
 
     @Override
     public synchronized boolean regCCOG(String code) {
-        if (ccogSession == null || TextUtils.isEmpty(code) || !ccogSession.isConnect()) {
+        // the feed serves A-shares (SH. and SZ. codes) only; any other code keeps its delayed quote
+        if (ccogSession == null || TextUtils.isEmpty(code) || !(code.startsWith("SH.") || code.startsWith("SZ.")) || !ccogSession.isConnect()) {
             return false;
         }
-        ccogSession.regCode(code);
+        ccogSession.regCode(feedCode(code));
         return true;
     }
 
     @Override
     public synchronized void unRegCCOG(String code) {
-        if (ccogSession != null) {
-            ccogSession.unRegCode(code);
+        if (ccogSession != null && !TextUtils.isEmpty(code)) {
+            ccogSession.unRegCode(feedCode(code));
         }
+    }
+
+    /** The feed keys an A-share by its exchange, as BSStockListUtil.getBSCCOGCode gives it: SH.600519 is SH-A:600519. */
+    private static String feedCode(String code) {
+        return code.replace("SH.", BSStockListUtil.exchangeCode.SH.exchange_code + ":").replace("SZ.", BSStockListUtil.exchangeCode.SZ.exchange_code + ":");
     }
 
     /**
