@@ -570,6 +570,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 				if (!isFullMode)
 					applyOhlcTheme(ChartColors.currentStyleId);
 				ChartColors.saveStyle(ChartColors.currentStyleId);
+				// The OHLC values are drawn again in the new style's value colour.
+				showInfoAt(chartModel.getInfoItem());
 				chartView.repaintChart();
 			}else if(v.getId() == ViewIds.name_ly){
 				if (!initialized)return;
