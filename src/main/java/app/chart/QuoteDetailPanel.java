@@ -917,6 +917,9 @@ public class QuoteDetailPanel {
     void applyRawQuote(HashMap<String, String> quote) {
         Map<String, Object> mapData = new HashMap<String, Object>();
         boolean needCalculate = false;
+        if (quote.containsKey("28")) {
+            currencyCode = quote.get("28");
+        }
         if (quote.containsKey("1")) {
             lastPrice = StringUtil.parseDouble(quote.get("1"));
             // a price of zero or below shows as empty and does not enter mapData.
