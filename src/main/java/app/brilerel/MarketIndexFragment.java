@@ -45,6 +45,7 @@ import app.model.RefreshItem;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
 import raldelia.HKQuoteHelper;
+import sort.SortResult;
 
 public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
     private View mainView, headerView, small_chart_ly, titleBarView;
@@ -327,6 +328,13 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
         }
         if (smallChartFrag != null)
             smallChartFrag._refresh(items);
+    }
+
+    @Override
+    public void handleSortStruct(SortResult sortResult, HashMap<String, Object> map) {
+        // The streamed constituents take the path of the HTTP sort reply (8575494).
+        if (sortResult.getSeqNo() == sortRequestId)
+            mHandler.sendMessage(Message.obtain(mHandler, 8575494, TextUtils.join(",", sortResult.getList())));
     }
 
     @Override
