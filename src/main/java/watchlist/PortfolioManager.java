@@ -933,6 +933,9 @@ public class PortfolioManager {
         if (map.containsKey("42")) {
             quoteData.setLow(StringUtil.formatRoundNumber(map.get("42"), 2, 4, false));
         }
+        if (map.containsKey("54")) {
+            quoteData.setOpen(StringUtil.formatRoundNumber(map.get("54"), 2, 4, false));
+        }
         if(map.containsKey("43")) {
             quoteData.setPeRatio(StringUtil.formatRoundNumber(map.get("43"), 2, 4, false));
         }
