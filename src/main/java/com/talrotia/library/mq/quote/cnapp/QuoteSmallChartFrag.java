@@ -201,6 +201,10 @@ public class QuoteSmallChartFrag extends BaseRefreshFragment {
                         if (layoutParams != null) {
                             layoutParams.topMargin = bounds.top(i);
                             dropViews[i].setLayoutParams(layoutParams);
+                            // This runs while the chart draws, and the margin takes effect only at
+                            // the next layout; the spinner is moved at once, before the chart view
+                            // draws its children, so it does not stand at the top until then.
+                            dropViews[i].offsetTopAndBottom(bounds.top(i) - dropViews[i].getTop());
                         }
                     }
                 }
