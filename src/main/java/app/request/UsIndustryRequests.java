@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class UsIndustryRequests {
     private static final String[] LIST_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42"};
-    private static final String[] INDEX_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42", "54"};
+    private static final String[] INDEX_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42", "54", "43", "55"};
     private static final String[] QUOTE_FIELDS = {"2", "3", "4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "37", "38", "34", "39", "85", "409", "86", "53", "52"};
     /**
      * The stock page's (QuoteDetailFragment): name, Stock Connect 319/437, the quote panel's fields of HK, warrant,
