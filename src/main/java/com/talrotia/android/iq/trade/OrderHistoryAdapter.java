@@ -67,6 +67,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
 		// Market prefixes are dropped, e.g. "SZ.000001" shows as "000001".
 		holder.stockCode.setText(orderRecord.getStockCode().replace("SZ.", "").replace("SH.", ""));
 		holder.stockName.setText(orderRecord.getStockName().replace("\n", ""));
+		// A US name takes one line, ending in an ellipsis; other names wrap whole.
+		holder.stockName.setMaxLines("US".equals(orderRecord.getExchangeCode()) ? 1 : Integer.MAX_VALUE);
 		holder.price.setText(orderRecord.getExePrice());
 		holder.orderNo.setText(orderRecord.getRefNumber());
 		holder.execDateTime.setText(TradeUtil.getUIDatetimeFromStoreDatetime(orderRecord.getOrderDatetime()));

@@ -202,6 +202,8 @@ public class OrderListAdapter extends BaseAdapter {
 					.replace("SH.", "").replace("SZ.", ""));
 		viewHolder.stockNameView
 				.setText(record.getStockName().replace("\n", ""));
+		// A US name takes one line, ending in an ellipsis; other names wrap whole.
+		viewHolder.stockNameView.setMaxLines("US".equals(record.getExchangeCode()) ? 1 : Integer.MAX_VALUE);
 		viewHolder.orderPriceView.setText(TradeUtil
 				.getFormattedPrice(record.getOrderPrice()));
 		viewHolder.avgPriceView.setText(TradeUtil
