@@ -21,6 +21,7 @@ import java.util.Map;
  *   319 / 437 of P09Endpoints; for HK stocks also the order book: ten price levels a side 241 ("volume|orders|B or
  *   A|level", joined by "#"), the brokers queued at the first four levels 83 ("B or A|level|queue numbers") and the
  *   spread table 201 ("0"); for A-shares field 18 is the day's net inflow, which their page shows, not the market value;
+ *   for warrants and CBBC their terms and what they give (TERMS_FIELDS, computed by terms, also for the lists of P09Endpoints);
  * - the financial summary of a US stock, usquote.example/us{content,content_dl}/{trade,partner}/quoteFin.php?code=: EPS 45
  *   and diluted EPS 465, operating revenue 459, book value per share 460, cash flow per share 461, enterprise value 462,
  *   total revenue 463 and a line about the company 466, computed from the stock's price, volume and P/E (field 43);
@@ -38,12 +39,22 @@ import java.util.Map;
  */
 public final class P07Endpoints {
 
+    /**
+     * Field ids of a warrant's or CBBC's terms and of what they give (see terms): exercise price 20, entitlement ratio 22,
+     * call price 28, distance to it 203 and in % 202, implied volatility 64, delta 66, gearing 67, effective gearing 68,
+     * premium 79, moneyness 200, outstanding quantity 75 and % 76, last trading day 70, expiry 21, trading days left 80,
+     * the 10/20/50-day SMA 5/6/7 and the 9-day RSI 417.
+     */
+    static final String[] TERMS_FIELDS = {"20", "22", "28", "203", "202", "64", "66", "67", "68", "79", "200", "75", "76", "70", "21", "80",
+            "5", "6", "7", "417"};
+
     /** Field ids of the single-stock quote pages. */
     static final String[] FIELDS;
 
     static {
         List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
         for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437", "201", "241", "83", "325", "326"}) f.add(x);
+        f.addAll(java.util.Arrays.asList(TERMS_FIELDS));
         FIELDS = f.toArray(new String[0]);
         f.add("318");
         TICKET_FIELDS = f.toArray(new String[0]);
@@ -178,6 +189,89 @@ public final class P07Endpoints {
             }
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /**
+     * The fields of a warrant's or CBBC's terms (StandInData.terms) into m, computed from them, its price, its underlying
+     * (P01Endpoints.underlyingOf) and its daily closes (P08Endpoints.history): the premium and gearing on the underlying's
+     * price; for a warrant its moneyness, the implied volatility that prices it (Black-Scholes, no interest or dividend)
+     * and the delta at that volatility; for a CBBC the underlying's distance to the call price; the trading days from
+     * today to the last trading day; the SMAs and RSI of its closes. Other codes get nothing.
+     */
+    static void terms(StandInData data, StandInData.Stock s, Map<String, String> m) {
+        StandInData.Terms t = data.terms.get(s.code);
+        StandInData.Stock u = t == null ? null : data.stocks.get(P01Endpoints.underlyingOf(data, s));
+        if (u == null) return;
+        String type = P09Endpoints.typeField(s);
+        double dir = "BEAR".equals(type) || "PUT".equals(type) ? -1 : 1;
+        double perShare = s.last * t.ratio;
+        LocalDate today = LocalDate.now(P01Endpoints.HK);
+        m.put("20", P09Endpoints.num(t.strike));
+        m.put("22", P09Endpoints.num(t.ratio));
+        m.put("75", String.valueOf(t.outstanding));
+        m.put("76", P09Endpoints.num(round(t.outstanding * 100.0 / t.issued, 2)));
+        m.put("70", t.lastTradingDay.format(DateTimeFormatter.ofPattern("dd/MM/yy")));
+        m.put("21", t.expiry.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+        int days = 0;
+        for (LocalDate d = today.plusDays(1); !d.isAfter(t.lastTradingDay); d = d.plusDays(1)) if (!P01Endpoints.isWeekend(d)) days++;
+        m.put("80", String.valueOf(days));
+        m.put("79", P09Endpoints.num(round((dir * (t.strike - u.last) + perShare) / u.last * 100, 2)));
+        double gearing = u.last / perShare;
+        m.put("67", P09Endpoints.num(round(gearing, 2)));
+        if ("WARRANT".equals(s.type)) {
+            double years = java.time.temporal.ChronoUnit.DAYS.between(today, t.expiry) / 365.0;
+            double low = 0.001, high = 5;
+            for (int i = 0; i < 60; i++) {
+                double mid = (low + high) / 2;
+                if (option(u.last, t.strike, years, mid, dir) > perShare) high = mid;
+                else low = mid;
+            }
+            double vol = (low + high) / 2;
+            double delta = normal((Math.log(u.last / t.strike) + vol * vol * years / 2) / (vol * Math.sqrt(years))) - (dir < 0 ? 1 : 0);
+            m.put("64", P09Endpoints.num(round(vol * 100, 2)));
+            m.put("66", P09Endpoints.num(round(delta, 3)));
+            m.put("68", P09Endpoints.num(round(gearing * Math.abs(delta), 2)));
+            m.put("200", P09Endpoints.num(round(dir * (u.last - t.strike) / t.strike * 100, 2)));
+        }
+        if (data.callPrices.containsKey(s.code)) {
+            m.put("28", P09Endpoints.num(data.callPrices.get(s.code)));
+            double gap = Math.abs(u.last - data.callPrices.get(s.code));
+            m.put("203", P09Endpoints.num(round(gap, 3)));
+            m.put("202", P09Endpoints.num(round(gap / u.last * 100, 2)));
+        }
+        List<double[]> bars = P08Endpoints.history(new double[] {s.open, s.high, s.low, s.last, s.prevClose, s.volume}, 100, 50);
+        int[] spans = {10, 20, 50};
+        for (int k = 0; k < spans.length; k++) {
+            double sum = 0;
+            for (int i = bars.size() - spans[k]; i < bars.size(); i++) sum += bars.get(i)[4];
+            m.put(String.valueOf(5 + k), P09Endpoints.num(round(sum / spans[k], 3)));
+        }
+        double gain = 0, loss = 0;
+        for (int i = bars.size() - 9; i < bars.size(); i++) {
+            double change = bars.get(i)[4] - bars.get(i - 1)[4];
+            if (change > 0) gain += change;
+            else loss -= change;
+        }
+        m.put("417", P09Endpoints.num(round(loss == 0 ? 100 : 100 - 100 / (1 + gain / loss), 2)));
+    }
+
+    /** A call's (dir 1) or put's (dir -1) value a share, Black-Scholes without interest. */
+    static double option(double spot, double strike, double years, double vol, double dir) {
+        double d1 = (Math.log(spot / strike) + vol * vol * years / 2) / (vol * Math.sqrt(years)), d2 = d1 - vol * Math.sqrt(years);
+        return dir * (spot * normal(dir * d1) - strike * normal(dir * d2));
+    }
+
+    /** The standard normal distribution function (Abramowitz and Stegun 26.2.17). */
+    static double normal(double x) {
+        double k = 1 / (1 + 0.2316419 * Math.abs(x));
+        double tail = Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI)
+                * k * (0.319381530 + k * (-0.356563782 + k * (1.781477937 + k * (-1.821255978 + k * 1.330274429))));
+        return x >= 0 ? 1 - tail : tail;
+    }
+
+    static double round(double d, int places) {
+        double f = Math.pow(10, places);
+        return Math.round(d * f) / f;
     }
 
     /** Field ids of the US financial summary. */

@@ -177,8 +177,8 @@ public final class P09Endpoints {
         // The chart page's quote panel shows the last price with its currency (85).
         boolean chart = page.equals("cht_quote");
         if (chart) ids.add("85");
-        // The CBBC list's call price (28), distance to it (203) and that distance in % (202).
-        if (page.equals("cbbcList")) ids.addAll(List.of("28", "203", "202"));
+        // The warrant and CBBC lists' terms: exercise and call price, distance to it, premium, gearing, ... (P07Endpoints.terms).
+        if (page.equals("cbbcList") || page.equals("warrList")) ids.addAll(List.of(P07Endpoints.TERMS_FIELDS));
         // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
         // the times of HK, SH and SZ (QuoteHelper.getLatestRefreshTime).
         String times = timeLines();
@@ -282,14 +282,8 @@ public final class P09Endpoints {
         if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
         // P18: the issuer of a warrant/CBBC (231, as table 29 names it); a stock's float shares (324), 60 days' volume
         if (data.issuers.containsKey(s.code)) m.put("231", data.issuers.get(s.code));
-        if (data.callPrices.containsKey(s.code)) {
-            m.put("28", num(data.callPrices.get(s.code)));
-            // 203 the underlying's distance to the call price (the HSI's, as P10Endpoints.derivatives takes the
-            // CBBC's underlying), 202 that distance in % of the underlying
-            double gap = Math.abs(data.stocks.get("HSI").last - data.callPrices.get(s.code));
-            m.put("203", num(Math.round(gap * 1000) / 1000.0));
-            m.put("202", num(Math.round(gap / data.stocks.get("HSI").last * 10000) / 100.0));
-        }
+        // a warrant's or CBBC's terms and what they give: exercise and call price, premium, gearing, ... (P07Endpoints.terms)
+        P07Endpoints.terms(data, s, m);
         if ("STOCK".equals(s.type)) m.put("324", String.valueOf(s.volume * 60));
         // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, A-share northbound),
         // 437 via the Shenzhen link (HK southbound); every stock of the HK and A-share markets here is eligible.

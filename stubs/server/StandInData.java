@@ -1,5 +1,8 @@
 package stubs.server;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,6 +69,32 @@ public final class StandInData {
     /** The call price of each CBBC, in points of its underlying. */
     public final Map<String, Double> callPrices = new LinkedHashMap<>();
 
+    /**
+     * The terms of a warrant or CBBC: its strike (a CBBC's is its call price), entitlement ratio (how many of it make
+     * one share or one index point), the quantity issued and still outstanding, its last trading day and expiry.
+     */
+    public static final class Terms {
+        public final double strike, ratio;
+        public final long issued, outstanding;
+        public final LocalDate lastTradingDay, expiry;
+
+        Terms(double strike, double ratio, long issued, long outstanding, LocalDate expiry) {
+            this.strike = strike;
+            this.ratio = ratio;
+            this.issued = issued;
+            this.outstanding = outstanding;
+            while (expiry.getDayOfWeek() == DayOfWeek.SATURDAY || expiry.getDayOfWeek() == DayOfWeek.SUNDAY) expiry = expiry.minusDays(1);
+            this.expiry = expiry;
+            // trading ends on the weekday before expiry
+            LocalDate last = expiry.minusDays(1);
+            while (last.getDayOfWeek() == DayOfWeek.SATURDAY || last.getDayOfWeek() == DayOfWeek.SUNDAY) last = last.minusDays(1);
+            this.lastTradingDay = last;
+        }
+    }
+
+    /** The terms of each warrant and CBBC; they expire some months after the day the stand-in starts. */
+    public final Map<String, Terms> terms = new LinkedHashMap<>();
+
     public StandInData() {
         add("00001", "HK", "STOCK", "CK HUTCHISON", "長和", 41.35, 40.90, 500, 6_120_000);
         add("00005", "HK", "STOCK", "HSBC HOLDINGS", "匯豐控股", 62.80, 63.45, 400, 21_300_000);
@@ -93,6 +122,9 @@ public final class StandInData {
         issuers.put("12345", "EXAMPLE-A");
         issuers.put("67890", "EXAMPLE-B");
         callPrices.put("67890", 19000.0);
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Hong_Kong"));
+        terms.put("12345", new Terms(350.0, 50, 40_000_000, 2_000_000, today.plusMonths(6)));
+        terms.put("67890", new Terms(callPrices.get("67890"), 10000, 100_000_000, 6_000_000, today.plusMonths(9)));
         industries.add(new String[] {"HKIND.IT", "Software & Services", "軟件服務", "软件服务", "00700"});
         industries.add(new String[] {"HKIND.TEL", "Telecommunications", "電訊", "电讯", "00941"});
         industries.add(new String[] {"HKIND.FIN", "Banks", "銀行", "银行", "00005"});
