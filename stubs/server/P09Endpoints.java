@@ -174,9 +174,10 @@ public final class P09Endpoints {
         // The ADR page's right-hand side: the ADR's price in HKD a share (90) and its change % (91), see P10Endpoints.adr.
         boolean adr = page.equals("mkt_adr");
         if (adr) ids.addAll(List.of("90", "91"));
-        // The chart page's quote panel shows the last price with its currency (85).
+        // The chart page's quote panel shows the last price with its currency (85) and, as the streaming feed gives it, the
+        // 1-month high/low 9/10 (an index's summary shows them) and the 52-week high/low 11/12 of the quote pages (P07Endpoints).
         boolean chart = page.equals("cht_quote");
-        if (chart) ids.add("85");
+        if (chart) ids.addAll(List.of("85", "9", "10", "11", "12"));
         // The warrant and CBBC lists' terms: exercise and call price, distance to it, premium, gearing, ... (P07Endpoints.terms).
         if (page.equals("cbbcList") || page.equals("warrList")) ids.addAll(List.of(P07Endpoints.TERMS_FIELDS));
         // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
@@ -210,6 +211,7 @@ public final class P09Endpoints {
             if (adr && row.containsKey("142")) P10Endpoints.adr(find(data, code), row);
             StandInData.Stock listed = chart ? find(data, code) : null;
             if (listed != null) row.put("85", "US".equals(listed.market) ? "USD" : "HK".equals(listed.market) ? "HKD" : "CNY");
+            if (listed != null) for (String f : List.of("9", "10", "11", "12")) row.put(f, P07Endpoints.fields(data, code).getOrDefault(f, ""));
             List<String> cells = new ArrayList<>();
             for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));
             sb.append(String.join(",", cells)).append('\n');
