@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * REGISTER first gets the code's static record, 9 lot and 28 currency, then its push. Each value is
  * computed from {@link StandInData} (A-shares, exchange codes SH-A / SZ-A) or from the pre-IPO grey-market book kept
  * here (exchange code PRE-IPO). A bad LOGIN gets {@code LOGIN=FAIL} and the connection is closed.
- * Also serves that book as the pre-IPO product list (XML) at the app's list URL "preIPOStockList".
+ * Also serves that book as the pre-IPO product list (XML) at the app's list URL "preIPOStockList", and the Connect
+ * A-shares this feed quotes as the broker's CCOG product list ("ccogStockList", read by BSStockListUtil at start).
  */
 public final class P06Endpoints {
 
@@ -50,6 +51,9 @@ public final class P06Endpoints {
         for (String host : new String[] {"preIPOStockList", "preipostocklist"}) {
             server.route(host, "*", request -> StandInServer.Reply.text(preIpoProducts()));
         }
+        for (String host : new String[] {"ccogStockList", "ccogstocklist"}) {
+            server.route(host, "*", request -> StandInServer.Reply.text(ccogProducts(server.data)));
+        }
         server.listenTcp(QUOTE_PORT, socket -> new Session(server.data, socket).run());
         // TcpClient dials InetAddress.getByName(""), the loopback address itself, not a name the hosts file maps; when
         // this run's stand-in has another address, also listen there if no other run holds that port.
@@ -72,6 +76,18 @@ public final class P06Endpoints {
                 int margin = (int) Math.min(50, Math.round(s.last * 10));
                 product(sb, "PRE-IPO", s, margin + "", (100 - margin) + "");
             }
+        }
+        return sb.append("</products>").toString();
+    }
+
+    /**
+     * The Connect (CCOG) A-shares as the product list XML, product_id "SH-A:600519": the data set's A-share stocks, all
+     * eligible for Stock Connect (field 319 of P09Endpoints), which this feed quotes under the same codes.
+     */
+    static String ccogProducts(StandInData data) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><products>");
+        for (StandInData.Stock s : data.stocks.values()) {
+            if ("STOCK".equals(s.type) && ("SH".equals(s.market) || "SZ".equals(s.market))) product(sb, s.market + "-A", s, "", "");
         }
         return sb.append("</products>").toString();
     }
@@ -113,9 +129,12 @@ public final class P06Endpoints {
 
     /** The push for one code: the code, then the fields, tab-separated. */
     static String push(String registered, StandInData.Stock s) {
-        double spread = tick(s.last);
+        // A-shares: one 0.01 step either side of the last price, as the quote pages' best bid and ask (P07Endpoints.step);
+        // the grey market: one HK step below it.
+        boolean aShare = !"PREIPO".equals(s.type);
+        double spread = aShare ? P07Endpoints.step(s) : tick(s.last);
         double bid = round3(s.last - spread);
-        double ask = round3(s.last);
+        double ask = round3(aShare ? s.last + spread : s.last);
         StringBuilder sb = new StringBuilder(registered);
         field(sb, "1", fmt(s.last));
         field(sb, "3", fmt(s.prevClose));

@@ -31,6 +31,9 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.ContentHostFragment;
+import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
+import com.talrotia.library.mq.quote.cnapp.AlertQuoteFragment;
+import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import app.market2.MarketListsTest;
 import app.order.request.OtpVerifyRequest;
 import app.order.request.PlaceOrderRequest;
 import app.order.request.UserLoginParams;
@@ -58,6 +62,7 @@ import app.trade.request.NewOrderRequest;
 import app.trade.request.SecondLoginRequest;
 import app.trade.request.VersionAdaptRequest;
 import stubs.server.P05Endpoints;
+import stubs.server.StandInData;
 import stubs.server.StandInServer;
 
 import static app.market2.MarketListsTest.await;
@@ -232,7 +237,7 @@ public class TradeScreensTest {
 
     /**
      * Job 44: the A-share ticket shows the stock's quote from the stand-in (the delayed quote: the port-8000 feed is
-     * used only for codes in BSStockListUtil's CCOG list, which nothing in this version loads).
+     * used only for codes in BSStockListUtil's CCOG list, which AppInitializer loads at start and this test does not).
      */
     @Test
     public void aShareTicketShowsTheQuote() throws Exception {
@@ -244,6 +249,38 @@ public class TradeScreensTest {
         TransTextView nominal = page.getView().findViewById(R.id.nominal);
         await(() -> nominal.getText().length() > 0);
         assertEquals("1688.00", nominal.getText());
+    }
+
+    /**
+     * Jobs 15, 44: with the broker's Connect list loaded as at start, 600519's stock page and its ticket follow the
+     * port-8000 feed under real-time labels: a trade at 1692.50 shows on both.
+     */
+    @Test
+    public void aShareTicketFollowsTheConnectFeed() throws Exception {
+        BSStockListUtil.requestCCOGStockList();                                            // as AppInitializer at start
+        await(() -> BSStockListUtil.isCCOG("SH.600519"));
+        QuoteHelper.InitQuoteData(List.of("SH.600519"), "SH.600519");                     // as a watchlist row opens it
+        View quote = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class).getView();
+        Bundle order = new Bundle();
+        order.putString("STOCK_CODE", "SH.600519");
+        order.putInt("SRC", 2001);
+        AppUiHelper.lastNotificationBundle = order;
+        View v = open(2004).getView();
+        TransTextView nominal = v.findViewById(R.id.nominal), quoteNominal = quote.findViewById(R.id.nominal);
+        StandInData.Stock moutai = server.data.stocks.get("600519");
+        try {
+            await(() -> "1688.00".equals(nominal.getText()) && "1688.00".equals(quoteNominal.getText()));
+            moutai.last = 1692.50;
+            await(() -> "1692.50".equals(nominal.getText()) && "1692.50".equals(quoteNominal.getText()));
+        } finally {
+            moutai.last = 1688.00;
+        }
+        assertEquals("Real-time 1692.50 -9.00 Bid (RT) 1692.49 Ask (RT) 1692.51", ((TransTextView) v.findViewById(R.id.currency)).getText() + " "
+                + nominal.getText() + " " + ((TransTextView) v.findViewById(R.id.change)).getText() + " " + ((TransTextView) v.findViewById(R.id.bid_text)).getText() + " "
+                + ((TransTextView) v.findViewById(R.id.bid_price)).getText() + " " + ((TransTextView) v.findViewById(R.id.ask_text)).getText() + " "
+                + ((TransTextView) v.findViewById(R.id.ask_price)).getText());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.connect_icon).getVisibility());
+        assertEquals("1692.50 Bid(Real-time)", quoteNominal.getText() + " " + ((TransTextView) quote.findViewById(R.id.bid_text)).getText());
     }
 
     @Test

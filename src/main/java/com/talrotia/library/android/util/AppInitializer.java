@@ -42,6 +42,7 @@ public class AppInitializer {
         AppInitializer.initAppData(activity);
         Bmp108Manager.initNetData();
         BSStockListUtil.requestMarginableStockList();
+        BSStockListUtil.requestCCOGStockList();
     }
 
     static void initAppData(Activity activity) {

@@ -148,6 +148,24 @@ public class BSStockListUtil {
 	}
 
 	/**
+	 * Fills the CCOG map from the broker's China Connect product list, keyed by product_id ("SH-A:600519",
+	 * "SZ-A:000001"): the A-shares whose quotes come real-time from the A-share feed.
+	 */
+	public static void requestCCOGStockList(){
+		RequestCommand.send4StringCommon(new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				ccogMap.putAll(format_BSpreIPO_xml_to_Map(response));
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.d("ccog", "ccogStockList: " + error);
+			}
+		}, "ccogStockList", "");
+	}
+
+	/**
 	 * Turns an "A." code into "SH." (codes starting with 6) or "SZ.",
 	 * then returns the exchange-prefixed code if it is in the CCOG map,
 	 * otherwise the code as it stands.

@@ -26,6 +26,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.BaseRefreshFragment;
+import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -36,6 +37,7 @@ import app.trade.request.GatewayRequest;
 import app.trade.request.PortfolioHoldingRequest;
 import app.request.RequestApi;
 import app.request.UsIndustryRequests;
+import app.tcp.TcpSessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +86,8 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     private boolean hasSh, hasSz;
     /** Codes subscribed on the feed now (the code and its companions). */
     private final List<String> subscribed = new ArrayList<String>();
+    /** The A-share feed (port 8000) of a CCOG code or AH companion, as AShareOrderTicket keeps one; null otherwise. */
+    private volatile TcpSessionManager ccogClient;
 
     public static QuoteDetailFragment newInstance(String code, int type) {
         QuoteDetailFragment fragment = new QuoteDetailFragment();
@@ -302,6 +306,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
     }
 
     private void requestQuote() {
+        if (ccogClient == null) openCcog();
         if (isAllStreaming()) {
             List<String> codes = panelCodes();
             if (!subscribed.containsAll(codes)) {
@@ -353,10 +358,49 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         }
     }
 
+    /**
+     * The prices of a CCOG code (or of the AH companion when that is CCOG) come from the A-share feed: the quote panel
+     * (setReturnDataCCOG) and the broker tab take its pushes; the code is registered once the session has logged in,
+     * as AShareOrderTicket.sendRequest does.
+     */
+    private void openCcog() {
+        String ccog = BSStockListUtil.isCCOG(code) ? code : stockPanel.isAH() && BSStockListUtil.isCCOG(stockPanel.aShareCode) ? stockPanel.aShareCode : null;
+        if (ccog == null) return;
+        final String shown = code, feedCode = BSStockListUtil.getBSCCOGCode(ccog);
+        final TcpSessionManager client = ccogClient = new TcpSessionManager(new TcpSessionManager.DataListener() {
+            @Override
+            public void dataReceived(String data) {
+                HashMap<String, String> map = new HashMap<String, String>();
+                for (String kv : data.split("\n")) {
+                    String[] kt = kv.split("=");
+                    if (kt.length == 2) map.put(kt[0], kt[1]);
+                }
+                if (!shown.equals(code) || view == null) return;
+                stockPanel.setReturnDataCCOG(map);
+                if (brokerTab != null && BSStockListUtil.isCCOG(code)) brokerTab.setReturnDataCCOG(map);
+            }
+        });
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (client == ccogClient && !client.isConnect()) Thread.sleep(200);
+                    if (client == ccogClient) client.regCode(feedCode);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
     @Override
     public void removeRequest() {
         super.removeRequest();
         unsubscribe();
+        if (ccogClient != null) {
+            ccogClient.onDestroy();
+            ccogClient = null;
+        }
     }
 
     private void unsubscribe() {
