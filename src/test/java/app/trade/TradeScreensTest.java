@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -281,6 +282,32 @@ public class TradeScreensTest {
                 + ((TransTextView) v.findViewById(R.id.ask_price)).getText());
         assertEquals(View.VISIBLE, v.findViewById(R.id.connect_icon).getVisibility());
         assertEquals("1692.50 Bid(Real-time)", quoteNominal.getText() + " " + ((TransTextView) quote.findViewById(R.id.bid_text)).getText());
+    }
+
+    /** Jobs 44, 46: Modify on an A-share row of today's orders opens the A-share ticket, which amends the order in CNY. */
+    @Test
+    public void aShareOrderIsAmendedOnTheAShareTicket() throws Exception {
+        login(server);
+        String sid = TradeLoginManager.loginParams.get("sessionId");
+        String ref = TradeScreensTest.<NewOrderResponse>reply(cb -> NewOrderRequest.getInstance().request(cb, new PlaceOrderRequest(sid, server.data.accountId + "-01", "B",
+                "600519", "L", "CNY", "1680", "100", null, null, "SH-A", null, null, null, null, null, null, null))).getRefNum();
+        ListView list = open(2012).getView().findViewById(R.id.listView);
+        await(() -> column(list, R.id.order_refno).contains(ref));
+        list.getAdapter().getView(column(list, R.id.order_refno).indexOf(ref) + list.getHeaderViewsCount(), null, list).findViewById(R.id.modify_ll).performClick();
+        RefreshContentLibFragment page = open(Shadows.shadowOf(AppUtils.mainActivity).getNextStartedActivity().getIntExtra("activity_type", 0));
+        assertTrue(page.getClass().getName(), page instanceof AShareOrderTicket);
+        android.widget.EditText price = page.getView().findViewById(R.id.EditTextPrice);
+        await(() -> price.getText().length() > 0);
+        price.setText("1682.00");
+        page.getView().findViewById(R.id.bidButton).performClick();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.confirm).getRootView();
+        assertEquals("CNY 1,682.00 CNY 168,200.00 SH-A", ((TransTextView) confirm.findViewById(R.id.Price_Val)).getText() + " "
+                + ((TransTextView) confirm.findViewById(R.id.Amount_Val)).getText() + " " + ((TransTextView) confirm.findViewById(R.id.exchange_code)).getText());
+        confirm.findViewById(R.id.confirm).performClick();
+        Map<String, String> order = server.data.orders.get(server.data.orders.size() - 1);
+        await(() -> "1682.000".equals(order.get("orderPrice")) && dialogText().contains(ref));
+        assertEquals(ref + " 1682.000 100", order.get("refNumber") + " " + order.get("orderPrice") + " " + order.get("orderQty"));
+        assertTrue(dialogText(), dialogText().contains(ref));
     }
 
     @Test

@@ -843,7 +843,7 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
         bundle.putString("Condition", record.getCondition());
         bundle.putString("ConditionPrice", record.getConditionPrice());
         AppUiHelper.pendingTitle = AppUtils.getString(R.string.trade_midify_order);
-        // Only the exchange code "HK" opens screen 2002. Every other exchange opens 2003.
+        // The exchange code "HK" opens screen 2002, "US" 2003 and the A-share exchanges (SH-A, SZ-A) 2004.
         if(record.getExchangeCode().equals("HK")) {
             bundle.putInt("SRC",2002);
             AppUiHelper.lastNotificationBundle = bundle;
@@ -854,9 +854,9 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
             AppUiHelper.startCommonAct(2003);
         }else
         {
-            bundle.putInt("SRC",2003);
+            bundle.putInt("SRC",2004);
             AppUiHelper.lastNotificationBundle = bundle;
-            AppUiHelper.startCommonAct(2003);
+            AppUiHelper.startCommonAct(2004);
         }
     }
 }
