@@ -552,21 +552,28 @@ public final class P01Endpoints {
             }
         }
 
-        /** The sorted window of a sort subscription, computed as commonSort.php computes it (P09). */
+        /**
+         * The sorted window of a sort subscription, as commonSort.php answers the same request: on the HK feed P10's
+         * products and industries in front of P09's sort, on the US feed P09's sort and, for its industries, P10's
+         * (commonIndustrySort.php). An industry reply is a table: its codes are the first column of the rows.
+         */
         void pushSort(int seq, String[] c) throws IOException {
             StandInServer.Request r = new StandInServer.Request();
-            r.params.put("category", us && !c[4].startsWith("US") ? "US" : c[4]);
+            r.params.put("reqID", c[1]);
+            r.params.put("category", c[4]);
             r.params.put("sortFieldID", c[5]);
             r.params.put("sort", c[6]);
             r.params.put("from", c[7]);
             r.params.put("size", c[8]);
-            r.params.put("filters", c[10]);
-            if (c.length > 11) r.params.put("customCodes", c[11]);
-            String body = new String(P09Endpoints.sortReply(data, r).body, StandardCharsets.UTF_8);
-            String[] lines = body.split("\n");
-            String codes = lines.length > 2 ? lines[2].trim() : "";
-            int total = codes.isEmpty() ? 0 : codes.split(",").length;
-            send("S," + seq + "," + total + (codes.isEmpty() ? "" : "\n" + codes));
+            // the filters may hold "|" (either of two values): they are every field between customFields and customCodes
+            r.params.put("filters", String.join("|", Arrays.asList(c).subList(10, c.length - 1)));
+            r.params.put("customCodes", c[c.length - 1]);
+            StandInServer.Reply reply = us && !P10Endpoints.INDUSTRY_CATEGORIES.containsKey(c[4])
+                    ? P09Endpoints.sortReply(data, r) : P10Endpoints.productSort(data, r);
+            String[] lines = new String(reply.body, StandardCharsets.UTF_8).split("\n");
+            List<String> codes = lines.length > 2 && !lines[2].startsWith("1,") ? split(lines[2]) : new ArrayList<>();
+            for (int i = 3; i < lines.length; i++) codes.add(lines[i].split(",")[0]);
+            send("S," + seq + "," + codes.size() + (codes.isEmpty() ? "" : "\n" + String.join(",", codes)));
         }
 
         static List<String> split(String csv) {
