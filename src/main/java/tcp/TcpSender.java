@@ -60,13 +60,18 @@ public class TcpSender {
     }
 
     /**
-     * Adds (or, with the seqNo of an earlier sort, replaces) a sorted-list subscription. Returns
-     * the seqNo the pushed lists of this sort carry, or -1 when the line could not be sent.
+     * Adds (or, with the seqNo of an earlier sort, replaces: that one is removed first) a
+     * sorted-list subscription. Each subscription gets its own seqNo, so a removal of the earlier
+     * one sent from another thread can't drop the new one. Returns the seqNo the pushed lists of
+     * this sort carry, or -1 when the line could not be sent.
      */
     public int sendAddSortCommand(String reqID, int seqNo, String key, String category, String sortField,
                                   String order, int from, int size, String customFields, String filters,
                                   String customCodes) {
-        int id = seqNo != -1 ? seqNo : sortSeq.incrementAndGet();
+        if (seqNo != -1) {
+            sendRemoveSortCommand(reqID, seqNo, key);
+        }
+        int id = sortSeq.incrementAndGet();
         boolean sent = controller.send("ADDSORT|" + reqID + "|" + id + "|" + key + "|" + category + "|" + sortField
                 + "|" + order + "|" + from + "|" + size + "|" + nonNull(customFields) + "|" + nonNull(filters)
                 + "|" + nonNull(customCodes));
