@@ -12,9 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
@@ -38,6 +40,7 @@ import app.cbbc.CbbcListFragment;
 import app.cbbc.WarrantDistributionFragment;
 import app.model.QuoteData;
 import field.FieldMapper;
+import stubs.server.P04Endpoints;
 import stubs.server.StandInServer;
 
 /** Market lists (P10), opened as their callers open them: CommonActivity with the page id, quotes from the stand-in. */
@@ -210,6 +213,39 @@ public class MarketListsTest {
         filter.findViewById(R.id.confirm).performClick();
         await(() -> list.codes.isEmpty());
         assertTrue(list.codes.isEmpty());
+    }
+
+    /**
+     * P37, job 28: logged in with HK streaming (7093, bought for this test only), the CBBC list of the HSI (menu 52, type
+     * "All CBBC") takes its rows from the feed's sort reply: 67890 with its quote, as logged out.
+     */
+    @Test
+    public void streamedSortReplyFillsTheCbbcList() throws Exception {
+        app.trade.TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        try {
+            Robolectric.buildActivity(com.talrotia.android.iq.MainActivity.class).setup();   // the start
+            TradeLoginManager.loginParams = new java.util.HashMap<>();
+            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+            app.trade.TradeScreensTest.login(server);
+            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);           // as checkBind does after the trade login
+            await(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
+            AppUiHelper.defaultSymbolV = "HSIS.HSI";
+            CbbcListFragment list = find(open(52), CbbcListFragment.class);
+            list.getView().findViewById(R.id.type).performClick();
+            View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((ViewGroup) filter.findViewById(R.id.type_labels)).getChildAt(4).performClick();   // All CBBC
+            filter.findViewById(R.id.confirm).performClick();
+            await(() -> nominal(list, "67890").length() > 0);
+            assertEquals(Arrays.asList("67890"), list.codes);
+            assertEquals("0.088", nominal(list, "67890"));
+        } finally {
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            ConfigurationUtils.initConfig();                                              // quote types as after a logout
+        }
     }
 
     /**

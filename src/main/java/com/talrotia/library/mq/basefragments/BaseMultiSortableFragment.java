@@ -1,5 +1,8 @@
 package com.talrotia.library.mq.basefragments;
 
+import android.os.Message;
+import android.text.TextUtils;
+
 import adapter.StringListAdapter;
 
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -10,11 +13,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import sort.SortResult;
+
 /**
  * Base of the lists sorted by the server on several fields: the server sends the sorted codes
- * (sendRequest), the page then asks the quotes of the rows on screen. It is also the quote reply
- * listener of its own HTTP requests: handleQuoteData passes each quote to handleQuoteStruct and
- * redraws once through handleUI.
+ * (sendRequest; streamed, handleSortStruct), the page then asks the quotes of the rows on screen.
+ * It is also the quote reply listener of its own HTTP requests: handleQuoteData passes each quote
+ * to handleQuoteStruct and redraws once through handleUI.
  */
 public abstract class BaseMultiSortableFragment extends BaseSortableFragment implements RefreshContentLibFragment.QuoteResponseListener {
     protected boolean isFirstSort = true;
@@ -37,6 +42,25 @@ public abstract class BaseMultiSortableFragment extends BaseSortableFragment imp
             handleCallback(map);
         } else {
             setLoadingVisibility(false);
+        }
+    }
+
+    /** The streamed sort list last handed on (handleSortStruct) and its sort's seqNo. */
+    private int handedSortSeq = -1;
+    private List<String> handedSortList;
+
+    /**
+     * A streamed list of the page's sort (sortRequestId) takes the path of the HTTP sort reply
+     * (8575494); the same list pushed again for the same sort is not handed on, so the rows keep
+     * their quotes.
+     */
+    @Override
+    public void handleSortStruct(SortResult sortResult, HashMap<String, Object> map) {
+        if (sortResult.getSeqNo() == sortRequestId
+                && (sortRequestId != handedSortSeq || !sortResult.getList().equals(handedSortList))) {
+            handedSortSeq = sortRequestId;
+            handedSortList = sortResult.getList();
+            mHandler.sendMessage(Message.obtain(mHandler, 8575494, TextUtils.join(",", sortResult.getList())));
         }
     }
 
