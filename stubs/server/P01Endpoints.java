@@ -44,7 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * REMOVESORT|reqID|seqNo|key, HB; pushed messages are line blocks ended by an empty line, header
  * "type,seqNo,listSize": H (line 1 = server time, epoch ms) every 15 s and on HB, S (line 1 = the sorted codes) and
  * Q (line 1 = field ids, then CSV rows, values from P07Endpoints.fields, else P09Endpoints.fields, futures contracts
- * P13Endpoints.fields, 292 the futures market's status) on subscribe and every {@link #PUSH_MS} ms.</li>
+ * P13Endpoints.fields, industries P10Endpoints.industryFields, 292 the futures market's status) on subscribe and every
+ * {@link #PUSH_MS} ms.</li>
  * </ul>
  */
 public final class P01Endpoints {
@@ -542,6 +543,8 @@ public final class P01Endpoints {
                     if (values == null) values = P09Endpoints.fields(data, code);
                     // futures contracts ("HSI.202612", after hours "HS1.202612") as futureQuote.php prices them
                     if (values == null && code.matches("[A-Z][A-Z0-9]{2}\\.\\d{6}")) values = P13Endpoints.fields(data, code);
+                    // an industry: its average change and leading stocks, as the industry lists' sort has them
+                    if (values == null) values = P10Endpoints.industryFields(data, code);
                     if (values == null) continue;
                     values.putIfAbsent("292", P13Endpoints.status());   // the futures market's status, as futMarketStatus.php
                     sb.append('\n').append(P09Endpoints.csv(code));

@@ -123,26 +123,8 @@ public final class P10Endpoints {
         String field = r.param("sortFieldID") == null || r.param("sortFieldID").isEmpty() ? "153" : r.param("sortFieldID");
         List<Map<String, String>> rows = new ArrayList<>();
         for (String[] ind : data.industries) {
-            StandInData.Stock up = null, down = null;
-            double sum = 0;
-            int n = 0;
-            for (String c : ind[4].split(" ")) {
-                StandInData.Stock s = data.stocks.get(c);
-                if (s == null || !market.equals(s.market)) continue;
-                sum += s.changePercent();
-                n++;
-                if (up == null || s.changePercent() > up.changePercent()) up = s;
-                if (down == null || s.changePercent() < down.changePercent()) down = s;
-            }
-            if (n == 0) continue;
-            Map<String, String> row = new java.util.LinkedHashMap<>();
-            row.put("1", ind[0]);
-            row.put("153", P09Endpoints.num(Math.round(sum / n * 100) / 100.0));
-            row.put("901", ("US".equals(market) ? "US." : "") + up.code);
-            row.put("902", ("US".equals(market) ? "US." : "") + down.code);
-            // a US industry trades on its stocks' exchange (the US lists' exchange filter, field 451)
-            if ("US".equals(market)) row.put("451", P09Endpoints.fields(data, "US." + up.code).get("451"));
-            if (P09Endpoints.Filters.matches(r.param("filters"), row)) rows.add(row);
+            Map<String, String> row = industryRow(data, ind, market);
+            if (row != null && P09Endpoints.Filters.matches(r.param("filters"), row)) rows.add(row);
         }
         java.util.Comparator<Map<String, String>> cmp = java.util.Comparator.comparingDouble(m -> P09Endpoints.parseDouble(m.get(field)));
         rows.sort("A".equalsIgnoreCase(r.param("sort")) ? cmp : cmp.reversed());
@@ -157,6 +139,40 @@ public final class P10Endpoints {
             sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
+    }
+
+    /** One industry of a market as a row (see industrySort), null when none of its stocks trades there. */
+    static Map<String, String> industryRow(StandInData data, String[] ind, String market) {
+        StandInData.Stock up = null, down = null;
+        double sum = 0;
+        int n = 0;
+        for (String c : ind[4].split(" ")) {
+            StandInData.Stock s = data.stocks.get(c);
+            if (s == null || !market.equals(s.market)) continue;
+            sum += s.changePercent();
+            n++;
+            if (up == null || s.changePercent() > up.changePercent()) up = s;
+            if (down == null || s.changePercent() < down.changePercent()) down = s;
+        }
+        if (n == 0) return null;
+        Map<String, String> row = new java.util.LinkedHashMap<>();
+        row.put("1", ind[0]);
+        row.put("153", P09Endpoints.num(Math.round(sum / n * 100) / 100.0));
+        row.put("901", ("US".equals(market) ? "US." : "") + up.code);
+        row.put("902", ("US".equals(market) ? "US." : "") + down.code);
+        // a US industry trades on its stocks' exchange (the US lists' exchange filter, field 451)
+        if ("US".equals(market)) row.put("451", P09Endpoints.fields(data, "US." + up.code).get("451"));
+        return row;
+    }
+
+    /** The quote fields of an industry code (the streaming feed's quotes of the industry lists), null for any other code. */
+    static Map<String, String> industryFields(StandInData data, String code) {
+        for (String[] ind : data.industries) {
+            if (!ind[0].equals(code)) continue;
+            Map<String, String> row = industryRow(data, ind, "HK");
+            return row != null ? row : industryRow(data, ind, "US");
+        }
+        return null;
     }
 
     /**

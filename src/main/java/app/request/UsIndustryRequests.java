@@ -25,6 +25,8 @@ public class UsIndustryRequests {
             "526", "527", "528", "529", "530", "535", "OrderRatioAH"};
     private static final String[] US_QUOTE_FIELDS = {"4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "38", "34", "85", "302"};
     private static final String[] US_LIST_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42"};
+    /** An industry's average change (153) and its leading stocks up and down (901, 902). */
+    private static final String[] INDUSTRY_FIELDS = {"153", "901", "902"};
     private static final String[] WARRANT_FIELDS = {"2", "3", "4", "34", "36", "40", "38", "37", "20", "64", "200", "66", "68", "79", "75", "76", "22", "80", "70"};
     private static final String[] FUTURE_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "53", "52", "292"};
     private static final String[] UNDERLY_FIELDS = {"2", "3", "4", "34", "36", "40", "49"};
@@ -242,11 +244,11 @@ public class UsIndustryRequests {
     }
 
     public static void requestMarketIndustryCodes(List<String> codes) {
-        add(codes, LIST_FIELDS, false);
+        add(codes, INDUSTRY_FIELDS, false);
     }
 
     public static void removeMarketIndustryCodes(List<String> codes) {
-        remove(codes, LIST_FIELDS, false);
+        remove(codes, INDUSTRY_FIELDS, false);
     }
 
     public static void requestMarketQuoteIndex(String code) {
@@ -282,11 +284,11 @@ public class UsIndustryRequests {
     }
 
     public static void requestMarketUSIndustryCodes(List<String> codes) {
-        add(codes, US_LIST_FIELDS, true);
+        add(codes, INDUSTRY_FIELDS, true);
     }
 
     public static void removeMarketUSIndustryCodes(List<String> codes) {
-        remove(codes, US_LIST_FIELDS, true);
+        remove(codes, INDUSTRY_FIELDS, true);
     }
 
     public static void requestQuoteIndexbar(List<String> codes) {
