@@ -231,8 +231,8 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
 
     @Override
     public void handleSortStruct(SortResult sr, HashMap<String, Object> changeMaps) {
-        // Results from an older sort request are dropped. Only the current sortSeqNo is applied.
-        if (sortSeqNo != sr.getSeqNo()) {
+        // Results from an older sort request are dropped. Only the current sortRequestId is applied.
+        if (sortRequestId != sr.getSeqNo()) {
             return;
         }
         applySortedList(sr.getList());
@@ -280,7 +280,7 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
     public void removeRequest() {
         // Both lists are cleared after unsubscribing. The next sort result then diffs against an
         // empty list and requests every code.
-        RequestCommand.removeSortRequestTcp("6", sortSeqNo, "153");
+        RequestCommand.removeSortRequestTcp("6", sortRequestId, "153");
         UsIndustryRequests.removeMarketIndustryCodes(industryCodes);
         UsIndustryRequests.removeMarketIndustryStockListCodes(leadCodes);
         industryCodes.clear();

@@ -239,7 +239,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
     public void handleSortStruct(SortResult sortResult, HashMap<String, Object> fieldMap) {
         // Sort results tagged with another sequence number are dropped, so a stale subscription
         // cannot overwrite the list.
-        if (uiMode==sortResult.getSeqNo()){
+        if (sortRequestId==sortResult.getSeqNo()){
             updateCodes(sortResult.getList());
         }
     }
@@ -267,7 +267,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
     public void removeRequest() {
         // The lists are cleared after unsubscribing, so the next updateCodes treats every code as
         // new.
-        RequestCommand.removeSortRequestTcp("6",uiMode,"153",true);
+        RequestCommand.removeSortRequestTcp("6",sortRequestId,"153",true);
         UsIndustryRequests.removeMarketUSIndustryCodes(upCodes);
         UsIndustryRequests.removeMarketUSIndustryStockListCodes(leadingCodes);
         upCodes.clear();

@@ -39,8 +39,6 @@ public abstract class BaseListFragment extends BaseRefreshFragment implements Ab
     protected String requestGroupParam = "";
     protected String requestType = "";
     protected String sortRequestUrl = "";
-    /** Sequence number of the page's streaming sort, -1 for none. */
-    protected int sortSeqNo = -1;
     /** Which list of the page is shown (market or list type). */
     protected int listType = 0;
     /** Codes of the rows on screen (cache), of the page's sections and of the subscriptions. */
