@@ -127,7 +127,7 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 	private void initViews() {
        //构造详细行情请求
 		requestType = RequestCommand.groupIdParam + "=rt";
-		fieldViewIds = new int[] {R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
+		titleViewIds = new int[] {R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
 		sortNames = new String[] {"1", "2", "34","40","36","37","38","43","55"};
 		AppUiHelper.setTitleSortBG(rootView);
 		findTitleAndSetClick(rootView);

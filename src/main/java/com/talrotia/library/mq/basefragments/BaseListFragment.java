@@ -50,8 +50,6 @@ public abstract class BaseListFragment extends BaseRefreshFragment implements Ab
     public List<String> etfCodes = new ArrayList<String>();
     /** Codes of the expanded sections, by section. */
     public java.util.Map<String, Object> expandCodeMap = new java.util.HashMap<String, Object>();
-    /** Ids of the row views that show fields. */
-    protected int[] fieldViewIds;
     /** The "more" and remark rows of the page. */
     protected android.view.View moreLayout;
     protected android.view.View remarkLayout;
