@@ -39,8 +39,6 @@ public abstract class BaseListFragment extends BaseRefreshFragment implements Ab
     protected String requestGroupParam = "";
     protected String requestType = "";
     protected String sortRequestUrl = "";
-    /** Sequence number of the page's streaming sort, -1 for none. */
-    protected int sortSeqNo = -1;
     /** Which list of the page is shown (market or list type). */
     protected int listType = 0;
     /** Codes of the rows on screen (cache), of the page's sections and of the subscriptions. */
@@ -52,8 +50,6 @@ public abstract class BaseListFragment extends BaseRefreshFragment implements Ab
     public List<String> etfCodes = new ArrayList<String>();
     /** Codes of the expanded sections, by section. */
     public java.util.Map<String, Object> expandCodeMap = new java.util.HashMap<String, Object>();
-    /** Ids of the row views that show fields. */
-    protected int[] fieldViewIds;
     /** The "more" and remark rows of the page. */
     protected android.view.View moreLayout;
     protected android.view.View remarkLayout;
