@@ -97,9 +97,9 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
             AppUtils.getmOrientationEventListener().disable();
         if (isStreaming) {
             UsIndustryRequests.requestMarketQuoteIndex(indexCode);
-            // uiMode is -1 when no sort subscription is active; removeRequest sets it to -1.
-            if (uiMode != -1)
-                RequestCommand.removeSortRequestTcp("6", uiMode, previousSortField);
+            // sortRequestId is -1 when no sort subscription is active; removeRequest sets it to -1.
+            if (sortRequestId != -1)
+                RequestCommand.removeSortRequestTcp("6", sortRequestId, previousSortField);
             if (hasTitleBar) {
                 sendSortRequest("3", indexCode, sortField, sortOrder, 0, 1000, "", "", "", false);
             }
@@ -493,8 +493,8 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
         if (isStreaming) {
             if (smallChartFrag != null)
                 smallChartFrag.removeChartRequest();
-            RequestCommand.removeSortRequestTcp("3", uiMode, sortField);
-            uiMode = -1;
+            RequestCommand.removeSortRequestTcp("3", sortRequestId, sortField);
+            sortRequestId = -1;
             removeCurQuoteRequestTcp(curRequestCodes);
             UsIndustryRequests.removeMarketQuoteIndex(indexCode);
             curRequestCodes.clear();

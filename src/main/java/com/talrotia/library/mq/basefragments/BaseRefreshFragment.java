@@ -45,8 +45,6 @@ public abstract class BaseRefreshFragment extends RefreshContentFragment impleme
     /** Id of the page's streaming sort subscription, -1 for none. */
     public int sortRequestId = -1;
     public int sortRequestTcpId = -1;
-    /** Sort id of the page's UI sort subscription, -1 for none. */
-    public int uiMode = -1;
     /** Index of the sub-page or tab on screen. */
     public int currentIndex = 0;
     public int currentPosition = 0;
