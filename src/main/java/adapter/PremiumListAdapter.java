@@ -112,6 +112,7 @@ public class PremiumListAdapter extends BaseAdapter {
                     holder.adrTitle.setVisibility(View.VISIBLE);
                     holder.premType.setText(AppUtils.getString(R.string.com_talrotia_prem_adr));
                     holder.dtdcLayout.setBackgroundColor(AppUtils.getColor(R.color.com_talrotia_transparent));
+                    holder.aNominalT.setTextColor(AppUtils.getColorFromAttr(view.getContext(), R.attr.com_talrotia_txt01));
                     holder.titleLayout.setOnClickListener(leftClickListener);
                     holder.hkLayout.setOnClickListener(leftClickListener);
                     holder.dtdcLayout.setOnClickListener(rightClickListener);
