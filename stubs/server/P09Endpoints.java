@@ -178,8 +178,9 @@ public final class P09Endpoints {
         // 1-month high/low 9/10 (an index's summary shows them) and the 52-week high/low 11/12 of the quote pages (P07Endpoints).
         boolean chart = page.equals("cht_quote");
         if (chart) ids.addAll(List.of("85", "9", "10", "11", "12"));
-        // The warrant and CBBC lists' terms: exercise and call price, distance to it, premium, gearing, ... (P07Endpoints.terms).
-        if (page.equals("cbbcList") || page.equals("warrList")) ids.addAll(List.of(P07Endpoints.TERMS_FIELDS));
+        // The warrant and CBBC lists' terms: exercise and call price, distance to it, premium, gearing, ... (P07Endpoints.terms);
+        // also the warrant and CBBC rankings' rows (exercise price, implied volatility, distance to call in %).
+        if (page.equals("cbbcList") || page.equals("warrList") || page.equals("mkt_warrantExpand") || page.equals("mkt_cbbcExpand")) ids.addAll(List.of(P07Endpoints.TERMS_FIELDS));
         // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
         // the times of HK, SH and SZ (QuoteHelper.getLatestRefreshTime).
         String times = timeLines();

@@ -501,11 +501,14 @@ public class MarketRankFragment extends QuoteRequestBase {
         }
 
         /**
-         * Both helpers write into the same QuoteData.
+         * The helpers write into the same QuoteData; warrant and CBBC rows also take their own fields (the values under
+         * their expanded labels), as the rank pages do.
          */
         public void setReturnData(String stockCode, QuoteData stockData, Map<String, Object> quoteStruct) {
             BarLayoutHelper.setReturnCodeData(stockCode, stockData, quoteStruct);
             BarLayoutHelper.setReturnCodeDataHK(stockCode, stockData, quoteStruct);
+            if (marketType == 1) BarLayoutHelper.setReturnCodeDataWarrant(stockCode, stockData, quoteStruct);
+            if (marketType == 2) BarLayoutHelper.setReturnCodeDataCbbc(stockCode, stockData, quoteStruct);
         }
 
         /**

@@ -214,10 +214,10 @@ public class BarLayoutHelper {
         }
     }
 
-    /** Warrants: IEP (53) and implied volatility (64) (list type 1), plus the warrant terms. */
+    /** Warrants: exercise price (20) and implied volatility (64) (list type 1), plus the warrant terms. */
     public static void setReturnCodeDataWarrant(String code, QuoteData data, Map<String, Object> map) {
-        if (map.containsKey("53")) {
-            data.setIep(map.get("53") == null ? "" : StringUtil.formatRoundNumber(map.get("53"), 3));
+        if (map.containsKey("20")) {
+            data.setIep(map.get("20") == null ? "" : StringUtil.formatRoundNumber(map.get("20"), 3));
         }
         if (map.containsKey("64")) {
             data.setIV(map.get("64") == null ? "" : StringUtil.formatRoundNumber(map.get("64"), 2) + "%");
@@ -225,13 +225,13 @@ public class BarLayoutHelper {
         setDerivativeTerms(data, map);
     }
 
-    /** CBBC: IEP (53) and IEV (52) (list type 2), call price and distance to call, plus the common terms. */
+    /** CBBC: exercise price (20) and distance to call in % (202) (list type 2), call price and distance to call, plus the common terms. */
     public static void setReturnCodeDataCbbc(String code, QuoteData data, Map<String, Object> map) {
-        if (map.containsKey("53")) {
-            data.setIep(map.get("53") == null ? "" : StringUtil.formatRoundNumber(map.get("53"), 3));
+        if (map.containsKey("20")) {
+            data.setIep(map.get("20") == null ? "" : StringUtil.formatRoundNumber(map.get("20"), 3));
         }
-        if (map.containsKey("52")) {
-            data.setIev(map.get("52") == null ? "" : StringUtil.formatToKBM((Number) map.get("52"), 2));
+        if (map.containsKey("202")) {
+            data.setIev(map.get("202") == null ? "" : StringUtil.formatRoundNumber(map.get("202"), 2, true) + "%");
         }
         if (map.containsKey("28")) {
             data.setCall_price(map.get("28") == null ? "" : StringUtil.formatRoundNumber(map.get("28"), 3));

@@ -167,6 +167,19 @@ public class MarketPagesTest {
         }
     }
 
+    /** Job 21: the HK market's Warrants section, opened by its header, shows 12345's exercise price and implied volatility under their labels. */
+    @Test
+    public void hkMarketWarrantRowShowsItsExercisePriceAndImpliedVolatility() throws Exception {
+        openHkMarket();
+        View hk = MarketListsTest.find(main, BrileRelFragment.class).getView();
+        hk.findViewById(R.id.layout_warrant).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // the section's opening
+        ListView rows = hk.findViewById(R.id.warrant_ll).findViewById(R.id.listview_stock);
+        MarketListsTest.await(() -> MarketListsTest.row(rows, 0, R.id.expand_value4).length() > 0);
+        assertEquals("Exercise Price=350.000", MarketListsTest.row(rows, 0, R.id.expand_name3) + "=" + MarketListsTest.row(rows, 0, R.id.expand_value3));
+        assertTrue(MarketListsTest.row(rows, 0, R.id.expand_value4), MarketListsTest.row(rows, 0, R.id.expand_value4).matches("\\d+\\.\\d\\d%"));
+    }
+
     /** The Quotes tab's Market page on its HK market, once the HSI shows the stand-in's price. */
     private void openHkMarket() throws InterruptedException {
         MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
