@@ -545,6 +545,8 @@ public final class P01Endpoints {
                     if (values == null && code.matches("[A-Z][A-Z0-9]{2}\\.\\d{6}")) values = P13Endpoints.fields(data, code);
                     // an industry: its average change and leading stocks, as the industry lists' sort has them
                     if (values == null) values = P10Endpoints.industryFields(data, code);
+                    // the code "US": the US session state (302), as us_tradeStatus.php gives it
+                    if (values == null && "US".equals(code)) values = new LinkedHashMap<>(Map.of("302", P09Endpoints.usStatus()));
                     if (values == null) continue;
                     values.putIfAbsent("292", P13Endpoints.status());   // the futures market's status, as futMarketStatus.php
                     sb.append('\n').append(P09Endpoints.csv(code));
