@@ -116,7 +116,8 @@ public final class P10Endpoints {
     /**
      * The industries of a market as sorted rows: 1 the industry code, 153 the average change % of its stocks, 901 and
      * 902 its leading stock up and down (the member with the highest and the lowest change %), filtered and sorted
-     * like any list. Always a table (header and rows), as IndustryUpDownFragment2/UsIndustryFragment2 read it.
+     * like any list. Always a table (header and rows), as IndustryUpDownFragment2/UsIndustryFragment2 read it; a request
+     * without customFields (the US market page's industries) gets all three.
      */
     static StandInServer.Reply industrySort(StandInData data, StandInServer.Request r) {
         String market = INDUSTRY_CATEGORIES.get(r.param("category"));
@@ -130,7 +131,7 @@ public final class P10Endpoints {
         rows.sort("A".equalsIgnoreCase(r.param("sort")) ? cmp : cmp.reversed());
         int from = P09Endpoints.parseInt(r.param("from"), 0), size = P09Endpoints.parseInt(r.param("size"), 20);
         List<String> ids = new ArrayList<>(List.of("1"));
-        String custom = r.param("customFields") == null ? "153" : r.param("customFields");
+        String custom = r.param("customFields") == null ? "153,901,902" : r.param("customFields");
         for (String f : custom.split(",")) if (!f.isEmpty() && !ids.contains(f)) ids.add(f);
         StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", ids)).append('\n');
         for (int i = from; i < rows.size() && i < from + size; i++) {

@@ -27,7 +27,8 @@ public class UsIndustryRequests {
     private static final String[] US_LIST_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42"};
     /** An industry's average change (153) and its leading stocks up and down (901, 902). */
     private static final String[] INDUSTRY_FIELDS = {"153", "901", "902"};
-    private static final String[] WARRANT_FIELDS = {"2", "3", "4", "34", "36", "40", "38", "37", "20", "64", "200", "66", "68", "79", "75", "76", "22", "80", "70", "202"};
+    private static final String[] WARRANT_FIELDS = {"2", "3", "4", "34", "36", "40", "38", "37", "20", "64", "200", "66", "68", "28", "203", "202", "67", "79",
+            "495", "494", "504", "503", "498", "75", "76", "22", "80", "70"};
     private static final String[] FUTURE_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "53", "52", "292"};
     private static final String[] UNDERLY_FIELDS = {"2", "3", "4", "34", "36", "40", "49"};
     private static final String[] NOMINAL_FIELDS = {"34", "36", "40", "49"};

@@ -242,6 +242,8 @@ public class MarketListsTest {
             await(() -> nominal(list, "67890").length() > 0);
             assertEquals(Arrays.asList("67890"), list.codes);
             assertEquals("0.088", nominal(list, "67890"));
+            await(() -> ((QuoteData) list.resultMap.get("67890")).getCall_price() != null);
+            assertEquals("19000.000", ((QuoteData) list.resultMap.get("67890")).getCall_price());   // the CBBC columns stream too
         } finally {
             P04Endpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                              // quote types as after a logout
