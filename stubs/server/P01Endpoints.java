@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>The "108" code tables: GET .../content/{partner|trade}/commonList.php?code=a,b (HK/A-share) and
  * usquote.example/uscontent/{partner|trade}/commonList.php?code=87 (US). Reply: two time lines, the header "1,108",
  * one CSV row per table: code and its text. Tables 17/65/75/87 are the trading days (epoch ms joined by "|": the 4
- * trading days before today, today, the 5 after); 8, 19, 18, 60, 70 are computed from {@link StandInData}, 5 (brokers) is P07's broker list; a table
+ * trading days before today, today, the 5 after); 8, 9, 19, 18, 60, 70, 81 are computed from {@link StandInData}, 5 (brokers) is P07's broker list; a table
  * the data set has nothing for is sent empty. 108selector.php sends every HK table in "content" groups ended by
  * "*****"; indexJson.php the index catalogue; msIbCode.php the US code map (JSON).</li>
  * <li>UMS: iq.example/UMS/VerifyCompany?company= -&gt; {status, mobile} ("T" = terminated, {@link #terminated});
@@ -201,6 +201,11 @@ public final class P01Endpoints {
                 return aShares(data, "SZ");
             case "43":
                 return P13Endpoints.table108(code) + chartScreen(data);
+            case "9":
+                // ADR and hot sectors as commonList.php sends them (P10): 108selector.php carries the same tables
+                return us ? "" : P10Endpoints.adrTable(data);
+            case "81":
+                return us ? "" : P10Endpoints.hotSectors(data);
             default:
                 return P13Endpoints.table108(code);
         }
