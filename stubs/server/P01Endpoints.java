@@ -202,7 +202,7 @@ public final class P01Endpoints {
             case "43":
                 return P13Endpoints.table108(code) + chartScreen(data);
             case "9":
-                // ADR and hot sectors as commonList.php sends them (P10): 108selector.php carries the same tables
+                // ADR and hot sectors, made by P10
                 return us ? "" : P10Endpoints.adrTable(data);
             case "81":
                 return us ? "" : P10Endpoints.hotSectors(data);

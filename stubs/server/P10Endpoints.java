@@ -15,9 +15,9 @@ import java.util.Map;
  * short-selling page of the market analysis WebView (www.quotes.example/apps/shortsell/index.html).
  * Everything is computed from {@link StandInData}: the warrants/CBBC of an underlying and the turnover of its stocks.
  * <p>
- * Two answers of the shared routes belong to this part's pages, so this part's routes stand in front of them and hand
+ * One answer of the shared routes belongs to this part's pages, so this part's route stands in front of it and hands
  * every other request on: the sorted ETF/REIT/L&amp;I product lists (commonSort.php reqID 6, category 4/15/16: the HK
- * instruments of that kind, sorted like every other list) and two "108" tables of commonList.php: 9, the HK stocks
+ * instruments of that kind, sorted like every other list). Two "108" tables that P01 sends are made here: 9, the HK stocks
  * with an American depositary receipt ({@link #ADR}, "code|code"), and 81, the hot sectors ("level,en,tc,sc,codes|...":
  * the sectors of {@link #SECTORS}, hottest first by the average change of their stocks).
  * Also the marginable product list of BSStockListUtil (URL "marginableStockList", {@link #marginableProducts}).
@@ -54,7 +54,6 @@ public final class P10Endpoints {
                 server.route("market-data.example", base + "capitalFlow.php", r -> wholeDayTrans(data, r.param("code"), "37", "38"));
                 server.route("market-data.example", base + "capitalFlowTitle.php", r -> P09Endpoints.quoteReply(data, "capitalFlowTitle", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> productSort(data, r));
-                server.route("market-data.example", base + "commonList.php", r -> commonList(data, r.param("code")));
                 server.route("market-data.example", base + "turnoverHist.php", r -> turnoverHistory(data, r.param("code")));
                 server.route("usquote.example", "/us" + base.substring(1) + "commonIndustrySort.php", r -> productSort(data, r));
             }
@@ -201,20 +200,6 @@ public final class P10Endpoints {
                 days.add(0, d + ":" + Math.round(today * (1 + ((i * 7) % 11 - 5) / 25.0)));
             }
             sb.append(code).append(',').append(String.join("$", days)).append('\n');
-        }
-        return StandInServer.Reply.text(sb.toString());
-    }
-
-    /** commonList.php: tables 9 (ADR) and 81 (hot sectors) from here, every other table as the shared code lists answer it. */
-    static StandInServer.Reply commonList(StandInData data, String codeParam) {
-        String asked = "," + (codeParam == null ? "" : codeParam.replace(" ", "")) + ",";
-        if (!asked.contains(",81,") && !asked.contains(",9,")) return P01Endpoints.commonList(data, codeParam, false);
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,108\n");
-        for (String code : codeParam.split(",")) {
-            code = code.trim();
-            if (code.isEmpty()) continue;
-            String text = "81".equals(code) ? hotSectors(data) : "9".equals(code) ? adrTable(data) : P01Endpoints.table(data, code, false);
-            sb.append(code).append(',').append(P09Endpoints.csv(text)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
     }
