@@ -769,6 +769,8 @@ public class SettingHelper {
         floatingIcon = setupPref.getBoolean("floatingIcon", false);
         enable_vibration = setupPref.getBoolean("vibration", true);
         com.talrotia.library.external.utils.SettingLibHelper.changeLanOnly(context, com.talrotia.library.external.utils.SettingLibHelper.globalLan);
+        // The theme is initialised after the language has been applied, as in initLan.
+        initBgColor(context);
         HKQuoteHelper.ashareViewMode = setupPref.getInt("ashareViewMode", 0);
         BarLayoutHelper.viewMode = setupPref.getInt("marketViewMode", 0);
         NewsAuthorUtils.sizeIndex = setupPref.getInt("newsFontSize", 2);

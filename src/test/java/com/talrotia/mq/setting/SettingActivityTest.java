@@ -1,19 +1,23 @@
 package com.talrotia.mq.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.KeyEvent;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 12: Settings opens on its list; an option page opens in place and back returns to the list first. */
@@ -36,5 +40,15 @@ public class SettingActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
         assertTrue(settings.getView().findViewById(R.id.setting_main).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** White chosen in Settings is the theme of the next start, on a phone in night mode too. */
+    @Test
+    @Config(qualifiers = "night")
+    public void savedThemeIsAppliedAtStart() {
+        AppUtils.context = ApplicationProvider.getApplicationContext();
+        AppUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE).edit().putInt("bgColor", SettingHelper.WHITE).apply();
+        AppInitializer.initCommonIQ(AppUtils.context);
+        assertEquals(SettingHelper.WHITE, SettingHelper.bgColor);
     }
 }
