@@ -157,11 +157,13 @@ public final class P07Endpoints {
             }
         }
         if (!"FUTURE".equals(s.type)) {
-            // one-month and 52-week ranges around the day's range
-            row.put("9", P09Endpoints.num(Math.round(s.high * 1.06 * 1000) / 1000.0));
-            row.put("10", P09Endpoints.num(Math.round(s.low * 0.94 * 1000) / 1000.0));
-            row.put("11", P09Endpoints.num(Math.round(s.high * 1.25 * 1000) / 1000.0));
-            row.put("12", P09Endpoints.num(Math.round(s.low * 0.75 * 1000) / 1000.0));
+            // one-month and 52-week ranges of the code's day bars, as the chart draws them
+            double[] q = {s.open, s.high, s.low, s.last, s.prevClose, s.volume};
+            double[] month = P08Endpoints.range(q, java.time.Period.ofMonths(1)), year = P08Endpoints.range(q, java.time.Period.ofWeeks(52));
+            row.put("9", P09Endpoints.num(month[0]));
+            row.put("10", P09Endpoints.num(month[1]));
+            row.put("11", P09Endpoints.num(year[0]));
+            row.put("12", P09Endpoints.num(year[1]));
         }
         row.put("54", P09Endpoints.num(s.open));
         row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");

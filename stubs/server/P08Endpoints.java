@@ -162,6 +162,14 @@ public final class P08Endpoints {
         return out;
     }
 
+    /** The highest high and lowest low of the day bars (history) dated within span of today, today's included: the 1-month and 52-week ranges. */
+    static double[] range(double[] q, java.time.Period span) {
+        long from = LocalDate.now(HK).minus(span).atStartOfDay(HK).toInstant().toEpochMilli();
+        double[] r = {q[1], q[2]};
+        for (double[] b : history(q, 100, 270)) if (b[0] > from) { r[0] = Math.max(r[0], b[2]); r[1] = Math.min(r[1], b[3]); }
+        return r;
+    }
+
     /** Futures records: today's 15-minute bars with turnover and the premium against the index. */
     static StandInServer.Reply records(StandInData data, StandInServer.Request r) {
         String code = r.param("code");

@@ -236,7 +236,7 @@ public class QuoteMainFragmentTest {
         IndexFragment us = MarketListsTest.find(MarketListsTest.open(1), IndexFragment.class);
         MarketListsTest.await(() -> us.getView() != null && text(us.getView(), R.id.value0).length() > 0);
         assertEquals("NASDAQ", text(us.getView(), R.id.value0));                 // the US rows: exchange
-        assertTrue("52-week high: " + text(us.getView(), R.id.spread), text(us.getView(), R.id.spread).startsWith("284.35"));   // 1.25 x the day's high
+        assertTrue("52-week high: " + text(us.getView(), R.id.spread), text(us.getView(), R.id.spread).startsWith("232.31"));   // its day bars' highest (P08Endpoints.history)
         TextView info = us.getView().findViewById(R.id.info);                       // the Info tab it opens on: the line of field 466
         MarketListsTest.await(() -> info.getText().length() > 0);
         assertTrue("info: " + info.getText(), info.getText().toString().contains("NASDAQ"));
