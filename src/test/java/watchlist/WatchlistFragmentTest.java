@@ -95,6 +95,24 @@ public class WatchlistFragmentTest {
         assertEquals("50.34億", ((QuoteData) find(main.getSupportFragmentManager()).resultMap.get("700")).getTurnover());
     }
 
+    /** P40, job 32: with HK streaming (7093, bought for this test only) a row is subscribed with its 1-month high and low (9, 10), which the extra values show. */
+    @Test
+    public void streamedRowsShowTheirMonthHighAndLow() throws Exception {
+        app.trade.TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = MarketListsTest.logInStreaming(server);
+        try {
+            MainActivity main = mainWithWatchlist(0, "700");
+            QuoteData[] row = new QuoteData[1];
+            MarketListsTest.await(() -> MarketListsTest.find(main, WatchListStreamFragment.class) != null
+                    && (row[0] = (QuoteData) MarketListsTest.find(main, WatchListStreamFragment.class).resultMap.get("700")) != null && row[0].getMthLow() != null && row[0].getMthLow().length() > 0);
+            assertTrue("1M H/L: " + row[0].getMthHigh() + " " + row[0].getMthLow(), row[0].getMthHigh().length() > 0 && row[0].getMthLow().length() > 0);
+        } finally {
+            stubs.server.P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            com.talrotia.library.android.util.ConfigurationUtils.initConfig();           // quote types as after a logout
+        }
+    }
+
     /** Job 33: the edit button opens the editor (CH 27); a stock dragged to the end and one deleted are saved, and the watchlist then shows that list. */
     @Test
     public void editorSavesDraggedOrderAndDeletion() throws Exception {

@@ -9,7 +9,7 @@ import java.util.List;
  * remove* drops the same set. US screens go to connection 1.
  */
 public class UsIndustryRequests {
-    private static final String[] LIST_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42"};
+    private static final String[] LIST_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42", "43", "55"};
     private static final String[] INDEX_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42", "54", "43", "55"};
     private static final String[] QUOTE_FIELDS = {"2", "3", "4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "37", "38", "34", "39", "85", "409", "86", "53", "52"};
     /**
@@ -28,7 +28,7 @@ public class UsIndustryRequests {
     /** An industry's average change (153) and its leading stocks up and down (901, 902). */
     private static final String[] INDUSTRY_FIELDS = {"153", "901", "902"};
     private static final String[] WARRANT_FIELDS = {"2", "3", "4", "34", "36", "40", "38", "37", "20", "64", "200", "66", "68", "28", "203", "202", "67", "79",
-            "495", "494", "504", "503", "498", "75", "76", "22", "80", "70"};
+            "495", "494", "504", "503", "498", "75", "76", "22", "80", "70", "41", "42"};
     private static final String[] FUTURE_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "53", "52", "292"};
     private static final String[] UNDERLY_FIELDS = {"2", "3", "4", "34", "36", "40", "49"};
     private static final String[] NOMINAL_FIELDS = {"34", "36", "40", "49"};

@@ -223,16 +223,8 @@ public class MarketListsTest {
     public void streamedSortReplyFillsTheCbbcList() throws Exception {
         app.trade.TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        String[] bought = logInStreaming(server);
         try {
-            Robolectric.buildActivity(com.talrotia.android.iq.MainActivity.class).setup();   // the start
-            TradeLoginManager.loginParams = new java.util.HashMap<>();
-            TradeLoginManager.loginParams.put("accountId", server.data.accountId);
-            TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
-            TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
-            app.trade.TradeScreensTest.login(server);
-            TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);           // as checkBind does after the trade login
-            await(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
             AppUiHelper.defaultSymbolV = "HSIS.HSI";
             CbbcListFragment list = find(open(52), CbbcListFragment.class);
             list.getView().findViewById(R.id.type).performClick();
@@ -244,6 +236,46 @@ public class MarketListsTest {
             assertEquals("0.088", nominal(list, "67890"));
             await(() -> ((QuoteData) list.resultMap.get("67890")).getCall_price() != null);
             assertEquals("19000.000", ((QuoteData) list.resultMap.get("67890")).getCall_price());   // the CBBC columns stream too
+        } finally {
+            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            ConfigurationUtils.initConfig();                                              // quote types as after a logout
+        }
+    }
+
+    /** Logged in from the start, the account having bought HK streaming (7093) for this test only; returns the packages to put back. */
+    public static String[] logInStreaming(StandInServer server) throws Exception {
+        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        Robolectric.buildActivity(com.talrotia.android.iq.MainActivity.class).setup();   // the start
+        TradeLoginManager.loginParams = new java.util.HashMap<>();
+        TradeLoginManager.loginParams.put("accountId", server.data.accountId);
+        TradeLoginManager.loginParams.put("accountList", "[\"" + server.data.accountId + "-01\"]");
+        TradeLoginManager.loginParams.put("accountTypeList", "[\"C\"]");
+        app.trade.TradeScreensTest.login(server);
+        TradeLoginManager.loginQuoteServer(TradeLoginManager.loginParams);           // as checkBind does after the trade login
+        await(() -> ConfigurationUtils.isHkQuoteTypeSs() && AppUtils.checkCodevalid("700") == 0);
+        return bought;
+    }
+
+    /**
+     * P40, jobs 25, 26: with HK streaming the rows' subscriptions ask the fields the rows show: P/E and yield of an
+     * industry's members (CH 21, from a CA 16 row) and of the HK ranks (CA 18), low and high of the warrant ranks (CA 19).
+     */
+    @Test
+    public void streamedListsShowTheFieldsTheirRowsRead() throws Exception {
+        app.trade.TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        String[] bought = logInStreaming(server);
+        try {
+            members(open(16), IndustryUpDownFragment3.class, IndustryOverviewFragment.class);
+            IndustryOverviewFragment members = find(AppUtils.mainActivity, IndustryOverviewFragment.class);
+            await(() -> shown(members, "00700", q -> q.getYield()).length() > 0);
+            assertEquals("20.42 0.94%", shown(members, "00700", q -> q.getPeRatio() + " " + q.getYield()));
+            MarketHkRankFragment rank = find(open(18), MarketHkRankFragment.class);
+            await(() -> shown(rank, "00700", q -> q.getYield()).length() > 0);
+            assertEquals("20.42 0.94%", shown(rank, "00700", q -> q.getPeRatio() + " " + q.getYield()));
+            MarketHkRankFragment warrants = find(open(19), MarketHkRankFragment.class);
+            await(() -> shown(warrants, "12345", q -> q.getLow()).length() > 0);
+            assertEquals("0.198 - 0.215", shown(warrants, "12345", q -> q.getLow() + " - " + q.getHigh()));
         } finally {
             P04Endpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                              // quote types as after a logout
@@ -475,6 +507,12 @@ public class MarketListsTest {
     static String chgPercent(RefreshContentFragment page, String code) {
         QuoteData q = (QuoteData) page.resultMap.get(code);
         return q == null || q.getChgPercent() == null ? "" : q.getChgPercent();
+    }
+
+    /** What a row's quote gives, "" while the row or the value is missing. */
+    static String shown(RefreshContentFragment page, String code, java.util.function.Function<QuoteData, String> value) {
+        QuoteData q = (QuoteData) page.resultMap.get(code);
+        return q == null || value.apply(q) == null ? "" : value.apply(q);
     }
 
     static String nominal(com.talrotia.library.mq.basefragments.RefreshContentFragment page, String code) {
