@@ -51,7 +51,7 @@ import java.util.Map;
  * 0 is a full page with the quote action bar and the tabs of MyTabLayout: HK codes show the broker
  * queue (BrokerTab), transactions (the panel's trans tab with capital flow, the most traded prices
  * and dividends), company information (Quote_Part_Info) and related news (RelatedNewsPanel);
- * A-share codes the same without the broker queue, which their quote does not fill; US codes show
+ * A-share codes the same, the broker queue only for Connect codes (the A-share feed fills it); US codes show
  * information, financials and dividends (UsQuoteDetailPanel) and news. Types 1 and 2 are the upper
  * and lower panes of the dual quote screen (IndexBarFragment), which share the host's
  * pull-to-refresh and scroll view. The quote comes by streaming when the code's market is
@@ -204,7 +204,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             tabLayout.setTitles(new String[]{"3", "4", "5", "1"});
         } else {
             stockPanel.getDataForTrans();
-            tabLayout.setTitles(shown.startsWith("SH.") || shown.startsWith("SZ.") ? new String[]{"2", "3", "1"} : new String[]{"0", "2", "3", "1"});
+            tabLayout.setTitles((shown.startsWith("SH.") || shown.startsWith("SZ.")) && !BSStockListUtil.isCCOG(shown) ? new String[]{"2", "3", "1"} : new String[]{"0", "2", "3", "1"});
         }
         tabLayout.setVisibility(View.VISIBLE);
         requestOnHand(shown);

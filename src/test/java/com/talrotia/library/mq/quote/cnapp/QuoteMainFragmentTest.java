@@ -255,10 +255,19 @@ public class QuoteMainFragmentTest {
         TabLayout tabs = sh.getView().findViewById(R.id.tab_layout);
         StringBuilder tags = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) tags.append(tabs.getTabAt(i).getTag());
-        assertEquals("231", tags.toString());           // P19: transactions, info, news; no broker tab, as its quote fills no queue
+        assertEquals("231", tags.toString());           // P19: transactions, info, news; no broker tab while no Connect list says it is a Connect code
         tapTab(sh, "2");                                                           // transactions: the first dividend, in RMB
         MarketListsTest.await(() -> text(sh.getView(), R.id.event).length() > 0);
         assertTrue("dividend: " + text(sh.getView(), R.id.event), text(sh.getView(), R.id.event).startsWith("Interim Dividend RMB 16.88"));
+        com.talrotia.library.mq.bs.codelist.BSStockListUtil.requestCCOGStockList();    // P40: the Connect list, as at start
+        MarketListsTest.await(() -> com.talrotia.library.mq.bs.codelist.BSStockListUtil.isCCOG("SH.600519"));
+        QuoteHelper.InitQuoteData(Arrays.asList("SH.600519"), "SH.600519");
+        AlertQuoteFragment connect = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class);
+        MarketListsTest.await(() -> connect.getView() != null && text(connect.getView(), R.id.bid).length() > 0);
+        tapTab(connect, "0");                                                      // a Connect A-share has the broker tab
+        View broker = ((android.view.ViewGroup) connect.getView().findViewById(R.id.content_ly)).getChildAt(0);
+        MarketListsTest.await(() -> broker.findViewById(R.id.bid_price) != null && text(broker, R.id.bid_price).length() > 0);
+        assertEquals("Bid Queue(Real-time) 1687.99", text(broker, R.id.bid_text) + " " + text(broker, R.id.bid_price));   // only the A-share feed sets it
     }
 
     /** Jobs 14, 15, 44 (P23): with the HK page showing, a searched A-share opens on the second page with its quote, and its buy opens the A-share ticket. */
