@@ -104,7 +104,7 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
 
     /** Fields of a watchlist row: names 2/3/4, nominal 34, change 40/36, close 49, turnover 37, volume 38, high/low 41/42, 1-month high/low 9/10. */
     private static final String[] HK_ROW_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "37", "38", "41", "42", "9", "10"};
-    private static final String[] US_ROW_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42"};
+    private static final String[] US_ROW_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42", "9", "10"};
 
     /** The fields subscribed for each row: the page's field list, or the row fields of its market. */
     protected String[] rowFields() {
