@@ -176,7 +176,8 @@ public final class P10Endpoints {
     }
 
     /**
-     * turnoverHist.php?code=HSIS.AOI,WAR,CBBC: the market turnover of the 10 weekdays before today, one line per code
+     * turnoverHist.php?code=HSIS.AOI,WAR,CBBC: the market turnover of the 10 weekdays before today's trading day (the
+     * last weekday, as in {@link P01Endpoints#tradingDays}), one line per code
      * after the two time lines: "code,yyyy-MM-dd:turnover$...". HSIS.AOI is every HK instrument but the warrants and
      * CBBC, WAR the warrants, CBBC the CBBC; each day's value is today's, scaled by a fixed wave of the day.
      */
@@ -194,6 +195,7 @@ public final class P10Endpoints {
             if (today == 0) continue;
             List<String> days = new ArrayList<>();
             java.time.LocalDate day = java.time.LocalDate.now(P01Endpoints.HK);
+            while (P01Endpoints.isWeekend(day)) day = day.minusDays(1);
             for (int i = 1; days.size() < 10; i++) {
                 java.time.LocalDate d = day.minusDays(i);
                 if (P01Endpoints.isWeekend(d)) continue;
