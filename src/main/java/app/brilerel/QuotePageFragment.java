@@ -387,7 +387,9 @@ public class QuotePageFragment extends BaseFragment {
     public void changeCode(String code) {
         String data = code;
         if (!StringUtil.isEmpty(data)) {
-            if (currentFragment == stocksFragment) {
+            // A stock page the pager has not built yet (a link at a cold start) takes the code
+            // through preChangeCode, as another page does; onChange needs its views.
+            if (currentFragment == stocksFragment && stocksFragment.getView() != null) {
                 stocksFragment.fromActivityResult = false;
                 stocksFragment.onChange(data);
             } else {

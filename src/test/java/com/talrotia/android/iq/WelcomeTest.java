@@ -49,7 +49,7 @@ public class WelcomeTest {
 
     @Test
     public void quoteLinkOpensTheQuoteOnTheMainScreen() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("CentalineCN://app/landing?page=quote&code=00700"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("CentalineCN://app/landing?page=quote&code=SH.600519")); // an A-share opens on the stock page's second tab
         ModuleManager.curMenuId = 3; // a fresh start opens on the quote tab
         Welcome welcome = Robolectric.buildActivity(Welcome.class, link).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -57,7 +57,7 @@ public class WelcomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
         long end = System.currentTimeMillis() + 30_000;
-        while (!shows(main.getWindow().getDecorView(), "騰訊控股") && System.currentTimeMillis() < end) {
+        while (!shows(main.getWindow().getDecorView(), "貴州茅台") && System.currentTimeMillis() < end) {
             View root = main.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
@@ -66,7 +66,7 @@ public class WelcomeTest {
         }
         assertNull(Welcome.landingSanitizer);
         assertEquals(3, ModuleManager.curMenuId);
-        assertTrue(shows(main.getWindow().getDecorView(), "騰訊控股"));
+        assertTrue(shows(main.getWindow().getDecorView(), "貴州茅台"));
     }
 
     private static boolean shows(View v, String text) {
