@@ -62,16 +62,7 @@ public class AlertQuoteFragment extends QuoteDetailFragment {
             removeRequest();
             code = newCode;
             quoteStruct = null;
-            if (bottomMenu != null) {
-                // The bar's items are views, and this also runs on the thread setUserVisibleHint starts.
-                final String shown = code;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (shown.equals(code)) bottomMenu.updateCode(shown);
-                    }
-                });
-            }
+            postBarCode();
         }
         stockCode = code;
         super.performRequest(manualRetry);

@@ -57,16 +57,7 @@ public class IndexFragment extends QuoteDetailFragment {
             code = newCode;
             adContainer = newCode;
             quoteStruct = null;
-            if (bottomMenu != null) {
-                // The bar's items are views, and this also runs on the thread setUserVisibleHint starts.
-                final String shown = code;
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (shown.equals(code)) bottomMenu.updateCode(shown);
-                    }
-                });
-            }
+            postBarCode();
         }
         currentCode = code;
         super.performRequest(manualRetry);

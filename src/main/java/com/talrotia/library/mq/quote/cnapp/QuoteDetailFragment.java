@@ -262,6 +262,18 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
         performRequest(false);
     }
 
+    /** The action bar's items for the code, on the main thread: performRequest also runs on the thread setUserVisibleHint starts. */
+    protected void postBarCode() {
+        if (bottomMenu == null) return;
+        final String shown = code;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shown.equals(code)) bottomMenu.updateCode(shown);
+            }
+        });
+    }
+
     protected boolean isUsCode() {
         return code.startsWith("US.");
     }
