@@ -580,6 +580,7 @@ public class PriceEditPopup extends PopupWindow {
         closeIcon = (ImageView) rootView.findViewById(R.id.close_pad);
 
         closeIcon.setOnClickListener(clickListener);
+        acLayout.setOnClickListener(clickListener);
 
         AppUtils.hideSoftInput(bidEdit);
         AppUtils.hideSoftInput(askEdit);
@@ -801,7 +802,7 @@ public class PriceEditPopup extends PopupWindow {
         public void onClick(View v) {
 
             int viewId = v.getId();
-            if (viewId == R.id.close_pad) {
+            if (viewId == R.id.close_pad || viewId == R.id.ac_ly) {
                 dismiss();
             } else if (viewId == R.id.keyboard_btn00) {
                 // One button serves both panels. It reads "00" while the code field is current and
