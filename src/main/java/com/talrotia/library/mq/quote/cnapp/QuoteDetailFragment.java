@@ -187,6 +187,7 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
      */
     private void showCode(String shown) {
         hasSh = hasSz = false;
+        nameText.setText("");   // handleUI sets it only from a reply that carries one
         stockPanel.clearAll();
         stockPanel.updateCode(shown);
         if (type != 0) {

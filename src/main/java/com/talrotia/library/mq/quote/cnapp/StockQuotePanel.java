@@ -476,8 +476,12 @@ public class StockQuotePanel {
             // US codes drop lines 4 to 7 and reuse the HK slots. The turnover row gets the
             // fid_volume caption, the volume row fid_mkt_cap, board lot fid_peratio, admission
             // fid_onemthhigh and spread fid_52high. setValueUS writes keys 38, 18, 43, 9 and 11
-            // into those rows.
+            // into those rows. updateBidAskLabels skips US, so prev close, bid and ask get their
+            // plain captions here.
             if (type == 104) {
+                closeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_close_short));
+                bidLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_bid));
+                askLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_ask));
                 line4.setVisibility(8);
                 line5.setVisibility(8);
                 line6.setVisibility(8);
