@@ -435,6 +435,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
         // When amending, the code field is shown as disabled and has no search listener.
         if (sourceType == 2004) {
             AuxiliaryUtil.setBackgroundDrawable(stockCodeEdit, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
+            stockCodeEdit.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_black));
         } else {
             stockCodeEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -451,6 +451,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
         if (orderSource == 2002) {
             Drawable bg = AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext);
             AuxiliaryUtil.setBackgroundDrawable(searchCodeEdit, bg);
+            searchCodeEdit.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_black));
         } else {
             searchCodeEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
