@@ -722,7 +722,9 @@ public class BidAskTicketFragment extends RefreshContentFragment {
             quoteLinkText.setText(exchangeNames.get(exchangeIndex) + AuxiliaryUtil.getString(R.string.trade_golbel_quote_link));
             marketText.setText(exchangeNames.get(exchangeIndex));
             AuxiliaryUtil.setBackgroundDrawable(rootView.findViewById(R.id.market_LinearLayout), AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
+            marketText.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_txt01));
             AuxiliaryUtil.setBackgroundDrawable(stockCodeInput, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
+            stockCodeInput.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_black));
             stockCodeInput.setInputType(InputType.TYPE_NULL);
             rootView.findViewById(R.id.img_mkt).setVisibility(View.GONE);
         } else {

@@ -189,6 +189,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
         // no search listener.
         if (sourceId == 2003) {
             AuxiliaryUtil.setBackgroundDrawable(codeEdit, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
+            codeEdit.setTextColor(AuxiliaryUtil.getColor(R.color.com_talrotia_black));
         } else {
             codeEdit.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
