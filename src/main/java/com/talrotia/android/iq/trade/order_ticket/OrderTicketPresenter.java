@@ -81,6 +81,9 @@ public class OrderTicketPresenter {
         createRows(this.context);
         bindButtons();
 
+        // AppUtils.hideSoftInput focused each field as its row was built; added focused, the last
+        // one would be scrolled into view at the page's first layout, past the code row.
+        clearFocusCurrentRows();
         refreshRows();
         changeBuySell(orderState.buyOrSell);
 
