@@ -139,7 +139,7 @@ public class ChartFragmentTest {
                 R.id.low, R.id.name_close, R.id.close, R.id.name_turnover, R.id.turnover, R.id.name_volume, R.id.volume}) {
             summary.append(' ').append(((LibTransTextView) panel.findViewById(id)).getText());
         }
-        assertEquals("Summary (Streaming) Real-time 1688.00 -13.50 -0.79% High(RT) 1701.50 Low(RT) 1688.00 Close(RT) 1701.50 "
+        assertEquals("Summary (Streaming) Real-time 1688.00 -13.50 -0.79% High(RT) 1701.50 Low(RT) 1688.00 Prev close(RT) 1701.50 "
                 + "Turnover(RT) 42.20億 Volume(RT) 250.00萬", summary.toString());
         assertEquals("no delayed update line", View.GONE, chart.findViewById(R.id.update_ly).getVisibility());
     }
