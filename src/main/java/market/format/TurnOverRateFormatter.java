@@ -9,7 +9,8 @@ import app.trade.format.BaseFormatter;
 
 /**
  * Special field 324S1: the volume (field 38) and the float issued shares (field 324) of a stock,
- * with the turnover rate = volume / float shares as a fraction (callers show it times 100), as VolumeStats.
+ * with the turnover rate = volume / float shares as a fraction (callers show it times 100), as VolumeStats;
+ * null when it has no rate (no volume, or no float shares above 0): its callers take a VolumeStats to carry one.
  */
 public class TurnOverRateFormatter extends BaseFormatter {
 
@@ -49,7 +50,7 @@ public class TurnOverRateFormatter extends BaseFormatter {
         if (stats.getVolumn() != null && stats.getLoatISC() != null && stats.getLoatISC() > 0) {
             stats.setTurnOverRate(stats.getVolumn() / stats.getLoatISC());
         }
-        return stats;
+        return stats.getTurnOverRate() == null ? null : stats;
     }
 
     @Override
