@@ -23,7 +23,16 @@ public class UsIndustryRequests {
             "323", "324S1", "325", "326", "327", "400", "401", "402", "417", "418", "419", "420", "421", "422", "424", "425", "426",
             "427", "428", "435", "436", "437", "438", "494", "495", "498", "499", "500", "501", "502", "503", "504", "505", "525",
             "526", "527", "528", "529", "530", "535", "OrderRatioAH"};
+    /**
+     * The HK order ticket's (PlaceOrderFragment): its quote, lot size 84, spread type 201, the order book (241, mobile
+     * 535), bid/ask percent 87, trades 82S1, 286 and the CAS/POS fields 422-428, 435 and 525-530.
+     */
+    private static final String[] TRADE_FIELDS = {"2", "3", "4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "37", "38",
+            "34", "39", "85", "409", "86", "53", "52", "84", "87", "201", "241", "535", "82S1", "286", "422", "424", "425", "426", "427",
+            "428", "435", "525", "526", "527", "528", "529", "530"};
     private static final String[] US_QUOTE_FIELDS = {"4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "38", "34", "85", "302"};
+    /** The US order ticket's (UsTradeQuoteFragment): its quote with bid 53 and ask 52. */
+    private static final String[] US_TRADE_FIELDS = {"4", "40", "36", "41", "42", "9", "10", "11", "12", "54", "49", "38", "34", "85", "302", "53", "52"};
     private static final String[] US_LIST_FIELDS = {"4", "34", "36", "40", "49", "37", "38", "41", "42"};
     /** An industry's average change (153) and its leading stocks up and down (901, 902). */
     private static final String[] INDUSTRY_FIELDS = {"153", "901", "902"};
@@ -357,11 +366,11 @@ public class UsIndustryRequests {
     }
 
     public static void requestTradeQuote(List<String> codes) {
-        add(codes, QUOTE_FIELDS, false);
+        add(codes, TRADE_FIELDS, false);
     }
 
     public static void removeTradeQuote(List<String> codes) {
-        remove(codes, QUOTE_FIELDS, false);
+        remove(codes, TRADE_FIELDS, false);
     }
 
     public static void requestUSListStockCodeData(List<String> codes) {
@@ -373,11 +382,11 @@ public class UsIndustryRequests {
     }
 
     public static void requestUSTradeQuote(List<String> codes) {
-        add(codes, US_QUOTE_FIELDS, true);
+        add(codes, US_TRADE_FIELDS, true);
     }
 
     public static void removeUSTradeQuote(List<String> codes) {
-        remove(codes, US_QUOTE_FIELDS, true);
+        remove(codes, US_TRADE_FIELDS, true);
     }
 
     public static void requestWarrCBBCMT(List<String> codes) {

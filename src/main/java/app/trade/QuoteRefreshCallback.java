@@ -31,6 +31,7 @@ class QuoteRefreshCallback implements RefreshContentLibFragment.QuoteResponseLis
             }
             fragment.updateStockInfo(code, struct.getFieldValueMap());
             fragment.setReturnData(struct.getFieldValueMap(), returnMap);
+            fragment.ticketPresenter.setStockInfoStruct(fragment.stockInfo);
         }
         final Map<String, Object> fDetailMap = new HashMap<>(returnMap);
         // The merge happens here and the view update is posted to the fragment's mHandler. An
