@@ -375,7 +375,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
 
             @Override
             public void calTotalMoNey() {
-                // Do nothing;
+                ticketPresenter.updateTotalAmount();
             }
 
             @Override

@@ -807,7 +807,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
 
             @Override
             public void calTotalMoNey() {
-
+                ticketController.updateTotalAmount();
             }
         });
     }

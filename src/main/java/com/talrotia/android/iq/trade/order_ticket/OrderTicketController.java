@@ -161,7 +161,7 @@ public class OrderTicketController {
      * Total is price times quantity, for example 12.5 × 200 = 2500, labelled USD. A missing,
      * unparsable or zero price or quantity shows "--".
      */
-    private void updateTotalAmount() {
+    public void updateTotalAmount() {
         if (totalAmountRow == null) {
             return;
         }

@@ -584,7 +584,7 @@ public class OrderTicketPresenter {
      * is formatted: for example 2.5 × 400 passes 1000.0 to getFormattedAmountMoney. The currency
      * is null when no stock info is loaded.
      */
-    private void updateTotalAmount() {
+    public void updateTotalAmount() {
         if (totalAmountRow == null) {
             return;
         }
