@@ -190,7 +190,7 @@ public class ChangePasswordDialog extends AlertDialog implements View.OnClickLis
                             LoginPrefs.setIsTouchIdBound(false);
                             LoginPrefs.saveTouchToken("");
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                            if (Build.VERSION.SDK_INT > 21) {
+                            if (Build.VERSION.SDK_INT >= 21) {
                                 successDialog = alertDialog.create();
                             }
                             successDialog.setMessage(AppUtils.getString(R.string.pw_change_success_text));
@@ -201,8 +201,8 @@ public class ChangePasswordDialog extends AlertDialog implements View.OnClickLis
                                     });
 
                             // Registration is offered only when the fingerprint conditions hold,
-                            // the user has not opted out, and no token is stored. Only the
-                            // registration dialog's callback closes this dialog.
+                            // the user has not opted out, and no token is stored. When it is
+                            // offered, the registration dialog's callback closes this dialog.
                             successDialog.setOnDismissListener(dialog -> {
 
                                 if (BiometricHelper.checkAllFingerPrintCondition(getContext())  //Touch ID feature is supported
@@ -210,6 +210,8 @@ public class ChangePasswordDialog extends AlertDialog implements View.OnClickLis
                                         && LoginPrefs.getTouchToken().equals("")) {  //user haven't Registered Touch ID yet
                                     BiometricRegisterDialog.showRegisterBiometricLoginDialogBox(() -> dismiss());
 
+                                } else {
+                                    dismiss();
                                 }
 
                             });
