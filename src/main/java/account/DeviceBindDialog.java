@@ -140,17 +140,24 @@ public class DeviceBindDialog extends AlertDialog implements android.view.View.O
 
                     @Override
                     public void onError(CheckDeviceBindResponse response, String errorMessage) {
+                        messageView.setText(errorMessage);
+                        startButton.setVisibility(View.GONE);
+                        againButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onBadServerResponse() {
+                        messageView.setText(R.string.bind_fail);
+                        startButton.setVisibility(View.GONE);
+                        againButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppUiHelper.dismissLoadingDialog();
-                        // retry the check
-                        checkDeviceBinding();
+                        messageView.setText(R.string.bind_fail);
+                        startButton.setVisibility(View.GONE);
+                        againButton.setVisibility(View.VISIBLE);
                     }
 
                     private void registerBiometric() {
