@@ -141,34 +141,34 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
                 createCipher(Cipher.ENCRYPT_MODE);
                 savePassword(cancellationSignal, callback);
             } catch (NoSuchPaddingException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (NoSuchAlgorithmException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (UnrecoverableKeyException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (KeyStoreException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (InvalidKeyException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (InvalidAlgorithmParameterException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             }
         } else {
             try {
                 createCipher(Cipher.DECRYPT_MODE);
                 getPassword(cancellationSignal, callback);
             } catch (NoSuchPaddingException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (NoSuchAlgorithmException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (UnrecoverableKeyException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (KeyStoreException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (InvalidKeyException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             } catch (InvalidAlgorithmParameterException e1) {
-                e1.printStackTrace();
+                callback.onFailure(isSavingPassword, "An error occurred: " + e1.getMessage());
             }
         }
     }
@@ -182,7 +182,7 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
     }
 
     /**
-     * Shared handling for both modes. Errors are ignored, a rejected finger ends the session, and
+     * Shared handling for both modes. Errors are reported, a rejected finger ends the session, and
      * help text is passed through.
      */
     protected class BaseAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
@@ -199,7 +199,11 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-
+            // The cancel after a rejected finger was reported by onAuthenticationFailed already.
+            if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+                return;
+            }
+            callback.onFailure(isSavingPassword, String.valueOf(errString));
         }
 
         @Override
