@@ -45,7 +45,9 @@ public class FingerprintAuthenticator {
     }
 
     private Cipher createCipher(boolean encrypting) throws NoSuchPaddingException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException, InvalidKeyException, InvalidAlgorithmParameterException {
-        initKeyStore();
+        if (!initKeyStore()) {
+            return null;
+        }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         Key key = this.keyStore.getKey("FINGERPRINT_KEY", null);
         if (key == null) {
@@ -120,6 +122,10 @@ public class FingerprintAuthenticator {
         }
 
 
+        if (c == null) {
+            callback.onFail(encrypting, false);
+            return;
+        }
         BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(c);
 
         CancellationSignal cancellationSignal = new CancellationSignal();
