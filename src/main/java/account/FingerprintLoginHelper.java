@@ -79,6 +79,7 @@ public class FingerprintLoginHelper {
                 // stored token and binding flag.
                 if (!cancel) {
                     if (isSavingPassword) {
+                        boolean wasBound = LoginPrefs.isTouchIdBound();
                         LoginPrefs.setIsTouchIdBound(false);
                         LoginPrefs.saveTouchToken("");
 
@@ -90,7 +91,7 @@ public class FingerprintLoginHelper {
 
                         }
 
-                        if (LoginPrefs.isTouchIdBound()) {
+                        if (wasBound) {
                             new TradeMsgDialog(0).showMsg(AppUtils.getString(R.string.fingerprint_authentication_fail));
                         }
 
@@ -208,8 +209,7 @@ public class FingerprintLoginHelper {
 
         } else {
 
-            // This is the same bind request as bindTouchIdToken, except that onErrorResponse does
-            // nothing here.
+            // This is the same bind request as bindTouchIdToken.
             TouchIdSettingsRequest.getInstance().request(new GatewayRequest.GatewayCallback<TouchIDSettingsResponse>() {
                 @Override
                 public void onBadServerResponse() {
@@ -228,6 +228,12 @@ public class FingerprintLoginHelper {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (fingerprintDialog != null) {
+                        fingerprintDialog.dismiss();
+                    }
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                 }
 
                 @Override
