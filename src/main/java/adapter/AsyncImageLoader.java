@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class AsyncImageLoader {
 	 * Keyed by image URL and filled on both load paths. Read only through loadCacheMemoryImage,
 	 * and entries are never removed.
 	 */
-	private Map<String, BitmapDrawable> bitmapCache = new HashMap<String, BitmapDrawable>();
+	private Map<String, BitmapDrawable> bitmapCache = Collections.synchronizedMap(new HashMap<String, BitmapDrawable>());
 	
 	private AsyncImageLoader() {
 		// Private constructor prevents outside instantiation.
@@ -82,8 +83,10 @@ public class AsyncImageLoader {
 			public void run() {
 				// The network fetch runs on the shared thread pool, off the calling thread.
 				Bitmap bitmap = loadImageViaNet(imageUrl);
-				if (bitmap == null)
+				if (bitmap == null) {
 					Logger.error("AsyncImageLoader", "load imge via network failed");
+					return;
+				}
 				BitmapDrawable drawable = new BitmapDrawable(bitmap);
 				
 				Message message = handler.obtainMessage(0, drawable);
@@ -143,6 +146,8 @@ public class AsyncImageLoader {
 			
 			return is;
 		}
+		if(null!=conn)
+			conn.disconnect();
 		return null;
 		
 	}
