@@ -36,7 +36,7 @@ public class BidAskAdapter2 extends BaseAdapter {
     private Map<Integer, OrderBookLevel> bidAskMap = new HashMap();
     private int defaultTextColor = Color.WHITE;
     private int upColor = Color.RED;
-    double originalPrice;
+    double originalPrice = -1;
     /**
      * -1 means no previous close, so prices keep the default colour.
      */
