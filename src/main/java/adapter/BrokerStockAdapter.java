@@ -38,9 +38,11 @@ public class BrokerStockAdapter extends BaseAdapter {
             v = convertView;
         }
 
-        // With codes hidden, the code view's text is not written.
+        // With codes hidden, the code view's text is cleared.
         if (codeVisible) {
             holder.code.setText(rows.get(index)[0]);
+        } else {
+            holder.code.setText("");
         }
         
         holder.name.setText(rows.get(index)[1]);
