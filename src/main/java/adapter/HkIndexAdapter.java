@@ -73,11 +73,14 @@ public class HkIndexAdapter extends StringListAdapter {
 
             view.setBackgroundColor(AppUiHelper.getUpDownColor(vo.getChange(), redColor, greenColor, unchangedColor));
         }
-        // The listener is set again on every bind so it uses the current position. It opens page 7
-        // with the whole code list.
+        // The listener is set again on every bind so it uses the current position. A tile with a code
+        // opens page 7 with the whole code list.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (null == items || items.size() <= position) {
+                    return;
+                }
                 String code = items.get(position);
                 BarLayoutHelper.initIndexData(items, code);
                 AppUiHelper.startCommonAct(7);
