@@ -161,8 +161,8 @@ public class IndexListAdapter extends StringListAdapter {
 
             // the first local index row shows only the turnover
             if (position == 0 && indexType.equals("LocalIndex")) {
-                // This row gets no click listener, since bindClickListener runs only in the other
-                // branch.
+                // This row gets no click listener; any left on a recycled view is cleared here.
+                record.setOnClickListener(null);
                 holder.nominal.setText(quote.getTurnover());
                 holder.nominal.setTextColor(textColor);
                 holder.expandLayout.setVisibility(View.GONE);
