@@ -37,7 +37,7 @@ public class NewsSectionAdapter extends PinnedHeaderAdapter {
 		// rows, section 2 position 1 gives 3 + 5 + 1 = 9.
 		long count = 0;
 		for (int i = 0; i < section && i < sectionKeys.size(); i++) {
-			count += itemsBySection.get(sectionKeys.get(i)).size();
+			count += getCountForSection(i);
 		}
 		count += position;
 		return count;
