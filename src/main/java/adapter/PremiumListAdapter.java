@@ -150,6 +150,16 @@ public class PremiumListAdapter extends BaseAdapter {
                     // The right side shows the quote stored under the code that getDTDCCode
                     // derives from this row's code.
                     data1 = (QuoteData) this.dataMap.get(MarketDataStore.getDTDCCode(items.get(index).getCode()));
+                    if (data1 == null) {
+                        // No paired quote yet: the right side is cleared and its tap does nothing.
+                        holder.dtdcCode.setText("");
+                        holder.dtdcNominal.setText("");
+                        holder.dtdcChg.setText("");
+                        holder.dtdcUpDown.setVisibility(View.GONE);
+                        holder.hkLayout.setTag(data.getCode());
+                        holder.dtdcLayout.setTag("");
+                        break;
+                    }
                     holder.dtdcCode.setText(data1.getCode());
                     holder.dtdcNominal.setText(QuoteHelper.getNominalText(data1.getNominal(), data1.getPrvClose()));
                     holder.dtdcChg.setText(data1.getChg() + data1.getChgPercent());
@@ -167,6 +177,15 @@ public class PremiumListAdapter extends BaseAdapter {
                     break;
                 case "AH":
                     data1 = (QuoteData) this.dataMap.get(MarketDataStore.getAHCode(items.get(index).getCode()));
+                    if (data1 == null) {
+                        holder.dtdcCode.setText("");
+                        holder.dtdcNominal.setText("");
+                        holder.dtdcChg.setText("");
+                        holder.dtdcUpDown.setVisibility(View.GONE);
+                        holder.hkLayout.setTag(data.getCode());
+                        holder.dtdcLayout.setTag("");
+                        break;
+                    }
                     String code = "";
                     // The first two characters are dropped before checkCodevalid, e.g. "A.123456"
                     // becomes "123456". Result 1 adds the SH short label and 2 adds the SZ short
