@@ -24,14 +24,16 @@ public class QuotaHistory12mAdapter extends BaseAdapter {
 	
 	private List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 	private int bgColor = 0xff888888;
+	private int txtColor;
 	private boolean isSouth;
 	
 	public QuotaHistory12mAdapter(boolean ss){
 		isSouth = ss;
 		// Reads the theme's list background, falling back to grey, and recycles the TypedArray
 		// straight away.
-		TypedArray typedArray = AppUtils.mainActivity.obtainStyledAttributes(new int[] { R.attr.com_talrotia_list_bg });
+		TypedArray typedArray = AppUtils.mainActivity.obtainStyledAttributes(new int[] { R.attr.com_talrotia_list_bg, R.attr.com_talrotia_txt01 });
 		bgColor = typedArray.getColor(0, 0xff888888);
+		txtColor = typedArray.getColor(1, 0xff333333);
 		typedArray.recycle();
 	}
 	
@@ -106,10 +108,12 @@ public class QuotaHistory12mAdapter extends BaseAdapter {
 				holder.adjSellTurnover.setText(astt);
 				String attt = "(" + StringUtil.format2KBMIncludeLan(StringUtil.parseDouble(att,0), 2) + ")";
 				holder.adjTotalTurnover.setText(attt);
-				// Colour is set only for a non-zero flow; a zero flow keeps the view's current
-				// colour.
+				// Up/down colour is set only for a non-zero flow; a zero flow takes the layout's
+				// original colour.
 				if(cf != 0)
 					holder.capFlow.setTextColor(AppUtils.getColorByUpDown(cf > 0));
+				else
+					holder.capFlow.setTextColor(txtColor);
 			}
 		}
 		
