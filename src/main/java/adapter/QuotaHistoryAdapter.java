@@ -24,10 +24,12 @@ public class QuotaHistoryAdapter extends BaseAdapter {
 	private List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 	private boolean isSouth;
 	private int bgColor;
+	private int txtColor;
 	public QuotaHistoryAdapter(boolean south){
 		isSouth = south;
-		TypedArray typedArray = AppUtils.mainActivity.obtainStyledAttributes(new int[] { R.attr.com_talrotia_list_bg });
+		TypedArray typedArray = AppUtils.mainActivity.obtainStyledAttributes(new int[] { R.attr.com_talrotia_list_bg, R.attr.com_talrotia_txt01 });
 		bgColor = typedArray.getColor(0, 0xff888888);
+		txtColor = typedArray.getColor(1, 0xff333333);
 		typedArray.recycle();
 	}
 	
@@ -122,9 +124,11 @@ public class QuotaHistoryAdapter extends BaseAdapter {
 				}
 				
 				
-				// Only a non-zero flow changes the text colour.
+				// A non-zero flow takes the up or down colour; zero takes the layout's colour again.
 				if(cf != 0)
 					holder.capFlow.setTextColor(AppUtils.getColorByUpDown(cf > 0));
+				else
+					holder.capFlow.setTextColor(txtColor);
 			}
 		}
 		
