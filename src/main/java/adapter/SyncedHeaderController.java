@@ -43,7 +43,7 @@ public abstract class SyncedHeaderController extends StringListAdapter {
 		// Adds up the left and right padding of the header and of every ancestor up to the root.
 		do {
 			parentPadding += parent.getPaddingLeft() + parent.getPaddingRight();
-		} while ((parent = (View) parent.getParent()) != null);
+		} while (parent.getParent() instanceof View && (parent = (View) parent.getParent()) != null);
 
 		// Example: width 1080, fixed part 130 × 1 × 3 = 390, padding 30 and scCount 2 give (1080 -
 		// 390 - 30) / 2 = 330.
