@@ -118,7 +118,7 @@ public class TradeListAdapter extends BaseAdapter {
 
             // Turnover of 1,000,000 or more shows the block marker. For example, 25.5 × 40,000 =
             // 1,020,000 shows it.
-            double turnover = tran.getPrice() * tran.getVolume();
+            double turnover = tran.getPrice() != null && tran.getVolume() != null ? tran.getPrice() * tran.getVolume() : 0;
             if (turnover >= 1000000) {
                 holder.block.setVisibility(View.VISIBLE);
             } else {
@@ -127,7 +127,7 @@ public class TradeListAdapter extends BaseAdapter {
             holder.turnoverText.setTextColor(item_textColor);
             holder.turnoverText.setText(StringUtil.formatToKBM(Double.valueOf(turnover), 2, false));
             //根據prvClose來判斷價格的顏色
-            int price_color = Double.isNaN(prvClose) || prvClose == tran.getPrice() ? textColor : AppUtils.getColorByUpDown(prvClose < tran.getPrice());
+            int price_color = tran.getPrice() == null || Double.isNaN(prvClose) || prvClose == tran.getPrice() ? textColor : AppUtils.getColorByUpDown(prvClose < tran.getPrice());
             holder.priceText.setTextColor(price_color);
             // Animates only the top row, and only when its record is marked as the latest.
             if (position == 0 && tran.isLasted()) {
