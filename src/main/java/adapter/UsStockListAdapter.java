@@ -113,8 +113,14 @@ public class UsStockListAdapter extends StringListAdapter {
             holder.highLowView.setText("");
             holder.remindView.setText("");
             holder.suspendView.setText("");
+            holder.changeView.setText("");
+            holder.changePercentView.setText("");
+            holder.vcmView.setVisibility(View.GONE);
+            holder.finStatusView.setVisibility(View.GONE);
             holder.mthHighLowView.removeAllViews();
             holder.nominalView.setTextColor(blackColor);
+            holder.changeView.setTextColor(blackColor);
+            holder.changePercentView.setTextColor(blackColor);
             holder.arrowView.setVisibility(View.GONE);
         }
         return convertView;
