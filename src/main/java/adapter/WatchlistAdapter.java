@@ -236,8 +236,12 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 				}
 			}
 
-			// The holder's code, section and item change only when a quote exists. The click,
+			// The holder's code, section and item are set for every bound code. The click,
 			// long-press and chart handlers read these values.
+			viewHolder.code = code;
+			viewHolder.chartImage.setTag(code);
+			viewHolder.section = section;
+			viewHolder.item = position;
 			if (quoteMap.get(code) != null) {
 				quote = (QuoteData) quoteMap.get(code);
 				viewHolder.code = quote.getCode();
@@ -418,6 +422,10 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 		viewHolder.nominalText.setText("");
 		viewHolder.highLowText.setText("");
 		viewHolder.remindText.setText("");
+		viewHolder.suspendText.setVisibility(View.GONE);
+		viewHolder.vcmText.setVisibility(View.GONE);
+		viewHolder.finStatusText.setVisibility(View.GONE);
+		AppUtils.setBackgroundDrawable(viewHolder.changeLayout, null);
 		viewHolder.mthHighLowLayout.removeAllViews();
 		viewHolder.changeText.setText("");
 		viewHolder.changePercentText.setText("");
