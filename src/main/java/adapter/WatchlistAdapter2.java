@@ -275,9 +275,7 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 		} else if (type == 2 && ConfigurationUtils.isSzQuoteTypeSs()) {
 			flag = true;
 		} else if (type == 10005 || type == 10006) {
-			if (type == 0) {
-				flag = true;
-			}
+			flag = true;
 		} else {
 			flag = true;
 		}
