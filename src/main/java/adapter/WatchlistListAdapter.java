@@ -238,6 +238,7 @@ public class WatchlistListAdapter extends StringListAdapter {
             vh.highLowView.setText("");
             vh.remindView.setText("");
             vh.suspendView.setText("");
+            vh.vcmView.setVisibility(View.GONE);
             vh.mthHighLowLayout.removeAllViews();
             vh.nominalView.setTextColor(defaultColor);
 
