@@ -279,6 +279,8 @@ public class WatchlistPinnedAdapter extends PinnedHeaderAdapter {
             vh.highLowView.setText("");
             vh.remindView.setText("");
             vh.suspendView.setText("");
+            vh.vcmView.setText("");
+            vh.vcmView.setVisibility(View.GONE);
             vh.mthHighLowLayout.removeAllViews();
             vh.nominalView.setTextColor(defaultColor);
 
