@@ -331,6 +331,7 @@ public class BrileRelFragment extends MarketBaseFragment {
         // Each branch stores the new state before calling toggle: 1 when the section is visible
         // and will collapse, 0 when it will expand. The flag then controls which sections get data
         // in handleQuoteStruct, handleUI and sendRequest.
+        if (!canToggle) return;
         if (v.getId() == R.id.layout_shortsell) {
             if (shortSellLl.getVisibility() == View.VISIBLE) {
                 shortSellExpanded = 1;
