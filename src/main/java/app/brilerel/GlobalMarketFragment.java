@@ -558,6 +558,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
             viewHolder.low.setText(quote.getLow());
 
             if (BarLayoutHelper.iconMap.get(code) != null) {
+                viewHolder.icon.setVisibility(View.VISIBLE);
                 // The oil codes map to theme attributes, not drawables, so they are resolved
                 // through obtainStyledAttributes. The TypedArray is recycled afterwards.
                 if (!code.contains("BCO") && !code.contains("WTI")) {
