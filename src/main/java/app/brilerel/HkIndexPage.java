@@ -207,8 +207,9 @@ public class HkIndexPage extends QuoteRequestBase{
         // unsubscribed and dropped from both displayCodes and quoteMap first, so the grid keeps
         // one futures cell when the session moves between day and night.
         if (HSI.equals(id) && values.containsKey("292")) {
-            if (!TextUtils.isEmpty(futureCode) && LoginSessionManager.isFutureSsRight()) {
-                UsIndustryRequests.removeMarketHKIndex(futureCodes);
+            if (!TextUtils.isEmpty(futureCode)) {
+                if (LoginSessionManager.isFutureSsRight())
+                    UsIndustryRequests.removeMarketHKIndex(futureCodes);
                 displayCodes.remove(futureCode);
                 quoteMap.remove(futureCode);
             }
@@ -219,6 +220,8 @@ public class HkIndexPage extends QuoteRequestBase{
             List<String> futureMonth = FutureUtil.getFutureMonth(futureShortCode);
             if (futureMonth!=null&&futureMonth.size()>0)
                 futureCode=futureShortCode+"."+futureMonth.get(0);
+            if (TextUtils.isEmpty(futureCode))
+                return;
             displayCodes.add(futureCode);
 
             IndexQuote quote = new IndexQuote();
