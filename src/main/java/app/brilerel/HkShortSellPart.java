@@ -176,8 +176,8 @@ public class HkShortSellPart extends QuoteRequestBase{
         if (aoiData.containsKey("160")) {
             UpDownCount upDownCount = (UpDownCount) aoiData.get("160");
             if (upDownCount != null) {
-                // A missing count becomes -1, so it is treated like a zero count below.
-                long up = upDownCount.getUp() == null ? -1 : upDownCount.getUp(), no = upDownCount.getNo() == null ? -1 : upDownCount.getNo(), down = upDownCount.getDown() == null ? -1 : upDownCount.getDown(), noTrv = upDownCount.getNoTrv() == null ? -1 : upDownCount.getNoTrv();
+                // A missing count becomes 0, so it is treated like a zero count below.
+                long up = upDownCount.getUp() == null ? 0 : upDownCount.getUp(), no = upDownCount.getNo() == null ? 0 : upDownCount.getNo(), down = upDownCount.getDown() == null ? 0 : upDownCount.getDown(), noTrv = upDownCount.getNoTrv() == null ? 0 : upDownCount.getNoTrv();
                 // The bars hide only when no count is positive. This guarantees findBiggest gets a
                 // positive maximum to divide by.
                 if (down <= 0 && up <= 0 && no <= 0 && noTrv <= 0) {
