@@ -102,6 +102,7 @@ public class HotSectorPage extends QuoteRequestBase{
         sectorNames.clear();
         // Releases the dot bitmaps held by the current indicator.
         if (indicator != null) {
+            viewPager.setOnPageChangeListener(null);
             indicator.recycleBitmap();
         }
     }
@@ -219,6 +220,7 @@ public class HotSectorPage extends QuoteRequestBase{
         // currentPage is static and outlives a reload. If the new data has fewer pages, the pager
         // starts at page 0.
         if (pageCount <= currentPage) {
+            currentPage = 0;
             viewPager.setCurrentItem(0);
         } else {
             viewPager.setCurrentItem(currentPage);
