@@ -311,10 +311,12 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 			quoteData.setTurnover(turnover);
 		}
 
-		// Every quota code that reaches here stores a raw long, which showTurnoverDiff and
-		// BarLayoutHelper read. Empty text is stored as the Long.MIN_VALUE placeholder.
-		long value = StringUtil.isEmpty("" + fieldMap.get("37")) ? Long.MIN_VALUE : StringUtil.parseToLong("" + fieldMap.get("37"));
-		turnoverByCode.put(code, value);
+		// A quota update that carries field 37 stores a raw long, which showTurnoverDiff and
+		// BarLayoutHelper read. Null or empty text is stored as the Long.MIN_VALUE placeholder.
+		if (fieldMap.containsKey("37")) {
+			long value = (fieldMap.get("37") == null || StringUtil.isEmpty("" + fieldMap.get("37"))) ? Long.MIN_VALUE : StringUtil.parseToLong("" + fieldMap.get("37"));
+			turnoverByCode.put(code, value);
+		}
 	}
 
 	private void updateRmbRate(String code, Map<String, Object> fieldMap) {
