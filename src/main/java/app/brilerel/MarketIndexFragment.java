@@ -99,7 +99,7 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
             UsIndustryRequests.requestMarketQuoteIndex(indexCode);
             // sortRequestId is -1 when no sort subscription is active; removeRequest sets it to -1.
             if (sortRequestId != -1)
-                RequestCommand.removeSortRequestTcp("6", sortRequestId, previousSortField);
+                RequestCommand.removeSortRequestTcp("3", sortRequestId, previousSortField);
             if (hasTitleBar) {
                 sendSortRequest("3", indexCode, sortField, sortOrder, 0, 1000, "", "", "", false);
             }
@@ -298,6 +298,7 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
             }
             title_bar1.setText(title);
             titleBarView.setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.blank_view).setVisibility(View.VISIBLE);
         } else {
             if (titleBarView != null)
                 titleBarView.setVisibility(View.GONE);
