@@ -44,6 +44,7 @@ public class MarketRankFragment extends QuoteRequestBase {
         public Map<String, Object> stockDataMap = new HashMap<>();
         public List<String> lastCodes = new ArrayList<>();
         public List<String> requestedCodes = new ArrayList<>();
+        private final Object codesLock = new Object();
         private int pageSize = 10;
         private int marketType; //0 stocks, 1 warrant, 2 CBBC
         private int currentTab;
@@ -291,10 +292,12 @@ public class MarketRankFragment extends QuoteRequestBase {
                 });
                 // An empty result unsubscribes the previous codes and forgets them, so
                 // removeRequest has nothing left to undo.
-                if (lastCodes.size() > 0) {
-                    removeMarketHKRank(lastCodes);
-                    lastCodes.clear();
-                    requestedCodes.clear();
+                synchronized (codesLock) {
+                    if (lastCodes.size() > 0) {
+                        removeMarketHKRank(lastCodes);
+                        lastCodes.clear();
+                        requestedCodes.clear();
+                    }
                 }
             } else {
                 handler.post(new Runnable() {
@@ -303,8 +306,10 @@ public class MarketRankFragment extends QuoteRequestBase {
                         noDataLayout.setVisibility(View.GONE);
                     }
                 });
-                lastCodes.clear();
-                lastCodes.addAll(codeList);
+                synchronized (codesLock) {
+                    lastCodes.clear();
+                    lastCodes.addAll(codeList);
+                }
 
                 // Subscription changes run on a separate thread; lastCodes must hold the new list
                 // before it starts.
@@ -495,8 +500,10 @@ public class MarketRankFragment extends QuoteRequestBase {
             if (isActive) {
                 RequestCommand.removeSortRequestTcp("6", requestId, sortField);
                 requestId = -1;
-                removeMarketHKRank(requestedCodes);
-                requestedCodes.clear();
+                synchronized (codesLock) {
+                    removeMarketHKRank(requestedCodes);
+                    requestedCodes.clear();
+                }
             }
         }
 
@@ -583,20 +590,22 @@ public class MarketRankFragment extends QuoteRequestBase {
                 // With command type "2" only the difference is applied: index 0 of the result is
                 // subscribed and index 1 unsubscribed. Any other type subscribes the whole list
                 // without unsubscribing the old one.
-                if (commandType.equals("2")) {
-                    List<String>[] newLastCodes = checkCodes(lastCodes, requestedCodes);
-                    //先开始退订
-                    removeMarketHKRank(newLastCodes[1]);
-                    //开始订阅
-                    requestMarketHKRank(newLastCodes[0]);
-                    // requestedCodes records what is now subscribed so removeRequest and an empty
-                    // result can undo it.
-                    requestedCodes.clear();
-                    requestedCodes.addAll(lastCodes);
-                } else {
-                    requestMarketHKRank(lastCodes);
-                    requestedCodes.clear();
-                    requestedCodes.addAll(lastCodes);
+                synchronized (codesLock) {
+                    if (commandType.equals("2")) {
+                        List<String>[] newLastCodes = checkCodes(lastCodes, requestedCodes);
+                        //先开始退订
+                        removeMarketHKRank(newLastCodes[1]);
+                        //开始订阅
+                        requestMarketHKRank(newLastCodes[0]);
+                        // requestedCodes records what is now subscribed so removeRequest and an empty
+                        // result can undo it.
+                        requestedCodes.clear();
+                        requestedCodes.addAll(lastCodes);
+                    } else {
+                        requestMarketHKRank(lastCodes);
+                        requestedCodes.clear();
+                        requestedCodes.addAll(lastCodes);
+                    }
                 }
             }
         }
