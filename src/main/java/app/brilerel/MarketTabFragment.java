@@ -97,7 +97,9 @@ public class MarketTabFragment extends BaseFragment {
         });
         // The jump position is consumed here and reset to -1, so it applies to one setup only.
         if (MainHelper.getmJumpPosition() != -1) {
-            currentPage = MainHelper.getmJumpPosition();
+            if (MainHelper.getmJumpPosition() < fragments.size()) {
+                currentPage = MainHelper.getmJumpPosition();
+            }
             MainHelper.setmJumpPosition(-1);
         }
         // This relies on currentPage being a built page. onCreateView resets it to 0 when only two
