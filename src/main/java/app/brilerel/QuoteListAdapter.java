@@ -148,6 +148,7 @@ public class QuoteListAdapter extends BaseAdapter {
         holder.highLowView.setText("");
         holder.remindView.setText("");
         holder.suspendView.setText("");
+        holder.vcmView.setVisibility(View.GONE);
         holder.mthHighLowLayout.removeAllViews();
         holder.nominalView.setTextColor(Color.BLACK);
         holder.arrowImage.setVisibility(View.GONE);
