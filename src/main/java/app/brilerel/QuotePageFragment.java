@@ -175,6 +175,7 @@ public class QuotePageFragment extends BaseFragment {
         TypedArray ta = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{R.attr.com_talrotia_tab_txt_active});
         // Falls back to opaque white if the theme lacks the attribute.
         int color = ta.getColor(0, 0xFFFFFFFF);
+        ta.recycle();
         modeView.setColorFilter(color);
         AppUtils.reSizeView(modeView, 18, 18);
 
