@@ -108,6 +108,7 @@ public class USMarketFragment extends BaseRefreshFragment {
    View.OnClickListener sectionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!animating) return;
             if (v.getId() == R.id.ll_industry) {
                 industryState = (industryContent.getVisibility() == View.VISIBLE)? 1 : 0;
                 // Industry uses request code 0, so its replies never reach a rank case in
