@@ -217,10 +217,12 @@ public class USRankPart extends QuoteRequestBase{
             });
             // With no ranked codes left, the quote subscriptions for the codes still shown are
             // dropped and both tracking lists are emptied.
-            if(displayedCodes.size()>0) {
-                removeMarketUSRank(displayedCodes);
-                displayedCodes.clear();
-                subscribedCodes.clear();
+            synchronized (this) {
+                if(displayedCodes.size()>0) {
+                    removeMarketUSRank(displayedCodes);
+                    displayedCodes.clear();
+                    subscribedCodes.clear();
+                }
             }
         }else{
             handler.post(new Runnable() {
@@ -229,8 +231,10 @@ public class USRankPart extends QuoteRequestBase{
                     noDataView.setVisibility(View.GONE);
                 }
             });
-            displayedCodes.clear();
-            displayedCodes.addAll(codes);
+            synchronized (this) {
+                displayedCodes.clear();
+                displayedCodes.addAll(codes);
+            }
             // Subscription changes run on a separate thread and diff displayedCodes against
             // subscribedCodes.
             new RankRefreshThread().start();
@@ -375,8 +379,10 @@ public class USRankPart extends QuoteRequestBase{
         if (isActive) {
             RequestCommand.removeSortRequestTcp("22", requestId, sortField, true);
             requestId = -1;
-            removeMarketUSRank(subscribedCodes);
-            subscribedCodes.clear();
+            synchronized (this) {
+                removeMarketUSRank(subscribedCodes);
+                subscribedCodes.clear();
+            }
         }
     }
 
@@ -406,18 +412,20 @@ public class USRankPart extends QuoteRequestBase{
         @Override
         public void run() {
             super.run();
-            if (commandType.equals("2")) {
-                // Element 0 holds codes to add, element 1 codes to remove. subscribedCodes then
-                // mirrors displayedCodes so removeRequest drops exactly these.
-                List<String>[] splitCodeList = checkCodes(displayedCodes, subscribedCodes);
-                removeMarketUSRank(splitCodeList[1]);//remove
-                requestMarketUSRank(splitCodeList[0]);//add
-                subscribedCodes.clear();
-                subscribedCodes.addAll(displayedCodes);
-            } else {
-                requestMarketUSRank(displayedCodes);//add
-                subscribedCodes.clear();
-                subscribedCodes.addAll(displayedCodes);
+            synchronized (USRankPart.this) {
+                if (commandType.equals("2")) {
+                    // Element 0 holds codes to add, element 1 codes to remove. subscribedCodes then
+                    // mirrors displayedCodes so removeRequest drops exactly these.
+                    List<String>[] splitCodeList = checkCodes(displayedCodes, subscribedCodes);
+                    removeMarketUSRank(splitCodeList[1]);//remove
+                    requestMarketUSRank(splitCodeList[0]);//add
+                    subscribedCodes.clear();
+                    subscribedCodes.addAll(displayedCodes);
+                } else {
+                    requestMarketUSRank(displayedCodes);//add
+                    subscribedCodes.clear();
+                    subscribedCodes.addAll(displayedCodes);
+                }
             }
         }
     }
