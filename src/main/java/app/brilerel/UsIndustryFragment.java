@@ -51,8 +51,9 @@ public class UsIndustryFragment extends QuoteRequestBase {
     private IndustryAdapter downAdapter;
 
     /**
-     * The up/down code lists are shared with the adapters built in initView until setList swaps in
-     * a copy. An industry's leading-stock code lives in its QuoteData limit_up, and that stock's
+     * In the one-shot path the up/down code lists are shared with the adapters built in initView.
+     * Pushed lists reach the adapters only as copies through setList. An industry's leading-stock
+     * code lives in its QuoteData limit_up, and that stock's
      * own quote is stored in quoteMap under the stock code.
      */
     private List<String> upCodes = new ArrayList<>();
@@ -195,8 +196,8 @@ public class UsIndustryFragment extends QuoteRequestBase {
         AppUtils.reSizeView(upNoData, 0, 102);
         AppUtils.reSizeView(downNoData, 0, 102);
 
-        upAdapter = new IndustryAdapter(upCodes);
-        downAdapter = new IndustryAdapter(downCodes);
+        upAdapter = new IndustryAdapter(isActive ? new ArrayList<String>() : upCodes);
+        downAdapter = new IndustryAdapter(isActive ? new ArrayList<String>() : downCodes);
 
         upGrid.setAdapter(upAdapter);
         downGrid.setAdapter(downAdapter);
@@ -310,6 +311,8 @@ public class UsIndustryFragment extends QuoteRequestBase {
 
             @Override
             public void errorResponse() {
+                if (up)
+                    sendLeadingIndustry(false);
             }
         };
         String tmpUrl = UrlConstants.usCommonIndustrySort;
@@ -414,9 +417,9 @@ public class UsIndustryFragment extends QuoteRequestBase {
         for (String code : codes) {
             addCode(code);
         }
-        // Same list object as codes. setList copies it on the UI thread, so the adapter then no
-        // longer shares upCodes/downCodes.
-        final List<String> newCodes = codes;
+        // A snapshot taken here, so setList on the UI thread never copies upCodes/downCodes while
+        // they change.
+        final List<String> newCodes = new ArrayList<>(indices);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -542,8 +545,7 @@ public class UsIndustryFragment extends QuoteRequestBase {
             holder.value2.setTextColor((Integer) colors[0]);
             final QuoteData limitData = (QuoteData) quoteMap.get(quote.getLimit_up());
             if (limitData != null) {
-                if (!StringUtil.isEmpty(limitData.getName()))
-                    holder.value3.setText(limitData.getName());
+                holder.value3.setText(!StringUtil.isEmpty(limitData.getName()) ? limitData.getName() : "");
                 holder.chg.setText(!StringUtil.isEmpty(limitData.getChg()) ? limitData.getChg() : "--");
                 holder.chgPer.setText(!StringUtil.isEmpty(limitData.getChgPercent()) ? limitData.getChgPercent() : "--");
             }
