@@ -165,6 +165,7 @@ public class WarrantBarsPart extends QuoteRequestBase {
             // Amounts of 1000 or more go through formatDistribution; smaller ones are rounded to
             // whole numbers.
             eqRatioTxt.setText(eqViewStr + " (" + (warrCBBCValue >= 1000 ? StringUtil.formatDistribution(warrCBBCValue) : StringUtil.formatRoundNumber(warrCBBCValue, 0)) + ")");
+            warrRatioTxt.setText(warrViewStr);
             eqView.setWidth((int) (width * eqRatio / 100), eqRatioTxt.getHeight());
             warrView.setWidth((int) (width * warrRatio / 100), warrRatioTxt.getHeight());
         } else {
