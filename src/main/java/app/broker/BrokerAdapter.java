@@ -135,8 +135,7 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                 barLayoutPar1.weight = 9;
                 barLayoutPar2.weight = 1;
             } else {
-                if (baseValue != 0)
-                    barLayoutPar1.weight = 9 * compare / baseValue;
+                barLayoutPar1.weight = baseValue != 0 ? 9 * compare / baseValue : 0;
                 barLayoutPar2.weight = 10 - barLayoutPar1.weight;
                 // A weight this small would draw almost nothing, so the buy bar gets a fixed width
                 // of 3 pixels instead.
@@ -176,6 +175,11 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                         holder2.sellBarLayout.setVisibility(View.VISIBLE);
                         holder2.sellRateText.setText(100 - tempBuyRate + "%");
                         holder2.sellRateText.setVisibility(View.VISIBLE);
+                    } else {
+                        holder2.buyBarLayout.setVisibility(View.GONE);
+                        holder2.sellBarLayout.setVisibility(View.GONE);
+                        holder2.buyRateText.setVisibility(View.GONE);
+                        holder2.sellRateText.setVisibility(View.GONE);
                     }
                     break;
                 // Section 1 shows only a full-width buy bar with no percentages.
@@ -214,6 +218,14 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                 convertView.setVisibility(View.VISIBLE);
             }
         } else {
+            convertView.setVisibility(View.VISIBLE);
+            holder2.nameText.setText("");
+            holder2.fundFlowText.setText("");
+            holder2.avgPriceText.setText("");
+            holder2.buyBarLayout.setVisibility(View.GONE);
+            holder2.sellBarLayout.setVisibility(View.GONE);
+            holder2.buyRateText.setVisibility(View.GONE);
+            holder2.sellRateText.setVisibility(View.GONE);
             holder2.noDataText.setVisibility(View.VISIBLE);
             holder2.noDataText.setText(noDataMessages[section]);
             // A clickable row consumes the touch, so the list's item-click listener does not fire
