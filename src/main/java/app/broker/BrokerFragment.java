@@ -253,8 +253,7 @@ public class BrokerFragment extends RefreshContentFragment{
                 try {
                     turnoverList.clear();
                     // An empty response still reaches the split below. The exception that follows
-                    // is caught, so the section stays as the reset left it and only the loading
-                    // view is hidden.
+                    // is caught, and the catch updates the section and ends the refresh.
                     if(TextUtils.isEmpty(response))
                         setSectionData(turnoverList, 0);
                     int k = 0;
@@ -266,8 +265,8 @@ public class BrokerFragment extends RefreshContentFragment{
                             break;
                         }
                         // Each line needs at least 11 comma-separated fields. A shorter line
-                        // throws, and the catch skips setSectionData, so the adapter is not
-                        // updated for this section.
+                        // throws, and the catch still passes the rows kept so far to
+                        // setSectionData.
                         String[] result = str.split(",");
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("code",result[0]);
@@ -301,6 +300,11 @@ public class BrokerFragment extends RefreshContentFragment{
                     setLoadingVisibility(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setSectionData(turnoverList, 0);
+                    if(isRefreshing){
+                        isRefreshing=false;
+                        swipe.refreshFinish(0);
+                    }
                     setLoadingVisibility(false);
                 }
             }
@@ -348,6 +352,11 @@ public class BrokerFragment extends RefreshContentFragment{
                     setLoadingVisibility(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setSectionData(buyList, 1);
+                    if(isRefreshing){
+                        isRefreshing=false;
+                        swipe.refreshFinish(0);
+                    }
                     setLoadingVisibility(false);
                 }
             }
@@ -393,6 +402,11 @@ public class BrokerFragment extends RefreshContentFragment{
                     setLoadingVisibility(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setSectionData(sellList, 2);
+                    if(isRefreshing){
+                        isRefreshing=false;
+                        swipe.refreshFinish(0);
+                    }
                     setLoadingVisibility(false);
                 }
             }
@@ -430,11 +444,10 @@ public class BrokerFragment extends RefreshContentFragment{
         Response.Listener<List<String>> listener = new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
-                for (int i=0;i<response.size();i++) {
+                for (int i=0;i<response.size() && i<list.size();i++) {
                     String[] result = response.get(i).split("\\|");
                     Map<String, String> map = list.get(i);
                     map.put("name", StringUtil.formatCode(result[0], 5) + "  " + result[1]);
-                    list.add(map);
                 }
                 // Needed because the names are added after the rows have already been given to the
                 // adapter.
