@@ -61,6 +61,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 			itemHolder.rateBarRest = (LinearLayout) view.findViewById(R.id.rate_bar2);	
 			itemHolder.buyBar = view.findViewById(R.id.rate_buy);	
 			itemHolder.sellBar = view.findViewById(R.id.rate_sell);				
+			itemHolder.rateBarWidth = itemHolder.rateBar.getLayoutParams().width;
 			view.setTag(itemHolder);
 		} else {
 			itemHolder = (ItemHolder) view.getTag();
@@ -77,10 +78,10 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 			String fundFlow;
 			if (section == 0) {
 				// Section 0 amounts come from turnover and the others from flow. This parse is
-				// outside the try below, so a missing or non-numeric value throws here.
-				fundFlow = "$" + StringUtil.formatToKBM(Double.valueOf(map.get("turnover")),3);
+				// outside the try below, so it goes through the lenient parser.
+				fundFlow = "$" + StringUtil.formatToKBM(StringUtil.parseDouble(map.get("turnover")),3);
 			} else {
-				fundFlow = "$" + StringUtil.formatToKBM(Double.valueOf(map.get("flow")),3);
+				fundFlow = "$" + StringUtil.formatToKBM(StringUtil.parseDouble(map.get("flow")),3);
 			}
 			BrokerInfo brokerInfo = MarketDataStore.getBrokerName(map.get("code"),true);
 			String name = "";
@@ -99,7 +100,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 					name = brokerInfo.getEngName();	
 				region = brokerInfo.getRegion();
 			}
-			// An unlisted region sets no image, so a recycled row keeps its earlier icon.
+			// An unlisted region clears the image, so a recycled row does not keep its earlier icon.
 			switch(region){
 				case "HK":
 					itemHolder.regionIcon.setImageResource(R.drawable.com_talrotia_broker_hk);
@@ -118,6 +119,9 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 					break;
 				case "OTHERS":
 					itemHolder.regionIcon.setImageResource(R.drawable.com_talrotia_broker_others);
+					break;
+				default:
+					itemHolder.regionIcon.setImageDrawable(null);
 					break;
 			}
 			itemHolder.nameText.setText(name);
@@ -152,6 +156,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			params.width = itemHolder.rateBarWidth;
 			if (position==0) {
 				baseWeight = val;
 				tot = 9;
@@ -194,7 +199,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 				break;
 			case 0:
 				int buyPercent = 0;
-				// Without buyShares, the buy/sell bars and texts keep their recycled state.
+				// Without buyShares, the buy/sell bars and texts are hidden.
 				if(buyShares!=null && !buyShares.equals("")){
 					double buy0 = StringUtil.parseDouble(buyShares);
 					double sell0 = StringUtil.parseDouble(sellShares);
@@ -214,6 +219,11 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 					itemHolder.sellBar.setVisibility(View.VISIBLE);
 			        itemHolder.sellRateText.setText(100-buyPercent+"%");
 			        itemHolder.sellRateText.setVisibility(View.VISIBLE);
+				} else {
+					itemHolder.buyBar.setVisibility(View.GONE);
+					itemHolder.sellBar.setVisibility(View.GONE);
+					itemHolder.buyRateText.setVisibility(View.GONE);
+					itemHolder.sellRateText.setVisibility(View.GONE);
 				}
 				break;
 			}
@@ -228,6 +238,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 				view.setVisibility(View.VISIBLE);
 			}
 		} else {
+			view.setVisibility(View.VISIBLE);
 			itemHolder.noDataText.setVisibility(View.VISIBLE);
 			itemHolder.noDataText.setText(sectionEmptyMessages[section]);
 			// Only the no-data row is clickable; data rows are set non-clickable above.
@@ -280,6 +291,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 		private TransTextView noDataText,nameText,avgPriceText,fundFlowText,buyRateText,sellRateText;
 		private ImageView regionIcon;
 		private LinearLayout rateBar,rateBarRest;
+		private int rateBarWidth;
 		private View buyBar,sellBar;
 	}
 	
