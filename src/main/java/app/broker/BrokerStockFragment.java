@@ -242,8 +242,15 @@ public class BrokerStockFragment extends RefreshContentFragment {
                 String[] array;
                 try {
                     turnoverList.clear();
-                    if (TextUtils.isEmpty(result))
+                    if (TextUtils.isEmpty(result)) {
                         bindBrokerList(turnoverList, 0);
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            swipe.refreshFinish(0);
+                        }
+                        setLoadingVisibility(false);
+                        return;
+                    }
                     // Each line is one broker with eleven comma-separated fields in a fixed order;
                     // the map keys below name them.
                     array = result.split("\\n");
@@ -276,6 +283,11 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bindBrokerList(turnoverList, 0);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     setLoadingVisibility(false);
                 }
             }
@@ -321,6 +333,11 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bindBrokerList(flowList, 1);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     setLoadingVisibility(false);
                 }
             }
@@ -365,6 +382,11 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     setLoadingVisibility(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bindBrokerList(shareFlowList, 2);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     setLoadingVisibility(false);
                 }
             }
