@@ -107,6 +107,7 @@ public class BrokerTabFragment extends BaseFragment {
 					changeMenu(currentChildIndex);
 					destroyed = false;
 				} else {
+					destroyed = false;
 					changeMenu(position);
 				}
 			}
