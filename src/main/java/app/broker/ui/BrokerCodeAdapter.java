@@ -13,6 +13,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import app.marketdata.MarketDataStore;
 import app.util.LanguageCollator;
@@ -45,16 +46,28 @@ public class BrokerCodeAdapter extends BaseAdapter{
             labelToCode.put(brokerCodes[i],labels[i]);
         }
         LanguageCollator collator = new LanguageCollator(SettingLibHelper.globalLan);
-        // Only labels are re-sorted; brokerCodes keeps source order. Rows are therefore driven by
-        // labels alone.
+        // Only labels are re-sorted; brokerCodes keeps source order. sortedCodes holds the code
+        // of each sorted row, so rows sharing a label keep their own codes.
+        String[] sourceLabels = labels.clone();
         labels = collator.doSort(labels);
+        sortedCodes = new String[labels.length];
+        boolean[] used = new boolean[sourceLabels.length];
+        for(int i = 0;i<labels.length;i++){
+            sortedCodes[i] = codeToLabel.get(labels[i]);
+            for(int j = 0;j<sourceLabels.length;j++){
+                if(!used[j]&&Objects.equals(labels[i],sourceLabels[j])){
+                    used[j] = true;
+                    sortedCodes[i] = brokerCodes[j];
+                    break;
+                }
+            }
+        }
         this.listener = listener;
 
         clickListener = v -> {
             BrokerCodeAdapter.ViewHolder viewHolder = (BrokerCodeAdapter.ViewHolder) v.getTag();
-            // The holder stores a label, which is resolved here to its broker code before it
-            // reaches the listener.
-            listener.onBrokerCodeChanged(codeToLabel.get( viewHolder.brokerCode));
+            // The holder stores the row's broker code, which is passed on to the listener.
+            listener.onBrokerCodeChanged(viewHolder.brokerCode);
         };
     }
 
@@ -66,6 +79,7 @@ public class BrokerCodeAdapter extends BaseAdapter{
     final Map<String,String> codeToLabel = new HashMap<>();
 
     String[] labels;
+    String[] sortedCodes;
     final String[] brokerCodes;
     private OnBrokerCodeChangedListener listener;
     final View.OnClickListener clickListener ;
@@ -106,7 +120,7 @@ public class BrokerCodeAdapter extends BaseAdapter{
         }
         ViewHolder tag = (ViewHolder) ret.getTag();
         // Set on every bind because recycled views keep the previous row's holder.
-        tag.brokerCode = labels[position];
+        tag.brokerCode = sortedCodes[position];
         tag.textView.setText(labels[position]);
 
         return ret;
