@@ -113,10 +113,11 @@ class CalendarListedAdapter extends BaseAdapter {
         holder.nameText.setText(name);
         holder.nominalText.setText(map.get("nominal") + "");
         String offerprice = "" + map.get("offerprice");
-        // offerprice must contain "-". For example, "3.20 - 3.80" gives "3.20" and "3.80". Without
-        // a dash, indexOf returns -1 and substring(0, -1) throws.
-        String loPrice = offerprice.substring(0, offerprice.indexOf("-")).trim();
-        String hiPrice = offerprice.substring(offerprice.indexOf("-") + 1, offerprice.length()).trim();
+        // offerprice is normally a range. For example, "3.20 - 3.80" gives "3.20" and "3.80". Without
+        // a dash, both take the whole value.
+        int dash = offerprice.indexOf("-");
+        String loPrice = dash < 0 ? offerprice.trim() : offerprice.substring(0, dash).trim();
+        String hiPrice = offerprice.substring(dash + 1, offerprice.length()).trim();
 
         holder.mktPriceText.setText("" + map.get("listprice"));
         holder.openPriceText.setText("" + map.get("openlistdate"));
