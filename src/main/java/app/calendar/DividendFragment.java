@@ -29,6 +29,7 @@ import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.market.DividendParser;
 import app.marketdata.MarketDataStore;
 import app.request.RequestApi;
@@ -202,12 +203,19 @@ public class DividendFragment extends RefreshContentFragment {
                                 codes.add(tabType == 0 ? StringUtil.parseToInt(code) + "" : code);
                             }
                         }
-                        // Always sent, even on an empty or unusable response, because this is the
-                        // only path that sets canRequest back to true.
+                        // Always sent, even on an empty or unusable response, so that canRequest
+                        // is set back to true.
                         mHandler.sendEmptyMessage(0);
                     }
                 };
-                RequestApi.requestDividendLatest(tabType, listener, new AppUtils.RefreshErrorListener(), page);
+                RequestApi.requestDividendLatest(tabType, listener, new AppUtils.RefreshErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        // A failed request must also restore canRequest and re-enable the list.
+                        mHandler.sendEmptyMessage(0);
+                    }
+                }, page);
             }
         }.start();
     }
