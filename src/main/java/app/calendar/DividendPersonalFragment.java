@@ -271,6 +271,9 @@ public class DividendPersonalFragment extends RefreshContentFragment{
         // The old rows and remark are cleared first, so a failed or short response shows an empty
         // list rather than stale data. The adapter keeps its own copy, so the rows on screen stay
         // until setData runs.
+        if (dividendList == null) {
+            dividendList = new ArrayList<>();
+        }
         dividendList.clear();
         remark = "";
         Response.Listener<String> listener = new Response.Listener<String>() {
