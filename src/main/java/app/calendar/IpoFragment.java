@@ -68,9 +68,9 @@ public class IpoFragment extends BaseFragment {
                 AppUtils.getMenuChangedCallback()::updateAD);
     }
     private void initViewPager(){
-        // A pending row index is used once and then reset to -1. Zero is not treated as a request,
-        // so initialTab keeps its earlier value in that case.
-        if (AppUtils.selectedRowIndex > 0) {
+        // A pending row index is used once and then reset to -1. With no request pending (-1),
+        // initialTab keeps its earlier value.
+        if (AppUtils.selectedRowIndex >= 0) {
             initialTab = AppUtils.selectedRowIndex;
             AppUtils.selectedRowIndex = -1;
         }
