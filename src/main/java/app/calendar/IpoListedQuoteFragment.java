@@ -146,7 +146,7 @@ public class IpoListedQuoteFragment extends StreamingQuoteFragment {
         List<String> c_codes = new ArrayList<String>();
         try {
             // The old rows are cleared only once the "listed" array has been found. If it is
-            // missing, the old rows stay but c_codes is empty.
+            // missing, the old rows stay and c_codes is rebuilt from them.
             JSONArray jArray = new JSONObject(response).getJSONArray("listed");
             fieldList.clear();
             items.clear();
@@ -177,6 +177,11 @@ public class IpoListedQuoteFragment extends StreamingQuoteFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Keep the subscription set matching the rows still held.
+            c_codes.clear();
+            for (ListedStockItem item : items) {
+                c_codes.add(item.getCode());
+            }
         }
         // The diff must be taken before codes is overwritten, because it compares the new set with
         // the old one.
