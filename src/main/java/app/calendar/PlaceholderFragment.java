@@ -90,4 +90,17 @@ public class PlaceholderFragment extends RefreshContentFragment {
             webView.onResume();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
 }
