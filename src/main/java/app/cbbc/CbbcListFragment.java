@@ -164,7 +164,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
     @Override
     public void removeRequest() {
         if (isStreaming) {
-            RequestCommand.removeSortRequestTcp(sortRequestId, sortRequestTcpId, previousSortField);
+            removeSortRequest(sortRequestId, previousSortField);
             UsIndustryRequests.removeWarrantUnderly(underlyingCode);
         }
         removeCurQuoteRequestTcp(quoteCodes);
@@ -643,7 +643,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
                 // Sets window alpha back to 1 once the popup closes.
                 WindowManager.LayoutParams params = AppUtils.mainActivity.getWindow().getAttributes();
                 params.alpha = 1f;
-                AppUtils.mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                AppUtils.mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 AppUtils.mainActivity.getWindow().setAttributes(params);
                 filterPopup.restoreAllStatus();
                 // With no open tab, updateFilterViews shows every tab by its mark alone.
@@ -1192,7 +1192,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
         // Puts window alpha back to 1 in case a popup was open when the view went away.
         WindowManager.LayoutParams params = AppUtils.mainActivity.getWindow().getAttributes();
         params.alpha = 1f;
-        AppUtils.mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        AppUtils.mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         AppUtils.mainActivity.getWindow().setAttributes(params);
     }
 
