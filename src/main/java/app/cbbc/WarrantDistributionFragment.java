@@ -80,7 +80,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
     private TransTextView centerText;
     private TransTextView maxText;
 
-    private int selectedRangeIndex = 0;
+    private int selectedRangeIndex = -1;
     private String[] rangeTitles = null;
     private BullBearSummary outstandingBar;
     private Double underlyingNominal;
@@ -440,9 +440,8 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
                     refreshDistribution(outstandingBar);
                 }
             }
-        } else {
-            updateQuoteFields(map);
         }
+        updateQuoteFields(map);
     }
 
     private void updateQuoteFields(HashMap<String, Object> map) {
@@ -760,7 +759,8 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         String[] options = null;
         if ("HSIS.HSI".equals(code) || "HSIS.CEI".equals(code)) {
             // -1 marks a new underlying and is set by readBundleData and resetState. Only then is
-            // a default index chosen; otherwise the chosen range is kept across nominal updates.
+            // a default index chosen; otherwise the chosen range is kept across nominal updates
+            // while it stays within the option list.
             if (selectedRangeIndex == -1) {
                 selectedRangeIndex = 0;
             }
@@ -787,6 +787,9 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
                 options = new String[]{"1", "2", "5", "10"};
             } else {
                 options = new String[]{"2", "5", "10"};
+            }
+            if (selectedRangeIndex >= options.length) {
+                selectedRangeIndex = options.length - 1;
             }
         }
         return options;
