@@ -612,6 +612,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 } else {
                     filterMode = 0;
                 }
+                filterValid = true;
                 String typeTxt = joinSelectedFilters(typeLabels);
                 String moreTxt = currentGroup.buildFilterString();
                 String filterText = "" + typeTxt + (
@@ -768,7 +769,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 result.add(new FilterItem(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_3mth), 0, "80>30" + separator + "80<=90"));
                 result.add(new FilterItem(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_3_6mth), 2, "80>90" + separator + "80<=180"));
                 result.add(new FilterItem(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_6_12mth), 3, "80>180" + separator + "80<=365"));
-                result.add(new FilterItem(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_12mth), 4, "80>366"));
+                result.add(new FilterItem(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_12mth), 4, "80>365"));
                 break;
             default:
                 break;
