@@ -59,7 +59,7 @@ class ChartDataLoader extends Thread {
             // Locking params makes replaying the queued entries in params.data and clearing them a
             // single step.
             synchronized (callback.task.params) {
-                if (!callback.task.params.data.isEmpty()) {
+                if (chartData != null && !callback.task.params.data.isEmpty()) {
                     callback.task.params.setChartData(chartData);
                     ChartDataHelper.cachedDay = chartData.getMaxTime();
                     for (int i = 0; i < callback.task.params.data
