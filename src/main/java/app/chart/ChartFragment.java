@@ -73,7 +73,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 	
 	private final int minVisibleBars = 10;
 	
-	private static SurfaceView chartSurface;
+	private SurfaceView chartSurface;
 	
 	private TextView codeText;
 	private TextView nameText;
@@ -1070,7 +1070,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 		int dataIndex = index == -1 ? chartView.getItemCount() - 1 : index;
 		ChartData chartData = chartModel.getChartData();
 		String emptyTime = "";
-		if (chartData != null && dataIndex >= 0) {
+		if (chartData != null && dataIndex >= 0 && dataIndex < chartData.size()) {
 			String time = (String) chartData.getTimeList().get(dataIndex);
 			// The newest bar shows the data's max time instead of its stored time.
 			if (dataIndex == chartData.size() - 1) {
@@ -1474,6 +1474,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 		Bundle bundle = getArguments();
 		SettingLibHelper.changeLanOnly(AppUtils.context,SettingLibHelper.globalLan);
 		super.onResume();
+		paused = false;
 		if (initialized){
 			refreshChartData(); 
 		}else {
