@@ -932,7 +932,7 @@ public class ChartPainter {
 	}
 	
 	public void setUpTiList(List<TiParameter> upTiList) {
-		synchronized (upDrawers) {
+		synchronized (this) {
 			upDrawers.clear();
 			for (int i = 0; i < upTiList.size(); i++) {
 				upDrawers.add(IndicatorDrawer.createTiDrawer(upTiList.get(i), linePaint, infoPaint));
@@ -943,15 +943,17 @@ public class ChartPainter {
 				// panel moves them too.
 				upDrawers.get(i).bounds = mainDrawer.bounds;
 			}
+			if (chartData != null) setChartData(chartData);
 		}
 	}
 	public void setDownTiList(List<TiParameter> downTiList) {
-		synchronized (downDrawers) {
+		synchronized (this) {
 			downDrawers.clear();
 			for (int i = 0; i < downTiList.size(); i++) {
 				downDrawers.add(IndicatorDrawer.createTiDrawer(downTiList.get(i), linePaint, infoPaint));
 				IndicatorDrawer.setTiColor(downDrawers.get(i), style);
 			}
+			if (chartData != null) setChartData(chartData);
 		}
 	}
 	public void setTiList(List<TiParameter> upTiList, List<TiParameter> downTiList) {
