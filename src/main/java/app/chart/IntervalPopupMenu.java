@@ -170,6 +170,7 @@ public class IntervalPopupMenu extends PopupWindow {
         if (usStock) {
             getContentView().findViewById(ViewIds.optMin3).setVisibility(View.GONE);
         } else {
+            getContentView().findViewById(ViewIds.optMin3).setVisibility(View.VISIBLE);
             aShareStock = ChartDataHelper.isAShareStockIndex(chartCode);
         }
     }
