@@ -35,7 +35,7 @@ public class LastTransAdapter extends BaseAdapter {
     private int downColor;
     private int upColor;
     private int defaultTextColor;
-    private double prvClose;
+    private double prvClose = Double.NaN;
     private boolean paused = false;
     private boolean aShare;
     private int defaultNum = 5;
@@ -153,9 +153,13 @@ public class LastTransAdapter extends BaseAdapter {
             }
             if (rec.getVolume() != null && !rec.getVolume().equals("")) {
                 holder.volumeTv.setText(NumberDisplay.getNumberOfShareDisplay(rec.getVolume()));
+            } else {
+                holder.volumeTv.setText("");
             }
             if (rec.getPrice() != null) {
                 holder.priceTv.setText(StringUtil.formatRoundNumber(rec.getPrice(), aShare ? 2 : 3));
+            } else {
+                holder.priceTv.setText("");
             }
             holder.typeTv.setText(rec.getTransType());
             // "A" takes the up colour and "B" the down colour. Any other flag keeps the default
@@ -179,12 +183,12 @@ public class LastTransAdapter extends BaseAdapter {
         int color = defaultTextColor;
         // NaN means no previous close is known, so the price keeps the default colour. The same
         // holds when it equals the close.
-        if (!Double.isNaN(prvClose) && prvClose != rec.getPrice()) {
+        if (rec != null && rec.getPrice() != null && !Double.isNaN(prvClose) && prvClose != rec.getPrice()) {
             color = AppUtils.getColorByUpDown(rec.getPrice() > prvClose);
         }
         holder.priceTv.setTextColor(color);
         // Only the top row animates, and only for a record marked as latest.
-        if (position == 0 && rec.isLasted()) AppUtils.startAniFIFO(convertView, rec.getBidAskFlag(), rec);
+        if (position == 0 && rec != null && rec.isLasted()) AppUtils.startAniFIFO(convertView, rec.getBidAskFlag(), rec);
         return convertView;
     }
 
