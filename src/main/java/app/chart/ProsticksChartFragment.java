@@ -388,12 +388,11 @@ public class ProsticksChartFragment extends BaseLibFragment implements CodeSearc
             if (argInterval != null) {
                 interval = argInterval;
             }
-            if (bundle.containsKey("type")) {
+            if (bundle.containsKey("type") && (chartCode == null || chartCode.equals(""))) {
                 reqType = (ChartCommand.ReqTypeOfChart) bundle.getSerializable("type");
             }
-            // Cleared so a later onResume does not apply the launch arguments over the user's
-            // choices.
-            bundle.clear();
+            // Kept so a recreated fragment starts from the launch arguments. They apply only on
+            // first show, so a later onResume keeps the user's choices.
         }
 
         // Runs only on first show. When returning, the current code, period and zoom are kept.
@@ -406,6 +405,8 @@ public class ProsticksChartFragment extends BaseLibFragment implements CodeSearc
             } else {
                 periodType = 0;
             }
+            periodIndex = periodType;
+            zoomValue = zoomLevels[periodIndex][zoomIndex];
             // Requests use searchCode, so it must match chartCode from the start.
             updateCodeAndNameTv(searchCode = chartCode, reqType);
             initOptionSelection(periodType);
