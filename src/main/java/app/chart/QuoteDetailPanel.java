@@ -1245,7 +1245,7 @@ public class QuoteDetailPanel {
                 RequestCommand.sendQuoteRequestBmp(new TimeCallback() {
                     @Override
                     public void handleTime(String[] timeData) {
-                        if (timeData != null && timeData.length > 0) {
+                        if (timeData != null && timeData.length > 1) {
                             try {
                                 // timeData[1] is split on spaces into a date in a/b/c form, a time
                                 // and a third token, so "a/b/c hh:mm:ss X" is shown as "b-a hh:mm
@@ -1600,7 +1600,7 @@ public class QuoteDetailPanel {
                         TransactionQueue tq = (TransactionQueue) map.get("82S1");
                         if (tq != null && tq.getTransQueueStruct() != null) {
                             Vector<TransRecord> list = tq.getTransQueueStruct();
-                            if (list != null) {
+                            if (list != null && list.size() > 0) {
                                 TransRecord lastTrans = null;
                                 if (transList != null && transList.size() > 0) {
                                     lastTrans = transList.get(transList.size() - 1);
