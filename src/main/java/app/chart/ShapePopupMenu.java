@@ -25,7 +25,7 @@ public class ShapePopupMenu extends PopupWindow {
 
     protected TextView selectedView;
     /**
-     * These are defaults only. The constructor replaces them with theme attributes.
+     * These are defaults only. The constructor replaces them with theme attributes when defined.
      */
     private int selectedColor = AppUtils.getColor(ColorIds.com_talrotia_chart_pulldown_selected_text);
     private int textColor = AppUtils.getColor(ColorIds.com_talrotia_chart_pulldown_text);
@@ -38,12 +38,12 @@ public class ShapePopupMenu extends PopupWindow {
         setFocusable(true);
 
         setContentView(view);
-        // Theme colors override the defaults, falling back to -1 when an attribute is missing. The
+        // Theme colors override the defaults, which are kept when an attribute is missing. The
         // TypedArray is recycled after reading.
         TypedArray a = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{AttrRes.com_talrotia_chart_pulldown_selected_text,
                 AttrRes.com_talrotia_chart_pulldown_text});
-        selectedColor = a.getColor(0, -1);
-        textColor = a.getColor(1, -1);
+        selectedColor = a.getColor(0, selectedColor);
+        textColor = a.getColor(1, textColor);
         a.recycle();
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
