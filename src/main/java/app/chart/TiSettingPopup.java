@@ -66,7 +66,7 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
     public static boolean isNumeric(String str){
     	if(str==null) return false;
     	if(str.equals("")) return false;
-    	Pattern pattern = Pattern.compile("^[-\\+]?\\d*\\.?\\d*$");
+    	Pattern pattern = Pattern.compile("^[-\\+]?(?=\\.?\\d)\\d*\\.?\\d*$");
     	return pattern.matcher(str).matches();
     }   
     /**
@@ -75,7 +75,7 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
      */
     private boolean validateInteger(EditText ed, int[] range) {
         String str = ed.getText().toString();
-        if (StringUtil.isNumeric(str)) {
+        if (isNumeric(str)) {
             if(range != null) {
                 double d = Double.parseDouble(str);
                 if (d < range[0] || d > range[1]) {
@@ -171,6 +171,20 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
 					&& validateInteger(maDay2, range)
 					&& validateInteger(maDay3, range)
 					&& validateInteger(maDay4, range);
+			return state;
+		}else if ("EMA".equals(currentTiName)) {
+			int[] range = {1, 9999};
+			boolean state = validateInteger(emaDay1, range)
+					&& validateInteger(emaDay2, range)
+					&& validateInteger(emaDay3, range)
+					&& validateInteger(emaDay4, range);
+			return state;
+		}else if ("WMA".equals(currentTiName)) {
+			int[] range = {1, 9999};
+			boolean state = validateInteger(wmaDay1, range)
+					&& validateInteger(wmaDay2, range)
+					&& validateInteger(wmaDay3, range)
+					&& validateInteger(wmaDay4, range);
 			return state;
 		}else if("KDJ".equals(currentTiName)){
 			int[] range = {1, 9999};
@@ -437,6 +451,7 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
 			kdjDay1.setText(String.valueOf(tiConfig.kdjConfig.getRsvDay()));
 			kdjDay2.setText(String.valueOf(tiConfig.kdjConfig.getkDay()));
 			kdjDay3.setText(String.valueOf(tiConfig.kdjConfig.getdDay()));
+			getfocus = kdjDay3;
 		}
 		else if ("BB".equals(currentTiName)) {
 			bbIntervals.setText(String.valueOf(tiConfig.bbConfig.getBollDays()));
