@@ -16,7 +16,7 @@ public class ChartColors {
      * The style that getCur builds. A value of 1 selects the applyLightStyle values; every other
      * value gives the constructor values.
      */
-    public static int currentStyleId = 0;
+    public static volatile int currentStyleId = 0;
     /**
      * The preference key under which saveStyle writes the style number.
      */
@@ -368,7 +368,7 @@ public class ChartColors {
         holder.kdjJ = s.kdjJ;
     }
 
-    private static ChartColors currentHolder;
+    private static volatile ChartColors currentHolder;
 
     /**
      * Returns one shared instance, so field changes made by one caller are seen by every other
