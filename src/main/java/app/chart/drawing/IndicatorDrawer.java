@@ -127,6 +127,7 @@ public abstract class IndicatorDrawer {
          * Reused on every drawInfo call and cleared first, so no new list is built per frame.
          */
         List<String> infoTexts = new ArrayList<>(4);
+        List<Integer> infoColors = new ArrayList<>(4);
 
         MaDrawer() {
         }
@@ -181,6 +182,7 @@ public abstract class IndicatorDrawer {
                     break;
             }
             infoTexts.clear();
+            infoColors.clear();
             int[] days = new int[]{parameter.getDay1(),
                     parameter.getDay2(),
                     parameter.getDay3(),
@@ -199,6 +201,7 @@ public abstract class IndicatorDrawer {
                 if (series[i].size() > index && series[i].get(index) != null) {
                     // usPriceFormat is read only by the MA, SAR and Bollinger labels; all other
                     // drawers always use formatter.
+                    infoColors.add(colors[i]);
                     infoTexts.add(days[i] + infoPartStr +(usPriceFormat?
                             AppUtils.formatUsPriceD(series[i].get(index))
                             :formatter.format(series[i].get(index))));
@@ -216,7 +219,7 @@ public abstract class IndicatorDrawer {
             }
             for (int i = 0; i < infoTexts.size(); i++) {
                 String txt = infoTexts.get(i);
-                paint2.setColor(colors[i]);
+                paint2.setColor(infoColors.get(i));
                 canvas.drawText(txt, x, y, paint2);
                 x += ChartDrawUtil.strWidth(paint2, txt) + 15;
             }
@@ -1418,7 +1421,8 @@ public abstract class IndicatorDrawer {
         // Shrinks paint2 by one pixel per pass and measures again, stopping at the first size
         // whose total width is below space. Callers enter only when the width already exceeds
         // space, and they put the original size back after drawing.
-        while (getCurrentInfoWidth(infoTexts,spaceBetweenLabels,paint2) >= space)
+        while (getCurrentInfoWidth(infoTexts,spaceBetweenLabels,paint2) >= space
+                && paint2.getTextSize() > 1)
             paint2.setTextSize(paint2.getTextSize() - 1);
     }
 }
