@@ -584,14 +584,18 @@ public class StockChartDrawer extends Drawable {
 				e.printStackTrace();
 			}
 			
-			// touchStartTime goes back to -1 on release, so a touch that ended during the wait
-			// shows no cross.
-			if(touchStartTime == -1){
-				return;
-			}
-			// This runs off the UI thread. The true flag makes handleCrossTouch post its view
-			// changes to the view.
-			handleCrossTouch(v,startX,startY,true);
+			// The check runs on the UI thread, so the data and touch state are read there.
+			v.post(new Runnable() {
+				@Override
+				public void run() {
+					// touchStartTime goes back to -1 on release, so a touch that ended during the wait
+					// shows no cross.
+					if(touchStartTime == -1){
+						return;
+					}
+					handleCrossTouch(v,startX,startY,false);
+				}
+			});
 		}
      	
      }
