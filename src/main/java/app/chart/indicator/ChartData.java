@@ -5,6 +5,7 @@ import com.talrotia.library.chart.ui.ti.TiParameter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import model.QuoteData;
 
@@ -180,6 +181,15 @@ public class ChartData implements Cloneable {
         copy.closes = closes == null ? null : new ArrayList<Double>(closes);
         copy.volumes = volumes == null ? null : new ArrayList<Long>(volumes);
         copy.tiDataMap = new HashMap<TiParameter, List<Double>[]>(tiDataMap);
+        for (Map.Entry<TiParameter, List<Double>[]> entry : copy.tiDataMap.entrySet()) {
+            List<Double>[] series = entry.getValue();
+            if (series == null) continue;
+            series = series.clone();
+            for (int i = 0; i < series.length; i++) {
+                if (series[i] != null) series[i] = new ArrayList<Double>(series[i]);
+            }
+            entry.setValue(series);
+        }
         return copy;
     }
 }
