@@ -430,18 +430,19 @@ public class ChartDataHelper {
             TimeGrouper timeGrouper = getTimeGroupper(timePeriod, useUsCalendar);
             SimpleDateFormat sdf = getDateFormat(timePeriod, useUsCalendar);
             // Sorts the caller's list in place by the leading millisecond timestamp. Empty rows
-            // and rows without a comma compare as equal to everything.
+            // and rows without a comma sort before all others.
             Collections.sort(records, new Comparator<String>() {
 
                 @Override
                 public int compare(String lhs, String rhs) {
-                    if (TextUtils.isEmpty(lhs) || TextUtils.isEmpty(rhs) || !lhs.contains(",") || !rhs.contains(",")) return 0;
+                    if (TextUtils.isEmpty(lhs) || !lhs.contains(",")) return TextUtils.isEmpty(rhs) || !rhs.contains(",") ? 0 : -1;
+                    if (TextUtils.isEmpty(rhs) || !rhs.contains(",")) return 1;
                     else {
                         int result = 0;
                         try {
                             long von0 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
                             long von1 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                            result = von0 <= von1 ? -1 : 1;
+                            result = von0 < von1 ? -1 : (von0 == von1 ? 0 : 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -554,13 +555,14 @@ public class ChartDataHelper {
 
                 @Override
                 public int compare(String lhs, String rhs) {
-                    if (TextUtils.isEmpty(lhs) || TextUtils.isEmpty(rhs) || !lhs.contains(",") || !rhs.contains(",")) return 0;
+                    if (TextUtils.isEmpty(lhs) || !lhs.contains(",")) return TextUtils.isEmpty(rhs) || !rhs.contains(",") ? 0 : -1;
+                    if (TextUtils.isEmpty(rhs) || !rhs.contains(",")) return 1;
                     else {
                         int result = 0;
                         try {
                             long von0 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
                             long von1 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                            result = von0 <= von1 ? -1 : 1;
+                            result = von0 < von1 ? -1 : (von0 == von1 ? 0 : 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -615,6 +617,9 @@ public class ChartDataHelper {
                 long group0 = 0L;
                 for (int i = 0, s = records.size(); i < s; i++) {
                     items = pattern.split(records.get(i));
+                    if (items == null || items.length < 2) {
+                        continue;
+                    }
                     time0 = StringUtil.parseToLong(items[0]);
                     long group = timeGrouper.group(time0);
                     double c = StringUtil.parseDouble(items[1], Double.NaN);
@@ -674,13 +679,14 @@ public class ChartDataHelper {
 
                 @Override
                 public int compare(String lhs, String rhs) {
-                    if (TextUtils.isEmpty(lhs) || TextUtils.isEmpty(rhs) || !lhs.contains(",") || !rhs.contains(",")) return 0;
+                    if (TextUtils.isEmpty(lhs) || !lhs.contains(",")) return TextUtils.isEmpty(rhs) || !rhs.contains(",") ? 0 : -1;
+                    if (TextUtils.isEmpty(rhs) || !rhs.contains(",")) return 1;
                     else {
                         int result = 0;
                         try {
                             long von0 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
                             long von1 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                            result = von0 <= von1 ? -1 : 1;
+                            result = von0 < von1 ? -1 : (von0 == von1 ? 0 : 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -791,7 +797,7 @@ public class ChartDataHelper {
                     if (isAllTimePeriod) {//取图表数据的时候，只需要取所需要显示的时间范围内的数据
                         String dateStr = sdf.format(new Date(time0));
                         // The window counts back from today: three months for day bars, one year
-                        // for week bars, five years for month bars. Year bars get no subtraction.
+                        // for week bars, five years for month bars. Year bars are not limited.
                         if (isDay(timePeriod)) {
                             cal.add(Calendar.MONTH, -3);
                         } else if (isWeek(timePeriod)) {
@@ -799,7 +805,7 @@ public class ChartDataHelper {
                         } else if (isMonth(timePeriod)) {
                             cal.add(Calendar.YEAR, -5);
                         }
-                        if (!isRange(cal, dateStr, useUsCalendar)) continue;
+                        if (!isYear(timePeriod) && !isRange(cal, dateStr, useUsCalendar)) continue;
                     }
 
                     long group = timeGrouper.group(time0);
