@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -376,6 +377,10 @@ public class ChartDrawUtil {
         }
 
         public void setPlotCount(int plotCount) {
+            if (plotCount > tops.length) {
+                tops = Arrays.copyOf(tops, plotCount);
+                bottoms = Arrays.copyOf(bottoms, plotCount);
+            }
             this.plotCount = plotCount;
         }
 
@@ -459,6 +464,14 @@ public class ChartDrawUtil {
                 fillPath.lineTo(xPixel + barWidth, yPixel);
                 fillPath.lineTo(xPixel + barWidth, basePx);
                 fillPath.close();
+                if (fillPaint instanceof Drawable) {
+                    int cookie = canvas.save();
+                    canvas.clipPath(fillPath);
+                    ((Drawable) fillPaint).draw(canvas);
+                    canvas.restoreToCount(cookie);
+                } else if (fillPaint instanceof Paint) {
+                    canvas.drawPath(fillPath, (Paint) fillPaint);
+                }
 
                 if (linePaint != null) {
                     float oldWidth = linePaint.getStrokeWidth();
@@ -543,10 +556,11 @@ public class ChartDrawUtil {
     }
 
     public static boolean correctRange(double[] range) {
-        boolean hasCorrect = true;
+        boolean hasCorrect = false;
         if (Double.isNaN(range[0])) {
             range[0] = 0;
             range[1] = 1;
+            hasCorrect = true;
         } else if ((range[1] - range[0]) < 0.001) {
             range[0] -= 0.001;
             range[1] += 0.001;
@@ -580,7 +594,7 @@ public class ChartDrawUtil {
             int end = Math.min(toPos, ys.size() - 1);
             for (int i = fromPos; i <= end; ++i) {
                 Number value = ys.get(i);
-                if (value != null && !Double.isNaN(((Double) value).doubleValue())) {
+                if (value != null && !Double.isNaN(value.doubleValue())) {
                     if (Double.isNaN(range[0])) {
                         range[0] = value.doubleValue();
                     } else {
@@ -752,6 +766,9 @@ public class ChartDrawUtil {
         }
 
         public int getModelEndOrder() {
+            if (accumulatedOrders == null) {
+                initDefaultSegments();
+            }
             return accumulatedOrders[accumulatedOrders.length - 1];
         }
     }
