@@ -208,7 +208,10 @@ public class NewsAuthorUtils {
 						}
 					}
 					FeatureNewsParser.formatNewsAuthors(getLangAuthorsMap(), authorsData);
-					applyLangAuthors();
+					Map<String, Object> parsedLangMap = getLangAuthorsMap().get(langKey);
+					if (parsedLangMap != null && parsedLangMap.size() > 0) {
+						applyLangAuthors();
+					}
 					isNeedUpdate = false;
 				}
 			}
@@ -484,7 +487,11 @@ public class NewsAuthorUtils {
 			if (snapshot != null) {
 				InputStream is = snapshot.getInputStream(0);
 				// Only value 0 of an entry is read. Any failure gives null.
-				bm = BitmapFactory.decodeStream(is);
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
