@@ -93,7 +93,7 @@ public abstract class BaseFutureFragment extends BaseRefreshFragment implements 
                     if (dataMap.containsKey("49") || dataMap.containsKey("34")) {
                         // The other chart is rebased only when defaultDecimals equals
                         // defaultIndex, or when it has no preClose yet.
-                        if (FutureUtil.defaultDecimals == FutureUtil.defaultIndex || TextUtils.isEmpty(otherChart.preClose)) {
+                        if (otherChart != null && (FutureUtil.defaultDecimals == FutureUtil.defaultIndex || TextUtils.isEmpty(otherChart.preClose))) {
                             if (otherChart != null && adapter.getSelectedPosition() >= 0) {
                                 if (otherChart.changeUnderlyCloseOrNominal()) {
                                     map.put(keyChart, null);
@@ -101,7 +101,7 @@ public abstract class BaseFutureFragment extends BaseRefreshFragment implements 
                             }
                         }
                         // tCodeChart reacts to field "49" only.
-                        if (quoteStruct.getFieldValueMap().containsKey("49")) {
+                        if (quoteStruct.getFieldValueMap().containsKey("49") && tCodeChart != null) {
                             if (tCodeChart.changeUnderlyCloseOrNominal()) {
                                 map.put(keyDay, null);
                             }
@@ -127,17 +127,17 @@ public abstract class BaseFutureFragment extends BaseRefreshFragment implements 
             // Written on every status, including unchanged ones.
             FutureUtil.defaultDecimals = status;
             if (firstMarketStatus) {
-                firstMarketStatus = false;
                 canShowNight();
                 sendRequestForCodes();
+                firstMarketStatus = false;
             } else if (lastMarketStatus != status) {
-                lastMarketStatus = status;
                 canShowNight();
                 // Charts switch market status only while a row is selected.
                 if (adapter.getSelectedPosition() >= 0) {
                     tCodeChart.changeMarketStatus();
                     otherChart.changeMarketStatus();
                 }
+                lastMarketStatus = status;
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -181,12 +181,12 @@ public abstract class BaseFutureFragment extends BaseRefreshFragment implements 
                 adapter.setList(futureCodes, underlyCodes);
         }
         if (map.containsKey(keyDay)) {
-            if (tCodeChart.currentQuote != null) {
+            if (tCodeChart != null && tCodeChart.currentQuote != null) {
                 tCodeChart.reDrawChart();
             }
         }
         if (map.containsKey(keyChart)) {
-            if (otherChart.currentQuote != null) {
+            if (otherChart != null && otherChart.currentQuote != null) {
                 otherChart.reDrawChart();
             }
         }
