@@ -244,7 +244,6 @@ public class ChartPanel {
         indexClose = quote.getIndexClose();
         indexNominal = quote.getIndexNominal();
         underlyCode = quote.getUnderlyCode();
-        bindQuote(quote);
         final String scode = quote.getCode();
         // no underlying code: derive it from the future code
         if (TextUtils.isEmpty(underlyCode)) {
@@ -254,6 +253,7 @@ public class ChartPanel {
             }
             underlyCode = "HSIS." + (underlying == null ? "--" : underlying);
         }
+        bindQuote(quote);
         if (!TextUtils.isEmpty(underlyCode) && !TextUtils.isEmpty(scode)) {
             loading = true;
             loadChartData(dataType);
@@ -264,13 +264,13 @@ public class ChartPanel {
      * @param dataType type passed when subscribing the chart data
      */
     private void loadChartData(final String dataType){
-        // Reset before the worker starts, so the wait loop below needs fresh responses from this
-        // load.
-        self.futureReady = false;
-        self.indexReady = false;
         AppUtils.singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                // Reset when the worker starts, so the wait loop below needs fresh responses from
+                // this load.
+                self.futureReady = false;
+                self.indexReady = false;
                 // currentQuote is read when the worker runs, so it is the latest quote set, not
                 // necessarily the one that started this load.
                 String dataCode = currentQuote.getCode();
@@ -285,7 +285,10 @@ public class ChartPanel {
                 final String code=dataCode;
                 // Rows buffered for an earlier code are dropped before the request, so only
                 // updates arriving after this point are replayed onto the new history.
-                pendingFutureRows.clear();
+                synchronized (dataLock) {
+                    futureChartData = null;
+                    pendingFutureRows.clear();
+                }
                 ChartCommand.sendGetDataChart_New(new ChartDataResponse() {
                     @Override
                     public void handleChartData(List<String> lines) {
@@ -315,7 +318,10 @@ public class ChartPanel {
                         self.futureReady = true;
                     }
                 }, code, period, "CLOSE", ChartCommand.ReqTypeOfChart.Future, true, 200);
-                pendingIndexRows.clear();
+                synchronized (dataLock) {
+                    indexChartData = null;
+                    pendingIndexRows.clear();
+                }
                 // Index history and its subscription are only for T-code quotes. Other quotes take
                 // the reference line from the close or the nominal, by the same rule as
                 // changeUnderlyCloseOrNominal.
@@ -348,7 +354,7 @@ public class ChartPanel {
                             self.indexReady = true;
                         }
                     }, underlyCode, period, "CLOSE", ChartCommand.ReqTypeOfChart.Index, true, 200);
-                    preClose = "" + String.valueOf(indexClose);
+                    preClose = indexClose != null ? String.valueOf(indexClose) : "";
                 }else{
                     preClose = "";
                     if (FutureUtil.defaultDecimals == FutureUtil.unusedCounter) {
