@@ -338,7 +338,7 @@ public class FutureQuote {
 			String[] st = code.split("\\.");
 			List<String> futureList = AppUtils.getFutureMap().get(st[0]);
 			if (futureList != null) {
-				monthIndex = futureList.indexOf(st[1]);
+				monthIndex = st.length > 1 ? futureList.indexOf(st[1]) : -1;
 			}
 		}
 	}
