@@ -221,6 +221,17 @@ public class FutureRecordAdapter extends BaseAdapter {
     }
 
     /**
+     * Sets the highest high and lowest low of the records; cells equal to them are highlighted.
+     *
+     * @param highValue the highest high, formatted as the records' high column
+     * @param lowValue  the lowest low, formatted as the records' low column
+     */
+    public void setHighLow(String highValue, String lowValue) {
+        this.highValue = highValue;
+        this.lowValue = lowValue;
+    }
+
+    /**
      * Updates the adapter data and triggers a list refresh.
      *
      * @param records      the list of historical records to display
