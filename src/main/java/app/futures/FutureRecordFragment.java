@@ -267,6 +267,7 @@ public class FutureRecordFragment extends RefreshContentFragment {
                     records.addAll((List) msg.obj);
                 }
                 if (recordAdapter != null) {
+                    recordAdapter.setHighLow(highestPrice, lowestPrice);
                     recordAdapter.setList(records, currentQuoteData, preDayQuoteData);
                 }
                 break;
@@ -319,9 +320,13 @@ public class FutureRecordFragment extends RefreshContentFragment {
 
             }
         }, currentCode + "," + preDayCode);
+        final String requestCode = currentCode;
         RequestApi.requestFutureRecordHistory(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> items) {
+                if (!TextUtils.equals(requestCode, currentCode)) {
+                    return;
+                }
                 List<String[]> tempList = new ArrayList<>();
                 if (items != null) {
                     Double highD = null;
