@@ -55,13 +55,15 @@ public class FutureWatchlistFragment extends FutureListFragment {
 
             String ahftCodeKey = MarketDataStore.getAHFTCode(code);
             if (TextUtils.isEmpty(ahftCodeKey)) {
-                // A null placeholder is added only when the future has no AHFT key. If the key
-                // exists but the month is missing, nothing is added.
+                // A null placeholder is added when the future has no AHFT key. If the key
+                // exists but the month is missing, a null placeholder is added as well.
                 underlyCodes.add(null);//此期貨无夜市
             } else {
                 ms = FutureUtil.getFutureMonth(ahftCodeKey);
                 if (ms != null && ms.size() > index)
                     underlyCodes.add(ahftCodeKey + "." + ms.get(index));
+                else
+                    underlyCodes.add(null);
             }
 
             ms = FutureUtil.getFutureMonth(code);
@@ -189,6 +191,7 @@ public class FutureWatchlistFragment extends FutureListFragment {
         RequestApi.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteResponseListener() {
             @Override
             public void errorResponse() {
+                setLoadingVisibility(false);
             }
 
             @Override
