@@ -85,8 +85,12 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
     public void onDestroyView() {
         super.onDestroyView();
         chartViews.clear();
-        tCodeChart.clear();
-        tCodeChart.clear();
+        if (tCodeChart != null) {
+            tCodeChart.clear();
+        }
+        if (otherChart != null) {
+            otherChart.clear();
+        }
     }
 
     @Override
