@@ -354,7 +354,7 @@ public class TradingTimeChart extends Drawable {
 		int[][] ranges;
 		// Uses the same merge rule as setTradingTime: earliest opens and latest closes when the
 		// extra session's close is not before the main open.
-		if (th2 != null && FutureUtil.parseToInt(th1.getAmOpen()) <= FutureUtil.parseToInt(th2.getPmClose())) {
+		if (!nightMode && th2 != null && FutureUtil.parseToInt(th1.getAmOpen()) <= FutureUtil.parseToInt(th2.getPmClose())) {
 			int amOpen = pickBoundary(th1.getAmOpen(), th2.getAmOpen(), false);
 			int amClose = pickBoundary(th1.getAmClose(), th2.getAmClose(), true);
 			int pmOpen = pickBoundary(th1.getPmOpen(), th2.getPmOpen(), false);
@@ -708,7 +708,7 @@ public class TradingTimeChart extends Drawable {
 		// In day mode, the extra session is merged in when it is absent or its close is not before
 		// the main open. Otherwise the main hours are used alone. 930–1200/1300–1600 is the
 		// default when no hours are given.
-		if (!nightMode && (thInfoExtra == null || FutureUtil.parseToInt(thInfo.getAmOpen()) <= FutureUtil.parseToInt(thInfoExtra.getPmClose()))) {
+		if (!nightMode && (thInfoExtra == null || thInfo == null || FutureUtil.parseToInt(thInfo.getAmOpen()) <= FutureUtil.parseToInt(thInfoExtra.getPmClose()))) {
 			TradingHours th = mergeTradingHours(thInfo, thInfoExtra);
 			if (th == null) {
 				amOpen = 930;
@@ -748,6 +748,9 @@ public class TradingTimeChart extends Drawable {
 		tickSteps = ChartDrawUtil.TradingTimeModel.getTickUnitForMiniChart(ranges);
 		xAxis.setValueRange(0f, timeModel.getModelEndOrder());
 		tradingRanges = buildTradingRanges(thInfo, thInfoExtra);
+		if (tradingRanges == null) {
+			tradingRanges = new int[][] { { amOpen, amClose }, { pmOpen, pmClose } };
+		}
 		
 		// The ranges are rewritten in place as model orders so that isTradingMinute can compare
 		// them with x values.
