@@ -120,7 +120,7 @@ public class HeartbeatMonitor extends DataReceiver {
             @Override
             public void run() {
                 int count;
-                synchronized (this) {
+                synchronized (HeartbeatMonitor.this) {
                     // Each tick counts one missed beat. Each received beat takes one back off, so
                     // count stays at or below 0 while beats keep pace.
                     count = ++missedCount;
