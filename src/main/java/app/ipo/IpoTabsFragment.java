@@ -84,7 +84,7 @@ public class IpoTabsFragment extends BaseQuoteFragment {
         // AppUtils.selectedRowIndex is a one-shot request. It is consumed here and reset to -1 so
         // it applies only once.
         if (AppUtils.selectedRowIndex != -1) {
-            selectedIndex = AppUtils.selectedRowIndex;
+            selectedIndex = index = AppUtils.selectedRowIndex;
             AppUtils.selectedRowIndex = -1;
         }
         childFM = (RefreshContentFragment) fragments.get(index);
