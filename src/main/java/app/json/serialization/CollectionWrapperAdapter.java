@@ -30,6 +30,7 @@ public final class CollectionWrapperAdapter extends TypeAdapter<WrappedCollectio
     public WrappedCollection<?> read(JsonReader jsonReader) throws IOException {
         // A JSON null gives a null wrapper.
         if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
             return null;
         }
         // An empty array gives an empty wrapper, not null.
@@ -53,7 +54,7 @@ public final class CollectionWrapperAdapter extends TypeAdapter<WrappedCollectio
                 // Because the runtime class is used, fields of element subclasses are written too,
                 // not only those of the declared element type.
                 this.gson.toJson(next,
-                        next.getClass(),
+                        next == null ? Object.class : next.getClass(),
                         jsonWriter);
             }
             jsonWriter.endArray();
