@@ -37,15 +37,19 @@ public class EditTextUtil {
             this.intervalMillis   = intervalMillis;
         }
 
-        private void scheduleDelayed(final int delayMs, final int intervalMs, final Handler h, final Runnable r) {
+        private synchronized void scheduleDelayed(final int delayMs, final int intervalMs, final Handler h, final Runnable r) {
             delayFired = false;
             if (delayTimer != null) delayTimer.cancel();
-            delayTimer = new Timer();
+            final Timer timer = new Timer();
+            delayTimer = timer;
             delayTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    delayFired = true;
-                    startRepeating(intervalMs, h, r);
+                    synchronized (AutoRepeatTouch.this) {
+                        if (delayTimer != timer) return;
+                        delayFired = true;
+                        startRepeating(intervalMs, h, r);
+                    }
                     cancel();
                 }
             }, delayMs);
@@ -62,7 +66,7 @@ public class EditTextUtil {
             }, 0, intervalMs);
         }
 
-        private void stopTimers() {
+        private synchronized void stopTimers() {
             if (delayTimer != null) {
                 delayTimer.cancel();
                 delayTimer = null;
