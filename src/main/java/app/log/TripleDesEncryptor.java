@@ -39,7 +39,8 @@ public class TripleDesEncryptor {
         sb.append(clearText);
         int expectedDivisible = 8; // DESede requires
         int p = 0;
-        if (clearText.length() % expectedDivisible != 0) p = expectedDivisible - clearText.length() % expectedDivisible;
+        int byteLength = clearText.getBytes().length;
+        if (byteLength % expectedDivisible != 0) p = expectedDivisible - byteLength % expectedDivisible;
         for (int i = 0; i < p; i++) {
             sb.append(" ");
         }
