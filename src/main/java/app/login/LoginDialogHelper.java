@@ -244,6 +244,9 @@ public class LoginDialogHelper {
             // characters makes substring(4) throw, and exactly 4 characters gives an empty z.
             String y = result.substring(2, 3);
             String z = result.substring(4);
+            if (dialog == null) {
+                return;
+            }
             if ("Y".equals(x)) {
                 // This branch uses the login views without null checks, so it expects the login
                 // dialog's views to be bound when the message arrives.
@@ -535,10 +538,11 @@ public class LoginDialogHelper {
             // Both flags are raised so the programmatic setChecked calls below do not log
             // analytics events. setChecked only notifies listeners when the state changes, so a
             // flag stays raised until the next change of a control that reads it. rememberCheck
-            // and rememberSwitch share one flag, and whichever fires first clears it.
+            // and rememberSwitch share one flag, so it is raised again before each is set.
             suppressRememberEvent = true;
             suppressAutoLoginEvent = true;
             rememberCheck.setChecked(remember);
+            suppressRememberEvent = true;
             rememberSwitch.setChecked(remember);
             autoLoginCheck.setChecked(autoLogin);
         }
