@@ -59,7 +59,11 @@ public class BrokerAutoFormatter {
                 if (result != null) {
                     // Only the text from the first '[' to the last ']' is parsed, so the reply
                     // must hold the array in brackets.
-                    result = result.substring(result.indexOf("["), result.lastIndexOf("]") + 1);
+                    int start = result.indexOf("[");
+                    int end = result.lastIndexOf("]");
+                    if (start >= 0 && end > start) {
+                        result = result.substring(start, end + 1);
+                    }
 
                     try {
                         JSONArray jsonArray = new JSONArray(result);
