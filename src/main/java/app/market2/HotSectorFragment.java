@@ -188,6 +188,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
