@@ -165,10 +165,10 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 	private boolean consumePendingIndustry() {
         if (QuoteHelper.needRtAlert) {
             QuoteHelper.needRtAlert = false;
-            selectedCode = QuoteHelper.lastSearchCode;
             for (int i = 0; i < industryCodes.size(); i++) {
                 String industryCode = industryCodes.get(i);
-                if (industryCode.equals(selectedCode)) {
+                if (industryCode.equals(QuoteHelper.lastSearchCode)) {
+                    selectedCode = industryCode;
                     selectedIndex = i;
                     return true;
                 }
@@ -191,7 +191,7 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 	@Override
 	public void sendRequest(boolean isFirst) {
 		if (sortRequestId!=-1){
-			RequestCommand.removeSortRequestTcp("6",sortRequestId, previousSortField);
+			RequestCommand.removeSortRequestTcp("2",sortRequestId, previousSortField);
 		}
         // With no industry chosen (for example an empty industry list), loading is hidden and
         // nothing is requested.
