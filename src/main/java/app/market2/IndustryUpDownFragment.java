@@ -291,6 +291,9 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
                 Object[] leadColor = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,
                         leadDb.getChgPercent());
                 holder.leadPercent.setTextColor((Integer) leadColor[0]);
+            } else {
+                holder.leadName.setText("");
+                holder.leadPercent.setText("");
             }
             return convertView;
         }
@@ -422,6 +425,10 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
 
             @Override
             public void errorResponse() {
+                if (list.isEmpty()) {
+                    view.setVisibility(View.VISIBLE);
+                }
+                mHandler.sendEmptyMessage(2);
             }
         }, sortUrl, "6", marketType == 0 ? "10" : "12", "153",
                 isUp ? "D" : "A", 0, pageSize, fids, bic, true);
@@ -475,7 +482,7 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteHelper.convertToCsvString(codes));
     }
