@@ -281,7 +281,7 @@ public class IndustryUpDownFragment2 extends BaseSortableFragment{
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
         }, sortUrl, "6", "7", "153", isUp ?"D":"A", 0, pageSize, fids, conditionStr, true);
     }
@@ -307,11 +307,11 @@ public class IndustryUpDownFragment2 extends BaseSortableFragment{
                         }
                     }
                 }
-                // The flag is reset before posting, so each changed batch posts a single refresh.
+                // The flag is reset before posting, and each reply posts a single refresh.
                 if (dataChanged) {
                     dataChanged = false;
-                    mHandler.sendEmptyMessage(2);
                 }
+                mHandler.sendEmptyMessage(2);
             }
             @Override
             public void handleTime(String[] responseTime) {
@@ -319,6 +319,7 @@ public class IndustryUpDownFragment2 extends BaseSortableFragment{
             }
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteHelper.convertToCsvString(leadCodes));
     }
@@ -400,6 +401,9 @@ public class IndustryUpDownFragment2 extends BaseSortableFragment{
                 holder.leadPercent.setText(stockData.getChgPercent());
                 Object[] leadColorInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, stockData.getChgPercent());
                 holder.leadPercent.setTextColor((int) leadColorInt[0]);
+            } else {
+                holder.leadName.setText("");
+                holder.leadPercent.setText("");
             }
             return convertView;
         }
