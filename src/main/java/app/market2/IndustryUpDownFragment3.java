@@ -86,8 +86,15 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
             }
         });
         // The adapter keeps its own copy, so industryCodes changes reach the rows only through
-        // setList.
-        _adapter.setList(_codes);
+        // setList, which runs on the handler together with the change notification.
+        final List<String> _rows = new ArrayList<>(_codes);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                _adapter.setList(_rows);
+                _adapter.notifyDataSetChanged();
+            }
+        });
         if (commandType.equals("2")) {
             List<String>[] diffCodes = checkCodes(_codes, oldCodes);
             List<String> removeHside = diffCodes[1];
@@ -124,7 +131,7 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
                 if (_leadCodes.contains(leadStock)) {
                     _leadCodes.remove(leadStock);
                     if(commandType.equals("2")) {
-                        UsIndustryRequests.removeMarketIndustryStockListCodes(leadCode);
+                        UsIndustryRequests.removeMarketIndustryStockListCodes(leadStock);
                     }
                 }
                 _leadCodes.add(leadCode);
@@ -161,10 +168,9 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position indexes industryCodes, so this list must stay in the same order as the
-                // adapter's copy. A row value starting with "+" opens the next screen with "D",
-                // and anything else opens it with "A".
-                String code = industryCodes.get(position);
+                // Position indexes the adapter's copy of the codes. A row value starting with "+"
+                // opens the next screen with "D", and anything else opens it with "A".
+                String code = (String) adapter.getItem(position);
                 QuoteData data = (QuoteData) resultMap.get(code);
                 AppUiHelper.pendingSearchText = data.getIev().startsWith("+") ? "D" : "A";
                 AppUiHelper.pendingUrl = code;
@@ -403,6 +409,9 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
                 holder.leadPercent.setText(lead.getChgPercent());
                 Object[] bgColor2 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, lead.getChgPercent());
                 holder.leadPercent.setTextColor(((Integer) bgColor2[0]).intValue());
+            } else {
+                holder.leadName.setText("");
+                holder.leadPercent.setText("");
             }
             return convertView;
         }
