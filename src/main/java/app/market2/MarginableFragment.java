@@ -216,7 +216,7 @@ public class MarginableFragment extends MultiFieldSortableTitleFragment {
 		} else {
 			SearchLauncher.active = true;
 			Intent searchIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-			searchIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.com_talrotia_recognition_lanage);
+			searchIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, AppUtils.getString(R.string.com_talrotia_recognition_lanage));
 			// 语音输入格式
 			switch (SettingHelper.voiceInputLan) {
 				case 0:
@@ -596,17 +596,20 @@ public class MarginableFragment extends MultiFieldSortableTitleFragment {
 	}
 
 	private boolean paused = false;
+	private Thread searchThread;
 	@Override
 	public void onPause() {
 		super.onPause();
 		paused = true;
+		if (searchThread != null)
+			searchThread.interrupt();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		paused = false;
-		new Thread() {
+		searchThread = new Thread() {
 			@Override
 			public void run() {
 				while (!paused) {
@@ -637,7 +640,8 @@ public class MarginableFragment extends MultiFieldSortableTitleFragment {
 					}
 				}
 			}
-		}.start();
+		};
+		searchThread.start();
 	}
 
 	@Override
