@@ -271,7 +271,7 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 		if(isVisibleToUser){
 			AppUiHelper.setGAscreen("HKStock_Industry");
 			// A pending jump is applied before the base class handles visibility. The spinner
-			// moves only when the jump code was found.
+			// moves only when the jump was applied to the loaded list.
 			if (syncSelectedIndex()){
 				speIndustry.setSelection(selectedIndex);
 			}
@@ -328,11 +328,19 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 					return true;
 				}
 			}
+			selectedIndex = 0;
+			if (!industryCodes.isEmpty()) {
+				selectedIndustryCode = industryCodes.get(0);
+				return true;
+			}
 		}
 		return false;
     }
 	@Override
 	public void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
 		super.onDestroy();
 	}
 
