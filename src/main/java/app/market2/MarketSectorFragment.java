@@ -269,7 +269,7 @@ public class MarketSectorFragment extends SortableTitleFragment {
 
 				@Override
 				public void errorResponse() {
-
+					mHandler.sendEmptyMessage(2);
 				}
 
 				@Override
