@@ -361,7 +361,7 @@ public class MarketSectorFragment2 extends IndexedSortableTitleFragment{
 			// Sorting by code picks the first name and any other method picks the second.
 			if (sortMethod.equals("getCode")) {
 				sortField = sortNames[0];
-			}else {
+			}else if (sortNames.length > 1) {
 				sortField = sortNames[1];
 			}
 
@@ -459,6 +459,10 @@ public class MarketSectorFragment2 extends IndexedSortableTitleFragment{
 	@Override
 	public void structList() {
 		fieldList.clear();
+		exchangeRateCodes.clear();
+		ahCodes.clear();
+		dtdcCodes.clear();
+		aStockCodes.clear();
 		exchangeRateCodes.add("RMB");
 		if (quoteItems != null || quoteItems.size() != 0) {
 			quoteItems.clear();
@@ -564,7 +568,9 @@ public class MarketSectorFragment2 extends IndexedSortableTitleFragment{
 	private void updateMarketSubscriptions(List<String> mainList, List<String> cndList) {
 		// For example, subscribed [A,B] and visible [B,C] removes [A], requests [C] and leaves
 		// subscribed as [B,C].
+		previousCodes.clear();
 		previousCodes.addAll(subscribedCodes);
+		previousAStockCodes.clear();
 		previousAStockCodes.addAll(subscribedAStockCodes);
 		List<String> tempList = new ArrayList<String>(mainList);
 		tempCodes = new ArrayList<String>(tempList);
