@@ -285,7 +285,8 @@ public class TurnoverChartView extends Drawable {
         if (popup != null && popup.isShowing() && selectedIndex >= 0) {
             // Refreshes the open tooltip only when the selected bar still shows the same date. It
             // shows raw per-series values, not stacked ones.
-            if (dateLabels != null && dateLabels.get(selectedIndex).equals(date)) {
+            if (dateLabels != null && selectedIndex < dateLabels.size()
+                    && dateLabels.get(selectedIndex).equals(date)) {
                 if (tooltipView != null) {
                     List<String> value = new ArrayList<>();
                     for (int i = 0; i < barEnabled.length; i++) {
