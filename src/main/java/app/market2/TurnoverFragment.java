@@ -676,6 +676,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				//无异常提示
+				mHandler.sendEmptyMessage(refreshMessage);
 			}
 		}, url, param);
 	}
