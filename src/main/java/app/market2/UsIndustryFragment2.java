@@ -414,7 +414,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
                 if (leadingCodeList.contains(oldLimitUp)) {
                     leadingCodeList.remove(oldLimitUp);
                     if (commandType.equals("2")) {
-                        UsIndustryRequests.removeMarketUSIndustryStockListCodes(limitUp);
+                        UsIndustryRequests.removeMarketUSIndustryStockListCodes(oldLimitUp);
                     }
                 }
                 leadingCodeList.add(limitUp);
