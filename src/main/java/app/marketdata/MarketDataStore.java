@@ -2155,8 +2155,8 @@ public class MarketDataStore {
         }
     }
 
-    // Orders [code, name] pairs by the stroke count of the first differing character of the name;
-    // characters without a stroke count fall back to code point order.
+    // Orders [code, name] pairs by the first differing character of the name; characters without a
+    // stroke count come first in code point order, the rest follow by stroke count, then code point.
     public class StrokeOrderComparator implements Comparator<String[]> {
 
         @Override
@@ -2171,10 +2171,15 @@ public class MarketDataStore {
                     i++;
                     continue;
                 }
-                if (StrokeCounts.stroke(leftCode) < 0 || StrokeCounts.stroke(rightCode) < 0) {
+                int leftStroke = StrokeCounts.stroke(leftCode);
+                int rightStroke = StrokeCounts.stroke(rightCode);
+                if ((leftStroke < 0) != (rightStroke < 0)) {
+                    return leftStroke < 0 ? -1 : 1;
+                }
+                if (leftStroke < 0 || leftStroke == rightStroke) {
                     return leftCode - rightCode;
                 }
-                return StrokeCounts.stroke(leftCode) - StrokeCounts.stroke(rightCode);
+                return leftStroke - rightStroke;
             }
             // When one name is a prefix of the other, the shorter sorts first; equal names compare
             // as 0.
