@@ -52,6 +52,11 @@ public class StockInfo implements Comparable {
         return otherCode == null ? this.code == null : otherCode.equals(this.code);
     }
 
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
+    }
+
     /**
      * checkLan(1) selects the simplified name, 0 the traditional and 2 the English, and any other
      * value gives "". There is no fallback, so the result may be null.
