@@ -1082,6 +1082,6 @@ public class QuoteData implements Cloneable {
      */
     @Override
     public String toString() {
-        return "PorDataStruct{" + "Gcode=" + code + "||" + "name=" + name + "||" + "nominal=" + nominal + "||" + "shrHld=" + shrHld + "||" + "priceAvg=" + priceAvg + "||" + "lpl=" + lpl + "||" + "lplPre=" + lplPre + "||" + "mv=" + mv + "||" + "corderNO=" + corderNo + "handingfee=" + handingFee + "||" + "presentValue=" + cost + "||" + "belongOverview=" + belongOverview +"}";
+        return "PorDataStruct{" + "Gcode=" + code + "||" + "name=" + name + "||" + "nominal=" + nominal + "||" + "shrHld=" + shrHld + "||" + "priceAvg=" + priceAvg + "||" + "lpl=" + lpl + "||" + "lplPre=" + lplPre + "||" + "mv=" + mv + "||" + "corderNO=" + corderNo + "||" + "handingfee=" + handingFee + "||" + "presentValue=" + cost + "||" + "belongOverview=" + belongOverview +"}";
     }
 }
