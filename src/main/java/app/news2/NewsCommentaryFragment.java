@@ -139,7 +139,8 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                 diskCacheDir.mkdirs();
             }
             // open方法打开DiskCache，最大10M。
-            diskCache = DiskCache.open(diskCacheDir, NewsAuthorUtils.getAppVersion(AppUtils.context), 1, 10 * 1024 * 1024);
+            if (diskCache == null || diskCache.isClosed())
+                diskCache = DiskCache.open(diskCacheDir, NewsAuthorUtils.getAppVersion(AppUtils.context), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -183,12 +184,14 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                             RequestCommand.send4byteData(url, new Response.Listener<byte[]>() {
                                 @Override
                                 public void onResponse(byte[] response) {
+                                    boolean committed = false;
                                     try {
                                         NewsAuthorUtils.saveData(response, editor.newOutputStream(0));
                                         // The entry is committed before it is read back, so
                                         // getImageFromDisk1 sees the new file. The bitmap may
                                         // still be null if decoding fails.
                                         editor.commit();
+                                        committed = true;
                                         Bitmap bitmap = NewsAuthorUtils.getImageFromDisk1(cache, diskKey);
                                         if (bitmap != null) {
                                             addBitmapToMemoryCache(key, bitmap);
@@ -198,6 +201,12 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (!committed) {
+                                            try {
+                                                editor.abort();
+                                            } catch (Exception ignored) {
+                                            }
+                                        }
                                     }
                                 }
                             }, new Response.ErrorListener() {
