@@ -64,7 +64,7 @@ public class NewsContentFragment2 extends RefreshContentFragment {
     @SuppressLint("SetJavaScriptEnabled")
     private void showNewsContent(int position, boolean fromScroll) {
 
-        // Becomes null after onDestroyView.
+        // Null until setData has run.
         if (newsItems == null) return;
 
         HashMap<String, Object> item = newsItems.get(position);
@@ -82,6 +82,7 @@ public class NewsContentFragment2 extends RefreshContentFragment {
         viewHolders[pos].contentLayout.removeAllViews();
         //添加webview要新開
         if (position == currentPosition) {
+            destroyWebView();
             webView = new WebView(AppUtils.mainActivity);
             webView.setVerticalScrollBarEnabled(false);
             ViewGroup.LayoutParams webViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -97,12 +98,17 @@ public class NewsContentFragment2 extends RefreshContentFragment {
         // A cached body is shown at once, and only on the current page.
         if (contentCache.get(nid) != null) {
             final String body = contentCache.get(nid);
-            if (position == currentPosition) loadContentIntoWebView(webView, body);
+            if (position == currentPosition) {
+                loadContentIntoWebView(webView, body);
+                String formatContent = NewsAuthorUtils.formatNewsContnet(body);
+                currentBody = formatContent.startsWith("<p>") ? formatContent.replace("<p>", "") : formatContent;
+            }
         } else {
             // A fetch happens only for the current page, which is the one with a freshly created
             // webView.
             if (fromScroll) {
                 webView.loadUrl("about:blank");
+                currentBody = null;
                 requestUrl = featureUrlBase + nid + "&lang=" + langCode;
                 requestUrl += "&product=trade";
                 setLoadingVisibility(true);
@@ -123,14 +129,14 @@ public class NewsContentFragment2 extends RefreshContentFragment {
                                     // A missing or empty body caches and shows nothing, and the
                                     // loading indicator is already hidden.
                                     if (body != null && !"".equals(body)) {
-                                        contentCache.put(nid, body);
                                         Message msg = mHandler.obtainMessage();
                                         msg.what = 2015;
                                         msg.arg2 = position;
                                         msg.obj = body;
+                                        msg.getData().putString("nid", nid);
                                         // A headline from the response replaces the one from the
                                         // list.
-                                        if (hl != null && !"".equals(hl)) pendingHeadline = hl;
+                                        if (hl != null && !"".equals(hl)) msg.getData().putString("hl", hl);
                                         mHandler.sendMessage(msg);
                                     }
                                 } catch (Exception e) {
@@ -204,6 +210,8 @@ public class NewsContentFragment2 extends RefreshContentFragment {
         if (msg.what == 2015) {
             // Replies that arrive after onDestroyView are dropped.
             if (viewHolders == null) return;
+            contentCache.put(msg.getData().getString("nid"), (String) msg.obj);
+            pendingHeadline = msg.getData().getString("hl");
             if (currentPosition == msg.arg2) {
                 if (pendingHeadline != null) {
                     viewHolders[currentPosition % viewCount].headlineView.setText(pendingHeadline);
@@ -213,11 +221,11 @@ public class NewsContentFragment2 extends RefreshContentFragment {
                     pendingHeadline = null;
                 }
                 loadContentIntoWebView(webView, (String) msg.obj);
+                // currentBody is updated only by the reply for the page on screen.
+                // replace removes every "<p>", not just the leading one, so "<p>a<p>b" becomes "ab".
+                String formatContent = NewsAuthorUtils.formatNewsContnet((String) msg.obj);
+                currentBody = formatContent.startsWith("<p>") ? formatContent.replace("<p>", "") : formatContent;
             }
-            // currentBody is updated by every reply, including those for pages not on screen.
-            // replace removes every "<p>", not just the leading one, so "<p>a<p>b" becomes "ab".
-            String formatContent = NewsAuthorUtils.formatNewsContnet((String) msg.obj);
-            currentBody = formatContent.startsWith("<p>") ? formatContent.replace("<p>", "") : formatContent;
         }
     }
 
@@ -231,7 +239,7 @@ public class NewsContentFragment2 extends RefreshContentFragment {
     @Override public void onDestroyView() {
         super.onDestroyView();
         pageViews.clear();
-        newsItems = null;
+        destroyWebView();
         contentCache.clear();
         viewHolders = null;
     }
@@ -278,6 +286,14 @@ public class NewsContentFragment2 extends RefreshContentFragment {
     private void loadContentIntoWebView(WebView view, String body) {
         String content = fontStyle + body + imageStyle;
         view.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+    }
+
+    private void destroyWebView() {
+        if (webView == null) return;
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        if (parent != null) parent.removeView(webView);
+        webView.destroy();
+        webView = null;
     }
 
     @Override public boolean onBackPressed() {
