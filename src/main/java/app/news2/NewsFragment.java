@@ -56,7 +56,7 @@ public class NewsFragment extends RefreshContentFragment {
     public int newsType = 1;
     boolean loadingMore = false;
     /**
-     * Related-news lists keyed by headline, holding at most 100 entries.
+     * Related-news lists keyed by headline and language, holding at most 100 entries.
      */
     private NewsCache<String,ArrayList<HashMap<String,Object>>> relatedCache = new NewsCache<>(100);
     private ArrayList<HashMap<String,Object>> originalList;
@@ -377,8 +377,8 @@ public class NewsFragment extends RefreshContentFragment {
             fillRelatedList(holder, originalList);
             return;
         }
-        if(relatedCache != null && relatedCache.containsKey(headline)) {
-            fillRelatedList(holder, relatedCache.get(headline));
+        if(relatedCache != null && relatedCache.containsKey(headline + "_" + language)) {
+            fillRelatedList(holder, relatedCache.get(headline + "_" + language));
             return;
         }
         NewsResponseCallback callback = new NewsResponseCallback(holder.newsKey) {
@@ -392,20 +392,22 @@ public class NewsFragment extends RefreshContentFragment {
                     if(newsList.size() > 30)
                         newsList = newsList.subList(0,30);
                     fillRelatedList(holder, new ArrayList<>(newsList));
-                    // Cached by topic text only, so the same topic in another language reuses this
-                    // list.
-                    relatedCache.put(headline, new ArrayList<>(newsList));
+                    // Cached by topic text and language.
+                    relatedCache.put(headline + "_" + language, new ArrayList<>(newsList));
                     loadingMore = false;
                 }
             }
 
         };
         if(2 == newsType) {
-            // Brackets are removed before taking the author part. The stripped headline must
-            // contain NewsAuthorUtils.separator, or substring gets -1 and throws.
+            // Brackets are removed before taking the author part. A stripped headline without
+            // NewsAuthorUtils.separator loads related news instead.
             String commentary = headline.replaceAll("[{【《》】}]","");
-            RequestApi.requestMoreComments(language,commentary.substring(0,commentary.indexOf(NewsAuthorUtils.separator)),callback);
-            return;
+            int sep = commentary.indexOf(NewsAuthorUtils.separator);
+            if(sep >= 0) {
+                RequestApi.requestMoreComments(language,commentary.substring(0,sep),callback);
+                return;
+            }
         }
         if(3 == newsType) {
             RequestApi.requestMoreRumor(language,headline,callback);
@@ -518,6 +520,8 @@ public class NewsFragment extends RefreshContentFragment {
         // Cached values are "language|content", split at the first '|', so the content itself may
         // contain '|'.
         if(spannableCache.get(newsKey) != null){
+            if(loadRelated)
+                setLoadingVisibility(false);
             String content = spannableCache.get(newsKey);
             holders[slot].content.setSpannableString(content.substring(content.indexOf("|") + 1),content.substring(0, content.indexOf("|")),new NewsTextView.OnFinishSpannableListener(){
 
@@ -586,12 +590,20 @@ public class NewsFragment extends RefreshContentFragment {
                     String content = NewsAuthorUtils.formatNewsContnet((String) map.get("content"));
                     // A reply without refid or oldnewsid does not record the mapping.
                     if (!TextUtils.isEmpty(refId) && !TextUtils.isEmpty(oldnewsid)) {
-                        callback.outer.oldNewsIds.put(refId, oldnewsid);
+                        callback.outer.mHandler.post(new Runnable() {
+                            public void run() {
+                                callback.outer.oldNewsIds.put(refId, oldnewsid);
+                            }
+                        });
                     }
                     if (!TextUtils.isEmpty(content)) {
                         // Uses the same "language|content" format that showNews and _refreshUI
                         // split at the first '|'.
-                        callback.outer.spannableCache.put(refId+"_"+lang,lang+"|"+content);
+                        callback.outer.mHandler.post(new Runnable() {
+                            public void run() {
+                                callback.outer.spannableCache.put(refId+"_"+lang,lang+"|"+content);
+                            }
+                        });
                         Message msg = callback.outer.mHandler.obtainMessage();
                         msg.what = 2015;
                         // arg2 carries the page position, so _refreshUI can check it against the
@@ -628,8 +640,8 @@ public class NewsFragment extends RefreshContentFragment {
 
     /**
      * Returns the first bracketed part, brackets included, and the rest. Pairs are tried in the
-     * order [], {}, 【】, 《》. "【A】B" gives {"【A】", "B"}. A string with neither bracket of a pair
-     * skips that pair, because both indexes are -1.
+     * order [], {}, 【】, 《》. "【A】B" gives {"【A】", "B"}. A pair whose opening bracket is not
+     * followed by its closing bracket is skipped.
      */
     private String[] splitTopic(String string) {
         if(TextUtils.isEmpty(string))
@@ -639,7 +651,7 @@ public class NewsFragment extends RefreshContentFragment {
         for(int i = 0 ;i < 4 ;i ++) {
             int start = string.indexOf(c[i][0]);
             int end = string.indexOf(c[i][1]);
-            if(start != end) {
+            if(start >= 0 && end > start) {
                 String[] result = new String[2];
                 result[0] = string.substring(start, end +1);
                 result[1] = string.substring(end+1);
