@@ -162,6 +162,10 @@ public class NewsListFragment extends RefreshContentFragment {
 							if (result.containsKey("newsdate2")) lastNewsDate = result.get("newsdate2").toString();
 							if (result.containsKey("newsid")) lastNewsId = result.get("newsid").toString();
 
+							mHandler.post(new Runnable() {
+								@Override public void run() {
+							// The category may have changed while the page was parsed.
+							if (selectedCategory != position) return;
 							if (addAdPending) {
 								NewsAuthorUtils.addAdTag(ids, newsMap);
 								addAdPending = false;
@@ -188,6 +192,8 @@ public class NewsListFragment extends RefreshContentFragment {
 							// items.
 							if (pageCount > 10 || items.size() < 100) newsListView.setFooterVisibility(false);
 							else newsListView.setFooterVisibility(true);
+								}
+							});
 						}
 					}.start();
 				}
@@ -297,6 +303,7 @@ public class NewsListFragment extends RefreshContentFragment {
 		// the top lets the caller handle the tap.
 		if (newsListView != null && newsListView.getScroll() != 0) {
 			newsListView.setSelection(0);
+			needsReload = true;
 			performRequest(false);
 			return true;
 		}
