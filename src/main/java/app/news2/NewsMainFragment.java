@@ -225,6 +225,10 @@ public class NewsMainFragment extends BaseFragment {
         // The tab count is recorded as the view goes away.
         NewsAuthorUtils.newsTabCount = pages.size();
         AppUtils.setArgumentsNull(this);
+        if (instance == this) {
+            instance = null;
+            searchIcon = null;
+        }
     }
 
     @Override
