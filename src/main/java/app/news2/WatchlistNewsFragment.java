@@ -119,6 +119,9 @@ public class WatchlistNewsFragment extends RefreshContentFragment {
                             NewsAuthorUtils.addAdTag(authorNames, hmAuthorData);
                             needAdTag = false;
                         }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         // Authors keep the order of their first appearance. For example, page 1
                         // with A,B and page 2 with B,C gives sections A,B,C, and B holds rows from
                         // both pages.
@@ -146,6 +149,8 @@ public class WatchlistNewsFragment extends RefreshContentFragment {
                         } else {
                             listView.setFooterVisibility(false);
                         }
+                            }
+                        });
 
                     }
                 }.start();
@@ -197,6 +202,8 @@ public class WatchlistNewsFragment extends RefreshContentFragment {
 
                         mHandler.sendEmptyMessage(0);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(0);
                 }
 
             }
