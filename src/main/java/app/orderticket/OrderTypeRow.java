@@ -151,6 +151,10 @@ public class OrderTypeRow extends SpinnerRow<OrderType> {
         int closeButtonSize = AuxiliaryUtil.titleIconSize;
         AuxiliaryUtil.reSizeView(closeButton, closeButtonSize, closeButtonSize);
         closeButton.setOnClickListener((v) -> OrderTypeRow.closeInfoPopup(webView, pop, v));
+        pop.setOnDismissListener(() -> {
+            webView.stopLoading();
+            webView.destroy();
+        });
 
 
     }
