@@ -525,6 +525,11 @@ public class AlertManager {
 								ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) res.get("list");
 								Map<String, Object> map = parseAlertList(list,type);
 								codeList = (ArrayList<String>) map.get("codeList");
+								if (codeList == null) {
+									// No alerts: the callback gets null data, as for -1.
+									codeList = new ArrayList<String>();
+									map = null;
+								}
 								String quotecodes = "";
 								for(int i=0;i<codeList.size();i++){
 									String code = codeList.get(i);
