@@ -126,6 +126,7 @@ public class PriceEditPopup extends PopupWindow {
      */
     private final Vector<StockStruct> stockList = new Vector<StockStruct>();
     private boolean searchStopped = false;
+    private Thread searchThread;
     private String currentSearch = "";
     private String previousSearch = "";
     /**
@@ -319,11 +320,11 @@ public class PriceEditPopup extends PopupWindow {
                     if (result.size() > 0) {
                         String[] valueAry = result.get(0).split("\\|");
                         if (valueAry.length == 2) {
-                            nameEdit.setText(valueAry[1]);
-                            // The reply can come after the user has moved to another code. Stored
-                            // code and name are only replaced when the returned code still equals
-                            // code.
+                            // The reply can come after the user has moved to another code. Shown
+                            // name, stored code and name are only replaced when the returned code
+                            // still equals code.
                             if (valueAry[0].equals(code)) {
+                                nameEdit.setText(valueAry[1]);
                                 setCodeAndName(valueAry[0], valueAry[1]);
                             }
                         }
@@ -367,7 +368,7 @@ public class PriceEditPopup extends PopupWindow {
      */
     private void startSearchThread() {
         searchStopped = false;
-        new Thread() {
+        searchThread = new Thread() {
 
             @Override
             public void run() {
@@ -406,7 +407,8 @@ public class PriceEditPopup extends PopupWindow {
                     }
                 }
             }
-        }.start();
+        };
+        searchThread.start();
     }
 
     /**
@@ -1060,6 +1062,10 @@ public class PriceEditPopup extends PopupWindow {
         stockName = null;
         alertItem = null;
         searchStopped = true;
+        if (searchThread != null) {
+            searchThread.interrupt();
+            searchThread = null;
+        }
 
 
     }
@@ -1072,7 +1078,7 @@ public class PriceEditPopup extends PopupWindow {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                AppUtils.popupWindows.add(PriceEditPopup.this);
+                AppUtils.popupWindows.remove(PriceEditPopup.this);
             }
         });
         mode = operation;
@@ -1088,7 +1094,7 @@ public class PriceEditPopup extends PopupWindow {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                AppUtils.popupWindows.add(PriceEditPopup.this);
+                AppUtils.popupWindows.remove(PriceEditPopup.this);
             }
         });
         // With no code field tracked, add mode starts input at bid.
