@@ -76,11 +76,8 @@ public class QuoteRequestKt {
         List<String> specialToRealFieldMap = null;
         if(specialFieldMap.size()>0){
             specialToRealFieldMap = reformToRealFieldID(specialFieldMap);
-            // Special ids are never sent themselves; only the ids they expand to go into the
-            // removal request.
-            normalFieldMap.addAll(specialToRealFieldMap);
         }
-        RequestCommand.removeQuoteRequestTcp(code, normalFieldMap,isUsOptionchain);
+        List<String> stillReferenced = new ArrayList<String>();
         // decrease the reference count of each special field
         if(specialFieldMap.size()>0) {
             // fieldCountMap is keyed by code, then real id, then special id. Each special id loses
@@ -111,6 +108,8 @@ public class QuoteRequestKt {
                             // disappears from fieldCountMap.
                             if(temp.isEmpty()) {
                                 log.remove(l);
+                            } else if(!stillReferenced.contains(l)) {
+                                stillReferenced.add(l);
                             }
                         }
                     }
@@ -121,6 +120,14 @@ public class QuoteRequestKt {
             }
 
         }
+        if(specialToRealFieldMap != null){
+            // Special ids are never sent themselves; only the ids they expand to that no special
+            // field still references go into the removal request.
+            specialToRealFieldMap.removeAll(stillReferenced);
+            normalFieldMap.addAll(specialToRealFieldMap);
+        }
+        if(normalFieldMap.size()>0)
+            RequestCommand.removeQuoteRequestTcp(code, normalFieldMap,isUsOptionchain);
     }
 
     /**
