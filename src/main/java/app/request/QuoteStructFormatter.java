@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class QuoteStructFormatter {
 
-    private static QuoteStructFormatter instance;
+    private static volatile QuoteStructFormatter instance;
 
     /**
      * Field id to Formatter. initFormatter fills these when the singleton is built, so both maps
