@@ -424,7 +424,7 @@ public class RequestApi {
 
 	public static void requestArticleList(String topicPrefix, Response.Listener<String> resultListener) {
 		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
-		String URL = UrlConstants.newsCommentary + "?lang=" + lang + "&section=COM_LATEST&packagecd=IQ&topicprefix=" + topicPrefix+ "&restricted=" + AppUtils.fieldPrefix;
+		String URL = UrlConstants.newsCommentary + "?lang=" + lang + "&section=COM_LATEST&packagecd=IQ&topicprefix=" + topicPrefix+ "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(),
 				URL, "");
 	}
