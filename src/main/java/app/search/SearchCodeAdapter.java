@@ -245,6 +245,7 @@ public class SearchCodeAdapter extends BaseAdapter {
 	public void setCodes(List<String> codes) {
 		this.codes.clear();
 		this.codes.addAll(codes);
+		notifyDataSetChanged();
 	}
 
 	@Override
