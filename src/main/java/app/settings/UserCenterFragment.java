@@ -106,6 +106,7 @@ public class UserCenterFragment extends BaseFragment {
         View guideView = inflater.inflate(R.layout.com_talrotia_setting_userguide, null);
 
         viewPager = guideView.findViewById(R.id.userGuideViewpager);
+        currentGuidePage = 0;
 
         Button nextBtn = guideView.findViewById(R.id.next);
         Button closeBtn = guideView.findViewById(R.id.close);
