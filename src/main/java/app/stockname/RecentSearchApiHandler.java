@@ -26,11 +26,14 @@ import app.debugoptions.DebugFlags;
 public class RecentSearchApiHandler {
 
     /**
-     * When formatting gives null, the listener is never called on this path.
+     * When formatting gives null, the listener is called with null and nothing is logged.
      */
     private static void logUsStockNames(final int requestNo, final Response.Listener<List<QuoteData>> listener, final List returnArray) {
         final List<QuoteData> formattedResult = QuoteResponseFormatter.formatResponse(true, returnArray);
-        if (formattedResult == null) return;
+        if (formattedResult == null) {
+            listener.onResponse(null);
+            return;
+        }
         final List<String> stockNames = new ArrayList<>();
         for (QuoteData q : formattedResult) {
             stockNames.add(q.getName());
@@ -44,7 +47,10 @@ public class RecentSearchApiHandler {
 
     private static void logHkAShareStockNames(final int requestNo, final Response.Listener<List<QuoteData>> listener, final List returnArray) {
         final List<QuoteData> formattedResult = QuoteResponseFormatter.formatResponse(false, returnArray);
-        if (formattedResult == null) return;
+        if (formattedResult == null) {
+            listener.onResponse(null);
+            return;
+        }
         final List<String> stockNames = new ArrayList<>();
         for (QuoteData q : formattedResult) {
             stockNames.add(q.getName());
