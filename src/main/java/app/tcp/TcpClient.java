@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TcpClient {
 
@@ -25,6 +27,7 @@ public class TcpClient {
 	private BufferedReader reader;
 	public Socket socket;
 	private String receivedMessage;
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Constructor of the class. The listener receives the messages
@@ -150,6 +153,7 @@ public class TcpClient {
 		reader = null;
 		writer = null;
 		receivedMessage = null;
+		sendExecutor.shutdown();
 		Log.d("TCP Client", "Stop TCP");
 	}
 
@@ -160,6 +164,7 @@ public class TcpClient {
 	}
 
 	public void sendMessage(final String message) {
+		if (sendExecutor.isShutdown()) return;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -176,7 +181,6 @@ public class TcpClient {
 			}
 		};
 
-		Thread thread = new Thread(runnable);
-		thread.start();
+		sendExecutor.execute(runnable);
 	}
 }
