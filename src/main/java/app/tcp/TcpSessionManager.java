@@ -96,7 +96,7 @@ public class TcpSessionManager {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
         Date currentTimeInSrv = remoteDate;
         try {
-            currentTimeInSrv = df.parse("20180822-100000");
+            currentTimeInSrv = df.parse(df.format(remoteDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
