@@ -1,6 +1,7 @@
 package app.telsara;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -59,10 +60,18 @@ public class WebAdActivity extends AppCompatActivity {
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     Activity curActivity = AuxiliaryUtil.getCurActivity();
-                    curActivity.startActivity(intent);
+                    try {
+                        curActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WebAdActivity.this, AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                    }
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WebAdActivity.this, AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                    }
                 } else if (url.contains("BrightSmart_Portal/BrightSmart_asp/Admin/Home/doc.asp")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -71,7 +80,7 @@ public class WebAdActivity extends AppCompatActivity {
                 } else if (!TextUtils.isEmpty(sanitizer.getValue("external")) || url.contains("pdf")) {
                     CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                     customTabsIntent.launchUrl(AuxiliaryUtil.getCurActivity(), Uri.parse(url));
-                } else if (!TextUtils.isEmpty(url) && url.startsWith("CentalineCN://")) {
+                } else if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "CentalineCN://", 0, "CentalineCN://".length())) {
                     try {
                         if (url.contains("landing")) {
                             if ("preIPOLogin".equalsIgnoreCase(sanitizer.getValue("page"))
@@ -149,7 +158,7 @@ public class WebAdActivity extends AppCompatActivity {
         webView.canGoBack();
         webView.setWebChromeClient(new WebChromeClient() {
         });
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         backButton = contentView.findViewById(R.id.back);
         nextButton = contentView.findViewById(R.id.next);
