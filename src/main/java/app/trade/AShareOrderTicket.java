@@ -2078,9 +2078,9 @@ public class AShareOrderTicket extends RefreshContentFragment {
                     for (int key = 0; key < 1; key++) {
                         if (map.containKey(key)) {
                             updateBidAskEntry(key, map.getStruct(key));
+                            info.put("318", "");
                         }
                     }
-                    info.put("318", "");
                 }
             }
         }
@@ -2200,7 +2200,9 @@ public class AShareOrderTicket extends RefreshContentFragment {
         }
 
         if (isVisibleToUser && BSStockListUtil.isCCOG(stockCode)) {
-            initTcpClient();
+            if (tcpClient == null) {
+                initTcpClient();
+            }
         } else if (null != tcpClient) {
             tcpClient.onDestroy();
             tcpClient = null;
