@@ -718,6 +718,9 @@ public class BidAskTicketFragment extends RefreshContentFragment {
         exchangeSpinner = new SpinnerPopup2(exchangeNames, marketText);
 
         exchangeIndex = exchangeCodes.indexOf(exchangeCode);
+        if (exchangeIndex < 0) {
+            exchangeIndex = 0;
+        }
         if (source == 2006) {
             quoteLinkText.setText(exchangeNames.get(exchangeIndex) + AuxiliaryUtil.getString(R.string.trade_golbel_quote_link));
             marketText.setText(exchangeNames.get(exchangeIndex));
@@ -911,7 +914,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_placeorder_globel, null);
         Bundle argument = getArguments();
-        if (argument != null) {
+        if (argument != null && stockCode == null) {
             stockCode = argument.getString("STOCK_CODE");
         }
         exchangeList = TradeLoginManager.getExchangeList();
