@@ -187,7 +187,7 @@ public class OrderKeyboard implements View.OnClickListener{
                     } catch (ParseException e) {
                         // When the grouped format cannot read the text, it is parsed as a plain
                         // number instead.
-                        basePrice = Double.parseDouble(curValue);
+                        basePrice = TradeUtil.parseDouble(curValue, nominal);
                     }
                     if (isAShare || isUs) {
                         if (isUs) {
