@@ -204,7 +204,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
         stockInfo.clear();
 
         // AESS拓展字段清理
-        if (ConfigurationUtils.isHkQuoteTypeSs()) {
+        if (ConfigurationUtils.isHkQuoteTypeSs() || ConfigurationUtils.isHkQuoteTypeRT()) {
             transQueueList.clear();
             detailAdapter.setList(transQueueList);
             bidAskLevels.clear();
@@ -370,6 +370,12 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                 // showCustomKeyboard2.
                 if (keyboard != null && layoutLl != null) {
                     layoutLl.setPadding(0, 0, 0, 0);
+                }
+                if (swipe != null) {
+                    swipe.setPullable(true);
+                }
+                if (ticketPresenter != null) {
+                    ticketPresenter.setPriceConditionSpinnerBlockClick(false);
                 }
             }
 
@@ -1174,15 +1180,16 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                 if (valueMap.containsKey("428")) {
                     casBalanceQty = valueMap.get("428") != null ? valueMap.get("428").toString() : "";
                 }
+                String statusText = imbalanceText;
                 if (!TextUtils.isEmpty(casBalanceQty)) {
                     Logger.d("test_casvcm", "valueMap.get(F.CAS_BALANCEQTY) = " + valueMap.get("428"));
-                    imbalanceText = imbalanceText + "\n" + casBalanceQty;
+                    statusText = imbalanceText + "\n" + casBalanceQty;
                 }
-                if (TextUtils.isEmpty(imbalanceText)) {
-                    imbalanceText = "- -";
+                if (TextUtils.isEmpty(statusText)) {
+                    statusText = "- -";
                     curStatus.setTextColor(AuxiliaryUtil.getColor(R.color.black));
                 }
-                curStatus.setText(imbalanceText);
+                curStatus.setText(statusText);
             } else {
                 posCasButton.setVisibility(View.VISIBLE);
                 curStatus.setText("- -");
@@ -1253,14 +1260,15 @@ public class PlaceOrderFragment extends QuoteIntegrate {
             posCasButton.setVisibility(View.VISIBLE);
             vcmButton.setVisibility(View.GONE);
             vcmLineItem.setVisibility(View.GONE);
+            String statusText = imbalanceText;
             if (!TextUtils.isEmpty(casBalanceQty)) {
-                imbalanceText = imbalanceText + "\n" + casBalanceQty;
+                statusText = imbalanceText + "\n" + casBalanceQty;
             }
-            if (TextUtils.isEmpty(imbalanceText)) {
-                imbalanceText = "- -";
+            if (TextUtils.isEmpty(statusText)) {
+                statusText = "- -";
                 curStatus.setTextColor(AuxiliaryUtil.getColor(R.color.black));
             }
-            curStatus.setText(imbalanceText);
+            curStatus.setText(statusText);
         }
         // The CAS/POS button and panel hide only when neither a CAS status nor POS status 1 is
         // held.
@@ -1735,8 +1743,8 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                 }
                 // A non-numeric pushed code leaves the current stock as it is.
                 if (code != -1) {
-                    stockCode = code;
                     changeCode(AePushUtil.getAePushStockCode());
+                    stockCode = code;
                     sendRequest(true);
                 }
             }
@@ -1860,8 +1868,12 @@ public class PlaceOrderFragment extends QuoteIntegrate {
             TicketData ticket = pair.second;
 
             savedArguments.putString("BID_ASK", orderRequestParams.getBuyOrSell());
-            savedArguments.putInt("QTY", ticket.getQuantity());
-            savedArguments.putDouble("PRICE", ticket.getPrice());
+            if (ticket.getQuantity() != null) {
+                savedArguments.putInt("QTY", ticket.getQuantity());
+            }
+            if (ticket.getPrice() != null) {
+                savedArguments.putDouble("PRICE", ticket.getPrice());
+            }
             savedArguments.putString("Condition", conditionText);
             // ConditionPrice is left out when the ticket has none, so readArguments keeps its null
             // default.
@@ -2038,7 +2050,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                     // and stockCode. replace is case-sensitive, so stockCode does not match inside
                     // dtdcStockCode. Every slash then becomes a space.
                     String msgStr = r.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest",transferRequest).replace("dtdcStockCode",dtdcstockCode);
-                    msgStr=msgStr.replace("stockCode", TradeUtil.formatCode(orderStockCode, 5)).replaceAll("/", " ");
+                    msgStr=msgStr.replace("stockCode", TradeUtil.formatCode(code, 5)).replaceAll("/", " ");
                     errorMessage = msgStr;
 
                     String finalTransferRequest = transferRequest;
