@@ -309,6 +309,7 @@ public class PortfolioFragment2 extends SortableOrderFragment {
     private void resetScheduler() {
         if (scheduler != null) {
             scheduler.cancelTask();
+            scheduler.timer.cancel();
         }
         scheduler = new RefreshScheduler();
     }
@@ -506,6 +507,9 @@ public class PortfolioFragment2 extends SortableOrderFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppUiHelper.newRequestErrorListener(true);
+                        finishLoading();
+                        Resources resources = AuxiliaryUtil.getGlobalResources();
+                        showError(ResponseMessages.getRespString("RTN00001", resources));
                     }
                 }, new CurrencyRequest(
                         TradeLoginManager.getValue("sessionId"), account, currency, "", type));
@@ -583,6 +587,9 @@ public class PortfolioFragment2 extends SortableOrderFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppUiHelper.newRequestErrorListener(true);
+                        finishLoading();
+                        Resources resources = AuxiliaryUtil.getGlobalResources();
+                        showError(ResponseMessages.getRespString("RTN00001", resources));
                     }
                 },
                 new AccountQueryRequest(TradeLoginManager.getValue("sessionId"), account,
@@ -610,10 +617,11 @@ public class PortfolioFragment2 extends SortableOrderFragment {
     private void onQuoteUpdate(QuoteStruct quote) {
         String code = quote.getCode();
         Map<String, Object> quoteMap = quote.getFieldValueMap();
+        String cacheKey = (code != null && code.startsWith("US.")) ? code.substring(3) : code;
         if (!TextUtils.isEmpty(code)
                 && (codes.contains(code) || otherCodes.contains(code)
-                || usCodes.contains(code))) {
-            QuoteData data = (QuoteData) stockCache.get(code);
+                || usCodes.contains(cacheKey))) {
+            QuoteData data = (QuoteData) stockCache.get(cacheKey);
             if (data != null) {
                 if (code.startsWith("US.")) {
                     TradeUtil.setReturnDataForUS(code, data, quoteMap);
@@ -768,19 +776,16 @@ public class PortfolioFragment2 extends SortableOrderFragment {
 
                 @Override
                 public void handleQuoteData(QuoteQueue queue) {
-                    // Each non-empty batch is handled on a new background thread. onQuoteUpdate
+                    // Each non-empty batch is handled on the main thread. onQuoteUpdate
                     // mutates the holding entries there, and sortThenShowData hands the redraw
                     // back through mHandler with message 100003.
                     if (queue.size() > 0) {
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                for (QuoteStruct quote : queue.getQueue()) {
-                                    onQuoteUpdate(quote);
-                                }
-                                sortThenShowData();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            for (QuoteStruct quote : queue.getQueue()) {
+                                onQuoteUpdate(quote);
                             }
-                        }.start();
+                            sortThenShowData();
+                        });
                     }
                 }
 
@@ -842,6 +847,9 @@ public class PortfolioFragment2 extends SortableOrderFragment {
         recyclerView = null;
         listAdapter = null;
         clearListenerForTitle(rootView);
+        if (scheduler != null) {
+            scheduler.cancelTask();
+        }
         // Saves the current sort so the next onCreateView restores it.
         defaultSortField = sortField;
         initialSortOrder = currentOrder;
@@ -914,7 +922,7 @@ public class PortfolioFragment2 extends SortableOrderFragment {
     }
 
     /**
-     * Can be called from the main thread, the quote thread or the timer thread. The message 100003
+     * Runs on the main thread; quote batches and the timer post it there. The message 100003
      * is always sent, even when sorting fails, for example when holdingResponse is null, so the
      * list is redrawn anyway.
      */
@@ -976,7 +984,7 @@ public class PortfolioFragment2 extends SortableOrderFragment {
 
 
     /**
-     * Re-sorts on a daemon Timer thread, so a pending task never keeps the process alive. Only one
+     * Times re-sorts on a daemon Timer thread, so a pending task never keeps the process alive. Only one
      * task is pending at a time, because scheduleTask cancels the previous one first.
      */
     private class RefreshScheduler {
@@ -995,7 +1003,7 @@ public class PortfolioFragment2 extends SortableOrderFragment {
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    sortThenShowData();
+                    new Handler(Looper.getMainLooper()).post(PortfolioFragment2.this::sortThenShowData);
                 }
             };
             // The first run happens after 1000 ms when delayed, or at once otherwise. It then
