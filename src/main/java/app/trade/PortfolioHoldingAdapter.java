@@ -388,11 +388,15 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
      * refresh is posted to the main thread.
      */
     public void setList(List<PortfolioHoldingResponse.PortfolioHoldingEntry> list,Map<String,Object> extra){
-        items.clear();
-        items.addAll(list);
-        extras.clear();
-        extras.putAll(extra);
-        ThreadExecutors.onMainThread().execute(() -> refreshList());
+        final List<PortfolioHoldingResponse.PortfolioHoldingEntry> newItems = new ArrayList<>(list);
+        final Map<String, Object> newExtras = new HashMap<>(extra);
+        ThreadExecutors.onMainThread().execute(() -> {
+            items.clear();
+            items.addAll(newItems);
+            extras.clear();
+            extras.putAll(newExtras);
+            refreshList();
+        });
     }
 
     private void refreshList(){
