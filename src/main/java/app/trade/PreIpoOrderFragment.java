@@ -688,6 +688,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 								if (quoteClient != null) {
 									clearFields();
 									stockSpinner.setSelection(position);
+									final int previousIndex = selectedIndex;
 									// 等待連線後再註冊新股票
 									new Thread() {
 										@Override
@@ -700,17 +701,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 												if (quoteClient != null && isVisible) {
 													try {
 														if (quoteClient != null && quoteClient.isConnect()) {
-															// The old code is unregistered before selectedIndex
-															// moves, because selectedIndex names the current
-															// subscription. Picking the same stock again only
+															// The previously selected code is unregistered
+															// first. Picking the same stock again only
 															// re-registers it. Initial price and quantity belong
 															// to the stock the screen opened with, so they are
 															// cleared here.
-															if (selectedIndex != position) {
+															if (previousIndex != position) {
 																initialPrice = 0;
 																initialQty = 0;
-																quoteClient.unRegCode(exchangeCode + ":" + stockCodes.get(selectedIndex));
-																selectedIndex = position;
+																quoteClient.unRegCode(exchangeCode + ":" + stockCodes.get(previousIndex));
 															}
 															quoteClient.regCode(exchangeCode + ":" + stockCodes.get(position));
 															break;
@@ -727,9 +726,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 											}
 										}
 									}.start();
-									// stockId changes at once on the UI thread, while registration
-									// happens later on the worker thread.
+									// stockId and selectedIndex change at once on the UI thread,
+									// while registration happens later on the worker thread.
 									stockId = TradeUtil.parseToInt(stockCodes.get(position), 0);
+									selectedIndex = position;
 									if (showBanner)
 										updateMarginRatio("" + stockId);
 								}
@@ -772,6 +772,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				//網絡錯誤！
+				if (isRefreshing) {
+					compeleteRefresh();
+				}
+				setLoadingVisibility(false);
 				MainHelper.setPreIPOCode("");
 			}
 		}, "preIPOStockList", "");
@@ -2234,7 +2238,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 					strTitle = AuxiliaryUtil.getString(R.string.stock_transfer);
 					strMsg = res.getString(R.string.dtdcagree_prompt_msg)
 							.replace("transferRequest", transferRequest).replace("dtdcStockCode", dtdcStockCode)
-							.replace("stockCode", TradeUtil.formatCode(stockCode , 5)).replaceAll("/", " ");
+							.replace("stockCode", TradeUtil.formatCode("" + stockId , 5)).replaceAll("/", " ");
 					String f_transferRequest = transferRequest;
 					// 確認轉倉後重新下單
 					confirmListener = () -> {
@@ -2381,7 +2385,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 	 * or unparsable.
 	 */
 	protected boolean validation() {
-		if (stockCodes.get(selectedIndex).equals("")) {
+		if (stockCodes.size() <= selectedIndex || stockCodes.get(selectedIndex).equals("")) {
 			return false;
 		}
 		if (getPrice(priceEdit) <= 0) {
