@@ -80,7 +80,7 @@ public class SpinnerPopup2 extends PopupWindow {
       */
      private void onItemClick(AdapterView<?> parent, View view, int position, long id){
          this.selectedPosition = position;
-         callback.changeSelect(position, items.get(position));
+         if (callback != null) callback.changeSelect(position, items.get(position));
          adapter.notifyDataSetChanged();
          dismiss();
      }
