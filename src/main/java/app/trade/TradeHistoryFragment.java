@@ -455,9 +455,7 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 			@Override
 			public boolean onResponseBeforeHandling(TradeHistoryResponse response) {
 				setLoadingVisibility(false);
-				// The list is emptied before the response is handled, so an error path shows an
-				// empty list.
-				historyList.clear();
+				// RTN00228 keeps the current list and sorts it again.
 				if(response!=null && response.getErrorCode()!=null && response.getErrorCode().equals("RTN00228")){
 					if (historyList.size() > 0) {
 						pendingSort = true;
@@ -468,6 +466,9 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 					}
 					return true;
 				}
+				// Otherwise the list is emptied before the response is handled, so an error path
+				// shows an empty list.
+				historyList.clear();
 				return super.onResponseBeforeHandling(response);
 			}
 		}, new TradeHistoryRequest(TradeLoginManager.getValue("sessionId"), LoginPrefs.getAccountIdCentaline(), "", "", dateString, dateString,""));
