@@ -623,7 +623,7 @@ public class TradeUtil {
         Bundle bundle = new Bundle();
         bundle.putString("STOCK_CODE", stockCode);
         bundle.putString("BID_ASK", BIT_ASK);
-        bundle.putBoolean("SET_NOMINAL_PRICE", false);
+        bundle.putBoolean("SET_NOMINAL_PRICE", setnominalPrice);
         bundle.putDouble("PRICE", price);
         bundle.putInt("QTY", 0);
         bundle.putString("ORDER_ACTION", "N");
