@@ -590,8 +590,12 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
             TicketData data = pair.second;
 
             pendingArguments.putString("BID_ASK", ticket.getBuyOrSell());
-            pendingArguments.putInt("QTY", data.getQuantity());
-            pendingArguments.putDouble("PRICE", data.getPrice());
+            if (data.getQuantity() != null) {
+                pendingArguments.putInt("QTY", data.getQuantity());
+            }
+            if (data.getPrice() != null) {
+                pendingArguments.putDouble("PRICE", data.getPrice());
+            }
 
             pendingArguments.putString("Condition", conditionType);
             if (data.getOrderCriteriaPrice() != null) {
@@ -882,8 +886,8 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
         final OrderRequestParams initialTicket = new OrderRequestParams(initialOrderType, bidOrAsk, "US", isModifyMode, refNo);
         final Double initialPrice = orderPrice;
         final Integer initialQuantity = orderQty;
-        final String conditionValue = conditionType;
-        final Double conditionOrderCriteriaPrice = conditionPrice;
+        final String conditionValue = conditionArg;
+        final Double conditionOrderCriteriaPrice = TextUtils.isEmpty(conditionPriceArg) ? null : TradeUtil.parseDouble(conditionPriceArg, 0d);
         TicketData initialData = new TicketData(initialPrice, initialQuantity, conditionValue, conditionOrderCriteriaPrice, null, null, null, null, null, null, null, null);
         ticketController = new OrderTicketController(context, ticketView, keyboardHost, requestListener, initialTicket, initialData);
     }
