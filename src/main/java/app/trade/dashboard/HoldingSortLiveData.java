@@ -25,7 +25,7 @@ public class HoldingSortLiveData extends MutableLiveData<PortfolioHoldingRespons
         }
     }
 
-    private synchronized void applySort(PortfolioHoldingResponse list, HoldingsHeaderView.SortField sortField, HoldingsHeaderView.SortOrder sortOrder) {
+    private static synchronized void applySort(PortfolioHoldingResponse list, HoldingsHeaderView.SortField sortField, HoldingsHeaderView.SortOrder sortOrder) {
         if (list == null)
             return;
 
