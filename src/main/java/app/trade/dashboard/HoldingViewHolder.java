@@ -31,9 +31,11 @@ public abstract class HoldingViewHolder extends RecyclerView.ViewHolder {
 
     public static class EmptyViewHolder extends HoldingViewHolder {
         TextView emptyText;
+        private CharSequence defaultEmptyText;
         public EmptyViewHolder(View view) {
             super(view);
             emptyText = (TextView) view.findViewById(R.id.empty_view);
+            defaultEmptyText = emptyText.getText();
         }
 
         public static View createView(ViewGroup viewGroup) {
@@ -41,13 +43,15 @@ public abstract class HoldingViewHolder extends RecyclerView.ViewHolder {
         }
 
         /**
-         * The text is replaced only by a non-empty error message and is never reset, so a recycled
-         * holder keeps an earlier message.
+         * The text is replaced by a non-empty error message; otherwise it returns to the layout's
+         * original text.
          */
         @Override
         public void onBind(PortfolioHoldingResponse respBody, int i) {
             if (respBody != null && respBody.getErrorMessage() != null && !respBody.getErrorMessage().equals("")) {
                 emptyText.setText(respBody.getErrorMessage());
+            } else {
+                emptyText.setText(defaultEmptyText);
             }
         }
     }
