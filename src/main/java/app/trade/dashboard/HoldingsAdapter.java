@@ -69,7 +69,7 @@ public class HoldingsAdapter extends RecyclerView.Adapter<HoldingViewHolder> {
         // sum the horizontal padding of the header and all its ancestors
         while (v != null) {
             totalHeaderLrPadding += v.getPaddingLeft() + v.getPaddingRight();
-            v = (View) v.getParent();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
 
         int columnWidthSmall = (h - totalHeaderLrPadding ) / heightUnit;
