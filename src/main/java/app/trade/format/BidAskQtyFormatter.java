@@ -73,7 +73,7 @@ public class BidAskQtyFormatter extends BaseFormatter {
                                 orderStruct.setAskVolume(nextAskVolume);
                             }
 
-                            spreadNo = Integer.parseInt(record[2]);
+                            spreadNo = Integer.parseInt(score);
                             orderStruct.setSpreadNo(spreadNo);
                             spreadMap.updateMap(spreadNo, orderStruct);
                         }
@@ -113,7 +113,7 @@ public class BidAskQtyFormatter extends BaseFormatter {
                                 orderStruct.setAskVolume(NumberDisplay.getNumberOfShareDisplay(nextBidVolume));
                             }
 
-                            spreadNo = Integer.parseInt(record[3]);
+                            spreadNo = Integer.parseInt(record[3].trim());
                             orderStruct.setSpreadNo(spreadNo);
                             spreadMap.updateMap(spreadNo, orderStruct);
 
