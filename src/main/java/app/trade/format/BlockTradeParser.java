@@ -62,15 +62,11 @@ public class BlockTradeParser extends BaseFormatter{
 		BlockTradeTotals blockTradeTitle = null;
 		Map<Integer,PriceLevelTotal> priceLevelTotalMap = new TreeMap<Integer,PriceLevelTotal>();
 
-		// When the incoming list has the same size as the last filtered list, block totals start
-		// again from zero. Otherwise the stored BlockTradeTotals is reused and added to.
-		if(allRecords.size() == result.getFilteredRecords().size() ){
-			blockTradeTitle = new BlockTradeTotals();
-			result.setAllVolume(0L);
-			result.setAllTurnover(0L);
-		}else{
-			blockTradeTitle =  result.getBlockTrade();
-		}
+		// Block totals and all-volume/turnover start again from zero on every call, because every
+		// stored record is totalled again below.
+		blockTradeTitle = new BlockTradeTotals();
+		result.setAllVolume(0L);
+		result.setAllTurnover(0L);
 
 		long minTurnover = filter.getTurnover();
 		long minVolume = filter.getVolume();
@@ -414,7 +410,7 @@ public class BlockTradeParser extends BaseFormatter{
 				newDataStr.append(code);
 				newDataStr.append(",");
 				//Set trans time
-				if(datas[4]!= null && !datas[1].equals(""))
+				if(datas[4]!= null && !datas[4].equals(""))
 				{
 					newDataStr.append(datas[4]);
 					newDataStr.append(",");
