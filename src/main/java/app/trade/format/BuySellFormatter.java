@@ -72,7 +72,7 @@ public class BuySellFormatter extends BaseFormatter {
                             orderStruct.setAskPrice(nextAskPrice);
                         }
 
-                        spreadNo = Integer.parseInt(record[3]);
+                        spreadNo = Integer.parseInt(score);
                         orderStruct.setSpreadNo(spreadNo);
                         cachedMap.updateMap(spreadNo, orderStruct);
                         spreadMap.updateMap(spreadNo, orderStruct);
