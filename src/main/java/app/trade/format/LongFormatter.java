@@ -30,7 +30,8 @@ public class LongFormatter extends BaseFormatter {
             value = Long.parseLong(data);
         } catch (NumberFormatException e) {
             // fall back to the integer part of a decimal value
-            String parsedString = data.substring(0, data.indexOf("."));
+            int point = data.indexOf(".");
+            String parsedString = point >= 0 ? data.substring(0, point) : data;
             try {
                 value = Long.parseLong(parsedString);
             } catch (NumberFormatException ex) {
