@@ -70,7 +70,7 @@ public class TransQueueFormatter extends BaseFormatter{
 				transRecord.setTransNo(datas[5]);
 			
 			// transNo is compared as an int. A non-numeric value throws NumberFormatException.
-			if(TR==null||Integer.parseInt(TR.getTransNo())<Integer.parseInt(datas[5])){
+			if(TR==null||TR.getTransNo()==null||Integer.parseInt(TR.getTransNo())<Integer.parseInt(datas[5])){
 				transqueue.add(transRecord);
 			}
 			}else if(datas.length == 5){
