@@ -59,6 +59,8 @@ public class TurnoverCBBCFormatter  extends BaseFormatter
 					if(datas[0].contains(".")||datas[1].contains(".")){
 						bullTurnover=Long.parseLong(datas[1].split("\\.")[0]);
 						bearTurnover=Long.parseLong(datas[0].split("\\.")[0]);
+					}else{
+						return bullbearturnover;
 					}
 					
 				}
