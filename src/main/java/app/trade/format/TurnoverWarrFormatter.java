@@ -48,6 +48,8 @@ public class TurnoverWarrFormatter  extends BaseFormatter
 					if(datas[0].contains(".")||datas[1].contains(".")){
 						callTurnover=Long.parseLong(datas[1].split("\\.")[0]);
 						putTurnover=Long.parseLong(datas[0].split("\\.")[0]);
+					}else{
+						return callputturnover;
 					}
 					
 				}
