@@ -21,6 +21,7 @@ public class StrokeCounts {
             strokeTable.setProperty("" + index, s);
             index++;
         }
+        scanner.close();
     }
 
     /**
