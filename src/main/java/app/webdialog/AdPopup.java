@@ -1,6 +1,7 @@
 package app.webdialog;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -93,7 +94,11 @@ public class AdPopup {
                 if (context == null) return false;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the current page.
+                }
                 return true;
             }
 
@@ -155,6 +160,10 @@ public class AdPopup {
                     url = request.getUrl().toString();
                 } else {
                     url = "";
+                }
+                // Server-side redirects load in the WebView.
+                if (request != null && request.isRedirect()) {
+                    return false;
                 }
                 // Links open in an external app. Returning true keeps the WebView on the current
                 // page.
@@ -220,6 +229,11 @@ public class AdPopup {
             // Cancelled so onFinish cannot change the views after the dialog is gone.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+            }
+
+            if (webView != null) {
+                webView.stopLoading();
+                webView.destroy();
             }
 
             super.dismiss();
