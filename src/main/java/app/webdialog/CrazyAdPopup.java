@@ -1,6 +1,7 @@
 package app.webdialog;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,11 @@ public class CrazyAdPopup {
                 if (context == null) return false;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this link; stay on the current page.
+                }
                 return true;
             }
 
@@ -166,8 +171,10 @@ public class CrazyAdPopup {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any reported load error closes the whole ad, and the dismiss listener runs.
-                dismiss();
+                // A load error on the main page closes the whole ad, and the dismiss listener runs.
+                if (request != null && request.isForMainFrame()) {
+                    dismiss();
+                }
             }
 
             @Override
@@ -220,6 +227,12 @@ public class CrazyAdPopup {
             }
 
             super.dismiss();
+
+            if (webView != null) {
+                webView.stopLoading();
+                webView.destroy();
+                webView = null;
+            }
         }
 
         @Override
