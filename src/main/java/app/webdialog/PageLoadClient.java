@@ -1,5 +1,6 @@
 package app.webdialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +37,11 @@ public class PageLoadClient extends WebViewClient {
         if(context == null) return false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles this URL; the navigation is dropped.
+        }
         return true;
     }
 
