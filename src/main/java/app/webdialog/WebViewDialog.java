@@ -170,7 +170,7 @@ public class WebViewDialog extends Dialog {
                     } else if (autoCloseInSeonds > 1) {
                         // CountDownTimer reads the first argument as the total in milliseconds and
                         // ticks every 1000 ms.
-                        cdtimer = new CountDownTimer(autoCloseInSeonds, 1000) {
+                        cdtimer = new CountDownTimer(autoCloseInSeonds * 1000L, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (close_tv != null) {
@@ -217,13 +217,15 @@ public class WebViewDialog extends Dialog {
         }
 
         /**
-         * The request-based callback fires for failed subresources too, so any failing resource
-         * closes the dialog.
+         * The request-based callback fires for failed subresources too, so only a main-frame
+         * failure closes the dialog.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            dismiss();
+            if (request.isForMainFrame()) {
+                dismiss();
+            }
         }
 
         /**
