@@ -136,6 +136,7 @@ public class InlineWarrantDrawable extends Drawable {
         textPaint.setAlpha(alpha);
         linePaint.setAlpha(alpha);
         markerPaint.setAlpha(alpha);
+        bandPaint.setAlpha(80 * alpha / 255);
     }
 
     @Override
