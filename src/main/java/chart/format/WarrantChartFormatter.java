@@ -47,7 +47,7 @@ public class WarrantChartFormatter extends BaseFormatter {
             for (int i = 0; i < value.size(); i++) {
                 DerivativeRecord dailyQuote = new DerivativeRecord();
                 final String temp[] = value.get(i).split(",");
-                if (temp == null || temp.length <= 1 || temp[0] == "") {
+                if (temp == null || temp.length <= 1 || temp[0].isEmpty()) {
                     return null;
                 }
                 dailyQuote.setStockCode(temp[0]);
