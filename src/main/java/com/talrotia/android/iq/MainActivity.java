@@ -296,10 +296,12 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
 
     private void setupTabBarButtons(){
         menuRadioGroup.removeAllViews();
+        tabBarButtons.clear();
 
         TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[] {R.attr.com_talrotia_nav_more_bg, R.attr.com_talrotia_nav_bar_line});
         int bgColor = a.getColor(0, Color.WHITE);
         int lineColor = a.getColor(1, Color.WHITE);
+        a.recycle();
         setupMoreButton(bgColor, 0);
 
         rootView.findViewById(R.id.menu_line).setBackgroundColor(lineColor);
@@ -460,7 +462,7 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
                         .setTitle(getIntent().getStringExtra("title"))
                         .setMessage(getIntent().getStringExtra("body"))
                         .setPositiveButton(getString(R.string.confirm),null).create().show();
-                getIntent().getExtras().clear();
+                getIntent().replaceExtras((Bundle) null);
             }
         }
     }
