@@ -85,7 +85,7 @@ public class Welcome extends AppCompatActivity implements RetryInterface, Handle
 
 			for (String vk : ks) {
 				value = intent.getExtras().get(vk);
-				Logger.debug("Gen_BS_PUSH", String.format("%s : %s (%s)", vk, value.toString(), value.getClass().getName()));
+				Logger.debug("Gen_BS_PUSH", String.format("%s : %s (%s)", vk, value, value == null ? null : value.getClass().getName()));
 			}
 		}
 
