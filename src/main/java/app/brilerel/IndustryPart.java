@@ -120,8 +120,8 @@ public class IndustryPart extends QuoteRequestBase {
         AppUtils.reSizeView(downGrid, 0, 102);
         AppUtils.reSizeView(upNoData, 0, 102);
         AppUtils.reSizeView(downNoData, 0, 102);
-        upAdapter = new IndustryAdapter(upCodes, map);
-        downAdapter = new IndustryAdapter(downCodes, map);
+        upAdapter = new IndustryAdapter(isActive ? new ArrayList<String>() : upCodes, map);
+        downAdapter = new IndustryAdapter(isActive ? new ArrayList<String>() : downCodes, map);
         upGrid.setAdapter(upAdapter);
         downGrid.setAdapter(downAdapter);
         layout.addView(rootView);
@@ -238,7 +238,9 @@ public class IndustryPart extends QuoteRequestBase {
 
             @Override
             public void errorResponse() {
-
+                if (isUp) {
+                    sendLeadingIndustry(false);
+                }
             }
         }, sortUrl, "6", "7", "153", isUp ? "D" : "A", 0, sortCount, sortFields, sortConditions, true);
     }
@@ -377,9 +379,7 @@ public class IndustryPart extends QuoteRequestBase {
             // setLimit_up.
             QuoteData limitUpQuote = (QuoteData)quoteMap.get(quoteData.getLimit_up());
             if(limitUpQuote!= null){
-                if(!StringUtil.isEmpty(limitUpQuote.getName())){
-                    holder.value3.setText(limitUpQuote.getName());
-                }
+                holder.value3.setText(StringUtil.isEmpty(limitUpQuote.getName()) ? "" : limitUpQuote.getName());
                 holder.chgView.setText(StringUtil.isEmpty(limitUpQuote.getChg()) ? "--":limitUpQuote.getChg());
                 holder.chgPercentView.setText(StringUtil.isEmpty(limitUpQuote.getChgPercent()) ? "--":limitUpQuote.getChgPercent());
             }
@@ -532,13 +532,14 @@ public class IndustryPart extends QuoteRequestBase {
         for (String code : currentCodes) {
             addQuoteCode(code);
         }
-        // The UI work is posted. setList copies currentCodes when the runnable runs, which leaves
-        // the adapter holding its own list from then on.
+        // The UI work is posted with a copy taken here, so setList on the UI thread never copies
+        // upCodes or downCodes while they change.
+        final List<String> newCodes = new ArrayList<String>(requestCodes);
         handler.post(new Runnable() {
             public void run() {
-                adapter.setList(currentCodes);
+                adapter.setList(newCodes);
                 noData.setVisibility(View.GONE);
-                if (currentCodes.size() == 0) {
+                if (newCodes.size() == 0) {
                     grid.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                     if (upCodes.size() == 0 && downCodes.size() == 0) {
