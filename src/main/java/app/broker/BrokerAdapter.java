@@ -129,6 +129,8 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                 ex.printStackTrace();
             }
 
+            // A recycled row may still carry the fixed width of 3 below; 0 is the layout's width.
+            barLayoutPar1.width = 0;
             // The first row always gets the widest bar, 9 out of 10.
             if (position == 0) {
                 baseValue = compare;
