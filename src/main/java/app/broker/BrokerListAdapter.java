@@ -164,9 +164,8 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 				params2.weight = 10-tot;
 			}
 			else {
-				// With a zero base, the weight left on the recycled params is kept.
-				if (baseWeight!=0)
-					params.weight = val * 9.0f / baseWeight;
+				// With a zero base the weight is 0.
+				params.weight = baseWeight!=0 ? val * 9.0f / baseWeight : 0;
 				params2.weight = (float) (10 - params.weight);
 				// Under 0.05 weight a fixed width of 3 keeps a sliver of bar visible.
 				if (params.weight < .05)
@@ -239,6 +238,14 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 			}
 		} else {
 			view.setVisibility(View.VISIBLE);
+			itemHolder.regionIcon.setImageDrawable(null);
+			itemHolder.nameText.setText("");
+			itemHolder.fundFlowText.setText("");
+			itemHolder.avgPriceText.setText("");
+			itemHolder.buyBar.setVisibility(View.GONE);
+			itemHolder.sellBar.setVisibility(View.GONE);
+			itemHolder.buyRateText.setVisibility(View.GONE);
+			itemHolder.sellRateText.setVisibility(View.GONE);
 			itemHolder.noDataText.setVisibility(View.VISIBLE);
 			itemHolder.noDataText.setText(sectionEmptyMessages[section]);
 			// Only the no-data row is clickable; data rows are set non-clickable above.
