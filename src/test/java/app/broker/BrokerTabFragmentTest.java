@@ -3,6 +3,9 @@ package app.broker;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import stubs.server.StandInServer;
@@ -87,5 +92,37 @@ public class BrokerTabFragmentTest {
         for (int i = 0; i < rows(adapter, 1); i++) {
             assertTrue(number(adapter.getItem(1, i), "flow") > 0);
         }
+    }
+
+    /** A stock without broker activity today: the servlet's replies are empty, and a pull to refresh still ends. */
+    @Test
+    public void stockTabPullEndsWhenTheStockHasNoBrokerActivity() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        BrokerCodeUtil.stockCode = "2";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = new Intent(main, CommonActivity.class).putExtra("activity_type", 10);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        PullToRefreshLayout swipe = find(page.getSupportFragmentManager()).getView().findViewById(R.id.refresh_layout);
+
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        for (int y = 25; y <= 500; y += 25) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, 500, 0));
+        assertTrue(swipe.isRefreshing());
+        // Robolectric ends the spinner's animation without the view's onAnimationEnd, where a device calls onRefresh.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1));
+
+        long end = System.currentTimeMillis() + 15_000;
+        while (swipe.isRefreshing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("refresh spinner still running", !swipe.isRefreshing());
     }
 }
