@@ -180,6 +180,22 @@ public class MarketPagesTest {
         assertTrue(MarketListsTest.row(rows, 0, R.id.expand_value4), MarketListsTest.row(rows, 0, R.id.expand_value4).matches("\\d+\\.\\d\\d%"));
     }
 
+    /** Job 21: on a 480x800 screen the HK market's warrant/CBBC share of the market turnover labels both parts of its bar. */
+    @Test
+    public void hkMarketWarrantCbbcTurnoverBarLabelsBothParts() throws Exception {
+        openHkMarket();
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        BrileRelFragment hk = MarketListsTest.find(main, BrileRelFragment.class);
+        TransTextView share = hk.getView().findViewById(R.id.warrCBBCTurViewRatieTxt);
+        TransTextView rest = hk.getView().findViewById(R.id.MTViewRatieTxt);
+        hk.performRequest(false);                                               // the next update finds the bar laid out
+        MarketListsTest.await(() -> share.getText().length() > 0);
+        assertTrue(share.getText(), share.getText().matches("\\d+\\.\\d%.*"));
+        assertTrue(rest.getText(), rest.getText().matches("\\d+\\.\\d%"));
+    }
+
     /** The Quotes tab's Market page on its HK market, once the HSI shows the stand-in's price. */
     private void openHkMarket() throws InterruptedException {
         MarketListsTest.find(main, QuotePageFragment.class).changeMenu(Menu.QuotePage.MARKET.getPosition());
