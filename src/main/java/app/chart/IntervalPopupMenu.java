@@ -32,7 +32,7 @@ public class IntervalPopupMenu extends PopupWindow {
 
     protected TextView selectedView;
     /**
-     * These are defaults only. The constructor replaces them with theme attributes.
+     * These are defaults only. The constructor replaces them with theme attributes when defined.
      */
     private int selectedTextColor = AppUtils.getColor(ColorIds.com_talrotia_chart_pulldown_selected_text);
     private int textColor = AppUtils.getColor(ColorIds.com_talrotia_chart_pulldown_text);
@@ -49,12 +49,12 @@ public class IntervalPopupMenu extends PopupWindow {
         setFocusable(true);
 
         setContentView(view);
-        // Theme colors override the defaults, falling back to -1 when an attribute is missing. The
+        // Theme colors override the defaults, which are kept when an attribute is missing. The
         // TypedArray must be recycled after reading.
         TypedArray a = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{AttrRes.com_talrotia_chart_pulldown_selected_text,
                 AttrRes.com_talrotia_chart_pulldown_text});
-        selectedTextColor = a.getColor(0, -1);
-        textColor = a.getColor(1, -1);
+        selectedTextColor = a.getColor(0, selectedTextColor);
+        textColor = a.getColor(1, textColor);
         a.recycle();
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
