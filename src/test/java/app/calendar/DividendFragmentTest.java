@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.LocalDate;
 
 import app.market2.MarketListsTest;
+import app.request.UrlConstants;
 import stubs.server.StandInServer;
 
 /** Job 50: the dividend calendar (CommonActivity 993) lists the latest HK dividend announcements and, on its stock tab, an A-share's dividends (or says there are none). */
@@ -75,5 +76,40 @@ public class DividendFragmentTest {
         TransTextView empty = stock.getView().findViewById(R.id.empty_tv);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(page.getString(R.string.com_talrotia_nodata), empty.getText().toString());
+    }
+
+    /** Job 50 after a failed load: the US tab's request gets no answer, and the HK tab still brings its dividends back. */
+    @Test
+    public void tabsStillSwitchAfterAFailedRequest() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = new Intent(main, CommonActivity.class).putExtra("activity_type", 993);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        DividendFragment latest = MarketListsTest.find(page, DividendFragment.class);
+        ListView list = latest.getView().findViewById(R.id.list);
+        MarketListsTest.await(() -> rows(list) > 0);
+
+        String usList = UrlConstants.usMarketDividend;
+        UrlConstants.usMarketDividend = "http://127.0.0.1:9/us_market_dividend.php?page=";     // nothing listens there
+        try {
+            latest.getView().findViewById(R.id.us_ll).performClick();
+            MarketListsTest.await(() -> rows(list) == 0);
+            // Taps while the US request is out do nothing; once it has failed, the HK tab loads again.
+            View hkTab = latest.getView().findViewById(R.id.hk_ll);
+            MarketListsTest.await(() -> {
+                hkTab.performClick();
+                return rows(list) > 0;
+            });
+        } finally {
+            UrlConstants.usMarketDividend = usList;
+        }
+        assertTrue("no HK dividend rows", rows(list) > 0);
+    }
+
+    private static int rows(ListView list) {
+        Adapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        return adapter == null ? 0 : adapter.getCount();
     }
 }
