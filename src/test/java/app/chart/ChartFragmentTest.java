@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
@@ -142,5 +145,31 @@ public class ChartFragmentTest {
         assertEquals("Summary (Streaming) Real-time 1688.00 -13.50 -0.79% High(RT) 1701.50 Low(RT) 1688.00 Prev close(RT) 1701.50 "
                 + "Turnover(RT) 42.20億 Volume(RT) 250.00萬", summary.toString());
         assertEquals("no delayed update line", View.GONE, chart.findViewById(R.id.update_ly).getVisibility());
+    }
+
+    /** Job 20: in the indicator settings, a Bollinger multiplier cleared to the keypad's lone dot is refused on Done. */
+    @Test
+    public void bollingerMultiplierOfALoneDotIsRefused() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RequestApi.request108Data(null, "8");
+        MarketListsTest.await(() -> AppUtils.fieldIdSet.contains("8"));
+        AppUtils.jumpToChartPage(main, "00700", "I100");
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ChartFragment page = MarketListsTest.find(chart, ChartFragment.class);
+        MarketListsTest.await(() -> page.chartModel.getChartData() != null);
+
+        // Indicators -> settings -> BB: the multiplier is cleared, the keypad's dot pressed, then Done
+        chart.findViewById(R.id.tisTv).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View settings = popup.getContentView();
+        settings.findViewById(R.id.setting).performClick();
+        ((ListView) settings.findViewById(R.id.chart_setting_list)).performItemClick(null, 3, 3);
+        ((EditText) settings.findViewById(R.id.chart_setting_bb_decimal)).setText("");
+        settings.findViewById(R.id.keyboard_btn00).performClick();
+        settings.findViewById(R.id.done).performClick();
+        assertTrue("settings closed on a lone dot", popup.isShowing());
     }
 }
