@@ -1528,7 +1528,7 @@ public class QuoteSmallChartFrag extends BaseRefreshFragment {
                     TransactionQueue transQueue = (TransactionQueue) cacheMap.get("82S1");
                     if (transQueue != null && transQueue.getTransQueueStruct() != null) {
                         Vector<TransRecord> transRecordStruts = transQueue.getTransQueueStruct();
-                        if (transRecordStruts != null) {
+                        if (transRecordStruts != null && transRecordStruts.size() > 0) {
                             TransRecord oldLastTrans = null;
                             if (allTransStructList != null && allTransStructList.size() > 0)
                                 oldLastTrans = allTransStructList.get(allTransStructList.size() - 1);
