@@ -143,7 +143,7 @@ public class TransDetailsFragment extends BaseRefreshFragment {
 
                 if (transactionList != null && transactionList.getTransQueueStruct() != null) {
                     Vector<TransRecord> transaction = transactionList.getTransQueueStruct();
-                    if (transaction != null) {
+                    if (transaction != null && transaction.size() > 0) {
 
                     	TransRecord lastTransRec = null;
                     	if(transList != null && transList.size()>0){
