@@ -2360,7 +2360,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 		// The quote connection exists only while visible with a loaded list, and hiding destroys
 		// it. If the list arrives first, requestPreIpoList creates it.
 		if (isVisibleToUser && stockCodes.size() > 0) {
-            initQuoteClient();
+            if (quoteClient == null)
+                initQuoteClient();
         } else {
             if (quoteClient != null) {
                 quoteClient.onDestroy();
