@@ -320,6 +320,12 @@ public class AShareOrderTicket extends RefreshContentFragment {
                 if (keyboard != null && contentLayout != null && keyboard.popup != null && !keyboard.popup.isShowing()) {
                     contentLayout.setPadding(0, 0, 0, 0);
                 }
+                if (swipe != null) {
+                    swipe.setPullable(true);
+                }
+                if (priceOrderSpinner != null) {
+                    priceOrderSpinner.setBlockClick(false);
+                }
             }
 
             @Override
