@@ -807,6 +807,9 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
                 if (keyboard != null && contentLayout != null) {
                     contentLayout.setPadding(0, 0, 0, 0);
                 }
+                if (swipe != null) {
+                    swipe.setPullable(true);
+                }
             }
 
             @Override
