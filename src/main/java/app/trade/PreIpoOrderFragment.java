@@ -1216,6 +1216,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 				if (contentLayout != null) {
 					contentLayout.setPadding(0, 0, 0, 0);
 				}
+				if (swipe != null) {
+					swipe.setPullable(true);
+				}
 			}
 
 			@Override
