@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Map;
 
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -17,6 +18,8 @@ import app.market.data.PricePercent;
 import app.market.data.SpreadMap;
 import app.market.data.TransactionQueue;
 import app.market.data.UpDownCount;
+import blocktrade.BlockTradeResult;
+import blocktrade.FilterCriteria;
 
 /** The quote-field formatters of QuoteStructFormatter's registry, on the field layouts the readers expect. */
 public class QuoteFieldFormattersTest {
@@ -70,5 +73,21 @@ public class QuoteFieldFormattersTest {
         // A five-field row has no number to compare and is added.
         f.formatString("10.6|500|X|A|09:30:02");
         assertEquals(2, q.getTransQueueStruct().size());
+    }
+
+    /**
+     * Block trades streamed in two batches count once each in the block totals and in the day's volume; the 14:00
+     * trade is an afternoon one (the boundary, AppUtils.refreshIntervalMs, is 120000, HHMMSS).
+     */
+    @Test
+    public void streamedBlockTradesAreCountedOnce() {
+        BlockTradeParser p = BlockTradeParser.getInstance();
+        p.code = "99998";
+        FilterCriteria all = new FilterCriteria();
+        p.formatList(List.of("99998,10:30:00,1, ,B,20000,100.0"), all, true);
+        BlockTradeResult r = (BlockTradeResult) p.formatList(List.of("99998,14:00:00,2, ,A,10000,100.0"), all, true);
+        assertEquals(30000L, r.getBlockTrade().getAllVolume());
+        assertEquals(30000L, r.getAllVolume());
+        assertEquals(100000L * 10000, r.getBlockTrade().getAskPMTurnover());
     }
 }
