@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.talrotia.library.mq.basefragments.ContentHostFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.library.mq.quote.cnapp.AlertQuoteFragment;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
+import com.talrotia.mq.setting.SettingHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +187,31 @@ public class TradeScreensTest {
         ListView list = open(2012).getView().findViewById(R.id.listView);
         await(() -> column(list, R.id.order_refno).contains(ref));
         assertEquals(context().getString(R.string.order_status_REG), column(list, R.id.order_status).get(column(list, R.id.order_refno).indexOf(ref)));
+    }
+
+    /**
+     * Job 43: a day/night switch (theme following the system) while the HK ticket's quantity is still empty saves the
+     * ticket, and the ticket made again opens on the same stock.
+     */
+    @Test
+    public void nightSwitchWithAnEmptyQuantityKeepsTheTicketsStock() throws Exception {
+        Bundle order = new Bundle();
+        order.putString("STOCK_CODE", "00005");
+        order.putString("BID_ASK", "B");
+        order.putInt("SRC", 2001);
+        AppUiHelper.lastNotificationBundle = order;
+        PlaceOrderFragment ticket = ((TradeOrderFragment) open(2011)).firstPage;
+        SettingHelper.getSetupPref().edit().putBoolean("Follow System", true).apply();
+        try {
+            Configuration night = new Configuration(ticket.getResources().getConfiguration());
+            night.uiMode = (night.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES;
+            ticket.requireActivity().onConfigurationChanged(night);
+        } finally {
+            SettingHelper.getSetupPref().edit().putBoolean("Follow System", false).apply();
+        }
+        AppUiHelper.lastNotificationBundle = new Bundle();
+        PlaceOrderFragment again = ((TradeOrderFragment) open(2011)).firstPage;
+        assertEquals("00005", ((EditText) again.getView().findViewById(R.id.serch_code)).getText().toString());
     }
 
     /** Job 46: a queued order is cancelled from its row in today's orders, which then show it cancelled. */
