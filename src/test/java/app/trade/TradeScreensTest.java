@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +213,24 @@ public class TradeScreensTest {
         AppUiHelper.lastNotificationBundle = new Bundle();
         PlaceOrderFragment again = ((TradeOrderFragment) open(2011)).firstPage;
         assertEquals("00005", ((EditText) again.getView().findViewById(R.id.serch_code)).getText().toString());
+    }
+
+    /** Job 43: with only a decimal point typed as the HK ticket's price, the keyboard's price list still opens. */
+    @Test
+    public void priceListOpensOnABarePoint() throws Exception {
+        Bundle order = new Bundle();
+        order.putString("STOCK_CODE", "00005");
+        order.putString("BID_ASK", "B");
+        order.putInt("SRC", 2001);
+        AppUiHelper.lastNotificationBundle = order;
+        PlaceOrderFragment ticket = ((TradeOrderFragment) open(2011)).firstPage;
+        await(() -> ticket.stockInfo.getLotSize() > 0);
+        EditText price = ticket.getView().findViewById(R.id.trade_order_ticket_view).findViewById(R.id.input_et);
+        price.requestFocus();
+        price.setText(".");
+        View keys = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        keys.findViewById(R.id.tableRowSpinner).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SpinnerDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 46: a queued order is cancelled from its row in today's orders, which then show it cancelled. */
