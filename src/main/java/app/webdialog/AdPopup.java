@@ -149,8 +149,10 @@ public class AdPopup {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any reported load error closes the whole ad.
-                dismiss();
+                // A load error on the main page closes the whole ad.
+                if (request != null && request.isForMainFrame()) {
+                    dismiss();
+                }
             }
 
             @Override
