@@ -80,6 +80,8 @@ public class PageLoadClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        // Only the main page counts; a failed image or script leaves the page a success.
+        if(request != null && !request.isForMainFrame()) return;
         if(errorResponse != null) {
             // For example, a 404 response with the reason phrase "Not Found" gives "Error 404: Not
             // Found".
@@ -97,6 +99,7 @@ public class PageLoadClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if(request != null && !request.isForMainFrame()) return;
         if(error != null) {
             this.lastError = "Error " + error.getErrorCode() + ": " + error.getDescription();
         } else {
