@@ -2,6 +2,7 @@ package com.talrotia.library.components;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -127,11 +128,19 @@ public class MyWebView extends ScrollDisabledWebView {
                 if (url.toLowerCase().startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                    }
                 }else if (url.toLowerCase().startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    AuxiliaryUtil.getCurActivity().startActivity(intent);
-                }else if(!TextUtils.isEmpty(url) && url.startsWith("CentalineCN://")){
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                    }
+                }else if(!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "CentalineCN://", 0, "CentalineCN://".length())){
                     Logger.debug("testCode",url);
 
                     try {
