@@ -1,5 +1,6 @@
 package web.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,11 +92,19 @@ class AppWebView extends WebView {
                                           if (url.toLowerCase().startsWith("tel:")) {
                                               Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                                               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                              AuxiliaryUtil.getCurActivity().startActivity(intent);
+                                              try {
+                                                  AuxiliaryUtil.getCurActivity().startActivity(intent);
+                                              } catch (ActivityNotFoundException e) {
+                                                  Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                                              }
                                           } else if (url.toLowerCase().startsWith("mailto:")) {
                                               Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                                              AuxiliaryUtil.getCurActivity().startActivity(intent);
-                                          } else if (!TextUtils.isEmpty(url) && url.startsWith("ExampleBroker://")) {
+                                              try {
+                                                  AuxiliaryUtil.getCurActivity().startActivity(intent);
+                                              } catch (ActivityNotFoundException e) {
+                                                  Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                                              }
+                                          } else if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "ExampleBroker://", 0, "ExampleBroker://".length())) {
                                               Logger.debug("testCode", url);
                                               try {
                                                   if (url.contains("landing")) {
