@@ -1,6 +1,7 @@
 package web.view;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -73,11 +74,19 @@ public class BrokerWebActivity extends ThemeAwareActivity implements ThemeAwareA
                     if (url.toLowerCase().startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AuxiliaryUtil.getCurActivity().startActivity(intent);
+                        try {
+                            AuxiliaryUtil.getCurActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(BrokerWebActivity.this, AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                        }
                     } else if (url.toLowerCase().startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        AuxiliaryUtil.getCurActivity().startActivity(intent);
-                    } else if (!TextUtils.isEmpty(url) && url.startsWith("ExampleBroker://")) {
+                        try {
+                            AuxiliaryUtil.getCurActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(BrokerWebActivity.this, AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                        }
+                    } else if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "ExampleBroker://", 0, "ExampleBroker://".length())) {
                         try {
                             if (url.contains("landing")) {
                                 UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
