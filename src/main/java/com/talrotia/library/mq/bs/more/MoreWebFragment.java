@@ -2,6 +2,7 @@ package com.talrotia.library.mq.bs.more;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -276,16 +277,24 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
 				if (url.startsWith("mailto:")) {
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 							Uri.parse(url));
-					AuxiliaryUtil.getCurActivity().startActivity(emailIntent);
+					try {
+						AuxiliaryUtil.getCurActivity().startActivity(emailIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+					}
 				} else if (url.startsWith("tel:")) {
 					Intent dialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					AuxiliaryUtil.getCurActivity().startActivity(dialIntent);
+					try {
+						AuxiliaryUtil.getCurActivity().startActivity(dialIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+					}
                 } else if (url.contains("ExampleBroker_Portal/ExampleBroker_asp/Admin/Home/doc.asp")) {
                     Intent it = new Intent();
                     it.setAction(Intent.ACTION_VIEW);
                     it.setData(Uri.parse(url));
                     AuxiliaryUtil.getCurActivity().startActivity(it);
-                } else if (!TextUtils.isEmpty(url) && url.startsWith("ExampleAppCN://")) {
+                } else if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "ExampleAppCN://", 0, "ExampleAppCN://".length())) {
                     try {
                         if (url.contains("landing")) {
                             TelsaRaAPI.LandingHandle(getContext(), sanitizedQuery);
