@@ -106,7 +106,7 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
                 // them itself.
                 if (!TextUtils.isEmpty(url) && url.contains("/webappbanner/")) {
                     return false;
-                } else if (!TextUtils.isEmpty(url) && url.startsWith("CentalineCN://")) {
+                } else if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "CentalineCN://", 0, "CentalineCN://".length())) {
                     Logger.debug("testCode", url);
                     try {
                         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
