@@ -47,6 +47,17 @@ public class WelcomeTest {
         assertTrue(welcome.isFinishing());
     }
 
+    /** Job 1: a launch whose extras hold an empty value still hands over to the main screen. */
+    @Test
+    public void launchWithAnEmptyExtraOpensTheMainScreen() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("title", (String) null);
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     @Test
     public void quoteLinkOpensTheQuoteOnTheMainScreen() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("CentalineCN://app/landing?page=quote&code=SH.600519")); // an A-share opens on the stock page's second tab
