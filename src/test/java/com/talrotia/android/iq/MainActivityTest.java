@@ -3,10 +3,13 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +72,23 @@ public class MainActivityTest {
         bar.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(0, news.getFirstVisiblePosition());
+    }
+
+    /** Job 2: the message of a notification the main screen was opened with is shown once, not again when the screen is rebuilt. */
+    @Test
+    public void notificationMessageIsShownOnce() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("title", "HSBC").putExtra("body", "Results out today");
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class, open).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+
+        int shown = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (message != null && "Results out today".contentEquals(message.getText())) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
