@@ -50,7 +50,7 @@ public class BidAskAdapter extends BaseAdapter {
     private Handler handler = new Handler();
 
     int selectedBgColor;
-    double originalPrice;
+    double originalPrice = -1;
 
     public BidAskAdapter(boolean isBid, int showNum, ListView listView, int textSize) {
         this.isBid = isBid;
@@ -153,8 +153,8 @@ public class BidAskAdapter extends BaseAdapter {
                  String flag = AppUtils.getString(R.string.com_talrotia_chart_summary_buy);
                 number = level.getBidNumber();
                 volume = level.getBidVolume();
-                // Price is derived only when the level has a volume. originalPrice starts at 0, so
-                // the -1 check applies only after a caller sets -1.
+                // Price is derived only when the level has a volume and an original price is set
+                // (-1 until then).
                 if(originalPrice != -1 && !TextUtils.isEmpty(volume)){
                     // The bid side passes the spread number negated, so bid prices come out on the
                     // opposite side of originalPrice from ask prices.
