@@ -630,7 +630,7 @@ public class BrokerTab {
      */
     private class BidAskAdapter extends BaseAdapter {
         private Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
-        double prvClose = -1, originalPrice;
+        double prvClose = -1, originalPrice = -1;
         int maxRows;
         private boolean isBid = true;
         private boolean simpleMode = false;
