@@ -112,7 +112,7 @@ public class NotificationNewsAdapter extends PinnedHeaderAdapter {
 	public long getItemId(int section, int position) {
 		long id = 0;
 		for (int i = 0; i < section; i++) {
-			id += sectionItems.get(sectionKeys.get(i)).size();
+			id += getCountForSection(i);
 		}
 		id += position;
 
