@@ -247,6 +247,15 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 				holder.chartView.setTag(vo.getCode());
 				holder.sectionIndex = section;
 				holder.rowIndex = position;
+			} else {
+				// No quote yet: the row still records its own code, so a tap acts on it.
+				if (!code.equals(holder.boundCode)) {
+					holder.tagView.setVisibility(View.GONE);
+				}
+				holder.boundCode = code;
+				holder.chartView.setTag(code);
+				holder.sectionIndex = section;
+				holder.rowIndex = position;
 			}
 			// Text from the previous code is cleared first. With no QuoteData, the row stays
 			// blank.
@@ -340,6 +349,9 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 		holder.nominalView.setText("");
 		holder.highLowView.setText("");
 		holder.remindView.setText("");
+		holder.suspendView.setVisibility(View.GONE);
+		holder.vcmView.setVisibility(View.GONE);
+		holder.finStatusView.setVisibility(View.GONE);
 		holder.mthHighLowLayout.removeAllViews();
 		holder.changeView.setText("");
 		holder.changePerView.setText("");
