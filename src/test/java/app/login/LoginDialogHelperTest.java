@@ -16,6 +16,7 @@ import com.talrotia.android.iq.Welcome;
 import com.talrotia.android.iq.util.VersionChecker;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.external.utils.MainHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import account.LoginPrefs;
 import app.trade.TradeScreensTest;
 import stubs.server.P05Endpoints;
 import stubs.server.StandInServer;
@@ -120,5 +122,27 @@ public class LoginDialogHelperTest {
             await(() -> cash.getText().toString().startsWith("1,000,000"));
         }
         assertEquals("1,000,000.00", cash.getText().toString());
+    }
+
+    /** Job 8: a saved, bound user's login dialog checks the device binding; closing the dialog before the reply leaves the app running. */
+    @Test
+    public void bindCheckReplyAfterTheDialogClosed() throws Exception {
+        TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        LoginDialogHelper.clearLoginViews();   // drops a login dialog an earlier test left open
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainHelper.saveUserInfo(server.data.accountId, "", true, false, false);
+        // the app still holds a binding that the gateway no longer knows (as after it expired)
+        LoginPrefs.saveBinded(true);
+        LoginPrefs.setDeviceBoundToken("expired-binding");
+        main.changeMainMenu(6);
+        ShadowLooper.idleMainLooper();
+        Dialog login = LoginState.loginDialog;
+        assertTrue(login.isShowing());
+        login.findViewById(R.id.cancel).performClick();
+        // the check's reply clears the stored binding
+        await(() -> !LoginPrefs.isBinded());
+        assertTrue(!LoginPrefs.isBinded());
     }
 }
