@@ -8,11 +8,13 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.android.iq.util.VersionChecker;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import account.ChangePasswordDialog;
 import account.LoginPrefs;
 import app.trade.TradeScreensTest;
 import stubs.server.P05Endpoints;
@@ -144,5 +147,35 @@ public class LoginDialogHelperTest {
         // the check's reply clears the stored binding
         await(() -> !LoginPrefs.isBinded());
         assertTrue(!LoginPrefs.isBinded());
+    }
+
+    /** Job 8 with an expired password: once it is changed, the success message's OK also closes the change dialog. */
+    @Test
+    public void changePasswordDialogClosesAfterTheChange() throws Exception {
+        TradeScreensTest.repliesOnMainThread();
+        StandInServer server = StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String password = server.data.accountPassword;
+        try {
+            TradeLoginManager.loginParams = new java.util.HashMap<>();
+            TradeScreensTest.login(server);
+            ChangePasswordDialog change = new ChangePasswordDialog(main, 2, server.data.accountId,
+                    TradeLoginManager.loginParams.get("sessionId"));
+            change.show();
+            ((EditText) change.findViewById(R.id.old_pwd)).setText(password);
+            ((EditText) change.findViewById(R.id.new_pwd)).setText("abcd1234");
+            ((EditText) change.findViewById(R.id.confirm_pwd)).setText("abcd1234");
+            change.findViewById(R.id.confirm_btn).performClick();
+            // the success message, the dialog with the OK (neutral) button
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL) != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(change.passwordChanged);
+            assertTrue(!change.isShowing());
+        } finally {
+            server.data.accountPassword = password;
+        }
     }
 }
