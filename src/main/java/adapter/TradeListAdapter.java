@@ -30,7 +30,7 @@ public class TradeListAdapter extends BaseAdapter {
     private int upColor;
     private int downColor;
     private int bgColor;
-    private double prvClose;
+    private double prvClose = Double.NaN;
     private int rowHeight;
     private boolean useTwoDecimals;
 
@@ -100,9 +100,13 @@ public class TradeListAdapter extends BaseAdapter {
             holder.typeText.setText(tran.getTransType());
             if (tran.getVolume() != null && !tran.getVolume().equals("")) {
                 holder.volumeText.setText(NumberDisplay.getNumberOfShareDisplay(tran.getVolume().longValue()));
+            } else {
+                holder.volumeText.setText("");
             }
             if (tran.getPrice() != null) {
                 holder.priceText.setText(StringUtil.formatRoundNumber(tran.getPrice(), useTwoDecimals ? 2: 3));
+            } else {
+                holder.priceText.setText("");
             }
             // Flag "A" uses the up colour, "B" the down colour, and any other flag the plain text
             // colour.
