@@ -1505,7 +1505,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                     TransactionQueue tranQueue = (TransactionQueue) recMap.get("82S1");
                     if (tranQueue != null && tranQueue.getTransQueueStruct() != null) {
                         Vector<TransRecord> vect = tranQueue.getTransQueueStruct();
-                        if (vect != null) {
+                        if (vect != null && vect.size() > 0) {
                             // In SS mode resetStockState clears transQueueList on a code change,
                             // so last is null for the first batch of each stock.
                             TransRecord last = null;
