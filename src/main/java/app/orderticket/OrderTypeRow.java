@@ -1,6 +1,7 @@
 package app.orderticket;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.talrotia.android.iq.trade.order_ticket.OrderType;
 import com.talrotia.centaline.android.R;
@@ -131,10 +133,18 @@ public class OrderTypeRow extends SpinnerRow<OrderType> {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                    }
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     view.loadUrl(url);
                 }
