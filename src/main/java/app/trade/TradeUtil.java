@@ -6,6 +6,7 @@ import app.trading.StockInfo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import app.log.TripleDesEncryptor;
 import app.log.Logger;
@@ -869,10 +871,18 @@ public class TradeUtil {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("mailto:")) {
 					Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					AuxiliaryUtil.getCurActivity().startActivity(mailIntent);
+					try {
+						AuxiliaryUtil.getCurActivity().startActivity(mailIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+					}
 				} else if (url.startsWith("tel:")) {
 					Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					AuxiliaryUtil.getCurActivity().startActivity(callIntent);
+					try {
+						AuxiliaryUtil.getCurActivity().startActivity(callIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
+					}
 				} else
 					view.loadUrl(url);
 				return true;
