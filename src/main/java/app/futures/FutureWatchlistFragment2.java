@@ -196,6 +196,8 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
                 if (nightMonthList != null && nightMonthList.size() > cMonth && cMonth >= 0) {
                     String nightCode = nightUnderly + "." + nightMonthList.get(cMonth);
                     underlyCodes.add(nightCode);
+                } else {
+                    underlyCodes.add(null);
                 }
             } else {
                 // A null entry is added when the code has no night mapping.
