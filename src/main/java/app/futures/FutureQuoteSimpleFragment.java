@@ -113,7 +113,7 @@ public class FutureQuoteSimpleFragment extends BaseFutureFragment {
         quoteMap.clear();
         adapter.notifyDataSetChanged();
         tCodeChart.clear();
-        tCodeChart.clear();
+        otherChart.clear();
 
     }
 
