@@ -455,8 +455,8 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
                         String code = quoteStruct.getCode();
                         Map<String, Object> map = quoteStruct.getFieldValueMap();
 
-                        // Only codes registered through addCode are applied. pendingRefresh
-                        // batches the whole queue into a single message 2.
+                        // Only codes registered through addCode are applied. Each reply posts a
+                        // single message 2.
                         if (!TextUtils.isEmpty(code) && IndustryUpDownFragment.this.codes.contains(code)) {
                             QuoteData quoteData = (QuoteData) resultMap.get(code);
                             if (quoteData != null) {
@@ -468,8 +468,8 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
                 }
                 if (pendingRefresh) {
                     pendingRefresh = false;
-                    mHandler.sendEmptyMessage(2);
                 }
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
