@@ -396,7 +396,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
 
             @Override
             public void errorResponse() {
-                //do nothing
+                mHandler.sendEmptyMessage(2);
             }
         };
         RequestCommand.send4SortedCodes(callback, requestUrl, "6", "18", "153", isUp?"D":"A", 0, rankCount, "", filters, true);
@@ -449,12 +449,11 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
                         }
                     }
                 }
-                // The flag is reset before posting, so one batch produces at most one refresh
-                // message.
+                // The flag is reset before posting, and each reply posts a single refresh.
                 if (isNeedRefresh) {
                     isNeedRefresh = false;
-                    mHandler.sendEmptyMessage(2);
                 }
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -464,7 +463,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteHelper.convertToCsvString(reqCodes));
     }
@@ -561,6 +560,9 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
                 holder.leadPercent.setText(data.getChgPercent());
                 colorInt = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getChgPercent());
                 holder.leadPercent.setTextColor((int) colorInt[0]);
+            } else {
+                holder.leadName.setText("");
+                holder.leadPercent.setText("");
             }
             return convertView;
         }
