@@ -145,6 +145,7 @@ public class SearchActivity extends ThemeAwareActivity {
     private List<String[]> searchResults = new ArrayList<>();
     private final Map<String, String> codeNameMap = new HashMap<>();
     private boolean paused = false;
+    private Thread inputThread;
     private String currentQuery = "";
     private String previousQuery = "";
 
@@ -271,6 +272,9 @@ public class SearchActivity extends ThemeAwareActivity {
     protected void onPause() {
         super.onPause();
         paused = true;
+        if (inputThread != null) {
+            inputThread.interrupt();
+        }
         keyboardManager.updateKeyboardLayout(false);
     }
 
@@ -282,11 +286,11 @@ public class SearchActivity extends ThemeAwareActivity {
         hotCodeView.apiRequestAndUpdate(searchParams.onlyHk);
         recentSearch.apiRequestAndUpdate(searchParams.onlyHk);
         paused = false;
-        new Thread() {
+        inputThread = new Thread() {
             @Override
             public void run() {
                 // paused is read once per loop, after take() has returned, so the worker checks it
-                // only when new text arrives. An interrupt also ends the loop.
+                // only when new text arrives. The interrupt from onPause ends the loop.
                 while (!paused) {
                     try {
                         previousQuery = currentQuery;
@@ -308,7 +312,8 @@ public class SearchActivity extends ThemeAwareActivity {
                     }
                 }
             }
-        }.start();
+        };
+        inputThread.start();
         AppUiHelper.jumpToMenuFromNotification();
     }
 
