@@ -79,6 +79,37 @@ public class FutureMainFragmentTest {
         assertTrue("no futures records", rows.getAdapter().getCount() > 2);
     }
 
+    /**
+     * Job 31: a chart panel cleared while its load waits out the last replies, then given another contract, loads
+     * that one: the chart worker's thread is free again.
+     */
+    @Test
+    public void chartLoadsAfterClearDuringALoad() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        RequestApi.request108Data(null, "37,43");
+        await(() -> !AppUtils.getFutureMap().isEmpty());
+        java.util.List<String> months = new java.util.ArrayList<>();
+        FutureUtil.getFutureCodes(months, "HSI");
+        ChartPanel panel = new ChartPanel((android.widget.LinearLayout) host.getLayoutInflater().inflate(R.layout.com_talrotia_future_mine_chart, null), quote -> { });
+        FutureQuote first = new FutureQuote(true, months.get(0)), second = new FutureQuote(true, months.get(1));
+        first.setUnderlyCode("HSIS.HSI");
+        second.setUnderlyCode("HSIS.HSI");
+        panel.handleChartData(first);
+        // both replies in, the load's worker still waiting out its 100 ms poll
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            ShadowLooper.idleMainLooper();
+            if (panel.futureReady && panel.indexReady) break;
+        }
+        panel.clear();
+        panel.handleChartData(second);
+        java.util.concurrent.Future<?> free = AppUtils.singleThreadPool.submit(() -> { });
+        await(free::isDone);
+        assertTrue("chart worker stuck", free.isDone());
+    }
+
     /** Job 31: the futures watchlist edit page (CH 28) offers each contract month of the code table, by year and month. */
     @Test
     public void watchlistEditOffersTheContractMonths() throws Exception {
