@@ -1,5 +1,6 @@
 package app.futures;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static app.market2.MarketListsTest.await;
@@ -108,6 +109,32 @@ public class FutureMainFragmentTest {
         java.util.concurrent.Future<?> free = AppUtils.singleThreadPool.submit(() -> { });
         await(free::isDone);
         assertTrue("chart worker stuck", free.isDone());
+    }
+
+    /** Job 31: in the 15-minute records the highest high shows in the highest colour. */
+    @Test
+    public void recordsMarkTheHighestHigh() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        RequestApi.request108Data(null, "37,43");
+        await(() -> !AppUtils.getFutureMap().isEmpty());
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11)).setup().get();
+        ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        await(() -> find(page, FutureRecordFragment.class) != null);
+        ListView rows = find(page, FutureRecordFragment.class).getView().findViewById(R.id.list);
+        await(() -> rows.getAdapter().getCount() > 2);
+        TransTextView highest = null;
+        for (int i = 2; i < rows.getAdapter().getCount(); i++) {
+            TransTextView high = rows.getAdapter().getView(i, null, rows).findViewById(R.id.high);
+            if (highest == null || Double.parseDouble(high.getText()) > Double.parseDouble(highest.getText())) highest = high;
+        }
+        java.lang.reflect.Field paint = TransTextView.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        int colour = com.talrotia.library.external.utils.SettingLibHelper.upDownColor == 0 ? 0xFFE8312F : 0xFF1AAE52;
+        assertEquals(colour, ((android.graphics.Paint) paint.get(highest)).getColor());
     }
 
     /** Job 31: the futures watchlist edit page (CH 28) offers each contract month of the code table, by year and month. */
