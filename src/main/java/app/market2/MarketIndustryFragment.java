@@ -213,7 +213,7 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteHelper.convertToCsvString(codeList),BarLayoutHelper.hkStockFieldList);
 	}
