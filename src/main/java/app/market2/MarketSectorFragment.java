@@ -375,7 +375,7 @@ public class MarketSectorFragment extends SortableTitleFragment {
 
 			@Override
 			public void errorResponse() {
-
+				mHandler.sendEmptyMessage(2);
 			}
 
 			@Override
