@@ -102,15 +102,15 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
         listView = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
-        // The adapter starts on a copy of the still-empty list. setList later hands it the live
-        // upCodes object, so row positions match upCodes.get(position) in the click handler.
+        // The adapter keeps its own copy of upCodes, taken by setList, so the click handler reads
+        // the row's code from the adapter.
         adapter = new IndustryAdapter(upCodes,resultMap);
         listView.setAdapter(adapter);
         listView.setFocusable(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String code = upCodes.get(position);
+                String code = (String) adapter.getItem(position);
                 QuoteData data = (QuoteData) resultMap.get(code);
                 if (data!=null){
                     // "D" when the change text starts with "+", otherwise "A". This matches the
@@ -305,8 +305,8 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
         }
 
 
-        // The no-data toggle and adapter update run on mHandler's thread. The adapter receives the
-        // same list object that is mutated here.
+        // The no-data toggle and adapter update run on mHandler's thread. The adapter copies the
+        // list there.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -500,8 +500,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
         private List<String> codes;
 
         public IndustryAdapter(List<String> codes, Map<String, Object> items) {
-            // The constructor copies the list, but setList keeps the caller's reference without
-            // copying.
+            // The constructor and setList copy the list.
             this.codes = new ArrayList<>(codes);
             this.items = items;
         }
@@ -522,7 +521,7 @@ public class UsIndustryFragment2 extends BaseMultiSortableFragment {
         }
 
         public void setList(List<String> codes){
-            this.codes=codes;
+            this.codes=new ArrayList<>(codes);
             notifyDataSetChanged();
         }
 
