@@ -369,11 +369,11 @@ public class TurnoverChartView extends Drawable {
                     R.attr.com_talrotia_txt01,
                     R.attr.com_talrotia_market_trans_xy_value_txt});
 
-            // -1 is opaque white, used when a theme attribute is missing.
-            colorGrid = attr.getColor(0, -1);
-            colorAxis = attr.getColor(1, -1);
-            colorTextPrice = attr.getColor(2, -1);
-            colorTextSeekBar = attr.getColor(3, -1);
+            // A theme attribute that is missing keeps the resource colour above.
+            colorGrid = attr.getColor(0, colorGrid);
+            colorAxis = attr.getColor(1, colorAxis);
+            colorTextPrice = attr.getColor(2, colorTextPrice);
+            colorTextSeekBar = attr.getColor(3, colorTextSeekBar);
             attr.recycle();
         }
 
