@@ -151,13 +151,7 @@ public class PremiumListAdapter extends BaseAdapter {
                     // derives from this row's code.
                     data1 = (QuoteData) this.dataMap.get(MarketDataStore.getDTDCCode(items.get(index).getCode()));
                     if (data1 == null) {
-                        // No paired quote yet: the right side is cleared and its tap does nothing.
-                        holder.dtdcCode.setText("");
-                        holder.dtdcNominal.setText("");
-                        holder.dtdcChg.setText("");
-                        holder.dtdcUpDown.setVisibility(View.GONE);
-                        holder.hkLayout.setTag(data.getCode());
-                        holder.dtdcLayout.setTag("");
+                        clearPairedSide(holder, data.getCode());
                         break;
                     }
                     holder.dtdcCode.setText(data1.getCode());
@@ -178,12 +172,7 @@ public class PremiumListAdapter extends BaseAdapter {
                 case "AH":
                     data1 = (QuoteData) this.dataMap.get(MarketDataStore.getAHCode(items.get(index).getCode()));
                     if (data1 == null) {
-                        holder.dtdcCode.setText("");
-                        holder.dtdcNominal.setText("");
-                        holder.dtdcChg.setText("");
-                        holder.dtdcUpDown.setVisibility(View.GONE);
-                        holder.hkLayout.setTag(data.getCode());
-                        holder.dtdcLayout.setTag("");
+                        clearPairedSide(holder, data.getCode());
                         break;
                     }
                     String code = "";
@@ -248,6 +237,16 @@ public class PremiumListAdapter extends BaseAdapter {
 
         }
         return view;
+    }
+
+    // No paired quote yet: the right side is cleared and its tap does nothing.
+    private void clearPairedSide(ViewHolder holder, String code) {
+        holder.dtdcCode.setText("");
+        holder.dtdcNominal.setText("");
+        holder.dtdcChg.setText("");
+        holder.dtdcUpDown.setVisibility(View.GONE);
+        holder.hkLayout.setTag(code);
+        holder.dtdcLayout.setTag("");
     }
 
     private class ViewHolder {

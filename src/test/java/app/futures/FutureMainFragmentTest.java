@@ -45,6 +45,17 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FutureMainFragmentTest {
 
+    /** The app started, with the futures months and screens of the "108" code tables loaded, as at start-up. */
+    private static MainActivity startWithFutureTables() throws InterruptedException {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        RequestApi.request108Data(null, "37,43");
+        await(() -> !AppUtils.getFutureMap().isEmpty());
+        return host;
+    }
+
     @Test
     public void futuresPageListsContracts() throws Exception {
         StandInServer.start();
@@ -86,12 +97,7 @@ public class FutureMainFragmentTest {
      */
     @Test
     public void chartLoadsAfterClearDuringALoad() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new FieldMapper(RuntimeEnvironment.getApplication());
-        RequestApi.request108Data(null, "37,43");
-        await(() -> !AppUtils.getFutureMap().isEmpty());
+        MainActivity host = startWithFutureTables();
         java.util.List<String> months = new java.util.ArrayList<>();
         FutureUtil.getFutureCodes(months, "HSI");
         ChartPanel panel = new ChartPanel((android.widget.LinearLayout) host.getLayoutInflater().inflate(R.layout.com_talrotia_future_mine_chart, null), quote -> { });
@@ -114,12 +120,7 @@ public class FutureMainFragmentTest {
     /** Job 31: in the 15-minute records the highest high shows in the highest colour. */
     @Test
     public void recordsMarkTheHighestHigh() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        new FieldMapper(RuntimeEnvironment.getApplication());
-        RequestApi.request108Data(null, "37,43");
-        await(() -> !AppUtils.getFutureMap().isEmpty());
+        startWithFutureTables();
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11)).setup().get();
         ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(2).select();
@@ -140,12 +141,7 @@ public class FutureMainFragmentTest {
     /** Job 31: the futures watchlist edit page (CH 28) offers each contract month of the code table, by year and month. */
     @Test
     public void watchlistEditOffersTheContractMonths() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        new FieldMapper(RuntimeEnvironment.getApplication());
-        RequestApi.request108Data(null, "37,43");
-        await(() -> !AppUtils.getFutureMap().isEmpty());
+        startWithFutureTables();
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 28)).setup().get();
         page.findViewById(R.id.add_future).performClick();

@@ -146,6 +146,16 @@ public class TradeScreensTest {
     }
 
     /** Opens CommonActivity on a page id and returns the page ContentHostFragment put in it. */
+    /** The HK ticket as a quote's buy opens it for code. */
+    private PlaceOrderFragment hkBuyTicket(String code) {
+        Bundle order = new Bundle();
+        order.putString("STOCK_CODE", code);
+        order.putString("BID_ASK", "B");
+        order.putInt("SRC", 2001);
+        AppUiHelper.lastNotificationBundle = order;
+        return ((TradeOrderFragment) open(2011)).firstPage;
+    }
+
     private RefreshContentLibFragment open(int pageId) {
         AppUiHelper.pendingTitle = "Trade";
         Intent intent = new Intent(AppUtils.context, CommonActivity.class).putExtra("activity_type", pageId);
@@ -196,12 +206,7 @@ public class TradeScreensTest {
      */
     @Test
     public void nightSwitchWithAnEmptyQuantityKeepsTheTicketsStock() throws Exception {
-        Bundle order = new Bundle();
-        order.putString("STOCK_CODE", "00005");
-        order.putString("BID_ASK", "B");
-        order.putInt("SRC", 2001);
-        AppUiHelper.lastNotificationBundle = order;
-        PlaceOrderFragment ticket = ((TradeOrderFragment) open(2011)).firstPage;
+        PlaceOrderFragment ticket = hkBuyTicket("00005");
         SettingHelper.getSetupPref().edit().putBoolean("Follow System", true).apply();
         try {
             Configuration night = new Configuration(ticket.getResources().getConfiguration());
@@ -218,12 +223,7 @@ public class TradeScreensTest {
     /** Job 43: with only a decimal point typed as the HK ticket's price, the keyboard's price list still opens. */
     @Test
     public void priceListOpensOnABarePoint() throws Exception {
-        Bundle order = new Bundle();
-        order.putString("STOCK_CODE", "00005");
-        order.putString("BID_ASK", "B");
-        order.putInt("SRC", 2001);
-        AppUiHelper.lastNotificationBundle = order;
-        PlaceOrderFragment ticket = ((TradeOrderFragment) open(2011)).firstPage;
+        PlaceOrderFragment ticket = hkBuyTicket("00005");
         await(() -> ticket.stockInfo.getLotSize() > 0);
         EditText price = ticket.getView().findViewById(R.id.trade_order_ticket_view).findViewById(R.id.input_et);
         price.requestFocus();
