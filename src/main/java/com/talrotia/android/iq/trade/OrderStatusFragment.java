@@ -114,15 +114,8 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
             @Override
             public void onRefresh() {
                 isRefreshing = true;
-                // codes is filled only by requestStockNames. When it is empty, no orders have been
-                // loaded yet, so the refresh only ends the spinner.
-                if (codes.size() == 0) {
-                    compeleteRefresh();
-                } else {
-
-                    performRequest(SettingLibHelper.updateType == 1);
-
-                }
+                // Every pull sends a new request, whatever the last load returned.
+                performRequest(SettingLibHelper.updateType == 1);
             }
         });
 
@@ -843,8 +836,8 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
         bundle.putString("Condition", record.getCondition());
         bundle.putString("ConditionPrice", record.getConditionPrice());
         AppUiHelper.pendingTitle = AppUtils.getString(R.string.trade_midify_order);
-        // The exchange code "HK" opens screen 2002, "US" 2003 and the A-share exchanges (SH-A, SZ-A) 2004.
-        if(record.getExchangeCode().equals("HK")) {
+        // The exchange code "HKEX" opens screen 2002, "US" 2003 and the A-share exchanges (SH-A, SZ-A) 2004.
+        if(record.getExchangeCode().equals("HKEX")) {
             bundle.putInt("SRC",2002);
             AppUiHelper.lastNotificationBundle = bundle;
             AppUiHelper.startCommonAct(2002);
