@@ -193,11 +193,12 @@ public abstract class SortableOrderFragment extends BaseListFragment{
 			fieldKeys = new String[]{"buy_sell","order_status","stock_name","stock_code","Quantity","exe_price","trade","exe"};
 			sortFieldNames = new String[]{"tradeMyOrder","buy_sell","order_status","stock_name","stock_code","Quantity","exe_price","trade","exe"};
 		}
-		// The key at index 1 is replaced by the language-dependent name key. It is mirrored at
-		// sortFieldNames[2], one place later because of the leading "tradeMyOrder".
-		fieldKeys[1] = getNameSortField();// the name sort field depends on the language
-		if (sortFieldNames.length > 1)
-			sortFieldNames[2] = fieldKeys[1];
+		// The key of the name column is replaced by the language-dependent name key. It is mirrored
+		// one place later in sortFieldNames because of the leading "tradeMyOrder".
+		int nameIdx = (type == 1 || type == 4) ? 2 : 1;
+		fieldKeys[nameIdx] = getNameSortField();// the name sort field depends on the language
+		if (sortFieldNames.length > nameIdx)
+			sortFieldNames[nameIdx + 1] = fieldKeys[nameIdx];
 		for (int i = 0, len = titleIds.length; i < len; i++) {
 			final int titleId = titleIds[i];
 			TitleArrowTextView t = v.findViewById(titleId);
