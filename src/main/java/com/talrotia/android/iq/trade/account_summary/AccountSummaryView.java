@@ -49,7 +49,7 @@ public class AccountSummaryView extends MaterialCardView {
     private FrameLayout expandableContent;
     private ExpandCallback callback;
 
-    private int iconResId;
+    private int iconResId = -1;
     private String titleText;
     private String profitLossLabel;
     /**
