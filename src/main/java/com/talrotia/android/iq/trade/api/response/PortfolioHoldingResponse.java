@@ -200,11 +200,11 @@ public class PortfolioHoldingResponse extends GatewayResponse {
             if (stockName != null)
                 clientPortfolioStruct.setStockName(stockName);
 
-            // Parsed as an int with 0 passed as the fallback, then formatted. Commas are not
-            // removed here, unlike in the comparator.
+            // Parsed as an int with 0 passed as the fallback, then formatted. Commas are
+            // removed first, as in the comparator.
             final String stockOnHand = getStockOnHand();
             if (stockOnHand != null)
-                clientPortfolioStruct.setStockOnHand(TradeUtil.getFormattedQty(TradeUtil.parseToInt(stockOnHand, 0)));
+                clientPortfolioStruct.setStockOnHand(TradeUtil.getFormattedQty(TradeUtil.parseToInt(stockOnHand.replace(",", ""), 0)));
 
             // Parsed as a double rather than an int, with 0.0 passed as the fallback, then
             // formatted as a quantity.
