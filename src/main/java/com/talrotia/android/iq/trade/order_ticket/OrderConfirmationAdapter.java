@@ -1,5 +1,6 @@
 package com.talrotia.android.iq.trade.order_ticket;
 
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
         String label;
         String value;
         /**
-         * Null means the value text color is never set for this item.
+         * Null means the value text keeps the layout's default color for this item.
          */
         Integer color;
 
@@ -31,7 +32,7 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
         }
 
         /**
-         * Leaves color null, so onBindViewHolder does not call setTextColor for this item.
+         * Leaves color null, so onBindViewHolder restores the default value text color for this item.
          */
         public OrderConfirmationItem(String label, String value) {
             this.label = label;
@@ -44,11 +45,17 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
 
         public TransTextView fieldText;
 
+        private final int defaultValueColor;
+
         public ConfirmationViewHolder(View itemView) {
             super(itemView);
             fieldText = itemView.findViewById(R.id.field);
 
             valueText = itemView.findViewById(R.id.value);
+            // The layout's value colour, which TransTextView does not hand back.
+            TypedArray ta = itemView.getContext().obtainStyledAttributes(new int[] { R.attr.com_talrotia_txt01 });
+            defaultValueColor = ta.getColor(0, 0xff333333);
+            ta.recycle();
         }
     }
 
@@ -75,6 +82,8 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
         holder.valueText.setText(item.value);
         if (item.color != null) {
             holder.valueText.setTextColor(item.color);
+        } else {
+            holder.valueText.setTextColor(holder.defaultValueColor);
         }
     }
 
