@@ -266,9 +266,11 @@ public class OrderTicketPresenter {
 
                     @Override
                     public String getStopPrice() {
+                        if (OrderType.CONDITIONAL.equals(orderState.orderType)) {
+                            return conditionRow != null ? conditionRow.getEditTextString() : null;
+                        }
                         if ((OrderType.TWO_WAY_LIMIT.equals(orderState.orderType) ||
-                                OrderType.STOP_LIMIT.equals(orderState.orderType) ||
-                                OrderType.CONDITIONAL.equals(orderState.orderType)) &&
+                                OrderType.STOP_LIMIT.equals(orderState.orderType)) &&
                                 stopPriceRow != null) {
                             return stopPriceRow.getEditTextString();
                         }
