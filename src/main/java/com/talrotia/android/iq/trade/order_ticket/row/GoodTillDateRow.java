@@ -138,7 +138,7 @@ public class GoodTillDateRow extends BaseRow {
                 gtdSwitch.setChecked(true);
                 boxLayout.setEnabled(true);
                 arrowImage.setVisibility(View.VISIBLE);
-                dateDropdown.setSelect(0);
+                if (dateDropdown != null) dateDropdown.setSelect(0);
                 break;
             case OFF:
                 rowView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class GoodTillDateRow extends BaseRow {
                 gtdSwitch.setChecked(true);
                 boxLayout.setEnabled(true);
                 arrowImage.setVisibility(View.VISIBLE);
-                dateDropdown.setSelect(0);
+                if (dateDropdown != null) dateDropdown.setSelect(0);
                 break;
             case DISABLED:
                 rowView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class GoodTillDateRow extends BaseRow {
                 gtdSwitch.setChecked(true);
                 boxLayout.setEnabled(false);
                 arrowImage.setVisibility(View.INVISIBLE);
-                dateDropdown.setSelect(0);
+                if (dateDropdown != null) dateDropdown.setSelect(0);
                 break;
         }
     }
