@@ -266,7 +266,7 @@ public class OrderComparator {
             long result = data1 - data2;
             if (result > 0) return -ascNum;
             else if (result < 0) return ascNum;
-            else return str1.compareTo(str2) * ascNum;
+            else return str1.compareTo(str2) * -ascNum;
         } else {
             if (data1 != null) return -1;
             else if (data2 != null) return 1;
