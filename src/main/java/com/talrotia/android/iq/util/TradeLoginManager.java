@@ -627,7 +627,7 @@ public class TradeLoginManager {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                verifyBiometricAndLogin(params);
+                loginQuoteServer(params);
             }
 
             @Override
