@@ -235,6 +235,25 @@ public class ArticleWebView extends WebView {
 				runnable.run();
 			}
 		}
+
+		@Keep @JavascriptInterface
+		public void toJson(final String json) {
+			Runnable runnable = new Runnable() {
+				@Override
+				public void run() {
+					paramJson = json;
+					if (paramJsonListener != null) {
+						paramJsonListener.onParamJsonReceived(json);
+					}
+				}
+			};
+
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				ArticleWebView.this.post(runnable);
+			} else {
+				runnable.run();
+			}
+		}
 	}
 
 	private WeakReference<Context> contextRef;
@@ -313,7 +332,7 @@ public class ArticleWebView extends WebView {
 	}
 
 	private String getStockSpanTemplate() {
-		return "<span style=\"color:#0079FF;  font-size:95%%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span>";
+		return "<span style=\"color:#0079FF;  font-size:95%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span>";
 	}
 
 	private String wrapStockCodes(String htmlString) {
@@ -493,7 +512,10 @@ public class ArticleWebView extends WebView {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					OverrideUrlHandling(url);
+					if (! OverrideUrlHandling(url)) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						context.startActivity(intent);
+					}
 				} catch (Exception ignored) {
 				}
 				return true;
