@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.news2.TagResponseListener;
 import app.news.NewsArticle;
@@ -31,8 +32,9 @@ import app.market.FeatureNewsParser;
 public class TableNewsFragment extends RefreshContentFragment {
 
     // Cache of loaded content (keyed by refid_lang), article ref -> oldnewsid, currently shown content
-    private HashMap<String, String> contentCache = new HashMap<>();
-    private HashMap<String, String> oldNewsIds = new HashMap<>();
+    // Written by the parsing thread of requestContent and read on the main thread.
+    private Map<String, String> contentCache = new ConcurrentHashMap<>();
+    private Map<String, String> oldNewsIds = new ConcurrentHashMap<>();
     private String currentContent = "";
 
     // Full article list (injected by caller) and current page index
@@ -247,15 +249,15 @@ public class TableNewsFragment extends RefreshContentFragment {
     @Override
     public void _refreshUI(Message msg) {
         // 2015 is the code sent by requestContent, and arg2 carries the article position. The
-        // language is applied only while that position is still current.
+        // content is applied only while that position is still current.
         if (msg.what == 2015) {
-            currentContent = (String) msg.obj;
             if (currentPage == msg.arg2) {
+                currentContent = (String) msg.obj;
                 if (currentContent != null) {
                     holders[msg.arg2 % 3].content.setLang(currentContent.substring(0, currentContent.indexOf("|")));
                 }
+                holders[msg.arg2 % 3].content.loadArticleData(AppUtils.context, currentContent.substring(currentContent.indexOf("|") + 1), 1);
             }
-            holders[msg.arg2 % 3].content.loadArticleData(AppUtils.context, currentContent.substring(currentContent.indexOf("|") + 1), 1);
         }
     }
 
