@@ -37,7 +37,7 @@ public class ApiOverridingInstruction implements Serializable {
   }
 
   /**
-   * Compiles urlRegex once on first use and keeps that Pattern for the life of this object.
+   * Compiles urlRegex on first use and keeps that Pattern until urlRegex is set again.
    */
   private Pattern getPattern() {
     if (pattern == null) {
@@ -111,5 +111,6 @@ public class ApiOverridingInstruction implements Serializable {
 
   public void setUrlRegex(String urlRegex) {
     this.urlRegex = urlRegex;
+    this.pattern = null;
   }
 }
