@@ -27,7 +27,7 @@ public class AppStatusService extends Service {
 	private boolean wasInBackground;
 	private long backgroundSinceMillis;
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private MyStatusBinder binder = new MyStatusBinder();
 	private boolean[] tradeDayFlags;
 	/**
