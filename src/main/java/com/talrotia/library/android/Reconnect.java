@@ -112,6 +112,7 @@ public class Reconnect extends Activity{
 		if (AppUtils.isRefreshing){
 			stopReconnect();
 			finish();
+			return;
 		}
 
 		if(tcpType==1){
