@@ -188,6 +188,7 @@ public class MoreListAdapter extends BaseAdapter{
 		if (switchStates == null) {
 			SwitchState[] emptySwitchStates = new SwitchState[titles.length];
 			Arrays.fill(emptySwitchStates, null);
+			this.initialSwitchStates = emptySwitchStates;
 		} else {
 			this.initialSwitchStates = switchStates;
 		}
