@@ -273,7 +273,7 @@ public class ChartCommand {
                                     tmp.put(field, num);
                                 }
                                 if (tmp.isEmpty())
-                                    AppUtils.fieldCountMap.get(code).remove(realField.get(0));
+                                    AppUtils.fieldCountMap.get(code).remove(realField.get(i));
                                 if (AppUtils.fieldCountMap.get(code).isEmpty())
                                     AppUtils.fieldCountMap.remove(code);
                             }
@@ -334,7 +334,7 @@ public class ChartCommand {
     }
 
     /**
-     * Composes two conversions, e.g. "HSI12" → "HSII2*" → "HSI1.B" when the future map lists [A,
+     * Composes two conversions, e.g. "FHSI12" → "FHSII2*" → "HSI1.B" when the future map lists [A,
      * B] for "HSI1".
      */
     public static String change108ToMonth(String code108) {
@@ -447,7 +447,7 @@ public class ChartCommand {
         int monthIndex = StringUtil.parseToInt(lastDigit);
         monthIndex = monthIndex - 1;
         List<String> monthlist = AppUtils.getFutureMap().get(sub);
-        if(monthlist!=null&&monthlist.size()>monthIndex){
+        if(monthlist!=null&&monthIndex>=0&&monthlist.size()>monthIndex){
             str = sub + "." + monthlist.get(monthIndex);
         }else{
             // Unknown codes and out-of-range months return the input unchanged, including any "*".
