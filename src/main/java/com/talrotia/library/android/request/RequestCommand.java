@@ -463,6 +463,7 @@ public class RequestCommand {
             String market = "";
             String name = null;
             for (int i = 3; i < rst.size(); i++) {
+                name = null;
                 try {
                     dataMap.clear();
                     String[] split = StringUtil.buildCsvArray(rst.get(i));
