@@ -127,13 +127,17 @@ public class KeyboardManager {
             }
         } else if (state.searchType.equals(SearchType.HK) && searchType.equals(SearchType.HK)) {
             // Within HK, the layout change waits for the system keyboard. Keyword shows it; any
-            // other case hides it.
+            // other case hides it, and if it is already hidden the layout is applied at once.
             viewController.showKeyboardViewWithAnimation(shown);
             if (shown && type.equals(KeyboardType.KEYWORD)) {
                 awaitingShow = true;
                 toggleSoftInput(true);
-            } else {
+            } else if (state.shown && state.type.equals(KeyboardType.KEYWORD)) {
                 awaitingHide = true;
+                toggleSoftInput(false);
+            } else {
+                awaitingHide = false;
+                viewController.changeKeyboardLayout(type, shown);
                 toggleSoftInput(false);
             }
         } else {
