@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import app.debugoptions.DebugFlags;
 import app.log.Logger;
@@ -108,7 +109,13 @@ public class NewsSearchApiHandler {
             return;
         }
 
-        NewsSearchResponse resModel = gson.fromJson(response, NewsSearchResponse.class);
+        NewsSearchResponse resModel;
+        try {
+            resModel = gson.fromJson(response, NewsSearchResponse.class);
+        } catch (JsonParseException e) {
+            listener.onError();
+            return;
+        }
         // succeed is compared as the string "true". A null model, a null flag or any other value
         // counts as failure.
         if (resModel == null || !"true".equals(resModel.getSucceed())) {
