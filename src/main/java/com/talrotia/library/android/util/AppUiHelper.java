@@ -177,6 +177,7 @@ public class AppUiHelper {
     static int fontPaddingDp = 4;
     private static GoogleAnalytics analytics;
     private static Tracker tracker;
+    private static SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
     private static PopupWindow popMessageWindow;
 
     private static final List<String> chineseRegionNames = Arrays.asList(
@@ -591,7 +592,7 @@ public class AppUiHelper {
         if (Build.VERSION.SDK_INT < 24) {
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
         } else if (Build.VERSION.SDK_INT >= 24) {
-            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         if (notificationManager != null) {
             final Intent notificationIntent = new Intent(context, GCMNotificationService.class);
@@ -604,8 +605,8 @@ public class AppUiHelper {
                     Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(intent);
 
-            // With an image URL, the notification is posted only from onResourceReady. If the
-            // bitmap never arrives, nothing is posted for this message.
+            // With an image URL, the notification is posted from onResourceReady. If the
+            // bitmap fails to load, it is posted from onLoadFailed without the picture.
             if (data.containsKey("image_url")) {
                 NotificationCompat.Builder finalMBuilder = mBuilder;
                 int finalMTargetId = mTargetId;
@@ -616,6 +617,11 @@ public class AppUiHelper {
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
 
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                notificationManager.notify(finalMTargetId, finalMBuilder.build());
                             }
 
                             @Override
@@ -1543,7 +1549,7 @@ public class AppUiHelper {
             analytics.getLogger().setLogLevel(app.log.Logger.LogLevel.VERBOSE);
             analytics.setDryRun(false);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppUtils.context);
-            prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            prefs.registerOnSharedPreferenceChangeListener(trackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                                                                @Override
                                                                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                                                                    if (key.equals("trackingPreference")) {
