@@ -68,6 +68,7 @@ import app.chart.indicator.ChartDataHelper;
 import field.FieldMapper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -1034,6 +1035,7 @@ public class AppUtils {
     public static void initSearchFile_CN(Context context) {
         searchCnCodes = new ArrayList<String> ();
         searchCnNames = new ArrayList<String> ();
+        InputStream inputStream = null;
         try {
             if (!searchCnCodes.isEmpty()) {
                 searchCnCodes.clear();
@@ -1041,7 +1043,7 @@ public class AppUtils {
             if (!searchCnNames.isEmpty()) {
                 searchCnNames.clear();
             }
-            InputStream inputStream = context.getResources().openRawResource(StringIds.stocklistcn);
+            inputStream = context.getResources().openRawResource(StringIds.stocklistcn);
             byte[] buffer = new byte[inputStream.available()];
             while (inputStream.read(buffer) != -1) {
                 String jsonString = new String(buffer);
@@ -1064,12 +1066,15 @@ public class AppUtils {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
     public static void initSearchFile_HK(Context context) {
         searchHkCodes = new ArrayList<String> ();
         searchHkNames = new ArrayList<String> ();
+        InputStream inputStream = null;
 
         try {
             if (!searchHkCodes.isEmpty()) {
@@ -1078,7 +1083,7 @@ public class AppUtils {
             if (!searchHkNames.isEmpty()) {
                 searchHkNames.clear();
             }
-            InputStream inputStream = context.getResources().openRawResource(StringIds.stocklisthk);
+            inputStream = context.getResources().openRawResource(StringIds.stocklisthk);
             byte[] buffer = new byte[inputStream.available()];
             while (inputStream.read(buffer) != -1) {
                 String jsonString = new String(buffer);
@@ -1102,6 +1107,8 @@ public class AppUtils {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -1141,6 +1148,8 @@ public class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(buffreader);
         }
     }
 
@@ -1309,8 +1318,20 @@ public class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(res);
         }
         return "";
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
