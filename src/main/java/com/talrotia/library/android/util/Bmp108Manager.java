@@ -47,9 +47,9 @@ import org.json.JSONObject;
 
 public class Bmp108Manager {
 
-  private static int loginStatus;
-  private static int hkDayStatus;
-  private static int usDayStatus;
+  private static volatile int loginStatus;
+  private static volatile int hkDayStatus;
+  private static volatile int usDayStatus;
   private static String pref108DataName = "108Data";
   private static String pref108DataTempName = "108DataTemp";
   private static SharedPreferences pref108Data;
@@ -82,7 +82,7 @@ public class Bmp108Manager {
    * Bit flags sent to the handler: 1 is set by AppInitializer.initAppData, 4 by any login
    * response, and 2 once the 108 data is complete.
    */
-  static int collectCount = 0;
+  static volatile int collectCount = 0;
 
   public static void initNetData() {
     //1.login bmp
@@ -103,7 +103,7 @@ public class Bmp108Manager {
     }
   }
 
-  public static void setCollectCount(int collectCount) {
+  public static synchronized void setCollectCount(int collectCount) {
     Bmp108Manager.collectCount = collectCount;
   }
 
@@ -181,7 +181,7 @@ public class Bmp108Manager {
         //tcp connect
         LoginSessionManager.quoteFlagQ = true;
       }
-      collectCount |= 2;
+      synchronized (Bmp108Manager.class) { collectCount |= 2; }
       sendMessage(collectCount);
       //request quote data
       processBmpCodes(isTcpQuickConnect ? 1 : 0, today[0], today[1]);
@@ -190,7 +190,7 @@ public class Bmp108Manager {
         AppUtils.getmRetry().retry();
       }
       //error to connect bmp
-      collectCount &= 9;
+      synchronized (Bmp108Manager.class) { collectCount &= 9; }
       // The mask with 9 clears bits 2 and 4 and keeps 1 and 8. For example, 7 & 9 = 1.
       sendMessage(collectCount);
     }
@@ -369,7 +369,7 @@ public class Bmp108Manager {
         }
         // A malformed or invalid response still counts as a completed login. Only a network error
         // sets the status to 0.
-        collectCount |= 4;
+        synchronized (Bmp108Manager.class) { collectCount |= 4; }
         sendMessage(collectCount);
         loginStatus = 1;
       }
