@@ -78,7 +78,7 @@ public class Data108Usage {
         String tempUSCodes = "";
         for (String unCachedKey : unCachedKeys) {
           if (unCachedKey.contains("_US")) {
-            tempUSCodes+=unCachedKey.replace("_US","");
+            tempUSCodes+=unCachedKey.replace("_US","")+",";
           }else {
             // HK codes are joined with a trailing comma. For example, A and B give "A,B,".
             tempCodes+=unCachedKey+",";
