@@ -43,8 +43,8 @@ public class LoginSessionManager {
 
     static String ssip, ssport;// hk ss ipport
     static String ssipUS, ssportUS;// us ss ipport
-    private static int hkIpFlag = -1; //ss hk 成功與否
-    private static int usIpFlag = -1; //ss us 成功與否
+    private static volatile int hkIpFlag = -1; //ss hk 成功與否
+    private static volatile int usIpFlag = -1; //ss us 成功與否
     private static boolean futureSsRight = false; // granted by package code 7100
     private static boolean futureDepthRight = false; // granted by package code 7150
     private static String iqLogin = ""; // united login id (userid)
