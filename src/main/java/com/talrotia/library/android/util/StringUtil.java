@@ -235,6 +235,9 @@ public class StringUtil {
         // Only plain spaces are skipped, not tabs.
         for (c = line.charAt(offset); ' ' == c; c = line.charAt(offset)) {
             offset++;
+            if (offset >= lineLength) {
+                break;
+            }
         }
         return offset;
     }
@@ -605,7 +608,7 @@ public class StringUtil {
             } else {
                 dd = d;
                 if (digit == 0) {
-                    return new BigDecimal(dd).setScale(0, BigDecimal.ROUND_HALF_UP) + AppUtils.getString(StringRes.com_talrotia_measurement_thousand);
+                    return "" + new BigDecimal(dd).setScale(0, BigDecimal.ROUND_HALF_UP);
                 } else {
                     str = "" + dfNumber.format(dd);
                 }
