@@ -137,7 +137,8 @@ public class CustomSpinner extends LinearLayout {
     }
 
     public void setListViewPadding(boolean isPadding) {
-        listView.setPadding(listPadding, listPadding, listPadding, listPadding);
+        int p = isPadding ? listPadding : 0;
+        listView.setPadding(p, p, p, p);
     }
 
     @SuppressWarnings("deprecation")
