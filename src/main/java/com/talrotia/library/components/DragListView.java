@@ -48,7 +48,7 @@ public class DragListView extends DragSortListView {
         // gesture. Only the copy is recycled.
         final MotionEvent cancelEvent = MotionEvent.obtain(ev);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
-        onTouchEvent(cancelEvent);
+        super.onTouchEvent(cancelEvent);
         cancelEvent.recycle();
     }
 
