@@ -129,6 +129,7 @@ public class MarketBreadthDialog  extends Dialog {
 		// of rounding the shares need not add up to 100: counts of 1, 1, 1 and 0 give 33.3% three
 		// times.
 		double total = up+down+no+noTrv;
+		if(total==0)	total=1;
 		upText.setText(StringUtil.formatRoundNumber(Double.valueOf(up*100.0/total), 1)+"%");
 		downText.setText(StringUtil.formatRoundNumber(Double.valueOf(down*100.0/total), 1)+"%");
 		unchangedText.setText(StringUtil.formatRoundNumber(Double.valueOf(no*100.0/total), 1)+"%");
