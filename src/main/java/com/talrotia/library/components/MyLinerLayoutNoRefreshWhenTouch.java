@@ -19,6 +19,8 @@ public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
 		// cancel only clears the flag without a refresh.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
 			AppUtils.isNewsEnabled = true;
+			super.onTouchEvent(ev);
+			return true;
 		}
 		else if(ev.getAction()==MotionEvent.ACTION_UP){
 			AppUtils.isNewsEnabled = false;
