@@ -329,6 +329,9 @@ public class MyShimmerLayout extends FrameLayout {
         }
 
         if (getWidth() == 0) {
+            if (layoutListener != null) {
+                removeLayoutListener(layoutListener);
+            }
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
