@@ -53,7 +53,7 @@ public class MyWebView extends ScrollDisabledWebView {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG_" + System.currentTimeMillis() , null);
 
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 
@@ -97,7 +97,8 @@ public class MyWebView extends ScrollDisabledWebView {
                             Uri[] file = new Uri[0];
                             if(result != null && 4161 ==requestCode) {
 
-                                file = new Uri[]{saveBitmapToUri(getContext(), result)};
+                                Uri uri = saveBitmapToUri(getContext(), result);
+                                file = uri != null ? new Uri[]{uri} : new Uri[0];
 
                                 filePathCallback.onReceiveValue(file);
 
@@ -109,7 +110,7 @@ public class MyWebView extends ScrollDisabledWebView {
                         }
                     });
                 }
-                return true;
+                return photoHandler != null;
             }
         };
 
