@@ -48,7 +48,7 @@ public class NumberPickerPopup {
 			// values must hold at most three entries, because numberViews has three slots. Unused
 			// slots are hidden.
 			for (; i < values.length; i++) {
-				numberViews[i].setText(values[i]);
+				numberViews[i].setText("" + values[i]);
 				numberViews[i].setVisibility(View.VISIBLE);
 				numberViews[i].setOnClickListener(new NumberClickListener(i));
 			}
