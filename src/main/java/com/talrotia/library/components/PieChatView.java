@@ -20,6 +20,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.mq.quote.cnapp.QuoteHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -197,6 +198,7 @@ public class PieChatView extends View{
     	int showSlice=0;
         float lastSlice = 0;
         int i = 0;
+        Arrays.fill(percentVals, "0");
         Set<String> keySet = dataMap.keySet();
         for (String key : keySet) {
             Double val = dataMap.get(key);
