@@ -175,6 +175,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                                     handler.sendEmptyMessage(result);
                                 }
                             });
+                            else loadingCallback.setLoadingVisibility(false);
                         }
                     });
                     break;
@@ -376,7 +377,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                                             saveButton.setEnabled(true);
                                         }
                                     });
-                                    if (!hasError)
+                                    if (!hasError && isShowing())
                                         handler.sendEmptyMessage(MSG_SAVE_SYNC);
                                 }
                             }.start();
@@ -806,6 +807,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
     private final int MSG_UPDATE_LIST = 11;
     private final Vector<StockStruct> searchResults = new Vector<StockStruct>();
     private boolean searchStopped = false;
+    private Thread searchThread;
     private String currentQuery = "";
     private String lastQuery = "";
     private int marketFilter;
@@ -813,7 +815,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
     private void startSearchThread() {
         searchStopped = false;
 
-        new Thread() {
+        searchThread = new Thread() {
             @Override
             public void run() {
                 while (!searchStopped) {
@@ -844,7 +846,8 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                     }
                 }
             }
-        }.start();
+        };
+        searchThread.start();
     }
 
     private void submitPortfolio(int type) {
@@ -1052,6 +1055,9 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
         // isShowing() as false and does not validate or look up a name while closing.
         super.dismiss();
         searchStopped = true;
+        if (searchThread != null) {
+            searchThread.interrupt();
+        }
         if (focusedEdit != null) {
             focusedEdit.clearFocus();
             focusedEdit = codeEdit;
@@ -1194,7 +1200,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                     return true;
                 }
             });
-            codeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            codeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             codeEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
