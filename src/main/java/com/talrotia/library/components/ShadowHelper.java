@@ -30,9 +30,9 @@ public class ShadowHelper {
 		// Needed because the paint shadow layer is not drawn by hardware layers on many devices.
 		targetView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		int shadowOffset = shadowProperty.getShadowOffset();
-		// Left, right and bottom padding grow by the offset; top is unchanged. Each call adds to
+		// Padding on every side grows by the offset. Each call adds to
 		// the padding again.
-		targetView.setPadding(targetView.getPaddingLeft() + shadowOffset, targetView.getPaddingTop(),
+		targetView.setPadding(targetView.getPaddingLeft() + shadowOffset, targetView.getPaddingTop() + shadowOffset,
 				targetView.getPaddingRight() + shadowOffset, targetView.getPaddingBottom() + shadowOffset);
 		shadowDrawable = new ShadowDrawable(shadowProperty, shadowColor, shadowDx, shadowDy);
 		targetView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
