@@ -304,8 +304,10 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             // they use the unselected color.
             tv.setTextColor(i == currentTab ? textSelectColor : TradeLoginManager.bindCheckPending && !tabEnabled ? disabledTextColor : textUnselectColor);
             tabItem.setBackgroundColor(i == currentTab ? selectedBackground : unselectedBackground);
-            if (textBold) {
-                tv.setFakeBoldText(textBold);
+            tv.setFakeBoldText(textBold);
+            if (textSize > 0) {
+                // TransTextView scales its size by density itself, so the stored pixels go back to sp.
+                tv.setTextSize(textSize / AppUtils.density);
             }
 
             boolean isCurrentTabIconVisible = false;
@@ -754,6 +756,9 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             tabTextView.setTextColor(textUnselectColor);
             tabTextView.setText(tabTitles[i]);
             tabTextView.setTextSize(16);
+            if (textSize > 0) {
+                tabTextView.setTextSize(textSize / AppUtils.density);
+            }
 
             tabItemLayout.setOnClickListener(tabClickListener);
             tabItemLayout.addView(tabTextView);
@@ -785,6 +790,9 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             tabLayout.addView(tabItemLayout);
         }
 
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this);
+        }
         this.viewPager = viewPager;
         // The pager must not be null here.
         this.viewPager.addOnPageChangeListener(this);
