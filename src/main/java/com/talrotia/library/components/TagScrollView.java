@@ -50,7 +50,7 @@ public class TagScrollView extends LinearLayout implements View.OnTouchListener,
             }
         }
 
-        if (e2.getY() - e1.getY() > 20 && Math.abs(velocityX) > 200) {
+        if (e2.getY() - e1.getY() > 20 && Math.abs(velocityY) > 200) {
             if (callback != null) {
                 callback.onSwipeDown();
             }
@@ -97,6 +97,7 @@ public class TagScrollView extends LinearLayout implements View.OnTouchListener,
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getY();
+                gestureDetector.onTouchEvent(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
