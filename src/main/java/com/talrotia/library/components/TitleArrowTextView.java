@@ -137,6 +137,7 @@ public class TitleArrowTextView extends View {
         // Starts from the base size on every draw so shrinking from an earlier draw does not build
         // up.
         paint.setTextSize(baseTextSize);
+        fittedTextSize = baseTextSize;
         getTextWandH();
         textAscent = paint.ascent();
         contentWidth = getWidth() - 2;
@@ -170,7 +171,8 @@ public class TitleArrowTextView extends View {
         // is the width minus the arrow.
         if (textWidth > (contentWidth - leftMax - marginLeft)) {
             synchronized (this) {
-                marginLeft -= 5;
+                if (marginLeft > 0)
+                    marginLeft -= 5;
                 result = fitTextWidth(text, baseTextSize, (contentWidth - leftMax), paint);
                 fittedTextSize = result;
                 paint.setTextSize(fittedTextSize);
@@ -417,6 +419,9 @@ public class TitleArrowTextView extends View {
 
     public void setText(int text) {
         this.text = Integer.toString(text);
+        splitLines(this.text);
+        getTextWandH();
+        invalidate();
     }
 
     /**
