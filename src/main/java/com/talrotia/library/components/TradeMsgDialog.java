@@ -262,6 +262,11 @@ public class TradeMsgDialog extends Dialog {
         this.title.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void setTitle(int titleId) {
+        setTitle(AppUtils.getString(titleId));
+    }
+
     // 设置消息
     public void setMsg(String msg) {
         info.setText(msg);
@@ -289,6 +294,9 @@ public class TradeMsgDialog extends Dialog {
                 show();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!TextUtils.isEmpty(localErrorCode)) {
+                    AppUtils.pendingCodes.remove(localErrorCode);
+                }
             }
         }
     }
