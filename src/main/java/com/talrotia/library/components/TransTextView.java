@@ -373,6 +373,7 @@ public class TransTextView extends View {
 		if(this.underline!=isUnderlineText)
 		{
 			this.underline = isUnderlineText;
+			paint.setUnderlineText(isUnderlineText || bottomLine);
 			invalidate();
 		}
 	}
