@@ -105,11 +105,13 @@ public abstract class DragListAdapter extends BaseAdapter implements DragSortLis
                 remove(position);
                 return;
             }
+            boolean rebind = isHidden && deletePos != position;
             isHidden = true;
             deletePos = position;
             if (holder.check_del != null) holder.check_del.setVisibility(View.INVISIBLE);
             if (holder.del != null) holder.del.setVisibility(View.VISIBLE);
             if (holder.drag != null) holder.drag.setVisibility(View.INVISIBLE);
+            if (rebind) notifyDataSetChanged();
         }
     }
 }
