@@ -404,7 +404,9 @@ public abstract class BaseFragment extends BaseLibFragment {
 						messageHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								sendBaseRequest();
+								if (!paused && visibleToUser && !baseRequestSent) {
+									sendBaseRequest();
+								}
 							}
 						});
 					}
