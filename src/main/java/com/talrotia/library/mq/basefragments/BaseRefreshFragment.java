@@ -40,6 +40,8 @@ public abstract class BaseRefreshFragment extends RefreshContentFragment impleme
     public boolean isNeedRefresh = false;
     /** True when the user's quote package streams this page's market (see initRight). */
     public boolean isStreaming = false;
+    /** Set once the page has called initRight; until then the Hong Kong quote type decides. */
+    private boolean rightSet = false;
     /** Key of the page's streaming subscriptions. */
     public String commandType = "1";
     /** Id of the page's streaming sort subscription, -1 for none. */
@@ -193,6 +195,7 @@ public abstract class BaseRefreshFragment extends RefreshContentFragment impleme
      */
     protected void initRight(boolean isRight) {
         isStreaming = isRight;
+        rightSet = true;
     }
 
     /** The refresh button: asks the page again. */
@@ -203,7 +206,7 @@ public abstract class BaseRefreshFragment extends RefreshContentFragment impleme
 
     /** True when every quote of the page comes by streaming, so there is nothing to poll. */
     public boolean isAllStreaming() {
-        return ConfigurationUtils.isHkQuoteTypeSs();
+        return rightSet ? isStreaming : ConfigurationUtils.isHkQuoteTypeSs();
     }
 
     /**
