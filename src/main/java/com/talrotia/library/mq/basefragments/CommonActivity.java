@@ -116,7 +116,7 @@ public class CommonActivity extends ThemeAwareActivity implements RetryInterface
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return false;
+                    return true;
                 } else if (MainHelper.isLoginOn()) {
                     // Logged-in users get other links in a Custom Tab. Everyone else gets
                     // WebAdActivity with request code 8900, whose result onActivityResult only
