@@ -760,7 +760,8 @@ public class ContentHostFragment extends QuoteContainerFragment {
         } else if (childFM instanceof TradeOrderFragment) {
             ((TradeOrderFragment) childFM).refreshChild();
         }
-        childFM.performRequest(false);
+        if (childFM != null)
+            childFM.performRequest(false);
     }
 
     private void onSearchClick(View v) {
