@@ -164,7 +164,7 @@ abstract class PhotoCaptureActivity extends ProgressOverlayActivity {
     };
 
     /**
-     * Removes every entry whose value is this exact object, compared by identity. Keys are
+     * Removes every entry whose value is, or wraps, this exact object, compared by identity. Keys are
      * gathered from a copy first, so the map is not changed while being iterated.
      */
     private void removeListener(final ThemeAwareActivity.CameraCallback listener) {
@@ -172,7 +172,9 @@ abstract class PhotoCaptureActivity extends ProgressOverlayActivity {
         final List<Integer> keys = new ArrayList<>();
 
         for (Map.Entry<Integer, ThemeAwareActivity.CameraCallback> cameraCallbackEntry : new HashMap<>(pendingListeners).entrySet()) {
-            if (cameraCallbackEntry.getValue() == listener) {
+            final ThemeAwareActivity.CameraCallback value = cameraCallbackEntry.getValue();
+            if (value == listener || (value instanceof PhotoResultDelegate
+                    && ((PhotoResultDelegate) value).delegate == listener)) {
                 keys.add(cameraCallbackEntry.getKey());
             }
         }
@@ -252,6 +254,13 @@ abstract class PhotoCaptureActivity extends ProgressOverlayActivity {
             }
             if (photoFile == null) {
                 showError(getString(R.string.photo_error));
+                final ThemeAwareActivity.CameraCallback callback;
+                synchronized (pendingListeners) {
+                    callback = pendingListeners.remove(requestCode);
+                }
+                if (callback != null) {
+                    callback.onPhotoResult(requestCode, null);
+                }
             } else {
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
@@ -283,7 +292,7 @@ abstract class PhotoCaptureActivity extends ProgressOverlayActivity {
 
 
     private void startGallery(final int requestCode) {
-        final Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        final Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, requestCode);
     }
 
