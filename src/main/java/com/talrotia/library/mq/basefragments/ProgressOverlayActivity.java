@@ -24,14 +24,15 @@ abstract class ProgressOverlayActivity extends androidx.appcompat.app.AppCompatA
         shouldBlockUI.observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(final Boolean aBoolean) {
-                // progressView is only created in onPostCreate. If a value arrives before the
-                // overlay exists, it is dropped and nothing is shown.
+                // progressView is only created in onPostCreate. A true value that arrives before
+                // the overlay exists is delivered again from onPostCreate.
                 final View anchor = progressView;
                 if (anchor != null) {
                     // Autoboxing setValue(true) yields Boolean.TRUE, so this identity check
                     // matches it. null and false both take the hide branch.
                     if (aBoolean == Boolean.TRUE) {
-                        if (anchor.getVisibility() != View.VISIBLE) {
+                        if (!overlayShowing) {
+                            overlayShowing = true;
                             anchor.animate()
                                     .alpha(1f)
                                     .setListener(new android.animation.Animator.AnimatorListener() {
@@ -64,14 +65,21 @@ abstract class ProgressOverlayActivity extends androidx.appcompat.app.AppCompatA
                             }
                         }
                         // release the block automatically after 10 seconds
-                        anchor.postDelayed(new Runnable() {
+                        anchor.removeCallbacks(pendingRelease);
+                        pendingRelease = new Runnable() {
                             @Override
                             public void run() {
                                 shouldBlockUI.setValue(false);
                             }
-                        }, 10000);
+                        };
+                        anchor.postDelayed(pendingRelease, 10000);
                     } else {
+                        overlayShowing = false;
                         if (anchor.getVisibility() != View.GONE) {
+                            BaseLibFragment bu = AppUtils.mainFragment;
+                            if (bu != null) {
+                                bu.setBtnEnabled(true);
+                            }
                             anchor.animate()
                                     .alpha(0f)
                                     .setListener(new android.animation.Animator.AnimatorListener() {
@@ -116,6 +124,9 @@ abstract class ProgressOverlayActivity extends androidx.appcompat.app.AppCompatA
             progressView = LayoutInflater.from(this).inflate(R.layout.com_talrotia_full_screen_progressbar_with_appbar_offset, null, false);
             progressView.setVisibility(View.GONE);
             addContentView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            if (shouldBlockUI.getValue() == Boolean.TRUE) {
+                shouldBlockUI.setValue(true);
+            }
         }
     }
 
@@ -127,4 +138,8 @@ abstract class ProgressOverlayActivity extends androidx.appcompat.app.AppCompatA
     }
 
     private View progressView;
+
+    private boolean overlayShowing;
+
+    private Runnable pendingRelease;
 }
