@@ -235,9 +235,9 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public void onPause() {
         super.onPause();
         this.iSOnPause = true;
-        // Cancels only when a request was sent. removeRequestsAndTimer clears hasSend, which lets
-        // onResume send again.
-        if (this.isVisible && this.hasSend) {
+        // Cancels when a request was sent or a poll is running. removeRequestsAndTimer clears
+        // hasSend and hasWait, which lets onResume send again.
+        if (this.isVisible && (this.hasSend || this.hasWait)) {
             removeRequestsAndTimer();
         }
     }
@@ -450,7 +450,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
             String cnn_codes = "";
             for (String code : this.code108NeedRequest) {
                 if (code.contains("_US")) {
-                    us_codes = us_codes + code.replace("_US", "");
+                    us_codes = us_codes + code.replace("_US", "") + ",";
                 } else {
                     // Each non-US code is comma-terminated: "700" and "5" give "700,5,".
                     cnn_codes = cnn_codes + code + ",";
