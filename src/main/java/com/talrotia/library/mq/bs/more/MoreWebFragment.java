@@ -260,8 +260,8 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
 
 		videoContainer = (FrameLayout) view.findViewById(R.id.videoContainer);
 
-		// This always returns true, so the WebView never navigates on its own. Every link is
-		// either handed to another app or loaded again through v.loadUrl. Branch order matters:
+		// This returns false only for ordinary http(s) links, so the WebView loads those itself.
+		// Every other link is handed to another app or handled here. Branch order matters:
 		// mailto and tel come first, the "external" query parameter wins over the "pdf" match, and
 		// the non-http test comes before the Play Store test.
 		webView.setWebViewClient(new WebViewClient() {
@@ -331,7 +331,7 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
 					startActivity(appstoreIntent);
 				} else {
 					// Ordinary http(s) links stay in this WebView.
-					v.loadUrl(url);
+					return false;
 				}
 				return true;
 			}
