@@ -122,9 +122,10 @@ public class StatementsFragment extends RefreshContentFragment {
                                     accountStatements = gson.fromJson(body, AccountStatements.class);
                                     statementAPIObject.postValue(accountStatements);
                                 } catch (Exception e) {
+                                    statementAPIObject.postValue(null);
                                 }finally {
-                                    // Runs whether or not parsing succeeded. A failed parse leaves
-                                    // the previous value in place.
+                                    // Runs whether or not parsing succeeded. A failed parse clears
+                                    // the previous value.
                                     setLoadingVisibility(false);
                                 }
                             }
