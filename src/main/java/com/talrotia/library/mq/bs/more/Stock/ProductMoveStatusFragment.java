@@ -39,6 +39,7 @@ public class ProductMoveStatusFragment extends RefreshContentFragment {
     private ListView record_list;
     private TransTextView acc_code;
     private final AtomicBoolean loadingInProgress = new AtomicBoolean(false);
+    private int requestGeneration = 0;
 
     /**
      * Loads the next 20 rows starting at the current row count. It is a no-op once the fragment is
@@ -57,10 +58,13 @@ public class ProductMoveStatusFragment extends RefreshContentFragment {
             } else
                 loadingInProgress.set(true);
         }
+        final int generation = requestGeneration;
         setLoadingVisibility(true);
         TelsaRaAPI.requestProductMoveStatusAPI(activity, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                if (generation != requestGeneration)
+                    return;
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -95,21 +99,23 @@ public class ProductMoveStatusFragment extends RefreshContentFragment {
 
                         @Override
                         protected void thenDoUiRelatedWork(ProductMoveStatusObject baseObject) {
+                            if (generation != requestGeneration)
+                                return;
                             try {
                                 if (baseObject != null) {
                                     if (!TextUtils.isEmpty(baseObject.getClientAccCode()))
                                         acc_code.setText(baseObject.getClientAccCode());
 
                                     // An empty or missing list shows the no-record text in place
-                                    // of the list. This also happens on a later page, even when
-                                    // earlier rows are already loaded.
+                                    // of the list when no rows are loaded. On a later page, the
+                                    // earlier rows stay shown.
                                     if (baseObject.getProductMoveStatus() != null && baseObject.getProductMoveStatus().size() > 0) {
                                         no_data.setVisibility(View.GONE);
                                         record_list.setVisibility(View.VISIBLE);
                                         List<ProductMoveStatus> item = baseObject.getProductMoveStatus();
                                         if (item != null)
                                             adapter.append(item);
-                                    } else {
+                                    } else if (adapter.getCount() == 0) {
                                         no_data.setVisibility(View.VISIBLE);
                                         no_data.setText(AuxiliaryUtil.getString(R.string.no_stock_record));
                                         record_list.setVisibility(View.GONE);
@@ -137,6 +143,8 @@ public class ProductMoveStatusFragment extends RefreshContentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != requestGeneration)
+                    return;
                 synchronized (loadingInProgress) {
                     loadingInProgress.set(false);
                 }
@@ -174,6 +182,7 @@ public class ProductMoveStatusFragment extends RefreshContentFragment {
         // Restarts paging from row 0. The flag is cleared so the refresh is sent even while an
         // earlier page is still pending.
         endReached = false;
+        requestGeneration++;
         loadingInProgress.set(false);
         adapter.clear();
         loadNextPage();
@@ -191,7 +200,7 @@ public class ProductMoveStatusFragment extends RefreshContentFragment {
 
     private class ScrollLoadListener implements AbsListView.OnScrollListener {
         // 記住最後的捲動狀態
-        private int scrollState = SCROLL_STATE_IDLE;
+        private volatile int scrollState = SCROLL_STATE_IDLE;
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
