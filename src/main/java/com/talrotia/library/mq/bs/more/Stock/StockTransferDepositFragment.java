@@ -2,6 +2,7 @@ package com.talrotia.library.mq.bs.more.Stock;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -212,7 +213,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 		final String fpayAmount = payAmount;
 		String param = TelsaRaAPI.getTokenParamsToBSServer()+
 				"&product_tran_type=SI"+
-				"&si_name="+siName+
+				"&si_name="+Uri.encode(siName.toString())+
 				"&isi_id="+
 				"&contact_no="+
 				"&contact_person="+
@@ -247,7 +248,12 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 			@Override
 			public void onResponse(String response) {
 				TradeMsgDialog dialog ;
-				TelsaRaResultObject resultObject = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, TelsaRaResultObject.class);
+				TelsaRaResultObject resultObject = null;
+				try{
+					resultObject = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, TelsaRaResultObject.class);
+				}catch(Exception e){
+					resultObject = null;
+				}
 				if(resultObject == null || !resultObject.getIsSuccess()){
 					dialog = new TradeMsgDialog(0);
 					dialog.setTitle(AuxiliaryUtil.getString(R.string.process_fail));
@@ -283,7 +289,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 			public void onErrorResponse(VolleyError error) {
 				submitting.set(false);
 				setLoadingVisibility(false);
-				Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error,"(BS)"), Toast.LENGTH_LONG).show();
+				Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error,"(BS)"), Toast.LENGTH_LONG).show();
 			}
 		}, param);
 	}
