@@ -172,7 +172,12 @@ public class StockTransferDepositIsiFragment extends RefreshContentFragment {
             public void onResponse(String response) {
                 // The reply is parsed leniently and only @Expose fields are read. A null result
                 // and isSuccess false are both handled as failure.
-                TelsaRaResultObject responseObj = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, TelsaRaResultObject.class);
+                TelsaRaResultObject responseObj = null;
+                try {
+                    responseObj = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, TelsaRaResultObject.class);
+                } catch (Exception ex) {
+                    responseObj = null;
+                }
                 TradeMsgDialog dialog;
                 if (null == responseObj || !responseObj.getIsSuccess()) {
                     dialog = new TradeMsgDialog(0);
@@ -216,7 +221,7 @@ public class StockTransferDepositIsiFragment extends RefreshContentFragment {
                 // 取消不可提交的狀態
                 requesting.set(false);
                 setLoadingVisibility(false);
-                Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, params);
     }
