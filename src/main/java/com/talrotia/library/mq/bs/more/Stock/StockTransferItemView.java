@@ -87,7 +87,7 @@ abstract class StockTransferItemView extends FrameLayout {
 				// Commas are removed before parsing, so "1,200" gives 1200. Empty or non-digit
 				// text counts as 0.
 				String stockOnHold = s.toString().replace(",","");
-				if(!TextUtils.isEmpty(s.toString()) && TextUtils.isDigitsOnly(stockOnHold)){
+				if(!TextUtils.isEmpty(stockOnHold) && TextUtils.isDigitsOnly(stockOnHold)){
 					try{
 						// A number too long for a long throws here. The exception is swallowed and
 						// the earlier count remains.
