@@ -70,11 +70,11 @@ abstract class StockTransferPhyItemView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    float onhold;
+                    double onhold;
                     synchronized (mInfo) {
                         // Total is papers times quantity, for example 5 × 1000 = 5000, shown as
                         // "5000".
-                        onhold = mInfo.getNumberOfPaper() * mInfo.getQty();
+                        onhold = (long) mInfo.getNumberOfPaper() * mInfo.getQty();
                     }
                     if (onholdView != null) {
                         onholdView.setText(String.format(Locale.getDefault(), "%.0f", onhold));
