@@ -413,7 +413,12 @@ public class StockTransferWithdrawPhyFragment extends RefreshContentFragment {
                 TradeMsgDialog dialog;
                 // Lenient parsing reads only @Expose fields. A null result goes to the failure
                 // dialog with no message.
-                TelsaRaResultObject resultObject = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, TelsaRaResultObject.class);
+                TelsaRaResultObject resultObject;
+                try {
+                    resultObject = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, TelsaRaResultObject.class);
+                } catch (Exception e) {
+                    resultObject = null;
+                }
                 if (resultObject != null && resultObject.getIsSuccess()) {
                     dialog = new TradeMsgDialog(0);
                     dialog.setTitle(AuxiliaryUtil.getString(R.string.process_success));
