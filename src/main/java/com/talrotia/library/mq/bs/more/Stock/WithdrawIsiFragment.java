@@ -43,6 +43,8 @@ import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,7 +100,13 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
                         .setLenient()
                         .excludeFieldsWithoutExposeAnnotation()
                         .create();
-                final TelsaRaResultObject resultObject = gson.fromJson(s, TelsaRaResultObject.class);
+                TelsaRaResultObject parsed = null;
+                try {
+                    parsed = gson.fromJson(s, TelsaRaResultObject.class);
+                } catch (Exception e) {
+
+                }
+                final TelsaRaResultObject resultObject = parsed;
                 TradeMsgDialog popupMsg;
                 // On success the flag and loading indicator are left as they are. Confirming
                 // finishes the activity, then opens the stock history screen.
@@ -270,10 +278,10 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
             String params = TelsaRaAPI.getTokenParamsToBSServer()
                     + "&product_tran_type=ISI" + //ISI
                     "&si_name=" + //投資顧問
-                    "&isi_id=" + isiAccNum + //投資顧問賬戶號碼
-                    "&contact_no=" + phoneNumber + //聯繫電話
+                    "&isi_id=" + encodeParam(isiAccNum) + //投資顧問賬戶號碼
+                    "&contact_no=" + encodeParam(phoneNumber) + //聯繫電話
                     "&contact_person=" + //聯繫人姓名
-                    "&payment_amt=" + payAmt + //費用（Nullable）
+                    "&payment_amt=" + encodeParam(payAmt) + //費用（Nullable）
                     "&ddlPayMethod=" + selectedPayMethod.getKey() +
                     "&branch=" + //領取的支行
                     "&product_list=" + gson.toJson(productList);//股票讓渡 list
@@ -288,6 +296,14 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
                 }
             });
             tradeMsgDialog.show();
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
