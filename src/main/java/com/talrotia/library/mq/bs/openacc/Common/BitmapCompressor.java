@@ -57,8 +57,10 @@ class BitmapCompressor {
             }
         } finally {
             if(compressedFile != null){
-                // The temp file is deleted only when the process exits, not here.
-                compressedFile.deleteOnExit();
+                // The temp file is deleted here; if that fails, it is deleted when the process exits.
+                if (!compressedFile.delete()) {
+                    compressedFile.deleteOnExit();
+                }
             }
         }
         return originBitmap;
