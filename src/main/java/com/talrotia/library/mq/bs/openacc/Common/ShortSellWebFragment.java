@@ -2,6 +2,7 @@ package com.talrotia.library.mq.bs.openacc.Common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -142,9 +143,13 @@ public class ShortSellWebFragment extends RefreshContentFragment implements Them
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                // If no app can handle the URL, startActivity throws and the activity is not
+                // If no app can handle the URL, nothing is opened and the activity is not
                 // finished.
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    return;
+                }
                 Activity currentActivity = getActivity();
                 if (currentActivity != null) {
                     // The host activity closes once the download is handed off.
