@@ -74,10 +74,11 @@ public class SignView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the batched historical samples are recorded, not the event's current coordinates.
+        // The batched historical samples are recorded, followed by the event's current coordinates.
         for (int i = 0; i < event.getHistorySize(); i++) {
             points.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
         }
+        points.add(new PointF(event.getX(), event.getY()));
         invalidate();
         // Claiming the event keeps the MOVE events coming.
         return true;
@@ -92,5 +93,6 @@ public class SignView extends View {
 
     public void setvBitmap(Bitmap backBitmap) {
         this.backBitmap = backBitmap;
+        this.backCanvas = new Canvas(backBitmap);
     }
 }
