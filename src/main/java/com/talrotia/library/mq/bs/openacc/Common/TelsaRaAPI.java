@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,7 +242,7 @@ public class TelsaRaAPI {
                 final List<String> dataLineList = Arrays.asList(result.split(System.getProperty("line.separator")));
                 for(final String dataLine:dataLineList){
                     if(!TextUtils.isEmpty(dataLine) && dataLine.split(",").length==2){
-                        usCodeMapping.put(dataLine.split(",")[0],dataLine.split(",")[1]);
+                        usCodeMapping.put(dataLine.split(",")[0],dataLine.split(",")[1].replace("\r","").replace("\n",""));
                     }
                 }
             }
@@ -296,12 +297,12 @@ public class TelsaRaAPI {
                 + "&cacc=" + cacc
                 + "&acc_type=" + acc_type
                 + "&amt=" + amt
-                + "&remark=" + (remarks == null ? "" : remarks)
+                + "&remark=" + (remarks == null ? "" : URLEncoder.encode(remarks, "UTF-8"))
                 + "&channel=" + channel
                 + "&ccy=" + ccy
                 + "&bank_code=" + bank_code
                 + "&cash_tran_type=" + cash_tran_type
-                + "&cheque_no=" + (cheque_no == null ? "" : cheque_no)
+                + "&cheque_no=" + (cheque_no == null ? "" : URLEncoder.encode(cheque_no, "UTF-8"))
                 + "&bank_time=" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(bank_date)
                 + "&hour=" + new SimpleDateFormat("HH", Locale.getDefault()).format(bank_date)
                 + "&minutes=" + new SimpleDateFormat("mm", Locale.getDefault()).format(bank_date);
