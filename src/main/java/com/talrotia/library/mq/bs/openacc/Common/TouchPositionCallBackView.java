@@ -14,8 +14,7 @@ public class TouchPositionCallBackView extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        super.onInterceptTouchEvent(ev);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (listener != null) {
             // Compares the raw action, so a second finger's POINTER_DOWN or POINTER_UP reports
             // nothing.
@@ -25,6 +24,12 @@ public class TouchPositionCallBackView extends FrameLayout {
                 listener.onTouchUp();
             }
         }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        super.onInterceptTouchEvent(ev);
         // Never intercepts, so children still receive every event.
         return false;
     }
