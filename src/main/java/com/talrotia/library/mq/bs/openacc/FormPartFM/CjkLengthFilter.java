@@ -78,7 +78,7 @@ class CjkLengthFilter implements InputFilter
     {
 
         // Limit overall length
-        if (dest.length() >= 40) { return ""; }
+        if (dest.length() - (destEnd - destStart) >= 40) { return ""; }
 
         // Below 20 characters the edit passes unchanged whatever its length; limits apply only
         // from 20 on.
