@@ -172,6 +172,11 @@ public class Step3 extends FormPartLayout {
             ownedAddress4Input.setFilters(ownedAddress4InputFilters.toArray(new InputFilter[0]));
         }
 
+        // Income spinner
+        if(incomeSpinner != null) {
+            incomeSpinner.setAdapter(incomeAdapter);
+        }
+
         // Asset spinner
         if(assetSpinner != null) {
             assetSpinner.setAdapter(assetAdapter);
