@@ -38,13 +38,13 @@ public class EIPOStatusStruct implements Serializable {
             // A null or empty status keeps resId at -1, which selects the "OTHER" resources.
             if (status != null && !status.equals(""))
                 resId = getIdentifierByName(paramContext, "color", eipoColorPrefix + status);
-            eipoStatusStruct.setEIPOColorResource(resId < 0 ? getIdentifierByName(paramContext, "color", eipoColorPrefix + "OTHER") : resId);
+            eipoStatusStruct.setEIPOColorResource(resId <= 0 ? getIdentifierByName(paramContext, "color", eipoColorPrefix + "OTHER") : resId);
 
             // resId carries over from the color lookup and is reassigned here whenever status is
             // non-empty.
             if (status != null && !status.equals(""))
                 resId = getIdentifierByName(paramContext, "string", eipoStatusPrefix + status);
-            eipoStatusStruct.setEIPOStringResource(resId < 0 ? getIdentifierByName(paramContext, "string", eipoStatusPrefix + "OTHER") : resId);
+            eipoStatusStruct.setEIPOStringResource(resId <= 0 ? getIdentifierByName(paramContext, "string", eipoStatusPrefix + "OTHER") : resId);
             eipoStatusStructMap.put(status, eipoStatusStruct);
         }
         return eipoStatusStruct;
