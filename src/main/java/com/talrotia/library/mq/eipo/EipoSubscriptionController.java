@@ -158,6 +158,8 @@ public class EipoSubscriptionController {
             quantityWheel.dismiss();
         }
 
+        if (marginWheel == null)
+            return;
         if (marginWheel.isShowing())
             marginWheel.dismiss();
         else {
@@ -294,7 +296,7 @@ public class EipoSubscriptionController {
 
     void updateMarginInterestText() {
         marginIntAmtText.setText(String.format("%s %s",
-                ipoDetails.getStockCcy(), state.interestAmount == null ? "--" : TradeUtil.getFormattedAmountMoney(state.interestAmount * 100)));
+                ipoDetails.getStockCcy(), state.interestAmount == null ? "--" : TradeUtil.getFormattedAmountMoney(state.interestAmount)));
 
     }
 
@@ -318,7 +320,7 @@ public class EipoSubscriptionController {
         refundDateText.setText(TradeUtil.iPODateFormatter(ipoDetails.getRefundDate()));
         String days = "---";
         if (!TextUtils.isEmpty(ipoDetails.getLoanPeriod()))
-            days = ipoDetails.getLoanPeriod().charAt(0) + " " + AuxiliaryUtil.getString(R.string.com_talrotia_day);
+            days = ipoDetails.getLoanPeriod() + " " + AuxiliaryUtil.getString(R.string.com_talrotia_day);
         marginDaysText.setText(days);
 
     }
@@ -519,6 +521,8 @@ public class EipoSubscriptionController {
 
         // Margin ratio box opens the ratio picker
         marginRatioBox.setOnClickListener(this::showMarginRatioPicker);
+        if (!ipoDetails.isEnableCashApp())
+            marginSwitch.setChecked(true);
     }
 
     // ------------------------------------------------------------------------
@@ -638,6 +642,10 @@ public class EipoSubscriptionController {
      * state.marginEnabled. The amount uses the current quantity index.
      */
     public void requestApiIpoChargesDetails() {
+        if (ipoDetails.getAppAmtList() == null) {
+            updateAndShowCharges();
+            return;
+        }
         loadingListener.setLoadingVisibility(true);
         String amount = ipoDetails.getAppAmtList().get(state.quantityIndex);
         ChargesDetailsRequest request = new ChargesDetailsRequest(TradeLoginManager.getValue("sessionId"),
