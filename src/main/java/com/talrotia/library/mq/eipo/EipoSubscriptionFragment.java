@@ -220,7 +220,7 @@ public class EipoSubscriptionFragment extends RefreshContentFragment {
         // The view model is scoped to the fragment, so the last enquiry result outlives recreation
         // of the view.
         viewModel = ViewModelProviders.of(this).get(EipoViewModel.class);
-        viewModel.enquiryResult.observe(this, this::onEnquiryResponse);
+        viewModel.enquiryResult.observe(getViewLifecycleOwner(), this::onEnquiryResponse);
     }
 
     private void onEnquiryResponse(IpoEnquiryResponse response) {
