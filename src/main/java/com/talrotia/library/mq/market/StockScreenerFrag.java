@@ -105,12 +105,18 @@ public class StockScreenerFrag extends RefreshContentFragment {
             Date date = c.getTime();
             String simpleDate = StringUtil.getSimpleDateFormat("yyyy-MM-dd").format(date);
 
-            // Resets the counters that _refreshUI uses to spot the last callback. Every callback
-            // posts message 1, success or not, so adds always climbs to size. Only called when at
-            // least one picked code is not yet held, so size is at least 1.
-            adds = 0;
-            size = codes.size();
-            for (int i = 0; i < size; i++) {
+            // Adds this batch to the count that _refreshUI uses to spot the last callback, on the
+            // main thread ahead of any callback of this batch. Every callback posts message 1,
+            // success or not, so adds always climbs to size. Only called when at least one picked
+            // code is not yet held, so the batch holds at least 1.
+            final int count = codes.size();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    size += count;
+                }
+            });
+            for (int i = 0; i < count; i++) {
                 final String code = codes.get(i);
                 QuoteData data = new QuoteData();
                 data.setCode(code);
@@ -137,7 +143,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
 
     private void addPendingCodes(){
         setLoadingVisibility(true);
-        AppUtils.singleThreadPool.execute(new AddPortfolioTask(mPorNo, pendingCodes));
+        AppUtils.singleThreadPool.execute(new AddPortfolioTask(mPorNo, new ArrayList<>(pendingCodes)));
     }
 
     /**
@@ -160,10 +166,15 @@ public class StockScreenerFrag extends RefreshContentFragment {
                                 // 检查剩余的空位是否能够添加上
 
                                 List<String> paths = PortfolioManager.getPorCodes(mPorNo);
-                                // The count includes picked codes already in the portfolio: 45
-                                // held plus 8 picked is over 50 even when 5 of the 8 are already
-                                // held.
-                                if((paths.size() + pendingCodes.size()) > 50){
+                                // Only picked codes not yet in the portfolio count toward the
+                                // limit of 50.
+                                int newCount = 0;
+                                for (String code : pendingCodes) {
+                                    if (!paths.contains(code)) {
+                                        newCount++;
+                                    }
+                                }
+                                if((paths.size() + newCount) > 50){
                                     new TalrotiaCustomToast(AppUtils.mainActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_porfolio_limit_50, "" + paths.size())).setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
                                 }else{
                                     if(paths.containsAll(pendingCodes)){
@@ -420,9 +431,11 @@ public class StockScreenerFrag extends RefreshContentFragment {
         switch (msg.what) {
             case 1:
                 adds++;
-                // Fires once, after the last add callback; the toast names the portfolio chosen in
-                // the picker.
+                // Fires once, after the last add callback of the batches in flight; the toast
+                // names the portfolio chosen in the picker.
                 if (adds == size) {
+                    adds = 0;
+                    size = 0;
                     setLoadingVisibility(false);
                     new TalrotiaCustomToast(AppUtils.mainActivity).setText(AppUtils.getString(R.string.com_talrotia_suc2, AppUtils.getString(R.string.com_talrotia_por_hk, mPorNo))).setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
                 }
@@ -450,7 +463,12 @@ public class StockScreenerFrag extends RefreshContentFragment {
         // A null name opens the dialog to name a new strategy. A known name overwrites that entry
         // in place; an unknown name saves nothing and shows nothing.
         if (strategyName == null) {
-            new StrategySaveDialog(null, strategyInfo).show();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new StrategySaveDialog(null, strategyInfo).show();
+                }
+            });
         } else {
             if (findStrategyIndex(strategyName) >= 0) {
                 int index = findStrategyIndex(strategyName);
@@ -459,7 +477,12 @@ public class StockScreenerFrag extends RefreshContentFragment {
                     jsonArr.set(index, jObj);
                 }
                 sp.edit().putString("pref_strategy_list", new GsonBuilder().create().toJson(jsonArr)).commit();
-                new TalrotiaCustomToast(AppUtils.mainActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_success) + "    ").setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new TalrotiaCustomToast(AppUtils.mainActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_success) + "    ").setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                    }
+                });
                 sendNotice("saveNotice", strategyName);
             }
         }
@@ -590,7 +613,12 @@ public class StockScreenerFrag extends RefreshContentFragment {
         if (!onScreenerPage) {
             return;
         }
-        new StrategySaveDialog(strategyName, null).show();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new StrategySaveDialog(strategyName, null).show();
+            }
+        });
 
     }
 
