@@ -328,6 +328,8 @@ public class BrokerTab {
         OrderBookLevel obl = spreadStructs.get(index);
         if (obl != null) {
             // merge
+            if (struct == null)
+                return;
             if (struct.getAskNumber() != null)
                 obl.setAskNumber(struct.getAskNumber());
             if (struct.getBidNumber() != null)
@@ -347,8 +349,8 @@ public class BrokerTab {
     }
 
     private void buildBrokerRows(BrokerMap brokerMap) {
-        // These maps are only added to and never cleared. A spread level from an earlier broker
-        // map stays until a later map carries the same spread number.
+        // These maps are only added to until clearAll resets them. A spread level from an earlier
+        // broker map stays until a later map carries the same spread number.
         if (bidBrokers == null) bidBrokers = new HashMap<>();
         if (askBrokers == null) askBrokers = new HashMap<>();
         for (int spreadNo : brokerMap.getMap().keySet()) {
@@ -414,6 +416,10 @@ public class BrokerTab {
     public void clearAll() {
         askOriginalPrice = null;
         bidOriginalPrice = null;
+        synchronized (this) {
+            bidBrokers = null;
+            askBrokers = null;
+        }
         spreadStructs.clear();
         if (tabMode == 1) {
             bidPriceText.setText("");
@@ -484,10 +490,12 @@ public class BrokerTab {
                         && (re.get(BidAskUtils.getBidAsk()) instanceof SpreadMap)) {
                     SpreadMap spreadMap = (SpreadMap) re.get(BidAskUtils.getBidAsk());
                     // Only the first ten levels of the spread map are merged.
-                    for (int i = 0; i < 10; i++) {
-                        if (spreadMap.containKey(i)) {
-                            OrderBookLevel struct = spreadMap.getStruct(i);
-                            mergeSpreadStruct(i, struct);
+                    synchronized (this) {
+                        for (int i = 0; i < 10; i++) {
+                            if (spreadMap.containKey(i)) {
+                                OrderBookLevel struct = spreadMap.getStruct(i);
+                                mergeSpreadStruct(i, struct);
+                            }
                         }
                     }
                     changeMap.put(BidAskUtils.getBidAsk(), "");
@@ -564,8 +572,10 @@ public class BrokerTab {
                 }
             }
             if (info.containsKey(BidAskUtils.getBidAsk())) {
-                bidAdapter.setBidAskMap(spreadStructs);
-                askAdapter.setBidAskMap(spreadStructs);
+                synchronized (this) {
+                    bidAdapter.setBidAskMap(spreadStructs);
+                    askAdapter.setBidAskMap(spreadStructs);
+                }
             }
             if (info.containsKey("49")) {
                 prevClose = StringUtil.parseDouble(info.get("49").toString());
