@@ -54,7 +54,7 @@ class ChartDataLoadThread extends Thread {
         synchronized (callback.requestTask.params) { // 防止数据竞争，导致ConcurrentModificationException
             // Records pushed after the request was sent are applied on top of the fresh history,
             // then cleared so they are not applied twice.
-            if (!callback.requestTask.params.data.isEmpty()) {
+            if (chartData != null && !callback.requestTask.params.data.isEmpty()) {
                 callback.requestTask.params.setChartData(chartData);
                 ChartDataHelper.cachedDay = chartData.getMaxTime();
                 for (int i = 0; i < callback.requestTask.params.data.size(); i++) {
