@@ -46,8 +46,9 @@ class ChartDataUiUpdater implements Runnable {
 
             // At least 21 slots are shown. E.g. 130 bars with chartSize 80: xMin 50, xMax 129,
             // range 49.5 to 129.5. With 5 bars: xMin 0, xMax 20.
-            int xMax = Math.max(chartData.size() - 1, 20);
-            int xMin = Math.max(chartData.size() - loadThread.callback.requestTask.chartFrag.chartSizeArray[QuoteSmallChartFrag.currentIndex], 0);
+            int dataSize = chartData == null ? 0 : chartData.size();
+            int xMax = Math.max(dataSize - 1, 20);
+            int xMin = Math.max(dataSize - loadThread.callback.requestTask.chartFrag.chartSizeArray[QuoteSmallChartFrag.currentIndex], 0);
             loadThread.callback.requestTask.chartFrag.dayWeekMonthChart.setXRange(xMin - 0.5, xMax + 0.5);// half-bar padding on both ends
             loadThread.callback.requestTask.chartFrag.dayWeekMonthChart.setUpTiList(loadThread.callback.requestTask.params.getUpTiParams());
             loadThread.callback.requestTask.chartFrag.dayWeekMonthChart.setDownTiList(loadThread.callback.requestTask.params.getDownTiParams());
