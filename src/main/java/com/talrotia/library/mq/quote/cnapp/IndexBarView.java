@@ -198,8 +198,10 @@ public class IndexBarView {
             @Override
             public void onSwipeDown() {
                 //向下滑动动画，展开
-                if(expandState==1) {
+                if(expandState==1 && animationFinished) {
                     expandState = 0;
+                    int pageIndex = updatePage(indexBarType);
+                    expandPager.setCurrentItem(pageIndex, false);
                     animateExpand(expandLy, expandState, downIcon);
                 }
             }
@@ -207,7 +209,7 @@ public class IndexBarView {
             @Override
             public void onSwipeUp() {
                 //向上滑动动画，收拢
-                if(expandState==0) {
+                if(expandState==0 && animationFinished) {
                     expandState = 1;
                     animateExpand(expandLy, expandState, downIcon);
                 }
@@ -242,6 +244,9 @@ public class IndexBarView {
 
     // Method to handle the expand/collapse toggle
     private void toggleExpand() {
+        if (!animationFinished) {
+            return;
+        }
         if (expandLy.getVisibility() == View.VISIBLE) {
             expandState = 1;
         } else if (expandLy.getVisibility() == View.GONE) {
@@ -341,8 +346,8 @@ public class IndexBarView {
      */
     private void animateExpand(View targetView, int expansionState, ImageView iconView) {
 
-        // Drops the request while an animation runs. Callers have already changed expandState by
-        // then.
+        // Drops the request while an animation runs. Callers check the flag before changing
+        // expandState.
         if (!animationFinished) {
             return;
         }
