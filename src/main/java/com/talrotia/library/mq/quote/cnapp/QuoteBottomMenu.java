@@ -978,7 +978,7 @@ public class QuoteBottomMenu {
                     addItemToRow(temp++, shhkItem, topPopupContent);
                 }
             }else if (marketType == 103){
-                if (hasSh) {
+                if (hasSz) {
                     addItemToRow(temp++, szhkItem, topPopupContent);
                 }
             }
