@@ -400,7 +400,7 @@ public class QuoteHelper {
 				}
 			}
 			// Event 3 gets the same "diviend|" marker that the A-share reminders use.
-			if(event==3)
+			if(event==3 && reminder != null)
 				return "diviend|"+reminder;
 			else
 				return reminder;
@@ -588,6 +588,7 @@ public class QuoteHelper {
 								return result.substring(0, i);
 							}
 						}
+						result = result.substring(0, indexOf + decimalPrecision + 1);
 					} else {
 						result = StringUtil.formatRoundNumber(result, 3);
 					}
