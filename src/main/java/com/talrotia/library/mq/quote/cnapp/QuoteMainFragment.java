@@ -404,7 +404,7 @@ public class QuoteMainFragment extends BaseFragment {
         if(quoteRequestHelper!=null){
             // The flag is true on the first send after initViewPager and on every send while tab 0
             // is current. initialized is then cleared.
-            quoteRequestHelper.update(currentTabIndex,!initialized || currentTabIndex == 0);
+            quoteRequestHelper.update(currentTabIndex,initialized || currentTabIndex == 0);
             initialized = false;
         }
         // While the HK quote type is SS, the alerted-code map is refetched on every send.
