@@ -475,10 +475,10 @@ public class QuoteSmallChartFrag extends BaseRefreshFragment {
                                 // record down to the first one older than the saved head. For
                                 // example, with the saved list starting at "105" and fetched
                                 // "101".."106", records "101".."104" are prepended.
-                                if (lastNew.getTransNo().compareTo(firstSaved.getTransNo()) >= 0) {
+                                if (StringUtil.parseToInt(lastNew.getTransNo()) >= StringUtil.parseToInt(firstSaved.getTransNo())) {
                                     int oldTransIndex = -1;
                                     for (int i = tempList.size() - 1; i >= 0; i--) {
-                                        if (tempList.get(i).getTransNo().compareTo(firstSaved.getTransNo()) < 0) {
+                                        if (StringUtil.parseToInt(tempList.get(i).getTransNo()) < StringUtil.parseToInt(firstSaved.getTransNo())) {
                                             oldTransIndex = i;
                                             break;
 
@@ -1558,7 +1558,7 @@ public class QuoteSmallChartFrag extends BaseRefreshFragment {
                                 // example, with the saved list ending at "120" and a batch of
                                 // "118".."123", the trades "121", "122" and "123" are appended.
                                 for (int i = transRecordStruts.size() - 1; i >= 0; i--) {
-                                    if (transRecordStruts.get(i).getTransNo().compareTo(oldLastTrans.getTransNo()) > 0) {
+                                    if (StringUtil.parseToInt(transRecordStruts.get(i).getTransNo()) > StringUtil.parseToInt(oldLastTrans.getTransNo())) {
                                         newTransRecord.add(transRecordStruts.get(i));
                                     } else {
                                         break;
