@@ -165,6 +165,7 @@ public class Quote_Part_Info {
                 peTab.setText(labels.get(5));
                 ssTab.setText(labels.get(6));
                 drTab.setText(labels.get(7));
+                drTab.setVisibility(View.VISIBLE);
             }
         } else { // A 股
             labels = Arrays.asList(AppUtils.resources.getStringArray(R.array.com_talrotia_companyinfo_ashare));
