@@ -71,9 +71,13 @@ public class RelatedNewsPanel {
     }
 
     private void requestRelatedNews() {
+        final String requestCode = stockCode;
         RequestApi.requestNewsRelated(new Response.Listener<ArrayList<HashMap<String, Object>>>() {
             @Override
             public void onResponse(ArrayList<HashMap<String, Object>> data) {
+                if (!TextUtils.equals(requestCode, stockCode)) {
+                    return;
+                }
                 // Set before getCount() runs, so an empty response shows "no data" instead of the
                 // loading text.
                 dataLoaded = true;
@@ -89,7 +93,7 @@ public class RelatedNewsPanel {
                 }
                 newsLayout.addView(loadMoreView);
             }
-        },stockCode);
+        },requestCode);
     }
 
     public View getTab_NewsView() {
