@@ -1640,6 +1640,8 @@ public class StockQuotePanel {
             }
         }
         casFlag = null;
+        vcmHistoryContainer.removeAllViews();
+        vcmHistoryLayout.setVisibility(8);
         AppUiHelper.changeSpecifiedFieldColor(highLabel,
                 R.string.com_talrotia_fid_high_short, labelColor);
         AppUiHelper.changeSpecifiedFieldColor(lowLabel,
@@ -3082,6 +3084,8 @@ public class StockQuotePanel {
                     casStatusText = "- -";
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.black));
                 }
+            } else {
+                casStatusText = "";
             }
             // Flag "1" shows the direction text with the imbalance quantity on a second line. Any
             // other non-empty flag shows "- -".
@@ -3165,6 +3169,8 @@ public class StockQuotePanel {
                     casStatusText = "- -";
                     statusText.setTextColor(AuxiliaryUtil.getColor(R.color.black));
                 }
+            } else {
+                casStatusText = "";
             }
             if (map.containsKey("428")) {
                 this.casImbalanceQty = map.get("428") != null ? map.get("428").toString() : "";
