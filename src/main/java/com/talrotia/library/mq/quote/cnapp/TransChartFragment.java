@@ -339,6 +339,9 @@ public class TransChartFragment extends BaseRefreshFragment {
                 // previous row's values.
                 if (record.length < 4) {
                     holder.changeView.setText("");
+                    holder.changeView.setBackgroundColor(0x00);
+                    holder.changeView.setTextColor(priceColor);
+                    holder.changeView.setFakeBoldText(false);
                     holder.amsView.setText("");
                     holder.amsColorView.setWidth(0, 0);
 
@@ -372,7 +375,7 @@ public class TransChartFragment extends BaseRefreshFragment {
                     AppUtils.reSizeView(holder.amsColorView, 0, 17);
 
                     if (showNonAms) {
-                        holder.nonAmsView.setText(record[3] == null ? "" : StringUtil.bigNumFormatByComma(Long.valueOf(Long.parseLong(record[3]))));
+                        holder.nonAmsView.setText(record[3] == null ? "" : StringUtil.bigNumFormatByComma(Long.valueOf(StringUtil.parseToLong(record[3]))));
                         double nonAmsWidth = scale * StringUtil.parseDouble(record[3], 0);
                         holder.nonAmsColorView.setWidth(calcBarWidth(nonAmsWidth), ViewGroup.LayoutParams.MATCH_PARENT);
                         AppUtils.reSizeView(holder.nonAmsColorView, 0, 17);
