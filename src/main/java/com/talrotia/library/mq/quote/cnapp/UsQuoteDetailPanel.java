@@ -116,6 +116,7 @@ public class UsQuoteDetailPanel {
 		// Financial data is only requested when the US quote type is not Ss. Otherwise the views
 		// keep their current text.
 		if (!ConfigurationUtils.isUSQuoteTypeSs()) {
+			final String requestCode = stockCode;
 			RequestApi.requestQuoteUSFin( new RefreshContentLibFragment.QuoteResponseListener() {
 				@Override
 				public void handleQuoteData(QuoteQueue queue) {
@@ -132,7 +133,9 @@ public class UsQuoteDetailPanel {
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
-									setValueUS(map);
+									if (TextUtils.equals(requestCode, stockCode)) {
+										setValueUS(map);
+									}
 								}
 							});
 						}
@@ -198,14 +201,12 @@ public class UsQuoteDetailPanel {
 			map.put("460",QuoteHelper.formatUsField(oldData.get("460")));
 		}
 		if(oldData.containsKey("45")){
-			// Also kept in a field because the EPS text needs both halves, and one update may
-			// bring only one.
-			primaryValue = QuoteHelper.formatUsField(oldData.get("45"));
-			map.put("45",primaryValue);
+			// Also kept in a field by setValueUS() because the EPS text needs both halves, and one
+			// update may bring only one.
+			map.put("45",QuoteHelper.formatUsField(oldData.get("45")));
 		}
 		if(oldData.containsKey("465")){
-			secondaryValue = QuoteHelper.formatUsField(oldData.get("465"));
-			map.put("465",secondaryValue);
+			map.put("465",QuoteHelper.formatUsField(oldData.get("465")));
 		}
 	}
 
@@ -223,6 +224,12 @@ public class UsQuoteDetailPanel {
 				infoText.setGravity(Gravity.START);
 				infoText.setText(data.get("466").toString());
 			}
+		}
+		if(data.containsKey("45")){
+			primaryValue = (String) data.get("45");
+		}
+		if(data.containsKey("465")){
+			secondaryValue = (String) data.get("465");
 		}
 		if(data.containsKey("45")||data.containsKey("465")){
 			// Uses the stored halves, not data. If only 45 has arrived, this shows the primary
