@@ -192,9 +192,7 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
                     ImageView iv_more = (ImageView) tab.getChildAt(1);
                     if (iv_more != null) {
                         isMore = i == currentPosition;
-                        if (!isMore) {
-                            iv_more.setVisibility(View.GONE);
-                        }
+                        iv_more.setVisibility(isMore ? View.VISIBLE : View.GONE);
                     } else {
                         isMore = false;
                     }
@@ -448,6 +446,9 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
             }
             tempMoreTabs[i] = tab;
             tabContainer.addView(tab);
+        }
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this);
         }
         this.viewPager = viewPager;
         this.viewPager.addOnPageChangeListener(this);
