@@ -60,6 +60,7 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
         if (attrs != null) {
             readAttributes(context, attrs);
         }
+        refreshDotState();
         // A LinearLayout skips onDraw by default. Without this call the dot would never be
         // painted.
         setWillNotDraw(false);
@@ -68,10 +69,10 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
         dotPaint.setColor(Color.RED);
         dotPaint.setAntiAlias(true);
 
-        // This goes through the overridden setOnClickListener, so the listener is stored as
-        // userClickListener and wrapped there.
+        // This bypasses the overridden setOnClickListener, so userClickListener stays null and
+        // only caller listeners are stored there.
         if (hideOnClick) {
-            setOnClickListener(new OnClickListener() {
+            super.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hideNotificationDot();
@@ -98,8 +99,8 @@ public class NotificationDotLinearLayout extends LinearLayoutCompat {
 
     @Override
     public void invalidate() {
-        // This is the only place showDot is updated, and onDraw only reads the cached flag. State
-        // changes in DotCache appear only after the next invalidate.
+        // Besides init, this is the only place showDot is updated, and onDraw only reads the cached
+        // flag. State changes in DotCache appear only after the next invalidate.
         refreshDotState();
         if (notificationDot != null) {
             notificationDot.onInvalidate();
