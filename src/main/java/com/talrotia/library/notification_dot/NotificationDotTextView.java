@@ -57,15 +57,16 @@ public class NotificationDotTextView extends AppCompatTextView {
         if (attrs != null) {
             readAttributes(context, attrs);
         }
+        refreshDotState();
         // TextView draws its own text, so onDraw already runs without setWillNotDraw(false).
         dotPaint = new Paint();
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor(Color.RED);
         dotPaint.setAntiAlias(true);
 
-        // Routed through the override below, which stores this listener and adds the hide wrapper.
+        // Registered directly on the base view, so no user listener is stored.
         if (hideOnClick) {
-            setOnClickListener(new OnClickListener() {
+            super.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hideNotificationDot();
