@@ -140,8 +140,9 @@ public class ChangePasswordFragment extends RefreshContentFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A transport failure only dismisses the loading dialog; no message is shown.
+                // A transport failure dismisses the loading dialog and shows the error.
                 loadingDialog.dismiss();
+                msgDialog.showMsg(MainHelper.getConnectionErrorString());
             }
 
             private void checkBiometricThenRun(Runnable runnable) {
