@@ -84,7 +84,8 @@ public class ForgetPasswordFragment extends RefreshContentFragment {
     }
 
     private void onConfirmClicked(View v) {
-        // Hidden again in onResetPasswordResponse, onResetPasswordError and showVersionError.
+        // Hidden again in onResetPasswordResponse, onResetPasswordError, showVersionError and on a
+        // missing session token.
         setLoadingVisibility(true);
         requestVersionAdapt(this::handleVersionAdapt, this::showVersionError);
     }
@@ -96,6 +97,7 @@ public class ForgetPasswordFragment extends RefreshContentFragment {
         // null message.
         if (versionAdaptResponse.getLoginSessionToken() == null) {
             TradeMsgDialog.showStandardErrorMessageDialog(null);
+            setLoadingVisibility(false);
             return;
         }
 
