@@ -113,7 +113,9 @@ public class SettingMainFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
