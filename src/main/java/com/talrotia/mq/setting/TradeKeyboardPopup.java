@@ -89,8 +89,8 @@ public class TradeKeyboardPopup extends PopupWindow {
                         focusedEdit.append(text);
                     }
                 } else if (text.equals(".")) {
-                    if (!focusedEdit.getText().toString().contains(".")) {
-                        if (focusedEdit != null) {
+                    if (focusedEdit != null) {
+                        if (!focusedEdit.getText().toString().contains(".")) {
                             focusedEdit.append(text);
                         }
                     }
@@ -135,8 +135,9 @@ public class TradeKeyboardPopup extends PopupWindow {
                 }
             } else if (id == R.id.save) {
                 // An enabled code field that holds focus loses it and drops selectedCode. A
-                // disabled code field is re-validated, and a bad code blocks the add. Nothing in
-                // this class clears addBlocked once it is set.
+                // disabled code field is re-validated, and a bad code blocks the add. Each press
+                // starts with addBlocked cleared.
+                addBlocked = false;
                 if (codeEdit != null) {
                     if (codeEdit.isEnabled()) {
                         if (focusedEdit == codeEdit) {
