@@ -73,6 +73,8 @@ public class TradeNoticeFragment extends RefreshContentFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissProgress();
+                    AppUiHelper.showMessage(AuxiliaryUtil.getString(R.string.com_talrotia_save_failed), false);
                 }
             }, settingUrl, requestStr.toString());
         } else {
@@ -100,6 +102,8 @@ public class TradeNoticeFragment extends RefreshContentFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    dismissProgress();
+                    AppUiHelper.showMessage(AuxiliaryUtil.getString(R.string.com_talrotia_save_failed), false);
                 }
             }, settingUrl, requestStr.toString());
         }
@@ -270,6 +274,9 @@ public class TradeNoticeFragment extends RefreshContentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
+                checkbox.setChecked(box_isChecked);
+                AppUiHelper.showMessage(AuxiliaryUtil.getString(R.string.com_talrotia_save_failed), false);
             }
         }, settingUrl, requestStr.toString());
     }
