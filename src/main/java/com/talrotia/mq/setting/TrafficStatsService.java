@@ -186,9 +186,17 @@ public class TrafficStatsService extends Service {
         // This is the delta since the last baseline. Example: baseline 1000 and OS counter 1500
         // give 500, and the new baseline becomes 1000 + 500 = 1500.
         long sendData = TrafficStats.getUidTxBytes(appUid) - currentHistoryTotalSendData;
+        if (sendData < 0) {
+            sendData += currentHistoryTotalSendData;
+            currentHistoryTotalSendData = 0;
+        }
         editor.putLong("historyTotalSendData", currentHistoryTotalSendData + sendData);
         long currentHistoryTotalReceivedData = sharedPreferences.getLong("historyTotalReceivedData", 0);
         long receivedData = TrafficStats.getUidRxBytes(appUid) - currentHistoryTotalReceivedData;
+        if (receivedData < 0) {
+            receivedData += currentHistoryTotalReceivedData;
+            currentHistoryTotalReceivedData = 0;
+        }
         editor.putLong("historyTotalReceivedData", currentHistoryTotalReceivedData + receivedData);
         // preNetworkType now equals networkType. Other types advance the baseline without adding
         // to any bucket, so their bytes are dropped.
