@@ -344,6 +344,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
                 HashMap selectMap = responseParser.formatSelectMsges(response);
 
                 if (selectMap == null || selectMap.size() <= 0) {
+                    setLoadingVisibility(false);
                     return;
                 } else {
                     String resultCode = selectMap.get("resultCode").toString();
