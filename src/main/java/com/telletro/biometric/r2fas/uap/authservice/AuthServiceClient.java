@@ -83,9 +83,12 @@ public final class AuthServiceClient {
             if (conn.getResponseCode() == okResponseCode) {
                 respStream = conn.getInputStream();
             } else {
-                // When the error reply has no body this stream is null, and building the reader
-                // below then throws a NullPointerException, not an IOException.
+                // When the error reply has no body this stream is null, which is treated as an
+                // empty body.
                 respStream = conn.getErrorStream();
+            }
+            if (respStream == null) {
+                return "";
             }
 
             InputStreamReader reader = null;
@@ -135,13 +138,13 @@ public final class AuthServiceClient {
         Log.d(LOG_TAG, "[DEST] " + urlSuffix);
 
         Log.d(LOG_TAG, "send begin >>>");
-        Log.d(LOG_TAG, reqJsonData);
+        Log.d(LOG_TAG, "length=" + reqJsonData.length());
         Log.d(LOG_TAG, "<<< send end");
 
         String recvJsonData = sendToAuthServicePost(urlSuffix, reqJsonData, CONTENT_TYPE_JSON, okResponseCode);
 
         Log.d(LOG_TAG, "receive begin >>>");
-        Log.d(LOG_TAG, recvJsonData);
+        Log.d(LOG_TAG, "length=" + recvJsonData.length());
         Log.d(LOG_TAG, "<<< receive end");
 
         T retObj = JsonUtil.convertToObject(recvJsonData, recvClazz);
