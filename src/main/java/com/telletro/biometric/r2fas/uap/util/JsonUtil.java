@@ -17,8 +17,8 @@ import java.util.Date;
  */
 public final class JsonUtil {
 
-    private static GsonBuilder _gsonBuilder = null;
-    private static SimpleDateFormat _dateFormat = null;
+    private static volatile GsonBuilder _gsonBuilder = null;
+    private static volatile SimpleDateFormat _dateFormat = null;
 
     public static <T> T convertToObject(String jsonData, Class<T> type) {
         // Blank or null input gives null without parsing.
@@ -41,13 +41,13 @@ public final class JsonUtil {
                 return;
             }
 
-            _gsonBuilder = new GsonBuilder();
+            GsonBuilder builder = new GsonBuilder();
 
             // Date fields are parsed with millisecond precision and an RFC 822 zone such as +0800.
             // Only deserialization is customized; writing a Date uses Gson's default form.
             _dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-            _gsonBuilder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+            builder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
                 @Override
                 public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
                     String dateStr = json.getAsJsonPrimitive().getAsString();
@@ -56,12 +56,15 @@ public final class JsonUtil {
                     dateStr = dateStr.replaceAll("\"", "");
 
                     try {
-                        return _dateFormat.parse(dateStr);
+                        synchronized (_dateFormat) {
+                            return _dateFormat.parse(dateStr);
+                        }
                     } catch (ParseException e) {
                         throw new JsonParseException(e);
                     }
                 }
             });
+            _gsonBuilder = builder;
         }
     }
 
