@@ -350,7 +350,7 @@ public final class SharedPreferencesHelper {
 
         public List<UserData> getUserDataList() {
 
-            synchronized (userDataList) {
+            synchronized (this) {
                 return userDataList;
             }
 
