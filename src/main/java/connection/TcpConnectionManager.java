@@ -67,21 +67,26 @@ public class TcpConnectionManager {
         if (!controller.connect(host.trim(), portNo)) {
             return false;
         }
-        TcpSender old = connNo == 1 ? secondarySender : primarySender;
-        TcpSender sender = new TcpSender(controller);
-        if (old != null) {
-            synchronized (old.codeFieldMap) {
-                sender.codeFieldMap.putAll(old.codeFieldMap);
-            }
-        }
+        TcpSender sender;
         synchronized (TcpConnectionManager.class) {
+            if (controller != (connNo == 1 ? secondaryController : primaryController)) {
+                controller.close();
+                return false;
+            }
+            TcpSender old = connNo == 1 ? secondarySender : primarySender;
+            sender = new TcpSender(controller);
+            if (old != null) {
+                synchronized (old.codeFieldMap) {
+                    sender.codeFieldMap.putAll(old.codeFieldMap);
+                }
+            }
             if (connNo == 1) {
                 secondarySender = sender;
             } else {
                 primarySender = sender;
             }
+            ConnectionUtils.setTcpSender(sender, connNo);
         }
-        ConnectionUtils.setTcpSender(sender, connNo);
         HeartbeatMonitor monitor = HeartbeatMonitor.getInstance(connNo);
         monitor.setTCPConnectController(controller);
         monitor.resetCounter();
