@@ -16,6 +16,9 @@ public class TradeApiLogger extends RequestCounter {
     public int logRequest(String urlString, String requestBodyString) {
         // Shared across all loggers; return it so the caller can pass it to logResponse.
         int requestNumber = this.incrementAndGetCallCount();
+        if (!enabled) {
+            return requestNumber;
+        }
 
         Logger.debug(tag, "//--------------------------------------(Trade API Request)---------------------------------------//");
         Logger.debug(tag, "-----> Request #" + requestNumber);
@@ -40,6 +43,9 @@ public class TradeApiLogger extends RequestCounter {
      * requestNumber should be the value logRequest returned, so the two entries can be matched up.
      */
     public void logResponse(String response, int requestNumber) {
+        if (!enabled) {
+            return;
+        }
         Logger.debug(tag, "<--- Response #" + requestNumber);
         Logger.debug(tag, response);
         Logger.debug(tag, "//------------------------------------------------------------------------------------------------//");
