@@ -52,19 +52,21 @@ public class RelatedNewsFragment extends RefreshContentFragment {
 
     Map<String, ArrayList<HashMap<String, Object>>> newsMap = new HashMap<String, ArrayList<HashMap<String, Object>>>();
     ArrayList<HashMap<String, Object>> newsList = new ArrayList<HashMap<String, Object>>();
+    private volatile int loadGeneration = 0;
     List<String> topicList = new ArrayList<String>();
     private String stockCode;
 
     /**
-     * Fields reset at once, while the footer and adapter reset run later through mHandler, after
-     * this method returns.
+     * The load generation moves at once, while the fields, footer and adapter reset run later
+     * through mHandler, after this method returns.
      */
     private void clearData() {
-        pageIndex = 0;
-        topicList.clear();
-        newsMap.clear();
-        newsList.clear();
+        loadGeneration++;
         mHandler.post(() -> {
+            pageIndex = 0;
+            topicList.clear();
+            newsMap.clear();
+            newsList.clear();
             listView.setFooterVisibility(false);
             adapter.setEmptyData();
         });
@@ -187,11 +189,12 @@ public class RelatedNewsFragment extends RefreshContentFragment {
      * s is the query suffix, "" for the first page or the cursor from initFooter for later pages.
      */
     private void loadNews(String s) {
+        final int generation = loadGeneration;
         RequestApi.requestNewsRelated(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Each response is parsed and merged on its own new thread, and the list refresh
-                // goes through mHandler message 2.
+                // Each response is parsed on its own new thread, then merged through mHandler,
+                // and the list refresh goes through mHandler message 2.
                 new Thread() {
                     @Override
                     public void run() {
@@ -202,6 +205,10 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                         HashMap<String, Object> hashMap = FeatureNewsParser.formatNewsList(response, topicList,
                                 newsMap,
                                 rawItems);
+                        mHandler.post(() -> {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         // The cursor only moves when the response carries these keys; otherwise
                         // the next load reuses the previous cursor.
                         if (hashMap.containsKey("newsdate2")) {
@@ -233,9 +240,10 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                         pageIndex++;
                         // pageIndex is incremented first, so the footer can show after pages 1 to
                         // 10 but not after the 11th. A page under 100 items counts as the last.
-                        // The footer is a view, so it is toggled on the UI thread like clearData does.
+                        // The footer is a view, so it is toggled here on the UI thread.
                         final boolean showFooter = pageIndex <= 10 && rawItems.size() >= 100;
-                        mHandler.post(() -> listView.setFooterVisibility(showFooter));
+                        listView.setFooterVisibility(showFooter);
+                        });
                     }
                 }.start();
             }
