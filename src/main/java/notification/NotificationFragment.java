@@ -211,7 +211,7 @@ public class NotificationFragment extends RefreshContentFragment{
 							NotificationFragment.this.adapter.notifyDataSetChanged();
 						});
 
-						postContentVisible(true);
+						postContentVisible(!datas.isEmpty());
 					}
 
 					private static int compareDesc(String strA, String strB){
