@@ -155,10 +155,12 @@ public class NotificationNewsFragment extends RefreshContentFragment {
                     }
                     // The section order follows the map's key order.
                     ArrayList<String> keyData = new ArrayList<>(dataMap.keySet());
-                    adapter.setData(keyData, dataMap);
-                    // Adapter notification is posted to the main thread, where view changes must
-                    // happen.
-                    ThreadExecutors.onMainThread().execute(this::refreshAdapter);
+                    // Adapter data and notification are posted to the main thread, where view
+                    // changes must happen.
+                    ThreadExecutors.onMainThread().execute(() -> {
+                        adapter.setData(keyData, dataMap);
+                        refreshAdapter();
+                    });
                 }
             }
 
