@@ -54,15 +54,15 @@ public class NotificationNewsFragment2 extends RefreshContentFragment {
 
 						// Each response builds new collections, so setData swaps in whole new data
 						// instead of changing the lists already shown.
-						Map<String, List<NewsMessage>> sectionItems = new HashMap<String, List<NewsMessage>>();
+						final Map<String, List<NewsMessage>> sectionItems = new HashMap<String, List<NewsMessage>>();
 
-						List<String> sectionKeys = new ArrayList<String>();
+						final List<String> sectionKeys = new ArrayList<String>();
 						// 讀取資料
 						FeatureNewsParser.formatNotification(response, sectionKeys, sectionItems);
-						adapter.setData(sectionKeys, sectionItems);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								adapter.setData(sectionKeys, sectionItems);
 								setLoadingVisibility(false);
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
