@@ -357,7 +357,7 @@ public class MiniChartDrawable extends Drawable {
 			if (prevClose.contains("|")) {
 				// "value|marker" is accepted only when the marker matches AppUtils.zeroDpMarker.
 				// Otherwise prevClose stays NaN and no limit line is drawn.
-				if (AppUtils.zeroDpMarker.equals("|" + prevClose.split("\\|")[1])) {
+				if (AppUtils.zeroDpMarker.equals("|" + prevClose.split("\\|", -1)[1])) {
 					preClo = StringUtil.parseDouble(prevClose.split("\\|")[0]);
 				}
 			} else if(!prevClose.equals("")){
