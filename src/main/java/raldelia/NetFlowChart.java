@@ -23,9 +23,11 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Drawable that renders one bar per entry around a zero baseline, with date labels below, min/max
@@ -130,7 +132,7 @@ public class NetFlowChart extends Drawable {
         legendWidths = new int[legendLabels.length];
         legendHeights = new int[legendLabels.length];
 
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         if (anchorView != null) {
             popupWindow = new PopupWindow();
             popupView = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_smallchart_pn_tip_layout, null);
@@ -526,7 +528,7 @@ public class NetFlowChart extends Drawable {
 
         // Extremes and labels are reset here because loadData only widens them.
         minValue = Double.MAX_VALUE;
-        maxValue = Double.MIN_VALUE;
+        maxValue = -Double.MAX_VALUE;
 
         minLabel = "";
         maxLabel = "";
