@@ -122,14 +122,18 @@ public class NorthboundFragment extends SortableTitleFragment {
                 String time = QuoteHelper.getAllRefreshTime(times, marketCode);
                 BaseQuoteFragment.timeTipText.setText(AppUtils.resources.getString(R.string.com_talrotia_tip_dl15) + time);
                 break;
-            // The sorted codes arrive as one comma-separated string. An empty result only hides
-            // the loading indicator and starts no list task.
+            // The sorted codes arrive as one comma-separated string. An empty result hides the
+            // loading indicator, ends any pull-to-refresh and starts no list task.
             case 8575494:
                 String result = (String) (msg.obj);
                 codes.clear();
                 codes.addAll(QuoteHelper.convertStringToList(result, ","));
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                 } else {
                     structureDataForSort(codes);
                     new BaseSortableFragment.CodeLoadTask(QuoteHelper.getTempListWithScreenCache(listView, codes)).start();
@@ -194,6 +198,7 @@ public class NorthboundFragment extends SortableTitleFragment {
      * those types; types 3 and 4 rely on quotaCodes alone.
      */
     private void initMarketParams() {
+        quotaCodeList.clear();
         switch (marketType) {
             case 1:
                 marketCode = "SH";
