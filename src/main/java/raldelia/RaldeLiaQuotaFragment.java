@@ -262,10 +262,17 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
                 // idle, and then the screen is refreshed.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     AppUtils.isQuoteReady = false;
+                    if (!canPullRefresh) {
+                        canPullRefresh = true;
+                        if (swipe != null)
+                            swipe.setPullable(pullableBeforeDrag);
+                    }
                     ScreenRefresher.refreshScreen();
                 } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    // After any drag, canPullRefresh stays false, and onPageScrolled keeps turning
-                    // off pulling.
+                    // During a drag, canPullRefresh is false, and onPageScrolled keeps turning
+                    // off pulling until the pager is idle again.
+                    if (canPullRefresh)
+                        pullableBeforeDrag = swipe != null && swipe.getPullable();
                     canPullRefresh = false;
                     AppUtils.isQuoteReady = true;
                 } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
@@ -295,6 +302,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
     }
 
     private boolean canPullRefresh = true;
+    private boolean pullableBeforeDrag;
 
     /**
      * Returns an empty string when the formatted turnover is empty, so the balance label never
@@ -356,6 +364,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
         // One page per tab title. The pager, updatePrevClose and requestPageData all index
         // pageHolders with selectedTab.
         pageHolders = new PageHolder[tabTitles.length];
+        pageViews.clear();
 
         for (int i = 0; i < pageHolders.length; i++) {
             View view = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_raldelia_quota_history, null);
@@ -790,7 +799,8 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
         if (turnoverByCode.get(buyCode) == Long.MIN_VALUE && turnoverByCode.get(sellCode) == Long.MIN_VALUE)
             textView.setText("--");
         else {
-            double flow = turnoverByCode.get(buyCode) - turnoverByCode.get(sellCode);
+            long buy = turnoverByCode.get(buyCode), sell = turnoverByCode.get(sellCode);
+            double flow = (buy == Long.MIN_VALUE ? 0 : buy) - (sell == Long.MIN_VALUE ? 0 : sell);
 
             // A flow of zero shows "--" and leaves the text colour unchanged.
             if (flow != 0) {
@@ -801,7 +811,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
         }
     }
 
-    private void requestPageData(int index) {
+    private void requestPageData(final int index) {
         String colV = "", minTypeT = "";
 
         // An index outside 0–3 leaves both column lists empty. Tab 1 uses the HK turnover key like
@@ -836,6 +846,8 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
 
             @Override
             public void onResponse(final List<String> fieldNameAndValue) {
+                if (index != selectedTab)
+                    return;
                 // The shared lists are cleared before parsing so rows from an earlier tab or
                 // request do not build up.
                 dailyDataList.clear();
@@ -844,8 +856,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
                 chartValues.clear();
                 NetFlowParser.parseDailyFlow(fieldNameAndValue, dailyDataList, dqtValues, netFlowValues, chartValues);
 
-                // Results are written to the tab selected when the response arrives, not to the
-                // index that was requested.
+                // Responses for a tab that is no longer selected are dropped above.
                 pageHolders[selectedTab].dqtDrawable.setChartData(dqtValues, chartValues);
                 pageHolders[selectedTab].netFlowDrawable.setData(netFlowValues, chartValues);
                 pageHolders[selectedTab].dqtView.invalidate();
@@ -870,6 +881,8 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
 
             @Override
             public void onResponse(final List<String> fieldNameAndValue) {
+                if (index != selectedTab)
+                    return;
                 monthlyDataList.clear();
                 NetFlowParser.parseMonthlyFlow(fieldNameAndValue, monthlyDataList);
                 pageHolders[selectedTab].monthlyAdapter.setData(monthlyDataList);
