@@ -86,7 +86,10 @@ public class TcpSender {
     public void resubscribeAll() {
         Map<String, Set<String>> copy;
         synchronized (codeFieldMap) {
-            copy = new HashMap<String, Set<String>>(codeFieldMap);
+            copy = new HashMap<String, Set<String>>();
+            for (Map.Entry<String, Set<String>> entry : codeFieldMap.entrySet()) {
+                copy.put(entry.getKey(), new LinkedHashSet<String>(entry.getValue()));
+            }
         }
         for (Map.Entry<String, Set<String>> entry : copy.entrySet()) {
             controller.send("ADDQUOTE|1|1|" + entry.getKey() + "|" + TextUtils.join(",", entry.getValue()));
