@@ -121,8 +121,10 @@ public abstract class SpinnerRow<T> extends BaseRow {
 
         // null is allowed here if logout, or locked
         if (spinner == null || state == null) {
-            spinner.setData(null);
-            spinner.setSelectedItem(-1);
+            if (spinner != null) {
+                spinner.setData(null);
+                spinner.setSelectedItem(-1);
+            }
             spinnerText.setText("");
             setEnableSpinner(false);
             return;
@@ -132,7 +134,7 @@ public abstract class SpinnerRow<T> extends BaseRow {
         spinner.setSelectedItem(state.position);
 
         //special case: if item == null, content of spinnerText is blank and disabled
-        if (state.data.getData(0) == null) {
+        if (state.data == null || state.data.getData(0) == null) {
             spinnerText.setText("");
             setEnableSpinner(false);
             return;
