@@ -30,11 +30,11 @@ public class DotIndicator implements ViewPager.OnPageChangeListener {
     private int inactiveColor;
     /**
      * Sizes are pixels scaled by density and AppUtils.getResize(). For example, at resize 1 and
-     * density 2: the bitmap is 20 px, the centre is 12, and the radii are 8 and 6, so the active
-     * circle just reaches the bitmap edge (12 + 8 = 20).
+     * density 2: the bitmap is 20 px, the centre is 10, and the radii are 8 and 6, so the active
+     * circle stays inside the bitmap edge (10 + 8 = 18).
      */
     private int dotSize = (int) (10 * AppUtils.getResize() * AppUtils.density);
-    private int dotCenter = (int) (6 * AppUtils.getResize() * AppUtils.density);
+    private int dotCenter = dotSize / 2;
     private int activeRadius = (int) (4 * AppUtils.getResize() * AppUtils.density);
     private int inactiveRadius = (int) (3 * AppUtils.getResize() * AppUtils.density);
     Bitmap inactiveDot, activeDot;
