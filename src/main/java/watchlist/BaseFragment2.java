@@ -92,6 +92,8 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
     /** Poll period of the pages whose quotes are not all streamed, in ms. */
     private static final long POLL_PERIOD = 5000;
     private Timer pollTimer;
+    /** Counts removeRequest calls, so a subscription thread made before one does not subscribe after it. */
+    private int requestGeneration;
 
     public static void setChartMode(int mode) {
         // Only mode 2 turns charts on.
@@ -273,13 +275,16 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
     @Override
     public void removeRequest() {
         cancelTimer();
-        if (removeCodes.size() > 0) {
-            QuoteRequestKt.removeQuoteRequest(new ArrayList<String>(removeCodes), rowFields(), isUsFeed());
+        synchronized (this) {
+            requestGeneration++;
+            if (removeCodes.size() > 0) {
+                QuoteRequestKt.removeQuoteRequest(new ArrayList<String>(removeCodes), rowFields(), isUsFeed());
+            }
+            // The section lists name the same codes, so they are emptied with it.
+            removeCodes.clear();
+            fieldByTitleId.clear();
+            arrowViewByTitleId.clear();
         }
-        // The section lists name the same codes, so they are emptied with it.
-        removeCodes.clear();
-        fieldByTitleId.clear();
-        arrowViewByTitleId.clear();
     }
 
     /** Leaving the page drops its subscriptions and its poll. */
@@ -371,10 +376,14 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
     class QuoteRequestThread extends Thread {
         private final List<String> requested;
         private final List<String> firstPage;
+        private final int generation;
 
         QuoteRequestThread(List<String> codes) {
             requested = new ArrayList<String>(codes);
             firstPage = new ArrayList<String>(firstPageCodes);
+            synchronized (BaseFragment2.this) {
+                generation = requestGeneration;
+            }
         }
 
         @Override
@@ -387,6 +396,9 @@ public abstract class BaseFragment2 extends RefreshContentFragment implements Re
             boolean us = isUsFeed();
             String[] fields = rowFields();
             synchronized (BaseFragment2.this) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 List<String> toRemove = new ArrayList<String>(removeCodes);
                 toRemove.removeAll(requested);
                 List<String> toAdd = new ArrayList<String>(requested);
