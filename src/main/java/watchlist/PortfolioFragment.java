@@ -306,7 +306,12 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    refreshPortfolioData();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshPortfolioData();
+                        }
+                    });
                 }
             }, 0, 1000 * 15L);
         }
@@ -512,6 +517,7 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
             codes.remove(code);
         }
         final Object oldQuote = PortfolioManager.getPorMap().get(code);
+        final int storedIndex = PortfolioManager.getPorCodes(portfolioType).indexOf(code);
         PortfolioManager.getPorCodes(portfolioType).remove(code);
         PortfolioManager.getPorMap(portfolioType).remove(code);
         PortfolioManager.delPorfolio(portfolioType, code, new PortfolioCallback() {
@@ -521,7 +527,7 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
                     codes.clear();
                     codes.addAll(backupCodes);
                     PortfolioManager.getPorMap(portfolioType).put(code, oldQuote);
-                    PortfolioManager.getPorCodes(portfolioType).add(i, code);
+                    PortfolioManager.getPorCodes(portfolioType).add(storedIndex, code);
                 } else if (result == 0) { //success
                     ArrayList<String> codes = new ArrayList<>();
                     codes.add(code);
@@ -758,15 +764,15 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
         PortfolioManager.updatePorfolioOrder(portfolioType, codes, new PortfolioCallback() {
             @Override
             public void showMessage(int code) {
-                // On failure the previous order is restored, and the quotes are renumbered by
-                // position: 0, 1, 2 and so on.
+                // On failure the previous order is restored, and the quotes are renumbered in the
+                // same descending scheme.
                 if (code == -1) { //fail
                     codes.clear();
                     codes.addAll(tmpPorfList);
                     for (int index = 0; index < codes.size(); ++index) {
                         Object obj = PortfolioManager.getPorMap(portfolioType).get(codes.get(index));
                         if (obj != null) {
-                            ((QuoteData) obj).setCorderNO("" + index);
+                            ((QuoteData) obj).setCorderNO("" + (codes.size() - 1 - index));
                         }
                     }
                     PortfolioManager.getPorCodes(portfolioType).clear();
