@@ -707,24 +707,25 @@ public class PortfolioManager {
     }
 
     /**
-     * Writes run on a new thread each call, joined as "A|B|C" (an empty list stores ""), and lock
-     * on the list itself so a concurrent change made under the same lock cannot interleave with
-     * the join. loadHistory reads this format back.
+     * The list is joined as "A|B|C" (an empty list stores "") on the calling thread, so later
+     * changes to it cannot interleave with the join; the write runs on a new thread each call.
+     * loadHistory reads this format back.
      */
     private static void saveList(final ArrayList<String> list, final String preName) {
         if(prefs != null) {
+            String joined = "";
+            StringBuilder sb = new StringBuilder();
+            for (String code : list) {
+                sb.append(code);
+                sb.append("|");
+            }
+            if (sb.length() >= 1)
+                joined = sb.substring(0, sb.length() - 1);
+            final String base = joined;
             new Thread() {
                 @Override
                 public void run() {
                     synchronized (list) {
-                        String base = "";
-                        StringBuilder sb = new StringBuilder();
-                        for (String code : list) {
-                            sb.append(code);
-                            sb.append("|");
-                        }
-                        if (sb.length() >= 1)
-                            base = sb.substring(0, sb.length() - 1);
                         prefs.edit().putString(preName, base).apply();
                     }
                 }
@@ -1049,7 +1050,7 @@ public class PortfolioManager {
         if(map.containsKey("55"))
         {
             String temp = StringUtil.formatRoundNumber(map.get("55"), 2, 4, false);
-            quoteData.setYield(TextUtils.isEmpty(temp) ? temp + "%" : temp);
+            quoteData.setYield(TextUtils.isEmpty(temp) ? temp : temp + "%");
         }
     }
 
