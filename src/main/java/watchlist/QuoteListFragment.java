@@ -209,8 +209,12 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
         // && binds tighter than ||, so either view being scrolled resets both. Returns true only
         // when a reset happened.
         if (listView != null && listView.getScroll() != 0 || gridView != null && gridView.getScroll() != 0) {
-            listView.setSelection(0);
-            gridView.setSelection(0);
+            if (listView != null) {
+                listView.setSelection(0);
+            }
+            if (gridView != null) {
+                gridView.setSelection(0);
+            }
             return true;
         }
         return false;
