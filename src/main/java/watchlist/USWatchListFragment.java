@@ -135,6 +135,12 @@ public class USWatchListFragment extends SortableListFragment implements Portfol
 			stock = (QuoteData) resultMap.get(firstPageCodes.get(i));
 			stock.setSection(0);
 		}
+		for(int i=0;i<remainingCodes.size();i++){
+			stock = (QuoteData) resultMap.get(remainingCodes.get(i));
+			if(stock != null){
+				stock.setSection(1);
+			}
+		}
 		// Persists the new order before the adapters redraw.
 		PortfolioManager.editWatchList(codes,3);
 		listAdapter.notifyDataSetChanged();
@@ -319,6 +325,8 @@ public class USWatchListFragment extends SortableListFragment implements Portfol
 
 						@Override
 						public void errorResponse() {
+							codes.addAll(0, firstPageCodes);
+							new QuoteListFragment.WatchListRequestThread(codes).start();
 
 						}
 					};
@@ -350,6 +358,8 @@ public class USWatchListFragment extends SortableListFragment implements Portfol
 
 						@Override
 						public void errorResponse() {
+							codes.addAll(remainingCodes);
+							new QuoteListFragment.WatchListRequestThread(codes).start();
 
 						}
 					};
