@@ -302,18 +302,19 @@ public class UsWatchListFragment extends SortableWatchListFragment implements Po
      * it only hides the loading view.
      */
     public void sendSortRequest() {
+        final ArrayList<String> codesSnapshot = new ArrayList<>(codes);
         Thread f = new Thread() {
             @Override
             public void run() {
                 super.run();
-                codesCsv = QuoteHelper.convertToStringWithSome(codes);
+                codesCsv = QuoteHelper.convertToStringWithSome(codesSnapshot);
                 if (defaultTitleId != -1) {
                     RequestCommand.removeSortRequestTcp("6", defaultTitleId, lastSortField, isRealtime);
                 }
                 try {
-                    if (codes.size() > 0) {
+                    if (codesSnapshot.size() > 0) {
                         defaultTitleId = RequestCommand.sendSortRequestTcp("6", defaultTitleId, commandType, "16",
-                                sortField, sortOrder, 0, codes.size(), "", "", codesCsv, isRealtime);
+                                sortField, sortOrder, 0, codesSnapshot.size(), "", "", codesCsv, isRealtime);
                     } else {
                         setLoadingVisibility(false);
                     }
