@@ -2,6 +2,8 @@ package watchlist;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -41,6 +43,7 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
     private String csvSecondSection = "";
     private LayoutInflater inflater;
     private List<List<String>> sections = new ArrayList<>();
+    private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
     @SuppressLint("InflateParams")
     private void initViews() {
@@ -261,51 +264,63 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
             @Override
             public void run() {
                 super.run();
-                codes.clear();
+                mainThreadHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(csvFirstSection)) {
                     CodeCallback cb = new CodeCallback() {
                         @Override
                         public String handleCodes(String str) {
-                            // sorted codes first, then any codes the server did not return
-                            List<String> copy = new ArrayList<>(firstSectionCodes);
-                            firstSectionCodes.clear();
-                            firstSectionCodes.addAll(QuoteHelper.convertStringToList(str, ","));
-                            copy.removeAll(firstSectionCodes);
-                            firstSectionCodes.addAll(copy);
-                            codes.addAll(0, firstSectionCodes);
-                            // Each reply starts its own quote request with the codes merged so
-                            // far.
-                            new WatchListRequestThread(codes).start();
+                            mainThreadHandler.post(() -> {
+                                // sorted codes first, then any codes the server did not return
+                                List<String> copy = new ArrayList<>(firstSectionCodes);
+                                firstSectionCodes.clear();
+                                firstSectionCodes.addAll(QuoteHelper.convertStringToList(str, ","));
+                                copy.removeAll(firstSectionCodes);
+                                firstSectionCodes.addAll(copy);
+                                codes.addAll(0, firstSectionCodes);
+                                // Each reply starts its own quote request with the codes merged so
+                                // far.
+                                new WatchListRequestThread(new ArrayList<>(codes)).start();
+                            });
                             return null;
                         }
 
                         @Override
                         public void errorResponse() {
+                            mainThreadHandler.post(() -> {
+                                codes.addAll(0, firstSectionCodes);
+                                new WatchListRequestThread(new ArrayList<>(codes)).start();
+                            });
                         }
                     };
-                    // The first section is sorted through the "content" URL and the second through
-                    // "content_dl". The count is the section size, so each section is sorted
+                    // The first section is sorted through the firstContentType URL and the second
+                    // through "content_dl". The count is the section size, so each section is sorted
                     // whole.
                     RequestCommand.send4SortedCodes(cb, AppUtils.getString(R.string.com_talrotia_sort_url,
-                            "content"), "6", "0", sortField, sortOrder, 0, firstSectionCodes.size(), csvFirstSection,
+                            firstContentType), "6", "0", sortField, sortOrder, 0, firstSectionCodes.size(), csvFirstSection,
                             "", true);
                 }
                 if (!TextUtils.isEmpty(csvSecondSection)) {
                     CodeCallback cb = new CodeCallback() {
                         @Override
                         public String handleCodes(String str) {
-                            List<String> copy = new ArrayList<>(secondSectionCodes);
-                            secondSectionCodes.clear();
-                            secondSectionCodes.addAll(QuoteHelper.convertStringToList(str, ","));
-                            copy.removeAll(secondSectionCodes);
-                            secondSectionCodes.addAll(copy);
-                            codes.addAll(secondSectionCodes);
-                            new WatchListRequestThread(codes).start();
+                            mainThreadHandler.post(() -> {
+                                List<String> copy = new ArrayList<>(secondSectionCodes);
+                                secondSectionCodes.clear();
+                                secondSectionCodes.addAll(QuoteHelper.convertStringToList(str, ","));
+                                copy.removeAll(secondSectionCodes);
+                                secondSectionCodes.addAll(copy);
+                                codes.addAll(secondSectionCodes);
+                                new WatchListRequestThread(new ArrayList<>(codes)).start();
+                            });
                             return null;
                         }
 
                         @Override
                         public void errorResponse() {
+                            mainThreadHandler.post(() -> {
+                                codes.addAll(secondSectionCodes);
+                                new WatchListRequestThread(new ArrayList<>(codes)).start();
+                            });
                         }
                     };
                     RequestCommand.send4SortedCodes(cb, AppUtils.getString(R.string.com_talrotia_sort_url,
