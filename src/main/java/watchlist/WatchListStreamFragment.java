@@ -165,7 +165,7 @@ public class WatchListStreamFragment extends FutureQuoteFragment implements Port
             copy.removeAll(codes);
             codes.addAll(copy);
             firstSectionCodes.addAll(codes);
-            RequestTask task = new RequestTask(getTempListWithCache(listView, codes));
+            RequestTask task = new RequestTask(getTempListWithCache(PortfolioManager.hkMode == 0 ? gridView : listView, codes));
             task.start();
         }
     }
@@ -276,6 +276,8 @@ public class WatchListStreamFragment extends FutureQuoteFragment implements Port
                     else setLoadingVisibility(false);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    sortSeqNo = -1;
+                    setLoadingVisibility(false);
                 }
             }
 
