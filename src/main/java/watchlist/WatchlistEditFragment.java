@@ -354,6 +354,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         dragList.setFloatViewManager(controller);
         dragList.setOnTouchListener(controller);
         codeList.clear();
+        shCodes.clear();
+        szCodes.clear();
         // The portfolio loads asynchronously. Rows appear only after a result of 0, and loadNames
         // runs in that callback because codeList is empty until then.
         if (editMode == 3) {
@@ -447,7 +449,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     for (int i = 0; i < codeList.size(); i++) {
                         QuoteData data = (QuoteData) PortfolioManager.getPorMap(portfolioIndex).get(codeList.get(i));
                         if (data != null) {
-                            data.setCorderNO(i + "");
+                            data.setCorderNO((codeList.size() - 1 - i) + "");
                         }
                     }
                     PortfolioManager.getPorCodes(portfolioIndex).clear();
@@ -598,6 +600,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
          */
         private void setSections(List<String> shList, List<String> szList) {
             mData.clear();
+            shHeaderIndex = -1;
+            szHeaderIndex = -1;
             if (shList != null && shList.size() > 0) {
                 shHeaderIndex = 0;
                 mData.add(shPrefix);
@@ -856,6 +860,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 if (removedCode == null) return;
                 backupList.clear();
                 backupList.addAll(codeList);
+                final String delCode = removedCode;
+                final ArrayList<String> delBackup = new ArrayList<String>(codeList);
                 codeList.remove(removedCode);
                 // The map entry is captured before removal so a failed delete can restore the same
                 // object.
@@ -873,9 +879,9 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                                     .setTint(Color.WHITE)
                                     .show();
                             codeList.clear();
-                            codeList.addAll(backupList);
-                            PortfolioManager.getPorMap(portfolioIndex).put(removedCode, cacheData);
-                            PortfolioManager.getPorCodes(portfolioIndex).add(pos, removedCode);
+                            codeList.addAll(delBackup);
+                            PortfolioManager.getPorMap(portfolioIndex).put(delCode, cacheData);
+                            PortfolioManager.getPorCodes(portfolioIndex).add(pos, delCode);
                             adapter.update();
                         }
                     }
