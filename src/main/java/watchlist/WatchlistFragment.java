@@ -51,6 +51,7 @@ public class WatchlistFragment extends BaseFragment {
 	public List<Fragment> pageFragments;
 	protected boolean[] tabSelected;
 	private MyViewPagerScrollNoRefreshWhenTouch viewPager;
+	private final PageChangeListener pageChangeListener = new PageChangeListener();
 
 	//onClick Listener
 	private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -72,7 +73,7 @@ public class WatchlistFragment extends BaseFragment {
 				// "myOrder" is the custom order, so the button opens the editor. Under any other
 				// sort the button cancels the sort and returns to "myOrder" through reset().
 				if ("myOrder".equals(sortBy)) {
-					if (ConfigurationUtils.isHkQuoteTypeSs() && ((PortfolioManager.isOnHkWatchList() && ConfigurationUtils.isHkQuoteTypeSs())||(PortfolioManager.isOnUsWatchList() && ConfigurationUtils.isUSQuoteTypeSs()))) {
+					if ((PortfolioManager.isOnHkWatchList() && ConfigurationUtils.isHkQuoteTypeSs())||(PortfolioManager.isOnUsWatchList() && ConfigurationUtils.isUSQuoteTypeSs())) {
 						((WatchlistMainFragment) childFM).goToEditFrag();
 					} else
 						goToEditFrag();
@@ -111,6 +112,7 @@ public class WatchlistFragment extends BaseFragment {
 		viewPager.clearOnPageChangeListeners();
 		viewPager = null;
 		pageFragments = null;
+		editButton = null;
 	}
 
 	//Init views
@@ -159,7 +161,7 @@ public class WatchlistFragment extends BaseFragment {
 		if (quoteRequester != null) {
 			// The second argument is true for the first request after initViews, or whenever the
 			// first tab is shown. Clearing the flag makes later requests on other tabs pass false.
-			quoteRequester.update(currentChildIndex, !viewInitialized || currentChildIndex == 0);
+			quoteRequester.update(currentChildIndex, viewInitialized || currentChildIndex == 0);
 			viewInitialized = false;
 		}
 	}
@@ -229,7 +231,8 @@ public class WatchlistFragment extends BaseFragment {
 		childFM = (RefreshContentFragment) pageFragments.get(PortfolioManager.getCurPos());
 		pageAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), pageFragments);
 		viewPager.setAdapter(pageAdapter);
-		viewPager.addOnPageChangeListener(new PageChangeListener());
+		viewPager.removeOnPageChangeListener(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		String[] titleArr = new String[titles.size()];
 		titles.toArray(titleArr);
 		tabSelected = new boolean[titles.size()];
