@@ -69,14 +69,18 @@ class AppWebView extends WebView {
                                                     if (bitmap != null && 4161 == requestCode) {
                                                         result = new Uri[1];
                                                         result[0] = saveBitmapToUri(getContext(), bitmap);
+                                                        if (result[0] == null) {
+                                                            result = new Uri[0];
+                                                        }
                                                     } else {
                                                         result = new Uri[0];
                                                     }
                                                     filePathCallback.onReceiveValue(result);
                                                 }
                                             });
+                                            return true;
                                         }
-                                        return true;
+                                        return false;
                                     }
                                 }
         );
@@ -170,7 +174,7 @@ class AppWebView extends WebView {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "IMG_" + System.currentTimeMillis(), null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public void setiPhotoHandler(ThemeAwareActivity.PhotoPicker photoHandler) {
