@@ -47,6 +47,7 @@ public class CollapsibleScrollView extends ScrollView implements ValueAnimator.A
         if (!animator.isRunning()) {
             // Plays the range backwards from the container height to 0. The state stays EXPANDED
             // until onAnimationEnd runs.
+            animator.removeAllListeners();
             animator.reverse();
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -76,6 +77,7 @@ public class CollapsibleScrollView extends ScrollView implements ValueAnimator.A
 
     private void expand() {
         if (!animator.isRunning()) {
+            animator.removeAllListeners();
             animator.start();
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -214,9 +216,8 @@ public class CollapsibleScrollView extends ScrollView implements ValueAnimator.A
     @Override
     public final void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (container != null) {
-            // Unlike the other overloads, the params are wrapped in this view's LayoutParams
-            // before they reach the container.
-            container.addView(child, index, new LayoutParams(params));
+            // Like the other overloads, the params are handed to the container as they are.
+            container.addView(child, index, params);
         }
     }
 
