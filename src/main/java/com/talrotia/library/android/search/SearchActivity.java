@@ -1057,7 +1057,10 @@ public class SearchActivity extends ThemeAwareActivity {
                 searchParams.searchType = position;
                 // Swiping the pager selects the result tab at the same position, which in turn
                 // runs the tab listener.
-                resultTabLayout.getTabAt(position).select();
+                TabLayout.Tab tab = resultTabLayout.getTabAt(position);
+                if (tab != null) {
+                    tab.select();
+                }
             }
         });
         hotSearchPager.setAdapter(new ViewListPagerAdapter(list));
