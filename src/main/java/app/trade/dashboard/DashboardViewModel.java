@@ -194,7 +194,7 @@ public class DashboardViewModel extends ViewModel {
                     if (last == null) {
                         continue;
                     }
-                    Integer onHand = TradeUtil.parseToInt(entry.getStockOnHand());
+                    Integer onHand = TradeUtil.parseToInt(entry.getStockOnHand().replace(",", ""));
                     // Market value is last times the quantity on hand, e.g. 12.5 × 400 = 5000.0.
                     // It is stored as the text "5000.0"; grouping and two decimals are applied
                     // later, when displayed.
