@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,6 +31,7 @@ import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.CommonActivity;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -251,6 +255,29 @@ public class TradeScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         await(() -> column(list, R.id.order_status).contains(context().getString(R.string.order_status_CAN)));
         assertEquals(context().getString(R.string.order_status_CAN), column(list, R.id.order_status).get(column(list, R.id.order_refno).indexOf(ref)));
+    }
+
+    /** Job 46: today's orders, opened while there are none, list an order placed since once the user pulls to refresh. */
+    @Test
+    public void pullToRefreshListsAnOrderPlacedSinceAnEmptyList() throws Exception {
+        login(server);
+        View page = open(2012).getView();
+        ListView list = page.findViewById(R.id.listView);
+        await(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        String sid = TradeLoginManager.loginParams.get("sessionId");
+        String ref = TradeScreensTest.<NewOrderResponse>reply(cb -> NewOrderRequest.getInstance().request(cb, new PlaceOrderRequest(sid, server.data.accountId + "-01", "B",
+                "00005", "L", "HKD", "60", "400", null, null, "HK", null, null, null, null, null, null, null))).getRefNum();
+        PullToRefreshLayout swipe = page.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        for (int y = 25; y <= 500; y += 25) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, 500, 0));
+        // Robolectric ends the spinner's animation without the view's onAnimationEnd, where a device calls onRefresh.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1));
+        await(() -> column(list, R.id.order_refno).contains(ref));
+        assertTrue(column(list, R.id.order_refno).contains(ref));
     }
 
     /** P21: in today's orders the first row's stock code sits under the Stock Code heading, on one line with its quantity. */
