@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUtils;
 
@@ -70,5 +73,23 @@ public class SearchActivityTest {
         for (int key : new int[]{R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0, R.id.keyboard_btn0,
                 R.id.keyboard_btn1, R.id.keyboard_btn_search}) search.findViewById(key).performClick();
         assertEquals("SZ.000001", Shadows.shadowOf(search).getResultIntent().getStringExtra("code"));
+    }
+
+    /** Job 14: while the device binding check is pending (the HK results only), swiping the hot codes to the US page keeps the search open. */
+    @Test
+    public void hotCodesSwipeToUsWhileTheBindCheckIsPending() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
+        TradeLoginManager.bindCheckPending = true;
+        try {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            ViewPager hot = search.findViewById(R.id.hot_search_viewpager);
+            hot.setCurrentItem(1);
+            assertEquals(1, hot.getCurrentItem());
+        } finally {
+            TradeLoginManager.bindCheckPending = false;
+        }
     }
 }
