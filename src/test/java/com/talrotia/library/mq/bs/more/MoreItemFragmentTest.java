@@ -27,6 +27,7 @@ import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 
@@ -45,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
+import account.LoginPrefs;
 import app.login.LoginState;
 import app.market2.MarketListsTest;
 import app.trade.StandInAccountTest;
@@ -231,5 +233,18 @@ public class MoreItemFragmentTest {
         MarketListsTest.await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
         assertTrue(MainHelper.isLoginOn());
+    }
+
+    /** Job 10: My account (CA 10133), the bind (or unbind) question's dialog shows its title. */
+    @Test
+    public void bindDeviceQuestionShowsItsTitle() {
+        logIn();
+        FragmentActivity account = MarketListsTest.open(10133);
+        int expected = LoginPrefs.isBinded() ? R.string.confirm_unbind_title : R.string.confirm_bind_title;
+        tap(list(account).getChildAt(1).findViewById(R.id.more_list_item_switch));
+        TransTextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(account.getString(expected), title.getText());
+        assertEquals(android.view.View.VISIBLE, title.getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
