@@ -33,4 +33,13 @@ public class QuoteDataHandlerTest {
         // a field the catalogue does not know is not kept
         assertEquals(false, values.containsKey("999"));
     }
+
+    @Test
+    public void rowEndingInCommaAndSpaceIsKept() {
+        Vector<String> reply = new Vector<String>(Arrays.asList("1,1,1", "1,4", "00700,TENCENT, "));
+        QuoteQueue queue = new QuoteDataHandler().handleData(reply);
+
+        assertEquals(1, queue.size());
+        assertEquals("TENCENT", queue.getQueue().get(0).getFieldValueMap().get("4"));
+    }
 }
