@@ -810,7 +810,7 @@ public class MoreItemFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError e) {
                 TradeMsgDialog dialog1 = new TradeMsgDialog(0);
                 dialog1.setTitle(R.string.unbind_result_title);
-                dialog1.showMsg(getString(R.string.unbind_fail_text));
+                dialog1.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
