@@ -143,7 +143,7 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError volleyError) {
                 submitting.set(false);
                 setLoadingVisibility(false);
-                Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, params);
     }
