@@ -454,7 +454,7 @@ public class StockTransferWithdrawPhyFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError error) {
                 requesting.set(false);
                 setLoadingVisibility(false);
-                Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, utlParam);
     }
