@@ -66,6 +66,16 @@ public class CommonActivityTest {
         assertTrue(host.requireActivity().isFinishing());
     }
 
+    /** The BS TV page (1009): a banner link of the app's own scheme is handled by the app; the banner does not load it (an error page). */
+    @Test
+    public void bannerLinkOfTheAppSchemeIsNotLoadedByTheBanner() {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        android.webkit.WebView banner = open(1009).requireActivity().findViewById(R.id.webview_ad);
+        assertTrue(Shadows.shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "CentalineCN://home"));
+    }
+
     /** Sortable column titles (CA 39 interval gainers, HK stocks sorted by the stand-in, rows with their quotes): a tap sorts by that column, a second tap flips the order. */
     @Test
     public void tappingASortTitleSortsTheListAndTappingAgainFlipsTheOrder() throws Exception {
