@@ -1,6 +1,7 @@
 package com.talrotia.library.mq.bs.more.Stock;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -357,7 +358,7 @@ public class StockTransferDepositIsiFragment extends RefreshContentFragment {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
             // 正式提交前拼參數
-            final String requestParams = TelsaRaAPI.getTokenParamsToBSServer() + "&product_tran_type=ISI" + "&si_name=" + "" + "&isi_id=" + isiNumber + "&contact_no=" + phoneNumber + "&contact_person=" + "" + "&payment_amt=" + payAmt + "&ddlPayMethod=" + payMethod.getKey() + "&product_list=" + gson.toJson(productList);
+            final String requestParams = TelsaRaAPI.getTokenParamsToBSServer() + "&product_tran_type=ISI" + "&si_name=" + "" + "&isi_id=" + Uri.encode(isiNumber.toString()) + "&contact_no=" + Uri.encode(phoneNumber.toString()) + "&contact_person=" + "" + "&payment_amt=" + Uri.encode(payAmt) + "&ddlPayMethod=" + payMethod.getKey() + "&product_list=" + gson.toJson(productList);
 
             // 前往二次確認窗
             TradeMsgDialog dialog = new TradeMsgDialog(3);
