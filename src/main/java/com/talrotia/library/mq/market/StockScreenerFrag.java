@@ -505,6 +505,9 @@ public class StockScreenerFrag extends RefreshContentFragment {
         if(pendingCodes.size() == 0){
             return;
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
         // Only logged-in SS users get a choice of watch list or portfolio; everyone else goes
         // straight to the watch list.
         if (MainHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
@@ -526,6 +529,8 @@ public class StockScreenerFrag extends RefreshContentFragment {
         } else {
             addWatchListCodes();
         }
+            }
+        });
     }
 
     /**
@@ -556,7 +561,12 @@ public class StockScreenerFrag extends RefreshContentFragment {
             jsonArr.remove(deleteObj);
         }
         sp.edit().putString("pref_strategy_list", new GsonBuilder().create().toJson(jsonArr)).commit();
-        new TalrotiaCustomToast(AppUtils.mainActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_delete_success)).setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new TalrotiaCustomToast(AppUtils.mainActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_delete_success)).setDrawable(AppUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+            }
+        });
         sendNotice("deleteNotice", null);
     }
 
