@@ -96,9 +96,13 @@ public class UsQuoteDetailPanel {
 	}
 
 	public void getDividend() {
+		final String requestCode = stockCode;
 		RequestApi.requestDividendPersonalUS(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (!TextUtils.equals(requestCode, stockCode)) {
+					return;
+				}
 				ArrayList<Object> personalUSList_New = new DividendParser().formatDividendPersonalUS(response);
 				// If the parsed response has fewer than 3 elements, the list stays empty and the
 				// panel shows "no data".
