@@ -1666,6 +1666,7 @@ public class StockQuotePanel {
      * stream.
      */
     public void getDataForTrans() {
+        final String requestCode = code;
         if (codeType != 104) {
             if (!isStreaming) {
                 RequestApi.requestTransCashFlowToday(new RefreshContentLibFragment.QuoteResponseListener() {
@@ -1684,6 +1685,9 @@ public class StockQuotePanel {
                                 StockQuotePanel.this.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!TextUtils.equals(requestCode, code)) {
+                                            return;
+                                        }
                                         StockQuotePanel.this.setCashFlow(cashFlowData);
                                     }
                                 });
@@ -3502,9 +3506,13 @@ public class StockQuotePanel {
      * list to the shared RtData.
      */
     private void requestDividend() {
+        final String requestCode = code;
         RequestApi.requestDividendPersonal(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!TextUtils.equals(requestCode, code)) {
+                    return;
+                }
                 ArrayList<Object> list = new DividendParser().formatDividendPersonal(response);
                 StockQuotePanel.this.dividendList.clear();
                 if (list.size() >= 3) {
@@ -3526,9 +3534,13 @@ public class StockQuotePanel {
      * An empty response passes an empty list with the previous max.
      */
     private void requestFiveTop() {
+        final String requestCode = code;
         RequestApi.requestFiveTopTurnover(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!TextUtils.equals(requestCode, code)) {
+                    return;
+                }
                 StockQuotePanel.this.fiveTopData.clear();
                 if (response != null && response.length() > 0) {
                     StockQuotePanel.this.fiveTopMax = 0.0;
