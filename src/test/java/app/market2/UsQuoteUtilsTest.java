@@ -37,4 +37,13 @@ public class UsQuoteUtilsTest {
         assertEquals("S", nyse.getFin_status());
         assertEquals("US.IBM", nyse.getCode());
     }
+
+    @Test
+    public void usPriceWithOnlyZerosPastTheThirdDecimalKeepsThree() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("34", "0.5000");
+        QuoteData stock = new QuoteData();
+        UsQuoteUtils.setReturnCodeData("US.AAPL", stock, map);
+        assertEquals("0.500", stock.getNominal());
+    }
 }
