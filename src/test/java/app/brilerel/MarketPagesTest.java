@@ -298,5 +298,26 @@ public class MarketPagesTest {
         assertTrue(url, url.startsWith("http://screen.example/mobile/index.html?token="));
     }
 
+    /** Job 30: the screener page deletes a strategy through the bridge, which calls in on its own thread. */
+    @Test
+    public void stockScreenerDeletesAStrategyFromTheBridgeThread() throws Exception {
+        FragmentActivity page = MarketListsTest.open(10201);
+        StockScreenerFrag screener = MarketListsTest.find(page, StockScreenerFrag.class);
+        WebView web = screener.getView().findViewById(R.id.webview);
+        MarketListsTest.await(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, Shadows.shadowOf(web).getLastLoadedUrl(), null);
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                screener.deleteStrategy("none");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(null, thrown[0]);
+    }
+
 
 }
