@@ -202,11 +202,10 @@ public class NotificationFragment extends RefreshContentFragment{
 						// sections.
 						ArrayList<String> titles = new ArrayList<String>(datas.keySet());
 
-						NotificationFragment.this.adapter.setData(titles, (TreeMap) datas);
-
-						// The loading indicator and the list refresh are posted to the main
-						// thread.
+						// The adapter data, the loading indicator and the list refresh are posted
+						// to the main thread.
 						ThreadExecutors.onMainThread().execute(() -> {
+							NotificationFragment.this.adapter.setData(titles, (TreeMap) datas);
 							NotificationFragment.this.setLoadingVisibility(false);
 							NotificationFragment.this.adapter.notifyDataSetChanged();
 						});
