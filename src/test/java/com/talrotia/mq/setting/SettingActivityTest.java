@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +41,26 @@ public class SettingActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
         assertTrue(settings.getView().findViewById(R.id.setting_main).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    /** A language change starts a new Settings before the old one is destroyed; its notice pages still open. */
+    @Test
+    public void noticePageOpensAfterSettingsRestart() {
+        AppUtils.context = ApplicationProvider.getApplicationContext();
+        AppUtils.resources = AppUtils.context.getResources();
+        ActivityController<SettingActivity> old = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        old.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        SettingMainFragment settings = (SettingMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+
+        settings.getView().findViewById(R.id.setting_notice_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        NoticeSettingFragment notices = (NoticeSettingFragment) settings.getChildFragmentManager().findFragmentByTag("CURRENT");
+        notices.getView().findViewById(R.id.trade_notice_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(notices.getChildFragmentManager().findFragmentByTag("CURRENT") instanceof TradeNoticeFragment);
+        assertTrue(settings.noticeEditing);
     }
 
     /** White chosen in Settings is the theme of the next start, on a phone in night mode too. */
