@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -61,6 +62,33 @@ public class SettingActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(notices.getChildFragmentManager().findFragmentByTag("CURRENT") instanceof TradeNoticeFragment);
         assertTrue(settings.noticeEditing);
+    }
+
+    /** A trade notice switch whose save fails (no server) goes back to its old state. */
+    @Test
+    public void tradeNoticeSwitchTurnsBackWhenSaveFails() throws Exception {
+        AppUtils.context = ApplicationProvider.getApplicationContext();
+        AppUtils.resources = AppUtils.context.getResources();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        SettingMainFragment settings = (SettingMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        settings.getView().findViewById(R.id.setting_notice_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        NoticeSettingFragment notices = (NoticeSettingFragment) settings.getChildFragmentManager().findFragmentByTag("CURRENT");
+        notices.getView().findViewById(R.id.trade_notice_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View page = notices.getChildFragmentManager().findFragmentByTag("CURRENT").getView();
+        CheckBox q = page.findViewById(R.id.trade_q_btn);
+        boolean before = q.isChecked();
+
+        page.findViewById(R.id.trade_q_layout).performClick();
+        assertEquals(!before, q.isChecked());
+        long end = System.currentTimeMillis() + 30_000;
+        while (q.isChecked() != before && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(before, q.isChecked());
     }
 
     /** White chosen in Settings is the theme of the next start, on a phone in night mode too. */
