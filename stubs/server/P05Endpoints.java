@@ -642,8 +642,8 @@ public final class P05Endpoints {
         o.put("stockCode", s.code);
         o.put("stockName", s.nameEn);
         o.put("stockCcy", currency(s));
-        // The order book names A-share markets "SH-A"/"SZ-A" (the app prefixes their codes from it).
-        o.put("market", "SH".equals(s.market) || "SZ".equals(s.market) ? s.market + "-A" : market(s));
+        // The order book names markets by exchange code, "HKEX", "SH-A"/"SZ-A" or "US" (the app prefixes A-share codes from it).
+        o.put("market", "SH".equals(s.market) || "SZ".equals(s.market) ? s.market + "-A" : "HK".equals(market(s)) ? "HKEX" : market(s));
         o.put("orderType", side);
         o.put("queueType", at(f, 5).isEmpty() ? "L" : at(f, 5));
         o.put("orderPrice", price(price));
