@@ -288,11 +288,11 @@ public final class P09Endpoints {
         // a warrant's or CBBC's terms and what they give: exercise and call price, premium, gearing, ... (P07Endpoints.terms)
         P07Endpoints.terms(data, s, m);
         if ("STOCK".equals(s.type)) m.put("324", String.valueOf(s.volume * 60));
-        // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, A-share northbound),
-        // 437 via the Shenzhen link (HK southbound); every stock of the HK and A-share markets here is eligible.
+        // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, Shanghai northbound),
+        // 437 via the Shenzhen link (HK southbound, Shenzhen northbound); every stock of the HK and A-share markets here is eligible.
         if ("STOCK".equals(s.type) && !"US".equals(s.market)) {
-            m.put("319", "C");
-            if ("HK".equals(s.market)) m.put("437", "C");
+            if (!"SZ".equals(s.market)) m.put("319", "C");
+            if (!"SH".equals(s.market)) m.put("437", "C");
         }
         if ("SH".equals(s.market) || "SZ".equals(s.market)) {
             double limit = s.prevClose * 0.1;
