@@ -215,8 +215,8 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                         }
                     }
                 } else if (str.equals(".")) {
-                    if (!focusedEdit.getText().toString().contains(".")) {
-                        if (focusedEdit != null) {
+                    if (focusedEdit != null) {
+                        if (!focusedEdit.getText().toString().contains(".")) {
                             focusedEdit.append(str);
                             if (focusedEdit == codeEdit && !focusedEdit.hasFocus()) {
                                 focusedEdit.requestFocus();
