@@ -18,12 +18,13 @@ import refresh.ScreenRefresher;
 
 /**
  * Shows one dot per page in dotContainer, keeps the selected page's dot highlighted, and turns off
- * pull-to-refresh once the user drags the pager.
+ * pull-to-refresh while the user drags the pager.
  */
 public class DotIndicator implements ViewPager.OnPageChangeListener {
     private PageSelectedListener pageSelectedListener;
     private PullToRefreshLayout pullToRefreshLayout;
     private boolean isPullable = true;
+    private boolean pullableBeforeDrag;
     private LinearLayout dotContainer;
     private ImageView[] dots;
     private int activeColor;
@@ -94,10 +95,17 @@ public class DotIndicator implements ViewPager.OnPageChangeListener {
         // true.
         if (state == ViewPager.SCROLL_STATE_IDLE) { // 停止
             AppUtils.isQuoteReady = false;
+            if (!isPullable) {
+                isPullable = true;
+                if (pullToRefreshLayout != null)
+                    pullToRefreshLayout.setPullable(pullableBeforeDrag);
+            }
             ScreenRefresher.refreshScreen();
         } else if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 用户滚动
-            // isPullable is never set back to true here, so after the first drag every
-            // onPageScrolled keeps pulling disabled.
+            // During a drag isPullable is false, and onPageScrolled keeps turning off pulling
+            // until the pager is idle again.
+            if (isPullable)
+                pullableBeforeDrag = pullToRefreshLayout != null && pullToRefreshLayout.getPullable();
             isPullable = false;
             AppUtils.isQuoteReady = true;
         } else if (state == ViewPager.SCROLL_STATE_SETTLING) { // 之后自动滚动翻页
