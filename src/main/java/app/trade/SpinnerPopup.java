@@ -82,14 +82,13 @@ public class SpinnerPopup<T> extends PopupWindow {
     }
 
     /**
-     * This also notifies the callback, so programmatic selection behaves like a tap. items must be
-     * set first if a callback exists. An out-of-range pos passes null text and value, and the list
-     * is not scrolled.
+     * This also notifies the callback, so programmatic selection behaves like a tap. An
+     * out-of-range pos, or no items, passes null text and value, and the list is not scrolled.
      */
     public void setSelectedItem(int pos){
         selectedIndex = pos;
         if (callback != null) {
-            callback.onItemSelected(pos, items.getDisplayedString(pos), items.getData(pos));
+            callback.onItemSelected(pos, items != null ? items.getDisplayedString(pos) : null, items != null ? items.getData(pos) : null);
         }
         if (items != null && pos >= 0 && pos < items.labels.size()) {
             listView.setSelection(pos);
