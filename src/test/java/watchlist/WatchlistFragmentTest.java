@@ -95,6 +95,19 @@ public class WatchlistFragmentTest {
         assertEquals("50.34億", ((QuoteData) find(main.getSupportFragmentManager()).resultMap.get("700")).getTurnover());
     }
 
+    /** A row's yield (55) reads with its percent sign: the stand-in's 00700 at 318.6 yields 300 / 318.6 = 0.94. */
+    @Test
+    public void hkWatchlistRowShowsItsYieldInPercent() throws Exception {
+        MainActivity main = mainWithWatchlist(0, "700");
+        String[] yield = new String[1];
+        MarketListsTest.await(() -> {
+            WatchListDelayFragment page = find(main.getSupportFragmentManager());
+            QuoteData row = page == null ? null : (QuoteData) page.resultMap.get("700");
+            return row != null && (yield[0] = row.getYield()) != null && !yield[0].isEmpty();
+        });
+        assertEquals("0.94%", yield[0]);
+    }
+
     /** P40, job 32: with HK streaming (7093, bought for this test only) a row is subscribed with its 1-month high and low (9, 10), which the extra values show. */
     @Test
     public void streamedRowsShowTheirMonthHighAndLow() throws Exception {
