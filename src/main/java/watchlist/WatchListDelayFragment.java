@@ -2,8 +2,6 @@ package watchlist;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,7 +41,6 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
     private String csvSecondSection = "";
     private LayoutInflater inflater;
     private List<List<String>> sections = new ArrayList<>();
-    private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
     @SuppressLint("InflateParams")
     private void initViews() {
@@ -264,12 +261,12 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
             @Override
             public void run() {
                 super.run();
-                mainThreadHandler.post(() -> codes.clear());
+                mHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(csvFirstSection)) {
                     CodeCallback cb = new CodeCallback() {
                         @Override
                         public String handleCodes(String str) {
-                            mainThreadHandler.post(() -> {
+                            mHandler.post(() -> {
                                 // sorted codes first, then any codes the server did not return
                                 List<String> copy = new ArrayList<>(firstSectionCodes);
                                 firstSectionCodes.clear();
@@ -286,7 +283,7 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
 
                         @Override
                         public void errorResponse() {
-                            mainThreadHandler.post(() -> {
+                            mHandler.post(() -> {
                                 codes.addAll(0, firstSectionCodes);
                                 new WatchListRequestThread(new ArrayList<>(codes)).start();
                             });
@@ -303,7 +300,7 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
                     CodeCallback cb = new CodeCallback() {
                         @Override
                         public String handleCodes(String str) {
-                            mainThreadHandler.post(() -> {
+                            mHandler.post(() -> {
                                 List<String> copy = new ArrayList<>(secondSectionCodes);
                                 secondSectionCodes.clear();
                                 secondSectionCodes.addAll(QuoteHelper.convertStringToList(str, ","));
@@ -317,7 +314,7 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
 
                         @Override
                         public void errorResponse() {
-                            mainThreadHandler.post(() -> {
+                            mHandler.post(() -> {
                                 codes.addAll(secondSectionCodes);
                                 new WatchListRequestThread(new ArrayList<>(codes)).start();
                             });

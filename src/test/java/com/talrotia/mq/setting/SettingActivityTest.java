@@ -55,11 +55,7 @@ public class SettingActivityTest {
         ShadowLooper.idleMainLooper();
         SettingMainFragment settings = (SettingMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
 
-        settings.getView().findViewById(R.id.setting_notice_layout).performClick();
-        ShadowLooper.idleMainLooper();
-        NoticeSettingFragment notices = (NoticeSettingFragment) settings.getChildFragmentManager().findFragmentByTag("CURRENT");
-        notices.getView().findViewById(R.id.trade_notice_layout).performClick();
-        ShadowLooper.idleMainLooper();
+        NoticeSettingFragment notices = openTradeNotices(settings);
         assertTrue(notices.getChildFragmentManager().findFragmentByTag("CURRENT") instanceof TradeNoticeFragment);
         assertTrue(settings.noticeEditing);
     }
@@ -72,11 +68,7 @@ public class SettingActivityTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         SettingMainFragment settings = (SettingMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        settings.getView().findViewById(R.id.setting_notice_layout).performClick();
-        ShadowLooper.idleMainLooper();
-        NoticeSettingFragment notices = (NoticeSettingFragment) settings.getChildFragmentManager().findFragmentByTag("CURRENT");
-        notices.getView().findViewById(R.id.trade_notice_layout).performClick();
-        ShadowLooper.idleMainLooper();
+        NoticeSettingFragment notices = openTradeNotices(settings);
         android.view.View page = notices.getChildFragmentManager().findFragmentByTag("CURRENT").getView();
         CheckBox q = page.findViewById(R.id.trade_q_btn);
         boolean before = q.isChecked();
@@ -89,6 +81,16 @@ public class SettingActivityTest {
             Thread.sleep(20);
         }
         assertEquals(before, q.isChecked());
+    }
+
+    /** Taps Settings' notices row, then the trade notices row; returns the notices page. */
+    private static NoticeSettingFragment openTradeNotices(SettingMainFragment settings) {
+        settings.getView().findViewById(R.id.setting_notice_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        NoticeSettingFragment notices = (NoticeSettingFragment) settings.getChildFragmentManager().findFragmentByTag("CURRENT");
+        notices.getView().findViewById(R.id.trade_notice_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        return notices;
     }
 
     /** White chosen in Settings is the theme of the next start, on a phone in night mode too. */

@@ -37,11 +37,7 @@ public class SearchActivityTest {
 
     @Test
     public void typedCodeListsTheStockAndPickingItReturnsTheCode() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent open = tapSearch();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 
         ((EditText) search.findViewById(R.id.search_bar_edit_text)).setText("700");
@@ -78,18 +74,24 @@ public class SearchActivityTest {
     /** Job 14: while the device binding check is pending (the HK results only), swiping the hot codes to the US page keeps the search open. */
     @Test
     public void hotCodesSwipeToUsWhileTheBindCheckIsPending() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
+        Intent open = tapSearch();
         TradeLoginManager.bindCheckPending = true;
         try {
-            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
             ViewPager hot = search.findViewById(R.id.hot_search_viewpager);
             hot.setCurrentItem(1);
             assertEquals(1, hot.getCurrentItem());
         } finally {
             TradeLoginManager.bindCheckPending = false;
         }
+    }
+
+    /** Starts the main screen on the stand-in and taps the quote page's search icon; returns the intent that opens the search. */
+    private static Intent tapSearch() {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MarketListsTest.find(main, QuotePageFragment.class).getView().findViewById(R.id.search).performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity();
     }
 }

@@ -1,6 +1,7 @@
 package com.talrotia.library.mq.bs.more.Stock;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -43,8 +44,6 @@ import com.talrotia.library.mq.bs.openacc.Common.TelsaRaAPI;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -278,10 +277,10 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
             String params = TelsaRaAPI.getTokenParamsToBSServer()
                     + "&product_tran_type=ISI" + //ISI
                     "&si_name=" + //投資顧問
-                    "&isi_id=" + encodeParam(isiAccNum) + //投資顧問賬戶號碼
-                    "&contact_no=" + encodeParam(phoneNumber) + //聯繫電話
+                    "&isi_id=" + Uri.encode(isiAccNum) + //投資顧問賬戶號碼
+                    "&contact_no=" + Uri.encode(phoneNumber) + //聯繫電話
                     "&contact_person=" + //聯繫人姓名
-                    "&payment_amt=" + encodeParam(payAmt) + //費用（Nullable）
+                    "&payment_amt=" + Uri.encode(payAmt) + //費用（Nullable）
                     "&ddlPayMethod=" + selectedPayMethod.getKey() +
                     "&branch=" + //領取的支行
                     "&product_list=" + gson.toJson(productList);//股票讓渡 list
@@ -296,14 +295,6 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
                 }
             });
             tradeMsgDialog.show();
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 
