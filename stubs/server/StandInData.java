@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's small data set, shared by every part's endpoints: a few HK, A-share and US stocks, indexes,
+ * The stand-in's small data set, shared by every endpoint class: a few HK, A-share and US stocks, indexes,
  * futures, warrants/CBBC and one trading account. Handlers compute their replies from it and from its state.
  */
 public final class StandInData {
@@ -59,7 +59,7 @@ public final class StandInData {
     public final Map<String, Long> holdings = new LinkedHashMap<>();
     public final List<Map<String, String>> orders = new ArrayList<>();
 
-    // P18: pairs and groups among the instruments: the A-share of an HK stock (AH), the RMB counter of an HK
+    // Pairs and groups among the instruments: the A-share of an HK stock (AH), the RMB counter of an HK
     // product (dual counter), the issuer of each warrant/CBBC, and industries with their member stocks
     // (code, English, traditional, simplified name, members).
     public final Map<String, String> ahPairs = new LinkedHashMap<>();
@@ -112,7 +112,7 @@ public final class StandInData {
         add("000001.SH", "SH", "INDEX", "SSE COMPOSITE", "上證指數", 3350.12, 3362.80, 1, 0);
         add("DJI", "US", "INDEX", "DOW JONES", "道瓊斯", 43120.50, 43010.25, 1, 0);
         add("HSIF", "HK", "FUTURE", "HSI FUTURES", "恒指期貨", 19862.0, 19705.0, 1, 120_000);
-        // P18: an A-share paired with an HK stock, the RMB counter of the tracker fund, a REIT and a leveraged product
+        // An A-share paired with an HK stock, the RMB counter of the tracker fund, a REIT and a leveraged product
         add("600941", "SH", "STOCK", "CHINA MOBILE A", "中國移動A", 105.20, 104.10, 100, 8_000_000);
         add("82800", "HK", "DUAL", "TRACKER FUND RMB", "盈富基金－Ｒ", 16.58, 16.46, 500, 210_000);
         add("00823", "HK", "REIT", "EXAMPLE REIT", "範例房產信託", 35.90, 36.25, 100, 7_400_000);

@@ -33,8 +33,8 @@ import stubs.security.AndroidKeyStore;
  * Stand-in for the outside servers the app calls (quote HTTP, trade gateway, unified login, content, brokerage
  * services, push and alert servlets, streaming TCP feeds). Not the real servers: one small program on loopback (HTTP on
  * port 80, HTTPS on 443) that answers from {@link StandInData} and its own state. The test JVM maps the code's *.example hosts to 127.0.0.1 with
- * stubs/hosts. Each part adds its endpoints in a class {@code stubs.server.PnnEndpoints} with
- * {@code static void register(StandInServer server)}; {@link #start()} calls every such class that exists.
+ * stubs/hosts. Each group of pages adds its endpoints in a class {@code stubs.server.*Endpoints} with
+ * {@code static void register(StandInServer server)}; {@link #start()} calls each of them.
  */
 public final class StandInServer {
 
@@ -138,19 +138,22 @@ public final class StandInServer {
         return instance;
     }
 
-    /** Registers every part's endpoints, then listens for HTTP and HTTPS (unless another class loader's instance does). */
+    /** Registers every endpoint class, then listens for HTTP and HTTPS (unless another class loader's instance does). */
     private void open() {
         passive = System.getProperty("standin.listening") != null;
-        for (int i = 0; i <= 20; i++) {
-            String name = String.format("stubs.server.P%02dEndpoints", i);
-            try {
-                Class.forName(name).getMethod("register", StandInServer.class).invoke(null, this);
-            } catch (ClassNotFoundException absent) {
-                // that part has no endpoints
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("stand-in: " + name + ".register failed", e);
-            }
-        }
+        CoreEndpoints.register(this);
+        AutocompleteEndpoints.register(this);
+        UnifiedLoginEndpoints.register(this);
+        TradeGatewayEndpoints.register(this);
+        AShareFeedEndpoints.register(this);
+        StockQuoteEndpoints.register(this);
+        ChartEndpoints.register(this);
+        MarketTabEndpoints.register(this);
+        MarketListEndpoints.register(this);
+        WatchlistEndpoints.register(this);
+        NewsPushEndpoints.register(this);
+        IpoFuturesEndpoints.register(this);
+        BrokerageEndpoints.register(this);
         if (passive) return;
         listenTcp(HTTP_PORT, this::serve);
         try {

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.market2.MarketListsTest;
-import stubs.server.P12Endpoints;
+import stubs.server.NewsPushEndpoints;
 import stubs.server.StandInServer;
 
 /** Job 40: message types are switched on and off for this device at the push-registration server. */
@@ -46,7 +46,7 @@ public class GcmRegistrarTest {
         GcmRegistrar.unregister(unregistered::set, token, "TC", "002");
         assertEquals(Boolean.TRUE, awaitResult(unregistered));
 
-        Map<String, String> device = P12Endpoints.devices.get(token);
+        Map<String, String> device = NewsPushEndpoints.devices.get(token);
         assertEquals("on", device.get("type.001"));
         assertEquals("off", device.get("type.002"));
     }
@@ -57,7 +57,7 @@ public class GcmRegistrarTest {
         AtomicReference<Boolean> registered = new AtomicReference<>();
         GcmRegistrar.register(registered::set, "");   // the server refuses a device without token
         assertFalse(awaitResult(registered));
-        assertTrue(P12Endpoints.devices.get("") == null);
+        assertTrue(NewsPushEndpoints.devices.get("") == null);
     }
 
     /** Job 40: a new FCM token, while logged in, registers the device for price-alert pushes (101); the next token deletes it. */
@@ -67,12 +67,12 @@ public class GcmRegistrarTest {
         AppUtils.isDynamicSession = true;
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         fcm.onNewToken("first-token");
-        MarketListsTest.await(() -> P12Endpoints.devices.get("first-token") != null);
-        assertEquals("on", P12Endpoints.devices.get("first-token").get("type.101"));
+        MarketListsTest.await(() -> NewsPushEndpoints.devices.get("first-token") != null);
+        assertEquals("on", NewsPushEndpoints.devices.get("first-token").get("type.101"));
 
         fcm.onNewToken("second-token");
-        MarketListsTest.await(() -> P12Endpoints.devices.get("second-token") != null && P12Endpoints.devices.get("first-token") == null);
-        assertEquals("on", P12Endpoints.devices.get("second-token").get("type.101"));
-        assertTrue(P12Endpoints.devices.get("first-token") == null);
+        MarketListsTest.await(() -> NewsPushEndpoints.devices.get("second-token") != null && NewsPushEndpoints.devices.get("first-token") == null);
+        assertEquals("on", NewsPushEndpoints.devices.get("second-token").get("type.101"));
+        assertTrue(NewsPushEndpoints.devices.get("first-token") == null);
     }
 }

@@ -39,7 +39,7 @@ import app.market2.MarketListsTest;
 import field.FieldMapper;
 import app.model.QuoteData;
 import app.trade.TradeScreensTest;
-import stubs.server.P04Endpoints;
+import stubs.server.UnifiedLoginEndpoints;
 import stubs.server.StandInServer;
 
 /**
@@ -90,7 +90,7 @@ public class PortfolioManagerTest {
     public void holdingEnteredByHandShowsItsProfitAndLoss() throws Exception {
         TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        String[] bought = UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
         try {
             ActivityController<MainActivity> mainPage = startLoggedInStreaming(server);
             MainActivity main = mainPage.get();
@@ -139,7 +139,7 @@ public class PortfolioManagerTest {
             awaitLong(() -> pl.getText().length() > 0);
             assertEquals("+1.85萬(+6.18%)", pl.getText());   // the app's default language writes 10,000 as 萬
         } finally {
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
         }
     }
 
@@ -157,7 +157,7 @@ public class PortfolioManagerTest {
     public void quotePageAddAsksWatchlistOrPortfolio() throws Exception {
         TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        String[] bought = UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
         try {
             startLoggedInStreaming(server).pause().stop();
             QuoteMainFragment.hkCode = "700";   // as a search pick sets it
@@ -177,7 +177,7 @@ public class PortfolioManagerTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof PortfolioKeypadDialog && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             AppUtils.isDynamicSession = false;
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
         }
     }
 

@@ -108,7 +108,7 @@ public class WatchlistFragmentTest {
         assertEquals("0.94%", yield[0]);
     }
 
-    /** P40, job 32: with HK streaming (7093, bought for this test only) a row is subscribed with its 1-month high and low (9, 10), which the extra values show. */
+    /** Job 32: with HK streaming (7093, bought for this test only) a row is subscribed with its 1-month high and low (9, 10), which the extra values show. */
     @Test
     public void streamedRowsShowTheirMonthHighAndLow() throws Exception {
         app.trade.TradeScreensTest.repliesOnMainThread();
@@ -121,7 +121,7 @@ public class WatchlistFragmentTest {
                     && (row[0] = (QuoteData) MarketListsTest.find(main, WatchListStreamFragment.class).resultMap.get("700")) != null && row[0].getMthLow() != null && row[0].getMthLow().length() > 0);
             assertTrue("1M H/L: " + row[0].getMthHigh() + " " + row[0].getMthLow(), row[0].getMthHigh().length() > 0 && row[0].getMthLow().length() > 0);
         } finally {
-            stubs.server.P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            stubs.server.UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
             com.talrotia.library.android.util.ConfigurationUtils.initConfig();           // quote types as after a logout
         }
     }

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import app.marketdata.MarketDataStore;
 import app.request.RequestApi;
 import field.FieldMapper;
-import stubs.server.P04Endpoints;
+import stubs.server.UnifiedLoginEndpoints;
 import stubs.server.StandInServer;
 
 /**
@@ -154,7 +154,7 @@ public class FutureMainFragmentTest {
     }
 
     /**
-     * P32, job 31: with the futures streaming and depth packages (7100, 7150, on the HK streaming feed of 7093; bought
+     * Job 31: with the futures streaming and depth packages (7100, 7150, on the HK streaming feed of 7093; bought
      * for this test only) the depth tab shows each contract's streamed order book: level 1 bid quantity and price, ask
      * price and quantity.
      */
@@ -162,7 +162,7 @@ public class FutureMainFragmentTest {
     public void depthTabShowsStreamedLevels() throws Exception {
         app.trade.TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "7100", "7150", "11091"});
+        String[] bought = UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "7100", "7150", "11091"});
         try {
             Welcome.mainStarted = true;
             new FieldMapper(RuntimeEnvironment.getApplication());
@@ -190,7 +190,7 @@ public class FutureMainFragmentTest {
             });
             assertTrue(level[0], level[0].matches(levelOne));
         } finally {
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                       // quote types as after a logout
             for (String right : new String[] {"futureSsRight", "futureDepthRight"}) {
                 java.lang.reflect.Field f = LoginSessionManager.class.getDeclaredField(right);

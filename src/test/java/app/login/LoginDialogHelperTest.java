@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import account.ChangePasswordDialog;
 import account.LoginPrefs;
 import app.trade.TradeScreensTest;
-import stubs.server.P05Endpoints;
+import stubs.server.TradeGatewayEndpoints;
 import stubs.server.StandInServer;
 
 import static app.market2.MarketListsTest.await;
@@ -99,7 +99,7 @@ public class LoginDialogHelperTest {
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_box) != null);
         Dialog otp = ShadowDialog.getLatestDialog();
         String sid = com.talrotia.android.iq.util.TradeLoginManager.loginParams.get("sessionId");
-        ((EditText) otp.findViewById(R.id.edit_box)).setText(P05Endpoints.lastOtp(sid));
+        ((EditText) otp.findViewById(R.id.edit_box)).setText(TradeGatewayEndpoints.lastOtp(sid));
         otp.findViewById(R.id.submit_btn).performClick();
         // a new device is bound before the session is used
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_btn) != null);

@@ -40,10 +40,10 @@ import app.cbbc.CbbcListFragment;
 import app.cbbc.WarrantDistributionFragment;
 import app.model.QuoteData;
 import field.FieldMapper;
-import stubs.server.P04Endpoints;
+import stubs.server.UnifiedLoginEndpoints;
 import stubs.server.StandInServer;
 
-/** Market lists (P10), opened as their callers open them: CommonActivity with the page id, quotes from the stand-in. */
+/** Market lists, opened as their callers open them: CommonActivity with the page id, quotes from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketListsTest {
 
@@ -216,7 +216,7 @@ public class MarketListsTest {
     }
 
     /**
-     * P37, job 28: logged in with HK streaming (7093, bought for this test only), the CBBC list of the HSI (menu 52, type
+     * Job 28: logged in with HK streaming (7093, bought for this test only), the CBBC list of the HSI (menu 52, type
      * "All CBBC") takes its rows from the feed's sort reply: 67890 with its quote, as logged out.
      */
     @Test
@@ -237,14 +237,14 @@ public class MarketListsTest {
             await(() -> ((QuoteData) list.resultMap.get("67890")).getCall_price() != null);
             assertEquals("19000.000", ((QuoteData) list.resultMap.get("67890")).getCall_price());   // the CBBC columns stream too
         } finally {
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                              // quote types as after a logout
         }
     }
 
     /** Logged in from the start, the account having bought HK streaming (7093) for this test only; returns the packages to put back. */
     public static String[] logInStreaming(StandInServer server) throws Exception {
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        String[] bought = UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
         Robolectric.buildActivity(com.talrotia.android.iq.MainActivity.class).setup();   // the start
         TradeLoginManager.loginParams = new java.util.HashMap<>();
         TradeLoginManager.loginParams.put("accountId", server.data.accountId);
@@ -257,7 +257,7 @@ public class MarketListsTest {
     }
 
     /**
-     * P40, jobs 25, 26: with HK streaming the rows' subscriptions ask the fields the rows show: P/E and yield of an
+     * Jobs 25, 26: with HK streaming the rows' subscriptions ask the fields the rows show: P/E and yield of an
      * industry's members (CH 21, from a CA 16 row) and of the HK ranks (CA 18), low and high of the warrant ranks (CA 19).
      */
     @Test
@@ -277,7 +277,7 @@ public class MarketListsTest {
             await(() -> shown(warrants, "12345", q -> q.getLow()).length() > 0);
             assertEquals("0.198 - 0.215", shown(warrants, "12345", q -> q.getLow() + " - " + q.getHigh()));
         } finally {
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                              // quote types as after a logout
         }
     }
@@ -324,7 +324,7 @@ public class MarketListsTest {
         assertEquals(Arrays.asList("70%", "70%", "70%", "50%", "50%"), ratios(list));
     }
 
-    /** P19: each heading of the marginable HK list (10051) has its row's value under it. */
+    /** Each heading of the marginable HK list (10051) has its row's value under it. */
     @Test
     public void marginableValuesSitUnderTheirHeadings() throws Exception {
         BSStockListUtil.requestMarginableStockList();
@@ -351,7 +351,7 @@ public class MarketListsTest {
         return shown;
     }
 
-    /** P19: the A-share marginable page (10053) shows its two tab titles. */
+    /** The A-share marginable page (10053) shows its two tab titles. */
     @Test
     public void marginableAshareShowsItsTabTitles() throws Exception {
         ViewGroup tabs = (ViewGroup) find(open(10053), MarginableAshareFragment.class).tabStrip.getChildAt(0);
@@ -359,7 +359,7 @@ public class MarketListsTest {
         assertEquals("Shenzhen", ((com.talrotia.library.components.TransTextView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(0)).getText());
     }
 
-    /** P19: an A-share's turnover rate (10053, first tab) is its volume over its float shares (the stand-in's 1/60), in percent, drawn in its row. */
+    /** An A-share's turnover rate (10053, first tab) is its volume over its float shares (the stand-in's 1/60), in percent, drawn in its row. */
     @Test
     public void marginableAshareTurnoverRateIsVolumeOverFloat() throws Exception {
         BSStockListUtil.requestMarginableStockList();

@@ -37,8 +37,8 @@ import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.mq.quote.cnapp.AlertQuoteFragment;
 import field.FieldMapper;
-import stubs.server.P04Endpoints;
-import stubs.server.P12Endpoints;
+import stubs.server.UnifiedLoginEndpoints;
+import stubs.server.NewsPushEndpoints;
 import stubs.server.StandInServer;
 
 /** Jobs 37/38: set price alerts, list monitored and triggered ones (AlertManager and the alert page CA 9992). */
@@ -136,7 +136,7 @@ public class AlertManagerTest {
     @Test
     public void quoteBarAlertIsSavedAndMonitored() throws Exception {
         StandInServer server = StandInServer.start();
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[]{"7093", "11091"});
+        String[] bought = UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, new String[]{"7093", "11091"});
         try {
             new FieldMapper(RuntimeEnvironment.getApplication());   // the code tables, which tell streaming codes
             TradeScreensTest.repliesOnMainThread();
@@ -152,20 +152,20 @@ public class AlertManagerTest {
             AppUtils.setSearchCode("00700");
             AlertQuoteFragment page = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class);
             await(() -> page.getView() != null && page.getView().findViewWithTag(5).getVisibility() == View.VISIBLE);
-            // P24: the streaming push carries the quote page's fields: the bid, one 0.2 step under 318.60
+            // The streaming push carries the quote page's fields: the bid, one 0.2 step under 318.60
             await(() -> "318.400".equals(((TransTextView) page.getView().findViewById(R.id.bid)).getText()));
             page.getView().findViewWithTag(5).performClick();                        // alert
             View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             for (int key : new int[]{R.id.keyboard_btn3, R.id.keyboard_btn0, R.id.keyboard_btn0}) popup.findViewById(key).performClick();
             popup.findViewById(R.id.add).performClick();                             // bid 300: 00700 trades at 318.60, not met
 
-            await(() -> P12Endpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
+            await(() -> NewsPushEndpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
             Map<String, Object> monitoring = fetch(1);
             assertEquals(List.of("700"), monitoring.get("codeList"));
             @SuppressWarnings("unchecked") List<AlertItem> pending = (List<AlertItem>) monitoring.get("data");
             assertEquals(Arrays.asList("53", "300.000"), Arrays.asList(pending.get(0).getAlerttype(), pending.get(0).getValue()));
         } finally {
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);   // the stand-in's default account again
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);   // the stand-in's default account again
             ConfigurationUtils.initConfig();                              // quote types as after a logout
             AppUtils.isDynamicSession = false;
         }
@@ -183,7 +183,7 @@ public class AlertManagerTest {
             popup.findViewById(key).performClick();                               // code 700, next, bid 50
         }
         popup.findViewById(R.id.add).performClick();
-        await(() -> P12Endpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
+        await(() -> NewsPushEndpoints.alerts.values().stream().anyMatch(a -> AppUtils.uid.equals(a.get("uid"))));
         assertEquals(List.of("700"), fetch(1).get("codeList"));
     }
 

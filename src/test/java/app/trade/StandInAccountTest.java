@@ -43,7 +43,7 @@ import app.login.LoginState;
 import app.market2.MarketListsTest;
 import notification.NotificationFragment;
 
-import stubs.server.P05Endpoints;
+import stubs.server.TradeGatewayEndpoints;
 import stubs.server.StandInServer;
 
 /**
@@ -75,7 +75,7 @@ public class StandInAccountTest {
         login.findViewById(R.id.login).performClick();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_box) != null);
         Dialog otp = ShadowDialog.getLatestDialog();
-        ((EditText) otp.findViewById(R.id.edit_box)).setText(P05Endpoints.lastOtp(TradeLoginManager.loginParams.get("sessionId")));
+        ((EditText) otp.findViewById(R.id.edit_box)).setText(TradeGatewayEndpoints.lastOtp(TradeLoginManager.loginParams.get("sessionId")));
         otp.findViewById(R.id.submit_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.start_bind_btn).performClick();
@@ -117,7 +117,7 @@ public class StandInAccountTest {
         await(() -> ticket.stockInfo.getLotSize() > 0 && nominal.getText().length() > 0);
         assertEquals(server.data.stocks.get("00700").lot, ticket.stockInfo.getLotSize());
         assertEquals("318.600", nominal.getText());
-        // P24: the quote's time as the app formats it (QuoteHelper.formatTime: yyyy-MM-dd HH:mm)
+        // The quote's time as the app formats it (QuoteHelper.formatTime: yyyy-MM-dd HH:mm)
         TransTextView time = ticket.getView().findViewById(R.id.time);
         await(() -> time.getText().length() > 0);
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));

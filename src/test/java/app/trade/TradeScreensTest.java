@@ -70,7 +70,7 @@ import app.trade.request.LoginRequest;
 import app.trade.request.NewOrderRequest;
 import app.trade.request.SecondLoginRequest;
 import app.trade.request.VersionAdaptRequest;
-import stubs.server.P05Endpoints;
+import stubs.server.TradeGatewayEndpoints;
 import stubs.server.StandInData;
 import stubs.server.StandInServer;
 
@@ -134,7 +134,7 @@ public class TradeScreensTest {
         UserLoginResponse first = reply(cb -> LoginRequest.getInstance().request(cb, new UserLoginParams(token.getLoginSessionToken(),
                 server.data.accountPassword, "B", "h8", "h8", "ANP", "N", "Y", "N")));
         String sid = first.getSessionId();
-        TradeScreensTest.<UserSecondLoginResponse>reply(cb -> SecondLoginRequest.getInstance().request(cb, new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + P05Endpoints.lastOtp(sid), id)));
+        TradeScreensTest.<UserSecondLoginResponse>reply(cb -> SecondLoginRequest.getInstance().request(cb, new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + TradeGatewayEndpoints.lastOtp(sid), id)));
         TradeLoginManager.loginParams.put("sessionId", sid);
     }
 
@@ -280,7 +280,7 @@ public class TradeScreensTest {
         assertTrue(column(list, R.id.order_refno).contains(ref));
     }
 
-    /** P21: in today's orders the first row's stock code sits under the Stock Code heading, on one line with its quantity. */
+    /** In today's orders the first row's stock code sits under the Stock Code heading, on one line with its quantity. */
     @Test
     public void orderStatusValuesSitUnderTheirHeadings() throws Exception {
         login(server);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import stubs.server.P14Endpoints;
+import stubs.server.BrokerageEndpoints;
 import stubs.server.StandInServer;
 
 /** Job 57: the HKIDR acceptance form comes before the task until the server records the acceptance. */
@@ -46,7 +46,7 @@ public class HkidrStatusCheckerTest {
 
     @Test
     public void notAcceptedShowsFormAndRunsTaskWhenItCloses() throws Exception {
-        P14Endpoints.hkidrAccepted = false;
+        BrokerageEndpoints.hkidrAccepted = false;
         AtomicBoolean ran = new AtomicBoolean();
         HkidrStatusChecker.getInstance().handleThenRun(activity, () -> ran.set(true));
         assertTrue("form not shown", await(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog
@@ -60,7 +60,7 @@ public class HkidrStatusCheckerTest {
 
     @Test
     public void acceptedRunsTaskAtOnce() throws Exception {
-        P14Endpoints.hkidrAccepted = true;
+        BrokerageEndpoints.hkidrAccepted = true;
         AtomicBoolean ran = new AtomicBoolean();
         HkidrStatusChecker.getInstance().handleThenRun(activity, () -> ran.set(true));
         assertTrue(await(ran::get));

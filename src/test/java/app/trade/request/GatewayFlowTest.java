@@ -39,7 +39,7 @@ import app.order.request.PasswordChangeBody;
 import app.order.request.TouchIdRequest;
 import app.order.request.UserLoginParams;
 import app.order.request.VersionAdaptParams;
-import stubs.server.P05Endpoints;
+import stubs.server.TradeGatewayEndpoints;
 import stubs.server.StandInServer;
 import trade.response.ResponseHandler;
 
@@ -90,7 +90,7 @@ public class GatewayFlowTest {
         String sid = first.getSessionId();
         if (first.isSecondLoginRequired()) {
             UserSecondLoginResponse second = call(UserSecondLoginResponse.class, R.string.second_login_url,
-                    new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + P05Endpoints.lastOtp(sid), "80001234"));
+                    new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + TradeGatewayEndpoints.lastOtp(sid), "80001234"));
             assertEquals("RTN00000", second.getReturnCode());
         }
         return sid;
@@ -108,7 +108,7 @@ public class GatewayFlowTest {
         assertEquals("RTN00103", call(UserSecondLoginResponse.class, R.string.second_login_url,
                 new OtpVerifyRequest(sid, first.getOtpPrefix() + "-000000x", "80001234")).getErrorCode());
         call(UserSecondLoginResponse.class, R.string.second_login_url,
-                new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + P05Endpoints.lastOtp(sid), "80001234"));
+                new OtpVerifyRequest(sid, first.getOtpPrefix() + "-" + TradeGatewayEndpoints.lastOtp(sid), "80001234"));
         DashboardResponse d = call(DashboardResponse.class, R.string.dashboard_url,
                 new DashboardQueryRequest(sid, "80001234", "HKD", "HKG", "N"));
         assertEquals("RTN00000", d.getReturnCode());

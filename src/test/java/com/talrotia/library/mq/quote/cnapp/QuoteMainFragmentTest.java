@@ -48,11 +48,11 @@ import app.brilerel.QuotePageFragment;
 import app.market2.BarLayoutHelper;
 import app.market2.MarketListsTest;
 import field.FieldMapper;
-import stubs.server.P04Endpoints;
+import stubs.server.UnifiedLoginEndpoints;
 import stubs.server.StandInServer;
 import watchlist.PortfolioManager;
 
-/** Quote pages (P07), opened as the program opens them, with quotes and news from the stand-in: jobs 15, 16, 17 and 19. */
+/** Quote pages, opened as the program opens them, with quotes and news from the stand-in: jobs 15, 16, 17 and 19. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteMainFragmentTest {
 
@@ -193,7 +193,7 @@ public class QuoteMainFragmentTest {
     }
 
     /**
-     * P16: the stock page runs through the quote panels. 700 shows its panel values, its order book on the broker tab and the transactions tab (the
+     * The stock page runs through the quote panels. 700 shows its panel values, its order book on the broker tab and the transactions tab (the
      * most traded prices and the first dividend), the name drops the action bar's top grid (capital flow opens page
      * 38 on the code); US.AAPL shows the US tabs with its financials, SH.600519 the A-share rows.
      */
@@ -236,7 +236,7 @@ public class QuoteMainFragmentTest {
         IndexFragment us = MarketListsTest.find(MarketListsTest.open(1), IndexFragment.class);
         MarketListsTest.await(() -> us.getView() != null && text(us.getView(), R.id.value0).length() > 0);
         assertEquals("NASDAQ", text(us.getView(), R.id.value0));                 // the US rows: exchange
-        assertTrue("52-week high: " + text(us.getView(), R.id.spread), text(us.getView(), R.id.spread).startsWith("232.31"));   // its day bars' highest (P08Endpoints.history)
+        assertTrue("52-week high: " + text(us.getView(), R.id.spread), text(us.getView(), R.id.spread).startsWith("232.31"));   // its day bars' highest (ChartEndpoints.history)
         TextView info = us.getView().findViewById(R.id.info);                       // the Info tab it opens on: the line of field 466
         MarketListsTest.await(() -> info.getText().length() > 0);
         assertTrue("info: " + info.getText(), info.getText().toString().contains("NASDAQ"));
@@ -250,16 +250,16 @@ public class QuoteMainFragmentTest {
         assertEquals("1687.99", text(sh.getView(), R.id.bid));
         assertEquals(AppUtils.getString(R.string.com_talrotia_fid_limit_up), text(sh.getView(), R.id.extra_l1));
         MarketListsTest.await(() -> text(sh.getView(), R.id.extra_r3).length() > 0);
-        assertEquals("1.667%", text(sh.getView(), R.id.value2));                  // P23: turnover rate, 2.5M of 150M float shares
-        assertEquals("+2.07", text(sh.getView(), R.id.extra_r3));                 // P23: order (bid/ask) ratio of its book
+        assertEquals("1.667%", text(sh.getView(), R.id.value2));                  // Turnover rate, 2.5M of 150M float shares
+        assertEquals("+2.07", text(sh.getView(), R.id.extra_r3));                 // Order (bid/ask) ratio of its book
         TabLayout tabs = sh.getView().findViewById(R.id.tab_layout);
         StringBuilder tags = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) tags.append(tabs.getTabAt(i).getTag());
-        assertEquals("231", tags.toString());           // P19: transactions, info, news; no broker tab while no Connect list says it is a Connect code
+        assertEquals("231", tags.toString());           // Transactions, info, news; no broker tab while no Connect list says it is a Connect code
         tapTab(sh, "2");                                                           // transactions: the first dividend, in RMB
         MarketListsTest.await(() -> text(sh.getView(), R.id.event).length() > 0);
         assertTrue("dividend: " + text(sh.getView(), R.id.event), text(sh.getView(), R.id.event).startsWith("Interim Dividend RMB 16.88"));
-        com.talrotia.library.mq.bs.codelist.BSStockListUtil.requestCCOGStockList();    // P40: the Connect list, as at start
+        com.talrotia.library.mq.bs.codelist.BSStockListUtil.requestCCOGStockList();    // The Connect list, as at start
         MarketListsTest.await(() -> com.talrotia.library.mq.bs.codelist.BSStockListUtil.isCCOG("SH.600519"));
         QuoteHelper.InitQuoteData(Arrays.asList("SH.600519"), "SH.600519");
         AlertQuoteFragment connect = MarketListsTest.find(MarketListsTest.open(1), AlertQuoteFragment.class);
@@ -270,7 +270,7 @@ public class QuoteMainFragmentTest {
         assertEquals("Bid Queue(Real-time) 1687.99", text(broker, R.id.bid_text) + " " + text(broker, R.id.bid_price));   // only the A-share feed sets it
     }
 
-    /** Jobs 14, 15, 44 (P23): with the HK page showing, a searched A-share opens on the second page with its quote, and its buy opens the A-share ticket. */
+    /** Jobs 14, 15, 44: with the HK page showing, a searched A-share opens on the second page with its quote, and its buy opens the A-share ticket. */
     @Test
     public void searchedAShareOpensOnTheSecondPage() throws Exception {
         StandInServer.start();
@@ -304,7 +304,7 @@ public class QuoteMainFragmentTest {
         }
     }
 
-    /** P19: logged in (real-time quotes), the quote tab again after the Me tab draws its stock page on the new view. */
+    /** Logged in (real-time quotes), the quote tab again after the Me tab draws its stock page on the new view. */
     @Test
     public void quoteTabAgainAfterTheMeTabLoggedIn() throws Exception {
         app.trade.StandInAccountTest.logIn();                                      // the trade tab's login
@@ -316,12 +316,12 @@ public class QuoteMainFragmentTest {
         assertTrue(text(openQuoteTab(main).getView(), R.id.nominal).startsWith("41.35"));
     }
 
-    /** P26, jobs 15, 18: logged in with HK streaming (7093, bought for this test only), 00700's page shows its lot and its broker queue from the feed. */
+    /** Jobs 15, 18: logged in with HK streaming (7093, bought for this test only), 00700's page shows its lot and its broker queue from the feed. */
     @Test
     public void streamingStockPageShowsLotAndBrokerQueue() throws Exception {
         app.trade.TradeScreensTest.repliesOnMainThread();
         StandInServer server = StandInServer.start();
-        String[] bought = P04Endpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
+        String[] bought = UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, new String[] {"7092", "7093", "11091"});
         try {
             Welcome.mainStarted = true;
             new FieldMapper(RuntimeEnvironment.getApplication());
@@ -345,7 +345,7 @@ public class QuoteMainFragmentTest {
             String first = ((TextView) queue.getAdapter().getView(0, null, queue).findViewById(R.id.text1)).getText().toString();
             assertTrue(first, first.startsWith("4822"));
         } finally {
-            P04Endpoints.PACKAGES.put(server.data.accountId, bought);
+            UnifiedLoginEndpoints.PACKAGES.put(server.data.accountId, bought);
             ConfigurationUtils.initConfig();                                       // quote types as after a logout
         }
     }

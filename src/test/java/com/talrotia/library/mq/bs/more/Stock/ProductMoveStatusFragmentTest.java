@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.P14Endpoints;
+import stubs.server.BrokerageEndpoints;
 import stubs.server.StandInServer;
 
 /** Job 52: the stock transfer status page lists the account's transfers, newest first, from the BS server. */
@@ -38,8 +38,8 @@ public class ProductMoveStatusFragmentTest {
     @Test
     public void withdrawalTakesSharesAndShowsInStatus() throws Exception {
         StandInServer server = StandInServer.start();
-        P14Endpoints.moves.clear();
-        P14Endpoints.addMove(server.data, "00005", "IN", "SI", 400, "Done");
+        BrokerageEndpoints.moves.clear();
+        BrokerageEndpoints.addMove(server.data, "00005", "IN", "SI", 400, "Done");
         MainHelper.setAccountId(server.data.accountId);
         long held = server.data.holdings.get("00700");
 

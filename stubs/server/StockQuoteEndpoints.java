@@ -10,18 +10,18 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the stock quote and broker part (P07):
+ * Stand-in endpoints of the stock quote and broker pages:
  * - the quote pages of one stock, market-data.example/{content,content_dl}/{trade,partner}/{quoteStk, quoteBidAsk,
  *   quoteTitle, quoteETF, quoteCbbc, quoteWarr, quoteInlineWarrant}.php?code= and of a US stock,
  *   usquote.example/us{content,content_dl}/{trade,partner}/quoteUs.php?code=: the delayed-quote text format (two time
- *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of P09Endpoints:
+ *   lines, CSV field-id header, one row per code) with the detail fields besides the list fields of MarketTabEndpoints:
  *   bid 53 / ask 52 (one price step around the last price), 1-month high/low 9/10, 52-week high/low 11/12, open 54,
  *   lot 84, currency 85, the day's number of trades 39 (those of TransExServlet), the HK and A-share spread 86 (the price
  *   steps below and at the last price, "below|at"), the A-share limit up/down 325/326 and the Stock Connect flags
- *   319 / 437 of P09Endpoints; for HK stocks also the order book: ten price levels a side 241 ("volume|orders|B or
+ *   319 / 437 of MarketTabEndpoints; for HK stocks also the order book: ten price levels a side 241 ("volume|orders|B or
  *   A|level", joined by "#"), the brokers queued at the first four levels 83 ("B or A|level|queue numbers") and the
  *   spread table 201 ("0"); for A-shares field 18 is the day's net inflow, which their page shows, not the market value;
- *   for warrants and CBBC their terms and what they give (TERMS_FIELDS, computed by terms, also for the lists of P09Endpoints);
+ *   for warrants and CBBC their terms and what they give (TERMS_FIELDS, computed by terms, also for the lists of MarketTabEndpoints);
  * - the financial summary of a US stock, usquote.example/us{content,content_dl}/{trade,partner}/quoteFin.php?code=: EPS 45
  *   and diluted EPS 465, operating revenue 459, book value per share 460, cash flow per share 461, enterprise value 462,
  *   total revenue 463 and a line about the company 466, computed from the stock's price, volume and P/E (field 43);
@@ -32,12 +32,12 @@ import java.util.Map;
  *   one line per level "rank,price,autoMatchedShares,otherShares";
  * - the day's trades of a stock, chart.example/HttpServer/TransServer/servlet/TransExServlet?code=&limit=[&transNo=]:
  *   "code,HHMMSS,transNo,type,side,volume,price", oldest first;
- * - the HK spread table, the "7" code table served by P01Endpoints' commonList (spreadTable);
+ * - the HK spread table, the "7" code table served by CoreEndpoints' commonList (spreadTable);
  * - the dividends of one stock, content.example/content/trade/compdividend.php?code= (JSON code/nameeng/namechi/content);
  * - the company information pages of the quote page (company_profile.php, financial_ratio.php, ... ?code=&style=big),
  *   HTML computed from the stock.
  */
-public final class P07Endpoints {
+public final class StockQuoteEndpoints {
 
     /**
      * Field ids of a warrant's or CBBC's terms and of what they give (see terms): exercise price 20, entitlement ratio 22,
@@ -52,7 +52,7 @@ public final class P07Endpoints {
     static final String[] FIELDS;
 
     static {
-        List<String> f = new ArrayList<>(java.util.Arrays.asList(P09Endpoints.FIELDS));
+        List<String> f = new ArrayList<>(java.util.Arrays.asList(MarketTabEndpoints.FIELDS));
         for (String x : new String[] {"9", "10", "11", "12", "39", "52", "53", "54", "84", "85", "86", "319", "437", "201", "241", "83", "325", "326"}) f.add(x);
         f.addAll(java.util.Arrays.asList(TERMS_FIELDS));
         FIELDS = f.toArray(new String[0]);
@@ -69,7 +69,7 @@ public final class P07Endpoints {
             {"6999", "EXAMPLE SECURITIES D"}, {"8456", "EXAMPLE SECURITIES E"}, {"3440", "EXAMPLE SECURITIES F"}};
     static final int[][] BUY_SELL = {{22, 14}, {18, 21}, {16, 12}, {9, 17}, {20, 15}, {15, 21}};
 
-    private P07Endpoints() {
+    private StockQuoteEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -102,8 +102,8 @@ public final class P07Endpoints {
     /** The data-set instrument of an app code: "700" -> 00700, "US.AAPL" -> AAPL, "SH.600519" -> 600519. */
     static StandInData.Stock stock(StandInData data, String code) {
         if (code == null) return null;
-        StandInData.Stock s = P09Endpoints.find(data, code);
-        if (s == null) s = P09Endpoints.find(data, P11Endpoints.dataCode(code));
+        StandInData.Stock s = MarketTabEndpoints.find(data, code);
+        if (s == null) s = MarketTabEndpoints.find(data, WatchlistEndpoints.dataCode(code));
         return s;
     }
 
@@ -126,26 +126,26 @@ public final class P07Endpoints {
     /** The "7" code table (MarketDataStore.SpreadFormatter): "0:level tick|level tick|..." for the default table "0". */
     public static String spreadTable() {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < SPREAD_LEVELS.length; i++) rows.add(P09Endpoints.num(SPREAD_LEVELS[i]) + " " + P09Endpoints.num(SPREAD_TICKS[i]));
+        for (int i = 0; i < SPREAD_LEVELS.length; i++) rows.add(MarketTabEndpoints.num(SPREAD_LEVELS[i]) + " " + MarketTabEndpoints.num(SPREAD_TICKS[i]));
         return "0:" + String.join("|", rows);
     }
 
     /** The quote fields of one code as the quote pages (and the streaming feed's pushes) send them; null for a code the data set lacks. */
     static Map<String, String> fields(StandInData data, String code) {
         StandInData.Stock s = stock(data, code);
-        Map<String, String> row = s == null ? null : P09Endpoints.fields(data, s.code);
+        Map<String, String> row = s == null ? null : MarketTabEndpoints.fields(data, s.code);
         if (row == null) return null;
         row.put("1", code);
         if (!"INDEX".equals(s.type)) {
             double step = step(s);
-            row.put("53", P09Endpoints.num(Math.round((s.last - step) / step) * step));
-            row.put("52", P09Endpoints.num(Math.round((s.last + step) / step) * step));
+            row.put("53", MarketTabEndpoints.num(Math.round((s.last - step) / step) * step));
+            row.put("52", MarketTabEndpoints.num(Math.round((s.last + step) / step) * step));
             row.put("84", String.valueOf(s.lot));
             if (s.volume > 0) row.put("39", String.valueOf(TRADES));
-            if (!"US".equals(s.market)) row.put("86", P09Endpoints.num(step(s.market, s.last - 0.0001)) + "|" + P09Endpoints.num(step));
+            if (!"US".equals(s.market)) row.put("86", MarketTabEndpoints.num(step(s.market, s.last - 0.0001)) + "|" + MarketTabEndpoints.num(step));
             if (!"HK".equals(s.market) && !"US".equals(s.market)) {   // A-shares: the day's limits, 10% off the previous close
-                row.put("325", P09Endpoints.num(Math.round(s.prevClose * 110) / 100.0));
-                row.put("326", P09Endpoints.num(Math.round(s.prevClose * 90) / 100.0));
+                row.put("325", MarketTabEndpoints.num(Math.round(s.prevClose * 110) / 100.0));
+                row.put("326", MarketTabEndpoints.num(Math.round(s.prevClose * 90) / 100.0));
                 // the best bid and ask as one level of 318 "orders|volume|B or A|level|price", the queues of depth's level 0
                 String[] bid = depth(s).split("#")[0].split("\\|"), ask = depth(s).split("#")[1].split("\\|");
                 row.put("318", bid[1] + "|" + bid[0] + "|B|0|" + row.get("53") + "#" + ask[1] + "|" + ask[0] + "|A|0|" + row.get("52"));
@@ -159,13 +159,13 @@ public final class P07Endpoints {
         if (!"FUTURE".equals(s.type)) {
             // one-month and 52-week ranges of the code's day bars, as the chart draws them
             double[] q = {s.open, s.high, s.low, s.last, s.prevClose, s.volume};
-            double[] month = P08Endpoints.range(q, java.time.Period.ofMonths(1)), year = P08Endpoints.range(q, java.time.Period.ofWeeks(52));
-            row.put("9", P09Endpoints.num(month[0]));
-            row.put("10", P09Endpoints.num(month[1]));
-            row.put("11", P09Endpoints.num(year[0]));
-            row.put("12", P09Endpoints.num(year[1]));
+            double[] month = ChartEndpoints.range(q, java.time.Period.ofMonths(1)), year = ChartEndpoints.range(q, java.time.Period.ofWeeks(52));
+            row.put("9", MarketTabEndpoints.num(month[0]));
+            row.put("10", MarketTabEndpoints.num(month[1]));
+            row.put("11", MarketTabEndpoints.num(year[0]));
+            row.put("12", MarketTabEndpoints.num(year[1]));
         }
-        row.put("54", P09Endpoints.num(s.open));
+        row.put("54", MarketTabEndpoints.num(s.open));
         row.put("85", "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "CNY");
         return row;
     }
@@ -175,7 +175,7 @@ public final class P07Endpoints {
     }
 
     static StandInServer.Reply quote(StandInData data, String codeParam, String[] fields) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", fields)).append('\n');
+        StringBuilder sb = new StringBuilder(MarketTabEndpoints.timeLines()).append(String.join(",", fields)).append('\n');
         if (codeParam != null) {
             for (String code : codeParam.split(",")) {
                 code = code.trim();
@@ -184,9 +184,9 @@ public final class P07Endpoints {
                 if (row == null) continue;
                 // the A-share page reads field 18 as the day's net inflow (the lists, as the market value)
                 StandInData.Stock s = stock(data, code);
-                if ("STOCK".equals(s.type) && ("SH".equals(s.market) || "SZ".equals(s.market))) row.put("18", P10Endpoints.netInflow(data, code));
+                if ("STOCK".equals(s.type) && ("SH".equals(s.market) || "SZ".equals(s.market))) row.put("18", MarketListEndpoints.netInflow(data, code));
                 List<String> cells = new ArrayList<>();
-                for (String f : fields) cells.add(P09Endpoints.csv(row.getOrDefault(f, "")));
+                for (String f : fields) cells.add(MarketTabEndpoints.csv(row.getOrDefault(f, "")));
                 sb.append(String.join(",", cells)).append('\n');
             }
         }
@@ -195,31 +195,31 @@ public final class P07Endpoints {
 
     /**
      * The fields of a warrant's or CBBC's terms (StandInData.terms) into m, computed from them, its price, its underlying
-     * (P01Endpoints.underlyingOf) and its daily closes (P08Endpoints.history): the premium and gearing on the underlying's
+     * (CoreEndpoints.underlyingOf) and its daily closes (ChartEndpoints.history): the premium and gearing on the underlying's
      * price; for a warrant its moneyness, the implied volatility that prices it (Black-Scholes, no interest or dividend)
      * and the delta at that volatility; for a CBBC the underlying's distance to the call price; the trading days from
      * today to the last trading day; the SMAs and RSI of its closes. Other codes get nothing.
      */
     static void terms(StandInData data, StandInData.Stock s, Map<String, String> m) {
         StandInData.Terms t = data.terms.get(s.code);
-        StandInData.Stock u = t == null ? null : data.stocks.get(P01Endpoints.underlyingOf(data, s));
+        StandInData.Stock u = t == null ? null : data.stocks.get(CoreEndpoints.underlyingOf(data, s));
         if (u == null) return;
-        String type = P09Endpoints.typeField(s);
+        String type = MarketTabEndpoints.typeField(s);
         double dir = "BEAR".equals(type) || "PUT".equals(type) ? -1 : 1;
         double perShare = s.last * t.ratio;
-        LocalDate today = LocalDate.now(P01Endpoints.HK);
-        m.put("20", P09Endpoints.num(t.strike));
-        m.put("22", P09Endpoints.num(t.ratio));
+        LocalDate today = LocalDate.now(CoreEndpoints.HK);
+        m.put("20", MarketTabEndpoints.num(t.strike));
+        m.put("22", MarketTabEndpoints.num(t.ratio));
         m.put("75", String.valueOf(t.outstanding));
-        m.put("76", P09Endpoints.num(round(t.outstanding * 100.0 / t.issued, 2)));
+        m.put("76", MarketTabEndpoints.num(round(t.outstanding * 100.0 / t.issued, 2)));
         m.put("70", t.lastTradingDay.format(DateTimeFormatter.ofPattern("dd/MM/yy")));
         m.put("21", t.expiry.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
         int days = 0;
-        for (LocalDate d = today.plusDays(1); !d.isAfter(t.lastTradingDay); d = d.plusDays(1)) if (!P01Endpoints.isWeekend(d)) days++;
+        for (LocalDate d = today.plusDays(1); !d.isAfter(t.lastTradingDay); d = d.plusDays(1)) if (!CoreEndpoints.isWeekend(d)) days++;
         m.put("80", String.valueOf(days));
-        m.put("79", P09Endpoints.num(round((dir * (t.strike - u.last) + perShare) / u.last * 100, 2)));
+        m.put("79", MarketTabEndpoints.num(round((dir * (t.strike - u.last) + perShare) / u.last * 100, 2)));
         double gearing = u.last / perShare;
-        m.put("67", P09Endpoints.num(round(gearing, 2)));
+        m.put("67", MarketTabEndpoints.num(round(gearing, 2)));
         if ("WARRANT".equals(s.type)) {
             double years = java.time.temporal.ChronoUnit.DAYS.between(today, t.expiry) / 365.0;
             double low = 0.001, high = 5;
@@ -230,23 +230,23 @@ public final class P07Endpoints {
             }
             double vol = (low + high) / 2;
             double delta = normal((Math.log(u.last / t.strike) + vol * vol * years / 2) / (vol * Math.sqrt(years))) - (dir < 0 ? 1 : 0);
-            m.put("64", P09Endpoints.num(round(vol * 100, 2)));
-            m.put("66", P09Endpoints.num(round(delta, 3)));
-            m.put("68", P09Endpoints.num(round(gearing * Math.abs(delta), 2)));
-            m.put("200", P09Endpoints.num(round(dir * (u.last - t.strike) / t.strike * 100, 2)));
+            m.put("64", MarketTabEndpoints.num(round(vol * 100, 2)));
+            m.put("66", MarketTabEndpoints.num(round(delta, 3)));
+            m.put("68", MarketTabEndpoints.num(round(gearing * Math.abs(delta), 2)));
+            m.put("200", MarketTabEndpoints.num(round(dir * (u.last - t.strike) / t.strike * 100, 2)));
         }
         if (data.callPrices.containsKey(s.code)) {
-            m.put("28", P09Endpoints.num(data.callPrices.get(s.code)));
+            m.put("28", MarketTabEndpoints.num(data.callPrices.get(s.code)));
             double gap = Math.abs(u.last - data.callPrices.get(s.code));
-            m.put("203", P09Endpoints.num(round(gap, 3)));
-            m.put("202", P09Endpoints.num(round(gap / u.last * 100, 2)));
+            m.put("203", MarketTabEndpoints.num(round(gap, 3)));
+            m.put("202", MarketTabEndpoints.num(round(gap / u.last * 100, 2)));
         }
-        List<double[]> bars = P08Endpoints.history(new double[] {s.open, s.high, s.low, s.last, s.prevClose, s.volume}, 100, 50);
+        List<double[]> bars = ChartEndpoints.history(new double[] {s.open, s.high, s.low, s.last, s.prevClose, s.volume}, 100, 50);
         int[] spans = {10, 20, 50};
         for (int k = 0; k < spans.length; k++) {
             double sum = 0;
             for (int i = bars.size() - spans[k]; i < bars.size(); i++) sum += bars.get(i)[4];
-            m.put(String.valueOf(5 + k), P09Endpoints.num(round(sum / spans[k], 3)));
+            m.put(String.valueOf(5 + k), MarketTabEndpoints.num(round(sum / spans[k], 3)));
         }
         double gain = 0, loss = 0;
         for (int i = bars.size() - 9; i < bars.size(); i++) {
@@ -254,7 +254,7 @@ public final class P07Endpoints {
             if (change > 0) gain += change;
             else loss -= change;
         }
-        m.put("417", P09Endpoints.num(round(loss == 0 ? 100 : 100 - 100 / (1 + gain / loss), 2)));
+        m.put("417", MarketTabEndpoints.num(round(loss == 0 ? 100 : 100 - 100 / (1 + gain / loss), 2)));
     }
 
     /** A call's (dir 1) or put's (dir -1) value a share, Black-Scholes without interest. */
@@ -281,28 +281,28 @@ public final class P07Endpoints {
 
     /**
      * The financial summary of US stocks: EPS is the price over the P/E of the quote pages, revenue and enterprise value
-     * scale with the day's turnover and the market value (field 18 of P09Endpoints).
+     * scale with the day's turnover and the market value (field 18 of MarketTabEndpoints).
      */
     static StandInServer.Reply usFin(StandInData data, String codeParam) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", FIN_FIELDS)).append('\n');
+        StringBuilder sb = new StringBuilder(MarketTabEndpoints.timeLines()).append(String.join(",", FIN_FIELDS)).append('\n');
         for (String code : codeParam == null ? new String[0] : codeParam.split(",")) {
             StandInData.Stock s = stock(data, code.trim());
-            Map<String, String> q = s == null ? null : P09Endpoints.fields(data, s.code);
+            Map<String, String> q = s == null ? null : MarketTabEndpoints.fields(data, s.code);
             if (q == null || !"US".equals(s.market) || !"STOCK".equals(s.type)) continue;
             double eps = Math.round(s.last / Double.parseDouble(q.get("43")) * 100) / 100.0;
             long marketValue = Long.parseLong(q.get("18"));
             Map<String, String> row = new LinkedHashMap<>();
             row.put("1", code.trim());
-            row.put("45", P09Endpoints.num(eps));
-            row.put("465", P09Endpoints.num(Math.round(eps * 0.99 * 100) / 100.0));
+            row.put("45", MarketTabEndpoints.num(eps));
+            row.put("465", MarketTabEndpoints.num(Math.round(eps * 0.99 * 100) / 100.0));
             row.put("459", String.valueOf(Math.round(s.turnover() * 20)));
-            row.put("460", P09Endpoints.num(Math.round(eps * 4 * 100) / 100.0));
-            row.put("461", P09Endpoints.num(Math.round(eps * 1.2 * 100) / 100.0));
+            row.put("460", MarketTabEndpoints.num(Math.round(eps * 4 * 100) / 100.0));
+            row.put("461", MarketTabEndpoints.num(Math.round(eps * 1.2 * 100) / 100.0));
             row.put("462", String.valueOf(Math.round(marketValue * 1.05)));
             row.put("463", String.valueOf(Math.round(s.turnover() * 25)));
             row.put("466", s.nameEn + " is listed on " + q.get("451") + " and trades in lots of " + s.lot + " share(s).");
             List<String> cells = new ArrayList<>();
-            for (String f : FIN_FIELDS) cells.add(P09Endpoints.csv(row.get(f)));
+            for (String f : FIN_FIELDS) cells.add(MarketTabEndpoints.csv(row.get(f)));
             sb.append(String.join(",", cells)).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
@@ -390,7 +390,7 @@ public final class P07Endpoints {
                 double[] v = values.get(i);
                 sb.append(codes.get(i)).append(',').append(Math.round(v[0])).append(',').append((long) v[1]).append(',').append((long) v[2]).append(',')
                         .append((long) v[3]).append(',').append(Math.round(v[4])).append(',').append(Math.round(v[5])).append(',')
-                        .append(Math.round(v[6])).append(',').append((long) v[7]).append(',').append(P09Endpoints.num(v[8])).append(',')
+                        .append(Math.round(v[6])).append(',').append((long) v[7]).append(',').append(MarketTabEndpoints.num(v[8])).append(',')
                         .append(today).append('\n');
             }
         } else {
@@ -400,7 +400,7 @@ public final class P07Endpoints {
             for (int i : order) {
                 double[] v = values.get(i);
                 sb.append(codes.get(i)).append(',').append(Math.round(Math.abs(v[6]))).append(',').append(Math.round(v[0])).append(',')
-                        .append((long) v[1]).append(',').append(P09Endpoints.num(v[8])).append(',').append(pct(v[9])).append(',')
+                        .append((long) v[1]).append(',').append(MarketTabEndpoints.num(v[8])).append(',').append(pct(v[9])).append(',')
                         .append(pct(v[10])).append(',').append(today).append(',').append((long) Math.abs(v[7])).append('\n');
             }
         }
@@ -447,7 +447,7 @@ public final class P07Endpoints {
      */
     static StandInServer.Reply fiveTop(StandInData data, StandInServer.Request r) {
         StandInData.Stock s = stock(data, r.param("code"));
-        int limit = P09Endpoints.parseInt(r.param("limit"), 5);
+        int limit = MarketTabEndpoints.parseInt(r.param("limit"), 5);
         if (s == null || s.volume == 0 || "INDEX".equals(s.type)) return StandInServer.Reply.text("");
         double step = step(s);
         List<double[]> levels = new ArrayList<>();
@@ -463,7 +463,7 @@ public final class P07Endpoints {
         for (int i = 0; i < levels.size() && i < limit; i++) {
             long shares = (long) levels.get(i)[1];
             long ams = shares * 6 / 10 / s.lot * s.lot;
-            sb.append(i + 1).append(',').append(P09Endpoints.num(levels.get(i)[0])).append(',').append(ams).append(',').append(shares - ams).append('\n');
+            sb.append(i + 1).append(',').append(MarketTabEndpoints.num(levels.get(i)[0])).append(',').append(ams).append(',').append(shares - ams).append('\n');
         }
         return StandInServer.Reply.text(sb.toString());
     }
@@ -482,8 +482,8 @@ public final class P07Endpoints {
         String code = r.param("code");
         StandInData.Stock s = stock(data, code);
         if (s == null || s.volume == 0 || "INDEX".equals(s.type)) return StandInServer.Reply.text("");
-        int limit = P09Endpoints.parseInt(r.param("limit"), 20);
-        int before = P09Endpoints.parseInt(r.param("transNo"), TRADES + 1);
+        int limit = MarketTabEndpoints.parseInt(r.param("limit"), 20);
+        int before = MarketTabEndpoints.parseInt(r.param("transNo"), TRADES + 1);
         double step = step(s);
         List<String> rows = new ArrayList<>();
         int newest = Math.min(TRADES, before - 1);
@@ -493,7 +493,7 @@ public final class P07Endpoints {
             double price = i == TRADES ? s.last : s.low + (s.high - s.low) * ((i * 37) % TRADES) / TRADES;
             price = Math.round(price / step) * step;
             rows.add(code + "," + String.format(Locale.ROOT, "%02d%02d00", minute / 60, minute % 60) + "," + i + ",," + (i % 2 == 0 ? "A" : "B")
-                    + "," + (long) s.lot * (1 + (i * 13) % 9) + "," + P09Endpoints.num(price));
+                    + "," + (long) s.lot * (1 + (i * 13) % 9) + "," + MarketTabEndpoints.num(price));
         }
         return StandInServer.Reply.text(String.join("\n", rows) + (rows.isEmpty() ? "" : "\n"));
     }
@@ -511,9 +511,9 @@ public final class P07Endpoints {
         // paid in the currency of the stock's market
         String currency = "US".equals(s.market) ? "USD" : "HK".equals(s.market) ? "HKD" : "RMB";
         String[][] items = {
-                {"Interim Dividend " + currency + " " + P09Endpoints.num(Math.round(s.last * 0.01 * 1000) / 1000.0), today.minusDays(20).format(f),
+                {"Interim Dividend " + currency + " " + MarketTabEndpoints.num(Math.round(s.last * 0.01 * 1000) / 1000.0), today.minusDays(20).format(f),
                         today.plusDays(10).format(f), today.plusDays(30).format(f)},
-                {"Final Dividend " + currency + " " + P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0), today.minusDays(200).format(f),
+                {"Final Dividend " + currency + " " + MarketTabEndpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0), today.minusDays(200).format(f),
                         today.minusDays(150).format(f), today.minusDays(130).format(f)}};
         StringBuilder sb = new StringBuilder("{\"code\":\"").append(code).append("\",\"nameeng\":\"").append(s.nameEn)
                 .append("\",\"namechi\":\"").append(s.nameZh).append("\",\"content\":[");
@@ -535,7 +535,7 @@ public final class P07Endpoints {
         return StandInServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
                 + "<h3>" + s.nameEn + " (" + c + ")</h3><table>"
                 + "<tr><td>Market</td><td>" + s.market + "</td></tr><tr><td>Lot size</td><td>" + s.lot + "</td></tr>"
-                + "<tr><td>Last</td><td>" + P09Endpoints.num(s.last) + "</td></tr><tr><td>Market value (last x volume)</td><td>"
+                + "<tr><td>Last</td><td>" + MarketTabEndpoints.num(s.last) + "</td></tr><tr><td>Market value (last x volume)</td><td>"
                 + Math.round(s.turnover()) + "</td></tr></table></body></html>");
     }
 }

@@ -21,19 +21,19 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the servers of part P01 (core and shell), not the real servers:
+ * Stand-in for the servers of the core and shell, not the real servers:
  * <ul>
  * <li>BMP quote login: GET http://market-data.example/bmp/login.php?uid&amp;pwd -&gt; JSON {valid:"Y"|"N", token}; the
  * anonymous delayed-quote account is the one the app is built with ({@link #BMP_USER}).</li>
  * <li>The "108" code tables: GET .../content/{partner|trade}/commonList.php?code=a,b (HK/A-share) and
  * usquote.example/uscontent/{partner|trade}/commonList.php?code=87 (US). Reply: two time lines, the header "1,108",
  * one CSV row per table: code and its text. Tables 17/65/75/87 are the trading days (epoch ms joined by "|": the 4
- * trading days before today, today, the 5 after); 8, 9, 19, 18, 60, 70, 81 are computed from {@link StandInData}, 5 (brokers) is P07's broker list; a table
+ * trading days before today, today, the 5 after); 8, 9, 19, 18, 60, 70, 81 are computed from {@link StandInData}, 5 (brokers) is StockQuoteEndpoints' broker list; a table
  * the data set has nothing for is sent empty. 108selector.php sends every HK table in "content" groups ended by
  * "*****"; indexJson.php the index catalogue; msIbCode.php the US code map (JSON).</li>
  * <li>UMS: iq.example/UMS/VerifyCompany?company= -&gt; {status, mobile} ("T" = terminated, {@link #terminated});
- * VerifySession -&gt; {status:"Y"|"N"} from the CamsLogin sessions of P04; Quote -&gt; the real-time quote count left
- * (and the quote fields of the code asked, as P07's quote pages send them);
+ * VerifySession -&gt; {status:"Y"|"N"} from the CamsLogin sessions of UnifiedLoginEndpoints; Quote -&gt; the real-time quote count left
+ * (and the quote fields of the code asked, as StockQuoteEndpoints' quote pages send them);
  * SSIP -&gt; "&lt;stand-in address&gt;:{@link #SS_PORT}"; SSIPUS -&gt; the second loopback address (US feed on 443).</li>
  * <li>Gateway version check: gateway.example/gateway/checkVersion, body "platform|version|fcmToken" -&gt;
  * returnCode RTN00000 (current), RTN00006 (update offered), RTN00005 (below {@link #minVersion}), RTN00009 (platform
@@ -43,12 +43,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * ADDSORT|reqID|seqNo|key|category|sortField|order|from|size|customFields|filters|customCodes,
  * REMOVESORT|reqID|seqNo|key, HB; pushed messages are line blocks ended by an empty line, header
  * "type,seqNo,listSize": H (line 1 = server time, epoch ms) every 15 s and on HB, S (line 1 = the sorted codes) and
- * Q (line 1 = field ids, then CSV rows, values from P07Endpoints.fields, else P09Endpoints.fields, futures contracts
- * P13Endpoints.fields, industries P10Endpoints.industryFields, 292 the futures market's status) on subscribe and every
+ * Q (line 1 = field ids, then CSV rows, values from StockQuoteEndpoints.fields, else MarketTabEndpoints.fields, futures contracts
+ * IpoFuturesEndpoints.fields, industries MarketListEndpoints.industryFields, 292 the futures market's status) on subscribe and every
  * {@link #PUSH_MS} ms.</li>
  * </ul>
  */
-public final class P01Endpoints {
+public final class CoreEndpoints {
 
     static final String BMP_USER = "YOUR_BMP_USER";
     static final String BMP_PASSWORD = "YOUR_BMP_PASSWORD";
@@ -70,12 +70,12 @@ public final class P01Endpoints {
     static final Map<String, Integer> quoteCounts = new ConcurrentHashMap<>();
     static final int QUOTE_ALLOWANCE = 500;
 
-    private P01Endpoints() {
+    private CoreEndpoints() {
     }
 
     public static void register(StandInServer server) {
         StandInData data = server.data;
-        server.route("market-data.example", "/bmp/login.php", P01Endpoints::bmpLogin);
+        server.route("market-data.example", "/bmp/login.php", CoreEndpoints::bmpLogin);
         for (String content : new String[] {"content", "content_dl"}) {
             for (String arg : new String[] {"partner", "trade"}) {
                 server.route("market-data.example", "/" + content + "/" + arg + "/commonList.php", r -> commonList(data, r.param("code"), false));
@@ -85,12 +85,12 @@ public final class P01Endpoints {
         server.route("market-data.example", "/content/trade/108selector.php", r -> selector(data));
         server.route("market-data.example", "/content/trade/indexJson.php", r -> StandInServer.Reply.json(indexJson(data)));
         server.route("usquote.example", "/us/content/trade/msIbCode.php", r -> StandInServer.Reply.json(msIbCodes(data)));
-        server.route("iq.example", "/UMS/VerifyCompany", P01Endpoints::verifyCompany);
-        server.route("iq.example", "/UMS/VerifySession", P01Endpoints::verifySession);
+        server.route("iq.example", "/UMS/VerifyCompany", CoreEndpoints::verifyCompany);
+        server.route("iq.example", "/UMS/VerifySession", CoreEndpoints::verifySession);
         server.route("iq.example", "/UMS/Quote", r -> quoteCount(data, r));
         server.route("iq.example", "/UMS/SSIP", r -> StandInServer.Reply.text(StandInServer.ADDRESS + ":" + SS_PORT));
         server.route("iq.example", "/UMS/SSIPUS", r -> StandInServer.Reply.text(StandInServer.otherAddress()));
-        server.route("gateway.example", "/gateway/checkVersion", P01Endpoints::checkVersion);
+        server.route("gateway.example", "/gateway/checkVersion", CoreEndpoints::checkVersion);
         // Once per JVM, as the HTTP listener: another Robolectric sandbox's stand-in leaves the feeds to the first one.
         if (System.getProperty("standin.p01.listening") == null) {
             server.listenTcp(SS_PORT, socket -> new FeedSession(data, socket, false).run());
@@ -112,12 +112,12 @@ public final class P01Endpoints {
     }
 
     static StandInServer.Reply commonList(StandInData data, String codeParam, boolean us) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append("1,108\n");
+        StringBuilder sb = new StringBuilder(MarketTabEndpoints.timeLines()).append("1,108\n");
         if (codeParam != null) {
             for (String code : codeParam.split(",")) {
                 code = code.trim();
                 if (code.isEmpty()) continue;
-                sb.append(code).append(',').append(P09Endpoints.csv(table(data, code, us))).append('\n');
+                sb.append(code).append(',').append(MarketTabEndpoints.csv(table(data, code, us))).append('\n');
             }
         }
         return StandInServer.Reply.text(sb.toString());
@@ -127,8 +127,8 @@ public final class P01Endpoints {
     static StandInServer.Reply selector(StandInData data) {
         StringBuilder sb = new StringBuilder();
         for (String code : new String[] {"4", "5", "7", "8", "9", "18", "19", "29", "37", "39", "40", "41", "43", "60", "70", "77", "78", "79", "81"}) {
-            sb.append("content\n").append(P09Endpoints.timeLines()).append("1,108\n")
-                    .append(code).append(',').append(P09Endpoints.csv(table(data, code, false))).append("\n*****\n");
+            sb.append("content\n").append(MarketTabEndpoints.timeLines()).append("1,108\n")
+                    .append(code).append(',').append(MarketTabEndpoints.csv(table(data, code, false))).append("\n*****\n");
         }
         return StandInServer.Reply.text(sb.toString());
     }
@@ -151,7 +151,7 @@ public final class P01Endpoints {
                     StringBuilder g = new StringBuilder(s.code.replaceFirst("^0+(?=\\d)", ""));
                     for (StandInData.Stock d : data.list("HK", null)) {
                         if (("WARRANT".equals(d.type) || "CBBC".equals(d.type)) && underlyingOf(data, d).equals(s.code)) {
-                            g.append(',').append(d.code.replaceFirst("^0+(?=\\d)", "")).append(' ').append(P09Endpoints.typeField(d));
+                            g.append(',').append(d.code.replaceFirst("^0+(?=\\d)", "")).append(' ').append(MarketTabEndpoints.typeField(d));
                         }
                     }
                     groups.add(g.toString());
@@ -159,9 +159,9 @@ public final class P01Endpoints {
                 return String.join("|", groups);
             }
             case "5":
-                return P07Endpoints.brokerTable();
+                return StockQuoteEndpoints.brokerTable();
             case "7":
-                return P07Endpoints.spreadTable();
+                return StockQuoteEndpoints.spreadTable();
             case "19": {
                 List<String> etfs = new ArrayList<>();
                 for (StandInData.Stock s : data.list("HK", "ETF")) etfs.add(s.code);
@@ -200,14 +200,14 @@ public final class P01Endpoints {
             case "70":
                 return aShares(data, "SZ");
             case "43":
-                return P13Endpoints.table108(code) + chartScreen(data);
+                return IpoFuturesEndpoints.table108(code) + chartScreen(data);
             case "9":
-                // ADR and hot sectors, made by P10
-                return us ? "" : P10Endpoints.adrTable(data);
+                // ADR and hot sectors, made by MarketListEndpoints
+                return us ? "" : MarketListEndpoints.adrTable(data);
             case "81":
-                return us ? "" : P10Endpoints.hotSectors(data);
+                return us ? "" : MarketListEndpoints.hotSectors(data);
             default:
-                return P13Endpoints.table108(code);
+                return IpoFuturesEndpoints.table108(code);
         }
     }
 
@@ -273,10 +273,10 @@ public final class P01Endpoints {
 
     /**
      * The index catalogue (MarketDataStore.IndexJsonFormatter): per language, local/china/global indexes; the local list
-     * opens with the market turnover (HSIS.AOI, P09Endpoints), the first row of the HK index list, which shows its turnover.
+     * opens with the market turnover (HSIS.AOI, MarketTabEndpoints), the first row of the HK index list, which shows its turnover.
      */
     static String indexJson(StandInData data) {
-        P09Endpoints.addMarketOnly();
+        MarketTabEndpoints.addMarketOnly();
         StringBuilder sb = new StringBuilder("[{");
         String[] langs = {"tc", "sc", "eng"};
         String[][] regions = {{"local", "HK"}, {"china", "SH"}, {"global", "US"}};
@@ -288,7 +288,7 @@ public final class P01Endpoints {
                 sb.append('"').append(regions[g][0]).append("\":{\"items\":[");
                 boolean first = true;
                 List<StandInData.Stock> items = new ArrayList<>(data.list(regions[g][1], "INDEX"));
-                if (g == 0) items.add(0, P09Endpoints.EXTRA.get("HSIS.AOI"));
+                if (g == 0) items.add(0, MarketTabEndpoints.EXTRA.get("HSIS.AOI"));
                 for (StandInData.Stock s : items) {
                     if (!first) sb.append(',');
                     first = false;
@@ -304,9 +304,9 @@ public final class P01Endpoints {
         return sb.append("}]").toString();
     }
 
-    /** An index under the code the app names it by (P09Endpoints.ALIASES: HSCEI is HSIS.CEI), else its own. */
+    /** An index under the code the app names it by (MarketTabEndpoints.ALIASES: HSCEI is HSIS.CEI), else its own. */
     static String appCode(String code) {
-        for (Map.Entry<String, String> a : P09Endpoints.ALIASES.entrySet()) if (a.getValue().equals(code)) return a.getKey();
+        for (Map.Entry<String, String> a : MarketTabEndpoints.ALIASES.entrySet()) if (a.getValue().equals(code)) return a.getKey();
         return code;
     }
 
@@ -347,8 +347,8 @@ public final class P01Endpoints {
     static StandInServer.Reply verifySession(StandInServer.Request r) {
         String user = r.param("Userid");
         boolean known;
-        synchronized (P04Endpoints.tokens) {
-            known = user != null && P04Endpoints.tokens.containsKey(user);
+        synchronized (UnifiedLoginEndpoints.tokens) {
+            known = user != null && UnifiedLoginEndpoints.tokens.containsKey(user);
         }
         return StandInServer.Reply.json("{\"status\":\"" + (known ? "Y" : "N") + "\"}");
     }
@@ -369,35 +369,35 @@ public final class P01Endpoints {
         // A code asked for (level 1, the order ticket) also gets its quote fields after the count, as the quote pages send them.
         String header = "quotecount", row = String.valueOf(left);
         if (code != null && !"0".equals(code)) {
-            String[] quote = new String(P07Endpoints.quote(data, code).body, StandardCharsets.UTF_8).split("\n");
+            String[] quote = new String(StockQuoteEndpoints.quote(data, code).body, StandardCharsets.UTF_8).split("\n");
             if (quote.length > 3) {
                 header += "," + quote[2];
                 row += "," + quote[3];
             }
         }
-        return StandInServer.Reply.text(P09Endpoints.timeLines() + java.time.LocalDateTime.now(HK).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) + "\n*****\n*****\nquote\n" + header + "\n" + row + "\n");
+        return StandInServer.Reply.text(MarketTabEndpoints.timeLines() + java.time.LocalDateTime.now(HK).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) + "\n*****\n*****\nquote\n" + header + "\n" + row + "\n");
     }
 
     // ---------------------------------------------------------------- gateway
 
     static StandInServer.Reply checkVersion(StandInServer.Request r) {
-        String[] f = P05Endpoints.fields(r.body);
-        if (f == null) return StandInServer.Reply.json(P05Endpoints.error("RTN00001", "Empty or unreadable request body").json());
-        if (!"ANP".equals(P05Endpoints.at(f, 0))) {
-            return StandInServer.Reply.json(new P05Endpoints.Json().put("returnCode", "RTN00009").put("returnMessage", "Platform not supported").json());
+        String[] f = TradeGatewayEndpoints.fields(r.body);
+        if (f == null) return StandInServer.Reply.json(TradeGatewayEndpoints.error("RTN00001", "Empty or unreadable request body").json());
+        if (!"ANP".equals(TradeGatewayEndpoints.at(f, 0))) {
+            return StandInServer.Reply.json(new TradeGatewayEndpoints.Json().put("returnCode", "RTN00009").put("returnMessage", "Platform not supported").json());
         }
-        String version = P05Endpoints.at(f, 1);
+        String version = TradeGatewayEndpoints.at(f, 1);
         String code = compareVersions(version, minVersion) < 0 ? "RTN00005" : compareVersions(version, latestVersion) < 0 ? "RTN00006" : "RTN00000";
         // like the gateway: errorCode is always sent, the code itself only for an unsupported version
-        return StandInServer.Reply.json(new P05Endpoints.Json().put("returnCode", code).put("returnMessage", code)
+        return StandInServer.Reply.json(new TradeGatewayEndpoints.Json().put("returnCode", code).put("returnMessage", code)
                 .put("errorCode", "RTN00005".equals(code) ? code : "").put("errorMessage", code).json());
     }
 
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? P09Endpoints.parseInt(x[i], 0) : 0;
-            int q = i < y.length ? P09Endpoints.parseInt(y[i], 0) : 0;
+            int p = i < x.length ? MarketTabEndpoints.parseInt(x[i], 0) : 0;
+            int q = i < y.length ? MarketTabEndpoints.parseInt(y[i], 0) : 0;
             if (p != q) return Integer.compare(p, q);
         }
         return 0;
@@ -474,7 +474,7 @@ public final class P01Endpoints {
                 }
                 case "ADDSORT": {
                     if (c.length < 12) return;
-                    int seq = P09Endpoints.parseInt(c[2], -1);
+                    int seq = MarketTabEndpoints.parseInt(c[2], -1);
                     synchronized (this) {
                         sorts.put(seq, c);
                     }
@@ -484,7 +484,7 @@ public final class P01Endpoints {
                 case "REMOVESORT":
                     if (c.length < 3) return;
                     synchronized (this) {
-                        sorts.remove(P09Endpoints.parseInt(c[2], -1));
+                        sorts.remove(MarketTabEndpoints.parseInt(c[2], -1));
                     }
                     break;
                 default:
@@ -544,18 +544,18 @@ public final class P01Endpoints {
                 int rows = 0;
                 for (String code : e.getValue()) {
                     // a stock's quote fields as its quote page has them (bid/ask, month and 52-week range, ...), else the list fields
-                    Map<String, String> values = P07Endpoints.fields(data, code);
-                    if (values == null) values = P09Endpoints.fields(data, code);
+                    Map<String, String> values = StockQuoteEndpoints.fields(data, code);
+                    if (values == null) values = MarketTabEndpoints.fields(data, code);
                     // futures contracts ("HSI.202612", after hours "HS1.202612") as futureQuote.php prices them
-                    if (values == null && code.matches("[A-Z][A-Z0-9]{2}\\.\\d{6}")) values = P13Endpoints.fields(data, code);
+                    if (values == null && code.matches("[A-Z][A-Z0-9]{2}\\.\\d{6}")) values = IpoFuturesEndpoints.fields(data, code);
                     // an industry: its average change and leading stocks, as the industry lists' sort has them
-                    if (values == null) values = P10Endpoints.industryFields(data, code);
+                    if (values == null) values = MarketListEndpoints.industryFields(data, code);
                     // the code "US": the US session state (302), as us_tradeStatus.php gives it
-                    if (values == null && "US".equals(code)) values = new LinkedHashMap<>(Map.of("302", P09Endpoints.usStatus()));
+                    if (values == null && "US".equals(code)) values = new LinkedHashMap<>(Map.of("302", MarketTabEndpoints.usStatus()));
                     if (values == null) continue;
-                    values.putIfAbsent("292", P13Endpoints.status());   // the futures market's status, as futMarketStatus.php
-                    sb.append('\n').append(P09Endpoints.csv(code));
-                    for (String f : fields) sb.append(',').append(P09Endpoints.csv(values.getOrDefault(f, "")));
+                    values.putIfAbsent("292", IpoFuturesEndpoints.status());   // the futures market's status, as futMarketStatus.php
+                    sb.append('\n').append(MarketTabEndpoints.csv(code));
+                    for (String f : fields) sb.append(',').append(MarketTabEndpoints.csv(values.getOrDefault(f, "")));
                     rows++;
                 }
                 if (rows > 0) send(sb.toString());
@@ -563,8 +563,8 @@ public final class P01Endpoints {
         }
 
         /**
-         * The sorted window of a sort subscription, as commonSort.php answers the same request: on the HK feed P10's
-         * products and industries in front of P09's sort, on the US feed P09's sort and, for its industries, P10's
+         * The sorted window of a sort subscription, as commonSort.php answers the same request: on the HK feed MarketListEndpoints'
+         * products and industries in front of MarketTabEndpoints' sort, on the US feed MarketTabEndpoints' sort and, for its industries, MarketListEndpoints'
          * (commonIndustrySort.php). An industry reply is a table: its codes are the first column of the rows.
          */
         void pushSort(int seq, String[] c) throws IOException {
@@ -578,8 +578,8 @@ public final class P01Endpoints {
             // the filters may hold "|" (either of two values): they are every field between customFields and customCodes
             r.params.put("filters", String.join("|", Arrays.asList(c).subList(10, c.length - 1)));
             r.params.put("customCodes", c[c.length - 1]);
-            StandInServer.Reply reply = us && !P10Endpoints.INDUSTRY_CATEGORIES.containsKey(c[4])
-                    ? P09Endpoints.sortReply(data, r) : P10Endpoints.productSort(data, r);
+            StandInServer.Reply reply = us && !MarketListEndpoints.INDUSTRY_CATEGORIES.containsKey(c[4])
+                    ? MarketTabEndpoints.sortReply(data, r) : MarketListEndpoints.productSort(data, r);
             String[] lines = new String(reply.body, StandardCharsets.UTF_8).split("\n");
             List<String> codes = lines.length > 2 && !lines[2].startsWith("1,") ? split(lines[2]) : new ArrayList<>();
             for (int i = 3; i < lines.length; i++) codes.add(lines[i].split(",")[0]);

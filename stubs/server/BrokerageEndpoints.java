@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static stubs.server.P12Endpoints.array;
-import static stubs.server.P12Endpoints.fmt;
-import static stubs.server.P12Endpoints.object;
-import static stubs.server.P12Endpoints.parseInt;
-import static stubs.server.P12Endpoints.quote;
+import static stubs.server.NewsPushEndpoints.array;
+import static stubs.server.NewsPushEndpoints.fmt;
+import static stubs.server.NewsPushEndpoints.object;
+import static stubs.server.NewsPushEndpoints.parseInt;
+import static stubs.server.NewsPushEndpoints.quote;
 
 /**
- * Stand-in endpoints of part P14 (brokerage services, web pages, ads), not the real servers.
+ * Stand-in endpoints of the brokerage services, web pages and ads, not the real servers.
  * Replies are computed from the stand-in account (id, cash, holdings, orders) and this class's
  * state: stock transfers (deposits add a pending record, withdrawals take shares off the holdings),
  * cash deposit requests, HKIDR acceptance.
@@ -30,7 +30,7 @@ import static stubs.server.P12Endpoints.quote;
  * </ul>
  * The code calls these hosts over https; the stand-in listens on HTTP.
  */
-public final class P14Endpoints {
+public final class BrokerageEndpoints {
     /** TelsaRaAPI.getTokenParamsToBSServer's placeholder salt (the code's own placeholder, not a secret). */
     static final String TOKEN_SALT = "YOUR_TOKEN_SALT";
 
@@ -40,7 +40,7 @@ public final class P14Endpoints {
     static final List<Map<String, String>> cashDeposits = new ArrayList<>();
     public static volatile boolean hkidrAccepted = false;
 
-    private P14Endpoints() {
+    private BrokerageEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -55,7 +55,7 @@ public final class P14Endpoints {
         server.route("empty", "/api/ProductInfo/ProductWithdrawDo", r -> bs(d, r, () -> productWithdrawDo(d, r)));
         server.route("empty", "/api/Notice/Account", r -> bs(d, r, () -> accountNotices(d, r)));
         server.route("empty", "/api/Notice/Promotion", r -> bs(d, r, () -> promotions(d, r)));
-        server.route("empty", "/api/Service/LiveChatUrl", P14Endpoints::liveChat);
+        server.route("empty", "/api/Service/LiveChatUrl", BrokerageEndpoints::liveChat);
         server.route("empty", "/api/Notice/QuoteHeadline", r -> headline(d, r));
         server.route("bs.example", "/api/ProductInfo/getproductmapcode", r -> productMap(d));
         server.route("bs.example", "/_mobile/MenuList.xml", r -> menu());
@@ -64,8 +64,8 @@ public final class P14Endpoints {
                 "{\"isEnabled\":" + adEnabled(r.param("type"), r.param("screen"), r.param("access")) + "}"));
         server.route("app.brokerage.example", "/api/api/web/hkidr/check-status", r -> StandInServer.Reply.json(
                 "{\"isAccepted\":" + hkidrAccepted + "}"));
-        server.route("app.brokerage.example", "/adv", P14Endpoints::adPage);
-        server.route("app.brokerage.example", "/*", P14Endpoints::viooPage);
+        server.route("app.brokerage.example", "/adv", BrokerageEndpoints::adPage);
+        server.route("app.brokerage.example", "/*", BrokerageEndpoints::viooPage);
     }
 
     interface Body {
@@ -121,7 +121,7 @@ public final class P14Endpoints {
     }
 
     private static synchronized String depositDo(StandInData d, StandInServer.Request r) {
-        double amt = P12Endpoints.parseDouble(r.param("amt"));
+        double amt = NewsPushEndpoints.parseDouble(r.param("amt"));
         if (!(amt > 0)) return fail("AMOUNT_INVALID");
         Map<String, String> dep = new LinkedHashMap<>(r.params);
         dep.put("status", "Pending");
@@ -251,7 +251,7 @@ public final class P14Endpoints {
         List<Map<String, String>> all = new ArrayList<>();
         for (Map<String, String> o : d.orders) {
             Map<String, String> n = new LinkedHashMap<>();
-            n.put("CREATE_TIME", P05Endpoints.pushTime(o.get("orderDatetime"), "").substring(0, 16));
+            n.put("CREATE_TIME", TradeGatewayEndpoints.pushTime(o.get("orderDatetime"), "").substring(0, 16));
             n.put("NOTIFY_CODE", "ORDER");
             n.put("DESTINATION", d.accountId);
             n.put("CONTENT", "Order " + ("B".equals(o.get("orderType")) ? "Buy" : "Sell") + " " + o.get("orderQty") + " " + o.get("stockCode")

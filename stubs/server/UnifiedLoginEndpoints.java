@@ -7,14 +7,14 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the unified login (UMS "cams" login) of part P04, not the real server:
+ * Stand-in for the unified login (UMS "cams" login), not the real server:
  * POST http://iq.example/UMS/CamsLogin with form company=&lt;company&gt;&amp;token=&lt;token&gt;, where the token is
  * "userId=&lt;id&gt;&amp;channel=WEB&amp;services=MOBILE&amp;timestamp=..." (the app AES-encrypts it with AesUtil's
  * quote key, which this stand-in decrypts with; an empty or unreadable token is refused). The reply is a JSON array with one object: token, userid,
  * China ("Y"/"N") and productid, the quote packages the user bought ({@link #PACKAGES}) as a JSON array of
  * {"module":[codes]}. A refused login answers [{"status":"F"}] without token, so the app falls back to delayed quotes.
  */
-public final class P04Endpoints {
+public final class UnifiedLoginEndpoints {
     static final String HOST = "iq.example";
     static final String PATH = "/UMS/CamsLogin";
 
@@ -23,7 +23,7 @@ public final class P04Endpoints {
     /** Tokens handed out, by user. */
     static final Map<String, String> tokens = new LinkedHashMap<>();
 
-    private P04Endpoints() {
+    private UnifiedLoginEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -58,7 +58,7 @@ public final class P04Endpoints {
     static String userOf(String token) {
         if (token == null || token.isEmpty()) return null;
         String t = URLDecoder.decode(token, StandardCharsets.UTF_8);
-        if (t.matches("[0-9A-Fa-f]{32,}")) t = P05Endpoints.decrypt(t, "getQuoteKey");
+        if (t.matches("[0-9A-Fa-f]{32,}")) t = TradeGatewayEndpoints.decrypt(t, "getQuoteKey");
         if (t == null) return null;
         for (String kv : t.split("&")) {
             if (kv.startsWith("userId=")) return kv.substring(7);

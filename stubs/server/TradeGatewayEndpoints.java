@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the trade gateway of parts P04/P05 (not the real server): http://gateway.example/gateway/&lt;call&gt;.
+ * Stand-in for the trade gateway (not the real server): http://gateway.example/gateway/&lt;call&gt;.
  * A request body is the app's BaseRequest array, each value URI-encoded and joined with "|" (the app AES-encrypts
  * it with the key in app.chart2.AesUtil, which this stand-in reads to decrypt it; with the placeholder key the app's
  * body is empty and the call is answered RTN00001).
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * tradePushCenter, aePushHistory</li>
  * </ul>
  */
-public final class P05Endpoints {
+public final class TradeGatewayEndpoints {
     static final String HOST = "gateway.example";
     static final String BASE = "/gateway/";
     static final int PASSWORD_DAYS = 90;
@@ -67,7 +67,7 @@ public final class P05Endpoints {
     static volatile long passwordSetAt = System.currentTimeMillis();
     private static final AtomicInteger seq = new AtomicInteger(1);
 
-    private P05Endpoints() {
+    private TradeGatewayEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -460,9 +460,9 @@ public final class P05Endpoints {
         StandInData.Stock s = d.stocks.get(c);
         if (s != null) return s;
         // Grey-market (pre-IPO) orders name an instrument of the A-share/pre-IPO feed's own book.
-        synchronized (P06Endpoints.PRE_IPO) {
-            s = P06Endpoints.PRE_IPO.get(code.trim());
-            return s != null ? s : P06Endpoints.PRE_IPO.get(c);
+        synchronized (AShareFeedEndpoints.PRE_IPO) {
+            s = AShareFeedEndpoints.PRE_IPO.get(code.trim());
+            return s != null ? s : AShareFeedEndpoints.PRE_IPO.get(c);
         }
     }
 
@@ -774,9 +774,9 @@ public final class P05Endpoints {
                     .put("userID", d.accountId).json());
             n++;
         }
-        // P18: then the fills that built the account's holdings, bought at the previous close on the weekday before today
-        java.time.LocalDate day = java.time.LocalDate.now(P01Endpoints.HK).minusDays(1);
-        while (P01Endpoints.isWeekend(day)) day = day.minusDays(1);
+        // Then the fills that built the account's holdings, bought at the previous close on the weekday before today
+        java.time.LocalDate day = java.time.LocalDate.now(CoreEndpoints.HK).minusDays(1);
+        while (CoreEndpoints.isWeekend(day)) day = day.minusDays(1);
         String time = day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "100000";
         for (Map.Entry<String, Long> h : d.holdings.entrySet()) {
             if (n > 0) list.append(',');

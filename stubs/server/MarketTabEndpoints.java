@@ -8,7 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the market tab (P09): the quote lists of the market pages (mkt_*.php, quota.php, ashr_*.php,
+ * Stand-in endpoints of the market tab: the quote lists of the market pages (mkt_*.php, quota.php, ashr_*.php,
  * indexes.php, mkt_forex/commodity, hks_industryADUI, us_* lists), the server-side sort (commonSort.php, also on
  * usquote.example), the HK multi-quote of the trade pages' holdings (quote.example multiquote.php), the Stock Connect
  * quota history (quotaTradeDay.php), the US order ticket's quote (tradeQuote.php), the list rows' small chart images
@@ -17,7 +17,7 @@ import java.util.Map;
  * two time lines, the CSV field-id header (field 1 = code), then one CSV row per code. Rows are computed from
  * {@link StandInData} plus the market-only instruments kept here (quota counters, forex, commodities, index aliases).
  */
-public final class P09Endpoints {
+public final class MarketTabEndpoints {
 
     /** Quote field ids the replies carry (name 2/3/4, nominal 34, change 40, change% 36, high/low 41/42, ...). */
     static final String[] FIELDS = {"1", "2", "3", "4", "16", "18", "34", "36", "37", "38", "40", "41", "42", "43", "49", "55", "78", "327", "451",
@@ -51,7 +51,7 @@ public final class P09Endpoints {
         }
     }
 
-    private P09Endpoints() {
+    private MarketTabEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -76,7 +76,7 @@ public final class P09Endpoints {
                 // the HK multi-quote (partnerMultiQuote) of the dashboard's and the holdings page's HK holdings
                 server.route("quote.example", base + "multiquote.php", r -> quoteReply(data, "", r.param("code")));
                 server.route("market-data.example", base + "commonSort.php", r -> sortReply(data, r));
-                server.route("market-data.example", base + "quotaTradeDay.php", P09Endpoints::quotaHistory);
+                server.route("market-data.example", base + "quotaTradeDay.php", MarketTabEndpoints::quotaHistory);
                 for (String page : new String[] {"mkt_usStockCollapse", "us_industryADUI", "mkt_leadStock", "marginable"}) {
                     server.route("usquote.example", "/us" + base.substring(1) + page + ".php", r -> quoteReply(data, page, r.param("code")));
                 }
@@ -126,7 +126,7 @@ public final class P09Endpoints {
         if (s == null) s = data.stocks.get(ALIASES.getOrDefault(code, code));
         if (s == null && code.startsWith("US.")) s = data.stocks.get(code.substring(3));
         // HK codes come unpadded ("700" -> 00700), A-shares with their exchange ("SH.600519" -> 600519)
-        if (s == null && !code.equals(P11Endpoints.dataCode(code))) s = data.stocks.get(P11Endpoints.dataCode(code));
+        if (s == null && !code.equals(WatchlistEndpoints.dataCode(code))) s = data.stocks.get(WatchlistEndpoints.dataCode(code));
         return s != null ? s : EXTRA.get(code);
     }
 
@@ -171,16 +171,16 @@ public final class P09Endpoints {
         // net inflow; the turnover rate (324S1) the app makes of the volume 38 and float shares 324.
         boolean aShare = page.equals("quoteAShare");
         if (aShare) ids.add("OrderRatioAH");
-        // The ADR page's right-hand side: the ADR's price in HKD a share (90) and its change % (91), see P10Endpoints.adr.
+        // The ADR page's right-hand side: the ADR's price in HKD a share (90) and its change % (91), see MarketListEndpoints.adr.
         boolean adr = page.equals("mkt_adr");
         if (adr) ids.addAll(List.of("90", "91"));
         // The chart page's quote panel shows the last price with its currency (85) and, as the streaming feed gives it, the
-        // 1-month high/low 9/10 (an index's summary shows them) and the 52-week high/low 11/12 of the quote pages (P07Endpoints).
+        // 1-month high/low 9/10 (an index's summary shows them) and the 52-week high/low 11/12 of the quote pages (StockQuoteEndpoints).
         boolean chart = page.equals("cht_quote");
         if (chart) ids.addAll(List.of("85", "9", "10", "11", "12"));
-        // The warrant and CBBC lists' terms: exercise and call price, distance to it, premium, gearing, ... (P07Endpoints.terms);
+        // The warrant and CBBC lists' terms: exercise and call price, distance to it, premium, gearing, ... (StockQuoteEndpoints.terms);
         // also the warrant and CBBC rankings' rows (exercise price, implied volatility, distance to call in %).
-        if (page.equals("cbbcList") || page.equals("warrList") || page.equals("mkt_warrantExpand") || page.equals("mkt_cbbcExpand")) ids.addAll(List.of(P07Endpoints.TERMS_FIELDS));
+        if (page.equals("cbbcList") || page.equals("warrList") || page.equals("mkt_warrantExpand") || page.equals("mkt_cbbcExpand")) ids.addAll(List.of(StockQuoteEndpoints.TERMS_FIELDS));
         // The AH sector, its RMB rate and the Stock Connect quota show HK and A-shares: their update time line lists
         // the times of HK, SH and SZ (QuoteHelper.getLatestRefreshTime).
         String times = timeLines();
@@ -203,16 +203,16 @@ public final class P09Endpoints {
                 row.put("Fluctuation", row.get("142"));
                 row.put("OrderRatio", num(orderRatio(s)));
                 row.put("OrderRatioAH", row.get("OrderRatio"));
-                if ("HK".equals(s.market)) row.put("400", P10Endpoints.blockTrades(data, code));
+                if ("HK".equals(s.market)) row.put("400", MarketListEndpoints.blockTrades(data, code));
             }
             if (aShare && row.containsKey("142")) {
                 row.put("OrderRatioAH", num(orderRatio(find(data, code))));
-                row.put("18", P10Endpoints.netInflow(data, code));              // the A-share page's Net Inflow
+                row.put("18", MarketListEndpoints.netInflow(data, code));              // the A-share page's Net Inflow
             }
-            if (adr && row.containsKey("142")) P10Endpoints.adr(find(data, code), row);
+            if (adr && row.containsKey("142")) MarketListEndpoints.adr(find(data, code), row);
             StandInData.Stock listed = chart ? find(data, code) : null;
             if (listed != null) row.put("85", "US".equals(listed.market) ? "USD" : "HK".equals(listed.market) ? "HKD" : "CNY");
-            if (listed != null) for (String f : List.of("9", "10", "11", "12")) row.put(f, P07Endpoints.fields(data, code).getOrDefault(f, ""));
+            if (listed != null) for (String f : List.of("9", "10", "11", "12")) row.put(f, StockQuoteEndpoints.fields(data, code).getOrDefault(f, ""));
             List<String> cells = new ArrayList<>();
             for (String f : ids) cells.add(csv(row.getOrDefault(f, "")));
             sb.append(String.join(",", cells)).append('\n');
@@ -220,10 +220,10 @@ public final class P09Endpoints {
         return StandInServer.Reply.text(sb.toString());
     }
 
-    /** The order ratio of a stock in %: (bid - ask) / (bid + ask) of the volumes queued in its order book (P07Endpoints.depth). */
+    /** The order ratio of a stock in %: (bid - ask) / (bid + ask) of the volumes queued in its order book (StockQuoteEndpoints.depth). */
     static double orderRatio(StandInData.Stock s) {
         long bid = 0, ask = 0;
-        for (String level : P07Endpoints.depth(s).split("#")) {
+        for (String level : StockQuoteEndpoints.depth(s).split("#")) {
             String[] p = level.split("\\|");
             if ("B".equals(p[2])) bid += Long.parseLong(p[0]);
             else ask += Long.parseLong(p[0]);
@@ -240,7 +240,7 @@ public final class P09Endpoints {
             return m;
         }
         if ("RMB".equals(code)) {
-            // P18: the RMB rate in HKD (USD/HKD over USD/CNY), field 106 "rate|rate" as the AH and Stock Connect pages read it
+            // The RMB rate in HKD (USD/HKD over USD/CNY), field 106 "rate|rate" as the AH and Stock Connect pages read it
             addMarketOnly();
             String rate = num(Math.round(EXTRA.get("FOREX.USD/HKD").last / EXTRA.get("FOREX.USD/CNY").last * 10000) / 10000.0);
             m.put("34", rate);
@@ -271,7 +271,7 @@ public final class P09Endpoints {
             m.put("55", num(Math.round(300.0 / Math.max(1, s.last) * 100) / 100.0));
             if ("HK".equals(s.market)) m.put("78", String.valueOf(Math.round(s.turnover() * 0.12)));
             // the time of that short-selling figure (227), as HSIS.AOI's (market) gives it
-            if ("HK".equals(s.market)) m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            if ("HK".equals(s.market)) m.put("227", java.time.LocalDateTime.now(CoreEndpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         }
         if ("STOCK".equals(s.type) || "ETF".equals(s.type)) {
             // Volume ratio, fluctuation (% of previous close), VWAP, and the change % within 5/15/30/60 minutes
@@ -283,10 +283,10 @@ public final class P09Endpoints {
             for (int i = 0; i < share.length; i++) m.put(String.valueOf(461 + i), num(Math.round(s.changePercent() * share[i] * 100) / 100.0));
         }
         if ("US".equals(s.market) && !"INDEX".equals(s.type)) m.put("451", "NASDAQ");
-        // P18: the issuer of a warrant/CBBC (231, as table 29 names it); a stock's float shares (324), 60 days' volume
+        // The issuer of a warrant/CBBC (231, as table 29 names it); a stock's float shares (324), 60 days' volume
         if (data.issuers.containsKey(s.code)) m.put("231", data.issuers.get(s.code));
-        // a warrant's or CBBC's terms and what they give: exercise and call price, premium, gearing, ... (P07Endpoints.terms)
-        P07Endpoints.terms(data, s, m);
+        // a warrant's or CBBC's terms and what they give: exercise and call price, premium, gearing, ... (StockQuoteEndpoints.terms)
+        StockQuoteEndpoints.terms(data, s, m);
         if ("STOCK".equals(s.type)) m.put("324", String.valueOf(s.volume * 60));
         // Stock Connect eligibility ("C" buy and sell): 319 via the Shanghai link (HK southbound, Shanghai northbound),
         // 437 via the Shenzhen link (HK southbound, Shenzhen northbound); every stock of the HK and A-share markets here is eligible.
@@ -327,14 +327,14 @@ public final class P09Endpoints {
             m.put("419", num(Math.round(shortSell * 10000.0 / Math.max(1, stocks)) / 100.0));
             return m;
         }
-        double[] flow = P10Endpoints.flow(data, "HSIS.AOI", 0);
+        double[] flow = MarketListEndpoints.flow(data, "HSIS.AOI", 0);
         m.put("37", String.valueOf(total));
         m.put("93", derivatives[0] + "|" + derivatives[1]);
         m.put("94", derivatives[2] + "|" + derivatives[3]);
         m.put("160", counts[0] + "|" + counts[1] + "|" + counts[2] + "|" + counts[3]);
-        m.put("227", java.time.LocalDateTime.now(P01Endpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        m.put("455", P10Endpoints.trades(flow[0], flow[1]));
-        m.put("456", P10Endpoints.trades(flow[0] * 0.3, flow[1] * 0.3));
+        m.put("227", java.time.LocalDateTime.now(CoreEndpoints.HK).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        m.put("455", MarketListEndpoints.trades(flow[0], flow[1]));
+        m.put("456", MarketListEndpoints.trades(flow[0] * 0.3, flow[1] * 0.3));
         return m;
     }
 
@@ -358,7 +358,7 @@ public final class P09Endpoints {
         List<Map<String, String>> rows = new ArrayList<>();
         // Requests 4 (warrants) and 5 (CBBC) list the derivatives of the underlying named by the category.
         boolean derivatives = "4".equals(r.param("reqID")) || "5".equals(r.param("reqID"));
-        List<StandInData.Stock> under = derivatives ? P10Endpoints.derivatives(data, category) : null;
+        List<StandInData.Stock> under = derivatives ? MarketListEndpoints.derivatives(data, category) : null;
         // customCodes (the watchlist's sort): only those codes, in the form sent
         String asked = r.param("customCodes") == null ? "" : r.param("customCodes");
         for (String c : asked.split(",")) {
@@ -424,11 +424,11 @@ public final class P09Endpoints {
         int limit = parseInt(r.param("limit"), 10);
         boolean monthly = "102".equals(r.param("minType"));
         long day = 86_400_000L, now = System.currentTimeMillis() / day * day;
-        java.time.LocalDate date = java.time.LocalDate.now(P01Endpoints.HK).plusDays(1);
+        java.time.LocalDate date = java.time.LocalDate.now(CoreEndpoints.HK).plusDays(1);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < limit; i++) {
-            if (!monthly) do date = date.minusDays(1); while (P01Endpoints.isWeekend(date));
-            long t = monthly ? now - 30L * day * i : date.atStartOfDay(P01Endpoints.HK).toInstant().toEpochMilli();
+            if (!monthly) do date = date.minusDays(1); while (CoreEndpoints.isWeekend(date));
+            long t = monthly ? now - 30L * day * i : date.atStartOfDay(CoreEndpoints.HK).toInstant().toEpochMilli();
             List<String> cells = new ArrayList<>();
             cells.add(String.valueOf(t));
             int n = 0;

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in endpoints of part P12 (news, push registration, price alerts, notification centre), not
+ * Stand-in endpoints of the news, push registration, price alerts and notification centre, not
  * the real servers. News articles are computed from the stand-in's instruments (a move story per
  * stock, a broker report per stock with a target price, rumours, commentary, features); alerts and
  * registered devices live in this class's state, and a monitored alert triggers once the stand-in
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>iq.example /PushServer/servlet/{MobileInfoServlet,DeleteDeviceServlet,ChangePriceAlertServlet}</li>
  * </ul>
  */
-public final class P12Endpoints {
+public final class NewsPushEndpoints {
     private static final String NEWS = "/content/trade/";
     private static final int PAGE = 20;
     /** The kinds of article, each with its own ids (100000 x (kind + 1) + n): other sections list the stock stories. */
@@ -46,7 +46,7 @@ public final class P12Endpoints {
     static final java.util.Set<String> pidUpdates = new java.util.LinkedHashSet<>();
     private static final AtomicInteger nextAid = new AtomicInteger(1);
 
-    private P12Endpoints() {
+    private NewsPushEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -62,12 +62,12 @@ public final class P12Endpoints {
         server.route("www.quotes.example", "/apps/mobileapp/api/get_expert_info.php", r -> authors());
         server.route("gateway.example", "/MessageManager/SearchSystemMessageServlet", r -> pushes(data, r));
         server.route("iq.example", "/AlertServer/servlet/SearchAlertServlet", r -> searchAlerts(data, r));
-        server.route("iq.example", "/AlertServer/servlet/AddAlertServlet", P12Endpoints::addAlert);
-        server.route("iq.example", "/AlertServer/servlet/ModifyAlertServlet", P12Endpoints::modifyAlert);
-        server.route("iq.example", "/AlertServer/servlet/DeleteAlertServlet", P12Endpoints::deleteAlert);
-        server.route("iq.example", "/PushServer/servlet/MobileInfoServlet", P12Endpoints::registerDevice);
-        server.route("iq.example", "/PushServer/servlet/DeleteDeviceServlet", P12Endpoints::deleteDevice);
-        server.route("iq.example", "/PushServer/servlet/ChangePriceAlertServlet", P12Endpoints::changePriceAlert);
+        server.route("iq.example", "/AlertServer/servlet/AddAlertServlet", NewsPushEndpoints::addAlert);
+        server.route("iq.example", "/AlertServer/servlet/ModifyAlertServlet", NewsPushEndpoints::modifyAlert);
+        server.route("iq.example", "/AlertServer/servlet/DeleteAlertServlet", NewsPushEndpoints::deleteAlert);
+        server.route("iq.example", "/PushServer/servlet/MobileInfoServlet", NewsPushEndpoints::registerDevice);
+        server.route("iq.example", "/PushServer/servlet/DeleteDeviceServlet", NewsPushEndpoints::deleteDevice);
+        server.route("iq.example", "/PushServer/servlet/ChangePriceAlertServlet", NewsPushEndpoints::changePriceAlert);
     }
 
     // ---------------------------------------------------------------- news

@@ -3,18 +3,18 @@ package stubs.server;
 import java.util.Locale;
 
 /**
- * Stand-in endpoint of the market-data model (P03): the stock autocomplete of app.market.BrokerAutoFormatter,
+ * Stand-in endpoint of the market-data model: the stock autocomplete of app.market.BrokerAutoFormatter,
  * content.example/content/trade/autocomplete.php?lang=TC|SC&exchange=HK|US|AS2&q=. The reply is a JSON array of the
  * {@link StandInData} stocks of that exchange (HK and the A-shares for HK, the search's "HK/A Shares" tab; US; SH and
  * SZ for AS2) whose code starts with q or whose English or Chinese name contains it (case-insensitive), at most 20, as
  * {code, mscode (US), namech, nameen}; HK codes without leading zeros, the real code the app pads for display
  * (PortfolioKeypadDialog, StringUtil.formatCodeByRealCode).
  */
-public final class P03Endpoints {
+public final class AutocompleteEndpoints {
 
     private static final int MAX_RESULTS = 20;
 
-    private P03Endpoints() {
+    private AutocompleteEndpoints() {
     }
 
     public static void register(StandInServer server) {

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in endpoints of the chart server (P08, charts and futures records): chart.example
+ * Stand-in endpoints of the chart server (charts and futures records): chart.example
  * /HttpServer/ChartServer/servlet/StockChartServlet, IndexChartServlet and /HttpServer/TransServer/servlet/FutServlet.
  * <p>
  * A chart request names code, minType (1/3/5/15/30/60 minutes; 100-107 day/week/month/year, with the index
@@ -24,11 +24,11 @@ import java.util.Locale;
  * Futures codes ("HSI.202612", "HHI.202612") take the HSI futures quote (HSIF) for HSI and MHI and the index plus a
  * fixed basis for the others; stock and index codes ("SH.600519", "HSIS.HSI", "HSIS.CEI") take their own quote.
  */
-public final class P08Endpoints {
+public final class ChartEndpoints {
 
     private static final ZoneId HK = ZoneId.of("Asia/Hong_Kong");
 
-    private P08Endpoints() {
+    private ChartEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -44,9 +44,9 @@ public final class P08Endpoints {
         if (code == null) return null;
         String c = code.trim();
         // the data set's stocks and indexes first ("SH.600519", "HSIS.CEI", "US.AAPL"), then futures contracts
-        StandInData.Stock s = P09Endpoints.find(data, c);
+        StandInData.Stock s = MarketTabEndpoints.find(data, c);
         // the index chart's codes come without "HSIS." (ChartCommand.exchangeIndexCode: HSIS.CEI -> CEI)
-        if (s == null) s = P09Endpoints.find(data, c.startsWith("HSIS.") ? c.substring(5) : "HSIS." + c);
+        if (s == null) s = MarketTabEndpoints.find(data, c.startsWith("HSIS.") ? c.substring(5) : "HSIS." + c);
         if (s == null && (future || c.matches("[A-Z]{3}\\.20\\d{4}"))) {
             String prefix = c.contains(".") ? c.substring(0, c.indexOf('.')) : c;
             if (prefix.equals("HSI") || prefix.equals("MHI")) {
@@ -67,8 +67,8 @@ public final class P08Endpoints {
         if ("VOL".equalsIgnoreCase(r.param("col"))) return volumes(data, r, future);
         double[] q = quote(data, r.param("code"), future);
         if (q == null) return StandInServer.Reply.text("");
-        int minType = P09Endpoints.parseInt(r.param("minType"), 5);
-        int limit = Math.max(1, P09Endpoints.parseInt(r.param("limit"), 200));
+        int minType = MarketTabEndpoints.parseInt(r.param("minType"), 5);
+        int limit = Math.max(1, MarketTabEndpoints.parseInt(r.param("limit"), 200));
         boolean closeOnly = "CLOSE".equalsIgnoreCase(r.param("col"));
         List<double[]> bars = minType >= 100 ? history(q, minType, limit) : intraday(q, minType, future);
         StringBuilder sb = new StringBuilder();
@@ -77,10 +77,10 @@ public final class P08Endpoints {
             double[] b = bars.get(i);
             sb.append((long) b[0]).append(',');
             if (closeOnly) {
-                sb.append(P09Endpoints.num(b[4]));
+                sb.append(MarketTabEndpoints.num(b[4]));
             } else {
-                sb.append(P09Endpoints.num(b[1])).append(',').append(P09Endpoints.num(b[2])).append(',')
-                        .append(P09Endpoints.num(b[3])).append(',').append(P09Endpoints.num(b[4])).append(',').append((long) b[5]);
+                sb.append(MarketTabEndpoints.num(b[1])).append(',').append(MarketTabEndpoints.num(b[2])).append(',')
+                        .append(MarketTabEndpoints.num(b[3])).append(',').append(MarketTabEndpoints.num(b[4])).append(',').append((long) b[5]);
             }
             sb.append('\n');
         }
@@ -89,21 +89,21 @@ public final class P08Endpoints {
 
     /**
      * col=VOL: "time,volume" per bar, whole numbers (ChartDataHelper.createChartDataForVol). A Stock Connect quota
-     * balance code ("HSIS.SDQ", "CSI.HDQ": the balance counter of P09 with that suffix) gives the balance through
+     * balance code ("HSIS.SDQ", "CSI.HDQ": the balance counter of MarketTabEndpoints with that suffix) gives the balance through
      * today's session, from the daily limit to the balance now; any other code its bars' volume.
      */
     static StandInServer.Reply volumes(StandInData data, StandInServer.Request r, boolean future) {
         String code = r.param("code") == null ? "" : r.param("code");
         String suffix = code.substring(code.indexOf('.') + 1);
         Long balance = null, limit = null;
-        for (java.util.Map.Entry<String, Long> e : P09Endpoints.QUOTA.entrySet()) {
+        for (java.util.Map.Entry<String, Long> e : MarketTabEndpoints.QUOTA.entrySet()) {
             if (suffix.endsWith("DQ") && e.getKey().endsWith("." + suffix)) balance = e.getValue();
             if (suffix.endsWith("DQ") && e.getKey().endsWith("." + suffix.charAt(0) + "DL")) limit = e.getValue();
         }
         double[] q = balance != null && limit != null ? new double[]{0, 0, 0, 0, 0, 0} : quote(data, code, future);
         if (q == null) return StandInServer.Reply.text("");
-        int minType = P09Endpoints.parseInt(r.param("minType"), 5);
-        int limitRows = Math.max(1, P09Endpoints.parseInt(r.param("limit"), 200));
+        int minType = MarketTabEndpoints.parseInt(r.param("minType"), 5);
+        int limitRows = Math.max(1, MarketTabEndpoints.parseInt(r.param("limit"), 200));
         List<double[]> bars = minType >= 100 ? history(q, minType, limitRows) : intraday(q, minType, future);
         StringBuilder sb = new StringBuilder();
         for (int i = Math.max(0, bars.size() - limitRows); i < bars.size(); i++) {
@@ -184,8 +184,8 @@ public final class P08Endpoints {
         for (int i = 0; i < bars.size(); i++) {
             double[] b = bars.get(i);
             double prem = idxBars == null ? 0 : b[4] - idxBars.get(i)[4];
-            sb.append(String.format(Locale.US, "%d,%s,%s,%s,%s,%d,%d,%s%n", (long) b[0], P09Endpoints.num(b[1]), P09Endpoints.num(b[2]),
-                    P09Endpoints.num(b[3]), P09Endpoints.num(b[4]), (long) b[5], (long) (b[5] * b[4] * 50), P09Endpoints.num(Math.round(prem * 100) / 100.0)));
+            sb.append(String.format(Locale.US, "%d,%s,%s,%s,%s,%d,%d,%s%n", (long) b[0], MarketTabEndpoints.num(b[1]), MarketTabEndpoints.num(b[2]),
+                    MarketTabEndpoints.num(b[3]), MarketTabEndpoints.num(b[4]), (long) b[5], (long) (b[5] * b[4] * 50), MarketTabEndpoints.num(Math.round(prem * 100) / 100.0)));
         }
         return StandInServer.Reply.text(sb.toString());
     }

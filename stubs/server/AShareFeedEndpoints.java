@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Also serves that book as the pre-IPO product list (XML) at the app's list URL "preIPOStockList", and the Connect
  * A-shares this feed quotes as the broker's CCOG product list ("ccogStockList", read by BSStockListUtil at start).
  */
-public final class P06Endpoints {
+public final class AShareFeedEndpoints {
 
     public static final int QUOTE_PORT = 8000;
     /** Seconds between pushes of the registered codes. */
@@ -36,7 +36,7 @@ public final class P06Endpoints {
     /** Grey-market (pre-IPO) instruments, which the shared data set does not hold: code -> stock. */
     static final Map<String, StandInData.Stock> PRE_IPO = new LinkedHashMap<>();
 
-    private P06Endpoints() {
+    private AShareFeedEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -82,7 +82,7 @@ public final class P06Endpoints {
 
     /**
      * The Connect (CCOG) A-shares as the product list XML, product_id "SH-A:600519": the data set's A-share stocks, all
-     * eligible for Stock Connect (field 319 of P09Endpoints), which this feed quotes under the same codes.
+     * eligible for Stock Connect (field 319 of MarketTabEndpoints), which this feed quotes under the same codes.
      */
     static String ccogProducts(StandInData data) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><products>");
@@ -129,10 +129,10 @@ public final class P06Endpoints {
 
     /** The push for one code: the code, then the fields, tab-separated. */
     static String push(String registered, StandInData.Stock s) {
-        // A-shares: one 0.01 step either side of the last price, as the quote pages' best bid and ask (P07Endpoints.step);
+        // A-shares: one 0.01 step either side of the last price, as the quote pages' best bid and ask (StockQuoteEndpoints.step);
         // the grey market: one HK step below it.
         boolean aShare = !"PREIPO".equals(s.type);
-        double spread = aShare ? P07Endpoints.step(s) : tick(s.last);
+        double spread = aShare ? StockQuoteEndpoints.step(s) : tick(s.last);
         double bid = round3(s.last - spread);
         double ask = round3(aShare ? s.last + spread : s.last);
         StringBuilder sb = new StringBuilder(registered);

@@ -8,7 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in endpoints of the watchlist and search part (P11):
+ * Stand-in endpoints of the watchlist and search:
  * - personal portfolio tracker, iq.example/HttpServer/PortfolioServer/servlet/{PortfolioMemberList, AddPortfolioMember,
  *   DelPortfolioMember, UpdatePortfolioMember}: holdings per portfolio (cpcode 1-11) and user; the list answers one line
  *   per holding "code,shares,avgPrice,fee,yyyyMMdd,remarks,orderNo" (highest order number first), the changes answer
@@ -19,10 +19,10 @@ import java.util.Map;
  * - news search, content.example/content/trade/news_search.php?type=all|house|rumours|commentary&keyword= (JSON
  *   succeed/rows over the news of the content stand-in, matched on code, headline or the stock's names).
  * - stock names (content/{arg}/stockName.php, usquote uscontent/{arg}/stockName.php) and the watchlist quote pages
- *   (wl_hkStockCollapse/Expand, wl_aStockCollapse/Expand, usquote wl_usStockCollapse): the quote rows of P07Endpoints.quote
+ *   (wl_hkStockCollapse/Expand, wl_aStockCollapse/Expand, usquote wl_usStockCollapse): the quote rows of StockQuoteEndpoints.quote
  *   for the codes asked (fields 1-4 are the code and its names).
  */
-public final class P11Endpoints {
+public final class WatchlistEndpoints {
     private static final String PORTFOLIO = "/HttpServer/PortfolioServer/servlet/";
     private static final String MESSAGE = "/MessageManager/";
     /** Portfolio holdings: "uid|cpcode" -> code -> {shares, avg, fee, date, remarks, order}. */
@@ -32,31 +32,31 @@ public final class P11Endpoints {
     /** The portfolio servlet keeps at most this many codes per portfolio. */
     static final int PORTFOLIO_LIMIT = 50;
 
-    private P11Endpoints() {
+    private WatchlistEndpoints() {
     }
 
     public static void register(StandInServer server) {
         StandInData data = server.data;
-        server.route("iq.example", PORTFOLIO + "PortfolioMemberList", P11Endpoints::memberList);
+        server.route("iq.example", PORTFOLIO + "PortfolioMemberList", WatchlistEndpoints::memberList);
         server.route("iq.example", PORTFOLIO + "AddPortfolioMember", r -> addMember(data, r));
-        server.route("iq.example", PORTFOLIO + "DelPortfolioMember", P11Endpoints::deleteMember);
+        server.route("iq.example", PORTFOLIO + "DelPortfolioMember", WatchlistEndpoints::deleteMember);
         server.route("iq.example", PORTFOLIO + "UpdatePortfolioMember", r -> updateMember(data, r));
-        server.route("gateway.example", MESSAGE + "SearchPortfolioServlet", P11Endpoints::searchNotice);
+        server.route("gateway.example", MESSAGE + "SearchPortfolioServlet", WatchlistEndpoints::searchNotice);
         server.route("gateway.example", MESSAGE + "MobilePortfolioServlet", r -> addNotice(data, r));
-        server.route("gateway.example", MESSAGE + "DeletePortfolioServlet", P11Endpoints::deleteNotice);
-        // Watchlist quotes and stock names: the quote rows of P07Endpoints, which also take the app's unpadded HK
+        server.route("gateway.example", MESSAGE + "DeletePortfolioServlet", WatchlistEndpoints::deleteNotice);
+        // Watchlist quotes and stock names: the quote rows of StockQuoteEndpoints, which also take the app's unpadded HK
         // codes ("700") and SH./SZ./US. prefixed codes.
         for (String content : new String[] {"content", "content_dl"}) {
             for (String arg : new String[] {"trade", "partner"}) {
                 for (String page : new String[] {"wl_hkStockCollapse", "wl_hkStockExpand", "wl_aStockCollapse", "wl_aStockExpand"}) {
-                    server.route("market-data.example", "/" + content + "/" + arg + "/" + page + ".php", r -> P07Endpoints.quote(data, r.param("code")));
+                    server.route("market-data.example", "/" + content + "/" + arg + "/" + page + ".php", r -> StockQuoteEndpoints.quote(data, r.param("code")));
                 }
-                server.route("usquote.example", "/us" + content + "/" + arg + "/wl_usStockCollapse.php", r -> P07Endpoints.quote(data, r.param("code")));
+                server.route("usquote.example", "/us" + content + "/" + arg + "/wl_usStockCollapse.php", r -> StockQuoteEndpoints.quote(data, r.param("code")));
             }
         }
         for (String arg : new String[] {"trade", "partner"}) {
-            server.route("market-data.example", "/content/" + arg + "/stockName.php", r -> P07Endpoints.quote(data, r.param("code")));
-            server.route("usquote.example", "/uscontent/" + arg + "/stockName.php", r -> P07Endpoints.quote(data, r.param("code")));
+            server.route("market-data.example", "/content/" + arg + "/stockName.php", r -> StockQuoteEndpoints.quote(data, r.param("code")));
+            server.route("usquote.example", "/uscontent/" + arg + "/stockName.php", r -> StockQuoteEndpoints.quote(data, r.param("code")));
         }
         for (String arg : new String[] {"trade", "partner"}) {
             server.route("content.example", "/content/" + arg + "/popularity_list.php", r -> popularity(data));
@@ -96,7 +96,7 @@ public final class P11Endpoints {
     /** A holding: shares and average price must be numbers of 0 or more; the code must name an instrument. */
     private static String[] holding(StandInData data, StandInServer.Request r, int order) {
         String code = r.param("ccode");
-        if (code == null || code.isEmpty() || P09Endpoints.find(data, dataCode(code)) == null) return null;
+        if (code == null || code.isEmpty() || MarketTabEndpoints.find(data, dataCode(code)) == null) return null;
         String shares = r.param("choldingshares") == null || r.param("choldingshares").isEmpty() ? "0" : r.param("choldingshares");
         String avg = r.param("cavgprice") == null || r.param("cavgprice").isEmpty() ? "0" : r.param("cavgprice");
         String fee = r.param("chandingfee") == null || r.param("chandingfee").isEmpty() ? "0" : r.param("chandingfee");
@@ -173,7 +173,7 @@ public final class P11Endpoints {
         List<String> codes = new ArrayList<>();
         for (String c : stock.split(",")) {
             if (c.isEmpty()) continue;
-            if (P09Endpoints.find(data, dataCode(c)) == null) return StandInServer.Reply.json("{\"resultCode\":\"-1\"}");
+            if (MarketTabEndpoints.find(data, dataCode(c)) == null) return StandInServer.Reply.json("{\"resultCode\":\"-1\"}");
             codes.add(c);
         }
         List<String> list = noticeStocks.computeIfAbsent(uid, k -> new ArrayList<>());
@@ -224,7 +224,7 @@ public final class P11Endpoints {
         int n = 0;
         if (!keyword.isEmpty()) {
             for (String[] section : sections) {
-                for (Map<String, String> a : P12Endpoints.articles(data, section[0], r.param("lang"))) {
+                for (Map<String, String> a : NewsPushEndpoints.articles(data, section[0], r.param("lang"))) {
                     String headline = a.getOrDefault("headline", "");
                     String code = a.getOrDefault("code", "");
                     StandInData.Stock s = data.stocks.get(code);

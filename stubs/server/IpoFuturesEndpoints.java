@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in endpoints of the IPO centre, futures and dividend calendar (P13), on content.example:
+ * Stand-in endpoints of the IPO centre, futures and dividend calendar, on content.example:
  * <ul>
  * <li>/content/{trade|partner}/upcomingipo.php?type=listing: IPOs open for application (JSON {"content":[{code,
  * namechi, nameeng, industry, appperiod, listdate, boardlot, offerp, admissionfee}], "remark"}), dated around today;</li>
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * of the last price, the dates follow each stock's position (HK and A-share dd/MM/yyyy, US yyyy/MM/dd);</li>
  * <li>as_quote_dividend.php / us_quote_dividend.php?code=: the dividends of one A-share or US stock;</li>
  * <li>market-data.example /{content|content_dl}/{trade|partner}/futureQuote.php and futureDaily.php?code=: the quote
- * lines of futures contracts ("HSI.202612"), priced as the chart server prices them ({@link P08Endpoints#quote}):
+ * lines of futures contracts ("HSI.202612"), priced as the chart server prices them ({@link ChartEndpoints#quote}):
  * 1 code, 34 last, 36 change %, 40 change, 49 previous close, 54 open, 41 high, 42 low, 38 volume, 39 open
  * interest, 409 premium against the index, 53/52 bid/ask one tick around the last price (the streaming feed sends
  * the same fields, {@link #fields}, with the order book 120); futMarketStatus.php:
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "41" their underlying indexes ("HSI:HSI$HSCEI:HHI"), "43" the futures screens (FuturesQuote and
  * FuturesPriceDepth: "Futures:screen@Main=pos|code|tc|sc|en,...#...").
  * <p>
- * The eIPO calls of the trade gateway (gateway.example/gateway/..., bodies and replies as {@link P05Endpoints}: a
+ * The eIPO calls of the trade gateway (gateway.example/gateway/..., bodies and replies as {@link TradeGatewayEndpoints}: a
  * logged-in session, "|"-joined fields, JSON with URL-encoded values): ipoEnquiry (the IPOs above; the two already
  * open are current, the one opening today is future), ipoDetails (offer, dates in yyyyMMddHHmmss, the application
  * quantities as multiples of the board lot and their amounts at the top offer price plus 1.0077 %, margin ratios),
@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * number of board lots; a second one for the same IPO is refused with RTN00010, a closed IPO with RTN00011),
  * ipoApplications (the account's applications) and ipoUnsubscribe (withdraws one while the IPO is open).
  */
-public final class P13Endpoints {
+public final class IpoFuturesEndpoints {
 
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final DateTimeFormatter YMD_SLASH = DateTimeFormatter.ofPattern("yyyy/MM/dd");
@@ -61,7 +61,7 @@ public final class P13Endpoints {
     static final Map<String, String[]> applications = new ConcurrentHashMap<>();
     private static final AtomicInteger appSeq = new AtomicInteger(1000);
 
-    private P13Endpoints() {
+    private IpoFuturesEndpoints() {
     }
 
     public static void register(StandInServer server) {
@@ -83,17 +83,17 @@ public final class P13Endpoints {
         server.route("market-data.example", "/content/trade/futureDaily.php", r -> futureQuote(data, r.param("code")));
         server.route("market-data.example", "/content/partner/futureDaily.php", r -> futureQuote(data, r.param("code")));
         gateway(server, "ipoEnquiry", f -> ipoEnquiry());
-        gateway(server, "ipoDetails", f -> ipoDetails(P05Endpoints.at(f, 2)));
+        gateway(server, "ipoDetails", f -> ipoDetails(TradeGatewayEndpoints.at(f, 2)));
         gateway(server, "ipoChargesDetails", f -> {
-            Object[] ipo = ipo(P05Endpoints.at(f, 2));
-            if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
+            Object[] ipo = ipo(TradeGatewayEndpoints.at(f, 2));
+            if (ipo == null) return TradeGatewayEndpoints.error("RTN00004", "No such IPO").json();
             // The fields are ipoId, market, stockCode, chargeType ("C" cash, "M" margin), amount.
-            boolean margin = "M".equalsIgnoreCase(P05Endpoints.at(f, 5));
-            return P05Endpoints.ok().put("amount", "100").put("waive", margin ? "N" : "Y").json();
+            boolean margin = "M".equalsIgnoreCase(TradeGatewayEndpoints.at(f, 5));
+            return TradeGatewayEndpoints.ok().put("amount", "100").put("waive", margin ? "N" : "Y").json();
         });
         gateway(server, "subscribeIpo", f -> subscribe(data, f));
         gateway(server, "ipoApplications", f -> applicationsReply());
-        gateway(server, "ipoUnsubscribe", f -> unsubscribe(P05Endpoints.at(f, 3)));
+        gateway(server, "ipoUnsubscribe", f -> unsubscribe(TradeGatewayEndpoints.at(f, 3)));
     }
 
     interface GatewayCall {
@@ -102,10 +102,10 @@ public final class P13Endpoints {
 
     /** A gateway call that needs a logged-in session (RTN00003 otherwise). */
     private static void gateway(StandInServer server, String name, GatewayCall call) {
-        server.route(P05Endpoints.HOST, P05Endpoints.BASE + name, r -> {
-            String[] fields = P05Endpoints.fields(r.body);
-            if (fields == null) return StandInServer.Reply.json(P05Endpoints.error("RTN00001", "Empty or unreadable request body").json());
-            if (P05Endpoints.session(fields) == null) return StandInServer.Reply.json(P05Endpoints.expired());
+        server.route(TradeGatewayEndpoints.HOST, TradeGatewayEndpoints.BASE + name, r -> {
+            String[] fields = TradeGatewayEndpoints.fields(r.body);
+            if (fields == null) return StandInServer.Reply.json(TradeGatewayEndpoints.error("RTN00001", "Empty or unreadable request body").json());
+            if (TradeGatewayEndpoints.session(fields) == null) return StandInServer.Reply.json(TradeGatewayEndpoints.expired());
             return StandInServer.Reply.json(call.answer(fields));
         });
     }
@@ -131,9 +131,9 @@ public final class P13Endpoints {
     static String ipoJson(Object[] ipo) {
         LocalDate open = opening(ipo), close = open.plusDays(4);
         double price = (Double) ipo[5];
-        return P05Endpoints.ok().put("ipoId", (String) ipo[0]).put("stockCode", (String) ipo[0]).put("stockNameEn", (String) ipo[1])
+        return TradeGatewayEndpoints.ok().put("ipoId", (String) ipo[0]).put("stockCode", (String) ipo[0]).put("stockNameEn", (String) ipo[1])
                 .put("stockNameTw", (String) ipo[2]).put("stockNameCn", (String) ipo[2]).put("boardLot", String.valueOf(ipo[4]))
-                .put("offerPriceLower", P09Endpoints.num(Math.round(price * 0.9 * 100) / 100.0)).put("offerPriceHigher", P09Endpoints.num(price))
+                .put("offerPriceLower", MarketTabEndpoints.num(Math.round(price * 0.9 * 100) / 100.0)).put("offerPriceHigher", MarketTabEndpoints.num(price))
                 .put("stockCcy", "HKD").put("handlingFee", "100").put("handlingFeeCcy", "HKD").put("isMarginUse", "Y")
                 .put("isPostponed", "N").put("allowSubscribe", isOpen(ipo) ? "Y" : "N")
                 .put("startTime", open.atTime(9, 0).format(STAMP)).put("closeTime", close.atTime(12, 0).format(STAMP))
@@ -146,26 +146,26 @@ public final class P13Endpoints {
     static String ipoEnquiry() {
         List<String> current = new ArrayList<>(), future = new ArrayList<>();
         for (Object[] ipo : UPCOMING) (isOpen(ipo) ? current : future).add(ipoJson(ipo));
-        return P05Endpoints.ok().raw("currentIPO", "[" + String.join(",", current) + "]")
+        return TradeGatewayEndpoints.ok().raw("currentIPO", "[" + String.join(",", current) + "]")
                 .raw("futureIPO", "[" + String.join(",", future) + "]").raw("closeIPO", "[]").json();
     }
 
     static String ipoDetails(String id) {
         Object[] ipo = ipo(id);
-        if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
+        if (ipo == null) return TradeGatewayEndpoints.error("RTN00004", "No such IPO").json();
         LocalDate open = opening(ipo), close = open.plusDays(4);
         int lot = (Integer) ipo[4];
         double price = (Double) ipo[5];
         List<String> qty = new ArrayList<>(), amt = new ArrayList<>();
         for (int n : new int[]{1, 2, 3, 4, 5, 10, 20}) {
             qty.add("\"" + (n * lot) + "\"");
-            amt.add("\"" + P09Endpoints.num(Math.round(n * lot * price * 1.010077 * 100) / 100.0) + "\"");
+            amt.add("\"" + MarketTabEndpoints.num(Math.round(n * lot * price * 1.010077 * 100) / 100.0) + "\"");
         }
-        return P05Endpoints.ok().put("ipoId", id).put("stockCode", id).put("stockNameEn", (String) ipo[1]).put("stockNameTw", (String) ipo[2])
+        return TradeGatewayEndpoints.ok().put("ipoId", id).put("stockCode", id).put("stockNameEn", (String) ipo[1]).put("stockNameTw", (String) ipo[2])
                 .put("stockNameCn", (String) ipo[2]).put("stockCcy", "HKD").put("lotSize", String.valueOf(lot))
-                .put("offerPriceLower", P09Endpoints.num(Math.round(price * 0.9 * 100) / 100.0)).put("offerPriceHigher", P09Endpoints.num(price))
+                .put("offerPriceLower", MarketTabEndpoints.num(Math.round(price * 0.9 * 100) / 100.0)).put("offerPriceHigher", MarketTabEndpoints.num(price))
                 .put("nominalValue", "0.0001").put("numOfOfferShares", String.valueOf(lot * 100000)).put("placingShares", String.valueOf(lot * 90000))
-                .put("publicOfferShares", String.valueOf(lot * 10000)).put("fundRaised", P09Endpoints.num(lot * 100000 * price))
+                .put("publicOfferShares", String.valueOf(lot * 10000)).put("fundRaised", MarketTabEndpoints.num(lot * 100000 * price))
                 .put("handlingFee", "100").put("handlingFeeCcy", "HKD").put("allowSubscription", isOpen(ipo) ? "Y" : "N")
                 .put("isAllowCashApp", "Y").put("isAllowMarginApp", "Y").put("isEnableCashApp", "Y").put("isEnableMarginApp", "Y")
                 .put("isMarginUse", "Y").put("isPostponed", "N").put("isOtherCostCharge", "N").put("otherCost", "0")
@@ -186,21 +186,21 @@ public final class P13Endpoints {
 
     /** Fields: session, timestamp, ipoId, market, stockCode, account, quantity, amount, margin ("Y"/"N"), marginRatio, remark. */
     static String subscribe(StandInData data, String[] f) {
-        Object[] ipo = ipo(P05Endpoints.at(f, 2));
-        if (ipo == null) return P05Endpoints.error("RTN00004", "No such IPO").json();
-        if (!isOpen(ipo)) return P05Endpoints.error("RTN00011", "The application period is closed").json();
+        Object[] ipo = ipo(TradeGatewayEndpoints.at(f, 2));
+        if (ipo == null) return TradeGatewayEndpoints.error("RTN00004", "No such IPO").json();
+        if (!isOpen(ipo)) return TradeGatewayEndpoints.error("RTN00011", "The application period is closed").json();
         for (String[] app : applications.values()) {
-            if (app[0].equals(ipo[0]) && "P".equals(app[4])) return P05Endpoints.error("RTN00010", "You have already applied for this IPO").json();
+            if (app[0].equals(ipo[0]) && "P".equals(app[4])) return TradeGatewayEndpoints.error("RTN00010", "You have already applied for this IPO").json();
         }
         int lot = (Integer) ipo[4];
-        long qty = (long) P09Endpoints.parseDouble(P05Endpoints.at(f, 6));
-        if (qty <= 0 || qty % lot != 0) return P05Endpoints.error("RTN00004", "The quantity must be a multiple of the board lot").json();
-        double amount = P09Endpoints.parseDouble(P05Endpoints.at(f, 7));
-        boolean margin = "Y".equalsIgnoreCase(P05Endpoints.at(f, 8));
+        long qty = (long) MarketTabEndpoints.parseDouble(TradeGatewayEndpoints.at(f, 6));
+        if (qty <= 0 || qty % lot != 0) return TradeGatewayEndpoints.error("RTN00004", "The quantity must be a multiple of the board lot").json();
+        double amount = MarketTabEndpoints.parseDouble(TradeGatewayEndpoints.at(f, 7));
+        boolean margin = "Y".equalsIgnoreCase(TradeGatewayEndpoints.at(f, 8));
         String ref = "APP" + appSeq.incrementAndGet();
-        applications.put(ref, new String[]{(String) ipo[0], String.valueOf(qty), P09Endpoints.num(amount), margin ? "Y" : "N", "P",
+        applications.put(ref, new String[]{(String) ipo[0], String.valueOf(qty), MarketTabEndpoints.num(amount), margin ? "Y" : "N", "P",
                 LocalDate.now().atTime(10, 0).format(STAMP)});
-        return P05Endpoints.ok().put("appRefID", ref).put("appDetailRefID", ref + "-1").json();
+        return TradeGatewayEndpoints.ok().put("appRefID", ref).put("appDetailRefID", ref + "-1").json();
     }
 
     static String applicationsReply() {
@@ -210,7 +210,7 @@ public final class P13Endpoints {
             Object[] ipo = ipo(a[0]);
             boolean open = ipo != null && isOpen(ipo);
             String listing = ipo == null ? "" : opening(ipo).plusDays(9).atStartOfDay().format(STAMP);
-            list.add(P05Endpoints.ok().put("appRefID", e.getKey()).put("appDetailRefID", e.getKey() + "-1").put("ipoId", a[0]).put("stockCode", a[0])
+            list.add(TradeGatewayEndpoints.ok().put("appRefID", e.getKey()).put("appDetailRefID", e.getKey() + "-1").put("ipoId", a[0]).put("stockCode", a[0])
                     .put("stockNameEn", ipo == null ? "" : (String) ipo[1]).put("stockNameTw", ipo == null ? "" : (String) ipo[2])
                     .put("stockNameCn", ipo == null ? "" : (String) ipo[2]).put("appQty", a[1]).put("appCost", a[2]).put("depositAmt", a[2])
                     .put("isMargin", a[3]).put("status", a[4]).put("appStatus", a[4]).put("appStatusName", "P".equals(a[4]) ? "Pending" : "Cancelled")
@@ -219,16 +219,16 @@ public final class P13Endpoints {
                     .put("allowAppCancel", open && "P".equals(a[4]) ? "Y" : "N").put("appAttribute", "").put("cancelDate", "")
                     .put("clientName", "").json().replace("\"returnCode\":\"RTN00000\",\"returnMessage\":\"Success\",", ""));
         }
-        return P05Endpoints.ok().raw("appList", "[" + String.join(",", list) + "]").json();
+        return TradeGatewayEndpoints.ok().raw("appList", "[" + String.join(",", list) + "]").json();
     }
 
     static String unsubscribe(String appRef) {
         String[] app = applications.get(appRef);
-        if (app == null) return P05Endpoints.error("RTN00004", "No such application").json();
+        if (app == null) return TradeGatewayEndpoints.error("RTN00004", "No such application").json();
         Object[] ipo = ipo(app[0]);
-        if (ipo == null || !isOpen(ipo) || !"P".equals(app[4])) return P05Endpoints.error("RTN00011", "The application can no longer be withdrawn").json();
+        if (ipo == null || !isOpen(ipo) || !"P".equals(app[4])) return TradeGatewayEndpoints.error("RTN00011", "The application can no longer be withdrawn").json();
         app[4] = "C";
-        return P05Endpoints.ok().json();
+        return TradeGatewayEndpoints.ok().json();
     }
 
     static StandInServer.Reply listing() {
@@ -245,8 +245,8 @@ public final class P13Endpoints {
             sb.append("{\"code\":\"").append(ipo[0]).append("\",\"nameeng\":\"").append(ipo[1]).append("\",\"namechi\":\"").append(ipo[2])
                     .append("\",\"industry\":\"").append(ipo[3]).append("\",\"appperiod\":\"").append(open.format(YMD_SLASH)).append(" - ")
                     .append(close.format(YMD_SLASH)).append("\",\"listdate\":\"").append(list.format(YMD_SLASH))
-                    .append("\",\"boardlot\":\"").append(lot).append("\",\"offerp\":\"").append(P09Endpoints.num(price))
-                    .append("\",\"admissionfee\":\"").append(P09Endpoints.num(fee)).append("\"}");
+                    .append("\",\"boardlot\":\"").append(lot).append("\",\"offerp\":\"").append(MarketTabEndpoints.num(price))
+                    .append("\",\"admissionfee\":\"").append(MarketTabEndpoints.num(fee)).append("\"}");
         }
         return StandInServer.Reply.json(sb.append("],\"remark\":\"").append(today.format(DMY)).append(" 09:00\"}").toString());
     }
@@ -265,9 +265,9 @@ public final class P13Endpoints {
             double accChange = (s.last - offer) / offer * 100;
             if (i > 0) sb.append(',');
             sb.append("{\"code\":\"").append(s.code).append("\",\"nameeng\":\"").append(s.nameEn).append("\",\"namechi\":\"").append(s.nameZh)
-                    .append("\",\"nominal\":\"").append(P09Endpoints.num(s.last)).append("\",\"offerprice\":\"")
-                    .append(P09Endpoints.num(Math.round(offer * 0.9 * 100) / 100.0)).append(" - ").append(P09Endpoints.num(offer))
-                    .append("\",\"listprice\":\"").append(P09Endpoints.num(firstClose)).append("\",\"openlistdate\":\"").append(P09Endpoints.num(firstOpen))
+                    .append("\",\"nominal\":\"").append(MarketTabEndpoints.num(s.last)).append("\",\"offerprice\":\"")
+                    .append(MarketTabEndpoints.num(Math.round(offer * 0.9 * 100) / 100.0)).append(" - ").append(MarketTabEndpoints.num(offer))
+                    .append("\",\"listprice\":\"").append(MarketTabEndpoints.num(firstClose)).append("\",\"openlistdate\":\"").append(MarketTabEndpoints.num(firstOpen))
                     .append("\",\"listdate\":\"").append(today.minusDays(7L * (i + 1)).format(YMD_SLASH))
                     .append("\",\"oversubscribtionrate\":\"").append(String.format(Locale.US, "%.2f", 20.0 + 15 * i))
                     .append("\",\"onelotsuccessrate\":\"").append(String.format(Locale.US, "%.1f%%", Math.max(5.0, 80.0 - 20 * i)))
@@ -291,7 +291,7 @@ public final class P13Endpoints {
     static StandInServer.Reply latestDividends(StandInData data, String market, String pageParam) {
         List<StandInData.Stock> stocks = stocksOf(data, market);
         int pages = Math.max(1, (stocks.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        int page = Math.min(Math.max(1, P09Endpoints.parseInt(pageParam, 1)), pages);
+        int page = Math.min(Math.max(1, MarketTabEndpoints.parseInt(pageParam, 1)), pages);
         boolean us = market.equals("US");
         DateTimeFormatter f = us ? YMD_SLASH : DMY;
         LocalDate today = LocalDate.now();
@@ -299,7 +299,7 @@ public final class P13Endpoints {
         for (int i = (page - 1) * PAGE_SIZE, n = 0; i < Math.min(stocks.size(), page * PAGE_SIZE); i++, n++) {
             StandInData.Stock s = stocks.get(i);
             LocalDate ann = today.minusDays(3 + i), ex = today.plusDays(7 + i), pay = today.plusDays(30 + i);
-            String particulars = (us ? "USD " : market.equals("A") ? "RMB " : "HKD ") + P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0);
+            String particulars = (us ? "USD " : market.equals("A") ? "RMB " : "HKD ") + MarketTabEndpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0);
             if (n > 0) sb.append(',');
             sb.append("{\"code\":\"").append(s.code).append("\",\"name\":\"").append(us ? s.nameEn : s.nameZh)
                     .append("\",\"nameeng\":\"").append(s.nameEn).append("\",\"namechi\":\"").append(s.nameZh)
@@ -314,7 +314,7 @@ public final class P13Endpoints {
     /** The dividends of one A-share or US stock: this year's and last year's. */
     static StandInServer.Reply stockDividends(StandInData data, String code, boolean us) {
         String c = code == null ? "" : code.startsWith("US.") ? code.substring(3) : code;
-        StandInData.Stock s = P09Endpoints.find(data, c);
+        StandInData.Stock s = MarketTabEndpoints.find(data, c);
         StringBuilder sb = new StringBuilder("{\"code\":\"").append(code == null ? "" : code).append("\",\"name\":\"")
                 .append(s == null ? "" : us ? s.nameEn : s.nameZh).append("\",\"content\":[");
         if (s != null) {
@@ -326,7 +326,7 @@ public final class P13Endpoints {
                 sb.append("{\"anndate\":\"").append(ann.format(f)).append("\",\"exdate\":\"").append(ann.plusDays(10).format(f))
                         .append("\",\"recorddate\":\"").append(ann.plusDays(11).format(f)).append("\",\"paydate\":\"").append(ann.plusDays(33).format(f))
                         .append("\",\"finyear\":\"").append(ann.getYear() - 1).append("/12\",\"particulars\":\"")
-                        .append(us ? "USD " : "RMB ").append(P09Endpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0)).append("\"}");
+                        .append(us ? "USD " : "RMB ").append(MarketTabEndpoints.num(Math.round(s.last * 0.02 * 1000) / 1000.0)).append("\"}");
             }
         }
         return StandInServer.Reply.json(sb.append("]}").toString());
@@ -336,7 +336,7 @@ public final class P13Endpoints {
     private static final String[] QUOTE_FIELDS = {"1", "34", "36", "40", "49", "54", "41", "42", "38", "39", "409", "53", "52"};
 
     static StandInServer.Reply futureQuote(StandInData data, String codeParam) {
-        StringBuilder sb = new StringBuilder(P09Endpoints.timeLines()).append(String.join(",", QUOTE_FIELDS)).append('\n');
+        StringBuilder sb = new StringBuilder(MarketTabEndpoints.timeLines()).append(String.join(",", QUOTE_FIELDS)).append('\n');
         if (codeParam == null) return StandInServer.Reply.text(sb.toString());
         for (String c : codeParam.split(",")) {
             Map<String, String> m = fields(data, c.trim());
@@ -354,7 +354,7 @@ public final class P13Endpoints {
      * level 1 at the bid and ask of 53/52); null for a code the chart server does not price.
      */
     static Map<String, String> fields(StandInData data, String code) {
-        double[] q = P08Endpoints.quote(data, code, true);
+        double[] q = ChartEndpoints.quote(data, code, true);
         if (code.isEmpty() || q == null) return null;
         String prefix = code.contains(".") ? code.substring(0, code.indexOf('.')) : code;
         StandInData.Stock index = data.stocks.get(prefix.equals("HHI") || prefix.equals("MCH") ? "HSCEI" : "HSI");
@@ -362,23 +362,23 @@ public final class P13Endpoints {
         double prem = index == null ? 0 : q[3] - index.last;
         Map<String, String> m = new java.util.LinkedHashMap<>();
         m.put("1", code);
-        m.put("34", P09Endpoints.num(q[3]));
+        m.put("34", MarketTabEndpoints.num(q[3]));
         m.put("36", String.format(Locale.US, "%.2f", q[4] == 0 ? 0 : change / q[4] * 100));
-        m.put("40", P09Endpoints.num(Math.round(change * 100) / 100.0));
-        m.put("49", P09Endpoints.num(q[4]));
-        m.put("54", P09Endpoints.num(q[0]));
-        m.put("41", P09Endpoints.num(q[1]));
-        m.put("42", P09Endpoints.num(q[2]));
+        m.put("40", MarketTabEndpoints.num(Math.round(change * 100) / 100.0));
+        m.put("49", MarketTabEndpoints.num(q[4]));
+        m.put("54", MarketTabEndpoints.num(q[0]));
+        m.put("41", MarketTabEndpoints.num(q[1]));
+        m.put("42", MarketTabEndpoints.num(q[2]));
         m.put("38", String.valueOf((long) q[5]));
         m.put("39", String.valueOf((long) (q[5] * 1.5)));
-        m.put("409", P09Endpoints.num(Math.round(prem * 100) / 100.0));
-        m.put("53", P09Endpoints.num(q[3] - 1));
-        m.put("52", P09Endpoints.num(q[3] + 1));
+        m.put("409", MarketTabEndpoints.num(Math.round(prem * 100) / 100.0));
+        m.put("53", MarketTabEndpoints.num(q[3] - 1));
+        m.put("52", MarketTabEndpoints.num(q[3] + 1));
         List<String> book = new ArrayList<>();
         for (int level = 1; level <= 5; level++) {
             long base = (long) q[5] / 1000 + level * 7L;
-            book.add(P09Endpoints.num(q[3] - level) + "|" + (3 + base % 20) + "|B|" + level);
-            book.add(P09Endpoints.num(q[3] + level) + "|" + (2 + (base * 3) % 20) + "|A|" + level);
+            book.add(MarketTabEndpoints.num(q[3] - level) + "|" + (3 + base % 20) + "|B|" + level);
+            book.add(MarketTabEndpoints.num(q[3] + level) + "|" + (2 + (base * 3) % 20) + "|A|" + level);
         }
         m.put("120", String.join("#", book));
         return m;
@@ -394,7 +394,7 @@ public final class P13Endpoints {
 
     static StandInServer.Reply marketStatus(String codeParam) {
         String code = codeParam == null || codeParam.isEmpty() ? "HSI" : codeParam.split(",")[0].trim();
-        return StandInServer.Reply.text(P09Endpoints.timeLines() + "1,292\n" + code + "," + status() + "\n");
+        return StandInServer.Reply.text(MarketTabEndpoints.timeLines() + "1,292\n" + code + "," + status() + "\n");
     }
 
     /** The futures of the data set: prefix, Chinese name, English name, underlying index of {@link StandInData}. */
@@ -437,7 +437,7 @@ public final class P13Endpoints {
                 rows.add((i + 1) + "|" + FUTURES[i][0] + "|" + FUTURES[i][1] + "|" + FUTURES[i][1] + "|" + FUTURES[i][2]);
             }
             String zone = "Main=" + String.join(",", rows);
-            return "Futures:FuturesQuote@" + zone + "#FuturesPriceDepth@" + zone + P09Endpoints.marketScreens();
+            return "Futures:FuturesQuote@" + zone + "#FuturesPriceDepth@" + zone + MarketTabEndpoints.marketScreens();
         }
         return "";
     }
