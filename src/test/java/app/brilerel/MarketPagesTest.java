@@ -47,7 +47,7 @@ import stubs.server.StandInData;
 import stubs.server.StandInServer;
 import watchlist.WatchlistFragment;
 
-/** Quote tab and market pages (P09), opened as the program opens them, with the stand-in's quotes. */
+/** Quote tab and market pages, opened as the program opens them, with the stand-in's quotes. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPagesTest {
 

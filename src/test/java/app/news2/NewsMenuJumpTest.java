@@ -28,7 +28,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsMenuJumpTest {
 
-    /** P19: Broker Reports from the full menu (here the Me tab's) lands on the broker reports, also after the News tab was opened. */
+    /** Broker Reports from the full menu (here the Me tab's) lands on the broker reports, also after the News tab was opened. */
     @Test
     public void fullMenuOpensBrokerReportsAfterTheNewsTab() throws Exception {
         StandInServer.start();

@@ -33,7 +33,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderFragmentTest {
 
-    /** P19: Buy on SH.600519's stock page opens the order page on the A-share ticket, which places the order; job 43: the US ticket's quote time. */
+    /** Buy on SH.600519's stock page opens the order page on the A-share ticket, which places the order; job 43: the US ticket's quote time. */
     @Test
     public void buyOnAnAShareOpensTheAShareTicket() throws Exception {
         StandInServer server = StandInAccountTest.logIn();

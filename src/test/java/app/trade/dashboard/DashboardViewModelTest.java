@@ -91,7 +91,7 @@ public class DashboardViewModelTest {
         assertEquals("318.600", rowText(R.id.account_card_hkd, "00700", R.id.nominal_tv));
         assertEquals("63,720.00", rowText(R.id.account_card_hkd, "00700", R.id.market_value_tv));
         assertEquals("1,245.30", rowText(R.id.account_card_usd, "MSFT", R.id.market_value_tv));
-        // P31: each account card is titled with its market
+        // Each account card is titled with its market
         assertEquals(Arrays.asList("HK stocks", "US stocks", "Funds"), IntStream.of(R.id.account_card_hkd, R.id.account_card_usd, R.id.account_card_fund)
                 .mapToObj(id -> ((TextView) AppUtils.mainActivity.findViewById(id).findViewById(R.id.account_card_title_tv)).getText().toString()).collect(Collectors.toList()));
         // a gain keeps its sign once formatted

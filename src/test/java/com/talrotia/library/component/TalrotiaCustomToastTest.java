@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Custom toast (P02): a new toast replaces the one on screen; it is centred and carries its text. */
+/** Custom toast: a new toast replaces the one on screen; it is centred and carries its text. */
 @RunWith(RobolectricTestRunner.class)
 public class TalrotiaCustomToastTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Filter labels (P02): single-irrevocable keeps exactly one selected, multi toggles each label. */
+/** Filter labels: single-irrevocable keeps exactly one selected, multi toggles each label. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LabelsViewTest {

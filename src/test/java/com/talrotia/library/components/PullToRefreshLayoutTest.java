@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StandInServer;
 import watchlist.PortfolioManager;
 
-/** Lists (P02): pulling a quote list down asks the stand-in again; the watchlist's sticky-header grid shows the stand-in's quotes. */
+/** Lists: pulling a quote list down asks the stand-in again; the watchlist's sticky-header grid shows the stand-in's quotes. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshLayoutTest {
 
@@ -79,7 +79,7 @@ public class PullToRefreshLayoutTest {
         assertTrue(await(() -> {
             StickyGridHeadersGridView grid = main.findViewById(R.id.stickyGridHeadersGridView1);
             if (grid == null || !grid.isShown()) return false;
-            // Laid out at a size of its own: the watchlist page above it (watchlist_main, P11) leaves it no height yet.
+            // Laid out at a size of its own: the watchlist page above it (watchlist_main) leaves it no height yet.
             grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 320, 400);
             return grid.getChildCount() >= 2 && ((TransTextView) grid.getChildAt(0).findViewById(R.id.nominal)).getText().startsWith("318.6");

@@ -42,7 +42,7 @@ public class ChangePasswordFragmentTest {
         return host.childFM.getView();
     }
 
-    /** P21: each of the three empty fields says what it takes. */
+    /** Each of the three empty fields says what it takes. */
     @Test
     public void emptyFieldsNameWhatTheyTake() {
         android.view.View page = open();

@@ -53,7 +53,7 @@ public class SearchActivityTest {
         assertTrue(search.isFinishing());
     }
 
-    /** Job 14 (P24): once the start has loaded the code tables, a Shenzhen code typed on the keypad is taken, as SZ.000001. */
+    /** Job 14: once the start has loaded the code tables, a Shenzhen code typed on the keypad is taken, as SZ.000001. */
     @Test
     public void typedShenzhenCodeIsTaken() throws Exception {
         StandInServer.start();

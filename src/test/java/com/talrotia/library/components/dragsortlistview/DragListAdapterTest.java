@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Drag-sort lists (P02): a drop moves the row, the check then the delete button removes it. */
+/** Drag-sort lists: a drop moves the row, the check then the delete button removes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DragListAdapterTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pinned-header lists (P02): list positions map to section headers and rows, and clicks say which. */
+/** Pinned-header lists: list positions map to section headers and rows, and clicks say which. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PinnedHeaderListViewTest {

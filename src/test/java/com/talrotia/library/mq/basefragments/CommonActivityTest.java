@@ -29,7 +29,7 @@ import app.market2.IntervalGainerFragment;
 import app.market2.MarketListsTest;
 import stubs.server.StandInServer;
 
-/** Page routing (P02): CommonActivity opens the page its callers ask for; ContentHostFragment hosts the child page. */
+/** Page routing: CommonActivity opens the page its callers ask for; ContentHostFragment hosts the child page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
 

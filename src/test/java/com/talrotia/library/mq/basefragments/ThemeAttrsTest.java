@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Themes (P02): both themes set every app attribute the code reads, and they differ in their background. */
+/** Themes: both themes set every app attribute the code reads, and they differ in their background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ThemeAttrsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Themes (P02): with "follow system" set, the night mode switching turns an open page from the light to the dark colours. */
+/** Themes: with "follow system" set, the night mode switching turns an open page from the light to the dark colours. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAwareActivityTest {
 
