@@ -162,15 +162,15 @@ public class TradeUtil {
 	 * Only text that parses as an int is zero-padded: "12" with length 4 gives "0012". Other text
 	 * is returned unchanged, and text already at or beyond the length is left as is.
 	 */
-	public static String formatCode(String acctType, int length){
-		if (acctType == null || acctType.equals("") || acctType.equals("-")) return "";
+	public static String formatCode(String code, int length){
+		if (code == null || code.equals("") || code.equals("-")) return "";
 		try{
-			Integer.valueOf(acctType);
+			Integer.valueOf(code);
 		}catch(NumberFormatException e){
-			return acctType;
+			return code;
 		}
-		String out = acctType;
-		int len = acctType.length();
+		String out = code;
+		int len = code.length();
 		if(len != 0){
 			for(int i = 0;i < (length - len);i++){
 				out = "0" + out;
@@ -244,23 +244,23 @@ public class TradeUtil {
 		}
 	}
 
-    public static String getFormattedAmountMoney(String acctType){
-        return amountFormat.format(parseDouble(acctType, 0.00));
+    public static String getFormattedAmountMoney(String amount){
+        return amountFormat.format(parseDouble(amount, 0.00));
     }
-    public static String getFormattedAmountMoney(double acctType){
-        return amountFormat.format(acctType);
+    public static String getFormattedAmountMoney(double amount){
+        return amountFormat.format(amount);
     }
     /**
      * Text that is not an integer, such as "1.5", is returned as given rather than formatted.
      */
-    public static String getFormattedQty(String acctType){
+    public static String getFormattedQty(String qty){
         try {
-            Integer value = Integer.valueOf(acctType);
-            acctType = qtyFormat.format(value);
+            Integer value = Integer.valueOf(qty);
+            qty = qtyFormat.format(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return acctType;
+        return qty;
     }
     /**
      * If no spread level is found, the price comes back unchanged. If the level has no tick, or a
@@ -332,17 +332,17 @@ public class TradeUtil {
      * Decimal input is truncated, not rounded: "1999.9" gives "1,999". Unparsable text gives
      * "---".
      */
-    public static String getFormattedIpoQty(String acctType){
+    public static String getFormattedIpoQty(String qty){
         String result = "---";
         try {
-            int tmp = preciseFormat.parse(acctType).intValue();
+            int tmp = preciseFormat.parse(qty).intValue();
             result = qtyFormat.format(tmp);
         } catch (ParseException e) {}
         return result;
     }
     
-    public static String getFormattedQty(int acctType){
-        return qtyFormat.format(acctType);
+    public static String getFormattedQty(int qty){
+        return qtyFormat.format(qty);
     }
 
     /**
@@ -450,15 +450,15 @@ public class TradeUtil {
                 + ":" + storeDate.substring(12, 14);
     }
 
-    public static String getUSIBCode(String acctType) {
-        if (TextUtils.isEmpty(acctType)) return "";
+    public static String getUSIBCode(String usmsCode) {
+        if (TextUtils.isEmpty(usmsCode)) return "";
         String ibCode = null;
         if (MarketDataStore.getUsMsIbMap() != null) {
-            ibCode = MarketDataStore.getUsMsIbMap().get(acctType);
+            ibCode = MarketDataStore.getUsMsIbMap().get(usmsCode);
         }
         // The mapping table wins. Otherwise the first match of the regex "US." is removed, meaning
         // "US" followed by any one character, so "US.XYZ" becomes "XYZ".
-        return ibCode == null ? acctType.replaceFirst("US.", "") : ibCode;
+        return ibCode == null ? usmsCode.replaceFirst("US.", "") : ibCode;
     }
 
     /**
@@ -1009,12 +1009,12 @@ public class TradeUtil {
 	/**
 	 * The second argument is the fallback returned for null or unparsable text.
 	 */
-	public static double parseDouble(String str, double acctType){
+	public static double parseDouble(String str, double defaultValue){
 		try {
 			return Double.parseDouble(str);
 		} catch (Exception e) {
 		}
-		return acctType;
+		return defaultValue;
 	}
 	public static int parseToInt(String str){
 		try {
@@ -1025,8 +1025,8 @@ public class TradeUtil {
 		return 0;
 	}
 
-	public static String getFormattedQty(double acctType) {
-		return qtyFormat.format(acctType);
+	public static String getFormattedQty(double qty) {
+		return qtyFormat.format(qty);
 	}
 
 	/**
