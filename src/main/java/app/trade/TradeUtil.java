@@ -228,11 +228,11 @@ public class TradeUtil {
 	 * tick, giving 10.05, while 10.05 moves to 10.10. Unlike the down step, there is no floor or
 	 * ceiling.
 	 */
-	public static double getASharePriceUp(double y, double price) {
+	public static double getASharePriceUp(double step, double price) {
 		BigDecimal p = new BigDecimal(Double.toString(price));
-		BigDecimal tick = new BigDecimal(Double.toString(y));
+		BigDecimal tick = new BigDecimal(Double.toString(step));
 		BigDecimal residue = p.remainder(tick);
-		if (tickFormat.format(residue.doubleValue()).equals(tickFormat.format(y))){
+		if (tickFormat.format(residue.doubleValue()).equals(tickFormat.format(step))){
 			residue = new BigDecimal("0.0");
 		}
 		// The check is done on the formatted text, so a residue below 0.0005 counts as aligned and
@@ -466,13 +466,13 @@ public class TradeUtil {
      * down to 1.04. The floor is 0.001.
      */
     public static double getUSPriceDown(double s) {
-        double p0 = 0.001;
-        if (s <= p0) return 0.001;
-        if (s > 1) p0=0.01;
+        double tickSize = 0.001;
+        if (s <= tickSize) return 0.001;
+        if (s > 1) tickSize=0.01;
         BigDecimal p = new BigDecimal(Double.toString(s));
-        BigDecimal tick = new BigDecimal(Double.toString(p0));
+        BigDecimal tick = new BigDecimal(Double.toString(tickSize));
         BigDecimal residue = p.remainder(tick);
-        if (tickFormat.format(residue.doubleValue()).equals(tickFormat.format(p0))){
+        if (tickFormat.format(residue.doubleValue()).equals(tickFormat.format(tickSize))){
             residue = new BigDecimal("0.0");
         }
         if (residue.compareTo(BigDecimal.ZERO) != 0) {
@@ -487,13 +487,13 @@ public class TradeUtil {
      * to 1.000.
      */
     public static double getUSPriceUp(double s) {
-        double p0 = 0.001;
-        if (s >= 1) p0 = 0.01;
+        double tickSize = 0.001;
+        if (s >= 1) tickSize = 0.01;
         BigDecimal p = new BigDecimal(Double.toString(s));
-        BigDecimal tick = new BigDecimal(Double.toString(p0));
+        BigDecimal tick = new BigDecimal(Double.toString(tickSize));
         BigDecimal residue = p.remainder(tick);
         if (tickFormat
-                .format(residue.doubleValue()).equals(tickFormat.format(p0))){
+                .format(residue.doubleValue()).equals(tickFormat.format(tickSize))){
             residue = new BigDecimal("0.0");
         }
         if (tickFormat.format(residue.doubleValue()).equals(".000")) {
