@@ -1078,8 +1078,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
                             } else {
                                 keyboardHeight += remain;
                             }
-                            int p = keyboardHeight;
-                            contentLayout.setPadding(0, p * -1, 0, p);
+                            contentLayout.setPadding(0, keyboardHeight * -1, 0, keyboardHeight);
                         }
 
                     }

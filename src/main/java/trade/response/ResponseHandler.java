@@ -102,12 +102,10 @@ public class ResponseHandler<T extends GatewayResponse> {
     }
 
     private static GatewayResponse parseWithGson(String json, Class c) {
-        GatewayResponse temp = null;
         // A new Gson is built on every call, with a pre-processor for class c, so string values
         // are decoded before Gson binds them to fields.
         Gson gson = new GsonFireBuilder().registerPreProcessor(c, ResponseHandler::preProcessJson).createGson();
-        temp = (GatewayResponse)gson.fromJson(json, c);
-        return temp;
+        return (GatewayResponse)gson.fromJson(json, c);
     }
 
     private static <T extends GatewayResponse> ResponseParser<T> createDefaultParser() {

@@ -105,8 +105,7 @@ public class PriceWithSpinnerRow extends OrderPriceRow {
      */
     private boolean onPriceTouch(View.OnTouchListener editShowCustomKeyboardOnTouchListener, View v, MotionEvent event) {
         resetInputModeSpinner();
-        boolean result = editShowCustomKeyboardOnTouchListener.onTouch(v, event);
-        return result;
+        return editShowCustomKeyboardOnTouchListener.onTouch(v, event);
     }
 
     /**
