@@ -498,7 +498,7 @@ public class OrderTicketController {
         }
         Integer qty = PriceFormatter.parseQuantityString(value);
         int lotSize = stockData.stockInfo.getLotSize();
-        String newVal = PriceFormatter.formatQuantity(TradeUtil.getQtyDown((int) (qty != null ? qty : 0), lotSize));
+        String newVal = PriceFormatter.formatQuantity(TradeUtil.getQtyDown(qty != null ? qty : 0, lotSize));
         if (newVal == null) {
             return value;
         } else {
@@ -515,7 +515,7 @@ public class OrderTicketController {
         }
         Integer qty = PriceFormatter.parseQuantityString(value);
         int lotSize = stockData.stockInfo.getLotSize();
-        String newVal = PriceFormatter.formatQuantity(TradeUtil.getQtyUp((int) (qty != null ? qty : 0), lotSize));
+        String newVal = PriceFormatter.formatQuantity(TradeUtil.getQtyUp(qty != null ? qty : 0, lotSize));
         if (newVal == null) {
             return value;
         } else {
