@@ -741,8 +741,8 @@ public class BidAskTicketFragment extends RefreshContentFragment {
 
             exchangeSpinner.setmCallback(new SpinnerPopup2.OnSelectListener() {
                 @Override
-                public void changeSelect(int arg0, String str) {
-                    selectExchange(arg0, str);
+                public void changeSelect(int position, String text) {
+                    selectExchange(position, text);
                     clearInputs();
                 }
             });
@@ -761,8 +761,8 @@ public class BidAskTicketFragment extends RefreshContentFragment {
 
         maxQtyDialog.setmCallback(new LotSelectPopup.LotSelectListener() {
             @Override
-            public void changeSelect(int arg0, String str) {
-                qtyInput.setText(str);
+            public void changeSelect(int position, String value) {
+                qtyInput.setText(value);
                 selectInputText();
                 updateTotalMoney();
             }
@@ -822,13 +822,13 @@ public class BidAskTicketFragment extends RefreshContentFragment {
 
         criteriaSpinner.setmCallback(new SpinnerPopup2.OnSelectListener() {
             @Override
-            public void changeSelect(int arg0, String str) {
+            public void changeSelect(int position, String text) {
                 // The API value is taken from the array at the same index as the displayed item.
-                condition = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[arg0];
-                goodTillText.setText(str);
+                condition = app.trade.request.TradeUtil.getOrderCriteriaApiArgumentArray()[position];
+                goodTillText.setText(text);
                 // Criterion 0 has no trigger price, so the limit field is cleared, disabled and
                 // hidden. Any other criterion clears it and enables it.
-                if (arg0 == 0) {
+                if (position == 0) {
                     limitPriceInput.setText("");
                     limitPriceInput.setEnabled(false);
                     limitPriceInput.setVisibility(View.INVISIBLE);
