@@ -66,21 +66,21 @@ public abstract class SortableOrderFragment extends BaseListFragment{
 	 * which matches no title. sortPopup must already exist, so findTitleAndSetClick has to run
 	 * first.
 	 */
-	private void changeFieldAndOrder(String f, String o) {
+	private void changeFieldAndOrder(String field, String order) {
 		previousIndex = sortIndex;
 
-		if (f.equals("tradeMyOrder")) {
+		if (field.equals("tradeMyOrder")) {
 			sortIndex = -1;
-			sortField = f;
-			lastOrder = o;
+			sortField = field;
+			lastOrder = order;
 		} else {
-			if (fieldIndexMap.containsKey(f)){
-				sortIndex = fieldIndexMap.get(f);
+			if (fieldIndexMap.containsKey(field)){
+				sortIndex = fieldIndexMap.get(field);
 			}else {
 				sortIndex = 0;
 			}
-			sortField = f;
-			currentOrder = o;
+			sortField = field;
+			currentOrder = order;
 		}
 		changeArrow(sortIndex, previousIndex);
 		if (sortIndex < 0)
