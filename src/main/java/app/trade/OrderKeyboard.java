@@ -217,22 +217,22 @@ public class OrderKeyboard implements View.OnClickListener{
                     // Each step moves one tick down from the previous value. A formatted value
                     // already in the list is skipped, so repeats at the low end appear only once.
                     for (int i = 0; i < priceStepCount; i++) {
-                        String d;
+                        String priceText;
                         if (isUs) {
                             curDouble = TradeUtil.getUSPriceDown(curDouble);
                             if (curDouble < 1.0)
-                                d = priceFormat.format(curDouble);
+                                priceText = priceFormat.format(curDouble);
                             else
-                                d = decimal2Format.format(curDouble);
+                                priceText = decimal2Format.format(curDouble);
                         } else if (isAShare) {
                             curDouble = TradeUtil.getASharePriceDown(TradeUtil.minPrice, curDouble);
-                            d = decimal2Format.format(curDouble);
+                            priceText = decimal2Format.format(curDouble);
                         } else {
                             curDouble = TradeUtil.getPriceDown(priceLevel, curDouble);
-                            d = priceFormat.format(curDouble);
+                            priceText = priceFormat.format(curDouble);
                         }
-                        if (!listValue.contains(d))
-                            listValue.add(0, d);
+                        if (!listValue.contains(priceText))
+                            listValue.add(0, priceText);
                     }
 
                     // The base value is still the last element here, so this is its index before

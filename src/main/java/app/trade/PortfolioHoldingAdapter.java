@@ -101,12 +101,12 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
         // View type 1 is a holding row; any other type gets the empty-message row.
         if(1 == viewType)
         {
-            View x = inflater.inflate(R.layout.com_talrotia_trade_portfolio_listitem_centaline_simple, parent, false);
-            return new HoldingViewHolder(x);
+            View itemView = inflater.inflate(R.layout.com_talrotia_trade_portfolio_listitem_centaline_simple, parent, false);
+            return new HoldingViewHolder(itemView);
         }else
         {
-            View x = inflater.inflate(R.layout.com_talrotia_trade_portfolio_empty_view, parent, false);
-            return new EmptyViewHolder(x);
+            View itemView = inflater.inflate(R.layout.com_talrotia_trade_portfolio_empty_view, parent, false);
+            return new EmptyViewHolder(itemView);
         }
     }
 
