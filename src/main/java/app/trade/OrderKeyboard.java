@@ -652,8 +652,8 @@ public class OrderKeyboard implements View.OnClickListener{
         this.showQtySpinner = showQtySpinner;
     }
 
-    public void setUS(boolean US) {
-        isUs = US;
+    public void setUS(boolean isUs) {
+        this.isUs = isUs;
     }
 
 }

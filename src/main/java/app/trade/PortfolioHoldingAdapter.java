@@ -153,9 +153,9 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
             return layoutFinished;
         }
 
-        public void setLayoutFinish(boolean bl)
+        public void setLayoutFinish(boolean finished)
         {
-            layoutFinished = bl;
+            layoutFinished = finished;
         }
     }
 

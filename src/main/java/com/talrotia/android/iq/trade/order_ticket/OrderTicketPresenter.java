@@ -960,11 +960,11 @@ public class OrderTicketPresenter {
     /**
      * true makes the price mode spinner unclickable.
      */
-    public void setPriceConditionSpinnerBlockClick(boolean condition) {
+    public void setPriceConditionSpinnerBlockClick(boolean blockClick) {
         if (priceRow == null) {
             return;
         }
-        priceRow.setInputModeSpinnerClickable(!condition);
+        priceRow.setInputModeSpinnerClickable(!blockClick);
     }
 
     /**
