@@ -1015,16 +1015,16 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                 String change = valueMap.get("40").toString();
                 changeText.setText(change);
 
-                // objs holds the color at 0, the arrow drawable at 1 and the visibility at 2, as
+                // chgStyle holds the color at 0, the arrow drawable at 1 and the visibility at 2, as
                 // the casts below read them.
-                Object[] objs = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, change);
+                Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, change);
 
-                nominalText.setTextColor((int)objs[0]);
-                changeText.setTextColor((int)objs[0]);
-                changePreText.setTextColor((int)objs[0]);
+                nominalText.setTextColor((int)chgStyle[0]);
+                changeText.setTextColor((int)chgStyle[0]);
+                changePreText.setTextColor((int)chgStyle[0]);
                 AppUtils.reSizeView(arrowImage, LinearLayout.LayoutParams.WRAP_CONTENT, 8);
-                arrowImage.setImageDrawable((Drawable) objs[1]);
-                arrowImage.setVisibility((int)objs[2]);
+                arrowImage.setImageDrawable((Drawable) chgStyle[1]);
+                arrowImage.setVisibility((int)chgStyle[2]);
             }
         }
 

@@ -481,13 +481,13 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
             if (quoteData.containsKey("40")) {
                 String changeText = "" + quoteData.get("40");
                 this.changeText.setText(changeText);
-                Object[] obj = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, changeText);
-                this.nominalText.setTextColor((int) obj[0]);
-                this.changeText.setTextColor((int) obj[0]);
-                this.changePreText.setTextColor((int) obj[0]);
+                Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, changeText);
+                this.nominalText.setTextColor((int) chgStyle[0]);
+                this.changeText.setTextColor((int) chgStyle[0]);
+                this.changePreText.setTextColor((int) chgStyle[0]);
                 AppUtils.reSizeView(arrowImage, ViewGroup.LayoutParams.WRAP_CONTENT, 8);
-                arrowImage.setImageDrawable((Drawable) obj[1]);
-                arrowImage.setVisibility((int) obj[2]);
+                arrowImage.setImageDrawable((Drawable) chgStyle[1]);
+                arrowImage.setVisibility((int) chgStyle[2]);
             }
         }
         if (quoteData.containsKey("41"))
