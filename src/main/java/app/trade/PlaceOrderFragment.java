@@ -791,12 +791,12 @@ public class PlaceOrderFragment extends QuoteIntegrate {
         HashMap<String, Object> returnMap = AppUtils.formatQuoteAPI(list);
         if (returnMap.containsKey("quotecount")) {
             String userCount = (String) returnMap.get("quotecount");
-            String tmp = AppUtils.userCount;
-            if ("1".equals(tmp) && "0".equals(userCount)) {
+            String previousUserCount = AppUtils.userCount;
+            if ("1".equals(previousUserCount) && "0".equals(userCount)) {
                 TradeAlertDialog alert = new TradeAlertDialog(getContext());
                 alert.show();
             }
-            QuoteHelper.getRtData().setIsRT(!"0".equals(tmp));
+            QuoteHelper.getRtData().setIsRT(!"0".equals(previousUserCount));
             AppUtils.userCount = userCount;
             if (DebugFlags.quotePackageOption.isEnabled()) {
                 AppUtils.userCount = "222222";
