@@ -176,7 +176,6 @@ public class SecondPasswordDialog extends Dialog {
      */
     public static String randomCommon(int min, int max, int n) {
         int rlt[] = new int[n];
-        String str = null;
         int count = 0;
         int ramdom = 0;
 
@@ -202,8 +201,7 @@ public class SecondPasswordDialog extends Dialog {
         }
 
         Arrays.sort(rlt);
-        str = rlt[0]+","+rlt[1]+","+rlt[2];
-        return str;
+        return rlt[0]+","+rlt[1]+","+rlt[2];
     }
 
     public void setUserLoginRequestParameters(UserLoginParams parameters) {
