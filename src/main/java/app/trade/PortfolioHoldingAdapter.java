@@ -125,8 +125,8 @@ public class PortfolioHoldingAdapter extends RecyclerView.Adapter<RecyclerView.V
             bindEntry(viewHolder, entry);
             // Quote data is looked up by the trimmed stock code; a missing entry hides the status
             // labels.
-            QuoteData qx=(QuoteData)extras.get(TradeUtil.trimStockCode(entry.getStockCode()));
-            bindStatusLabels(viewHolder, qx);
+            QuoteData quoteData=(QuoteData)extras.get(TradeUtil.trimStockCode(entry.getStockCode()));
+            bindStatusLabels(viewHolder, quoteData);
         }
 
     }
