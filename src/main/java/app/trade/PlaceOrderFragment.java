@@ -367,7 +367,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
             @Override
             public void onKeyboardClosed() {
                 // Closing the keyboard by its own control removes the upward shift applied in
-                // showCustomKeyboard2.
+                // showKeyboardFor.
                 if (keyboard != null && layoutLl != null) {
                     layoutLl.setPadding(0, 0, 0, 0);
                 }
@@ -434,7 +434,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
 
             @Override
             public void showCustomKeyboard(EditText focusEt, int keyboardId) {
-                showCustomKeyboard2(focusEt, keyboardId);
+                showKeyboardFor(focusEt, keyboardId);
             }
         }, (orderRequestParams, map) -> {
             onPlaceOrderClicked(orderRequestParams, map);
@@ -833,7 +833,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
             dialog.setCancelListener(cancelListener);
     }
 
-    private void showCustomKeyboard2(final EditText focusEt, final int keyboardId) {
+    private void showKeyboardFor(final EditText focusEt, final int keyboardId) {
         if (keyboard != null) {
             if (swipe != null) {
                 // Pull-to-refresh is off while the keyboard is shown and is turned back on in
@@ -1801,7 +1801,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
     }
 
     /**
-     * Undoes what showCustomKeyboard2 changed: pull-to-refresh, layout padding and the spinner
+     * Undoes what showKeyboardFor changed: pull-to-refresh, layout padding and the spinner
      * block. Each step is null-checked, so this can be called before the views exist.
      */
     public void closeKeyBoard() {
@@ -2209,7 +2209,7 @@ class TouchKeyboardListener implements View.OnTouchListener {
         edit.onTouchEvent(event);
         edit.setInputType(inType);
         v.requestFocus();
-        showCustomKeyboard2((EditText) v, keyboardId);
+        showKeyboardFor((EditText) v, keyboardId);
 
         return true;
     }

@@ -866,14 +866,14 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
                 editText.setInputType(input);
 
                 view.requestFocus();
-                showCustomKeyboard3(editText, editId);
+                showKeyboardFor(editText, editId);
 
                 return true;
             }
 
             @Override
             public void showCustomKeyboard(EditText edit, int type) {
-                showCustomKeyboard3(edit, type);
+                showKeyboardFor(edit, type);
             }
 
             @Override
@@ -1051,7 +1051,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
      * keyboard opens. For example, content 2000, scroll view 1200 and scroll offset 500 give
      * remain 300. Pull-to-refresh is switched off while the keyboard is up.
      */
-    private void showCustomKeyboard3(EditText editText, final int editId) {
+    private void showKeyboardFor(EditText editText, final int editId) {
         if (keyboard != null) {
             if (swipe != null) {
                 swipe.setPullable(false);
