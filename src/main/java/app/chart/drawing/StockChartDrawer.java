@@ -74,15 +74,15 @@ public class StockChartDrawer extends Drawable {
 		} else {
 			tradeDays = MarketDataStore.getTradingDay_HK();
 		}
-		List<String> list5 = new ArrayList<String>();
+		List<String> fiveDays = new ArrayList<String>();
 		// Entry 0 is skipped and entries 1 to 5 are returned. With fewer than six trading days the
 		// list is empty.
 		if(tradeDays != null && tradeDays.size() >= 6){
 			for (int i = 1; i < 6; i++) {
-				list5.add(tradeDays.get(i));
+				fiveDays.add(tradeDays.get(i));
 			}
 		}
-		return list5;
+		return fiveDays;
 	}
 
 	ArrayList<IndicatorDrawer.ParamDrawer<?>> upIndicators;
@@ -1053,9 +1053,9 @@ public class StockChartDrawer extends Drawable {
 		// to prvClose or the smallest spread.
 		spread = null;
 		if (chartData != null){
-			List<Double> p =  chartData.getCloseList();
-			if(p.size() > 0){
-				spread = MarketDataStore.getSpreadByPrice(code,p.get(chartData.getCloseList().size() - 1)+"");
+			List<Double> closes =  chartData.getCloseList();
+			if(closes.size() > 0){
+				spread = MarketDataStore.getSpreadByPrice(code,closes.get(chartData.getCloseList().size() - 1)+"");
 			}
 		}
 		// buildTradeDayLabels writes the static lists shared by all instances.
@@ -1063,7 +1063,7 @@ public class StockChartDrawer extends Drawable {
 			buildTradeDayLabels();
 
 		ChartDrawUtil.IdentityIntList x_values = new ChartDrawUtil.IdentityIntList();
-		List  x_1 = new ArrayList<Integer>();
+		List  minuteXValues = new ArrayList<Integer>();
 		if(chartData != null){
 			x_values.setSize(chartData.size());
 			if (isMinute){
@@ -1079,25 +1079,25 @@ public class StockChartDrawer extends Drawable {
 					// side by side, with day i starting at i × modelEndOrder. A day not among the
 					// five gets index -1 and so a negative x.
 					if(ChartDataHelper.is1Min(periodType)){
-						x_1.add(modelOrder);
+						minuteXValues.add(modelOrder);
 						// indexMap maps an x value back to its data index.
 						indexMap.put(modelOrder, idx);
 					}else{
 						int dayIndex = indexOfTradeDay(_time.substring(0, _time.length()-4));
-						x_1.add(timeAxis.getModelEndOrder() * dayIndex + modelOrder);
+						minuteXValues.add(timeAxis.getModelEndOrder() * dayIndex + modelOrder);
 						indexMap.put(dayIndex * timeAxis.getModelEndOrder() + modelOrder, idx);
 					}
 				}
 
 			}
-			mainSeries.values = isMinute ? (ArrayList<Integer>)x_1 : x_values;
+			mainSeries.values = isMinute ? (ArrayList<Integer>)minuteXValues : x_values;
 			mainSeries.series = new List[]{chartData.getOpenList(), chartData.getHighList(), chartData.getLowList(), chartData.getCloseList()};
 			for(int idx = 0; idx < upIndicators.size(); idx ++){
-				upIndicators.get(idx).values = isMinute ? (ArrayList<Integer>)x_1 : x_values;
+				upIndicators.get(idx).values = isMinute ? (ArrayList<Integer>)minuteXValues : x_values;
 				upIndicators.get(idx).series  = chartData.getTiData(upIndicators.get(idx).parameter);
 			}
 			for(int idx = 0; idx < downIndicators.size(); idx ++){
-				downIndicators.get(idx).values = isMinute ? (ArrayList<Integer>)x_1 : x_values;
+				downIndicators.get(idx).values = isMinute ? (ArrayList<Integer>)minuteXValues : x_values;
 				downIndicators.get(idx).series = chartData.getTiData(downIndicators.get(idx).parameter);
 				// The volume drawer also gets the OHLC lists; in the null branch it gets null.
 				if(downIndicators.get(idx) instanceof IndicatorDrawer.VolDrawer) {
