@@ -502,7 +502,7 @@ public class ChartPainter {
 		Rect bounds = new Rect();
 		float boxLeft, h, boxRight, boxTop, boxBtm;
 		Rect boxLabelX;
-		Path p1;
+		Path labelXPath;
 
 		// measure X label
 		String tmp = crossLabelX;
@@ -529,12 +529,12 @@ public class ChartPainter {
 		boxBtm = (boxTop + hgt * 2);
 		boxLabelX = new Rect((int) boxLeft, (int) boxTop,
 				(int) boxRight, (int) boxBtm);
-		p1 = new Path();
-		p1.moveTo(boxLeft, boxTop);
-		p1.lineTo(boxRight, boxTop);
-		p1.lineTo(boxRight, boxBtm);
-		p1.lineTo(boxLeft, boxBtm);
-		p1.close();
+		labelXPath = new Path();
+		labelXPath.moveTo(boxLeft, boxTop);
+		labelXPath.lineTo(boxRight, boxTop);
+		labelXPath.lineTo(boxRight, boxBtm);
+		labelXPath.lineTo(boxLeft, boxBtm);
+		labelXPath.close();
 		float ShadowAdjust = -5;
 		float tagX = (x - wdt / 2 + x1);
 		float tagY = (boxTop + hgt * 1.5f);
@@ -564,12 +564,12 @@ public class ChartPainter {
 		boxBtm = (hgt * 2 + boxTop);
 		Rect boxLabelY = new Rect((int) boxLeft, (int) boxTop,
 				(int) boxRight, (int) boxBtm);
-		Path p2 = new Path();
-		p2.moveTo(boxLeft, boxTop);
-		p2.lineTo(boxRight, boxTop);
-		p2.lineTo(boxRight, boxBtm);
-		p2.lineTo(boxLeft, boxBtm);
-		p2.close();
+		Path labelYPath = new Path();
+		labelYPath.moveTo(boxLeft, boxTop);
+		labelYPath.lineTo(boxRight, boxTop);
+		labelYPath.lineTo(boxRight, boxBtm);
+		labelYPath.lineTo(boxLeft, boxBtm);
+		labelYPath.close();
 		float valueTagY = (boxTop + hgt + hgt / 2);
 		
 		// draw cross line
@@ -591,14 +591,14 @@ public class ChartPainter {
 		// 204 of 255 makes the label backgrounds about 80% opaque.
 		labelPaint.setAlpha(204);
 		canvas.drawRect(boxLabelX, labelPaint);
-		canvas.drawPath(p1, paint);
+		canvas.drawPath(labelXPath, paint);
 		labelPaint.setColor(style.tableText);
 		canvas.drawText(crossLabelX, tagX, tagY, labelPaint);
 
 		labelPaint.setColor(style.tableBg);
 		labelPaint.setAlpha(204);
 		canvas.drawRect(boxLabelY, labelPaint);
-		canvas.drawPath(p2, paint);
+		canvas.drawPath(labelYPath, paint);
 		labelPaint.setColor(style.tableText);
 		canvas.drawText(crossLabelY, boxLeft1, valueTagY, labelPaint);
 	}
