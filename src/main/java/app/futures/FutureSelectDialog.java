@@ -122,7 +122,7 @@ public class FutureSelectDialog extends Dialog {
         futureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The month index carries over to the new future unless getMonthsForSelected
                 // clamps it.
                 selectedFutureIndex = position;
@@ -137,7 +137,7 @@ public class FutureSelectDialog extends Dialog {
         monthList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedMonthIndex = position;
                 monthAdapter.setSelectedPosition(selectedMonthIndex);
                 monthAdapter.notifyDataSetChanged();
