@@ -208,15 +208,15 @@ public class QuoteDetailPanel {
         }
         // '+', spaces, '%' and ',' are stripped before parsing, so "+1,234.50%" gives 1234.5; any
         // other non-numeric character makes parseDouble throw NumberFormatException.
-        Double temp2 = Double.parseDouble(upDowm.toString().replaceAll("[+ % ,]", ""));
+        Double change = Double.parseDouble(upDowm.toString().replaceAll("[+ % ,]", ""));
         // with upDownColor 0 the colours are swapped: a rise uses downColor with the red up arrow,
         // a fall uses upColor with the green down arrow.
         if (SettingLibHelper.upDownColor == 0) {
-            if (temp2 > 0) {
+            if (change > 0) {
                 temp[0] = downColor;
                 temp[1] = upRedColor;
                 temp[2] = View.VISIBLE;
-            } else if (temp2 < 0) {
+            } else if (change < 0) {
                 temp[0] = upColor;
                 temp[1] = downGreenColor;
                 temp[2] = View.VISIBLE;
@@ -227,11 +227,11 @@ public class QuoteDetailPanel {
                 temp[2] = View.INVISIBLE;
             }
         } else {
-            if (temp2 > 0) {
+            if (change > 0) {
                 temp[0] = upColor;
                 temp[1] = upGreenColor;
                 temp[2] = View.VISIBLE;
-            } else if (temp2 < 0) {
+            } else if (change < 0) {
                 temp[0] = downColor;
                 temp[1] = downRedColor;
                 temp[2] = View.VISIBLE;
@@ -393,9 +393,9 @@ public class QuoteDetailPanel {
         headers = new LibTransTextView[]{(LibTransTextView) v.findViewById(ViewIds.time_header), (LibTransTextView) v.findViewById(ViewIds.price_header),
                 (LibTransTextView) v.findViewById(ViewIds.volume_header)};
         detailListView = (MyListViewItemNoMove) v.findViewById(ViewIds.detail_listview);
-        // row text size in pixels is 14 scaled by getResize and density, e.g. 1.0 * 14 * 2.0 = 28.
-        int l = (int) (AppUtils.getResize() * 14.0F * AppUtils.density);
-        detailAdapter = new LastTransAdapter(LayoutInflater.from(AppUtils.mainActivity), l,true,11);
+        // row height in pixels is 14 scaled by getResize and density, e.g. 1.0 * 14 * 2.0 = 28.
+        int rowHeight = (int) (AppUtils.getResize() * 14.0F * AppUtils.density);
+        detailAdapter = new LastTransAdapter(LayoutInflater.from(AppUtils.mainActivity), rowHeight,true,11);
         detailListView.setAdapter(detailAdapter);
         setupDetailList();
         updateLayout = v.findViewById(ViewIds.update_ly);
