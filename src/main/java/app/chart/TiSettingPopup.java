@@ -366,14 +366,14 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
         		if (focusedEditText != null) focusedEditText.append(".");
         }else if(v.getId()==ViewIds.keyboard_btn_backspace){//退格
             if (focusedEditText == null) return;
-            int index1 = focusedEditText.getSelectionStart();
-            int index2 = focusedEditText.getSelectionEnd();
-            if (index1 == index2) {
-                if (index1 > 0) {
-                    focusedEditText.getText().delete(index1 - 1, index2);
+            int selStart = focusedEditText.getSelectionStart();
+            int selEnd = focusedEditText.getSelectionEnd();
+            if (selStart == selEnd) {
+                if (selStart > 0) {
+                    focusedEditText.getText().delete(selStart - 1, selEnd);
                 }
             } else {
-                focusedEditText.getText().delete(index1, index2);
+                focusedEditText.getText().delete(selStart, selEnd);
             }
         }else if(v.getId()==ViewIds.keyboard_btn_search){//go
         	if (focusedEditText != null) {
