@@ -58,13 +58,13 @@ public class ChartDataHelper {
         cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.set(Calendar.DAY_OF_MONTH, 7);
         epochMillis = cal.getTimeInMillis();
-        Calendar cal2 = StringUtil.getCalendar(true);
-        cal2.clear();
-        cal2.set(Calendar.YEAR, 1980);
-        cal2.set(Calendar.MONTH, Calendar.JANUARY);
-        cal2.set(Calendar.DAY_OF_MONTH, 7);
+        Calendar usCal = StringUtil.getCalendar(true);
+        usCal.clear();
+        usCal.set(Calendar.YEAR, 1980);
+        usCal.set(Calendar.MONTH, Calendar.JANUARY);
+        usCal.set(Calendar.DAY_OF_MONTH, 7);
 
-        epochUsMillis = cal2.getTimeInMillis();
+        epochUsMillis = usCal.getTimeInMillis();
     }
 
     protected interface TimeGrouper {
@@ -440,9 +440,9 @@ public class ChartDataHelper {
                     else {
                         int result = 0;
                         try {
-                            long von0 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
-                            long von1 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                            result = von0 < von1 ? -1 : (von0 == von1 ? 0 : 1);
+                            long lhsTime = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
+                            long rhsTime = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
+                            result = lhsTime < rhsTime ? -1 : (lhsTime == rhsTime ? 0 : 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -560,9 +560,9 @@ public class ChartDataHelper {
                     else {
                         int result = 0;
                         try {
-                            long von0 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
-                            long von1 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                            result = von0 < von1 ? -1 : (von0 == von1 ? 0 : 1);
+                            long lhsTime = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
+                            long rhsTime = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
+                            result = lhsTime < rhsTime ? -1 : (lhsTime == rhsTime ? 0 : 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -684,9 +684,9 @@ public class ChartDataHelper {
                     else {
                         int result = 0;
                         try {
-                            long von0 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
-                            long von1 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                            result = von0 < von1 ? -1 : (von0 == von1 ? 0 : 1);
+                            long lhsTime = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
+                            long rhsTime = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
+                            result = lhsTime < rhsTime ? -1 : (lhsTime == rhsTime ? 0 : 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
