@@ -39,7 +39,7 @@ public class WarrantChartFormatter extends BaseFormatter {
             return null;
         } else {
             DerivativeChartData chartData = new DerivativeChartData();
-            String istockDate = null;
+            String firstStockCode = null;
             Long previousNoofwar = null;
             // Each line needs 16 comma fields: stock code, epochMillis, then figures in setter
             // order. A line with at most one field, or an empty first field, makes the whole
@@ -51,10 +51,9 @@ public class WarrantChartFormatter extends BaseFormatter {
                     return null;
                 }
                 dailyQuote.setStockCode(temp[0]);
-                // Despite its name, istockDate keeps the first line's stock code, which becomes
-                // the chart's stock.
-                if (istockDate == null)
-                    istockDate = dailyQuote.getStockCode();
+                // The first line's stock code becomes the chart's stock.
+                if (firstStockCode == null)
+                    firstStockCode = dailyQuote.getStockCode();
                 dailyQuote.setDate(temp[1]);
                 String timestemp = temp[1];
                 Date myDate = new Date(Long.parseLong(timestemp));
@@ -109,7 +108,7 @@ public class WarrantChartFormatter extends BaseFormatter {
                 }
 
             }
-            chartData.setStockStock(istockDate);
+            chartData.setStockStock(firstStockCode);
             return chartData;
         }
     }
