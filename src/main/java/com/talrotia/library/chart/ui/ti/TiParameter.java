@@ -45,16 +45,16 @@ public class TiParameter implements Serializable {
 			lineNames = new ArrayList<String>();
 			titleToLines.put(title, lineNames);
 		}
-		boolean b = false;
+		boolean listed = false;
 		// This duplicate check ignores case but the value map does not. Setting "MA" and then "ma"
 		// lists one line but stores two values.
 		for (int i = 0; i < lineNames.size(); i++) {
 			if (lineName.equalsIgnoreCase(lineNames.get(i))) {
-				b = true;
+				listed = true;
 				break;
 			}
 		}
-		if (!b)
+		if (!listed)
 			lineNames.add(lineName);
 		lineNameValues.put(lineName, value);
 	}
