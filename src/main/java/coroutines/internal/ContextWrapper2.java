@@ -11,9 +11,9 @@ public final class ContextWrapper2 implements CoroutineContext {
     public final Throwable cause;
     private final CoroutineContext delegate;
 
-    public ContextWrapper2(Throwable cause2, CoroutineContext delegate2) {
-        this.cause = cause2;
-        this.delegate = delegate2;
+    public ContextWrapper2(Throwable cause, CoroutineContext delegate) {
+        this.cause = cause;
+        this.delegate = delegate;
     }
 
     @Override
