@@ -1071,7 +1071,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 		ChartData chartData = chartModel.getChartData();
 		String emptyTime = "";
 		if (chartData != null && dataIndex >= 0 && dataIndex < chartData.size()) {
-			String time = (String) chartData.getTimeList().get(dataIndex);
+			String time = chartData.getTimeList().get(dataIndex);
 			// The newest bar shows the data's max time instead of its stored time.
 			if (dataIndex == chartData.size() - 1) {
 				time = chartData.getMaxTime();
@@ -1088,14 +1088,14 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 				time = new StringBuffer(time.substring(0, 4)).append("-").append(time.substring(4, 6)).append("-")
 						.append(time.substring(6, 8)).toString();
 			}
-			Double openPrice = (Double) chartData.getOpenList().get(dataIndex);
-			Double highPrice = (Double) chartData.getHighList().get(dataIndex);
-			Double lowPrice = (Double) chartData.getLowList().get(dataIndex);
-			Double closePrice = (Double) chartData.getCloseList().get(dataIndex);
+			Double openPrice = chartData.getOpenList().get(dataIndex);
+			Double highPrice = chartData.getHighList().get(dataIndex);
+			Double lowPrice = chartData.getLowList().get(dataIndex);
+			Double closePrice = chartData.getCloseList().get(dataIndex);
 			Double previousItemClose = null;
 			int previousIndex = dataIndex - 1;
 			if (previousIndex >= 0 && previousIndex < chartData.size()) {
-				previousItemClose = (Double) chartData.getCloseList().get(previousIndex);
+				previousItemClose = chartData.getCloseList().get(previousIndex);
 			}
 			// Change colours compare against the previous bar's close. The first bar falls back to
 			// the data's prevClose.

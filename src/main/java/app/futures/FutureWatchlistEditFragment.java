@@ -372,7 +372,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            holder.tv.setText(getCodeDisplayName((String) mData.get(position)));
+            holder.tv.setText(getCodeDisplayName(mData.get(position)));
             // Listeners are rebuilt on every bind because a recycled view now stands for a
             // different position.
             holder.check_del.setOnClickListener(new onClickListener(holder, position));

@@ -663,7 +663,7 @@ public class StockChartDrawer extends Drawable {
 							public void run() {
 								try{
 									setParentsInterceptTouch(v, true);
-									updateCrossValue(_value, (double)chartData.getCloseList().get(index),index);
+									updateCrossValue(_value, chartData.getCloseList().get(index),index);
 									// hide the time layout
 									v.setTag(System.currentTimeMillis());
 									listener.showTimeLayout(false);
@@ -676,7 +676,7 @@ public class StockChartDrawer extends Drawable {
 					}else{
 						try{
 							setParentsInterceptTouch(v, true);
-							updateCrossValue(_value, (double)chartData.getCloseList().get(index),index);
+							updateCrossValue(_value, chartData.getCloseList().get(index),index);
 							// hide the time layout
 							v.setTag(System.currentTimeMillis());
 							listener.showTimeLayout(false);
