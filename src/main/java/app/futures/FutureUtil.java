@@ -100,8 +100,7 @@ public class FutureUtil {
             return null;
         }
         if (AppUtils.getFutureMap().containsKey(firstParameter)) {
-            List<String> monthArray = AppUtils.getFutureMap().get(firstParameter);
-            return monthArray;
+            return AppUtils.getFutureMap().get(firstParameter);
         }
         return null;
     }
@@ -119,8 +118,7 @@ public class FutureUtil {
             else
                 someCode = someCode.replace("1", "I");
         }
-        String underlyingcode = getFutureUnderlyWOMth(someCode);
-        return underlyingcode;
+        return getFutureUnderlyWOMth(someCode);
 
     }
 
