@@ -1292,7 +1292,7 @@ public class QuoteDetailPanel {
         if (ChartDataHelper.isUSStockIndex(code)) {
             titleLayout.setVisibility(View.GONE);
             //切换成quote页面
-            selectTab(1);
+            selectTab(tabQuote);
             // the quote page is fixed here, so its tap-to-cycle listener is switched off.
             viewsList[1].setClickable(false);
         } else {
@@ -1354,7 +1354,7 @@ public class QuoteDetailPanel {
             } else {
                 titleLayout.setVisibility(View.GONE);
                 //切换成quote页面
-                selectTab(1);
+                selectTab(tabQuote);
                 viewsList[1].setClickable(false);
             }
         }
