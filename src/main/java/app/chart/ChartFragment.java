@@ -788,8 +788,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 					// A new data set shows at most its last 50 bars, and the range is at least 10
 					// wide. For example, 200 bars give [150, 200], 30 bars give [-0.5, 30], and 3
 					// bars give [-0.5, 10].
-					double x = Math.max(chartData.size(), 10);
-					model.setXRange(Math.max(-0.5, (x - 50)), x);
+					double x = Math.max(chartData.size(), minVisibleBars);
+					model.setXRange(Math.max(-0.5, (x - maxVisibleBars)), x);
 				}
 				double[] xRange = model.getXRange();
 				chartView.setXRange(xRange[0], xRange[1]);
@@ -813,9 +813,9 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 					} else {
 						// Without following, the range is reset only while the data has 50 bars or
 						// fewer; larger sets keep their position.
-						if (chartData.size() <= 50){
-							double x = Math.max(chartData.size(), 10);
-							model.setXRange(Math.max(-0.5, (x - 50)), x);
+						if (chartData.size() <= maxVisibleBars){
+							double x = Math.max(chartData.size(), minVisibleBars);
+							model.setXRange(Math.max(-0.5, (x - maxVisibleBars)), x);
 						}
 					}
 					double[] xRange = model.getXRange();
