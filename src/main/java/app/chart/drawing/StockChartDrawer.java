@@ -627,26 +627,26 @@ public class StockChartDrawer extends Drawable {
 					// either end it snaps to the first or last point.
 					if(x_values.indexOf(maxVal) < 0){
 						// snap to the nearest existing x value
-						int iindex = maxVal;
+						int nearestIndex = maxVal;
 						if(maxVal > x_values.get(x_values.size() - 1).intValue()){
-							iindex = x_values.size() - 1;
+							nearestIndex = x_values.size() - 1;
 						}else	if(maxVal >= x_values.get(0).intValue()){
 							for(int i = 1; i < x_values.size(); i ++){
 								int  t= x_values.get(i).intValue();
 								if( t > maxVal){
 									if((t - maxVal) > (maxVal - x_values.get(i - 1).intValue())){
-										iindex = i - 1;
+										nearestIndex = i - 1;
 										break;
 									}
-									iindex = i;
+									nearestIndex = i;
 									break;
 								}
 							}
 						}else{
-							iindex = 0;
+							nearestIndex = 0;
 						}
-						index = iindex;
-						_value = x_values.get(iindex).intValue();
+						index = nearestIndex;
+						_value = x_values.get(nearestIndex).intValue();
 					} else {
 						index = x_values.indexOf(maxVal);
 						_value = maxVal;
@@ -1302,31 +1302,31 @@ public class StockChartDrawer extends Drawable {
 		tradeDayLabels.clear();
 		if(chartData == null)
 			return;
-		int pp = -1;
-		int spac = 0;
-		int dd = 0;
+		int prevPeriod = -1;
+		int changesSinceLabel = 0;
+		int labelCount = 0;
 		List<String> dayLabels = new ArrayList<String>();
 		List<Integer> dayPositions = new ArrayList<Integer>();
 		if(ChartDataHelper.isDay(periodType) || ChartDataHelper.isWeek(periodType)){
-			spac = 3;
+			changesSinceLabel = 3;
 			// Walks from newest to oldest. On a month change, the first point of the newer month
 			// (i + 1) is labelled yyyy-MM.
 			for(int i = chartData.getTimeList().size()-1;i >= 0;i--){
 				String month = chartData.getTimeList().get(i);
 				if (i == chartData.getTimeList().size() - 1) {
-					pp = Integer.valueOf(month.substring(4, 6));
+					prevPeriod = Integer.valueOf(month.substring(4, 6));
 				} else {
-					if (pp != Integer.valueOf(month.substring(4, 6))) {
-						pp = Integer.valueOf(month.substring(4, 6));
+					if (prevPeriod != Integer.valueOf(month.substring(4, 6))) {
+						prevPeriod = Integer.valueOf(month.substring(4, 6));
 						// weekly charts label every third month
-						if (ChartDataHelper.isDay(periodType) || (ChartDataHelper.isWeek(periodType) && spac == 3)) {
-							// spac starts at 3, so a weekly chart labels the first change and then
-							// every third one.
+						if (ChartDataHelper.isDay(periodType) || (ChartDataHelper.isWeek(periodType) && changesSinceLabel == 3)) {
+							// changesSinceLabel starts at 3, so a weekly chart labels the first change
+							// and then every third one.
 							dayPositions.add(i+1);
 							dayLabels.add(chartData.getTimeList().get(i + 1).substring(0, 4) + "-" + chartData.getTimeList().get(i + 1).substring(4, 6));
-							spac = 1;
+							changesSinceLabel = 1;
 						}else
-							spac++;
+							changesSinceLabel++;
 					}
 				}
 
@@ -1335,11 +1335,11 @@ public class StockChartDrawer extends Drawable {
 			for(int i = chartData.getTimeList().size()-1;i >= 0;i--){
 				String month = chartData.getTimeList().get(i);
 				if(i == chartData.getTimeList().size()-1)
-					pp = Integer.valueOf(month.substring(0,4));
+					prevPeriod = Integer.valueOf(month.substring(0,4));
 				else{
 					// Monthly charts label the first point of each year.
-					if(pp != Integer.valueOf(month.substring(0,4))){
-						pp = Integer.valueOf(month.substring(0,4));
+					if(prevPeriod != Integer.valueOf(month.substring(0,4))){
+						prevPeriod = Integer.valueOf(month.substring(0,4));
 						dayPositions.add(i+1);
 						dayLabels.add(chartData.getTimeList().get(i+1).substring(0, 4));
 					}
@@ -1353,10 +1353,10 @@ public class StockChartDrawer extends Drawable {
 				else{
 					// Yearly charts label every tenth point back from the newest: indices size −
 					// 11, size − 21, and so on.
-					if(10 == chartData.getTimeList().size()-1-i-10*dd){
+					if(10 == chartData.getTimeList().size()-1-i-10*labelCount){
 						dayPositions.add(i);
 						dayLabels.add(month.substring(0,4));
-						dd++;
+						labelCount++;
 					}
 				}
 
