@@ -133,11 +133,11 @@ public class FutureRecordAdapter extends BaseAdapter {
             updateChangeColor(viewHolder, quote.getChg(), quote.getPrem());
         } else {
             // Records are shown newest first
-            int position_temp = records.size() - position + 1;
+            int recordIndex = records.size() - position + 1;
             // The list is held oldest first and shown reversed. With 3 records, position 2 maps to
             // index 2, position 3 to index 1 and position 4 to index 0.
-            if (records != null && records.size() > position_temp) {
-                rows = records.get(position_temp);
+            if (records != null && records.size() > recordIndex) {
+                rows = records.get(recordIndex);
             } else {
                 rows = null;
             }
