@@ -472,8 +472,8 @@ public class ProsticksChartFragment extends BaseLibFragment implements CodeSearc
                     }
                     // Keeps the text after the first "|". For example, "abc|def" becomes "def". An
                     // empty reply leaves the name blank.
-                    int budaot = name.indexOf("|");
-                    if (budaot >= 0) {
+                    int pipeIndex = name.indexOf("|");
+                    if (pipeIndex >= 0) {
                         name = name.substring(name.indexOf("|") + 1);
                     }
                     final String finalName = name;
