@@ -341,9 +341,9 @@ public class NewsAuthorUtils {
 		// Chars 0-1 are the day, 3-4 the month and 6-9 the year. The separators at 2 and 5 can be
 		// any character. Input shorter than 10 chars throws StringIndexOutOfBoundsException.
 		String day = text.substring(0, 2);
-		String mouth = text.substring(3, 5);
+		String month = text.substring(3, 5);
 		String year = text.substring(6, 10);
-		text = year + "-" + mouth + "-" + day;
+		text = year + "-" + month + "-" + day;
 		return text;
 	}
 
