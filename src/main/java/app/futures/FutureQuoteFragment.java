@@ -120,11 +120,11 @@ public class FutureQuoteFragment extends FutureListFragment {
         final int selected = adapter.getSelectedPosition();
         // The selected row may lie past futureCodes, in which case no delayed request is sent.
         if (selected < futureCodes.size()) {
-            String dl = futureCodes.get(selected);
+            String delayedCodes = futureCodes.get(selected);
             // underlyCodes is empty when the future has no AH code, so the pairing is optional.
             // Example: "F1" or "F1,N1".
             if (underlyCodes.size() > selected) {
-                dl += "," + underlyCodes.get(selected);
+                delayedCodes += "," + underlyCodes.get(selected);
             }
             RequestApi.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteResponseListener() {
                 @Override
@@ -143,7 +143,7 @@ public class FutureQuoteFragment extends FutureListFragment {
                 public void errorResponse() {
 
                 }
-            }, dl);
+            }, delayedCodes);
         }
 
         // With no clicked quote there is no real-time request. A night quote, when present, rides
