@@ -32,11 +32,11 @@ public class DmiParameter extends TiParameter {
         return showADXR;
     }
 
-    public void setDayInterval(int ivi) {
-        dayInterval = ivi;
+    public void setDayInterval(int dayInterval) {
+        this.dayInterval = dayInterval;
     }
 
-    public void setShowADXR(boolean smi) {
-        showADXR = smi;
+    public void setShowADXR(boolean showADXR) {
+        this.showADXR = showADXR;
     }
 }
