@@ -1698,8 +1698,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 		codeText.setText(result);
 	}
 	
-	private void setSearchMode(boolean incall) {
-		if (incall){
+	private void setSearchMode(boolean searching) {
+		if (searching){
 			deleteIcon.setVisibility(View.VISIBLE);
 			nameText.setVisibility(View.GONE);
 			codeText.setVisibility(View.GONE);
