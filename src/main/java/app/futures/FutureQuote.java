@@ -335,10 +335,10 @@ public class FutureQuote {
 	 */
 	public void calculateMonthIndex(String code) {
 		if (!TextUtils.isEmpty(code) && AppUtils.getFutureMap() != null) {
-			String[] st = code.split("\\.");
-			List<String> futureList = AppUtils.getFutureMap().get(st[0]);
+			String[] codeParts = code.split("\\.");
+			List<String> futureList = AppUtils.getFutureMap().get(codeParts[0]);
 			if (futureList != null) {
-				monthIndex = st.length > 1 ? futureList.indexOf(st[1]) : -1;
+				monthIndex = codeParts.length > 1 ? futureList.indexOf(codeParts[1]) : -1;
 			}
 		}
 	}
