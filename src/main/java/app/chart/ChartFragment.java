@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -600,7 +601,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 				searchCodeChanged = false;
 				setSearchMode(true);
 				codeSearchPopup.setCurChartCode(chartModel.getCode(), chartModel.getType());
-				codeSearchPopup.showAtLocation(rootView, 80, 0, 0);
+				codeSearchPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 			}else if(v.getId()==ViewIds.minutes){
 				if (!initialized) return;
 				IntervalPopupMenu menu = new IntervalPopupMenu(AppUtils.context, chartModel.getInterval(),controller);
@@ -884,7 +885,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 				tiSettingPopup.setTiConfig(tiConfig);
 				tiSettingPopup.setCurDetail();
 				tiSettingPopup.setChartKey(chartKey);
-				tiSettingPopup.showAtLocation(rootView, 80, 0, 0);
+				tiSettingPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 				tiSettingPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
