@@ -56,10 +56,10 @@ public class ConnectionUtils {
     private static HashMap<String, String> parseParams(String params) {
         HashMap<String, String> map = new HashMap<String, String>();
         if (params.contains("=")) {
-            String[] ary = params.split("&");
-            for (int i = 0; i < ary.length; i++) {
-                if (ary[i].contains("=")) {
-                    map.put(ary[i].substring(0, ary[i].indexOf("=")), ary[i].substring(ary[i].indexOf("=") + 1));
+            String[] pairs = params.split("&");
+            for (int i = 0; i < pairs.length; i++) {
+                if (pairs[i].contains("=")) {
+                    map.put(pairs[i].substring(0, pairs[i].indexOf("=")), pairs[i].substring(pairs[i].indexOf("=") + 1));
                 }
             }
         } else {
