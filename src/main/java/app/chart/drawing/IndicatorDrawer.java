@@ -97,7 +97,7 @@ public abstract class IndicatorDrawer {
         /**
          * paint for title text
          */
-        public Paint paint2;
+        public Paint infoPaint;
 
         /**
          * draw series info on top of this series
@@ -165,7 +165,7 @@ public abstract class IndicatorDrawer {
                 return x;
             // Moves down by the height of "j", which has a descender, plus a 2 pixel gap. drawText
             // uses y as the baseline, so the labels sit below the given y rather than on it.
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             String infoPartStr = "-";
             // Type 1 is labelled EMA and type 2 WMA. Every other type, including 0, is labelled
@@ -207,23 +207,23 @@ public abstract class IndicatorDrawer {
                             :formatter.format(series[i].get(index))));
                 }
             }
-            // Saved so the shrink below is undone at the end of this call. Otherwise paint2 would
-            // stay smaller for whatever draws with it next, and createTiDrawer may hand the same
-            // paint to several drawers.
-            float fontSize = paint2.getTextSize();
+            // Saved so the shrink below is undone at the end of this call. Otherwise infoPaint
+            // would stay smaller for whatever draws with it next, and createTiDrawer may hand the
+            // same paint to several drawers.
+            float fontSize = infoPaint.getTextSize();
             // The room left beside the drop-down spinner, less a 3 pixel margin. Example: bounds
             // 600 wide and a 120 wide spinner leave 477.
             int space = bounds.width() - TiHelper.getDropSpnnerWidth() - 3;
-            if (getCurrentInfoWidth(infoTexts,15,paint2)>space){
-                resizeInfoPaint(infoTexts,space,15,paint2);
+            if (getCurrentInfoWidth(infoTexts,15,infoPaint)>space){
+                resizeInfoPaint(infoTexts,space,15,infoPaint);
             }
             for (int i = 0; i < infoTexts.size(); i++) {
                 String txt = infoTexts.get(i);
-                paint2.setColor(infoColors.get(i));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                infoPaint.setColor(infoColors.get(i));
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
-            paint2.setTextSize(fontSize);
+            infoPaint.setTextSize(fontSize);
             return x;
         }
 
@@ -274,16 +274,16 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(dotPaint.getColor());
+                infoPaint.setColor(dotPaint.getColor());
 
                 String txt = "SAR: " +(usPriceFormat?
                         AppUtils.formatUsPriceD(series[0].get(index))
                         :formatter.format(series[0].get(index)));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             return x;
         }
@@ -332,35 +332,35 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             // Labels run upper, middle, lower, the reverse of the series order.
             if (series[2] != null && series[2].size() > index && series[2].get(index) != null) {
-                paint2.setColor(bandColor);
+                infoPaint.setColor(bandColor);
 
                 String txt = "Upper BB: " +(usPriceFormat?
                         AppUtils.formatUsPriceD(series[2].get(index))
                         :formatter.format(series[2].get(index)));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             if (series[1] != null && series[1].size() > index && series[1].get(index) != null) {
-                paint2.setColor(middleColor);
+                infoPaint.setColor(middleColor);
 
                 String txt = "Middle BB: "+(usPriceFormat?
                         AppUtils.formatUsPriceD(series[1].get(index))
                         :formatter.format(series[1].get(index)));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(bandColor);
+                infoPaint.setColor(bandColor);
 
                 String txt = "Lower BB: "+(usPriceFormat?
                         AppUtils.formatUsPriceD(series[0].get(index))
                         :formatter.format(series[0].get(index)));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             return x;
         }
@@ -435,16 +435,16 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             // Volume text never uses usPriceFormat; it uses the grouped format set in
             // createTiDrawer.
             String txt = AppUtils.getString(StringRes.com_talrotia_chart_summary_volume) + ": ";
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(volumeColor);
+                infoPaint.setColor(volumeColor);
                 txt += formatter.format(series[0].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
 
             // showSmaInfo hides only the SMA label. Whether the SMA line is drawn depends on the
@@ -455,10 +455,10 @@ public abstract class IndicatorDrawer {
             if (parameter.getShowSma()) {
                 int i = 1;
                 if (series[i] != null && series[i].size() > index && series[i].get(index) != null) {
-                    paint2.setColor(smaColor);
+                    infoPaint.setColor(smaColor);
                     txt = parameter.getSmaDay() + "-SMA: " + formatter.format(series[i].get(index));
-                    canvas.drawText(txt, x, y, paint2);
-                    x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                    canvas.drawText(txt, x, y, infoPaint);
+                    x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
                 }
             }
             return x;
@@ -516,32 +516,32 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(plusDiColor);
+                infoPaint.setColor(plusDiColor);
                 String txt = "+DI: " + formatter.format(series[0].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             if (series[1] != null && series[1].size() > index && series[1].get(index) != null) {
-                paint2.setColor(minusDiColor);
+                infoPaint.setColor(minusDiColor);
                 String txt = "-DI: " + formatter.format(series[1].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             if (series[2] != null && series[2].size() > index && series[2].get(index) != null) {
-                paint2.setColor(adxColor);
+                infoPaint.setColor(adxColor);
                 String txt = "ADX: " + formatter.format(series[2].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             if (parameter.getShowADXR()) {
                 if (series[3] != null && series[3].size() > index && series[3].get(index) != null) {
-                    paint2.setColor(adxrColor);
+                    infoPaint.setColor(adxrColor);
                     String txt = "ADXR: " + formatter.format(series[3].get(index));
-                    canvas.drawText(txt, x, y, paint2);
-                    x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                    canvas.drawText(txt, x, y, infoPaint);
+                    x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
                 }
             }
             return x;
@@ -646,7 +646,7 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             String[] infoTitles = new String[]{parameter.getMacd1() + " MACD1: ",
                     parameter.getMacd2() + " MACD2: ",
@@ -658,18 +658,18 @@ public abstract class IndicatorDrawer {
                     infoTexts.add(infoTitles[i] +formatter.format(series[i].get(index)));
                 }
             }
-            float fontSize = paint2.getTextSize();
+            float fontSize = infoPaint.getTextSize();
             int space = bounds.width() - TiHelper.getDropSpnnerWidth() - 3;
-            if (getCurrentInfoWidth(infoTexts,15,paint2)>space){
-               resizeInfoPaint(infoTexts,space,15,paint2);
+            if (getCurrentInfoWidth(infoTexts,15,infoPaint)>space){
+               resizeInfoPaint(infoTexts,space,15,infoPaint);
             }
             for (int i = 0; i < infoTexts.size(); i++) {
                 String txt = infoTexts.get(i);
-                paint2.setColor(histogramColors[i]);
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                infoPaint.setColor(histogramColors[i]);
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
-            paint2.setTextSize(fontSize);
+            infoPaint.setTextSize(fontSize);
             return x;
         }
 
@@ -704,14 +704,14 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             String txt = parameter.getDayInterval() + " ROC: ";
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(rocColor);
+                infoPaint.setColor(rocColor);
                 txt += formatter.format(series[0].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             return x;
         }
@@ -745,22 +745,22 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             String txt = parameter.getDay() + " RSI: ";
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(rsiColor);
+                infoPaint.setColor(rsiColor);
                 txt += formatter.format(series[0].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
 
             if (parameter.getShowSma()) {
                 if (series[1] != null && series[1].size() > index && series[1].get(index) != null) {
-                    paint2.setColor(rsiSmaColor);
+                    infoPaint.setColor(rsiSmaColor);
                     txt = parameter.getSmaDay() + "-SMA: " + formatter.format(series[1].get(index));
-                    canvas.drawText(txt, x, y, paint2);
-                    x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                    canvas.drawText(txt, x, y, infoPaint);
+                    x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
                 }
             }
             return x;
@@ -792,15 +792,15 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             // The weighted flag changes only the label.
             String txt = "OBV" + (weighted ? "(Weighted)": "") + ": ";
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(obvColor);
+                infoPaint.setColor(obvColor);
                 txt += formatter.format(series[0].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
             return x;
         }
@@ -850,7 +850,7 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             int[] colors = new int[]{kColor, dColor};
             infoTexts.clear();
@@ -862,18 +862,18 @@ public abstract class IndicatorDrawer {
                     infoTexts.add(infoTitles[i] + formatter.format(series[i].get(index)) + infoSufs[i]);
                 }
             }
-            float fontSize = paint2.getTextSize();
+            float fontSize = infoPaint.getTextSize();
             int space = bounds.width() - TiHelper.getDropSpnnerWidth() - 3;
-            if (getCurrentInfoWidth(infoTexts,15,paint2)>space){
-                resizeInfoPaint(infoTexts,space,15,paint2);
+            if (getCurrentInfoWidth(infoTexts,15,infoPaint)>space){
+                resizeInfoPaint(infoTexts,space,15,infoPaint);
             }
             for (int i = 0; i < infoTexts.size(); i++) {
                 String txt = infoTexts.get(i);
-                paint2.setColor(colors[i]);
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                infoPaint.setColor(colors[i]);
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
-            paint2.setTextSize(fontSize);
+            infoPaint.setTextSize(fontSize);
 
             return x;
         }
@@ -918,7 +918,7 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             int[] colors = new int[]{kColor, dColor};
             infoTexts.clear();
@@ -929,18 +929,18 @@ public abstract class IndicatorDrawer {
                     infoTexts.add(infoTitles[i] + formatter.format(series[i].get(index)) + infoSufs[i]);
                 }
             }
-            float fontSize = paint2.getTextSize();
+            float fontSize = infoPaint.getTextSize();
             int space = bounds.width() - TiHelper.getDropSpnnerWidth() - 3;
-            if (getCurrentInfoWidth(infoTexts,15,paint2)>space){
-                resizeInfoPaint(infoTexts,space,15,paint2);
+            if (getCurrentInfoWidth(infoTexts,15,infoPaint)>space){
+                resizeInfoPaint(infoTexts,space,15,infoPaint);
             }
             for (int i = 0; i < infoTexts.size(); i++) {
                 String txt = infoTexts.get(i);
-                paint2.setColor(colors[i]);
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                infoPaint.setColor(colors[i]);
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
-            paint2.setTextSize(fontSize);
+            infoPaint.setTextSize(fontSize);
 
             return x;
         }
@@ -978,22 +978,22 @@ public abstract class IndicatorDrawer {
         public float drawInfo(Canvas canvas, int index, float x, float y) {
             if (series == null)
                 return x;
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             String txt = parameter.getN_diff() + " WILL %R: ";
             if (series[0] != null && series[0].size() > index && series[0].get(index) != null) {
-                paint2.setColor(williamsColor);
+                infoPaint.setColor(williamsColor);
                 txt += formatter.format(series[0].get(index));
-                canvas.drawText(txt, x, y, paint2);
-                x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                canvas.drawText(txt, x, y, infoPaint);
+                x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
             }
 
             if (parameter.getShowSma()) {
                 if (series[1] != null && series[1].size() > index && series[1].get(index) != null) {
-                    paint2.setColor(williamsSmaColor);
+                    infoPaint.setColor(williamsSmaColor);
                     txt = parameter.getSmaDay() + "-SMA: " + formatter.format(series[1].get(index));
-                    canvas.drawText(txt, x, y, paint2);
-                    x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                    canvas.drawText(txt, x, y, infoPaint);
+                    x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
                 }
             }
             return x;
@@ -1036,7 +1036,7 @@ public abstract class IndicatorDrawer {
                     parameter.getdDay() + " D: ",
                     " J: "};
 
-            y += ChartDrawUtil.strHeight(paint2, "j") + 2;
+            y += ChartDrawUtil.strHeight(infoPaint, "j") + 2;
 
             boolean[] flags = new boolean[]{parameter.isShowK(),
                     parameter.isShowD(),
@@ -1046,10 +1046,10 @@ public abstract class IndicatorDrawer {
                 if (!flags[i] ||series[i] == null)
                     continue;
                 if (series[i].size() > index && series[i].get(index) != null) {
-                    paint2.setColor(kdjColors[i]);
+                    infoPaint.setColor(kdjColors[i]);
                     String txt = infoTitles[i] + formatter.format(series[i].get(index));
-                    canvas.drawText(txt, x, y, paint2);
-                    x += ChartDrawUtil.strWidth(paint2, txt) + 15;
+                    canvas.drawText(txt, x, y, infoPaint);
+                    x += ChartDrawUtil.strWidth(infoPaint, txt) + 15;
                 }
             }
             return x;
@@ -1274,7 +1274,7 @@ public abstract class IndicatorDrawer {
             rst.paint = ChartDrawUtil.createLinePaint(Color.BLACK, true,null);
 
         //info paint
-        rst.paint2 = infoPaint;
+        rst.infoPaint = infoPaint;
         return rst;
     }
 
@@ -1399,10 +1399,10 @@ public abstract class IndicatorDrawer {
      * Sums the label widths plus one gap between each pair, with no gap after the last. Example:
      * widths 40, 50 and 30 with a gap of 15 give 40+15+50+15+30 = 150. An empty list gives 0.
      */
-    public int getCurrentInfoWidth(List<String> infoTexts, int spaceBetweenLabels, Paint paint2) {
+    public int getCurrentInfoWidth(List<String> infoTexts, int spaceBetweenLabels, Paint infoPaint) {
         int width = 0;
         for (int i = 0; i < infoTexts.size();i++){
-            width += ChartDrawUtil.strWidth(paint2, infoTexts.get(i));
+            width += ChartDrawUtil.strWidth(infoPaint, infoTexts.get(i));
             if (i != infoTexts.size() - 1) {
                 width += spaceBetweenLabels;
             }
@@ -1415,14 +1415,14 @@ public abstract class IndicatorDrawer {
      * @param infoTexts : txts
      * @param space : width
      * @param spaceBetweenLabels : space between
-     * @param paint2 : paint
+     * @param infoPaint : paint
      */
-    public void resizeInfoPaint(List<String> infoTexts, int space, int spaceBetweenLabels, Paint paint2) {
-        // Shrinks paint2 by one pixel per pass and measures again, stopping at the first size
+    public void resizeInfoPaint(List<String> infoTexts, int space, int spaceBetweenLabels, Paint infoPaint) {
+        // Shrinks infoPaint by one pixel per pass and measures again, stopping at the first size
         // whose total width is below space. Callers enter only when the width already exceeds
         // space, and they put the original size back after drawing.
-        while (getCurrentInfoWidth(infoTexts,spaceBetweenLabels,paint2) >= space
-                && paint2.getTextSize() > 1)
-            paint2.setTextSize(paint2.getTextSize() - 1);
+        while (getCurrentInfoWidth(infoTexts,spaceBetweenLabels,infoPaint) >= space
+                && infoPaint.getTextSize() > 1)
+            infoPaint.setTextSize(infoPaint.getTextSize() - 1);
     }
 }
