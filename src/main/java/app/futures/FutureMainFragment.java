@@ -38,7 +38,7 @@ public class FutureMainFragment extends BaseFragment {
     private ImageView backButton, editButton;
     public ImageView backTitleButton;
     private TransTextView[] tabTexts;
-    protected TextView titleView5;
+    protected TextView futureTitleView;
 
     // btn listener
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -193,8 +193,8 @@ public class FutureMainFragment extends BaseFragment {
 
     protected void initViews() {
         tabLayout = view.findViewById(R.id.tab_layout);
-        titleView5 = view.findViewById(com.talrotia.centaline.android.R.id.title);
-        AppUtils.setTextSize(titleView5, 18f);
+        futureTitleView = view.findViewById(com.talrotia.centaline.android.R.id.title);
+        AppUtils.setTextSize(futureTitleView, 18f);
         refresh = view.findViewById(R.id.refresh);
         backButton = view.findViewById(R.id.back);
         refresh.setOnClickListener(buttonClickListener);
@@ -213,15 +213,15 @@ public class FutureMainFragment extends BaseFragment {
         // are looked up above.
         setupTabs();
 
-        titleView5.getViewTreeObserver().addOnPreDrawListener(
+        futureTitleView.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener(){
                     @Override
                     public boolean onPreDraw(){
                         int[] lo = new int[2];
-                        titleView5.getLocationInWindow(lo);
+                        futureTitleView.getLocationInWindow(lo);
                         // The listener removes itself on the first pre-draw. Returning false
                         // cancels that one draw pass.
-                        titleView5.getViewTreeObserver().removeOnPreDrawListener(this);
+                        futureTitleView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;
                     }
                 }
