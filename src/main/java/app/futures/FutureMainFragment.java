@@ -217,8 +217,8 @@ public class FutureMainFragment extends BaseFragment {
                 new ViewTreeObserver.OnPreDrawListener(){
                     @Override
                     public boolean onPreDraw(){
-                        int[] lo = new int[2];
-                        futureTitleView.getLocationInWindow(lo);
+                        int[] location = new int[2];
+                        futureTitleView.getLocationInWindow(location);
                         // The listener removes itself on the first pre-draw. Returning false
                         // cancels that one draw pass.
                         futureTitleView.getViewTreeObserver().removeOnPreDrawListener(this);
