@@ -481,7 +481,7 @@ public class StockChartDrawer extends Drawable {
 					updateCrossValue(Double.NaN, Double.NaN, -1);
 					listener.showTimeLayout(true);
 					v.setTag(null);
-					setParentsInterceptTouch(v, false);
+					setParentsDisallowInterceptTouch(v, false);
 					crossState = -1;
 					touchStartTime = -1;
 
@@ -552,7 +552,7 @@ public class StockChartDrawer extends Drawable {
 				// Every release or cancel resets the press state and gives scrolling back to the
 				// parents.
 				crossState = -1;
-				setParentsInterceptTouch(v, false);
+				setParentsDisallowInterceptTouch(v, false);
 				touchStartTime = -1;
 			}
 			return true;
@@ -662,7 +662,7 @@ public class StockChartDrawer extends Drawable {
 							@Override
 							public void run() {
 								try{
-									setParentsInterceptTouch(v, true);
+									setParentsDisallowInterceptTouch(v, true);
 									updateCrossValue(_value, chartData.getCloseList().get(index),index);
 									// hide the time layout
 									v.setTag(System.currentTimeMillis());
@@ -675,7 +675,7 @@ public class StockChartDrawer extends Drawable {
 						});
 					}else{
 						try{
-							setParentsInterceptTouch(v, true);
+							setParentsDisallowInterceptTouch(v, true);
 							updateCrossValue(_value, chartData.getCloseList().get(index),index);
 							// hide the time layout
 							v.setTag(System.currentTimeMillis());
@@ -697,12 +697,12 @@ public class StockChartDrawer extends Drawable {
 		}
     }
     
-    private void setParentsInterceptTouch(View v , boolean bool){
+    private void setParentsDisallowInterceptTouch(View v , boolean disallow){
     	// A repeated call with the same flag does nothing, so parents change only on a state
     	// change.
-    	if(pullDisabled == bool)
+    	if(pullDisabled == disallow)
     		return;
-    	pullDisabled = bool;
+    	pullDisabled = disallow;
 		ViewParent vp = v.getParent();
 		// Walks up from the view's parent, so v must be attached. It stops pull-to-refresh,
 		// scrolling and paging ancestors from taking over while a cross is dragged.
@@ -713,12 +713,12 @@ public class StockChartDrawer extends Drawable {
 			vp = vp.getParent();
 			if(vp instanceof PullToRefreshLayout){
 				if(listener != null && listener.needPullTorefresh()){
-					((PullToRefreshLayout)vp).setCanTouch(!bool);
-					((PullToRefreshLayout)vp).setPullable(!bool);
+					((PullToRefreshLayout)vp).setCanTouch(!disallow);
+					((PullToRefreshLayout)vp).setPullable(!disallow);
 				}
 			}
 			if(vp instanceof ScrollView || vp instanceof ViewPager || vp instanceof AbsListView||vp instanceof NestedScrollView){
-				 vp.requestDisallowInterceptTouchEvent(bool);
+				 vp.requestDisallowInterceptTouchEvent(disallow);
 			}
 		}
     }
