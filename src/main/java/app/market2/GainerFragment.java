@@ -84,7 +84,7 @@ public class GainerFragment extends BaseFragment {
             });
             orientationListener = new OrientationEventListener(getActivity()) {
                 @Override
-                public void onOrientationChanged(int arg0) {
+                public void onOrientationChanged(int orientation) {
                     int isSysOrFixedToPort;
                     try {
                         isSysOrFixedToPort = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
@@ -97,7 +97,7 @@ public class GainerFragment extends BaseFragment {
                     if (isSysOrFixedToPort == 0)
                         return;
 
-                    if (arg0 == ORIENTATION_UNKNOWN)
+                    if (orientation == ORIENTATION_UNKNOWN)
                         return;
 
                     if (!AppUtils.getAppStatus().isAppOnForeground())
@@ -111,17 +111,17 @@ public class GainerFragment extends BaseFragment {
                     // device held in the default orientation: clear the landscape flags;
                     // otherwise turned sideways: open the landscape screen once
                     if ((!AppUtils.isDefaultOrientationLand()
-                            && (arg0 < 15 || arg0 > 345 || (arg0 > 165 && arg0 < 195)))
+                            && (orientation < 15 || orientation > 345 || (orientation > 165 && orientation < 195)))
                             || (AppUtils.isDefaultOrientationLand()
-                            && (arg0 > 75 && arg0 < 105 || (arg0 > 255 && arg0 < 285)))) {
+                            && (orientation > 75 && orientation < 105 || (orientation > 255 && orientation < 285)))) {
                         // Within 15° of upright, for example 350° or 10° on a portrait-default
                         // device, both flags are reset. Angles like 40° match neither branch and
                         // act as a dead zone.
                         AppUtils.isQuoteLoaded = false;
                         if (AppUtils.isLayoutInitialized)
                             AppUtils.isLayoutInitialized = false;
-                    } else if (((AppUtils.isDefaultOrientationLand() && (arg0 < 15 || arg0 > 345 || (arg0 > 165 && arg0 < 195)))
-                            || (!AppUtils.isDefaultOrientationLand() && (arg0 > 75 && arg0 < 105 || (arg0 > 255 && arg0 < 285))))
+                    } else if (((AppUtils.isDefaultOrientationLand() && (orientation < 15 || orientation > 345 || (orientation > 165 && orientation < 195)))
+                            || (!AppUtils.isDefaultOrientationLand() && (orientation > 75 && orientation < 105 || (orientation > 255 && orientation < 285))))
                             && (!AppUtils.isLayoutInitialized)) {
                         // Set before launching, so the next sensor callback returns early.
                         AppUtils.isQuoteLoaded = true;
