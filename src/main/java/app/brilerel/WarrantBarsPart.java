@@ -227,7 +227,7 @@ public class WarrantBarsPart extends QuoteRequestBase {
         }
 
         @Override
-        public void handleTime(String[] args0) {
+        public void handleTime(String[] times) {
 
         }
     };

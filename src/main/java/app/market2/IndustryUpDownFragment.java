@@ -141,14 +141,14 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
         typedArray.recycle();
         shTab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectTab(0, true);
             }
         });
         szTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 selectTab(1, true);
             }
         });

@@ -366,13 +366,13 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return codes.get(arg0);
+        public Object getItem(int position) {
+            return codes.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return (long) arg0;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         @Override

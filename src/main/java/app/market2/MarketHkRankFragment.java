@@ -115,8 +115,8 @@ public class MarketHkRankFragment extends BaseIndexedSortableFragment {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bdl = getArguments();
         if (bdl != null) {
             rankType = bdl.getInt("type");

@@ -652,7 +652,7 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 										}
 									}, new Response.ErrorListener() {
 										@Override
-										public void onErrorResponse(VolleyError arg0) {
+										public void onErrorResponse(VolleyError error) {
 											updateChart();// update chart
 											if (adapter != null) adapter.notifyDataSetChanged();
 										}
