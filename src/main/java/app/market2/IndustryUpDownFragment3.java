@@ -372,7 +372,7 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
