@@ -340,7 +340,7 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
     private void requestIndustrySort(final boolean isUp) {
         // Fields are copied into finals for use inside the callback.
         final List<String> list = industryCodes;
-        final List<String> list2 = leadingCodes;
+        final List<String> leadingList = leadingCodes;
         final View view = noDataView;
         final IndustryAdapter adapter = industryAdapter;
         String bic;
@@ -371,7 +371,7 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
                 }
                 list.clear();
                 list.addAll(codes);
-                list2.clear();
+                leadingList.clear();
                 for (String code : list) {
                     addCode(code);
                     QuoteData db = (QuoteData) resultMap.get(code);
@@ -399,7 +399,7 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
                         if (mm.containsKey("902")) {
                             detailCode = QuoteHelper.getStringFromMap(mm, "902");
                         }
-                        list2.add(detailCode);
+                        leadingList.add(detailCode);
                         if (!TextUtils.isEmpty(detailCode)) {
                             db.setLimit_up(detailCode);
                             // Leading stocks go into codes and resultMap so their quotes are
@@ -413,8 +413,8 @@ public class IndustryUpDownFragment extends BaseSortableFragment {
                 // spinner waits for message 2 after the leading stocks arrive.
                 if (list.size() > 0) {
                     view.setVisibility(View.GONE);
-                    if (list2.size() > 0) {
-                        requestLeadingStocks(list2);
+                    if (leadingList.size() > 0) {
+                        requestLeadingStocks(leadingList);
                     }
                 } else {
                     view.setVisibility(View.VISIBLE);
