@@ -179,7 +179,7 @@ public class UsIndustryFragment extends QuoteRequestBase {
      * Must run before sendRequest, which reads isActive set here. 206 is two 102 rows plus the 2
      * divider, and the layout shrinks to 102 when both sides are empty.
      */
-    public void initView(LinearLayout container5) {
+    public void initView(LinearLayout parentLayout) {
         isActive = ConfigurationUtils.isUSQuoteTypeSs();
         container = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_market_hk_industry_part, null);
         industryLayout = (LinearLayout) container.findViewById(R.id.industry_ll);
@@ -201,7 +201,7 @@ public class UsIndustryFragment extends QuoteRequestBase {
 
         upGrid.setAdapter(upAdapter);
         downGrid.setAdapter(downAdapter);
-        container5.addView(container);
+        parentLayout.addView(container);
     }
 
     @Override

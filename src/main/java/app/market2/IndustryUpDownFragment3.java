@@ -352,8 +352,8 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
         private List<String> codes = new ArrayList();
         private Map<String, Object> stockMap = new HashMap();
 
-        public StockListAdapter(List<String> codes2, Map<String, Object> map) {
-            this.codes = new ArrayList(codes2);
+        public StockListAdapter(List<String> codes, Map<String, Object> map) {
+            this.codes = new ArrayList(codes);
             this.stockMap = map;
         }
 

@@ -144,9 +144,9 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 		// msg.obj is a comma-separated code list in sorted order that replaces codes. An empty
 		// result only hides the loading view.
 		case 8575494://排序
-			String codes1 = (String)msg.obj;
+			String sortedCodes = (String)msg.obj;
 			codes.clear();
-			codes.addAll( QuoteHelper.convertStringToList(codes1, ","));
+			codes.addAll( QuoteHelper.convertStringToList(sortedCodes, ","));
 			adapter.setList(codes);
 			if (codes.size() == 0) {
 				setLoadingVisibility(false);
