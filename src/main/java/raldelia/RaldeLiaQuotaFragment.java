@@ -839,10 +839,10 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
 
         // The daily request takes 10 rows with minType 100, and the monthly request takes 12 rows
         // with minType 102. The column list is URL-encoded, so each "|" becomes %7C.
-        String url10 = "?minType=100&limit=10&col=" + URLEncoder.encode(colV) + AppUtils.getUid_Token(),
-               url15 = "?minType=102&limit=12&col=" + URLEncoder.encode(minTypeT) + AppUtils.getUid_Token();
+        String dailyUrl = "?minType=100&limit=10&col=" + URLEncoder.encode(colV) + AppUtils.getUid_Token(),
+               monthlyUrl = "?minType=102&limit=12&col=" + URLEncoder.encode(minTypeT) + AppUtils.getUid_Token();
 
-        Response.Listener<List<String>> listener = new Response.Listener<List<String>>() {
+        Response.Listener<List<String>> dailyListener = new Response.Listener<List<String>>() {
 
             @Override
             public void onResponse(final List<String> fieldNameAndValue) {
@@ -877,7 +877,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
             }
         };
 
-        Response.Listener<List<String>> listener15 = new Response.Listener<List<String>>() {
+        Response.Listener<List<String>> monthlyListener = new Response.Listener<List<String>>() {
 
             @Override
             public void onResponse(final List<String> fieldNameAndValue) {
@@ -898,8 +898,8 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
             }
         };
 
-        RequestCommand.send4ListData(listener, new AppUtils.RefreshErrorListener(true), tradeDayLabel + url10, "");
-        RequestCommand.send4ListData(listener15, new AppUtils.RefreshErrorListener(true), tradeDayLabel + url15, "");
+        RequestCommand.send4ListData(dailyListener, new AppUtils.RefreshErrorListener(true), tradeDayLabel + dailyUrl, "");
+        RequestCommand.send4ListData(monthlyListener, new AppUtils.RefreshErrorListener(true), tradeDayLabel + monthlyUrl, "");
 
         // The volume chart for the selected tab is loaded alongside the two list requests.
         loadVolumeChart(chartCodes[selectedTab], pageHolders[selectedTab].chartView, pageHolders[selectedTab].volumeDrawable);
