@@ -76,7 +76,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
     private View filterHeader;
     private View noDataView;
     private boolean[] filterMarks;
-    private int selectedColor2, unselectedColor;
+    private int selectedColor, unselectedColor;
     private Drawable unselectedUpArrow, unselectedDownArrow, selectedUpArrow, selectedDownArrow;
     private WarrantFilterPopup filterPopup;
     private SearchPopup searchPopup;
@@ -413,7 +413,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
 
         @Override
         public void doFilter(String filter, int filterType) {
-            String sortRequestId2 = filterType == 2 ? "5" : "4";
+            String newSortRequestId = filterType == 2 ? "5" : "4";
             boolean isChanged = false;
             // Type changes only. isChanged is computed against the new type before
             // currentFilterType moves to it.
@@ -430,7 +430,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
 
             // A sort subscription is tied to its request id, filter and sort field. Any change to
             // these drops the old one before the new request goes out.
-            if (!filter.equals(filterExpression) || !sortRequestId2.equals(sortRequestId) || isChanged) {
+            if (!filter.equals(filterExpression) || !newSortRequestId.equals(sortRequestId) || isChanged) {
                 // Removal has to use the old sortRequestId and sortField, so it runs before either
                 // is overwritten below.
                 removeSortRequest(sortRequestId, sortField);
@@ -448,7 +448,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
                     }
                 }
                 filterExpression = filter;
-                sortRequestId = sortRequestId2;
+                sortRequestId = newSortRequestId;
                 requestSortedCodes(sortField);
             }
         }
@@ -496,14 +496,14 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
                     if (selectedFilterPos == i) {
                         arrowDrawable = selectedUpArrow;
                     }
-                    curColor = selectedColor2;
+                    curColor = selectedColor;
                     tv.setTextColor(curColor);
                     tv.setCompoundDrawables(null, null, arrowDrawable, null);
                 } else {
                     curColor = unselectedColor;
                     arrowDrawable = unselectedDownArrow;
                     if (selectedFilterPos == i) {
-                        curColor = selectedColor2;
+                        curColor = selectedColor;
                         arrowDrawable = selectedUpArrow;
                     }
                     tv.setTextColor(curColor);
@@ -609,7 +609,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
             filterViews[pos].setCompoundDrawables(null, null, unselectedDownArrow, null);
             return;
         }
-        filterViews[pos].setTextColor(selectedColor2);
+        filterViews[pos].setTextColor(selectedColor);
         filterViews[pos].setCompoundDrawables(null, null, selectedUpArrow, null);
         selectedFilterPos = pos;
         filterPopup.changeFilterState(pos);
@@ -950,7 +950,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
                 R.attr.com_talrotia_warrant_filter_header_unselected_up_arrow,
                 R.attr.com_talrotia_warrant_filter_header_unselected_down_arrow});
         unselectedColor = header.getColor(0, Color.WHITE);
-        selectedColor2 = header.getColor(1, AppUtils.getColor(R.color.themeRed));
+        selectedColor = header.getColor(1, AppUtils.getColor(R.color.themeRed));
         unselectedUpArrow = header.getDrawable(2);
         unselectedDownArrow = header.getDrawable(3);
         header.recycle();
