@@ -577,7 +577,7 @@ public class QuotePageFragment extends BaseFragment {
         }
     }
 
-    private static void onAdDialogDismissed(Context context, DialogInterface i) {
+    private static void onAdDialogDismissed(Context context, DialogInterface dialog) {
         initCenterWebViewAd(context);
     }
 }
