@@ -267,7 +267,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
                     new BaseSortableFragment.CodeRequestThread(QuoteHelper.getTempListWithScreenCache(listView, codes, 50)).start();
                 }
                 break;
-            case 100056:
+            case sortMessageWhat:
                 // Builds the spinner from industryNames, so structList must have filled it first.
                 String[] names = new String[industryNames.size()];
                 CustomSpinner.TextSpinnerAdapter textSpinnerAdapter = new CustomSpinner.TextSpinnerAdapter(industryNames.toArray(names));
