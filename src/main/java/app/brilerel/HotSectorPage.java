@@ -164,17 +164,17 @@ public class HotSectorPage extends QuoteRequestBase{
             sectorItems[i].divider1 = itemView.findViewById(R.id.div1);
             sectorItems[i].divider2 = itemView.findViewById(R.id.div2);
 
-            sectorItems[i].a = sectorItems[i].rowOne.findViewById(R.id.value1);
-            sectorItems[i].b = sectorItems[i].rowOne.findViewById(R.id.value2);
-            sectorItems[i].c = sectorItems[i].rowOne.findViewById(R.id.value3);
+            sectorItems[i].rowOneSector = sectorItems[i].rowOne.findViewById(R.id.value1);
+            sectorItems[i].rowOneName = sectorItems[i].rowOne.findViewById(R.id.value2);
+            sectorItems[i].rowOneChange = sectorItems[i].rowOne.findViewById(R.id.value3);
 
-            sectorItems[i].d = sectorItems[i].rowTwo.findViewById(R.id.value1);
-            sectorItems[i].e = sectorItems[i].rowTwo.findViewById(R.id.value2);
-            sectorItems[i].f = sectorItems[i].rowTwo.findViewById(R.id.value3);
+            sectorItems[i].rowTwoSector = sectorItems[i].rowTwo.findViewById(R.id.value1);
+            sectorItems[i].rowTwoName = sectorItems[i].rowTwo.findViewById(R.id.value2);
+            sectorItems[i].rowTwoChange = sectorItems[i].rowTwo.findViewById(R.id.value3);
             
-            sectorItems[i].g = sectorItems[i].rowThree.findViewById(R.id.value1);
-            sectorItems[i].h = sectorItems[i].rowThree.findViewById(R.id.value2);
-            sectorItems[i].i = sectorItems[i].rowThree.findViewById(R.id.value3);
+            sectorItems[i].rowThreeSector = sectorItems[i].rowThree.findViewById(R.id.value1);
+            sectorItems[i].rowThreeName = sectorItems[i].rowThree.findViewById(R.id.value2);
+            sectorItems[i].rowThreeChange = sectorItems[i].rowThree.findViewById(R.id.value3);
             
             pageViews.add(itemView);
         }
@@ -386,43 +386,43 @@ public class HotSectorPage extends QuoteRequestBase{
             if(itemPosition % 3 == 0) {
                 sectorItems[index].rowOne.setVisibility(View.VISIBLE);
                 sectorItems[index].divider1.setVisibility(View.VISIBLE);
-                sectorItems[index].a.setText(sectorName);
+                sectorItems[index].rowOneSector.setText(sectorName);
                 if (!TextUtils.isEmpty(data.getName())){
-                    sectorItems[index].b.setText(data.getName());
+                    sectorItems[index].rowOneName.setText(data.getName());
                     // The parentheses around the percentage are removed before it is shown next to
                     // the change.
-                    sectorItems[index].c.setText(data.getChg() + " " + data.getChgPercent().replace("(","").replace(")","") );
-                    sectorItems[index].c.setTextColor((Integer) obj[0]);
+                    sectorItems[index].rowOneChange.setText(data.getChg() + " " + data.getChgPercent().replace("(","").replace(")","") );
+                    sectorItems[index].rowOneChange.setTextColor((Integer) obj[0]);
                 }else{
-                    sectorItems[index].b.setText("");
-                    sectorItems[index].c.setText("");
+                    sectorItems[index].rowOneName.setText("");
+                    sectorItems[index].rowOneChange.setText("");
                 }
             }
 
             if(itemPosition % 3 == 1) {
                 sectorItems[index].rowTwo.setVisibility(View.VISIBLE);
                 sectorItems[index].divider2.setVisibility(View.VISIBLE);
-                sectorItems[index].d.setText(sectorName);
+                sectorItems[index].rowTwoSector.setText(sectorName);
                 if (!TextUtils.isEmpty(data.getName())){
-                    sectorItems[index].e.setText(data.getName());
-                    sectorItems[index].f.setText(data.getChg() + " " + data.getChgPercent().replace("(","").replace(")","") );
-                    sectorItems[index].f.setTextColor((Integer) obj[0]);
+                    sectorItems[index].rowTwoName.setText(data.getName());
+                    sectorItems[index].rowTwoChange.setText(data.getChg() + " " + data.getChgPercent().replace("(","").replace(")","") );
+                    sectorItems[index].rowTwoChange.setTextColor((Integer) obj[0]);
                 }else{
-                    sectorItems[index].e.setText("");
-                    sectorItems[index].f.setText("");
+                    sectorItems[index].rowTwoName.setText("");
+                    sectorItems[index].rowTwoChange.setText("");
                 }
             }
 
             if(itemPosition % 3 == 2) {
                 sectorItems[index].rowThree.setVisibility(View.VISIBLE);
-                sectorItems[index].g.setText(sectorName);
+                sectorItems[index].rowThreeSector.setText(sectorName);
                 if (!TextUtils.isEmpty(data.getName())){
-                    sectorItems[index].h.setText(data.getName());
-                    sectorItems[index].i.setText(data.getChg() +"  " + data.getChgPercent().replace("(","").replace(")","") );
-                    sectorItems[index].i.setTextColor((Integer) obj[0]);
+                    sectorItems[index].rowThreeName.setText(data.getName());
+                    sectorItems[index].rowThreeChange.setText(data.getChg() +"  " + data.getChgPercent().replace("(","").replace(")","") );
+                    sectorItems[index].rowThreeChange.setTextColor((Integer) obj[0]);
                 }else{
-                    sectorItems[index].h.setText("");
-                    sectorItems[index].i.setText("");
+                    sectorItems[index].rowThreeName.setText("");
+                    sectorItems[index].rowThreeChange.setText("");
                 }
             }
             // Listeners are replaced on each bind so that they capture the current page. The index
@@ -496,18 +496,18 @@ public class HotSectorPage extends QuoteRequestBase{
 
     /**
      * View holder for one page. Each row holds the sector name, the representative quote's name
-     * and its change, in that order: a-c, d-f, g-i.
+     * and its change: rowNSector, rowNName and rowNChange for rows one to three.
      */
     private class SectorItem {
-        TransTextView a;
-        TransTextView b;
-        TransTextView c;
-        TransTextView d;
-        TransTextView e;
-        TransTextView f;
-        TransTextView g;
-        TransTextView h;
-        TransTextView i;
+        TransTextView rowOneSector;
+        TransTextView rowOneName;
+        TransTextView rowOneChange;
+        TransTextView rowTwoSector;
+        TransTextView rowTwoName;
+        TransTextView rowTwoChange;
+        TransTextView rowThreeSector;
+        TransTextView rowThreeName;
+        TransTextView rowThreeChange;
         View divider1;
         View divider2;
         View rowOne;
