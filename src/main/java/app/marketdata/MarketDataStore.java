@@ -1279,23 +1279,23 @@ public class MarketDataStore {
 
             String datas[] = message.split("&&");
 
-            Vector t1Vector = new Vector();
-            Vector t2Vector = new Vector();
-            Vector maVector = new Vector();
-            MarketDataStore.issueSets.put(2, maVector);
-            MarketDataStore.issueSets.put(0, t1Vector);
-            MarketDataStore.issueSets.put(1, t2Vector);
+            Vector tcVector = new Vector();
+            Vector scVector = new Vector();
+            Vector enVector = new Vector();
+            MarketDataStore.issueSets.put(2, enVector);
+            MarketDataStore.issueSets.put(0, tcVector);
+            MarketDataStore.issueSets.put(1, scVector);
             for (int i = 0; i < datas.length; i++) {
                 String[] issueSet = datas[i].split(",");
                 if (issueSet == null || issueSet.length != 3) {
                     continue;
                 }
-                String t1 = issueSet[0];
-                String t2 = issueSet[1];
-                String ma = issueSet[2];
-                maVector.add(t1);
-                t2Vector.add(t2);
-                t1Vector.add(ma);
+                String enName = issueSet[0];
+                String scName = issueSet[1];
+                String tcName = issueSet[2];
+                enVector.add(enName);
+                scVector.add(scName);
+                tcVector.add(tcName);
             }
 
             return null;
