@@ -218,7 +218,7 @@ public class AShareRankFragment extends BaseSortableFragment {
                     new BaseSortableFragment.CodeRequestThread(QuoteHelper.getTempListWithScreenCache(listView, codes, 50)).start();
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 LinearLayout remarkLayout = BaseRemarkFragment.remarkLayout;
                 // The shared remark area is hidden because this tab shows its hint in its own
                 // footer.

@@ -201,7 +201,7 @@ public class IndustryStockListFragment extends SortableTitleFragment {
     public void _refreshUI(Message msg) {
         String remark = "";
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 BaseRemarkFragment.ashareHintLayout.setVisibility(View.VISIBLE);
 
                 // Syncs the sort arrow and sort popup with sortField. A field with no title index
@@ -344,8 +344,8 @@ public class IndustryStockListFragment extends SortableTitleFragment {
         rootView = inflater.inflate(R.layout.com_talrotia_market_industryoverview, null);
         initViews();
 
-        // The hint and sort-arrow setup in case 10086 runs from the handler after the views exist.
-        mHandler.sendEmptyMessage(10086);
+        // The hint and sort-arrow setup in case UIREADY runs from the handler after the views exist.
+        mHandler.sendEmptyMessage(UIREADY);
         return createView(rootView);
     }
 

@@ -140,7 +140,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                 }
                 break;
             // Only type 2 shows hiddenLayout; every other type leaves it hidden.
-            case 10086:
+            case UIREADY:
                 updateConnectMoreText();
                 BaseQuoteFragment.bottomLayout.setVisibility(View.VISIBLE);
                 BaseQuoteFragment.hiddenLayout.setVisibility(View.GONE);

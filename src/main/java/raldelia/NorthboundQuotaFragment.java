@@ -273,7 +273,7 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 	@SuppressWarnings({"unchecked" })
 	@Override
 	public void _refreshUI(Message msg) {
-		// Message codes: 1 shows the quota total, 2 redraws the list, 201 resends requests, 10086
+		// Message codes: 1 shows the quota total, 2 redraws the list, 201 resends requests, UIREADY
 		// reapplies texts after an EC mode switch.
 		switch (msg.what) {
 			case 1:  // 配额总额
@@ -286,7 +286,7 @@ public class NorthboundQuotaFragment extends IndexedSortableTitleFragment {
 			case 201:
 				sendRequest(false);
 				break;
-			case 10086:  // 切换模式刷新UI
+			case UIREADY:  // 切换模式刷新UI
 				updateConnectMoreText();
 
 				if(moreLayout != null){

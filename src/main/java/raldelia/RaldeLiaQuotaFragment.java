@@ -462,7 +462,7 @@ public class RaldeLiaQuotaFragment extends BaseIndexedSortableFragment {
                 String latestTime = QuoteHelper.getLatestRefreshTime((String[]) msg.obj, "HK");
                 BaseQuoteFragment.remarkTextView.setText(AppUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + latestTime);
                 break;
-            case 10086:
+            case UIREADY:
                 if (getParentFragment() != null) {
                     BaseFragment parent = (BaseFragment) getParentFragment();
 

@@ -85,7 +85,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 	private final String keySouthShSort = "southsh_sort", keySouthSzSort = "southsz_sort";
 
 	/**
-	 * Used as Message.what for sort replies, so these values must differ from 10086 and 201, which
+	 * Used as Message.what for sort replies, so these values must differ from UIREADY and 201, which
 	 * _refreshUI also handles.
 	 */
 	private final int reqSouthShSort = 10001, reqSouthSzSort = 10002, reqNorthShSort = 10003, reqNorthSzSort = 10004;
@@ -1081,7 +1081,7 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 	@Override
 	public void _refreshUI(Message msg) {
 		switch (msg.what) {
-			case 10086:
+			case UIREADY:
 				BaseLibFragment par = (BaseFragment) getParentFragment();
 				if (par != null && par.refresh != null) {
 					// Hides the parent's refresh control in isHkQuoteTypeSs mode whenever

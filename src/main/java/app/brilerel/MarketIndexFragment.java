@@ -383,7 +383,7 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
             case 2:
                 listAdapter.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 // This tells the parent whether the current index shows a constituent list.
                 parentFragment.setHasConstituents(hasTitleBar);
                 if (hasTitleBar) {

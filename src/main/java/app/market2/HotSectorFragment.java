@@ -104,7 +104,7 @@ public class HotSectorFragment extends SortableTitleFragment {
                 }
                 sendSortRequest();
                 break;
-            case 10086: // reset the sort arrows of the title
+            case UIREADY: // reset the sort arrows of the title
                 resetArrow();
                 changeArrow(currentSortIndex, previousSortIndex);
                 break;
@@ -123,7 +123,7 @@ public class HotSectorFragment extends SortableTitleFragment {
         rootView = inflater.inflate(R.layout.com_talrotia_market_hot_sector, null);
         initViews();
         // Posted rather than called, so the arrows are reset after the view has been returned.
-        mHandler.sendEmptyMessage(10086);
+        mHandler.sendEmptyMessage(UIREADY);
         return createView(rootView);
     }
 

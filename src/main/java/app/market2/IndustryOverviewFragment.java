@@ -69,7 +69,7 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 			break;
 		// Sent once from onCreateView to match the title arrows and the sort popup to sortField.
 		// Column 0 is used when sortField has no index.
-		case 10086://列表排序刷新UI
+		case UIREADY://列表排序刷新UI
 			resetArrow();
 			// The old index is kept before currentSortIndex changes, so changeArrow can reset the
 			// previous arrow.
@@ -119,7 +119,7 @@ public class IndustryOverviewFragment extends IndexedSortableTitleFragment{
 	rootView = inflater.inflate(R.layout.com_talrotia_market_industryoverview, null);
 	code108 = new String[] {"77"};
 	initViews();
-	mHandler.sendEmptyMessage(10086);
+	mHandler.sendEmptyMessage(UIREADY);
 	instance = this;
 	return createView(rootView);
 	}

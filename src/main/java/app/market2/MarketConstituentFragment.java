@@ -67,7 +67,7 @@ public class MarketConstituentFragment extends MultiFieldSortableTitleFragment{
 			}
 			listAdapter.setList(codes);
 			break;
-		case 10086:
+		case UIREADY:
 			resetArrow();
 			previousIndexes = selectedIndexes;
 			selectedIndexes = indexesByField.get(sortField);

@@ -172,7 +172,7 @@ public class MarketIndexFragment extends BaseIndexedSortableFragment{
 		
 		// Posted by structList once codes are rebuilt. Nothing changes unless this page is visible
 		// and hosted in a ContentHostFragment. The mode button shows only for LocalIndex.
-		case 10086:
+		case UIREADY:
 			if (!isVisible) return;
 			ContentHostFragment ContentHostFrag = (ContentHostFragment)getParentFragment();
 		     if(ContentHostFrag==null)return;
@@ -306,7 +306,7 @@ public class MarketIndexFragment extends BaseIndexedSortableFragment{
 		if ("GlobalIndex".equals(indexType) && ConfigurationUtils.getCurrentIndexList() == 0) {
 			codes.removeAll(Arrays.asList(BarLayoutHelper.excludedGlobalIndexCodes));
 		}
-		mHandler.sendEmptyMessage(10086);
+		mHandler.sendEmptyMessage(UIREADY);
 	}
 	
 	@Override

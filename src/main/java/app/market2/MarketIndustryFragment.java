@@ -107,7 +107,7 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 		switch(msg.what) {
 		// Re-reads the arrow position for the current sortField. A field missing from indexByField
 		// falls back to column 0.
-		case 10086:
+		case UIREADY:
 			resetArrow();
 			previousSortIndex = currentSortIndex;
 			if(indexByField.get(sortField) != null){
@@ -172,7 +172,7 @@ public class MarketIndustryFragment extends SortableTitleFragment{
 		main = inflater.inflate(R.layout.com_talrotia_market_industryoverview, container, false);
 		code108= new String[]{"77"};
 		initViews();
-		mHandler.sendEmptyMessage(10086);
+		mHandler.sendEmptyMessage(UIREADY);
 		current = this;
 		return createView(main);
 	}

@@ -90,7 +90,7 @@ public class MarketSectorFragment extends SortableTitleFragment {
 		hasLoaded = false;
 		initView(rootView);
 		// This message runs the title and sort-popup reset in _refreshUI.
-		mHandler.sendEmptyMessage(10086);
+		mHandler.sendEmptyMessage(UIREADY);
 		return createView(rootView);
 	}
 
@@ -440,8 +440,8 @@ public class MarketSectorFragment extends SortableTitleFragment {
 	@Override
 	public void _refreshUI(Message msg) {
 		switch (msg.what) {
-		case 10086:
-			// Message 10086 resets the shared header views and restores the sort title before any
+		case UIREADY:
+			// Message UIREADY resets the shared header views and restores the sort title before any
 			// data arrives.
 			BaseQuoteFragment.noDataView.setVisibility(View.VISIBLE);
 			if (BaseQuoteFragment.layoutA != null) {

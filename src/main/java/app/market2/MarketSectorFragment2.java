@@ -101,9 +101,9 @@ public class MarketSectorFragment2 extends IndexedSortableTitleFragment{
 		}
 		paused = false;
 		initListView(rootView);
-		// Message 10086 is handled in _refreshUI, which hides the header and footer and picks the
+		// Message UIREADY is handled in _refreshUI, which hides the header and footer and picks the
 		// sort field.
-		mHandler.sendEmptyMessage(10086);
+		mHandler.sendEmptyMessage(UIREADY);
 		return createView(rootView);
 	}
 	
@@ -344,7 +344,7 @@ public class MarketSectorFragment2 extends IndexedSortableTitleFragment{
 	public void _refreshUI(Message msg) {
 		super._refreshUI(msg); 
 		switch (msg.what) {
-		case 10086:
+		case UIREADY:
 			if(BaseQuoteFragment.headerLayout != null)
 			BaseQuoteFragment.headerLayout.setVisibility(View.GONE);
 			switch (sectorType) {

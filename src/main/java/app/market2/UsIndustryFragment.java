@@ -53,9 +53,9 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
         // result is formatted into the snapshot sort URL.
         String key = ConfigurationUtils.isUSQuoteTypeRT() ? "content" : "content_dl";
         initViews();
-        // Handled in _refreshUI as message 10086, which sets the sort arrows and then redraws the
+        // Handled in _refreshUI as message UIREADY, which sets the sort arrows and then redraws the
         // list. The handler runs it later, so industryUrl below is already assigned by then.
-        mHandler.sendEmptyMessage(10086);
+        mHandler.sendEmptyMessage(UIREADY);
         industryUrl = String.format(UrlConstants.usCommonSort, key);
         return createView(rootView);
     }
@@ -208,7 +208,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
                 UsQuoteUtils.handUSRemark(isStreaming);
                 break;
             }
-            case 10086:
+            case UIREADY:
                 resetArrow();
                 // Must be taken before selectedIndexes is replaced, so changeArrow can clear the
                 // old arrow.
@@ -216,7 +216,7 @@ public class UsIndustryFragment extends MultiFieldSortableTitleFragment{
                 selectedIndexes = indexesByField.get(sortField);
                 changeArrow(selectedIndexes, previousIndexes);
                 sortPopup.setSortFieldOrder(sortField, sortOrder);
-            // Case 10086 has no break and falls into this case, so the list is redrawn after the
+            // Case UIREADY has no break and falls into this case, so the list is redrawn after the
             // arrow change.
             case 2:{
                 adapter.notifyDataSetChanged();
