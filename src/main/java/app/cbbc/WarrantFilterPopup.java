@@ -750,11 +750,11 @@ public class WarrantFilterPopup extends PopupWindow {
                 final List<String> phosScEn = new ArrayList<>();
                 final List<String> phosScCn = new ArrayList<>();
                 // Display names come from the current language, and the filter value from
-                // getIssueSet(2) at the same index. Pairs exist only while both lists have index
+                // getIssueSet(ENG) at the same index. Pairs exist only while both lists have index
                 // i. With a null set only "all" is offered.
                 if (MarketDataStore.getIssueSet(SettingLibHelper.globalLan)!=null) {
                     phosScEn.addAll(MarketDataStore.getIssueSet(SettingLibHelper.globalLan));
-                    phosScCn.addAll(MarketDataStore.getIssueSet(2));
+                    phosScCn.addAll(MarketDataStore.getIssueSet(SettingLibHelper.ENG));
                 }
                 for (int i = 0; i < phosScEn.size(); i++) {
                     if (i < phosScCn.size()) {

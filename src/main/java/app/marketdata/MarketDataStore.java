@@ -1282,9 +1282,9 @@ public class MarketDataStore {
             Vector tcVector = new Vector();
             Vector scVector = new Vector();
             Vector enVector = new Vector();
-            MarketDataStore.issueSets.put(2, enVector);
-            MarketDataStore.issueSets.put(0, tcVector);
-            MarketDataStore.issueSets.put(1, scVector);
+            MarketDataStore.issueSets.put(SettingLibHelper.ENG, enVector);
+            MarketDataStore.issueSets.put(SettingLibHelper.TC, tcVector);
+            MarketDataStore.issueSets.put(SettingLibHelper.SC, scVector);
             for (int i = 0; i < datas.length; i++) {
                 String[] issueSet = datas[i].split(",");
                 if (issueSet == null || issueSet.length != 3) {
