@@ -157,7 +157,7 @@ public class ListSorter<E> {
 		else if (!TextUtils.isEmpty(oldStr) && !TextUtils.isEmpty(newStr)) {
 			// Language 2 compares case-insensitively. Others compare code points, with the shorter
 			// string first on a shared prefix.
-			if (SettingLibHelper.checkLan(2)) {
+			if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
 				result = oldStr.compareToIgnoreCase(newStr);
 			} else {
 				int len1 = oldStr.length();

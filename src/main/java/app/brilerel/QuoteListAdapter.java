@@ -107,7 +107,7 @@ public class QuoteListAdapter extends BaseAdapter {
             holder.codeView.setText(QuoteHelper.formatCodeByRealCode(quoteData.getCode()));
             String name = "";
             // Only under language 2 is a space put between a non-empty event tag and the name.
-            if (SettingLibHelper.checkLan(2)) {
+            if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
                 if (!TextUtils.isEmpty(quoteData.getAshareEvent())) {
                     name = quoteData.getAshareEvent() + " " + quoteData.getName();
                 } else {

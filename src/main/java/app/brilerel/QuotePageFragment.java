@@ -324,13 +324,13 @@ public class QuotePageFragment extends BaseFragment {
     /**
      * The token is a 15-character local yyyyMMdd-HHmmss stamp, then "-", then the MD5 of the salt
      * plus the same stamp. The server can therefore recompute it from the stamp. Language is big5
-     * for checkLan(0), gb for checkLan(1), otherwise en.
+     * for TC, gb for SC, otherwise en.
      */
     private void loadScreenTip() {
         Date dateNow = new Date(System.currentTimeMillis());
         String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss").format(dateNow);
         String tokenStr = timeStamp + "-" + Md5Utils.getMD5Str("TOKEN_SALT_PLACEHOLDER" + timeStamp);
-        String langStr = (SettingLibHelper.checkLan(0)) ? "big5" : SettingLibHelper.checkLan(1) ? "gb" : "en";
+        String langStr = (SettingLibHelper.checkLan(SettingLibHelper.TC)) ? "big5" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "gb" : "en";
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.add("TheToken", new JsonPrimitive(tokenStr));

@@ -984,7 +984,7 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
             tv.setOnClickListener(filterClickListener);
         }
         // The first column sorts on the name field for the current language: "2", "3" or "4".
-        String lang = SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+        String lang = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
         // Each list matches the columns showHeadersForType shows for one type; isFieldInType
         // depends on this.
         String[] typeFields = new String[]{lang, "34", "36", "40", "38", "37", "20", "64", "200", "66", "68", "79", "75", "76", "22", "80", "70"};

@@ -117,12 +117,12 @@ public class BrokerAutoFormatter {
      * Returns "SC" if language 1 or 2 is set, otherwise "TC". The exchange argument is not read.
      */
     private static String getLanguage(int exchange) {
-        if (!SettingLibHelper.checkLan(0)) {
-            SettingLibHelper.checkLan(2);
+        if (!SettingLibHelper.checkLan(SettingLibHelper.TC)) {
+            SettingLibHelper.checkLan(SettingLibHelper.ENG);
         }
 
         String lan = "TC";
-        if (SettingLibHelper.checkLan(1) || SettingLibHelper.checkLan(2)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.SC) || SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             lan = "SC";
         }
 

@@ -65,7 +65,7 @@ public class DividendParser {
             ret.add(json.getString("code"));
             // With language 2 the English name is used, falling back to Chinese when it is empty.
             // Otherwise the order is reversed.
-            if (SettingLibHelper.checkLan(2)) {
+            if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
                 ret.add(StringUtil.isEmpty(json.getString("nameeng")) ? json.getString("namechi") : json.getString("nameeng"));
             } else {
                 ret.add(StringUtil.isEmpty(json.getString("namechi")) ? json.getString("nameeng") : json.getString("namechi"));

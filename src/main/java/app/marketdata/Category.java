@@ -15,11 +15,11 @@ public class Category {
     String[] sCodes;
 
     /**
-     * checkLan(1) gives the simplified name, 2 the English, and anything else falls back to the
+     * SC gives the simplified name, ENG the English, and anything else falls back to the
      * traditional name. No empty check is made, so null can be returned.
      */
     public String getName() {
-        return SettingLibHelper.checkLan(1) ? getScName() : SettingLibHelper.checkLan(2)
+        return SettingLibHelper.checkLan(SettingLibHelper.SC) ? getScName() : SettingLibHelper.checkLan(SettingLibHelper.ENG)
                 ? getEnName() : getTcName();
     }
 

@@ -58,13 +58,13 @@ public class StockInfo implements Comparable {
     }
 
     /**
-     * checkLan(1) selects the simplified name, 0 the traditional and 2 the English, and any other
+     * SC selects the simplified name, TC the traditional and ENG the English, and any other
      * value gives "". There is no fallback, so the result may be null.
      */
     public String getFullName() {
-        return SettingLibHelper.checkLan(1) ? fullScName
-                : SettingLibHelper.checkLan(0) ? fullTcName : SettingLibHelper.checkLan(
-                2) ? fullEnName : "";
+        return SettingLibHelper.checkLan(SettingLibHelper.SC) ? fullScName
+                : SettingLibHelper.checkLan(SettingLibHelper.TC) ? fullTcName : SettingLibHelper.checkLan(
+                SettingLibHelper.ENG) ? fullEnName : "";
     }
 
     /**
@@ -73,10 +73,10 @@ public class StockInfo implements Comparable {
      */
     public String getName() {
         String name = getEnName();
-        if (SettingLibHelper.checkLan(0)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
             name = getTcName() != null && getTcName().length() > 0 ? getTcName() : name;
         }
-        if (SettingLibHelper.checkLan(1)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             name = getScName() != null && getScName().length() > 0 ? getScName() : name;
         }
         return name;

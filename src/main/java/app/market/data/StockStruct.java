@@ -19,9 +19,9 @@ public class StockStruct {
 	 */
 	public String getName() {
 		// languages 0 and 1 prefer the Chinese name, language 2 the English one
-		if(SettingLibHelper.checkLan(0) || SettingLibHelper.checkLan(1)){
+		if(SettingLibHelper.checkLan(SettingLibHelper.TC) || SettingLibHelper.checkLan(SettingLibHelper.SC)){
 			return nameCh==null||nameCh.equals("")?nameEn:nameCh;
-		} else if(SettingLibHelper.checkLan(2)){
+		} else if(SettingLibHelper.checkLan(SettingLibHelper.ENG)){
 			return nameEn==null||nameEn.equals("")?nameCh:nameEn;
 		}else{
 			return nameEn;
