@@ -747,19 +747,19 @@ public class WarrantFilterPopup extends PopupWindow {
                 break;
             case 1:
                 result.add(new FilterItem(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_all), 0, ""));
-                final List<String> phosScEn = new ArrayList<>();
-                final List<String> phosScCn = new ArrayList<>();
+                final List<String> issuerNames = new ArrayList<>();
+                final List<String> issuerValues = new ArrayList<>();
                 // Display names come from the current language, and the filter value from
                 // getIssueSet(ENG) at the same index. Pairs exist only while both lists have index
                 // i. With a null set only "all" is offered.
                 if (MarketDataStore.getIssueSet(SettingLibHelper.globalLan)!=null) {
-                    phosScEn.addAll(MarketDataStore.getIssueSet(SettingLibHelper.globalLan));
-                    phosScCn.addAll(MarketDataStore.getIssueSet(SettingLibHelper.ENG));
+                    issuerNames.addAll(MarketDataStore.getIssueSet(SettingLibHelper.globalLan));
+                    issuerValues.addAll(MarketDataStore.getIssueSet(SettingLibHelper.ENG));
                 }
-                for (int i = 0; i < phosScEn.size(); i++) {
-                    if (i < phosScCn.size()) {
-                        final String issuerName = phosScEn.get(i);
-                        result.add(new FilterItem(issuerName, i + 1, "231=" + phosScCn.get(i)));
+                for (int i = 0; i < issuerNames.size(); i++) {
+                    if (i < issuerValues.size()) {
+                        final String issuerName = issuerNames.get(i);
+                        result.add(new FilterItem(issuerName, i + 1, "231=" + issuerValues.get(i)));
                     }
                 }
                 break;
