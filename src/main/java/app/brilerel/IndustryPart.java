@@ -450,7 +450,7 @@ public class IndustryPart extends QuoteRequestBase {
             }
 
             @Override
-            public void handleTime(String[] arrayOfString) {
+            public void handleTime(String[] times) {
                 // handler is assigned only in sendRequest, so times that arrive before then are
                 // dropped.
                 Handler localHandler = handler;
@@ -458,7 +458,7 @@ public class IndustryPart extends QuoteRequestBase {
                     return;
                 }
 
-                localHandler.sendMessage(Message.obtain(localHandler, 32141, arrayOfString));
+                localHandler.sendMessage(Message.obtain(localHandler, 32141, times));
 
             }
         }, QuoteHelper.convertToCsvString(codes));
