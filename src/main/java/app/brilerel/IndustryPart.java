@@ -564,12 +564,12 @@ public class IndustryPart extends QuoteRequestBase {
                 }
             }
         });
-        // For command type 2, only the difference is applied. Codes in arrayOfList[1] lose their
-        // leading stock, their QuoteData and their subscription, and arrayOfList[0] is subscribed.
+        // For command type 2, only the difference is applied. Codes in diffCodes[1] lose their
+        // leading stock, their QuoteData and their subscription, and diffCodes[0] is subscribed.
         // Other types subscribe the whole list and remove nothing.
         if (commandType.equals("2")) {
-            List<String>[] arrayOfList = checkCodes(currentCodes, tempCodes);
-            for (String code : arrayOfList[1]) {
+            List<String>[] diffCodes = checkCodes(currentCodes, tempCodes);
+            for (String code : diffCodes[1]) {
                 QuoteData quoteData = (QuoteData) map.get(code);
                 if (quoteData != null) {
                     String stockCode = quoteData.getLimit_up();
@@ -580,8 +580,8 @@ public class IndustryPart extends QuoteRequestBase {
                 }
                 map.remove(code);
             }
-            UsIndustryRequests.removeMarketIndustryCodes(arrayOfList[1]);
-            UsIndustryRequests.requestMarketIndustryCodes(arrayOfList[0]);
+            UsIndustryRequests.removeMarketIndustryCodes(diffCodes[1]);
+            UsIndustryRequests.requestMarketIndustryCodes(diffCodes[0]);
         } else {
             UsIndustryRequests.requestMarketIndustryCodes(currentCodes);
         }
