@@ -238,10 +238,10 @@ public class IndustryUpDownFragment2 extends BaseSortableFragment{
                 codesRef.clear();
                 codesRef.addAll(codes);
                 codesTemp.clear();
-                for(String str: codesRef ){
-                    addCode(str);
-                    QuoteData quote = (QuoteData) resultMap.get(str);
-                    HashMap<String, Object> cur = (HashMap<String, Object>) map.get(str);
+                for(String code: codesRef ){
+                    addCode(code);
+                    QuoteData quote = (QuoteData) resultMap.get(code);
+                    HashMap<String, Object> cur = (HashMap<String, Object>) map.get(code);
                     quote.setIep(MarketDataStore.getIndustryName(0,quote.getCode(), SettingLibHelper.globalLan));
                     if (cur.containsKey("153")) {
                         // A null 153 gives empty change text; otherwise two decimals followed by

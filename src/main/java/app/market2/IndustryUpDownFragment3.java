@@ -303,15 +303,15 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
     }
 
     @Override
-    public void setReturnData(String str, QuoteData data, Map<String, Object> fieldMap) {
-        if(industryCodes.contains(str)){
+    public void setReturnData(String code, QuoteData data, Map<String, Object> fieldMap) {
+        if(industryCodes.contains(code)){
             data.setIep(MarketDataStore.getIndustryName(0, data.getCode(), SettingLibHelper.globalLan));
             if (fieldMap.containsKey("153")) {
                 Object value = fieldMap.get("153");
                 String updown = (value == null) ? "" : StringUtil.formatRoundNumber(value, 2, true) + "%";
                 String leadStock = null;
                 List<String> _leadCodes = null;
-                if (industryCodes.contains(str)) {
+                if (industryCodes.contains(code)) {
                     _leadCodes = leadCodes;
                     if ("up".equals(type)) {
                         if (fieldMap.containsKey("901")) {
@@ -323,10 +323,10 @@ public class IndustryUpDownFragment3 extends BaseIndexedSortableFragment {
                 }
                 data.setIev(updown);
                 if (!TextUtils.isEmpty(leadStock)) {
-                    replaceLeadStock(str, leadStock, _leadCodes);
+                    replaceLeadStock(code, leadStock, _leadCodes);
                 }
             }
-        } else if (leadCodes.contains(str)) {
+        } else if (leadCodes.contains(code)) {
             if (fieldMap.containsKey("2") || fieldMap.containsKey("3") || fieldMap.containsKey("4")) {
                 data.setName(AppUtils.processCodeName(fieldMap.get("2"), fieldMap.get("3"), fieldMap.get("4")));
             }
