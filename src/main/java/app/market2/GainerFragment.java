@@ -85,16 +85,16 @@ public class GainerFragment extends BaseFragment {
             orientationListener = new OrientationEventListener(getActivity()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
-                    int isSysOrFixedToPort;
+                    int sensorState;
                     try {
-                        isSysOrFixedToPort = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+                        sensorState = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
                     } catch (Settings.SettingNotFoundException e) {
                         e.printStackTrace();
                         // A missing setting gives -1, which lets rotation handling go on.
-                        isSysOrFixedToPort = -1;
+                        sensorState = -1;
                     }
                     // auto-rotate switched off
-                    if (isSysOrFixedToPort == 0)
+                    if (sensorState == 0)
                         return;
 
                     if (orientation == ORIENTATION_UNKNOWN)

@@ -95,16 +95,16 @@ public class MarginableAshareFragment extends BaseQuoteFragment {
 				orientationListener = new OrientationEventListener(getActivity()) {
 					@Override
 					public void onOrientationChanged(int orientation) {
-						int i = -1;
+						int sensorState = -1;
 						try {
 							// An ACCELEROMETER_ROTATION of 0 means auto-rotate is off. If the
-							// setting is missing, i stays -1, which does not return early. An
-							// orientation of -1 means the device lies flat.
-							i = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+							// setting is missing, sensorState stays -1, which does not return
+							// early. An orientation of -1 means the device lies flat.
+							sensorState = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
 						} catch (Settings.SettingNotFoundException e) {
 							e.printStackTrace();
 						}
-						if (i == 0 || orientation == -1 || !AppUtils.getAppStatus().isAppOnForeground())
+						if (sensorState == 0 || orientation == -1 || !AppUtils.getAppStatus().isAppOnForeground())
 							return;
 						// Windows are 15 degrees either side of an axis. Near 0 or 180 counts as
 						// portrait and near 90 or 270 as sideways, with the roles swapped on
