@@ -104,7 +104,7 @@ public class MarginableAshareFragment extends BaseQuoteFragment {
 						} catch (Settings.SettingNotFoundException e) {
 							e.printStackTrace();
 						}
-						if (sensorState == 0 || orientation == -1 || !AppUtils.getAppStatus().isAppOnForeground())
+						if (sensorState == 0 || orientation == ORIENTATION_UNKNOWN || !AppUtils.getAppStatus().isAppOnForeground())
 							return;
 						// Windows are 15 degrees either side of an axis. Near 0 or 180 counts as
 						// portrait and near 90 or 270 as sideways, with the roles swapped on
