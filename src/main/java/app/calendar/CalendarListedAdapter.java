@@ -150,16 +150,16 @@ class CalendarListedAdapter extends BaseAdapter {
 
         // Element 0 is the text colour, 1 the arrow drawable and 2 its visibility. A null result
         // leaves colours from whatever row this recycled view last showed.
-        Object[] obj1 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,preChg);
-        Object[] obj2 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,updown);
-        if (obj1 != null) {
-            holder.nominalText.setTextColor((int)obj1[0]);
-            holder.preChgText.setTextColor((int)obj1[0]);
-            holder.imgArrow.setImageDrawable((Drawable)obj1[1]);
-            holder.imgArrow.setVisibility((int)obj1[2]);
+        Object[] preChgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,preChg);
+        Object[] updownStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,updown);
+        if (preChgStyle != null) {
+            holder.nominalText.setTextColor((int)preChgStyle[0]);
+            holder.preChgText.setTextColor((int)preChgStyle[0]);
+            holder.imgArrow.setImageDrawable((Drawable)preChgStyle[1]);
+            holder.imgArrow.setVisibility((int)preChgStyle[2]);
         }
-        if (obj2 != null) {
-            holder.updownText.setTextColor((int)obj2[0]);
+        if (updownStyle != null) {
+            holder.updownText.setTextColor((int)updownStyle[0]);
         }
         return v;
     }

@@ -115,16 +115,16 @@ class ListedStockAdapter extends BaseAdapter {
             
             // The concatenation turns a null change value into the text "null" before the colour
             // lookup.
-            Object[] obj1 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,"" + item.getPreChg());
-            Object[] obj2 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,"" + item.getUpdown());
-            if (obj1 != null) {
-                holder.nominalText.setTextColor((int)obj1[0]);
-                holder.preChgText.setTextColor((int)obj1[0]);
-                holder.imgArrow.setImageDrawable((Drawable)obj1[1]);
-                holder.imgArrow.setVisibility((int) obj1[2]);
+            Object[] preChgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,"" + item.getPreChg());
+            Object[] updownStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context,"" + item.getUpdown());
+            if (preChgStyle != null) {
+                holder.nominalText.setTextColor((int)preChgStyle[0]);
+                holder.preChgText.setTextColor((int)preChgStyle[0]);
+                holder.imgArrow.setImageDrawable((Drawable)preChgStyle[1]);
+                holder.imgArrow.setVisibility((int) preChgStyle[2]);
             }
-            if (obj2 != null) {
-                holder.updownText.setTextColor((int)obj2[0]);
+            if (updownStyle != null) {
+                holder.updownText.setTextColor((int)updownStyle[0]);
             }
         }
         return v;
