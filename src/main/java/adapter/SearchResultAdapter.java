@@ -138,12 +138,12 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final SearchViewHolder h;
         if (convertView == null) {
             h = new SearchViewHolder();
             LayoutInflater inflater = LayoutInflater.from(AppUtils.mainActivity);
-            convertView = inflater.inflate(R.layout.com_talrotia_search_listview_item, arg2, false);
+            convertView = inflater.inflate(R.layout.com_talrotia_search_listview_item, parent, false);
             h.tagIcon = (ImageView) convertView.findViewById(R.id.code_tag);
             h.codeText = (TextView) convertView.findViewById(R.id.keypad_code);
             h.nameText = (TextView) convertView.findViewById(R.id.keypad_name);

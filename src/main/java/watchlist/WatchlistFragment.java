@@ -183,8 +183,8 @@ public class WatchlistFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-		view = arg0.inflate(R.layout.com_talrotia_watchlist_main, null, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.com_talrotia_watchlist_main, null, false);
 		// While a bind check is pending, the HK tab is forced here and initScroll disables the
 		// tabs.
 		if (TradeLoginManager.bindCheckPending) {

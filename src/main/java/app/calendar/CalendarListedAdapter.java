@@ -35,8 +35,8 @@ class CalendarListedAdapter extends BaseAdapter {
         clickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                ListedViewHolder holder = (ListedViewHolder) arg0.getTag();
+            public void onClick(View view) {
+                ListedViewHolder holder = (ListedViewHolder) view.getTag();
                 if (!TextUtils.isEmpty(holder.code)) {
 
                     // Both here and in setList the code passes through parseToInt, so the tapped
@@ -70,11 +70,11 @@ class CalendarListedAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int pos, View v, ViewGroup arg2) {
+    public View getView(int pos, View v, ViewGroup parent) {
         ListedViewHolder holder;
 
         if (v == null) {
-            v = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_calendar_ipo_listed_item, arg2, false);
+            v = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_calendar_ipo_listed_item, parent, false);
             holder = new ListedViewHolder();
             holder.codeText = (TransTextView) v.findViewById(R.id.code);
             holder.nameText = (TransTextView) v.findViewById(R.id.name);
@@ -183,12 +183,12 @@ class CalendarListedAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 }

@@ -34,8 +34,8 @@ class ListedStockAdapter extends BaseAdapter {
         clickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                ListedStockViewHolder holder = (ListedStockViewHolder) arg0.getTag();
+            public void onClick(View view) {
+                ListedStockViewHolder holder = (ListedStockViewHolder) view.getTag();
 
                 if (!TextUtils.isEmpty(holder.code)) {
                     // holder.code is passed unchanged, so it must match the form used in
@@ -144,12 +144,12 @@ class ListedStockAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 }

@@ -275,17 +275,17 @@ public class AlertMainFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // After a view rebuild, the first report of a different page is overridden by
             // reselecting currentChildIndex, and the flag is then cleared.
-            if (suppressPageSwitch && arg0 != currentChildIndex) {
+            if (suppressPageSwitch && position != currentChildIndex) {
                 lastChildIndex = -1;
                 changeMenu(currentChildIndex);
                 suppressPageSwitch = false;
             } else {
-                changeMenu(arg0);
+                changeMenu(position);
                 // Also covers the reselect path, where changeMenu leaves the icon unchanged.
-                setEditIconVisibility(arg0);
+                setEditIconVisibility(position);
             }
         }
     }
