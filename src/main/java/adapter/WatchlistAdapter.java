@@ -221,7 +221,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 		// clearViews.
 		final String code = (String) getItem(section, position);
 		if (code != null) {
-			setCodeBackground(convertView, (String) code);
+			setCodeBackground(convertView, code);
 			if(viewHolder.expandView.getVisibility() == View.VISIBLE){
 				// The progress bar stays in place of the chart until charts holds a drawable for
 				// this code.

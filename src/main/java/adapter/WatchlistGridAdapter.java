@@ -298,11 +298,11 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyGridHeade
             // A-share event list types remind with the A-share event text; the others use the HK
             // event and IPO date.
             if(isAEventType()){
-                AppUiHelper.checkReminder((boolean)false, data.getAshareEvent(),
-                        (holder.remindText), (boolean)true);
+                AppUiHelper.checkReminder(false, data.getAshareEvent(),
+                        holder.remindText, true);
             }else {
-                AppUiHelper.checkReminder((boolean)true, QuoteHelper.getEventHK(data.getEvent(),
-                        data.getHk_ip_date()), (holder.remindText), (boolean)true);
+                AppUiHelper.checkReminder(true, QuoteHelper.getEventHK(data.getEvent(),
+                        data.getHk_ip_date()), holder.remindText, true);
             }
             if(isUsType()){
                 AppUiHelper.checkFinStatus(holder.finStatusText,data.getFin_status(),false);

@@ -720,7 +720,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     titleHolder = (TitleHolder) convertView.getTag();
                 }
             }
-            final String obj = (String) mData.get(position);
+            final String obj = mData.get(position);
             if (viewType == viewTypeTitle) {
                 if (shPrefix.equals(obj)) {
                     String titleStr = AppUtils.getString(R.string.com_talrotia_sh);

@@ -705,7 +705,7 @@ public class LoginDialogHelper {
         autoLoginCheck = (CheckBox) view.findViewById(R.id.auto_login_cb);
 
         // The divider and auto-login box are hidden, but the box still holds the restored state.
-        View divider = (View) view.findViewById(R.id.view2);
+        View divider = view.findViewById(R.id.view2);
         divider.setVisibility(View.GONE);
         autoLoginCheck.setVisibility(View.GONE);
 

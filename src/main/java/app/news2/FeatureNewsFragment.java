@@ -96,7 +96,7 @@ public class FeatureNewsFragment extends RefreshContentFragment {
                 AppUiHelper.setGAscreen("News_FeaturesContent");
                 // getItemId gives the row's flat position across all sections. It must line up
                 // with the order of featureItems for the content screen to open the right item.
-                AppUiHelper.startNewsContentAct(7, (ArrayList) featureAdapter.featureItems, (int) featureAdapter.getItemId(section, rowInSection), showRealTimeNews);
+                AppUiHelper.startNewsContentAct(7, featureAdapter.featureItems, (int) featureAdapter.getItemId(section, rowInSection), showRealTimeNews);
             }
 
             @Override

@@ -64,7 +64,7 @@ public class QuoteRequestKt {
         for(String field : fld){//reform to real id
             // Aliases are resolved first, so the special map is checked against real ids.
             if(( useFieldAliases==true ) && AliasFieldMaps.getAliasRealFieldMap(isUsOptionchain).containsKey(field)){
-                field = (String) AliasFieldMaps.getAliasRealFieldMap(isUsOptionchain).get(field);
+                field = AliasFieldMaps.getAliasRealFieldMap(isUsOptionchain).get(field);
 
             }
             if(FieldMapper.getSpecialFieldMap()!=null && FieldMapper.getSpecialFieldMap().containsKey(field)){
@@ -148,7 +148,7 @@ public class QuoteRequestKt {
             isUsOptionchain=false;
         for(String field : fld){//reform to real id
             if(( useFieldAliases==true ) && AliasFieldMaps.getAliasRealFieldMap(isUsOptionchain).containsKey(field)){
-                field = (String) AliasFieldMaps.getAliasRealFieldMap(isUsOptionchain).get(field);
+                field = AliasFieldMaps.getAliasRealFieldMap(isUsOptionchain).get(field);
 
             }
             if(FieldMapper.getSpecialFieldMap()!=null && FieldMapper.getSpecialFieldMap().containsKey(field)){
