@@ -237,20 +237,20 @@ public class LoginDialogHelper {
         @Override
         public void handleMessage(Message msg) {
             String result = msg.obj.toString();
-            String x = result.substring(0, 1);
+            String boundFlag = result.substring(0, 1);
             // The result string is read by position: index 0 is the binding flag, index 2 the
             // active flag, and everything from index 4 on is the auto-prompt flag; indexes 1 and 3
-            // are skipped. For example "Y,Y,Y" gives x, y and z all "Y". A string shorter than 4
-            // characters makes substring(4) throw, and exactly 4 characters gives an empty z.
-            String y = result.substring(2, 3);
-            String z = result.substring(4);
+            // are skipped. For example "Y,Y,Y" gives all three flags "Y". A string shorter than 4
+            // characters makes substring(4) throw, and exactly 4 characters gives an empty autoPromptFlag.
+            String activeFlag = result.substring(2, 3);
+            String autoPromptFlag = result.substring(4);
             if (dialog == null) {
                 return;
             }
-            if ("Y".equals(x)) {
+            if ("Y".equals(boundFlag)) {
                 // This branch uses the login views without null checks, so it expects the login
                 // dialog's views to be bound when the message arrives.
-                if ("Y".equals(y)) {
+                if ("Y".equals(activeFlag)) {
                     fingerBound = true;
                     fingerActive = true;
                     usernameEdit.setEnabled(false);
@@ -260,7 +260,7 @@ public class LoginDialogHelper {
                     rememberCheck.setChecked(true);
                     // directly call fingerprint login
                     if (BiometricHelper.isHardwareSupported(AuxiliaryUtil.getCurActivity())) {
-                        if ("Y".equals(z) && !TextUtils.isEmpty(LoginPrefs.getTouchToken())) {
+                        if ("Y".equals(autoPromptFlag) && !TextUtils.isEmpty(LoginPrefs.getTouchToken())) {
                             // performClick goes through the listener set in initFingerLogin, which
                             // only starts the fingerprint prompt when fingerBound and fingerActive
                             // are true, so both flags must be set before this call.
