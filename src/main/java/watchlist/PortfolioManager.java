@@ -1070,19 +1070,19 @@ public class PortfolioManager {
             }
         }
     }
-    public static void setShowFooter(View rootView, boolean showHeader){
-    	View view1 = rootView.findViewById(R.id.add_ly);
-		View view2 = rootView.findViewById(R.id.add_ly1);
-		if(showHeader){
-			if(view1!=null)
-			view1.setVisibility(View.VISIBLE);
-			if(view2!=null)
-			view2.setVisibility(View.GONE);
+    public static void setShowFooter(View rootView, boolean hasItems){
+    	View smallAddLayout = rootView.findViewById(R.id.add_ly);
+		View largeAddLayout = rootView.findViewById(R.id.add_ly1);
+		if(hasItems){
+			if(smallAddLayout!=null)
+			smallAddLayout.setVisibility(View.VISIBLE);
+			if(largeAddLayout!=null)
+			largeAddLayout.setVisibility(View.GONE);
 		}else{
-			if(view1!=null)
-			view1.setVisibility(View.GONE);
-			if(view2!=null)
-			view2.setVisibility(View.VISIBLE);
+			if(smallAddLayout!=null)
+			smallAddLayout.setVisibility(View.GONE);
+			if(largeAddLayout!=null)
+			largeAddLayout.setVisibility(View.VISIBLE);
 		}
     }
     /**

@@ -90,13 +90,13 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
         // end with a comma. If the first code is in neither list, both stay empty.
         codesCsv = "";
         pendingCsv = "";
-        int s = list.size();
-        if (s == 0)
+        int listSize = list.size();
+        if (listSize == 0)
             return;
         int codes1Size = codes1.size();
         int codes2Size = codes2.size();
         String firstCodeInList = list.get(0);
-        String lastCodeInList = list.get(s - 1);
+        String lastCodeInList = list.get(listSize - 1);
         /** 第一个股票码在codes1中 */
         if (codes1.contains(firstCodeInList)) {
             int firstSegmentMinIndex = codes1.indexOf(firstCodeInList);
@@ -123,9 +123,9 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
         RequestApi.requestWatchList(new QuoteListener(100002, -2), pendingCsv, isRealtime, ignoreCache, chartMode, requestTypeDl);
         // One static chart request per code across both segments.
         if (chartMode) {
-            List<String> list1 = QuoteHelper.convertStringToList(codesCsv, ",");
-            for (int i = 0; i < list1.size(); i++) {
-                String code = list1.get(i);
+            List<String> listCodes = QuoteHelper.convertStringToList(codesCsv, ",");
+            for (int i = 0; i < listCodes.size(); i++) {
+                String code = listCodes.get(i);
                 RequestApi.requestStaticChart(new ChartBitmapListener(code), new ChartErrorListener(code), code, chartWidth, chartHeight);
             }
             List<String> listPending = QuoteHelper.convertStringToList(pendingCsv, ",");

@@ -183,9 +183,9 @@ public class WatchlistNewsFragment extends RefreshContentFragment {
                                 // Codes are normalised through an integer, so "00700" and "700"
                                 // both become "700" and count once. Non-numeric codes throw and
                                 // are skipped.
-                                String s1 = "" + Integer.valueOf(s);
-                                if (!watchlistCode.contains(s1)) {
-                                    watchlistCode.add(s1);
+                                String normalizedCode = "" + Integer.valueOf(s);
+                                if (!watchlistCode.contains(normalizedCode)) {
+                                    watchlistCode.add(normalizedCode);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
