@@ -754,9 +754,9 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
 
         int startIndex = codes.size();
         for (int index = 0; index < startIndex; ++index) {
-            Object obj = PortfolioManager.getPorMap(portfolioType).get(codes.get(index));
-            if (obj != null) {
-                ((QuoteData) obj).setCorderNO("" + (startIndex - 1 - index));
+            Object quote = PortfolioManager.getPorMap(portfolioType).get(codes.get(index));
+            if (quote != null) {
+                ((QuoteData) quote).setCorderNO("" + (startIndex - 1 - index));
             }
         }
         PortfolioManager.getPorCodes(portfolioType).clear();
@@ -770,9 +770,9 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
                     codes.clear();
                     codes.addAll(tmpPorfList);
                     for (int index = 0; index < codes.size(); ++index) {
-                        Object obj = PortfolioManager.getPorMap(portfolioType).get(codes.get(index));
-                        if (obj != null) {
-                            ((QuoteData) obj).setCorderNO("" + (codes.size() - 1 - index));
+                        Object quote = PortfolioManager.getPorMap(portfolioType).get(codes.get(index));
+                        if (quote != null) {
+                            ((QuoteData) quote).setCorderNO("" + (codes.size() - 1 - index));
                         }
                     }
                     PortfolioManager.getPorCodes(portfolioType).clear();

@@ -671,8 +671,8 @@ public class PortfolioManager {
      */
     private static void parsePortfolio(ArrayList<HashMap<String, String>> oldData, Map<String,Object> map, String portId) {
         map.clear();
-        int l = oldData==null?0:oldData.size();
-        for(int i=0;i<l;i++){
+        int rowCount = oldData==null?0:oldData.size();
+        for(int i=0;i<rowCount;i++){
             Iterator iterator = oldData.get(i).entrySet().iterator();
             QuoteData quoteData = new QuoteData();
             while (iterator.hasNext()) {

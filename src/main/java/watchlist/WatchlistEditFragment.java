@@ -303,11 +303,11 @@ public class WatchlistEditFragment extends RefreshContentFragment {
     private void requestStockName(String code){
         Response.Listener<List<String>> callback = new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(List<String> o) {
-                if(o.size()>0) {
-                    if(marketType == 3) o = RequestCommand.retrieveName(o);
-                    if(o.size()==0) return;
-                    String[] namearr = o.get(0).split("\\|");
+            public void onResponse(List<String> names) {
+                if(names.size()>0) {
+                    if(marketType == 3) names = RequestCommand.retrieveName(names);
+                    if(names.size()==0) return;
+                    String[] namearr = names.get(0).split("\\|");
                     if(namearr.length==2) {
                         // Creates the QuoteData entry when it is missing, so the name has
                         // somewhere to live before any quote arrives.
@@ -720,19 +720,19 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     titleHolder = (TitleHolder) convertView.getTag();
                 }
             }
-            final String obj = mData.get(position);
+            final String rowItem = mData.get(position);
             if (viewType == viewTypeTitle) {
-                if (shPrefix.equals(obj)) {
+                if (shPrefix.equals(rowItem)) {
                     String titleStr = AppUtils.getString(R.string.com_talrotia_sh);
                     // The "/20" counter is shown for both sections, except in search history.
                     titleHolder.titleText.setText(editMode==1 ? titleStr :(titleStr+ "("+shCodes.size()+"/20)"));
-                } else if (szPrefix.equals(obj)) {
+                } else if (szPrefix.equals(rowItem)) {
                     String titleStr = AppUtils.getString(R.string.com_talrotia_sz);
                     titleHolder.titleText.setText(editMode==1 ? titleStr :(titleStr+ "("+szCodes.size()+"/20)"));
                 }
             } else if (viewType == viewTypeItem) {
-                    QuoteData data = (QuoteData) resultMap.get(obj);
-                    holder.tv.setText(marketType == 3 ? MarketDataStore.getUSIBCode(obj) : QuoteHelper.formatCodeByRealCode(obj));
+                    QuoteData data = (QuoteData) resultMap.get(rowItem);
+                    holder.tv.setText(marketType == 3 ? MarketDataStore.getUSIBCode(rowItem) : QuoteHelper.formatCodeByRealCode(rowItem));
                     if (data != null) {
                         holder.nameText.setText(data.getName());
                     } else {
@@ -760,7 +760,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                         if (editMode == 3) {
                             holder.alertIcon.setVisibility(marketType == 3 ? View.INVISIBLE : View.VISIBLE);
                             try{
-                                QuoteData porData = (QuoteData) PortfolioManager.getPorMap(portfolioIndex).get(obj);
+                                QuoteData porData = (QuoteData) PortfolioManager.getPorMap(portfolioIndex).get(rowItem);
                                 if(porData!=null&&!TextUtils.isEmpty(porData.getShrHld())){
                                     // Inside this branch editMode is 3, so the average is always
                                     // rounded to 3 places.
@@ -804,9 +804,9 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                                 // When the monitor count is -1, the popup is handed to
                                 // AlertManager with the root view instead of being shown directly.
                                 if (AlertManager.getCurMonitorCount() == -1) {
-                                    AlertManager.getAlerteForQuotePage(popup, rootView, obj);
+                                    AlertManager.getAlerteForQuotePage(popup, rootView, rowItem);
                                 } else {
-                                    popup.show(v, 0, obj);
+                                    popup.show(v, 0, rowItem);
                                 }
                             }
                         });
@@ -817,16 +817,16 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                                 // mode it stays within its SH or SZ section. isChanged is set so
                                 // the new order is saved on pause.
                                 if (listMode == 1) {
-                                    codeList.remove(obj);
-                                    codeList.add(0, obj);
+                                    codeList.remove(rowItem);
+                                    codeList.add(0, rowItem);
                                     setList(codeList);
                                 } else {
-                                    if (shCodes.contains(obj)) {
-                                        shCodes.remove(obj);
-                                        shCodes.add(0, obj);
-                                    } else if (szCodes.contains(obj)) {
-                                        szCodes.remove(obj);
-                                        szCodes.add(0, obj);
+                                    if (shCodes.contains(rowItem)) {
+                                        shCodes.remove(rowItem);
+                                        shCodes.add(0, rowItem);
+                                    } else if (szCodes.contains(rowItem)) {
+                                        szCodes.remove(rowItem);
+                                        szCodes.add(0, rowItem);
                                     }
                                     setSections(shCodes, szCodes);
                                 }

@@ -83,10 +83,10 @@ public class NewsMainFragment extends BaseFragment {
                 // During a refresh, a page change does not switch childFM. The strip is held on
                 // currentChildIndex and the indices are swapped instead.
                 if (AppUtils.isNewsRefreshing) {
-                    int t = lastSelectedPage;
+                    int selectedPage = lastSelectedPage;
                     tabStrip.setCurrentItem(currentChildIndex);
                     lastChildIndex = currentChildIndex;
-                    currentChildIndex = t;
+                    currentChildIndex = selectedPage;
                 } else {
                     // After a destroy on a non-first tab, the first selection is redirected to the
                     // remembered page once.
