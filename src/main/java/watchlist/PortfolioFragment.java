@@ -378,7 +378,7 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
                 // 调用一次 100,以显示盈亏
                 mHandler.sendEmptyMessage(100);
                 break;
-            case 10086:
+            case UIREADY:
                 setRefreshVisibility(false);
                 if (portfolioType == 6) {
                     sortField = PortfolioManager.sortField4;
@@ -655,7 +655,7 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
                 sortOrder = PortfolioManager.sortOrder6;
             }
             // Polls every 100 ms off the main thread until the layout is ready or the fragment is
-            // paused. The request is sent only once per visible pass (hasSend), and 10086 then
+            // paused. The request is sent only once per visible pass (hasSend), and UIREADY then
             // restores the sort header on the handler.
             Thread thread = new Thread() {
                 @Override
@@ -670,7 +670,7 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
                     if (!iSOnPause && isVisible) {
                         if (!hasSend) performRequest(false);
                     }
-                    mHandler.sendEmptyMessage(10086);
+                    mHandler.sendEmptyMessage(UIREADY);
                 }
             };
             thread.start();

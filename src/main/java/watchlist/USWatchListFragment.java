@@ -156,7 +156,7 @@ public class USWatchListFragment extends SortableListFragment implements Portfol
 				if(TextUtils.isEmpty(UsQuoteUtils.usTradeStatus)) {return;}
 				times[0]= UsQuoteUtils.getUsStatus(UsQuoteUtils.usTradeStatus) + " " + UsQuoteUtils.updateTime;
 				break;
-			case 10086:
+			case UIREADY:
 				setRefreshVisibility(true);
 				// Re-applies the current sort so the headers and popup match it. The custom order
 				// carries no direction.

@@ -141,7 +141,7 @@ public class UsWatchListFragment extends SortableWatchListFragment implements Po
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 setRefreshVisibility(false);
                 // For "myOrder" the order is passed as an empty string.
                 changeFieldAndOrder(sortField, "myOrder".equals(sortField) ? "" : sortOrder);

@@ -122,7 +122,7 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 setRefreshVisibility(true);
                 // The custom order has no direction, so an empty sort order is passed for it.
                 changeFieldAndOrder(sortField, "myOrder".equals(sortField) ? "" : sortOrder);

@@ -112,7 +112,7 @@ public class WatchListStreamFragment extends FutureQuoteFragment implements Port
         // The base class handles the message first.
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 setRefreshVisibility(false);
                 changeFieldAndOrder(sortField, "myOrder".equals(sortField) ? "" : sortOrder);
                 break;

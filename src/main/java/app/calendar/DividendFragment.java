@@ -433,7 +433,7 @@ public class DividendFragment extends RefreshContentFragment {
                     performRequest(false);
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 MarketViewPagerFragment.instance.refresh.setVisibility(View.GONE);
                 break;
         }

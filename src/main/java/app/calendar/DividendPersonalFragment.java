@@ -70,7 +70,7 @@ public class DividendPersonalFragment extends RefreshContentFragment{
         // Message 0 is sent by the success listener and by every error listener. Loading and the
         // pull spinner therefore always end, even when the request fails.
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 MarketViewPagerFragment.instance.refresh.setVisibility(View.VISIBLE);
                 break;
             case 0:
