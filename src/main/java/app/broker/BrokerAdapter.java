@@ -148,10 +148,10 @@ class BrokerAdapter extends PinnedHeaderAdapter {
             holder2.buyBar.setLayoutParams(barLayoutPar1);
             holder2.sellBar.setLayoutParams(barLayoutPar2);
 
-            LinearLayout.LayoutParams lt1 = (LinearLayout.LayoutParams) holder2.buyBarLayout.getLayoutParams();
-            LinearLayout.LayoutParams lt2 = (LinearLayout.LayoutParams) holder2.sellBarLayout.getLayoutParams();
-            lt1.height = (int) (15 * AppUtils.getResize() * AppUtils.density);
-            lt2.height = (int) (15 * AppUtils.getResize() * AppUtils.density);
+            LinearLayout.LayoutParams buyBarParams = (LinearLayout.LayoutParams) holder2.buyBarLayout.getLayoutParams();
+            LinearLayout.LayoutParams sellBarParams = (LinearLayout.LayoutParams) holder2.sellBarLayout.getLayoutParams();
+            buyBarParams.height = (int) (15 * AppUtils.getResize() * AppUtils.density);
+            sellBarParams.height = (int) (15 * AppUtils.getResize() * AppUtils.density);
             switch (section) {
                 case 0:
                     // The buy and sell ratio is shown only when buyShares is present and not
@@ -164,16 +164,16 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                         // 75.0 + 0.5, which becomes 75. If both are 0, the result is 0 instead of
                         // dividing 0 by 0.
                         tempBuyRate = (int) (((tempBuy == 0 && tempSell == 0) ? 0 : 100 * tempBuy / (tempBuy + tempSell)) + 0.5);
-                        lt1.weight = tempBuyRate;
-                        holder2.buyBarLayout.setLayoutParams(lt1);
+                        buyBarParams.weight = tempBuyRate;
+                        holder2.buyBarLayout.setLayoutParams(buyBarParams);
                         holder2.buyBarLayout.setVisibility(View.VISIBLE);
                         holder2.buyRateText.setText(tempBuyRate + "%");
                         holder2.buyRateText.setVisibility(View.VISIBLE);
 
                         // Sell takes the remainder of 100, so the two percentages always total
                         // 100.
-                        lt2.weight = 100 - tempBuyRate;
-                        holder2.sellBarLayout.setLayoutParams(lt2);
+                        sellBarParams.weight = 100 - tempBuyRate;
+                        holder2.sellBarLayout.setLayoutParams(sellBarParams);
                         holder2.sellBarLayout.setVisibility(View.VISIBLE);
                         holder2.sellRateText.setText(100 - tempBuyRate + "%");
                         holder2.sellRateText.setVisibility(View.VISIBLE);
@@ -186,8 +186,8 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                     break;
                 // Section 1 shows only a full-width buy bar with no percentages.
                 case 1:
-                    lt1.weight = 1;
-                    holder2.buyBarLayout.setLayoutParams(lt1);
+                    buyBarParams.weight = 1;
+                    holder2.buyBarLayout.setLayoutParams(buyBarParams);
                     holder2.buyBarLayout.setVisibility(View.VISIBLE);
                     holder2.sellBarLayout.setVisibility(View.GONE);
                     holder2.buyRateText.setVisibility(View.GONE);
@@ -195,8 +195,8 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                     break;
                 // Section 2 shows only a full-width sell bar with no percentages.
                 case 2:
-                    lt2.weight = 1;
-                    holder2.sellBarLayout.setLayoutParams(lt2);
+                    sellBarParams.weight = 1;
+                    holder2.sellBarLayout.setLayoutParams(sellBarParams);
                     holder2.sellBarLayout.setVisibility(View.VISIBLE);
                     holder2.buyBarLayout.setVisibility(View.GONE);
                     holder2.buyRateText.setVisibility(View.GONE);

@@ -62,12 +62,12 @@ public class BrokerFragment extends RefreshContentFragment{
         listView = (PinnedHeaderListView) rootView.findViewById(R.id.list);
         rootView.findViewById(R.id.lv_region).setVisibility(View.GONE);
         this.swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        LinearLayout.LayoutParams lt1 = (LinearLayout.LayoutParams) codeText.getLayoutParams();
+        LinearLayout.LayoutParams codeParams = (LinearLayout.LayoutParams) codeText.getLayoutParams();
         // The size is scaled by the resize factor and screen density. For example, resize 1 and
         // density 2 give a width of 160 px.
-        lt1.width = (int) (80*AppUtils.getResize()*AppUtils.density);
-        lt1.height = (int) (25*AppUtils.getResize()*AppUtils.density);
-        codeText.setLayoutParams(lt1);
+        codeParams.width = (int) (80*AppUtils.getResize()*AppUtils.density);
+        codeParams.height = (int) (25*AppUtils.getResize()*AppUtils.density);
+        codeText.setLayoutParams(codeParams);
         codeText.setText(AppUtils.getString(R.string.com_talrotia_broker_select_broker));
         codeText.setTextColor(Color.parseColor("#656B6E"));
         nameText.setText(brokerName);

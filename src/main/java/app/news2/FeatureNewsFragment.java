@@ -302,9 +302,9 @@ public class FeatureNewsFragment extends RefreshContentFragment {
             String newsImgStr = ((String) data.get("images")).replaceAll(" ", "%20");
             // A memory-cache hit is shown at once. Otherwise a loading image stays until the async
             // result arrives.
-            BitmapDrawable bd2 = imageLoader.loadCacheMemoryImage(newsImgStr);
-            if (bd2 != null) {
-                listHolder.image.setImageDrawable(bd2);
+            BitmapDrawable cachedImage = imageLoader.loadCacheMemoryImage(newsImgStr);
+            if (cachedImage != null) {
+                listHolder.image.setImageDrawable(cachedImage);
             } else {
                 listHolder.image.setImageResource(R.drawable.com_talrotia_loading);
                 imageLoader.loadImage(tag, newsImgStr, new AsyncImageLoader.ImageCallback() {
