@@ -141,10 +141,7 @@ public class AsyncImageLoader {
 		// Any response code other than 200 returns null. The caller owns the returned stream and
 		// must close it.
 		if(null!=conn && conn.getResponseCode()==200){
-			InputStream is=conn.getInputStream();
-			
-			
-			return is;
+			return conn.getInputStream();
 		}
 		if(null!=conn)
 			conn.disconnect();
@@ -156,22 +153,22 @@ public class AsyncImageLoader {
 	 * Returns null when the fetch or decode fails. The stream is always closed in finally.
 	 */
 	public static Bitmap loadImageViaNet(String imageUrl) {
-		Bitmap b0 = null;
-		InputStream is0 = null;
+		Bitmap bitmap = null;
+		InputStream stream = null;
 		try {
-			is0 = getImage(imageUrl);
-			b0 = BitmapFactory.decodeStream(is0);
+			stream = getImage(imageUrl);
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			if (is0 != null) 
+			if (stream != null) 
 				try {
-					is0.close();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 		}
-		return b0;
+		return bitmap;
 	}
 	
 	/**
