@@ -132,8 +132,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 		if (section >= sections.size()) {
 			return -1;
 		}
-		int size = sections.get(section).size();
-		return size;
+		return sections.get(section).size();
 	}
 
 	/**
@@ -142,8 +141,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 	@Override
 	public Object getItem(int section, int position) {
 		if (sections.size() > section && sections.get(section).size() > position) {
-			String code = sections.get(section).get(position);
-			return code;
+			return sections.get(section).get(position);
 		}
 		return null;
 	}

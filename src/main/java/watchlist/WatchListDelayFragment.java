@@ -359,8 +359,7 @@ public class WatchListDelayFragment extends FutureQuoteLiteFragment implements P
     @Override
     public boolean isMyOrder() {
         // sortField must not be null here.
-        boolean myOrder = sortField.equals("myOrder");
-        return myOrder;
+        return sortField.equals("myOrder");
     }
 
     @Override

@@ -304,8 +304,7 @@ public class WatchListStreamFragment extends FutureQuoteFragment implements Port
 
     @Override
     public boolean isMyOrder() {
-        boolean myOrder = sortField.equals("myOrder");
-        return myOrder;
+        return sortField.equals("myOrder");
     }
 
     /**
