@@ -524,13 +524,13 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 	 */
 	@Override
 	public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-		View convertView2 = null;
+		View headerView = null;
 		HeaderHolder holder = null;
 		if (!hideHeaders && sections.size() != 0 && sections.get(section).size() != 0) {
 			holder = new HeaderHolder();
-			convertView2 = inflater.inflate(R.layout.com_talrotia_watchlist_title_remark, parent, false);
-			holder.remarkView = (TextView) convertView2.findViewById(R.id.remark);
-			holder.timeView = (TextView) convertView2.findViewById(com.talrotia.centaline.android.R.id.time);
+			headerView = inflater.inflate(R.layout.com_talrotia_watchlist_title_remark, parent, false);
+			holder.remarkView = (TextView) headerView.findViewById(R.id.remark);
+			holder.timeView = (TextView) headerView.findViewById(com.talrotia.centaline.android.R.id.time);
 			AppUtils.setTextSize(holder.remarkView, AppUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 			AppUtils.setTextSize(holder.timeView, AppUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 			if (times != null) {
@@ -546,10 +546,10 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 		} else {
 			// Hidden headers and empty sections get a view 1 pixel high, so they take no visible
 			// space.
-			convertView2 = new View(AppUtils.context);
-			convertView2.setLayoutParams(new AbsListView.LayoutParams(0, 1));
+			headerView = new View(AppUtils.context);
+			headerView.setLayoutParams(new AbsListView.LayoutParams(0, 1));
 		}
-		return convertView2;
+		return headerView;
 	}
 
 	public boolean isEdit() {

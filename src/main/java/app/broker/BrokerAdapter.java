@@ -80,7 +80,7 @@ class BrokerAdapter extends PinnedHeaderAdapter {
 
             convertView.setTag(holder);
         }
-        ItemHolder holder2 = (ItemHolder) convertView.getTag();
+        ItemHolder rowHolder = (ItemHolder) convertView.getTag();
 
         if (sectionData.get(section).size() != 0) {
 
@@ -108,15 +108,15 @@ class BrokerAdapter extends PinnedHeaderAdapter {
             } else {
                 myAmount = "$" + StringUtil.formatToKBM(StringUtil.parseDouble(myObjectToInflate.get("flow")), 3);
             }
-            holder2.fromIcon.setVisibility(View.GONE);
-            holder2.nameText.setText(myObjectToInflate.get("name"));
-            holder2.fundFlowText.setText(myAmount);
-            holder2.avgPriceText.setText("$" + myObjectToInflate.get("average"));
-            AppUtils.reSizeView(holder2.fundFlowText, 80, -2);
+            rowHolder.fromIcon.setVisibility(View.GONE);
+            rowHolder.nameText.setText(myObjectToInflate.get("name"));
+            rowHolder.fundFlowText.setText(myAmount);
+            rowHolder.avgPriceText.setText("$" + myObjectToInflate.get("average"));
+            AppUtils.reSizeView(rowHolder.fundFlowText, 80, -2);
 
 
-            LinearLayout.LayoutParams barLayoutPar1 = (LinearLayout.LayoutParams) holder2.buyBar.getLayoutParams();
-            LinearLayout.LayoutParams barLayoutPar2 = (LinearLayout.LayoutParams) holder2.sellBar.getLayoutParams();
+            LinearLayout.LayoutParams barLayoutPar1 = (LinearLayout.LayoutParams) rowHolder.buyBar.getLayoutParams();
+            LinearLayout.LayoutParams barLayoutPar2 = (LinearLayout.LayoutParams) rowHolder.sellBar.getLayoutParams();
             float compare = 0;
             try {
                 // If either parse throws, compare stays 0 and baseValue keeps the value it held
@@ -145,11 +145,11 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                     barLayoutPar1.width = 3;
                 }
             }
-            holder2.buyBar.setLayoutParams(barLayoutPar1);
-            holder2.sellBar.setLayoutParams(barLayoutPar2);
+            rowHolder.buyBar.setLayoutParams(barLayoutPar1);
+            rowHolder.sellBar.setLayoutParams(barLayoutPar2);
 
-            LinearLayout.LayoutParams buyBarParams = (LinearLayout.LayoutParams) holder2.buyBarLayout.getLayoutParams();
-            LinearLayout.LayoutParams sellBarParams = (LinearLayout.LayoutParams) holder2.sellBarLayout.getLayoutParams();
+            LinearLayout.LayoutParams buyBarParams = (LinearLayout.LayoutParams) rowHolder.buyBarLayout.getLayoutParams();
+            LinearLayout.LayoutParams sellBarParams = (LinearLayout.LayoutParams) rowHolder.sellBarLayout.getLayoutParams();
             buyBarParams.height = (int) (15 * AppUtils.getResize() * AppUtils.density);
             sellBarParams.height = (int) (15 * AppUtils.getResize() * AppUtils.density);
             switch (section) {
@@ -165,51 +165,51 @@ class BrokerAdapter extends PinnedHeaderAdapter {
                         // dividing 0 by 0.
                         tempBuyRate = (int) (((tempBuy == 0 && tempSell == 0) ? 0 : 100 * tempBuy / (tempBuy + tempSell)) + 0.5);
                         buyBarParams.weight = tempBuyRate;
-                        holder2.buyBarLayout.setLayoutParams(buyBarParams);
-                        holder2.buyBarLayout.setVisibility(View.VISIBLE);
-                        holder2.buyRateText.setText(tempBuyRate + "%");
-                        holder2.buyRateText.setVisibility(View.VISIBLE);
+                        rowHolder.buyBarLayout.setLayoutParams(buyBarParams);
+                        rowHolder.buyBarLayout.setVisibility(View.VISIBLE);
+                        rowHolder.buyRateText.setText(tempBuyRate + "%");
+                        rowHolder.buyRateText.setVisibility(View.VISIBLE);
 
                         // Sell takes the remainder of 100, so the two percentages always total
                         // 100.
                         sellBarParams.weight = 100 - tempBuyRate;
-                        holder2.sellBarLayout.setLayoutParams(sellBarParams);
-                        holder2.sellBarLayout.setVisibility(View.VISIBLE);
-                        holder2.sellRateText.setText(100 - tempBuyRate + "%");
-                        holder2.sellRateText.setVisibility(View.VISIBLE);
+                        rowHolder.sellBarLayout.setLayoutParams(sellBarParams);
+                        rowHolder.sellBarLayout.setVisibility(View.VISIBLE);
+                        rowHolder.sellRateText.setText(100 - tempBuyRate + "%");
+                        rowHolder.sellRateText.setVisibility(View.VISIBLE);
                     } else {
-                        holder2.buyBarLayout.setVisibility(View.GONE);
-                        holder2.sellBarLayout.setVisibility(View.GONE);
-                        holder2.buyRateText.setVisibility(View.GONE);
-                        holder2.sellRateText.setVisibility(View.GONE);
+                        rowHolder.buyBarLayout.setVisibility(View.GONE);
+                        rowHolder.sellBarLayout.setVisibility(View.GONE);
+                        rowHolder.buyRateText.setVisibility(View.GONE);
+                        rowHolder.sellRateText.setVisibility(View.GONE);
                     }
                     break;
                 // Section 1 shows only a full-width buy bar with no percentages.
                 case 1:
                     buyBarParams.weight = 1;
-                    holder2.buyBarLayout.setLayoutParams(buyBarParams);
-                    holder2.buyBarLayout.setVisibility(View.VISIBLE);
-                    holder2.sellBarLayout.setVisibility(View.GONE);
-                    holder2.buyRateText.setVisibility(View.GONE);
-                    holder2.sellRateText.setVisibility(View.GONE);
+                    rowHolder.buyBarLayout.setLayoutParams(buyBarParams);
+                    rowHolder.buyBarLayout.setVisibility(View.VISIBLE);
+                    rowHolder.sellBarLayout.setVisibility(View.GONE);
+                    rowHolder.buyRateText.setVisibility(View.GONE);
+                    rowHolder.sellRateText.setVisibility(View.GONE);
                     break;
                 // Section 2 shows only a full-width sell bar with no percentages.
                 case 2:
                     sellBarParams.weight = 1;
-                    holder2.sellBarLayout.setLayoutParams(sellBarParams);
-                    holder2.sellBarLayout.setVisibility(View.VISIBLE);
-                    holder2.buyBarLayout.setVisibility(View.GONE);
-                    holder2.buyRateText.setVisibility(View.GONE);
-                    holder2.sellRateText.setVisibility(View.GONE);
+                    rowHolder.sellBarLayout.setLayoutParams(sellBarParams);
+                    rowHolder.sellBarLayout.setVisibility(View.VISIBLE);
+                    rowHolder.buyBarLayout.setVisibility(View.GONE);
+                    rowHolder.buyRateText.setVisibility(View.GONE);
+                    rowHolder.sellRateText.setVisibility(View.GONE);
                     break;
 
                 default:
                     break;
             }
-            AppUtils.reSizeView(holder2.buyRateText, 30, -2);
-            AppUtils.reSizeView(holder2.sellRateText, 30, -2);
+            AppUtils.reSizeView(rowHolder.buyRateText, 30, -2);
+            AppUtils.reSizeView(rowHolder.sellRateText, 30, -2);
 
-            holder2.noDataText.setVisibility(View.GONE);
+            rowHolder.noDataText.setVisibility(View.GONE);
             convertView.setClickable(false);
 
             // A row whose formatted amount contains a minus sign is hidden, not removed. Its
@@ -221,15 +221,15 @@ class BrokerAdapter extends PinnedHeaderAdapter {
             }
         } else {
             convertView.setVisibility(View.VISIBLE);
-            holder2.nameText.setText("");
-            holder2.fundFlowText.setText("");
-            holder2.avgPriceText.setText("");
-            holder2.buyBarLayout.setVisibility(View.GONE);
-            holder2.sellBarLayout.setVisibility(View.GONE);
-            holder2.buyRateText.setVisibility(View.GONE);
-            holder2.sellRateText.setVisibility(View.GONE);
-            holder2.noDataText.setVisibility(View.VISIBLE);
-            holder2.noDataText.setText(noDataMessages[section]);
+            rowHolder.nameText.setText("");
+            rowHolder.fundFlowText.setText("");
+            rowHolder.avgPriceText.setText("");
+            rowHolder.buyBarLayout.setVisibility(View.GONE);
+            rowHolder.sellBarLayout.setVisibility(View.GONE);
+            rowHolder.buyRateText.setVisibility(View.GONE);
+            rowHolder.sellRateText.setVisibility(View.GONE);
+            rowHolder.noDataText.setVisibility(View.VISIBLE);
+            rowHolder.noDataText.setText(noDataMessages[section]);
             // A clickable row consumes the touch, so the list's item-click listener does not fire
             // for the placeholder row. Data rows turn this off so that their clicks reach the
             // listener.
@@ -253,7 +253,7 @@ class BrokerAdapter extends PinnedHeaderAdapter {
 
             convertView.setTag(holder);
         }
-        HeaderHolder holder2 = (HeaderHolder) convertView.getTag();
+        HeaderHolder rowHolder = (HeaderHolder) convertView.getTag();
         String title = "";
         String fundFlow = "";
         String avgPrice = "";
@@ -276,9 +276,9 @@ class BrokerAdapter extends PinnedHeaderAdapter {
             default:
                 break;
         }
-        holder2.titleText.setText(title);
-        holder2.fundFlowText.setText(fundFlow);
-        holder2.avgPriceText.setText(avgPrice);
+        rowHolder.titleText.setText(title);
+        rowHolder.fundFlowText.setText(fundFlow);
+        rowHolder.avgPriceText.setText(avgPrice);
         return convertView;
     }
 

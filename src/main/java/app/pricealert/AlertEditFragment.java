@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * The edit overlay, with the alert list, an add button and a PriceEditPopup, all sharing
- * callback2.
+ * editCallback.
  */
 public class AlertEditFragment extends AlertFragmentBase {
 
@@ -34,7 +34,7 @@ public class AlertEditFragment extends AlertFragmentBase {
     private ListView listView;
     public AlertListAdapter editAdapter;
 
-    EditCallback callback2 = new EditCallback() {
+    EditCallback editCallback = new EditCallback() {
 
         @Override
         public void showLoading(final boolean show) {
@@ -107,7 +107,7 @@ public class AlertEditFragment extends AlertFragmentBase {
                 @Override
                 public void onClick(View v) {
                     if (editPopup == null) {
-                        editPopup = new PriceEditPopup(callback2);
+                        editPopup = new PriceEditPopup(editCallback);
                     }
                     if (!editPopup.isShowing())
                         editPopup.show(v, 0);
@@ -117,14 +117,14 @@ public class AlertEditFragment extends AlertFragmentBase {
                 @Override
                 public void onClick(View v) {
                     if (editPopup == null) {
-                        editPopup = new PriceEditPopup(callback2);
+                        editPopup = new PriceEditPopup(editCallback);
                     }
                     if (!editPopup.isShowing())
                         editPopup.show(v, 0);
                 }
             });
             listView = (ListView) rootView.findViewById(R.id.listView1);
-            editAdapter = new AlertListAdapter(new ArrayList<AlertItem>(), typeNames, true, callback2);
+            editAdapter = new AlertListAdapter(new ArrayList<AlertItem>(), typeNames, true, editCallback);
             listView.setAdapter(editAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -134,7 +134,7 @@ public class AlertEditFragment extends AlertFragmentBase {
                     showEditPop(position);
                 }
             });
-            editPopup = new PriceEditPopup(callback2);
+            editPopup = new PriceEditPopup(editCallback);
             // setTypenames is applied only to the popup created here.
             editPopup.setTypenames(typeNames);
         }
