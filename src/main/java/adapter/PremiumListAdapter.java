@@ -142,23 +142,23 @@ public class PremiumListAdapter extends BaseAdapter {
             holder.hkChg.setTextColor((Integer) color[0]);
             holder.hkUpDown.setImageDrawable((Drawable) color[1]);
             holder.hkUpDown.setVisibility((Integer) color[2]);
-            QuoteData data1;
-            Object[] color1;
+            QuoteData pairedData;
+            Object[] pairedColor;
 
             switch (listType) {
                 case "DTDC":
                     // The right side shows the quote stored under the code that getDTDCCode
                     // derives from this row's code.
-                    data1 = (QuoteData) this.dataMap.get(MarketDataStore.getDTDCCode(items.get(index).getCode()));
-                    if (data1 == null) {
+                    pairedData = (QuoteData) this.dataMap.get(MarketDataStore.getDTDCCode(items.get(index).getCode()));
+                    if (pairedData == null) {
                         clearPairedSide(holder, data.getCode());
                         break;
                     }
-                    holder.dtdcCode.setText(data1.getCode());
-                    holder.dtdcNominal.setText(QuoteHelper.getNominalText(data1.getNominal(), data1.getPrvClose()));
-                    holder.dtdcChg.setText(data1.getChg() + data1.getChgPercent());
+                    holder.dtdcCode.setText(pairedData.getCode());
+                    holder.dtdcNominal.setText(QuoteHelper.getNominalText(pairedData.getNominal(), pairedData.getPrvClose()));
+                    holder.dtdcChg.setText(pairedData.getChg() + pairedData.getChgPercent());
 
-                    color = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data1.getChg());
+                    color = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, pairedData.getChg());
                     holder.dtdcNominal.setTextColor((Integer) color[0]);
                     holder.dtdcChg.setTextColor((Integer) color[0]);
                     holder.dtdcUpDown.setImageDrawable((Drawable) color[1]);
@@ -166,12 +166,12 @@ public class PremiumListAdapter extends BaseAdapter {
                     // Layout tags hold the code the click listeners open. An empty tag makes the
                     // tap do nothing.
                     holder.hkLayout.setTag(data.getCode());
-                    String dtdcCode = data1.getCode();
+                    String dtdcCode = pairedData.getCode();
                     holder.dtdcLayout.setTag(dtdcCode);
                     break;
                 case "AH":
-                    data1 = (QuoteData) this.dataMap.get(MarketDataStore.getAHCode(items.get(index).getCode()));
-                    if (data1 == null) {
+                    pairedData = (QuoteData) this.dataMap.get(MarketDataStore.getAHCode(items.get(index).getCode()));
+                    if (pairedData == null) {
                         clearPairedSide(holder, data.getCode());
                         break;
                     }
@@ -179,26 +179,26 @@ public class PremiumListAdapter extends BaseAdapter {
                     // The first two characters are dropped before checkCodevalid, e.g. "A.123456"
                     // becomes "123456". Result 1 adds the SH short label and 2 adds the SZ short
                     // label. Any other result shows the bare code.
-                    if (!TextUtils.isEmpty(data1.getCode()) && data1.getCode().length() > 2) {
-                        code = data1.getCode().substring(2);
+                    if (!TextUtils.isEmpty(pairedData.getCode()) && pairedData.getCode().length() > 2) {
+                        code = pairedData.getCode().substring(2);
                         if (AppUtils.checkCodevalid(code) == 1) code = AppUtils.getString(R.string.com_talrotia_sh_short) + code;
                         else if (AppUtils.checkCodevalid(code) == 2) code = AppUtils.getString(R.string.com_talrotia_sz_short) + code;
                     }
                     holder.dtdcCode.setText(code);
                     // The A-share nominal is shown as stored, without QuoteHelper.getNominalText.
-                    holder.dtdcNominal.setText(data1.getNominal());
-                    holder.dtdcChg.setText(data1.getChg() + data1.getChgPercent());
+                    holder.dtdcNominal.setText(pairedData.getNominal());
+                    holder.dtdcChg.setText(pairedData.getChg() + pairedData.getChgPercent());
 
-                    color1 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data1.getChg());
-                    holder.dtdcNominal.setTextColor((Integer) color1[0]);
-                    holder.dtdcChg.setTextColor((Integer) color1[0]);
-                    holder.dtdcUpDown.setImageDrawable((Drawable) color1[1]);
-                    holder.dtdcUpDown.setVisibility((Integer) color1[2]);
+                    pairedColor = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, pairedData.getChg());
+                    holder.dtdcNominal.setTextColor((Integer) pairedColor[0]);
+                    holder.dtdcChg.setTextColor((Integer) pairedColor[0]);
+                    holder.dtdcUpDown.setImageDrawable((Drawable) pairedColor[1]);
+                    holder.dtdcUpDown.setVisibility((Integer) pairedColor[2]);
                     holder.hkLayout.setTag(data.getCode());
                     // The tag uses the "SH."/"SZ." prefix form, the same form setList puts in
                     // rightCodes, so the tapped code matches an entry there. For other
                     // checkCodevalid results the tag is the code without "A.".
-                    String aCode = data1.getCode().replace("A.", "");
+                    String aCode = pairedData.getCode().replace("A.", "");
                     switch (AppUtils.checkCodevalid(aCode)) {
                         case 1:
                             aCode = "SH." + aCode;
@@ -214,19 +214,19 @@ public class PremiumListAdapter extends BaseAdapter {
                     // The right side shows the ADR previous close and ADR change percent.
                     holder.code.setText(StringUtil.formatCode(data.getCode(), 5));
                     holder.hkChg.setText(data.getChgPercent());
-                    color1 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getChgPercent());
-                    holder.hkNominal.setTextColor((Integer) color1[0]);
-                    holder.hkChg.setTextColor((Integer) color1[0]);
-                    holder.hkUpDown.setImageDrawable((Drawable) color1[1]);
-                    holder.hkUpDown.setVisibility((Integer) color1[2]);
+                    pairedColor = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getChgPercent());
+                    holder.hkNominal.setTextColor((Integer) pairedColor[0]);
+                    holder.hkChg.setTextColor((Integer) pairedColor[0]);
+                    holder.hkUpDown.setImageDrawable((Drawable) pairedColor[1]);
+                    holder.hkUpDown.setVisibility((Integer) pairedColor[2]);
                     holder.dtdcNominal.setText(data.getAdrPrvClose());
                     final String adrChgPercent = data.getAdrChgPercent();
                     holder.dtdcChg.setText(adrChgPercent);
-                    color1 = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getAdrChgPercent());
-                    holder.dtdcNominal.setTextColor((Integer) color1[0]);
-                    holder.dtdcChg.setTextColor((Integer) color1[0]);
-                    holder.dtdcUpDown.setImageDrawable((Drawable) color1[1]);
-                    holder.dtdcUpDown.setVisibility((Integer) color1[2]);
+                    pairedColor = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getAdrChgPercent());
+                    holder.dtdcNominal.setTextColor((Integer) pairedColor[0]);
+                    holder.dtdcChg.setTextColor((Integer) pairedColor[0]);
+                    holder.dtdcUpDown.setImageDrawable((Drawable) pairedColor[1]);
+                    holder.dtdcUpDown.setVisibility((Integer) pairedColor[2]);
                     holder.hkLayout.setTag(data.getCode());
                     // The title area opens the same quote as the left block.
                     holder.titleLayout.setTag(data.getCode());

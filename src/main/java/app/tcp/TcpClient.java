@@ -39,10 +39,10 @@ public class TcpClient {
 
 	private byte[] encodeMessage(String message) throws IOException {
         byte[] messageBytes = message.getBytes(Charset.forName("US-ASCII"));
-        ByteBuffer bb1 = ByteBuffer.allocate(4);
-        bb1.order(ByteOrder.LITTLE_ENDIAN);
-        bb1.putInt(message.length());
-        byte[] lengthAddedByte = bb1.array();
+        ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
+        lengthBuffer.order(ByteOrder.LITTLE_ENDIAN);
+        lengthBuffer.putInt(message.length());
+        byte[] lengthAddedByte = lengthBuffer.array();
         ByteBuffer bb = ByteBuffer.wrap(messageBytes);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         byte[] reverseByte = bb.array();
