@@ -29,9 +29,9 @@ public class HeartbeatMonitor extends DataReceiver {
     private HeartbeatMonitor() {
     }
 
-    private void handleTimeMessage(String str, Vector struct) {
+    private void handleTimeMessage(String serverTime, Vector struct) {
         try {
-            long time = Long.parseLong(str);
+            long time = Long.parseLong(serverTime);
             Timestamp timestamp = new Timestamp(time);
             SimpleDateFormat timeFormat =
                     StringUtil.getSimpleDateFormat("HH:mm");
@@ -76,17 +76,17 @@ public class HeartbeatMonitor extends DataReceiver {
     public synchronized void process(Vector struct) {
         readHeader(struct);
         setNetworkIndicator(0);
-        String str = null;
+        String serverTime = null;
         // Index 1 holds the server time as epoch milliseconds.
         if (struct != null && struct.size() > 1) {
             try {
-                str = (String) struct.get(1);
+                serverTime = (String) struct.get(1);
             } catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println("heartbeat : struct.size < 1");
             }
         }
-        if (str != null) {
-            handleTimeMessage(str, struct);
+        if (serverTime != null) {
+            handleTimeMessage(serverTime, struct);
             // The first beat after a reset only restarts the count at -1 instead of decrementing
             // it.
             if (firstBeat) {
