@@ -166,7 +166,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 			else {
 				// With a zero base the weight is 0.
 				params.weight = baseWeight!=0 ? val * 9.0f / baseWeight : 0;
-				params2.weight = (float) (10 - params.weight);
+				params2.weight = 10 - params.weight;
 				// Under 0.05 weight a fixed width of 3 keeps a sliver of bar visible.
 				if (params.weight < .05)
 					params.width = 3;

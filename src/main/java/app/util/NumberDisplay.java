@@ -89,15 +89,15 @@ public class NumberDisplay {
     public static String getNumberOfShareDisplay(long nShare) {
         if (nShare > 999499999) {
             if (nShare > 9949999999L) {
-                long round = ((long) (nShare / 1000000000L));
-                if ((((long) (nShare / 100000000L)) - round * 10L) >= 5L) {
+                long round = nShare / 1000000000L;
+                if ((nShare / 100000000L - round * 10L) >= 5L) {
                     round++;
                 }
 
                 return String.format("%1dB", round);
             } else {
-                long round = (long) (nShare / 100000000L);
-                if ((((long) (nShare / 10000000L)) - round * 10) >= 5) {
+                long round = nShare / 100000000L;
+                if ((nShare / 10000000L - round * 10) >= 5) {
                     round++;
                 }
                 long q = round / 10;
@@ -106,15 +106,15 @@ public class NumberDisplay {
             }
         } else if (nShare > 999499) {
             if (nShare > 9949999) {
-                long round = (long) (nShare / 1000000L);
-                if ((((long) (nShare / 100000L)) - round * 10L) >= 5L) {
+                long round = nShare / 1000000L;
+                if ((nShare / 100000L - round * 10L) >= 5L) {
                     round++;
                 }
 
                 return String.format("%3dM", round);
             } else {
-                long round = (long) (nShare / 100000L);
-                if ((((long) (nShare / 10000L)) - round * 10) >= 5) {
+                long round = nShare / 100000L;
+                if ((nShare / 10000L - round * 10) >= 5) {
                     round++;
                 }
                 long q = round / 10;
@@ -122,8 +122,8 @@ public class NumberDisplay {
                 return String.format("%1d.%01dM", q, div);
             }
         } else if (nShare > 9999) {
-            long round = (long) (nShare / 1000L);
-            if ((((long) (nShare / 100L)) - round * 10L) >= 5L) {
+            long round = nShare / 1000L;
+            if ((nShare / 100L - round * 10L) >= 5L) {
                 round++;
             }
 
