@@ -81,7 +81,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     Runnable run = new Runnable() {
         @Override
         public void run() {
-            if (RefreshContentFragment.this.loading.getVisibility() != 8) {
+            if (RefreshContentFragment.this.loading.getVisibility() != View.GONE) {
                 RefreshContentFragment.this.setLoadingVisibility(false);
             }
         }
@@ -114,7 +114,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
                 return true;
             }
         });
-        this.loading.setVisibility(8);
+        this.loading.setVisibility(View.GONE);
         frameLayout.addView(this.loading);
         return frameLayout;
     }
@@ -335,7 +335,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
             @Override
             public void run() {
                 if (visible) {
-                    if (RefreshContentFragment.this.loading.getVisibility() != 0) {
+                    if (RefreshContentFragment.this.loading.getVisibility() != View.VISIBLE) {
                         // The view becomes VISIBLE when the fade-in starts, and the shared button
                         // is disabled while loading.
                         RefreshContentFragment.this.loading.animate().alpha(1.0f).setListener(new Animator.AnimatorListener() {
@@ -345,7 +345,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
 
                             @Override
                             public void onAnimationStart(Animator animation) {
-                                RefreshContentFragment.this.loading.setVisibility(0);
+                                RefreshContentFragment.this.loading.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -358,7 +358,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
                         }).start();
                         AppUtils.mainFragment.setBtnEnabled(false);
                     }
-                } else if (RefreshContentFragment.this.loading.getVisibility() != 8) {
+                } else if (RefreshContentFragment.this.loading.getVisibility() != View.GONE) {
                     // GONE is set on both end and cancel, so an interrupted fade-out cannot leave
                     // an invisible overlay swallowing touches.
                     RefreshContentFragment.this.loading.animate().alpha(0.0f).setListener(new Animator.AnimatorListener() {
@@ -372,12 +372,12 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            RefreshContentFragment.this.loading.setVisibility(8);
+                            RefreshContentFragment.this.loading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
-                            RefreshContentFragment.this.loading.setVisibility(8);
+                            RefreshContentFragment.this.loading.setVisibility(View.GONE);
                         }
                     }).start();
                     // On these pages the button re-enables only 1000 ms or more after

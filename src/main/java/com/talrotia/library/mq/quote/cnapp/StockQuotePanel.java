@@ -433,10 +433,8 @@ public class StockQuotePanel {
         lowLabel.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_low_short) + rtSuffix);
         turnoverLabel.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_turnover) + rtSuffix);
         volumeLabel.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_volume) + rtSuffix);
-        // setVisibility(0) is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE, here and
-        // throughout the class.
-        bidText.setVisibility(0);
-        askText.setVisibility(0);
+        bidText.setVisibility(View.VISIBLE);
+        askText.setVisibility(View.VISIBLE);
         bidLabel.setLocation("left");
         bidLabel.setTextSize(14.0F);
         askLabel.setLocation("left");
@@ -447,8 +445,8 @@ public class StockQuotePanel {
         if (type != 102 && type != 103) {
             if (!isStreaming && !ConfigurationUtils.isHkQuoteTypeRT()) {
                 if (type != 104 && !ConfigurationUtils.isHkQuoteTypeDL()) {
-                    bidText.setVisibility(8);
-                    askText.setVisibility(8);
+                    bidText.setVisibility(View.GONE);
+                    askText.setVisibility(View.GONE);
                     bidLabel.setLocation("center");
                     bidLabel.setTextSize(20.0F);
                     askLabel.setLocation("center");
@@ -482,10 +480,10 @@ public class StockQuotePanel {
                 closeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_close_short));
                 bidLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_bid));
                 askLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_ask));
-                line4.setVisibility(8);
-                line5.setVisibility(8);
-                line6.setVisibility(8);
-                line7.setVisibility(8);
+                line4.setVisibility(View.GONE);
+                line5.setVisibility(View.GONE);
+                line6.setVisibility(View.GONE);
+                line7.setVisibility(View.GONE);
                 turnoverLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_volume));
                 volumeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_mkt_cap));
                 field0Label.setText(AppUtils.getString(R.string.com_talrotia_fid_exchange));
@@ -499,10 +497,10 @@ public class StockQuotePanel {
                 extraLabel2.setText(AppUtils.getString(R.string.com_talrotia_fid_20day_sma));
                 extraLabel3.setText(AppUtils.getString(R.string.com_talrotia_fid_50day_sma));
             } else {
-                line4.setVisibility(0);
-                line5.setVisibility(0);
-                line6.setVisibility(0);
-                line7.setVisibility(0);
+                line4.setVisibility(View.VISIBLE);
+                line5.setVisibility(View.VISIBLE);
+                line6.setVisibility(View.VISIBLE);
+                line7.setVisibility(View.VISIBLE);
                 turnoverLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_turnover));
                 volumeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_volume));
                 field0Label.setText(AppUtils.getString(R.string.com_talrotia_fid_no_of_tr));
@@ -599,10 +597,10 @@ public class StockQuotePanel {
         } else {
             // SH and SZ codes. These rows match the A-share branch of setValue: extra4 and 5 hold
             // keys 9 and 11, and extra7 and 8 hold keys 10 and 12.
-            line4.setVisibility(0);
-            line5.setVisibility(0);
-            line6.setVisibility(0);
-            line7.setVisibility(0);
+            line4.setVisibility(View.VISIBLE);
+            line5.setVisibility(View.VISIBLE);
+            line6.setVisibility(View.VISIBLE);
+            line7.setVisibility(View.VISIBLE);
             turnoverLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_turnover));
             volumeLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_volume));
             boardLotLabel.setText(AppUtils.getString(R.string.com_talrotia_fid_boardlot));
@@ -1381,15 +1379,15 @@ public class StockQuotePanel {
                         + " " + shareCode;
             }
             if (BSStockListUtil.isCCOG(aShareCode)) {
-                ahDelayMark.setVisibility(8);
+                ahDelayMark.setVisibility(View.GONE);
                 ahCodeText.setText(displayCode + AuxiliaryUtil.getString(R.string.com_talrotia_fid_rt_suffix));
             } else {
-                ahDelayMark.setVisibility(0);
+                ahDelayMark.setVisibility(View.VISIBLE);
                 ahCodeText.setText(displayCode);
             }
         } else {
             String displayCode = StringUtil.formatCode(aShareCode, 5);
-            ahDelayMark.setVisibility(8);
+            ahDelayMark.setVisibility(View.GONE);
             ahCodeText.setText(displayCode + AuxiliaryUtil.getString(R.string.com_talrotia_fid_rt_suffix));
         }
         if (map.containsKey("a_nominal")) {
@@ -1405,7 +1403,7 @@ public class StockQuotePanel {
             ahChangeText.setTextColor((Integer) currentColorArrowInt[0]);
             AppUtils.reSizeView(ahArrow, 13, 11);
             ahArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
-            ahArrow.setVisibility(8);
+            ahArrow.setVisibility(View.GONE);
         }
     }
 
@@ -1449,7 +1447,7 @@ public class StockQuotePanel {
                 }
             }
             // The holding value is recomputed only while the holding row is visible.
-            if (onHandLayout.getVisibility() == 0) {
+            if (onHandLayout.getVisibility() == View.VISIBLE) {
                 updateHoldingValue(formattedNominal, holdingText.getText());
             }
         }
@@ -1585,7 +1583,7 @@ public class StockQuotePanel {
         for (int index = 0; index < 15; index++) {
             View view = views[index];
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         TransTextView[] textViews = {suspendText, reminderText, finStatusText, nominalText, changeText,
@@ -1641,7 +1639,7 @@ public class StockQuotePanel {
         }
         casFlag = null;
         vcmHistoryContainer.removeAllViews();
-        vcmHistoryLayout.setVisibility(8);
+        vcmHistoryLayout.setVisibility(View.GONE);
         AppUiHelper.changeSpecifiedFieldColor(highLabel,
                 R.string.com_talrotia_fid_high_short, labelColor);
         AppUiHelper.changeSpecifiedFieldColor(lowLabel,
@@ -1739,9 +1737,9 @@ public class StockQuotePanel {
     public void handleDividend(ArrayList<HashMap<String, Object>> list) {
         if (list != null && list.size() != 0) {
             hasDividend = true;
-            dividendNoData.setVisibility(8);
-            dividendLayout.setVisibility(0);
-            dividendArrow.setVisibility(0);
+            dividendNoData.setVisibility(View.GONE);
+            dividendLayout.setVisibility(View.VISIBLE);
+            dividendArrow.setVisibility(View.VISIBLE);
             HashMap<String, Object> map = list.get(0);
             dividendEvent.setText(QuoteHelper.formatTime2((String) map.get("particulars")));
             dividendPublication.setText(QuoteHelper.formatTime2((String) map.get("releasedate")));
@@ -1749,9 +1747,9 @@ public class StockQuotePanel {
             dividendPayDate.setText(QuoteHelper.formatTime2((String) map.get("payabledate")));
         } else {
             hasDividend = false;
-            dividendNoData.setVisibility(0);
-            dividendArrow.setVisibility(8);
-            dividendLayout.setVisibility(4);
+            dividendNoData.setVisibility(View.VISIBLE);
+            dividendArrow.setVisibility(View.GONE);
+            dividendLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1761,7 +1759,7 @@ public class StockQuotePanel {
      */
     public void handleOnHand(ClientPortfolioStruct struct) {
         if (struct != null && StringUtil.parseToInt(struct.getStockOnHand().replace(",", ""), 0) != 0) {
-            onHandLayout.setVisibility(0);
+            onHandLayout.setVisibility(View.VISIBLE);
             holdingText.setText(struct.getStockOnHand());
             updateHoldingValue(nominalText.getText(), struct.getStockOnHand());
         }
@@ -1847,7 +1845,7 @@ public class StockQuotePanel {
         chatLiveIcon = (ImageView) stock3View.findViewById(R.id.icon_chatlive);
         loanRatioText = (TransTextView) stock3View.findViewById(R.id.loan);
         // The service row section starts GONE.
-        stock3View.setVisibility(8);
+        stock3View.setVisibility(View.GONE);
         AppUtils.reSizeView(marginableIcon, 30, 30);
         AppUtils.reSizeView(calculatorIcon, 30, 30);
         AppUtils.reSizeView(hotlineIcon, 30, 30);
@@ -2079,7 +2077,7 @@ public class StockQuotePanel {
         statusText = (TextView) casPosView.findViewById(R.id.cur_status);
         bidDownTitle = (TransTextView) casPosView.findViewById(R.id.bid_down_title);
         askUpTitle = (TransTextView) casPosView.findViewById(R.id.ask_up_title);
-        (casPosClose = (ImageView) casPosView.findViewById(R.id.pos_cas_close)).setVisibility(8);
+        (casPosClose = (ImageView) casPosView.findViewById(R.id.pos_cas_close)).setVisibility(View.GONE);
         inlineWarrantLayout = (transTabView = (ViewGroup) LayoutInflater.from(AppUtils.mainActivity)
                 .inflate(R.layout.com_talrotia_a_stock_tab_trans, null))
                 .findViewById(R.id.warrant_inline_ly);
@@ -2173,7 +2171,7 @@ public class StockQuotePanel {
                 (TransTextView) transTabView.findViewById(R.id.block_buy)};
         vcmHistoryLayout = transTabView.findViewById(R.id.vcm_hist_ll);
         vcmHistoryContainer = (ViewGroup) transTabView.findViewById(R.id.vcm_hist_ll_all_hist);
-        vcmHistoryLayout.setVisibility(8);
+        vcmHistoryLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -2275,14 +2273,14 @@ public class StockQuotePanel {
         int height = this.otherFieldHeight;
         int expandRes = R.drawable.com_talrotia_nav_expand;
         if (height > 0) {
-            otherFieldView.setVisibility(0);
+            otherFieldView.setVisibility(View.VISIBLE);
             otherFieldView.setPadding(0, QuoteHelper.isExpanded ? 0 : -this.otherFieldHeight, 0, 0);
             // After an odd number of clicks on this panel, toggled is true and the icon has
             // already turned 180°. The XOR then picks the drawable opposite to what isExpanded
             // alone would give.
             expandIcon.setImageResource(QuoteHelper.isExpanded ^ toggled ? R.drawable.com_talrotia_nav_collapse : expandRes);
         } else {
-            otherFieldView.setVisibility(8);
+            otherFieldView.setVisibility(View.GONE);
             expandIcon.setImageResource(R.drawable.com_talrotia_nav_expand);
         }
     }
@@ -2649,7 +2647,7 @@ public class StockQuotePanel {
                                 adrChangeText.setTextColor((Integer) currentColorArrowInt[0]);
                                 AppUtils.reSizeView(adrArrow, 13, 11);
                                 adrArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
-                                adrArrow.setVisibility(8);
+                                adrArrow.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -2703,7 +2701,7 @@ public class StockQuotePanel {
                         dtdcChangeText.setTextColor((Integer) currentColorArrowInt[0]);
                         AppUtils.reSizeView(dtdcArrow, 13, 11);
                         dtdcArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
-                        dtdcArrow.setVisibility(8);
+                        dtdcArrow.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -2757,7 +2755,7 @@ public class StockQuotePanel {
                         underlyingChangeText.setTextColor((Integer) currentColorArrowInt[0]);
                         AppUtils.reSizeView(underlyingArrow, 13, 11);
                         underlyingArrow.setImageDrawable((Drawable) currentColorArrowInt[1]);
-                        underlyingArrow.setVisibility(8);
+                        underlyingArrow.setVisibility(View.GONE);
                     }
                 }
                 if (map.containsKey("22")) {
@@ -3032,7 +3030,7 @@ public class StockQuotePanel {
                     Collections.reverse(allRecord);
                     for (IndicatorRecord record : allRecord) {
                         if (!record.isIndicator()) {
-                            vcmHistoryLayout.setVisibility(0);
+                            vcmHistoryLayout.setVisibility(View.VISIBLE);
                             View view = LayoutInflater.from(AppUtils.mainActivity)
                                     .inflate(R.layout.vcm_hist_item, null);
                             TextView timeView = (TextView) view.findViewById(R.id.vcm_time);
@@ -3301,7 +3299,7 @@ public class StockQuotePanel {
             String formattedNominal = QuoteHelper.getNominalText(nominal, prevClose);
             nominalText.setText(formattedNominal);
             hintNominal.setText(formattedNominal);
-            if (onHandLayout.getVisibility() == 0) {
+            if (onHandLayout.getVisibility() == View.VISIBLE) {
                 updateHoldingValue(formattedNominal, holdingText.getText());
             }
             // An empty nominal also clears the close shown beside it.
@@ -3459,11 +3457,11 @@ public class StockQuotePanel {
         // ahSeparator shows when the AH row has a DTDC, ADR or underlying row after it.
         // dtdcSeparator shows when the DTDC row has an ADR or underlying row after it.
         if (!hasAdr && !hasRelatedInfo) {
-            this.extraDivider.setVisibility(8);
-            ahSeparator.setVisibility(8);
-            dtdcSeparator.setVisibility(8);
+            this.extraDivider.setVisibility(View.GONE);
+            ahSeparator.setVisibility(View.GONE);
+            dtdcSeparator.setVisibility(View.GONE);
         } else {
-            this.extraDivider.setVisibility(0);
+            this.extraDivider.setVisibility(View.VISIBLE);
             ahSeparator.setVisibility(isAh && (isDtdc || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? 0 : 8);
             dtdcSeparator.setVisibility(!isDtdc || !hasAdr && TextUtils.isEmpty(underlyingCode) ? 8 : visible);
         }
