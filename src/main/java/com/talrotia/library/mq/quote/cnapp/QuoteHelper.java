@@ -815,13 +815,13 @@ public class QuoteHelper {
 		if (tvBuySellBarStructs.length < 4) return;
 		if (mData != null) {
 			AppUtils.setBackgroundDrawable(itemView, null);
-			double d1 = mData.getBidPer();
-			double d2 = mData.getAskPer();
+			double bidPer = mData.getBidPer();
+			double askPer = mData.getAskPer();
 			final double bid[] = new double[4];
-			bid[0] = d1 * mData.getBidAMPer();
-			bid[1] = d1 * mData.getBidPMPer();
-			bid[2] = d2 * mData.getAskPMPer();
-			bid[3] = d2 * mData.getAskAMPer();
+			bid[0] = bidPer * mData.getBidAMPer();
+			bid[1] = bidPer * mData.getBidPMPer();
+			bid[2] = askPer * mData.getAskPMPer();
+			bid[3] = askPer * mData.getAskAMPer();
 
 			if (bid[0] == 0 && bid[1] == 0 && bid[2] == 0 && bid[3] == 0) {
 				for (TransTextView view : tvBuySellBarStructs) {
