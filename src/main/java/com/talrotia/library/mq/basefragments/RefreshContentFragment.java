@@ -110,7 +110,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         // swallow touches while the loading overlay is shown
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            public boolean onTouch(View v, MotionEvent motionEvent) {
                 return true;
             }
         });

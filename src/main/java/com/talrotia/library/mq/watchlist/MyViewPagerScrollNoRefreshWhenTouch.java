@@ -32,19 +32,19 @@ public class MyViewPagerScrollNoRefreshWhenTouch extends ViewPager {
     }
     
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-    	if (arg0.getAction() == MotionEvent.ACTION_DOWN) {
+    public boolean onTouchEvent(MotionEvent ev) {
+    	if (ev.getAction() == MotionEvent.ACTION_DOWN) {
         	AppUtils.isNewsEnabled = true;
-		} else if (arg0.getAction() == MotionEvent.ACTION_UP) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			// UP and CANCEL both end a gesture. Each must clear the flag and refresh, or the flag
 			// stays set.
 			AppUtils.isNewsEnabled = false;
 			ScreenRefresher.refreshScreen();
-		} else if (arg0.getAction() == MotionEvent.ACTION_CANCEL) {
+		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			AppUtils.isNewsEnabled = false;
 			ScreenRefresher.refreshScreen();
 		}
-    	return super.onTouchEvent(arg0);
+    	return super.onTouchEvent(ev);
     }
 
     public void setCanChildScroll(boolean canChildScroll) {

@@ -281,10 +281,10 @@ public class WatchlistMainFragment extends RefreshContentFragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentIndex = arg0;
-			currentFragment = (RefreshContentFragment) fragments.get(arg0);
-			tabStrip.setCurrentItem(arg0);
+		public void onPageSelected(int position) {
+			currentIndex = position;
+			currentFragment = (RefreshContentFragment) fragments.get(position);
+			tabStrip.setCurrentItem(position);
 		}
     }
 
