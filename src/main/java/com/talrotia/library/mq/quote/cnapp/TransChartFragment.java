@@ -399,7 +399,7 @@ public class TransChartFragment extends BaseRefreshFragment {
         private int calcBarWidth(double width) {
             if (width > 0) {
                 if (getMaxBarWidth() / width > 200) {//compatibility for too small bar
-                    return (int) (getMaxBarWidth() / 200);
+                    return getMaxBarWidth() / 200;
                 }
             }
             return (int) width;

@@ -32,7 +32,7 @@ public class LinkColorMovementMethod extends LinkMovementMethod {
             int flags = text.getSpanFlags(span);
             String url = span.getURL();
             // The old span is removed first, so only the replacement handles clicks on that range.
-            text.removeSpan((Object)span);
+            text.removeSpan(span);
             text.setSpan(new BSURLSpan(url), start, end, flags);
             Context context = widget.getContext();
             // With no context the link is still replaced but left untinted.
