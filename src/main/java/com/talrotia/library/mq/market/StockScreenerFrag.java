@@ -585,8 +585,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         }
         // Returns the stored JSON text as is, or null when nothing is saved or the page is off the
         // screener origin.
-        String string = sp.getString("pref_strategy_list", null);
-        return string;
+        return sp.getString("pref_strategy_list", null);
     }
 
 

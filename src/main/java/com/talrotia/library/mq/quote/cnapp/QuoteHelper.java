@@ -1050,8 +1050,7 @@ public class QuoteHelper {
 	}
 
 	public static String convertToCsvString(String[] list) {
-		String results = TextUtils.join(",", list);
-		return results;
+		return TextUtils.join(",", list);
 	}
 
 	public static String convertToStringWithSome(List<String> list) {

@@ -209,11 +209,9 @@ public class TurnoverFragment extends BaseRefreshFragment {
             }
             // Example: older turnovers 100, 0, 200, 300, 400, 500 average (100+200+300+400+500)/5
             // = 300.
-            double turnoverLatestDay = count == 5 ? (turnoverTotal / 5) : Double.MAX_VALUE;
-            return turnoverLatestDay;
+            return count == 5 ? (turnoverTotal / 5) : Double.MAX_VALUE;
         } else {
-            double turnoverLatestDay = Double.MAX_VALUE;
-            return turnoverLatestDay;
+            return Double.MAX_VALUE;
         }
     }
 
