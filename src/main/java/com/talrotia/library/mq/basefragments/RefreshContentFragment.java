@@ -514,14 +514,14 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
                         }
                     }
                     // Sends only if the fragment was not paused, is still visible and has nothing
-                    // pending. Message 10086 is sent either way.
+                    // pending. UIREADY is sent either way.
                     if (!paused && refreshContentFragment.isVisible && !refreshContentFragment.hasSend) {
                         AppUtils.isNewsEnabled = false;
                         AppUtils.isQuoteReady = false;
                         refreshContentFragment.readBundleData();
                         RefreshContentFragment.this.performRequest(false);
                     }
-                    RefreshContentFragment.this.mHandler.sendEmptyMessage(10086);
+                    RefreshContentFragment.this.mHandler.sendEmptyMessage(UIREADY);
                 }
             }.start();
             return;
