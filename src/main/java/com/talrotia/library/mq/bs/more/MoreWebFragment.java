@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
@@ -252,8 +253,8 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
 		super.onViewCreated(view, savedInstanceState);
 		// The layout must hold a MyWebView with id mywebview, or this cast fails.
 		webView = (MyWebView) view.findViewById(R.id.mywebview);
-		// Colour 0 is fully transparent, so the fragment background shows through the page.
-		webView.setBackgroundColor(0);
+		// Transparent, so the fragment background shows through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
         if (photoHandler != null)
             webView.setiPhotoHandler(photoHandler);

@@ -55,7 +55,7 @@ public class StatementsFragment extends RefreshContentFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             FrameLayout layout = new StatementItemView(parent.getContext());
-            layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerView.ViewHolder(layout){
             };
         }

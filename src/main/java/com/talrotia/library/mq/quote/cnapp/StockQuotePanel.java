@@ -332,8 +332,7 @@ public class StockQuotePanel {
                                 // places no call. Spaces are removed from the tel: URI.
                                 Intent intent = new Intent("android.intent.action.DIAL",
                                         Uri.parse("tel:" + phoneNumber.replace(" ", "")));
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 AuxiliaryUtil.getCurActivity().startActivity(intent);
                             }
                         });

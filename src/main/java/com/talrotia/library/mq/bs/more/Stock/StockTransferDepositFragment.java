@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -374,7 +375,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 	public void onPause() {
 		super.onPause();
 		if (AuxiliaryUtil.getCurActivity() != null && AuxiliaryUtil.getCurActivity().getWindow() != null){
-			AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(51);
+			AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 	}
 	
@@ -382,7 +383,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 	public void onResume() {
 		super.onResume();
 		if (AuxiliaryUtil.getCurActivity() != null && AuxiliaryUtil.getCurActivity().getWindow() != null){
-			AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(32);
+			AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 	}
 	
