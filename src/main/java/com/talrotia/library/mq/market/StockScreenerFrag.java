@@ -724,9 +724,9 @@ public class StockScreenerFrag extends RefreshContentFragment {
                     // After an error, the next edit brings the hint back to the normal theme
                     // colour.
                     if (isError) {
-                        Message obtain = messageHandler.obtainMessage(4);
-                        obtain.obj = AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_hint);
-                        obtain.sendToTarget();
+                        Message message = messageHandler.obtainMessage(4);
+                        message.obj = AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_hint);
+                        message.sendToTarget();
                     }
                 }
             });
@@ -772,9 +772,9 @@ public class StockScreenerFrag extends RefreshContentFragment {
                     // Rejects empty names and names made only of the space character; other
                     // whitespace passes.
                     if(TextUtils.isEmpty(strategyName) || TextUtils.isEmpty(strategyName.replaceAll(" ", ""))) {
-                        Message obtain = messageHandler.obtainMessage(3);
-                        obtain.obj = AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_hint);
-                        obtain.sendToTarget();
+                        Message message = messageHandler.obtainMessage(3);
+                        message.obj = AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_hint);
+                        message.sendToTarget();
                         return;
                     }
                     // Names longer than 15 characters close this dialog and show a confirm box;
@@ -795,9 +795,9 @@ public class StockScreenerFrag extends RefreshContentFragment {
                         // Any name already stored is refused. This includes renaming a strategy to
                         // its own current name.
                         if (findStrategyIndex(strategyName) >= 0) {
-                            Message obtain = messageHandler.obtainMessage(3);
-                            obtain.obj = AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_already);
-                            obtain.sendToTarget();
+                            Message message = messageHandler.obtainMessage(3);
+                            message.obj = AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_already);
+                            message.sendToTarget();
                         } else {
                             if (originalName == null) {
                                 outerFrag().saveStrategy(strategyName, strategyInfo);

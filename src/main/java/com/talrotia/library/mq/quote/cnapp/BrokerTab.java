@@ -891,20 +891,20 @@ public class BrokerTab {
             } else {
                 text = (TextView) v.getTag();
             }
-            String string = "";
+            String rowText = "";
             if (position < rows.size()) {
                 if (rows.get(position) != null)
-                    string = rows.get(position);
-                if (string.lastIndexOf("|") >= 0 &&
-                        string.substring(string.lastIndexOf("|") + 1).equals("titleTag")) {
-                    string = string.substring(0, string.lastIndexOf("|"));
+                    rowText = rows.get(position);
+                if (rowText.lastIndexOf("|") >= 0 &&
+                        rowText.substring(rowText.lastIndexOf("|") + 1).equals("titleTag")) {
+                    rowText = rowText.substring(0, rowText.lastIndexOf("|"));
                     text.setTextColor(titleColor);
                 } else {
                     text.setTextColor(listColor);
                 }
-                text.setText(string.trim());
+                text.setText(rowText.trim());
             } else {
-                text.setText(string);
+                text.setText(rowText);
             }
             return v;
         }

@@ -3444,8 +3444,8 @@ public class StockQuotePanel {
             updateBidAskLabels(type);
         }
         if (this.isInlineWarrant) {
-            String string = AppUtils.getString(R.string.com_talrotia_warrant_chart_title);
-            String title = StringUtil.isNumeric(underlyingCode) && !isStreaming ? string + " #" : string;
+            String baseTitle = AppUtils.getString(R.string.com_talrotia_warrant_chart_title);
+            String title = StringUtil.isNumeric(underlyingCode) && !isStreaming ? baseTitle + " #" : baseTitle;
             warrantTitle.setText(title);
         }
         inlineWarrantLayout.setVisibility(this.isInlineWarrant ? 0 : 8);

@@ -376,9 +376,9 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
         }
         if (stockInfoLayout != null) {
             for (int i = 0; i < stockInfoLayout.getChildCount(); i++) {
-                final View childAt = stockInfoLayout.getChildAt(i);
-                if (childAt instanceof StockInputView) {
-                    if (!((StockInputView) childAt).isValid()) {
+                final View child = stockInfoLayout.getChildAt(i);
+                if (child instanceof StockInputView) {
+                    if (!((StockInputView) child).isValid()) {
                         return false;
                     }
                 }
@@ -602,27 +602,27 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = view;
+            View itemView = view;
             // Only TextView convert views are reused. Anything else is inflated fresh.
-            if (!(inflate instanceof TextView)) {
+            if (!(itemView instanceof TextView)) {
                 LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-                inflate = layoutInflater.inflate(R.layout.simple_spinner_item_layout, viewGroup, false);
+                itemView = layoutInflater.inflate(R.layout.simple_spinner_item_layout, viewGroup, false);
             }
             if (i == 0) {
-                ((TextView) inflate).setText(R.string.please_select);
-                inflate.setVisibility(View.VISIBLE);
+                ((TextView) itemView).setText(R.string.please_select);
+                itemView.setVisibility(View.VISIBLE);
             } else {
                 Product product = getItem(i);
                 if (product != null) {
-                    ((TextView) inflate).setText(product.getProductId());
-                    inflate.setVisibility(View.VISIBLE);
+                    ((TextView) itemView).setText(product.getProductId());
+                    itemView.setVisibility(View.VISIBLE);
                 } else {
                     // A position with no product is hidden rather than removed.
-                    inflate.setVisibility(View.GONE);
-                    ((TextView) inflate).setText("N/A");
+                    itemView.setVisibility(View.GONE);
+                    ((TextView) itemView).setText("N/A");
                 }
             }
-            return inflate;
+            return itemView;
         }
 
         @Override

@@ -63,14 +63,14 @@ public enum  BSAccount {
         if(name <= 0){
             return "";
         }
-        String string = null;
+        String label = null;
         // A failed lookup is swallowed and also yields "".
         try {
-            string = context.getString(name);
+            label = context.getString(name);
         }catch (Exception e){
         }
 
-        return string == null ? "" : string;
+        return label == null ? "" : label;
     }
 
     public BSAccountType getBsAccountType() {
