@@ -1537,7 +1537,7 @@ public class StockQuotePanel {
                 ? (int) AppUtils.dip2px(AppUtils.context, 8.0F) : 0;
         layoutParams.weight = etf ? 3.0F : 1.0F;
         extraValue3.setLocation(etf ? "left" : "right");
-        ((View) extraLabel2.getParent()).setVisibility(etf ? 8 : 0);
+        ((View) extraLabel2.getParent()).setVisibility(etf ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -2679,7 +2679,7 @@ public class StockQuotePanel {
                 }
                 // The DTDC delay mark is hidden for the SS quote type.
                 if (isDtdc) {
-                    dtdcDelayMark.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? 8 : 0);
+                    dtdcDelayMark.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? View.GONE : View.VISIBLE);
                     dtdcCodeText.setText(StringUtil.formatCode(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency")) {
                         dtdcCurrencyText.setText(map.get("dtdc_currency").toString());
@@ -2719,10 +2719,10 @@ public class StockQuotePanel {
                         // Non-numeric underlying codes show only the part after the first dot;
                         // with no dot, the whole code is shown. Numeric codes are formatted to 5
                         // places.
-                        underlyingDelayMark.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? 8 : 0);
+                        underlyingDelayMark.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? View.GONE : View.VISIBLE);
                         displayCode = underlying.substring(underlying.indexOf(".") + 1);
                     } else {
-                        underlyingDelayMark.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? 8 : 0);
+                        underlyingDelayMark.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? View.GONE : View.VISIBLE);
                         displayCode = StringUtil.formatCode(underlying, 5);
                     }
                     underlyingCodeText.setText(displayCode);
@@ -3406,9 +3406,9 @@ public class StockQuotePanel {
                     if (isAh = MarketDataStore.isAHCode(code)) {
                         aShareCode = MarketDataStore.getAShareCode(code);
                     }
-                    ahLayout.setVisibility(isAh ? 0 : 8);
+                    ahLayout.setVisibility(isAh ? View.VISIBLE : View.GONE);
                     boolean adr = hasAdr = MarketDataStore.hasADR(code);
-                    adrLayout.setVisibility(adr ? 0 : 8);
+                    adrLayout.setVisibility(adr ? View.VISIBLE : View.GONE);
                 }
                 boolean dtdc;
                 if ((dtdcCode = MarketDataStore.getDTDCCode(code)) != null) {
@@ -3417,17 +3417,17 @@ public class StockQuotePanel {
                     dtdc = false;
                 }
                 isDtdc = dtdc;
-                dtdcLayout.setVisibility(dtdc ? 0 : 8);
+                dtdcLayout.setVisibility(dtdc ? View.VISIBLE : View.GONE);
                 currencyText.setText("");
             } else {
                 String underlying = underlyingCode = MarketDataStore.getUnderlyingCode(code);
-                underlyingLayout.setVisibility(TextUtils.isEmpty(underlying) ? 8 : 0);
+                underlyingLayout.setVisibility(TextUtils.isEmpty(underlying) ? View.GONE : View.VISIBLE);
             }
         } else {
             // SH and SZ codes look up their AH companion as "A." plus the digits after the dot.
             // For example, "SH.600000" is looked up as "A.600000".
             boolean ah = isAh = !StringUtil.isEmpty(aShareCode = MarketDataStore.getAHCode("A." + newCode.substring(newCode.indexOf(".") + 1)));
-            ahLayout.setVisibility(ah ? 0 : 8);
+            ahLayout.setVisibility(ah ? View.VISIBLE : View.GONE);
         }
         if (type != codeType) {
             codeType = type;
@@ -3448,7 +3448,7 @@ public class StockQuotePanel {
             String title = StringUtil.isNumeric(underlyingCode) && !isStreaming ? baseTitle + " #" : baseTitle;
             warrantTitle.setText(title);
         }
-        inlineWarrantLayout.setVisibility(this.isInlineWarrant ? 0 : 8);
+        inlineWarrantLayout.setVisibility(this.isInlineWarrant ? View.VISIBLE : View.GONE);
         if (!isAh && !isDtdc && TextUtils.isEmpty(underlyingCode)) {
             hasRelatedInfo = false;
         }
@@ -3461,7 +3461,7 @@ public class StockQuotePanel {
             dtdcSeparator.setVisibility(View.GONE);
         } else {
             this.extraDivider.setVisibility(View.VISIBLE);
-            ahSeparator.setVisibility(isAh && (isDtdc || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? 0 : 8);
+            ahSeparator.setVisibility(isAh && (isDtdc || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
             dtdcSeparator.setVisibility(!isDtdc || !hasAdr && TextUtils.isEmpty(underlyingCode) ? 8 : visible);
         }
         boolean marginable = BSStockListUtil.isMarginable("" + code);
