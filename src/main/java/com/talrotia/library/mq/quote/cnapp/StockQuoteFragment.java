@@ -363,12 +363,12 @@ public class StockQuoteFragment extends BaseFragment {
         // Worked out before codes is cleared and before refreshCurrentCode overwrites pageType.
         // The pager must be rebuilt if it held several codes, or if the new type needs another
         // fragment class.
-        boolean re = codes.size() > 1 || type != pageType;
+        boolean rebuildPager = codes.size() > 1 || type != pageType;
         codes.clear();
         codes.add(AppUtils.getQuoteCode());
         currentPosition = 0;
         refreshCurrentCode(false);
-        if (re) {
+        if (rebuildPager) {
             // Setting the adapter again rebuilds the pages. The new child is marked visible at
             // once.
             viewPager.setAdapter(pagerAdapter);
