@@ -59,9 +59,9 @@ abstract class ProgressOverlayActivity extends androidx.appcompat.app.AppCompatA
                                     .start();
                             // Buttons on the main fragment are disabled only when the overlay goes
                             // from hidden to shown.
-                            BaseLibFragment bu = AppUtils.mainFragment;
-                            if (bu != null) {
-                                bu.setBtnEnabled(false);
+                            BaseLibFragment mainFragment = AppUtils.mainFragment;
+                            if (mainFragment != null) {
+                                mainFragment.setBtnEnabled(false);
                             }
                         }
                         // release the block automatically after 10 seconds
@@ -76,9 +76,9 @@ abstract class ProgressOverlayActivity extends androidx.appcompat.app.AppCompatA
                     } else {
                         overlayShowing = false;
                         if (anchor.getVisibility() != View.GONE) {
-                            BaseLibFragment bu = AppUtils.mainFragment;
-                            if (bu != null) {
-                                bu.setBtnEnabled(true);
+                            BaseLibFragment mainFragment = AppUtils.mainFragment;
+                            if (mainFragment != null) {
+                                mainFragment.setBtnEnabled(true);
                             }
                             anchor.animate()
                                     .alpha(0f)

@@ -122,10 +122,10 @@ public class MoreItemFragment extends RefreshContentFragment {
                         AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_chatlive);
                         AppUiHelper.startCommonAct(1020);
                     } else if (position == 1) {
-                        Intent it1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppUtils.getString(R.string.com_talrotia_complaint_email)));
-                        it1.putExtra(Intent.EXTRA_SUBJECT, "");
-                        it1.putExtra(Intent.EXTRA_TEXT, "");
-                        startActivity(Intent.createChooser(it1, AppUtils.getString(R.string.com_talrotia_complaint_way)));
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AppUtils.getString(R.string.com_talrotia_complaint_email)));
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+                        startActivity(Intent.createChooser(emailIntent, AppUtils.getString(R.string.com_talrotia_complaint_way)));
 
                     } else if (position == 2) {
                         // Removes the literal "(+852)" and then prepends "+852", so the number
