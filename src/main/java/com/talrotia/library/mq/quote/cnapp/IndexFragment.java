@@ -15,12 +15,12 @@ import java.util.HashMap;
 /**
  * The quote page of the codes that are not HK numbers (US and SH/SZ stocks, indexes): the quote
  * of the host's current code with the quote action bar, whose buy and sell open the order window
- * for that code. adContainer holds the name shown for the code.
+ * for that code. codeName holds the name shown for the code.
  */
 public class IndexFragment extends QuoteDetailFragment {
     public String currentCode = "";
     /** Name of the code shown (the action bar's messages name it). */
-    public String adContainer = "";
+    public String codeName = "";
 
     /** Opens the order window: side "B" or "S", price 0 lets the ticket take the market price. */
     public static void openNewOrderWindow(String side, double price, String code) {
@@ -55,7 +55,7 @@ public class IndexFragment extends QuoteDetailFragment {
         if (!TextUtils.isEmpty(newCode) && !newCode.equals(code)) {
             removeRequest();
             code = newCode;
-            adContainer = newCode;
+            codeName = newCode;
             quoteStruct = null;
             postBarCode();
         }
@@ -67,7 +67,7 @@ public class IndexFragment extends QuoteDetailFragment {
     public void handleQuoteStruct(QuoteStruct struct, HashMap<String, Object> map) {
         super.handleQuoteStruct(struct, map);
         if (map.containsKey("name")) {
-            adContainer = String.valueOf(map.get("name"));
+            codeName = String.valueOf(map.get("name"));
         }
     }
 }

@@ -229,7 +229,7 @@ public class QuoteBottomMenu {
         } else if(fragment instanceof QuoteDetailFragment) {
             return ((QuoteDetailFragment) fragment).code;
         }else if (fragment instanceof IndexFragment){
-            return ((IndexFragment) fragment).adContainer;
+            return ((IndexFragment) fragment).codeName;
         }
         return "";
     }
