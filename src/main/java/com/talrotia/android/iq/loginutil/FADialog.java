@@ -125,16 +125,16 @@ public class FADialog extends AlertDialog {
         contactSpinner.setSelection(0);
         contactSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (selectedContact != null && anotherResendButton != null) {
                     // Spinner positions index contactList directly, since buildSpinnerItems makes
                     // one item per contact in the same order.
-                    anotherResendButton.setEnabled(!isSameContact(selectedContact, contactList.get(arg2)));
+                    anotherResendButton.setEnabled(!isSameContact(selectedContact, contactList.get(position)));
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // This resend uses the iqLogin value as account id, while onResendClicked uses
