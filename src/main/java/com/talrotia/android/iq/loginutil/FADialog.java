@@ -312,16 +312,16 @@ public class FADialog extends AlertDialog {
             }
         } else if (channel == AuthenticationMethod.Email) {
             if ((info.split("@")).length == 2) {
-                String b1 = (info.split("@"))[0];
-                String b2 = (info.split("@"))[1];
+                String localPart = (info.split("@"))[0];
+                String domain = (info.split("@"))[1];
 
-                int infoLength = b1.length();
+                int infoLength = localPart.length();
                 String mask = "";
                 if (infoLength > 2) {
-                    for (int i = 0; i < b1.length() - 2; i++) {
+                    for (int i = 0; i < localPart.length() - 2; i++) {
                         mask += "*";
                     }
-                    info = (((b1.substring(0, 1)).concat(mask)).concat(b1.substring(b1.length() - 1, b1.length()))).concat("@").concat(b2);
+                    info = (((localPart.substring(0, 1)).concat(mask)).concat(localPart.substring(localPart.length() - 1, localPart.length()))).concat("@").concat(domain);
                 }
             }
         }
