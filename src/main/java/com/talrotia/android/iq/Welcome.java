@@ -75,12 +75,12 @@ public class Welcome extends AppCompatActivity implements RetryInterface, Handle
 		Set<String> ks;
 		if (intent != null && intent.getExtras() != null && (ks = intent.getExtras().keySet()) != null) {
 			Object value;
-			Bundle b1 = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			// A launch counts as a push only when "body" and "title" are present and neither
 			// "typeId" nor "srvUserId" is.
-			if (b1.containsKey("body") && b1.containsKey("title"))
-				if (!b1.containsKey("typeId"))
-					if (!b1.containsKey("srvUserId"))
+			if (extras.containsKey("body") && extras.containsKey("title"))
+				if (!extras.containsKey("typeId"))
+					if (!extras.containsKey("srvUserId"))
 						isPushLaunch = true;
 
 			for (String vk : ks) {
