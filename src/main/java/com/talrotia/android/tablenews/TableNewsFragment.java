@@ -261,7 +261,7 @@ public class TableNewsFragment extends RefreshContentFragment {
         }
     }
 
-    public void getShareFunctionData(View view, int titleProfitFactor) {
+    public void getShareFunctionData(View view, int shareType) {
         // Sharing needs loaded content and an old news id; otherwise nothing is shown.
         if (TextUtils.isEmpty(currentContent) || newsList == null || newsList.get(currentPage) == null) {
             return;
@@ -278,7 +278,7 @@ public class TableNewsFragment extends RefreshContentFragment {
         // 1 shares the generic URL for TC, EN or SC articles, 2 uses the author's URL with "%@"
         // replaced by the id, and 3 picks a page from the topic text. With no match, str stays ""
         // and the share sheet still opens.
-        switch (titleProfitFactor) {
+        switch (shareType) {
             case 1:
                 switch (languageStr) {
                     case "TC":
