@@ -289,15 +289,15 @@ public class TableNewsFragment extends RefreshContentFragment {
                 }
                 break;
             case 2:
-                String s1 = "" + newsList.get(currentPage).get("topic");
-                if (!TextUtils.isEmpty(s1)) {
+                String topic = "" + newsList.get(currentPage).get("topic");
+                if (!TextUtils.isEmpty(topic)) {
                     // Strips the 《 》 brackets so the topic matches the author map keys.
-                    s1 = s1.replaceAll("\u300a", "").replaceAll("\u300b", "");
+                    topic = topic.replaceAll("\u300a", "").replaceAll("\u300b", "");
                 }
                 Map userMap = (Map) NewsAuthorUtils.getLangAuthorsMap().get(languageStr.toLowerCase());
                 if (userMap != null) {
                     Map topicMap = (Map) userMap.get("all");
-                    NewsArticle article = (NewsArticle) topicMap.get(s1);
+                    NewsArticle article = (NewsArticle) topicMap.get(topic);
                     if (article != null) {
                         str = !TextUtils.isEmpty(article.getShareUrl()) ? article.getShareUrl().replace("%@", oldNewsId) : AppUtils.getString(R.string.com_talrotia_news_normal_share) + oldNewsId;
                     }
