@@ -48,7 +48,7 @@ public class NewsSearchApiHandler {
      * VolleyError details are dropped.
      */
     public static void request(Context context, Option option, String searchTxt, ResultListener listener) {
-        request(context, option, searchTxt, s1 -> parseResponse(listener, s1),
+        request(context, option, searchTxt, response -> parseResponse(listener, response),
                 volleyError -> handleError(listener, volleyError));
     }
 
@@ -97,7 +97,7 @@ public class NewsSearchApiHandler {
             // responseListener is reassigned below, so the lambda cannot capture it. It must wrap
             // this copy to forward to the original listener.
             final Response.Listener<String> oriResponseListener = responseListener;
-            responseListener = s1 -> logResponse(callCounter, oriResponseListener, s1);
+            responseListener = response -> logResponse(callCounter, oriResponseListener, response);
         }
 
         RequestCommand.send4StringCommon(responseListener, errorListener, url, searchTxt);
@@ -132,13 +132,13 @@ public class NewsSearchApiHandler {
     /**
      * Only logs the response, then forwards the body unchanged to the wrapped listener.
      */
-    private static void logResponse(final int callCounter, Response.Listener<String> originalResponseListener, String s1) {
+    private static void logResponse(final int callCounter, Response.Listener<String> originalResponseListener, String response) {
         TaggedBase requestCounter = DebugFlags.tradeApiFlag;
         Logger.debug(requestCounter.tag, "<--- Response #" + callCounter);
-        Logger.debug(requestCounter.tag, s1);
+        Logger.debug(requestCounter.tag, response);
         Logger.debug(requestCounter.tag, "//----------------------------------------------------------------------------//");
 
-        originalResponseListener.onResponse(s1);
+        originalResponseListener.onResponse(response);
     }
 
 }
