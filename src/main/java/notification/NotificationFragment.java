@@ -79,7 +79,7 @@ public class NotificationFragment extends RefreshContentFragment{
 		listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 
 			@Override
-			public void onSectionClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {}
+			public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id) {}
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {

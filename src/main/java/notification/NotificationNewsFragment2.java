@@ -85,7 +85,7 @@ public class NotificationNewsFragment2 extends RefreshContentFragment {
 			listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int section, int position, long id) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
 
 					NewsMessage message = (NewsMessage) adapter.getItem(section, position);
 
@@ -141,7 +141,7 @@ public class NotificationNewsFragment2 extends RefreshContentFragment {
 				}
 
 				@Override
-				public void onSectionClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id) {
 
 				}
 			});

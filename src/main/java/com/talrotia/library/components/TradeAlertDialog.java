@@ -46,7 +46,7 @@ public class TradeAlertDialog extends Dialog {
 	    setCancelable(false);
 	    confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// cancel() fires any cancel listener before dismissing; this button is the only
 				// way to close the dialog.
 				cancel();

@@ -105,7 +105,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         editCodeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The title is stored before the start call, so it is already set when the call
                 // runs.
                 AppUiHelper.pendingTitle = AppUtils.getString(R.string.com_talrotia_watchlist_news_edit);
@@ -117,7 +117,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         wthNewsLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 statusChange(wthNewsStatus, wthNewsCheckBox.isChecked());
             }
 
@@ -141,7 +141,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         mktLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 statusChange(mktStatus, mktCheckBox.isChecked());
             }
 
@@ -150,7 +150,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         ipoLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 statusChange(ipoStatus, ipoCheckBox.isChecked());
             }
 
@@ -159,7 +159,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         newsLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 statusChange(newsStatus, newsCheckBox.isChecked());
             }
 
@@ -168,7 +168,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         dividendLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 statusChange(dividendStatus, dividendCheckBox.isChecked());
             }
 
@@ -176,7 +176,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         exdateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Passes the saved flag rather than the checkbox state. The flag changes only in a
                 // successful callback, so a second tap before the reply repeats the same request
                 // direction.
@@ -188,7 +188,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         paydateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Same as the ex-date row: the saved paydate flag decides the direction, not the
                 // checkbox.
                 statusChange(paydateStatus, SettingHelper.paydate_notice);
