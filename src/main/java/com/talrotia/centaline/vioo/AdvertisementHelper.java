@@ -44,7 +44,7 @@ public class AdvertisementHelper {
         // A failed request reports disabled, so the caller still receives null rather than no
         // answer.
         RequestCommand.send4StringCommon(
-                response -> onStatusSuccess(checkingCallback, (String) response),
+                response -> onStatusSuccess(checkingCallback, response),
                 error -> onStatusFailure(checkingCallback, error),
                 getCheckAdvertisementStatusUrl(type, screen, access),
                 "");

@@ -311,7 +311,7 @@ public class CustomSpinner extends LinearLayout {
         // Only String items change the title, and only while the title is visible. For example,
         // prefix "Sort: " and item "Name" give "Sort: Name".
         if ((text instanceof String) && titleView.getVisibility() == View.VISIBLE) {
-            titleView.setText(titlePrefix + (String) text);
+            titleView.setText(titlePrefix + text);
         }
     }
 

@@ -94,7 +94,7 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
 		typedArray.recycle();
 		loadingLayout = (RelativeLayout) footerView.findViewById(R.id.relativelayout);
 		loadingLayout.setVisibility(View.VISIBLE);
-		addFooterView((View)footerView);// 底部加入Footer View
+		addFooterView(footerView);// 底部加入Footer View
 
 		loadingAnimation = (RotateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.rotating);
 		LinearInterpolator lir = new LinearInterpolator();

@@ -404,8 +404,8 @@ public class PieChatView extends View{
 	                float yofs2 = popLenght*(float)Math.sin(for_dgree * 0.017453292f);
 	
 	                popOuter_lable.set(xofs - r1, yofs2 - r1, xofs + r1, yofs2 + r1);
-	            	float x1 = (float) (r1 *(float)Math.cos(startAngle*0.017453292f))+xofs;
-	            	float y1 = (float) (r1 *(float)Math.sin(startAngle*0.017453292f))+yofs2;
+	            	float x1 = r1 *(float)Math.cos(startAngle*0.017453292f)+xofs;
+	            	float y1 = r1 *(float)Math.sin(startAngle*0.017453292f)+yofs2;
 	
 	                // Only a lone slice with no gap can reach 360. It is drawn as two
 	                // opposite-direction circles instead of a closed arc outline.
@@ -423,8 +423,8 @@ public class PieChatView extends View{
 	            	if(sweepAngle>=360f && sweepAngle%360 <=minSweep){ //360度一个圆时直接画圆
 	            		mPath.addCircle(xofs, yofs2, r2,Path.Direction.CCW);
 	            	}else{
-                        float x2 = (float) (r2 *(float)Math.cos(((startAngle2+sweepAngle2)*0.017453292f)))+xofs;
-                        float y2 = (float) (r2 *(float)Math.sin(((startAngle2+sweepAngle2)*0.017453292f)))+yofs2;
+                        float x2 = r2 *(float)Math.cos(((startAngle2+sweepAngle2)*0.017453292f))+xofs;
+                        float y2 = r2 *(float)Math.sin(((startAngle2+sweepAngle2)*0.017453292f))+yofs2;
 	            		mPath.lineTo(x2, y2);
 	            		mPath.arcTo(popInner_lable, startAngle2 + sweepAngle2, -sweepAngle2 );
 	            	}

@@ -559,7 +559,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
                 }
             }
             // Header rows hold the prefix string itself, so every mData entry is a String.
-            final String code = (String) mData.get(position);
+            final String code = mData.get(position);
             if (type == itemType)
                 bindItem(position, holder, code);
             return convertView;
@@ -574,7 +574,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
             shCodes.clear();
             szCodes.clear();
             for(int i=0;i<mData.size();i++){
-                String code=(String) mData.get(i);
+                String code=mData.get(i);
                 if(sectionStart!=-1&&sectionStartSz!=-1) {
                     if (i > 0 && i < sectionStartSz) {
                         shCodes.add(code);
@@ -600,7 +600,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
             if (which == -1) {
                 return;
             }
-            selectedCode = (String) mData.get(which);
+            selectedCode = mData.get(which);
             isHidden = false;
             if (selectedCode == null) {
                 return;

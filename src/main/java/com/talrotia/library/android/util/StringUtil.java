@@ -638,21 +638,21 @@ public class StringUtil {
         // Suffixes are case-sensitive. parseDouble returns -1 for an unparsable number part, so
         // "xK" yields -1000.0.
         if (str.endsWith("K")) {
-            return (Double) (parseDouble(str.substring(0, str.length() - 1)) * 1000);
+            return parseDouble(str.substring(0, str.length() - 1)) * 1000;
         } else if (str.endsWith("M")) {
-            return (Double) (parseDouble(str.substring(0, str.length() - 1)) * 1000000);
+            return parseDouble(str.substring(0, str.length() - 1)) * 1000000;
         } else if (str.endsWith("B")) {
-            return (Double) (parseDouble(str.substring(0, str.length() - 1)) * 1000000000);
+            return parseDouble(str.substring(0, str.length() - 1)) * 1000000000;
         } else if (str.endsWith(AppUtils.getString(StringRes.com_talrotia_measurement_billion))) {
             // Localized units are taken as one character long: only the last character is cut
             // before parsing.
-            return (Double) (parseDouble(str.substring(0, str.length() - 1)) * 100000000);
+            return parseDouble(str.substring(0, str.length() - 1)) * 100000000;
         } else if (str.endsWith(AppUtils.getString(StringRes.com_talrotia_measurement_tenthousand))) {
-            return (Double) (parseDouble(str.substring(0, str.length() - 1)) * 10000);
+            return parseDouble(str.substring(0, str.length() - 1)) * 10000;
         } else if (str.endsWith(AppUtils.getString(StringRes.com_talrotia_measurement_thousand))) {
-            return (Double) (parseDouble(str.substring(0, str.length() - 1)) * 1000);
+            return parseDouble(str.substring(0, str.length() - 1)) * 1000;
         } else {
-            return (Double) parseDouble(str);
+            return parseDouble(str);
         }
     }
 
