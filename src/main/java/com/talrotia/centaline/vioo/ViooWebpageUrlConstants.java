@@ -111,7 +111,7 @@ public final class ViooWebpageUrlConstants {
             @NonNull
             public static Language getCurrent() {
                 // Only globalLan 0 gives TC. Any other value, including unexpected ones, gives SC.
-                return SettingLibHelper.globalLan == 0 ? TC : SC;
+                return SettingLibHelper.globalLan == SettingLibHelper.TC ? TC : SC;
             }
         }
 

@@ -108,7 +108,7 @@ public class ForgetPasswordFragment extends RefreshContentFragment {
                 TradeLoginManager.versionAdaptResponse.getLoginSessionToken(),
                 selectedMethod,
                 accountEt.getText().toString(),
-                SettingLibHelper.globalLan == 1 ? "G" : "B");
+                SettingLibHelper.globalLan == SettingLibHelper.SC ? "G" : "B");
 
         // requestOtp reads TradeLoginManager.tradeRequest, so the assignment above must come
         // first.

@@ -293,12 +293,12 @@ public class SettingHelper {
         langTimer.schedule(languageResetTask, 30000);
         // Computed before the switch, while tempLan below is computed after it. For example, going
         // from TC to EN logs "Settings_Language_TC_EN".
-        String temp = com.talrotia.library.external.utils.SettingLibHelper.checkLan(0) ? "TC" : com.talrotia.library.external.utils.SettingLibHelper.checkLan(1) ? "SC" : "EN";
+        String temp = com.talrotia.library.external.utils.SettingLibHelper.checkLan(SettingLibHelper.TC) ? "TC" : com.talrotia.library.external.utils.SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "EN";
         com.talrotia.library.external.utils.SettingLibHelper.changeLanOnly(AppUtils.context, lan);
         saveLanguage(lan);
         NewsAuthorUtils.clearNewsList();
-        String tempLan = com.talrotia.library.external.utils.SettingLibHelper.checkLan(0) ? "_TC" : com.talrotia.library.external.utils.SettingLibHelper.checkLan(1) ? "_SC" : "_EN";
-        String sort = com.talrotia.library.external.utils.SettingLibHelper.checkLan(0) ? "2" : com.talrotia.library.external.utils.SettingLibHelper.checkLan(1) ? "3" : "4";
+        String tempLan = com.talrotia.library.external.utils.SettingLibHelper.checkLan(SettingLibHelper.TC) ? "_TC" : com.talrotia.library.external.utils.SettingLibHelper.checkLan(SettingLibHelper.SC) ? "_SC" : "_EN";
+        String sort = com.talrotia.library.external.utils.SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : com.talrotia.library.external.utils.SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
         AppUiHelper.setGAevent("Settings", "Settings_Language_" + temp + tempLan);
         // Sort values "2", "3" and "4" are the per-language choices. They are moved to the new
         // language's value ("2" TC, "3" SC, "4" EN). Any other sort value is left unchanged.
@@ -554,12 +554,12 @@ public class SettingHelper {
     }
 
     public static String getLanguage() {
-        // Maps 0, 1 and 2 to "B", "G" and "E". Any other value falls back to "B".
-        if (com.talrotia.library.external.utils.SettingLibHelper.globalLan == 0) {
+        // Maps TC, SC and ENG to "B", "G" and "E". Any other value falls back to "B".
+        if (com.talrotia.library.external.utils.SettingLibHelper.globalLan == SettingLibHelper.TC) {
             return "B";
-        } else if (com.talrotia.library.external.utils.SettingLibHelper.globalLan == 1) {
+        } else if (com.talrotia.library.external.utils.SettingLibHelper.globalLan == SettingLibHelper.SC) {
             return "G";
-        } else if (com.talrotia.library.external.utils.SettingLibHelper.globalLan == 2) {
+        } else if (com.talrotia.library.external.utils.SettingLibHelper.globalLan == SettingLibHelper.ENG) {
             return "E";
         } else {
             return "B";
@@ -631,11 +631,11 @@ public class SettingHelper {
     //根据设置的语言返回对应的Locale
     public static Locale getCurLocale() {
         int lang = com.talrotia.library.external.utils.SettingLibHelper.globalLan;
-        if (lang == 0) {
+        if (lang == SettingLibHelper.TC) {
             return Locale.TRADITIONAL_CHINESE;
-        } else if (lang == 1) {
+        } else if (lang == SettingLibHelper.SC) {
             return Locale.SIMPLIFIED_CHINESE;
-        } else if (lang == 2) {
+        } else if (lang == SettingLibHelper.ENG) {
             return Locale.ENGLISH;
         } else {
             // Unlike getLanguage, an unknown value falls back to simplified Chinese here.

@@ -293,21 +293,21 @@ public class SettingMainFragment extends BaseFragment {
     private void onSelectTcLanguage(View v) {
         // checkLan(i) is true when i is the current language: 0 for TC, 1 for SC, 2 for EN,
         // matching the views. Picking the current language does nothing.
-        if (!SettingLibHelper.checkLan(0)) {
+        if (!SettingLibHelper.checkLan(SettingLibHelper.TC)) {
             changeLanguage(0);
             notifyLanguageChanged();
         }
     }
 
     private void onSelectScLanguage(View v) {
-        if (!SettingLibHelper.checkLan(1)) {
+        if (!SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             changeLanguage(1);
             notifyLanguageChanged();
         }
     }
 
     private void onSelectEnLanguage(View v) {
-        if (!SettingLibHelper.checkLan(2)) {
+        if (!SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             changeLanguage(2);
             notifyLanguageChanged();
         }
@@ -351,21 +351,21 @@ public class SettingMainFragment extends BaseFragment {
      * If checkLan matches none of 0, 1 or 2, colours and clickability are left as they are.
      */
     private void updateLanguageColors() {
-        if (SettingLibHelper.checkLan(0)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
             langTcText.setTextColor(selectedColor);
             langScText.setTextColor(unselectedColor);
             langEnText.setTextColor(unselectedColor);
             langTcText.setClickable(false);
             langScText.setClickable(true);
             langEnText.setClickable(true);
-        } else if (SettingLibHelper.checkLan(1)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             langScText.setTextColor(selectedColor);
             langTcText.setTextColor(unselectedColor);
             langEnText.setTextColor(unselectedColor);
             langTcText.setClickable(true);
             langScText.setClickable(false);
             langEnText.setClickable(true);
-        } else if (SettingLibHelper.checkLan(2)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             langEnText.setTextColor(selectedColor);
             langScText.setTextColor(unselectedColor);
             langTcText.setTextColor(unselectedColor);

@@ -82,15 +82,15 @@ public class QuotePackageTextView extends AppCompatTextView implements QuotePack
 
 
     /**
-     * Only globalLan == 2 gets the ASCII colon; every other value gets the full-width one.
+     * Only globalLan == ENG gets the ASCII colon; every other value gets the full-width one.
      * getComma follows the same rule.
      */
     public static String getColon() {
-        return SettingLibHelper.globalLan == 2 ? ":" : "：";
+        return SettingLibHelper.globalLan == SettingLibHelper.ENG ? ":" : "：";
     }
 
     public static String getComma() {
-        return SettingLibHelper.globalLan == 2 ? "," : "，";
+        return SettingLibHelper.globalLan == SettingLibHelper.ENG ? "," : "，";
     }
 
 

@@ -54,7 +54,7 @@ public class OrderComparator {
             comResult = -1;
         } else if (TextUtils.isEmpty(str2)) {
             comResult = 1;
-        } else if (!SettingLibHelper.checkLan(2)) {
+        } else if (!SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             comResult = getIntVersionByLan(str1, str2);
         } else {
             comResult = str1.compareToIgnoreCase(str2);

@@ -448,11 +448,11 @@ public class SearchActivity extends ThemeAwareActivity {
         stockResultListView.setOnItemClickListener(this::onStockItemClick);
         brokerResultListView.setOnItemClickListener(this::onBrokerItemClick);
         nameCodeList = new ArrayList<>();
-        // nameCodeList follows the display language: checkLan(0) picks brokerSortedCodes,
-        // checkLan(1) picks brokerSortedScNames, and anything else picks brokerSortedEngNames.
-        if (SettingLibHelper.checkLan(0)) {
+        // nameCodeList follows the display language: checkLan(TC) picks brokerSortedCodes,
+        // checkLan(SC) picks brokerSortedScNames, and anything else picks brokerSortedEngNames.
+        if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
             nameCodeList = MarketDataStore.brokerSortedCodes;
-        } else if (SettingLibHelper.checkLan(1)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             nameCodeList = MarketDataStore.brokerSortedScNames;
         } else {
             nameCodeList = MarketDataStore.brokerSortedEngNames;

@@ -1789,13 +1789,13 @@ public class AppUiHelper {
     }
 
     /**
-     * Language 1 maps to "sc", 2 to "en", and anything else to "tc".
+     * Language SC maps to "sc", ENG to "en", and anything else to "tc".
      */
     public static void setWelcomeGA() {
         String lan = "en";
-        if (SettingLibHelper.checkLan(1)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             lan = "sc";
-        } else if (SettingLibHelper.checkLan(2)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             lan = "en";
         } else {
             lan = "tc";

@@ -1251,7 +1251,7 @@ public class AppUtils {
     }
 
     /**
-     * Empty strings count as missing. Language 1 prefers keyCN2, then keyCN. Language 2 prefers
+     * Empty strings count as missing. Language SC prefers keyCN2, then keyCN. Language ENG prefers
      * keyCN, then key. Any other language prefers key, then keyCN. The result is "" when both are
      * missing. The preferred value may be of any type, but the fallback is cast to String.
      */
@@ -1266,13 +1266,13 @@ public class AppUtils {
         if ("".equals(keyCN)) {
             keyCN = null;
         }
-        if (SettingLibHelper.checkLan(1)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             if (keyCN2 == null) {
                 str = keyCN==null?"":(String) keyCN;
             } else {
                 str = "" + keyCN2;
             }
-        } else if (SettingLibHelper.checkLan(2)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             if (keyCN == null) {
                 str = key==null?"":(String) key;
             } else {
@@ -1729,8 +1729,8 @@ public class AppUtils {
     }
 
     public static String getComma() {
-        // Language 2 uses the ASCII comma. All other languages use the full-width "，".
-        return SettingLibHelper.globalLan == 2 ? "," : "，";
+        // Language ENG uses the ASCII comma. All other languages use the full-width "，".
+        return SettingLibHelper.globalLan == SettingLibHelper.ENG ? "," : "，";
     }
 
     public static int getCurrentCodeType() {

@@ -103,8 +103,8 @@ public class StringUtil {
 
     // 英文以十億(B)、中文以億為單位
     public static String formatToE(Number o, int scale) {
-        // checkLan(2) selects the English scale; any other result uses 億.
-        if (SettingLibHelper.checkLan(2))
+        // checkLan(ENG) selects the English scale; any other result uses 億.
+        if (SettingLibHelper.checkLan(SettingLibHelper.ENG))
             return formatToEnglishBillion(o, scale);
         else
             return formatToLocalBillion(o, scale);
@@ -658,7 +658,7 @@ public class StringUtil {
 
     //英/中文自動切換
     public static String format2KBMIncludeLan(Number o, int digit, boolean... isLable) {
-        if (SettingLibHelper.checkLan(2))
+        if (SettingLibHelper.checkLan(SettingLibHelper.ENG))
             return formatToKBM(o, digit, isLable);
         else
             return formatToChineseUnit(o, digit, isLable);
