@@ -140,7 +140,7 @@ public final class ViooWebpageUrlConstants {
             @NonNull
             public static LightDarkMode getCurrent() {
                 // Only bgColor 2 gives DARK. Every other value gives LIGHT.
-                return SettingHelper.bgColor == 2 ? DARK : LIGHT;
+                return SettingHelper.bgColor == SettingHelper.DARK ? DARK : LIGHT;
             }
         }
 

@@ -75,7 +75,7 @@ public class MarketBreadthDialog  extends Dialog {
 		// When upDownColor is 0, the up and down theme colours are swapped: up takes attribute
 		// index 2 and down takes index 0. Unchanged and no-trade keep their own colours in both
 		// cases.
-		if(SettingLibHelper.upDownColor==0) {
+		if(SettingLibHelper.upDownColor==SettingLibHelper.RED_UP) {
 			upColor=ta.getColor(2, 0xffffffff);
 			unchgColor=ta.getColor(1, 0xffffffff);
 			downColor=ta.getColor(0, 0xffffffff);

@@ -32,7 +32,7 @@ public class QuoteADUIBar extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.com_talrotia_up_txt, R.attr.com_talrotia_unchange_txt,
                 R.attr.com_talrotia_down_txt, R.attr.com_talrotia_notrv_txt});
         // Read swapped for red-up (0), as MarketBreadthDialog does.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             upColor = ta.getColor(2, 0xffffffff);
             downColor = ta.getColor(0, 0xffffffff);
         } else {

@@ -29,9 +29,9 @@ public class UpDownColorFragment extends RefreshContentFragment {
         redDownIcon = (ImageView) rootView.findViewById(R.id.red_down);
 
         // Any other value sets neither tick, and redUpSelected stays false.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             changState(true);
-        } else if (SettingLibHelper.upDownColor == 1) {
+        } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
             changState(false);
         }
 

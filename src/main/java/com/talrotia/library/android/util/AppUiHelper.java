@@ -681,15 +681,15 @@ public class AppUiHelper {
         int p_down = a.getColor(1, Color.WHITE);
         a.recycle();
         if (isUp) {
-            if (SettingLibHelper.upDownColor == 0) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 return p_up;
-            } else if (SettingLibHelper.upDownColor == 1) {
+            } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                 return p_down;
             }
         } else {
-            if (SettingLibHelper.upDownColor == 0) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 return p_down;
-            } else if (SettingLibHelper.upDownColor == 1) {
+            } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                 return p_up;
             }
         }
@@ -730,7 +730,7 @@ public class AppUiHelper {
 
             result[1] = downArrowGreen;
             result[2] = 4;// No Visible
-            if (SettingHelper.bgColor == 2) {
+            if (SettingHelper.bgColor == SettingHelper.DARK) {
                 result[3] = R.drawable.com_talrotia_gridview_dark_normal;
             } else {
                 result[3] = R.drawable.com_talrotia_gridview_normal;
@@ -757,10 +757,10 @@ public class AppUiHelper {
         // 1.25, "-0.30" as -0.30, and "(0.50)" as 0.50, which counts as a rise.
         curString = curString.replaceAll("[+ % , ( )]", "");
         double change = StringUtil.parseDouble(curString);
-        if (SettingHelper.bgColor == 0) {
+        if (SettingHelper.bgColor == SettingHelper.WHITE) {
             // Setting 0 pairs a rise with the up colour and the red up arrow. Any other setting
             // swaps the colours and uses the green up arrow.
-            if (SettingLibHelper.upDownColor == 0) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (change > 0) {
                     result[0] = p_up;
                     result[1] = upArrowRed;
@@ -801,8 +801,8 @@ public class AppUiHelper {
                     result[4] = p_bg_unchange;
                 }
             }
-        } else if (SettingHelper.bgColor == 1) {
-            if (SettingLibHelper.upDownColor == 0) {
+        } else if (SettingHelper.bgColor == SettingHelper.RED) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (change > 0) {
                     result[0] = p_up;
                     result[1] = upArrowRed;
@@ -843,8 +843,8 @@ public class AppUiHelper {
                     result[4] = p_bg_unchange;
                 }
             }
-        } else if (SettingHelper.bgColor == 2) {
-            if (SettingLibHelper.upDownColor == 0) {
+        } else if (SettingHelper.bgColor == SettingHelper.DARK) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (change > 0) {
                     result[0] = p_up;
                     result[1] = upArrowRed;
@@ -919,7 +919,7 @@ public class AppUiHelper {
             }
             result[1] = downArrowGreen;
             result[2] = 4;// No Visible
-            if (SettingHelper.bgColor == 2) {
+            if (SettingHelper.bgColor == SettingHelper.DARK) {
                 result[3] = R.drawable.com_talrotia_gridview_dark_normal;
             } else {
                 result[3] = R.drawable.com_talrotia_gridview_normal;
@@ -940,8 +940,8 @@ public class AppUiHelper {
         }
         curString = curString.replaceAll("[+ % , ( )]", "");
         double change = StringUtil.parseDouble(curString);
-        if (SettingHelper.bgColor == 0) {
-            if (SettingLibHelper.upDownColor == 0) {
+        if (SettingHelper.bgColor == SettingHelper.WHITE) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (change > 0) {
                     result[0] = p_up;
                     result[1] = upArrowRed;
@@ -978,8 +978,8 @@ public class AppUiHelper {
                     result[4] = txtColor;
                 }
             }
-        } else if (SettingHelper.bgColor == 1) {
-            if (SettingLibHelper.upDownColor == 0) {
+        } else if (SettingHelper.bgColor == SettingHelper.RED) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (change > 0) {
                     result[0] = p_up;
                     result[1] = upArrowRed;
@@ -1014,8 +1014,8 @@ public class AppUiHelper {
                     result[3] = R.drawable.com_talrotia_gridview_normal;
                 }
             }
-        } else if (SettingHelper.bgColor == 2) {
-            if (SettingLibHelper.upDownColor == 0) {
+        } else if (SettingHelper.bgColor == SettingHelper.DARK) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (change > 0) {
                     result[0] = p_up;
                     result[1] = upArrowRed;
@@ -1089,7 +1089,7 @@ public class AppUiHelper {
         int textColor = initColor;
         int targetUpColor = upColor;
         int targetDownColor = downColor;
-        if (SettingLibHelper.upDownColor != 0 && SettingLibHelper.upDownColor == 1) {
+        if (SettingLibHelper.upDownColor != SettingLibHelper.RED_UP && SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
             targetUpColor = downColor;
             targetDownColor = upColor;
         }
@@ -1199,7 +1199,7 @@ public class AppUiHelper {
         }
         // Under setting 0 a new high takes the *_low colour attributes. Under any other setting it
         // takes the *_high attributes. handleLo uses the mirror mapping.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (!TextUtils.isEmpty(mStockData.getMthHigh()) && high > StringUtil.parseDouble(mStockData.getMthHigh())) {
                 highView.setTextColor(m_low_text);
                 gd.setColor(m_low_bg);
@@ -1288,7 +1288,7 @@ public class AppUiHelper {
         if (!TextUtils.isEmpty(mStockData.getLow())) {
             low = StringUtil.parseDouble(mStockData.getLow());
         }
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (!TextUtils.isEmpty(mStockData.getMthLow()) && low < StringUtil.parseDouble(mStockData.getMthLow())) {
                 lowView.setTextColor(m_high_text);
                 gd.setColor(m_high_bg);
@@ -1764,12 +1764,12 @@ public class AppUiHelper {
      * Only bgColor 0 and 2 change the theme. Any other value leaves the activity as it is.
      */
     public static void setTheme(Activity a, boolean isSetBackground) {
-        if (SettingHelper.bgColor == 0) {
+        if (SettingHelper.bgColor == SettingHelper.WHITE) {
             a.setTheme(R.style.Theme_Classic);
             if (isSetBackground)
                 a.getWindow().setBackgroundDrawableResource(R.color.com_talrotia_classic_app_bg);
             StatusBarUtil.setStaustBarTheme(a, true);
-        } else if (SettingHelper.bgColor == 2) {
+        } else if (SettingHelper.bgColor == SettingHelper.DARK) {
             a.setTheme(R.style.Theme_Dark);
             if (isSetBackground)
                 a.getWindow().setBackgroundDrawableResource(R.color.com_talrotia_dark_app_bg);
@@ -2103,7 +2103,7 @@ public class AppUiHelper {
     }
 
     public static boolean isDark() {
-        return SettingHelper.bgColor == 2;
+        return SettingHelper.bgColor == SettingHelper.DARK;
     }
 
     public static Response.ErrorListener newRequestErrorListener(boolean isBackground) {

@@ -103,10 +103,10 @@ public class ChartActivity extends FragmentActivity {
         AppUtils.mainActivity = this;
         // The theme must be set before setContentView so the inflated views pick it up. Any other
         // bgColor keeps the declared theme.
-        if(SettingLibHelper.bgColor == 0){
+        if(SettingLibHelper.bgColor == SettingLibHelper.WHITE){
             setTheme(ThemeRes.Theme_Classic);
             StatusBarUtil.setStaustBarTheme(this,true);
-        }else if(SettingLibHelper.bgColor == 2){
+        }else if(SettingLibHelper.bgColor == SettingLibHelper.DARK){
             setTheme(ThemeRes.Theme_Dark);
             StatusBarUtil.setStaustBarTheme(this,false);
         }
