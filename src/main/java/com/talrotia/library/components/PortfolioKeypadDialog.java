@@ -1519,17 +1519,17 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                 });
 
             } else if (actionType == 1002) {
-                final QuoteData temp = (QuoteData) PortfolioManager.getPorMap(portfolioNo).get(stockCode);
-                QuoteData temp1 = new QuoteData(stockCode);
-                temp1.setShrHld(shareCount);
-                temp1.setPriceAvg(avgPrice);
-                temp1.setHandingfee(fee);
-                temp1.setDate(tradeDate);
-                temp1.setCost(PortfolioManager.getCost(temp1.getShrHld(), temp1.getPriceAvg()));
-                temp1.setLpl(PortfolioManager.getPL(temp1.getNominal(), temp1.getCost(), temp1.getShrHld(), temp1.getHandingfee()));
-                temp1.setLplPre(PortfolioManager.getPL_Per(temp1.getLpl(), temp1.getCost()));
-                temp1.setMv(PortfolioManager.getRealPresentValue(temp1.getNominal(), temp1.getShrHld()));
-                PortfolioManager.getPorMap(portfolioNo).put(stockCode, temp1);
+                final QuoteData previousData = (QuoteData) PortfolioManager.getPorMap(portfolioNo).get(stockCode);
+                QuoteData editedData = new QuoteData(stockCode);
+                editedData.setShrHld(shareCount);
+                editedData.setPriceAvg(avgPrice);
+                editedData.setHandingfee(fee);
+                editedData.setDate(tradeDate);
+                editedData.setCost(PortfolioManager.getCost(editedData.getShrHld(), editedData.getPriceAvg()));
+                editedData.setLpl(PortfolioManager.getPL(editedData.getNominal(), editedData.getCost(), editedData.getShrHld(), editedData.getHandingfee()));
+                editedData.setLplPre(PortfolioManager.getPL_Per(editedData.getLpl(), editedData.getCost()));
+                editedData.setMv(PortfolioManager.getRealPresentValue(editedData.getNominal(), editedData.getShrHld()));
+                PortfolioManager.getPorMap(portfolioNo).put(stockCode, editedData);
 
                 if (callback != null) {
                     callback.preUpdatePortfolio(stockCode, portfolioNo);
@@ -1545,7 +1545,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
                                 callback.updatePortfolio(stockCode, portfolioNo);
                             }
                         } else {
-                            PortfolioManager.getPorMap(portfolioNo).put(stockCode, temp);
+                            PortfolioManager.getPorMap(portfolioNo).put(stockCode, previousData);
 
                             if (callback != null) {
                                 callback.failedSave(stockCode);
