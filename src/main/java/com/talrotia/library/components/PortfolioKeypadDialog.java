@@ -853,7 +853,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
     private void submitPortfolio(int type) {
         // ACTION_ADD is sent as 1001 and both overwrite and accumulate as 1002, the two action
         // types PortfolioSaveTask handles.
-        int t = (type == ACTION_ADD ? 1001 : 1002);
+        int actionType = (type == ACTION_ADD ? 1001 : 1002);
         // Normalises the entered text: shares go through Long, so "007" becomes "7"; prices and
         // fees go through Double, so "5" becomes "5.0". An empty field stays empty.
         if (type == ACTION_ADD || type == ACTION_OVERWRITE) {
@@ -876,7 +876,7 @@ public class PortfolioKeypadDialog extends Dialog implements DetectsSoftKeypadLi
             fee = result3 == 0 ? "" : "" + result3;
         }
         loadingCallback.setLoadingVisibility(true);
-        AppUtils.singleThreadPool.execute(new PortfolioSaveTask(addCallback, portfolioNo, stockCode, stockName, shareCount, avgPrice, fee, tradeDate, t, loadingCallback));
+        AppUtils.singleThreadPool.execute(new PortfolioSaveTask(addCallback, portfolioNo, stockCode, stockName, shareCount, avgPrice, fee, tradeDate, actionType, loadingCallback));
         dismiss();
         if (closeListener != null) {
             closeListener.close();
