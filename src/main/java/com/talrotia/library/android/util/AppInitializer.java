@@ -65,8 +65,8 @@ public class AppInitializer {
     }
 
     public static void initDeviceParams(Activity activity) {
-        SharedPreferences pref2 = activity.getSharedPreferences("devicePref", 0);
-        boolean calculateWholeDevice = pref2.getBoolean("hadCalculateDeviceParams", false);
+        SharedPreferences devicePref = activity.getSharedPreferences("devicePref", 0);
+        boolean calculateWholeDevice = devicePref.getBoolean("hadCalculateDeviceParams", false);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Short and long sides are measured independently of orientation. The stored sides only
@@ -91,15 +91,15 @@ public class AppInitializer {
         // Cached density and resize are reused only when they were computed before and the screen
         // size is unchanged.
         if (calculateWholeDevice && !isScreenSizeChange) {
-            AppUtils.density = pref2.getFloat("density", 1.0F);
-            AppUtils.resizeFactor = pref2.getFloat("resize", 1.0F);
+            AppUtils.density = devicePref.getFloat("density", 1.0F);
+            AppUtils.resizeFactor = devicePref.getFloat("resize", 1.0F);
         } else {
             AppUtils.density = dm.density;
             AppUtils.resizeFactor = AppInitializer.calculateResize(activity, AppUtils.screenShortSide);
             // The flag is written only after the values commit successfully, so it is never set
             // without them.
-            if (pref2.edit().putFloat("density", AppUtils.density).putFloat("resize", AppUtils.getResize()).commit()) {
-                pref2.edit().putBoolean("hadCalculateDeviceParams", true).apply();
+            if (devicePref.edit().putFloat("density", AppUtils.density).putFloat("resize", AppUtils.getResize()).commit()) {
+                devicePref.edit().putBoolean("hadCalculateDeviceParams", true).apply();
             }
         }
 
