@@ -54,24 +54,24 @@ public class MyGridViewLine extends GridView {
 		
 		// Draw grid lines around each child; the last row only gets vertical separators
 		for (int i = 0 ; i< count ;i++) {
-			View child2 = getChildAt(i);
+			View cell = getChildAt(i);
 			// The last cell of each row gets only a bottom line; cells in a short last row get
 			// only a right line.
 			if ((i+1) % col == 0) {
-				canvas.drawLine(child2.getLeft(), child2.getBottom() , child2.getRight(), child2.getBottom(), paint);
+				canvas.drawLine(cell.getLeft(), cell.getBottom() , cell.getRight(), cell.getBottom(), paint);
 			} else if ((i + 1) > count - count % col) {
-				canvas.drawLine(child2.getRight(), child2.getTop() , child2.getRight(), child2.getBottom(), paint);
+				canvas.drawLine(cell.getRight(), cell.getTop() , cell.getRight(), cell.getBottom(), paint);
 			} else {
-				canvas.drawLine(child2.getRight(), child2.getTop() , child2.getRight(), child2.getBottom(), paint);
-				canvas.drawLine(child2.getLeft(), child2.getBottom() , child2.getRight(), child2.getBottom(), paint);
+				canvas.drawLine(cell.getRight(), cell.getTop() , cell.getRight(), cell.getBottom(), paint);
+				canvas.drawLine(cell.getLeft(), cell.getBottom() , cell.getRight(), cell.getBottom(), paint);
 			}
 		}
 		// Fill the empty slots of a short last row with vertical lines, e.g. 7 cells in 3 columns
 		// draws 2: at the last cell's right edge and one cell width beyond.
 		if (count % col != 0) {
 			for (int i = 0 ; i< col - (count % col);i++) {
-				View child2 = getChildAt(count - 1);
-				canvas.drawLine(child2.getRight() + child2.getWidth()*i, child2.getTop() , child2.getRight() + child2.getWidth()*i, child2.getBottom(), paint);
+				View cell = getChildAt(count - 1);
+				canvas.drawLine(cell.getRight() + cell.getWidth()*i, cell.getTop() , cell.getRight() + cell.getWidth()*i, cell.getBottom(), paint);
 			}
 			
 		}
