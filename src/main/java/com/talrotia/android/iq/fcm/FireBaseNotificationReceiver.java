@@ -51,14 +51,14 @@ public class FireBaseNotificationReceiver extends BroadcastReceiver {
                 sp.edit().putInt(key, newNum).apply();
 
                 // Update the alert count on the main thread.
-                String c = key;
-                int d = newNum;
+                String countKey = key;
+                int count = newNum;
                 // This posts to the main looper of AppUtils.context, so updateAlertCount runs on
                 // the UI thread with this broadcast's key and count.
                 new Handler(AppUtils.context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        NotificationUtils.updateAlertCount(c, d);
+                        NotificationUtils.updateAlertCount(countKey, count);
                     }
                 });
             }
