@@ -307,17 +307,17 @@ public class TitleArrowTextView extends View {
         // 设置起始字体大小
         float currentTextSize = maxSize;
         paint.setTextSize(currentTextSize);
-        String t = "";
+        String widestLine = "";
         float maxWidth = 0;
         for (String s : lines) {
             float wi = paint.measureText(s);
             if (maxWidth < wi) {
-                t = s;
+                widestLine = s;
                 maxWidth = wi;
             }
         }
         // 在范围内逐渐减小字体大小，直到内容宽度小于或等于显示区域宽度
-        while (currentTextSize > 0.7 && paint.measureText(t) > contentWidth) {
+        while (currentTextSize > 0.7 && paint.measureText(widestLine) > contentWidth) {
             currentTextSize -= 0.2;
             if (currentTextSize <= 1) {
                 return 1;
