@@ -63,12 +63,12 @@ public class QuoteDataHandler {
 		Map<String, Object> fieldValueMap = struct.getFieldValueMap();
 		Map<String, Map<String, Integer>> countMap = AppUtils.fieldCountMap.get(code);
 		for (int i = 0; i < fields.length; i++) {
-			String k = fields[i];
-			FieldValue fieldValue = new FieldValue(k);
+			String field = fields[i];
+			FieldValue fieldValue = new FieldValue(field);
 			fieldValue.setValue(values[i]);
 			fieldValue.setSnapshot(false);
-			if (countMap != null && countMap.get(k) != null) {
-				List<String> keys = new ArrayList<String>(countMap.get(k).keySet());
+			if (countMap != null && countMap.get(field) != null) {
+				List<String> keys = new ArrayList<String>(countMap.get(field).keySet());
 				for (String key : keys) {
 					FieldList list = (FieldList) fieldValueMap.get(key);
 					if (list == null) {
@@ -80,7 +80,7 @@ public class QuoteDataHandler {
 			}
 			FieldList own = new FieldList();
 			own.add(fieldValue);
-			fieldValueMap.put(k, own);
+			fieldValueMap.put(field, own);
 		}
 		return struct;
 	}
