@@ -72,19 +72,19 @@ public class BgColorFragment extends RefreshContentFragment {
             followSystemCheckBox.setChecked(true);
         }else{
             switch (SettingHelper.bgColor) {
-                case 0:
+                case SettingHelper.WHITE:
                     bg1CheckBox.setChecked(true);
                     bg2CheckBox.setChecked(false);
                     bg3CheckBox.setChecked(false);
                     followSystemCheckBox.setChecked(false);
                     break;
-                case 1:
+                case SettingHelper.RED:
                     bg1CheckBox.setChecked(false);
                     bg2CheckBox.setChecked(true);
                     bg3CheckBox.setChecked(false);
                     followSystemCheckBox.setChecked(false);
                     break;
-                case 2:
+                case SettingHelper.DARK:
                     bg1CheckBox.setChecked(false);
                     bg2CheckBox.setChecked(false);
                     bg3CheckBox.setChecked(true);
@@ -103,7 +103,7 @@ public class BgColorFragment extends RefreshContentFragment {
                     bg2CheckBox.setChecked(false);
                     bg3CheckBox.setChecked(false);
                     followSystemCheckBox.setChecked(false);
-                    applyTheme(0);
+                    applyTheme(SettingHelper.WHITE);
                     SettingHelper.getSetupPref().edit().putBoolean("Follow System", false).apply();
                 }
             }
@@ -116,7 +116,7 @@ public class BgColorFragment extends RefreshContentFragment {
                     bg2CheckBox.setChecked(true);
                     bg3CheckBox.setChecked(false);
                     followSystemCheckBox.setChecked(false);
-                    applyTheme(1);
+                    applyTheme(SettingHelper.RED);
                     SettingHelper.getSetupPref().edit().putBoolean("Follow System", false).apply();
                 }
             }
@@ -129,7 +129,7 @@ public class BgColorFragment extends RefreshContentFragment {
                     bg2CheckBox.setChecked(false);
                     bg3CheckBox.setChecked(true);
                     followSystemCheckBox.setChecked(false);
-                    applyTheme(2);
+                    applyTheme(SettingHelper.DARK);
                     SettingHelper.getSetupPref().edit().putBoolean("Follow System", false).apply();
                 }
             }
@@ -146,10 +146,10 @@ public class BgColorFragment extends RefreshContentFragment {
                     // the box but applies nothing and does not save the follow-system flag.
                     switch (AppUtils.mainActivity.getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                         case Configuration.UI_MODE_NIGHT_NO:
-                            applyBgColor(0);
+                            applyBgColor(SettingHelper.WHITE);
                             break;
                         case Configuration.UI_MODE_NIGHT_YES:
-                            applyBgColor(2);
+                            applyBgColor(SettingHelper.DARK);
                             break;
                     }
                 }

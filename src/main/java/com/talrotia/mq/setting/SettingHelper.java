@@ -467,8 +467,8 @@ public class SettingHelper {
     @Keep
     public static void changeUpDownColorFronSetting(int upDownColor) {
         changeUpdownColor(upDownColor);
-        // A value of 1 is logged as green-up, and any other value as red-up.
-        AppUiHelper.setGAevent("Settings", "Settings_UpDownColor_" + (upDownColor == 1 ? "greenup" : "redup"));
+        // GREEN_UP is logged as green-up, and any other value as red-up.
+        AppUiHelper.setGAevent("Settings", "Settings_UpDownColor_" + (upDownColor == SettingLibHelper.GREEN_UP ? "greenup" : "redup"));
     }
 
     /**

@@ -294,21 +294,21 @@ public class SettingMainFragment extends BaseFragment {
         // checkLan(i) is true when i is the current language: 0 for TC, 1 for SC, 2 for EN,
         // matching the views. Picking the current language does nothing.
         if (!SettingLibHelper.checkLan(SettingLibHelper.TC)) {
-            changeLanguage(0);
+            changeLanguage(SettingLibHelper.TC);
             notifyLanguageChanged();
         }
     }
 
     private void onSelectScLanguage(View v) {
         if (!SettingLibHelper.checkLan(SettingLibHelper.SC)) {
-            changeLanguage(1);
+            changeLanguage(SettingLibHelper.SC);
             notifyLanguageChanged();
         }
     }
 
     private void onSelectEnLanguage(View v) {
         if (!SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
-            changeLanguage(2);
+            changeLanguage(SettingLibHelper.ENG);
             notifyLanguageChanged();
         }
     }

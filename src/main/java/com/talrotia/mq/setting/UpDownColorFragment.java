@@ -42,7 +42,7 @@ public class UpDownColorFragment extends RefreshContentFragment {
                 // written only on a real change.
                 if (!redUpSelected) {
                     changState(true);
-                    SettingHelper.changeUpDownColorFronSetting(0);
+                    SettingHelper.changeUpDownColorFronSetting(SettingLibHelper.RED_UP);
                 }
             }
         });
@@ -51,7 +51,7 @@ public class UpDownColorFragment extends RefreshContentFragment {
             public void onClick(View v) {
                 if (redUpSelected) {
                     changState(false);
-                    SettingHelper.changeUpDownColorFronSetting(1);
+                    SettingHelper.changeUpDownColorFronSetting(SettingLibHelper.GREEN_UP);
                 }
             }
         });

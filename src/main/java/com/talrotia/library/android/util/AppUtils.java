@@ -434,10 +434,10 @@ public class AppUtils {
         int returnColor=0;
         if (isUp) {
             switch (SettingLibHelper.upDownColor) {
-                case 0:
+                case SettingLibHelper.RED_UP:
                     returnColor = color;
                     break;
-                case 1:
+                case SettingLibHelper.GREEN_UP:
                     returnColor = color2;
                     break;
                 default:
@@ -445,10 +445,10 @@ public class AppUtils {
             }
         } else {
             switch (SettingLibHelper.upDownColor) {
-                case 0:
+                case SettingLibHelper.RED_UP:
                     returnColor = color2;
                     break;
-                case 1:
+                case SettingLibHelper.GREEN_UP:
                     returnColor = color;
                     break;
                 default:
@@ -1540,22 +1540,22 @@ public class AppUtils {
             // "B" takes the opposite pair. Any other value keeps the "other" pair.
             if ("A".equals(isAorB)) {
                 switch (SettingLibHelper.upDownColor) {
-                    case 0:
+                    case SettingLibHelper.RED_UP:
                         colorStartInt = colorBStartInt;
                         colorEndInt = colorBEndInt;
                         break;
-                    case 1:
+                    case SettingLibHelper.GREEN_UP:
                         colorStartInt = colorAStartInt;
                         colorEndInt = colorAEndInt;
                         break;
                 }
             } else if ("B".equals(isAorB)) {
                 switch (SettingLibHelper.upDownColor) {
-                    case 0:
+                    case SettingLibHelper.RED_UP:
                         colorStartInt = colorAStartInt;
                         colorEndInt = colorAEndInt;
                         break;
-                    case 1:
+                    case SettingLibHelper.GREEN_UP:
                         colorStartInt = colorBStartInt;
                         colorEndInt = colorBEndInt;
                         break;
