@@ -24,12 +24,12 @@ public class MyGroupSettingFragment extends RefreshContentFragment {
         LinearLayout blockThreeLayout = rootView.findViewById(R.id.setting_three_layout);
         blockTwoCheck = rootView.findViewById(R.id.setting_btn_two);
         blockThreeCheck = rootView.findViewById(R.id.setting_btn_three);
-        // Only types 2 and 3 are mirrored. Any other value leaves both boxes as the layout sets
-        // them.
-        if (SettingHelper.blockType == 2) {
+        // Only TWO_BLOCK and THREE_BLOCK are mirrored. Any other value leaves both boxes as the
+        // layout sets them.
+        if (SettingHelper.blockType == SettingHelper.TWO_BLOCK) {
             blockTwoCheck.setChecked(true);
             blockThreeCheck.setChecked(false);
-        } else if (SettingHelper.blockType == 3) {
+        } else if (SettingHelper.blockType == SettingHelper.THREE_BLOCK) {
             blockTwoCheck.setChecked(false);
             blockThreeCheck.setChecked(true);
         }

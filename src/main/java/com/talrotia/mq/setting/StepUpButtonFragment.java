@@ -33,8 +33,8 @@ public class StepUpButtonFragment extends RefreshContentFragment{
 		final CheckBox btnLeft = (CheckBox) rootView.findViewById(R.id.setting_left_plus);
 		final CheckBox btnRight = (CheckBox) rootView.findViewById(R.id.setting_right_plus);
 
-		// buttonType 1 checks the left option; any other value checks the right one.
-		if (SettingHelper.buttonType == 1) {
+		// buttonType LEFT_PLUS checks the left option; any other value checks the right one.
+		if (SettingHelper.buttonType == SettingHelper.LEFT_PLUS) {
 			btnLeft.setChecked(true);
 			btnRight.setChecked(false);
 		} else {
@@ -47,10 +47,10 @@ public class StepUpButtonFragment extends RefreshContentFragment{
 				// This acts only when switching from the other side, so a repeat tap neither
 				// rewrites the setting nor toggles the box. With a value other than 0 or 1, this
 				// side does nothing.
-				if (SettingHelper.buttonType == 0) {
+				if (SettingHelper.buttonType == SettingHelper.RIGHT_PLUS) {
 					btnLeft.setChecked(true);
 					btnRight.setChecked(false);
-					SettingHelper.changeStepUpBtn(1);
+					SettingHelper.changeStepUpBtn(SettingHelper.LEFT_PLUS);
 				}
 			}
 		});
@@ -58,10 +58,10 @@ public class StepUpButtonFragment extends RefreshContentFragment{
 		layoutRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (SettingHelper.buttonType == 1) {
+				if (SettingHelper.buttonType == SettingHelper.LEFT_PLUS) {
 					btnLeft.setChecked(false);
 					btnRight.setChecked(true);
-					SettingHelper.changeStepUpBtn(0);
+					SettingHelper.changeStepUpBtn(SettingHelper.RIGHT_PLUS);
 				}
 			}
 		});
