@@ -624,8 +624,8 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 200 comes from jumpToAccount. Only result 201 recreates the activity.
-        if (requestCode == 200 && resultCode == 201)
+        // Request code 200 comes from jumpToAccount. Only RESULT_RECREATE recreates the activity.
+        if (requestCode == 200 && resultCode == SettingActivity.RESULT_RECREATE)
         {
             recreate();
         }
