@@ -1636,7 +1636,7 @@ public class AppUiHelper {
                     arrayList.add((HashMap) map);
                     startNewsContentAct(6, arrayList, 0, false);
                 } else {
-                    ModuleManager.changeMainMenuByChild(90, 1);
+                    ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
                 }
             } else if ("X".equals(AppUtils.pendingUrl) || "Q".equals(AppUtils.pendingUrl) || "PF".equals(AppUtils.pendingUrl) || "FF".equals(AppUtils.pendingUrl)) {
                 // Trade targets need a session. Without one only the login dialog is shown and the
