@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talrotia.android.iq.trade.api.response.TradePushCenterResponse;
 import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
+import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
@@ -119,7 +120,7 @@ public class NotificationFragment extends RefreshContentFragment{
 							//close more pop
 							AppUtils.getMenuChangedCallback().operateMorePop("dismiss");
 							//更新底部菜单
-							AppUtils.getMenuChangedCallback().changeMainMenu(5);
+							AppUtils.getMenuChangedCallback().changeMainMenu(ModuleManager.IPO);
 							//切换到IPO“新股”tabs
 							if(IpoFragment.currentInstance != null) {
 								//切换到IPO新股tabs

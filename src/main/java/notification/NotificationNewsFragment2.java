@@ -11,6 +11,7 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.MyActivityManager;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
+import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
@@ -105,7 +106,7 @@ public class NotificationNewsFragment2 extends RefreshContentFragment {
 							// exists. Otherwise only the main menu switches to 5.
 							MyActivityManager.getInstance().clearBackgroundActivity(AppUtils.secActivity);
 							AppUtils.getMenuChangedCallback().operateMorePop("dismiss");
-							AppUtils.getMenuChangedCallback().changeMainMenu(5);
+							AppUtils.getMenuChangedCallback().changeMainMenu(ModuleManager.IPO);
 							if (IpoFragment.currentInstance != null) {
 								if (IpoFragment.currentInstance.listFragment != null)
 									IpoFragment.currentInstance.listFragment.changeSubMenu(2);

@@ -216,7 +216,7 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
                     // A pending trade menu or binding check routes to tab 6, and the one-shot
                     // trade flag is cleared here.
                     AppUiHelper.pendingTradeMenu = false;
-                    changeMainMenu(6);
+                    changeMainMenu(ModuleManager.TRADE);
                 }
 
             } else if(AuxiliaryUtil.lastLoginState && !MainHelper.isLoginOn()) {
@@ -487,7 +487,7 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
             AppUtils.getMenuChangedCallback().operateMorePop("dismiss");
             // The IPO jump closes the more popup, switches to tab 5, and resets an existing IPO
             // fragment to its first sub-page.
-            AppUtils.getMenuChangedCallback().changeMainMenu(5);
+            AppUtils.getMenuChangedCallback().changeMainMenu(ModuleManager.IPO);
 
             if (IpoFragment.currentInstance != null) {
                 if (IpoFragment.currentInstance.listFragment != null){
@@ -535,13 +535,13 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
      * checked instead, so the revert cannot land on 6 and hit this guard again.
      */
     public void changeChecked(int menuId) {
-        if (menuId == 6 && !MainHelper.isLoginOn()) {
+        if (menuId == ModuleManager.TRADE && !MainHelper.isLoginOn()) {
             AppUiHelper.tradeLoginRequested = true;
             if (!MainHelper.getWindowHandleInterface().isWindowShowing()) {
                 MainHelper.getWindowHandleInterface().showLoginOrLogoutPop(this);
             }
             int curMenuId = ModuleManager.curMenuId;
-            menuRadioGroup.check(curMenuId == 6 ? 3 : curMenuId);
+            menuRadioGroup.check(curMenuId == ModuleManager.TRADE ? 3 : curMenuId);
             return;
         }
         // The menu ids are recorded before the fragment swap, so an exception in the try block

@@ -1597,7 +1597,7 @@ public class AppUiHelper {
             } else if ("002".equals(AppUtils.pendingUrl)) {
                 MyActivityManager.getInstance().clearBackgroundActivity(AppUtils.secActivity);
                 AppUtils.getMenuChangedCallback().operateMorePop("dismiss");
-                AppUtils.getMenuChangedCallback().changeMainMenu(5);
+                AppUtils.getMenuChangedCallback().changeMainMenu(ModuleManager.IPO);
             } else if ("101".equals(AppUtils.pendingUrl)) {
                 // Without a session, the jump is recorded (pendingLoginJump, target 9992) and the
                 // login dialog is shown in place of the alert screen.
@@ -1648,7 +1648,7 @@ public class AppUiHelper {
                         AppUtils.lastRowIndex = 2;
                         MyActivityManager.getInstance().clearBackgroundActivity(AppUtils.secActivity);
                         AppUtils.getMenuChangedCallback().operateMorePop("dismiss");
-                        AppUtils.getMenuChangedCallback().changeMainMenu(6);
+                        AppUtils.getMenuChangedCallback().changeMainMenu(ModuleManager.TRADE);
                     }
                 } else {
                     LoginDialogHelper.show(AuxiliaryUtil.getCurActivity());
