@@ -1828,7 +1828,7 @@ public class AppUiHelper {
      * reaches only the latest one.
      */
     public static void showLoadingDialog() {
-        loadingDialog = new TradeMsgDialog(AppUtils.mainActivity, 2);
+        loadingDialog = new TradeMsgDialog(AppUtils.mainActivity, TradeMsgDialog.LOADING);
         loadingDialog.Loading(AuxiliaryUtil.getString(R.string.com_talrotia_logining));
     }
 
@@ -2115,7 +2115,7 @@ public class AppUiHelper {
     }
 
     public static void setMsgDialog() {
-        msgDialog = new TradeMsgDialog(AppUtils.mainActivity, 0);
+        msgDialog = new TradeMsgDialog(AppUtils.mainActivity, TradeMsgDialog.NOLY_CONFIRM_BTN);
     }
 
     /**
