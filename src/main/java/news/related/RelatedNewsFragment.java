@@ -137,7 +137,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                 // animation.
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
                 adapter.notifyDataSetChanged();
                 // The empty text shows only when no raw item has been merged yet.
