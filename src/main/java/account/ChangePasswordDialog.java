@@ -53,7 +53,7 @@ public class ChangePasswordDialog extends AlertDialog implements View.OnClickLis
      */
     public boolean passwordChanged = false;
     private AlertDialog successDialog;
-    private TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+    private TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
     private String loginName;
 
     public ChangePasswordDialog(Context context, int dialogType, String accountNo, String loginName) {

@@ -92,7 +92,7 @@ public class FingerprintLoginHelper {
                         }
 
                         if (wasBound) {
-                            new TradeMsgDialog(0).showMsg(AppUtils.getString(R.string.fingerprint_authentication_fail));
+                            new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppUtils.getString(R.string.fingerprint_authentication_fail));
                         }
 
 
@@ -105,7 +105,7 @@ public class FingerprintLoginHelper {
                         }
 
                         if (LoginPrefs.isTouchIdBound()) {
-                            new TradeMsgDialog(0).showMsg(AppUtils.getString(R.string.fingerprint_authentication_fail));
+                            new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppUtils.getString(R.string.fingerprint_authentication_fail));
                         }
 
                     }
@@ -146,7 +146,7 @@ public class FingerprintLoginHelper {
     }
 
     private void showNotSupportedMsg() {
-        new TradeMsgDialog(0).showMsg(AppUtils.getString(R.string.fingerprint_notsupport_msg));
+        new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppUtils.getString(R.string.fingerprint_notsupport_msg));
     }
 
 

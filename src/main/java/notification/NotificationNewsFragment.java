@@ -95,7 +95,7 @@ public class NotificationNewsFragment extends RefreshContentFragment {
             requestHistory();
         } else {
             setLoadingVisibility(false);
-            new TradeMsgDialog(0).showMsg(requireContext().getString(R.string.com_talrotia_alert_lohin_first));
+            new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(requireContext().getString(R.string.com_talrotia_alert_lohin_first));
         }
     }
 

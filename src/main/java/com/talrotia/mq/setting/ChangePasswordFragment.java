@@ -37,8 +37,8 @@ public class ChangePasswordFragment extends RefreshContentFragment {
 
     private View rootView;
     private EditText newPwdEdit, oldPwdEdit, confirmPwdEdit;
-    private TradeMsgDialog msgDialog = new TradeMsgDialog(0);
-    private TradeMsgDialog loadingDialog = new TradeMsgDialog(2);
+    private TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+    private TradeMsgDialog loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
     private TransTextView confirmButton, cancelButton;
 
     /**

@@ -87,7 +87,7 @@ public class ResetPasswordFragment extends RefreshContentFragment {
         // Without resendOtpResponse there is no prefix or contact to show; dismissing the error closes the whole
         // activity.
         if(TradeLoginManager.resendOtpResponse == null){
-            TradeMsgDialog dialog = new TradeMsgDialog(0);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             dialog.setTitle((R.string.error));
             dialog.showMsg(ResponseMessages.getRespString("RTN00002"));
             dialog.setOnDismissListener(this::onErrorDialogDismissed);
@@ -192,7 +192,7 @@ public class ResetPasswordFragment extends RefreshContentFragment {
                 // cleared.
                 LoginPrefs.setIsTouchIdBound(false);
                 LoginPrefs.saveTouchToken("");
-                final TradeMsgDialog dialog = new TradeMsgDialog(0);
+                final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setOnDismissListener((i) -> {
                             MoreNavigator.jumpToTradePage(Menu.TradePage.ACCOUNT_SUMMARY);
                         }

@@ -65,7 +65,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
     private LinearLayout bottomContainer;
     private int listType = 1;
     MessageFormatter responseParser=new MessageFormatter();
-    TradeMsgDialog loadingDialog = new TradeMsgDialog(2);
+    TradeMsgDialog loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
 
     private void initViews() {
         bottomContainer=rootView.findViewById(R.id.bottom_ll);

@@ -165,7 +165,7 @@ public class FADialog extends AlertDialog {
                             // app-wide loading dialog. It then tells the login caller 1, meaning
                             // login failed.
                             AppUiHelper.dismissLoadingDialog();
-                            new TradeMsgDialog(0).showMsg(MainHelper.getConnectionErrorString());
+                            new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(MainHelper.getConnectionErrorString());
                             if (LoginDialogHelper.getmLoginOrLogoutCall() != null) {
                                 LoginDialogHelper.getmLoginOrLogoutCall().enableWhenLoginFailed(1);
                             }

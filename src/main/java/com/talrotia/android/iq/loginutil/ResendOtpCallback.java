@@ -32,7 +32,7 @@ class ResendOtpCallback extends GatewayRequest.GatewayCallback<ResendOtpResponse
         this.owner.hideLoading();
 
         AppUiHelper.dismissLoadingDialog();
-        new TradeMsgDialog(0).showMsg(MainHelper.getConnectionErrorString());
+        new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(MainHelper.getConnectionErrorString());
         if (LoginDialogHelper.getmLoginOrLogoutCall() != null) {
             LoginDialogHelper.getmLoginOrLogoutCall().enableWhenLoginFailed(1);
         }

@@ -32,7 +32,7 @@ class SecondLoginCallback extends GatewayRequest.GatewayCallback<UserSecondLogin
     public void onErrorResponse(VolleyError volleyError) {
         this.owner.hideLoading();
         AppUiHelper.dismissLoadingDialog();
-        new TradeMsgDialog(0).showMsg(MainHelper.getConnectionErrorString());
+        new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(MainHelper.getConnectionErrorString());
         if (LoginDialogHelper.getmLoginOrLogoutCall() != null) {
             LoginDialogHelper.getmLoginOrLogoutCall().enableWhenLoginFailed(1);//1: login fail.
         }

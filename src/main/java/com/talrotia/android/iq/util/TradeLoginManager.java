@@ -159,7 +159,7 @@ public class TradeLoginManager {
         // The response is cleared first because touchIdLogin reads its session token.
         versionAdaptResponse = null;
         // msgDialog is created once and then reused by later checks and by checkDeviceBind.
-        msgDialog = msgDialog == null ? new TradeMsgDialog(0) : msgDialog;
+        msgDialog = msgDialog == null ? new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN) : msgDialog;
         VersionAdaptRequest.getInstance().request(new GatewayRequest.GatewayCallback<VersionAdaptResponse>() {
 
             @Override
@@ -190,7 +190,7 @@ public class TradeLoginManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUiHelper.dismissLoadingDialog();
-                TradeMsgDialog connectionErrorDialog = new TradeMsgDialog(0);
+                TradeMsgDialog connectionErrorDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 connectionErrorDialog.showMsg(MainHelper.getConnectionErrorString());
                 connectionErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -527,7 +527,7 @@ public class TradeLoginManager {
                     LoginPrefs.setIsTouchIdBound(false);
                     LoginPrefs.saveTouchToken("");
             	}
-            	TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+            	TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             	msgDialog.showMsg(message);
             	if (LoginDialogHelper.getmLoginOrLogoutCall() != null)
                     LoginDialogHelper.getmLoginOrLogoutCall().enableWhenLoginFailed(1);
@@ -550,7 +550,7 @@ public class TradeLoginManager {
 
             @Override
             public void onBadServerResponse() {
-                TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+                TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 msgDialog.showMsg(AuxiliaryUtil.getString(R.string.RTN00001));
                 if (LoginDialogHelper.getmLoginOrLogoutCall() != null)
                     LoginDialogHelper.getmLoginOrLogoutCall().enableWhenLoginFailed(1);
@@ -845,7 +845,7 @@ public class TradeLoginManager {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUiHelper.dismissLoadingDialog();
-                    TradeMsgDialog connectionErrorDialog = new TradeMsgDialog(0);
+                    TradeMsgDialog connectionErrorDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     connectionErrorDialog.showMsg(MainHelper.getConnectionErrorString());
                     connectionErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
