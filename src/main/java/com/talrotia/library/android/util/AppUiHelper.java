@@ -2000,21 +2000,21 @@ public class AppUiHelper {
 
     /**
      * The third and fourth strings become the 52-week high and low, and the fifth and sixth the
-     * one-month high and low. tvHigh and tvLow are taken through toString() as the day high and
+     * one-month high and low. dayHigh and dayLow are taken through toString() as the day high and
      * low, and null leaves them empty.
      */
-    public static void checkMth52HighLow(Object tvHigh, Object tvLow, String tunofir, String nofir, String fiftyTwoH, String fiftyTwoL, LinearLayout ll) {
+    public static void checkMth52HighLow(Object dayHigh, Object dayLow, String wkHigh52, String wkLow52, String mthHigh, String mthLow, LinearLayout ll) {
         QuoteData mStockData = new QuoteData();
-        if (tvHigh != null) {
-            mStockData.setHigh(tvHigh.toString());
+        if (dayHigh != null) {
+            mStockData.setHigh(dayHigh.toString());
         }
-        if (tvLow != null) {
-            mStockData.setLow(tvLow.toString());
+        if (dayLow != null) {
+            mStockData.setLow(dayLow.toString());
         }
-        mStockData.setWkHigh52(tunofir);
-        mStockData.setWkLow52(nofir);
-        mStockData.setMthHigh(fiftyTwoH);
-        mStockData.setMthLow(fiftyTwoL);
+        mStockData.setWkHigh52(wkHigh52);
+        mStockData.setWkLow52(wkLow52);
+        mStockData.setMthHigh(mthHigh);
+        mStockData.setMthLow(mthLow);
         checkMth52HighLow(mStockData, ll, false);
     }
 
