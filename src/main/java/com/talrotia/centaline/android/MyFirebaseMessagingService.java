@@ -80,7 +80,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(newToken)) {
             Log.d("MyFirebaseMsgService", "Firebase token refreshed");
             SharedPreferencesHelper.saveFcmDeviceToken(newToken, this);
-            SharedPreferences settings = AuxiliaryUtil.getGlobalContext().getSharedPreferences("PrefAll", 0);
+            SharedPreferences settings = AuxiliaryUtil.getGlobalContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
             String oldId = "";
             if (settings != null) {
                 oldId = settings.getString(PushConstants.registrationIdKey, "");

@@ -65,7 +65,7 @@ public class AppInitializer {
     }
 
     public static void initDeviceParams(Activity activity) {
-        SharedPreferences devicePref = activity.getSharedPreferences("devicePref", 0);
+        SharedPreferences devicePref = activity.getSharedPreferences("devicePref", Context.MODE_PRIVATE);
         boolean calculateWholeDevice = devicePref.getBoolean("hadCalculateDeviceParams", false);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

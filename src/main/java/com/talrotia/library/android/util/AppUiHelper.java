@@ -1484,7 +1484,7 @@ public class AppUiHelper {
         try {
             if ("N".equals(MainHelper.getIsRestricted())) {
                 if (SettingHelper.setupPref == null)
-                    SettingHelper.setupPref = AppUtils.context.getSharedPreferences("prefSetting", 0);
+                    SettingHelper.setupPref = AppUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
                 if (!SettingHelper.setupPref.contains("upDownColor")) {
                     SettingHelper.upDownColor4Widget = 0;
 

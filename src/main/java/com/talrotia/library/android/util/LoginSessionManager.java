@@ -1,5 +1,6 @@
 package com.talrotia.library.android.util;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -157,7 +158,7 @@ public class LoginSessionManager {
      * load saved quote info
      */
     static void loadSavedUserInfo() {
-        SharedPreferences setting = AppUtils.context.getSharedPreferences("userInfo", 0);
+        SharedPreferences setting = AppUtils.context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         if (setting != null) {
             userName = setting.getString("loginId", "");
             userPwd = setting.getString("loginPassword", "");
@@ -168,7 +169,7 @@ public class LoginSessionManager {
     }
 
     public static void saveUserInfo(String userName, String loginPassword, boolean rememberMe, boolean autoLogin, boolean fromSettings) {
-        SharedPreferences setting = AppUtils.context.getSharedPreferences("userInfo", 0);
+        SharedPreferences setting = AppUtils.context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         if (setting != null) {
             SharedPreferences.Editor editor = setting.edit();
             editor.putString("loginServer", serverRegion);
