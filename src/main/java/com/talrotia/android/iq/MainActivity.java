@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
@@ -903,7 +904,7 @@ private Handler mainHandler = new Handler() {
                 case 12:
                     new TalrotiaCustomToast(AppUtils.mainActivity)
                             .setText(AppUtils.resources.getString(R.string.com_talrotia_login_error_pass))
-                            .setDuration(1).show();
+                            .setDuration(Toast.LENGTH_LONG).show();
                     break;
                 case 16:
                     AppUiHelper.msgDialog.showMsg(AppUtils.getString(R.string.com_talrotia_net_error)+ ":E7 "+ MainHelper.LoginErrorCode.QuoteServer.code + AuxiliaryUtil.getUmsServerError());

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -1709,7 +1710,7 @@ public class AppUiHelper {
                     compId = AppUtils.getSearchFile_CN(toBeProcessedStr);
                 }
                 if (compId == null || compId.equals("")) {
-                    new TalrotiaCustomToast(AppUtils.context).setText(AppUtils.getString(R.string.com_talrotia_recognition_cannotRecoding)).setDuration(1).show();
+                    new TalrotiaCustomToast(AppUtils.context).setText(AppUtils.getString(R.string.com_talrotia_recognition_cannotRecoding)).setDuration(Toast.LENGTH_LONG).show();
                     return result;
                 }
                 toBeProcessedStr = compId;

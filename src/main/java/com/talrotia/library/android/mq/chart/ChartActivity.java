@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -130,7 +131,7 @@ public class ChartActivity extends FragmentActivity {
             if (orientationListener.canDetectOrientation() == true) {
 
             } else {
-                new TalrotiaCustomToast(AppUtils.mainActivity).setText("Can't Detect Orientation!").setDuration(1).show();
+                new TalrotiaCustomToast(AppUtils.mainActivity).setText("Can't Detect Orientation!").setDuration(Toast.LENGTH_LONG).show();
             }
 
         tiChartFragment = new ChartFragment();
