@@ -112,7 +112,7 @@ public class BiometricRegisterDialog extends AlertDialog {
         } else {
 
             BiometricRegisterDialog registerDialog = new BiometricRegisterDialog(AuxiliaryUtil.getCurActivity(), false);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 registerDialog.create();
             }
             registerDialog.show();

@@ -190,7 +190,7 @@ public class ChangePasswordDialog extends AlertDialog implements View.OnClickLis
                             LoginPrefs.setIsTouchIdBound(false);
                             LoginPrefs.saveTouchToken("");
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 successDialog = alertDialog.create();
                             }
                             successDialog.setMessage(AppUtils.getString(R.string.pw_change_success_text));

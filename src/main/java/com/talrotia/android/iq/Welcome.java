@@ -128,7 +128,7 @@ public class Welcome extends AppCompatActivity implements RetryInterface, Handle
 
 		// API 30 and up lay out edge to edge through the window; older versions hide the system
 		// bars with the legacy flags.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			getWindow().setDecorFitsSystemWindows(false);
 		} else {
 			final View decorView = getWindow().getDecorView();
@@ -175,7 +175,7 @@ public class Welcome extends AppCompatActivity implements RetryInterface, Handle
 		super.onWindowFocusChanged(hasFocus);
 		// The full-screen flags are applied again on every focus change so the bars stay hidden
 		// after focus returns.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			getWindow().setDecorFitsSystemWindows(false);
 		} else {
 			int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -604,7 +604,7 @@ public class SettingHelper {
      */
     private static boolean areNotificationsEnabled2(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 return notificationManager.areNotificationsEnabled();
             } else {
@@ -674,7 +674,7 @@ public class SettingHelper {
             // On API 29+ the theme follows the system night mode, and the "Follow System" flag
             // records this. An undefined night mode leaves bgColor untouched. On older versions
             // bgColor just mirrors the library value.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 getSetupPref().edit().putBoolean("Follow System", true).apply();
                 int currentNightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 switch (currentNightMode) {

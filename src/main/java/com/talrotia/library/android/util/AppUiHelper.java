@@ -590,9 +590,9 @@ public class AppUiHelper {
             mBuilder.setVibrate(new long[0]);
         }
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         if (notificationManager != null) {
@@ -603,7 +603,7 @@ public class AppUiHelper {
             // FLAG_IMMUTABLE exists from API 23 and is required for PendingIntents on newer
             // Android releases.
             PendingIntent intent = PendingIntent.getService(context, mTargetId, notificationIntent,
-                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(intent);
 
             // With an image URL, the notification is posted from onResourceReady. If the
