@@ -448,9 +448,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 		}
 		AppUiHelper.checkLabels(viewHolder.suspendText, viewHolder.mthHighLowLayout, viewHolder.remindText, viewHolder.vcmText,viewHolder.finStatusText);
 		viewHolder.codeText.setText(isUsType()? MarketDataStore.getUSIBCode(quote.getCode()):QuoteHelper.formatCodeByRealCode((quote.getCode())));
-		// A space separates event and name only when checkLan(2) holds and the event is non-empty.
+		// A space separates event and name only when checkLan(ENG) holds and the event is non-empty.
 		// Otherwise the two are joined directly.
-		String name = (SettingLibHelper.checkLan(2) && !TextUtils.isEmpty(quote.getAshareEvent())) ?
+		String name = (SettingLibHelper.checkLan(SettingLibHelper.ENG) && !TextUtils.isEmpty(quote.getAshareEvent())) ?
 				quote.getAshareEvent() + " " + quote.getName() : quote.getAshareEvent() + quote.getName();
 		// A-share lists show the nominal as given. Other lists format it against the previous
 		// close.

@@ -369,9 +369,9 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 	 * Fills one row from its quote. Rows of disabled codes never reach here.
 	 */
 	private void bindQuoteInfo(ItemHolder holder, QuoteData vo) {
-		// A space separates event and name only when checkLan(2) holds and the event is not empty.
+		// A space separates event and name only when checkLan(ENG) holds and the event is not empty.
 		// Otherwise the two are joined directly.
-		String name = (SettingLibHelper.checkLan(2) && !TextUtils.isEmpty(vo.getAshareEvent())) ? vo.getAshareEvent() + " " + vo.getName() : vo.getAshareEvent() + vo.getName();
+		String name = (SettingLibHelper.checkLan(SettingLibHelper.ENG) && !TextUtils.isEmpty(vo.getAshareEvent())) ? vo.getAshareEvent() + " " + vo.getName() : vo.getAshareEvent() + vo.getName();
 		holder.nameView.setText(name);
 		AppUiHelper.checkVCM(holder.vcmView, vo.getVcmIndicator(), false);
 		AppUiHelper.checkMth52HighLow(vo, holder.mthHighLowLayout, false);

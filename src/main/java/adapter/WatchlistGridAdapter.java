@@ -108,7 +108,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyGridHeade
             String name;
             // With language setting 2, a non-empty event tag is separated from the name by a
             // space. Otherwise the two are joined directly.
-            if(SettingLibHelper.checkLan(2) && !TextUtils.isEmpty(data.getAshareEvent())){
+            if(SettingLibHelper.checkLan(SettingLibHelper.ENG) && !TextUtils.isEmpty(data.getAshareEvent())){
                 name = data.getAshareEvent() + " " + data.getName();
             }else{
                 name = data.getAshareEvent() + data.getName();

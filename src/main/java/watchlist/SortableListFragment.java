@@ -146,7 +146,7 @@ public abstract class SortableListFragment extends QuoteListFragment {
 		sortableTitleIds = new int[] {R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
 		if(isRealtime) currentSortCodes = new String[]{"1","4","34","40","36"};
 		else {
-			currentSortCodes[1] = SettingLibHelper.checkLan(0)?"2":(SettingLibHelper.checkLan(1)?"3":"4");
+			currentSortCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC)?"2":(SettingLibHelper.checkLan(SettingLibHelper.SC)?"3":"4");
 		}
 		// Keeps the popup's name code equal to the header's, which depends on isRealtime and the
 		// language checks.

@@ -176,7 +176,7 @@ public abstract class SortableWatchListFragment extends BaseFragment2 {
         } else {
             // The name column sorts by "2", "3" or "4" depending on the language. US mode always
             // uses "4".
-            defaultSortCodes[1] = SettingLibHelper.checkLan(0)? "2" : SettingLibHelper.checkLan(1)? "3" : "4";
+            defaultSortCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC)? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC)? "3" : "4";
         }
 
         // Keeps the popup's second field in step with the name column.

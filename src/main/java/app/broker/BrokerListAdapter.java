@@ -89,9 +89,9 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
 			if(brokerInfo != null){
 				// The name is picked by language setting and falls back to the English name when
 				// the chosen one is null or empty.
-				if (SettingLibHelper.checkLan(2)) {
+				if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
 					name = brokerInfo.getEngName();
-				} else if (SettingLibHelper.checkLan(1)) {
+				} else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
 					name = brokerInfo.getScName();
 				} else {
 					name = brokerInfo.getTcName();

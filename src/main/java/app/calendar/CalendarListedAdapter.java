@@ -104,9 +104,9 @@ class CalendarListedAdapter extends BaseAdapter {
         holder.code = code;
         holder.codeText.setText(code);
         String name;
-        // checkLan(2) picks the English name and falls back to Chinese when it is empty. Otherwise
+        // checkLan(ENG) picks the English name and falls back to Chinese when it is empty. Otherwise
         // the Chinese name is tried first.
-        if (SettingLibHelper.checkLan(2))
+        if (SettingLibHelper.checkLan(SettingLibHelper.ENG))
             name = ((String) (StringUtil.isEmpty((String) map.get("nameeng")) ? map.get("namechi") : map.get("nameeng")));
         else
             name = ((String) (StringUtil.isEmpty((String) map.get("namechi")) ? map.get("nameeng") : map.get("namechi")));

@@ -282,7 +282,7 @@ public class DividendFragment extends RefreshContentFragment {
                     // With language setting 2 the English name is preferred and the Chinese name
                     // is the fallback when the English one is empty. Otherwise the order is
                     // reversed.
-                    if (SettingLibHelper.checkLan(2)) {
+                    if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
                         holder.name.setText(StringUtil.isEmpty((String) map.get("nameeng")) ? (String) map.get("namechi") : (String) map.get("nameeng"));
                     } else {
                         holder.name.setText(StringUtil.isEmpty((String) map.get("namechi")) ? (String) map.get("nameeng") : (String) map.get("namechi"));

@@ -59,7 +59,7 @@ class ListingAdapter extends BaseAdapter {
 
         holder.codeText.setText(map.get("code") + "");
         // No fallback between languages here. A missing name shows as "null".
-        holder.nameText.setText(SettingLibHelper.checkLan(2) ? (map.get("nameeng") + "") : (map.get("namechi") + ""));
+        holder.nameText.setText(SettingLibHelper.checkLan(SettingLibHelper.ENG) ? (map.get("nameeng") + "") : (map.get("namechi") + ""));
         holder.industryText.setText(map.get("industry") + "");
         // appperiod and listdate must be non-null, or toString throws. Slashes are shown as
         // dashes.

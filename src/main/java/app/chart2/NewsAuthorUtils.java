@@ -161,7 +161,7 @@ public class NewsAuthorUtils {
 		}
 		String langKey = null;
 		// globalLan 1 selects simplified ("sc"); every other value selects traditional ("tc").
-		if(SettingLibHelper.globalLan==1){
+		if(SettingLibHelper.globalLan == SettingLibHelper.SC){
 			langKey=simplifiedCode;
 		}else{
 			langKey=traditionalCode;
@@ -182,7 +182,7 @@ public class NewsAuthorUtils {
 		boolean isNeedUpdate = true;
 
 		final String langKey;
-		if (SettingLibHelper.globalLan==1) {
+		if (SettingLibHelper.globalLan == SettingLibHelper.SC) {
 			langKey = simplifiedCode;
 		} else {
 			langKey = traditionalCode;

@@ -138,9 +138,9 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         String month = date.substring(4, 6);
         String yearStr = year + AppUtils.getString(R.string.com_talrotia_future_year);
         String monthStr = month + AppUtils.getString(R.string.com_talrotia_future_mth);
-        // When checkLan(2) holds, the year has no suffix and the month comes from
+        // When checkLan(ENG) holds, the year has no suffix and the month comes from
         // FutureUtil.MonthEng of the numeric month.
-        if (SettingLibHelper.checkLan(2)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             yearStr = year;
             monthStr = FutureUtil.MonthEng(StringUtil.parseToInt(month));
         }

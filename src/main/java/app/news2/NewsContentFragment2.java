@@ -197,11 +197,11 @@ public class NewsContentFragment2 extends RefreshContentFragment {
                 1.0 * NewsAuthorUtils.getFeatureFontSize(), NewsAuthorUtils.getLineSpace()) + "</style>";
         imageStyle = "<style>" + AppUtils.getString(R.string.com_talrotia_content_webimgstyle) + "</style>";
         featureUrlBase = AppUtils.getString(R.string.com_talrotia_news_feature_content);
-        // checkLan(2) selects English and checkLan(1) selects Simplified Chinese. Anything else
+        // checkLan(ENG) selects English and checkLan(SC) selects Simplified Chinese. Anything else
         // uses Traditional Chinese.
-        if (SettingLibHelper.checkLan(2)) {
+        if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             langCode = "en";
-        } else if (SettingLibHelper.checkLan(1)) langCode = "sc";
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) langCode = "sc";
         else langCode = "tc";
         viewPager.setCurrentItem(currentPosition, false);
     }

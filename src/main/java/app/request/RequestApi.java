@@ -236,7 +236,7 @@ public class RequestApi {
 	 * when neither flag is set.
 	 */
 	private static String getLangCode() {
-		return SettingLibHelper.checkLan(2) ? "EN" : SettingLibHelper.checkLan(1) ? "SC" : "TC";
+		return SettingLibHelper.checkLan(SettingLibHelper.ENG) ? "EN" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC";
 	}
 
 	private static String buildRelatedQuery(String relatedCode) {
@@ -255,15 +255,15 @@ public class RequestApi {
 			// Type 1 returns early to a different endpoint with its own markid, and skips the
 			// section and pseudocategory parameters. Its language is only ever SC or TC, never EN.
 			case 1:
-				lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+				lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 				return UrlConstants.newsMarking + "?lang=" + lang + "&markid=ECC&isrestricted=" + AppUtils.fieldPrefix;	//Special case
 
 			case 2:
 				// Only type 2 picks its category from the language. TC is checked first, then SC,
 				// and English is the fallback.
-				if (SettingLibHelper.checkLan(0))
+				if (SettingLibHelper.checkLan(SettingLibHelper.TC))
 					category = "_Z5TC_";
-				else if (SettingLibHelper.checkLan(1))
+				else if (SettingLibHelper.checkLan(SettingLibHelper.SC))
 					category = "_Z5SC_";
 				else
 					category = "_Z5EN_";
@@ -297,7 +297,7 @@ public class RequestApi {
 			case 16:
 				// Like type 1, type 16 drops English and falls back to TC, but it still goes
 				// through the shared news list url below.
-				lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+				lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 				category = "_Z17_";break;
 		}
 
@@ -334,19 +334,19 @@ public class RequestApi {
 
 	public static void requestNewsBrokerList(Response.Listener<String> resultListener) {
 		// Broker research news only uses SC or TC; English falls back to TC.
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String url = UrlConstants.newsList+ "?lang=" + lang + "&section=NEWSRESREPORT" + "&packagecd=IQ" + "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(), url, "");
 	}
 
 	public static void requestNewsBrokerList(Response.Listener<String> resultListener, String lastTime, String lastNewsId) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String url = UrlConstants.newsList+ "?lang=" + lang + "&section=NEWSRESREPORT" + "&packagecd=IQ" + "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(), url + "&newsdate_newsid_to=" + lastTime + "_" + lastNewsId, "");
 	}
 
 	public static void requestNewsWatchlist(Response.Listener<String> resultListener, String code, String lastTime, String lastNewsId) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String url = UrlConstants.newsList + "?lang=" + lang + "&section=PORTFOLIO&packagecd=IQ" + "&relatedcode=" + code + "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(), url + "&newsdate_newsid_to=" + lastTime + "_" + lastNewsId, "");
 	}
@@ -360,7 +360,7 @@ public class RequestApi {
 	}
 
 	public static  void requestNewsWatchlist(Response.Listener<String> resultListener, String stockCode) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String url = UrlConstants.newsList + "?lang=" + lang + "&section=PORTFOLIO&packagecd=IQ" + "&relatedcode=" + stockCode + "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(), url, "");
 	}
@@ -395,7 +395,7 @@ public class RequestApi {
 	public static void requestNotificationNews(String product, Response.Listener<String> listener) {
 		// Lower-case language codes are used here. The pipe-separated message type list is sent
 		// without URL encoding.
-		String lang = SettingLibHelper.checkLan(2) ? "en" : SettingLibHelper.checkLan(1) ? "sc" : "tc";
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.ENG) ? "en" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc";
 		String sClause2 = "?lang=" + lang + "&product=" + product + "&messageTypeID=" + "001|002|105";
 		String sUrl2 = UrlConstants.searchSystemMessageServlet + sClause2;
 		RequestCommand.send4StringData(listener, new RefreshErrorListener(), sUrl2, "");
@@ -416,14 +416,14 @@ public class RequestApi {
 	}
 
 	public static void requestRumoursList(Response.Listener<String> resultListener) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String URL = UrlConstants.newsList + "?lang=" + lang + "&section=RUMOURS&packagecd=IQ" + "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(),
 				URL, "");
 	}
 
 	public static void requestArticleList(String topicPrefix, Response.Listener<String> resultListener) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String URL = UrlConstants.newsCommentary + "?lang=" + lang + "&section=COM_LATEST&packagecd=IQ&topicprefix=" + topicPrefix+ "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(),
 				URL, "");
@@ -449,14 +449,14 @@ public class RequestApi {
 
 
 	public static void requestCommentaryList(Response.Listener<String> resultListener) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		String URL = UrlConstants.newsList + "?lang=" + lang + "&section=COM_LATEST&packagecd=IQ" + "&isrestricted=" + AppUtils.fieldPrefix;
 		RequestCommand.send4StringData(resultListener, new RefreshErrorListener(),
 				URL, "");
 	}
 
 	public static void requestCommentaryAuthor(Response.Listener<String> resultListener, Response.ErrorListener errorListener) {
-		String lang = SettingLibHelper.checkLan(1) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.SC) ? "SC" : "TC"; //headline : 1-SC, 0-TC, 2-EN
 		// The language code is appended straight onto expertInfo, so that constant must end with
 		// its language parameter name. Only SC or TC is ever sent.
 		String URL = UrlConstants.expertInfo + lang;
@@ -471,7 +471,7 @@ public class RequestApi {
 	public static void requestFeatureTopic(Response.Listener<String> listener) {
 		// These feature topic requests use "eng" for English, unlike the "EN" and "en" codes used
 		// by the news requests.
-		String lang = SettingLibHelper.checkLan(2) ? "eng" : SettingLibHelper.checkLan(1) ? "sc" : "tc";
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.ENG) ? "eng" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc";
 
 		String sClause2 = "?lang=" + lang + "&type=topic_menu" + "&product=trade";
 		String sUrl2 = UrlConstants.tqData + sClause2;
@@ -486,7 +486,7 @@ public class RequestApi {
 	 * @param listener 回呼
 	 */
 	public static void requestFeatureCatlist(String parma, Response.Listener<String> listener) {
-		String lang = SettingLibHelper.checkLan(2) ? "eng" : SettingLibHelper.checkLan(1) ? "sc" : "tc";
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.ENG) ? "eng" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc";
 		String sClause2 = "?lang=" + lang + "&type=topic_catlist" + "&product=trade" + "&alias=" + parma;
 		String sUrl2 = UrlConstants.tqData + sClause2;
 		RequestCommand.send4StringData(listener, new RefreshErrorListener(),sUrl2, "");
@@ -498,7 +498,7 @@ public class RequestApi {
 	 * @param listener 回呼
 	 */
 	public static void requestFeatureLatest(Response.Listener<String> listener) {
-		String lang = SettingLibHelper.checkLan(2) ? "eng" : SettingLibHelper.checkLan(1) ? "sc" : "tc";;
+		String lang = SettingLibHelper.checkLan(SettingLibHelper.ENG) ? "eng" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc";;
 		String sClause2 = "?lang=" + lang + "&type=topic_latest"+ "&product=trade" + "&limit=20";
 		String sUrl2 = UrlConstants.tqData + sClause2;
 		RequestCommand.send4StringData(listener, new RefreshErrorListener(),sUrl2, "");

@@ -416,7 +416,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
     private void openQuoteLink() {
         String string = "";
         if (exchangeCode.equals("SGX")) {
-            if (SettingLibHelper.checkLan(1)) {
+            if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
                 string = "https://www.marketwatch.com/investing/stock/s68?countrycode=sg";
             } else
                 string = "https://www.bloomberg.com/markets/stocks";
@@ -934,11 +934,11 @@ public class BidAskTicketFragment extends RefreshContentFragment {
                     continue;
                 } else if (map.get("exchangeCode").equals("SGX")) {
                     exchangeNames.add(AuxiliaryUtil.getString(R.string.com_talrotia_mkt_sgx));
-                } else if (SettingLibHelper.checkLan(0)) {
+                } else if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
                     exchangeNames.add(map.get("tcName"));
-                } else if (SettingLibHelper.checkLan(1)) {
+                } else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
                     exchangeNames.add(map.get("scName"));
-                } else if (SettingLibHelper.checkLan(2)) {
+                } else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
                     exchangeNames.add(map.get("enName"));
                 }
                 exchangeCodes.add(map.get("exchangeCode"));

@@ -121,7 +121,7 @@ public class SecondPasswordDialog extends Dialog {
         for(int i=0; i<array.length; i++) {
             int position = Integer.valueOf(array[i]);
             // English ordinals
-            if(SettingLibHelper.checkLan(2)) {
+            if(SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
                 if(position == 1) {
                     labels[position-1].setText(position+"st");
                 } else if(position == 2) {

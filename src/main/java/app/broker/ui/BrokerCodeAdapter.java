@@ -23,9 +23,9 @@ public class BrokerCodeAdapter extends BaseAdapter{
         ArrayList<String[]> codeList;
         // Language 0 uses code order, language 1 uses the sc names, and any other language uses
         // English names. Each entry is [0] code and [1] label.
-        if(SettingLibHelper.checkLan(0)){
+        if(SettingLibHelper.checkLan(SettingLibHelper.TC)){
             codeList = MarketDataStore.brokerSortedCodes;
-        }else if(SettingLibHelper.checkLan(1)){
+        }else if(SettingLibHelper.checkLan(SettingLibHelper.SC)){
             codeList = MarketDataStore.brokerSortedScNames;
         }else{
             codeList = MarketDataStore.brokerSortedEngNames;

@@ -284,7 +284,7 @@ public abstract class SortableOrderFragment extends BaseListFragment{
 	}
 
 	public String getNameSortField() {
-		return SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+		return SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
 	}
 
 	@Override

@@ -81,10 +81,10 @@ public abstract class IndexedSortableTitleFragment extends BaseIndexedSortableFr
         selectedColor = ta.getColor(4, Color.WHITE);
         ta.recycle();
         normalArrow.setColorFilter(new LightingColorFilter(textColor, 0));
-        // Rewritten only while still "2", so a subclass's own code is kept. checkLan(0) gives "2",
-        // checkLan(1) gives "3", otherwise "4".
+        // Rewritten only while still "2", so a subclass's own code is kept. checkLan(TC) gives "2",
+        // checkLan(SC) gives "3", otherwise "4".
         if (sortFieldCodes.length>1 && "2".equals(sortFieldCodes[1])) {
-            sortFieldCodes[1] = SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+            sortFieldCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
         }
         // Only an entry still set to "2" is replaced.
         if (sortNames.length>1 && sortNames[1].equals("2")) {

@@ -92,9 +92,9 @@ public abstract class MultiFieldSortableTitleFragment extends BaseMultiSortableF
         ta.recycle();
         normalArrow.setColorFilter(new LightingColorFilter(textColor, 0));
         // Rewritten only while still "2", so a subclass that already set its own code keeps it.
-        // Otherwise checkLan(0) gives "2", checkLan(1) gives "3", and anything else gives "4".
+        // Otherwise checkLan(TC) gives "2", checkLan(SC) gives "3", and anything else gives "4".
         if (sortFieldCodes.length > 1 && "2".equals(sortFieldCodes[1])) {
-            sortFieldCodes[1] = SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+            sortFieldCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
         }
         if (sortNames.length > 1 && sortNames[1].equals("2")) {
             sortNames[1] = sortFieldCodes[1];

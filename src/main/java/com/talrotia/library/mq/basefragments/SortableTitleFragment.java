@@ -70,8 +70,8 @@ public abstract class SortableTitleFragment extends BaseSortableFragment {
         selectedColor = ta.getColor(4, Color.WHITE);
         ta.recycle();
         normalArrow.setColorFilter(new LightingColorFilter(textColor, 0));
-        // checkLan(0) gives "2", checkLan(1) gives "3", otherwise "4".
-        sortFieldCodes[1] = SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+        // checkLan(TC) gives "2", checkLan(SC) gives "3", otherwise "4".
+        sortFieldCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
         // Only an entry still set to "2" is replaced. Once it becomes "3" or "4", later calls
         // leave it as is.
         if (sortNames.length > 1 && sortNames[1].equals("2")) {

@@ -371,10 +371,10 @@ public class StockScreenerFrag extends RefreshContentFragment {
     private String buildPageUrl() {
         // token=<token>&lang=tc&userType=SS&updownColor=0
         StringBuilder sb = new StringBuilder();
-        // lang is "sc" when checkLan(1) holds, else "tc"; userType is "SS" only for a logged-in SS
+        // lang is "sc" when checkLan(SC) holds, else "tc"; userType is "SS" only for a logged-in SS
         // quote user, else "BMP"; updownColor is "0" only when upDownColor is 0.
         sb.append("?token=").append(AppUtils.getTokenDynamic()).append("&")
-                .append("lang=").append(SettingLibHelper.checkLan(1) ? "sc" : "tc").append("&")
+                .append("lang=").append(SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc").append("&")
                 .append("userType=").append(MainHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs() ? "SS" : "BMP").append("&")
                 .append("updownColor=").append(SettingLibHelper.upDownColor == 0 ? "0" : "1");
         return sb.toString();

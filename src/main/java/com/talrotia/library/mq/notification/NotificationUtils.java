@@ -352,7 +352,7 @@ public class NotificationUtils {
 			String lang=bound.getString("lang");
 			// A missing language falls back to the current setting, SC or TC.
 			if(StringUtil.isEmpty(lang)){
-				lang=SettingLibHelper.checkLan(1)?"SC":"TC";
+				lang=SettingLibHelper.checkLan(SettingLibHelper.SC)?"SC":"TC";
 			}
 			AppUtils.setPushNewsLang(lang);
 		}

@@ -335,9 +335,9 @@ public class MoreItemFragment extends RefreshContentFragment {
                     } else if (position == 1) {
                         AppUiHelper.startCommonAct(10012);
                     } else if (position == 2) {
-                        // Row 2 opens 1010 when SettingLibHelper.checkLan(1) is true and 10013
+                        // Row 2 opens 1010 when SettingLibHelper.checkLan(SettingLibHelper.SC) is true and 10013
                         // otherwise. Row 3 always opens 1010.
-                        AppUiHelper.startCommonAct(!SettingLibHelper.checkLan(1) ? 10013 : 1010);
+                        AppUiHelper.startCommonAct(!SettingLibHelper.checkLan(SettingLibHelper.SC) ? 10013 : 1010);
                     } else if (position == 3) {
                         AppUiHelper.startCommonAct(1010);
                     } else if (position == 4) {

@@ -393,11 +393,11 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
 	}
 
     /**
-     * Returns "big5" unless SettingLibHelper.checkLan(1) holds, in which case it returns "gb".
+     * Returns "big5" unless SettingLibHelper.checkLan(SettingLibHelper.SC) holds, in which case it returns "gb".
      */
     protected static String getLang(){
         String lang = "big5";
-        if(SettingLibHelper.checkLan(1)){
+        if(SettingLibHelper.checkLan(SettingLibHelper.SC)){
             lang = "gb";
         }
         return lang;

@@ -223,9 +223,9 @@ public class BrokerTab {
             code = BrokerCodeUtil.formatBrokerCode(code);
             BrokerInfo bi = MarketDataStore.getBrokerName(code, false);
             if (bi != null) {
-                if (SettingLibHelper.checkLan(0))
+                if (SettingLibHelper.checkLan(SettingLibHelper.TC))
                     name = bi.getTcName();
-                else if (SettingLibHelper.checkLan(1))
+                else if (SettingLibHelper.checkLan(SettingLibHelper.SC))
                     name = bi.getScName();
                 else
                     name = bi.getEngName();

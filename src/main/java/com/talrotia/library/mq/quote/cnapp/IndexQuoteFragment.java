@@ -268,7 +268,7 @@ public class IndexQuoteFragment extends BaseFragment {
     }
 
     /**
-     * Reads only entries 2 and 3 but requires at least 6 entries. checkLan(0) selects entry 2,
+     * Reads only entries 2 and 3 but requires at least 6 entries. checkLan(TC) selects entry 2,
      * otherwise entry 3. A null or shorter array leaves the time text unchanged. Hint layouts are
      * hidden for "HSIS" codes and left as they were for all others.
      */
@@ -281,7 +281,7 @@ public class IndexQuoteFragment extends BaseFragment {
             ashareSzHintLayout.setVisibility(View.GONE);
         }
         if (infor != null && infor.length > 5) {
-            if(SettingLibHelper.checkLan(0)){
+            if(SettingLibHelper.checkLan(SettingLibHelper.TC)){
                     timeText.setText(infor[2]);
             }else{
                     timeText.setText(infor[3]);

@@ -374,7 +374,7 @@ public class QuoteHelper {
 			// leave reminder null.
 			if (date >= 2) {
 				String unit = resources.getString(R.string.com_talrotia_reminder_day_unit);
-				if (SettingLibHelper.checkLan(2)) {
+				if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
 					unit = " " + unit + " ";
 				}
 				reminder = date + unit + eventName;

@@ -251,9 +251,9 @@ public class StockQuoteFragment2 extends BaseQuoteFragment {
             String reminder = "";
             if (map.containsKey("reminder")) {
                 reminder = (String) map.get("reminder");
-                // A space separates a non-empty reminder from the name only when checkLan(2) is
+                // A space separates a non-empty reminder from the name only when checkLan(ENG) is
                 // true.
-                if (SettingLibHelper.checkLan(2) && !TextUtils.isEmpty(reminder)) {
+                if (SettingLibHelper.checkLan(SettingLibHelper.ENG) && !TextUtils.isEmpty(reminder)) {
                     reminder += " ";
                 }
             }

@@ -130,11 +130,11 @@ public class IpoApplicationsResponse extends GatewayResponse {
             // Any code other than 0, 1 or 2 falls back to the Tw name, the same as code 0. The
             // selected name is returned even when it is null or empty; there is no fallback to
             // another language, so a missing Cn name yields null rather than the Tw one.
-            if (SettingLibHelper.globalLan == 0)
+            if (SettingLibHelper.globalLan == SettingLibHelper.TC)
                 return stockNameTw;
-            else if (SettingLibHelper.globalLan == 2)
+            else if (SettingLibHelper.globalLan == SettingLibHelper.ENG)
                 return stockNameEn;
-            else if (SettingLibHelper.globalLan == 1)
+            else if (SettingLibHelper.globalLan == SettingLibHelper.SC)
                 return stockNameCn;
             else
                 return stockNameTw;

@@ -221,11 +221,11 @@ public class IpoDetailsResponse extends GatewayResponse {
      */
     public String getStockName() {
         int globalLan = SettingLibHelper.globalLan;
-        if (globalLan == 0) {
+        if (globalLan == SettingLibHelper.TC) {
             return stockNameTw;
-        } else if (globalLan == 2) {
+        } else if (globalLan == SettingLibHelper.ENG) {
             return stockNameEn;
-        } else if (globalLan == 1) {
+        } else if (globalLan == SettingLibHelper.SC) {
             return stockNameCn;
         }
         // Any language code outside 0 to 2 falls back to the Tw name, the same as code 0.

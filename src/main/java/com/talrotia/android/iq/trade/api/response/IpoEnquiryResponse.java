@@ -190,11 +190,11 @@ public class IpoEnquiryResponse extends GatewayResponse {
             // Any globalLan other than 1 or 2 falls back to the traditional Chinese name. The
             // chosen variant is returned even when it is null; there is no fallback to another
             // language.
-            if (SettingLibHelper.globalLan == 0)
+            if (SettingLibHelper.globalLan == SettingLibHelper.TC)
                 return stockNameTw;
-            else if (SettingLibHelper.globalLan == 2)
+            else if (SettingLibHelper.globalLan == SettingLibHelper.ENG)
                 return stockNameEn;
-            else if (SettingLibHelper.globalLan == 1)
+            else if (SettingLibHelper.globalLan == SettingLibHelper.SC)
                 return stockNameCn;
             else
                 return stockNameTw;

@@ -435,7 +435,7 @@ public class TelsaRaAPI {
 
     //Language param for BS server
     public static String getLang() {
-        if(SettingLibHelper.checkLan(1)) {
+        if(SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             return "gb";
         } else{
             return "big5";
