@@ -60,7 +60,7 @@ public class IpoHistoryAdapter extends BaseAdapter {
      */
     private void confirmUnsubscribe(ApplicationEntry appEnrtry, View view)
     {
-        TradeMsgDialog dialog = new TradeMsgDialog(1);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dialog.setCancelListener(() -> dialog.dismiss());
         dialog.setConfirmListener(() -> requestUnsubscribe(appEnrtry));
         dialog.showMsg( AuxiliaryUtil.getString(R.string.eipoapplication_unsubscribe_text));

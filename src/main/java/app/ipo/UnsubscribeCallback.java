@@ -26,14 +26,14 @@ class UnsubscribeCallback extends GatewayRequest.GatewayCallback<BasicGatewayRes
      */
     @Override
     public void onBadServerResponse() {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AuxiliaryUtil.getString(R.string.eipoalert_title_fail));
         dialog.showMsg(AuxiliaryUtil.getString(R.string.RTN00002));
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AuxiliaryUtil.getString(R.string.eipoalert_title_fail));
         dialog.showMsg(AuxiliaryUtil.getString(R.string.RTN00002));
     }
@@ -43,14 +43,14 @@ class UnsubscribeCallback extends GatewayRequest.GatewayCallback<BasicGatewayRes
      */
     @Override
     public void onError(BasicGatewayResponse response, String errorMsg) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AuxiliaryUtil.getString(R.string.eipoalert_title_fail));
         dialog.showMsg(errorMsg);
     }
 
     @Override
     public void onSuccess(BasicGatewayResponse response) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         // The reload runs only after the user dismisses the dialog, so the list changes after the
         // message is acknowledged.
         dialog.setOnDismissListener(di->onDismissRefresh(di));

@@ -284,7 +284,7 @@ public class LoginDialogHelper {
             } else {
                 fingerBound = false;
                 fingerActive = false;
-                new TradeMsgDialog(0).showMsg(AppUtils.getString(R.string.bind_info_expired));
+                new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppUtils.getString(R.string.bind_info_expired));
                 SharedPreferences p = AuxiliaryUtil.getGlobalContext().getSharedPreferences("userInfo",
                         Context.MODE_PRIVATE);
                 if (p != null && !p.getBoolean("rememberMe", false)) {
@@ -413,12 +413,12 @@ public class LoginDialogHelper {
                         FingerprintLoginHelper mFingerprintLoginHelper = new FingerprintLoginHelper(AuxiliaryUtil.getCurActivity());
                         mFingerprintLoginHelper.startFingerPrintDefault();
                     } else {
-                        new TradeMsgDialog(0).showMsg(AuxiliaryUtil.getString(R.string.fingerprint_notsupport_msg));
+                        new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AuxiliaryUtil.getString(R.string.fingerprint_notsupport_msg));
                     }
                 } else if (fingerBound && !fingerActive && LoginPrefs.isTouchIdBound() && !LoginPrefs.getTouchToken().equals("")) {
-                    new TradeMsgDialog(0).showMsg(AuxiliaryUtil.getString(R.string.fingerprint_disabled));
+                    new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AuxiliaryUtil.getString(R.string.fingerprint_disabled));
                 } else {
-                    TradeMsgDialog dialog = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     if (!LoginPrefs.isBinded()){
                         dialog.showMsg(AuxiliaryUtil.getString(R.string.fingerprint_notbind_msg));
                     }else {
@@ -449,7 +449,7 @@ public class LoginDialogHelper {
     }
 
     private static void showHotlineDialog(View view) {
-        TradeMsgDialog dlg = new TradeMsgDialog(1);
+        TradeMsgDialog dlg = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dlg.setBothBtnText(AuxiliaryUtil.getString(R.string.phone_yes),
                 AuxiliaryUtil.getString(R.string.phone_no));
         dlg.setTitle(AuxiliaryUtil.getString(R.string.phone_hotline));
@@ -803,7 +803,7 @@ public class LoginDialogHelper {
             public void onClick(View v) {
                 try {
                         if (!VersionChecker.isHadCheckVersion()) {//判断有否检查过更新，如果没有则检查一下，如果是需提示的版本要不使用正常功能
-                            new TradeMsgDialog(0).showMsg(VersionChecker.getCheckVersiosMsg() + MainHelper.LoginErrorCode.CheckVersion.code);
+                            new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(VersionChecker.getCheckVersiosMsg() + MainHelper.LoginErrorCode.CheckVersion.code);
                             ThreadExecutors.onBackgroundThread().execute(new Runnable() {
                                 @Override
                                 public void run() {

@@ -78,7 +78,7 @@ public class ChannelFragment extends BaseFragment {
                 } else if(typeString.equals("phone")) {
                     String number = valueString.length() == 8 ?  " " + valueString.substring(0,4) + " " + valueString.substring(4,8) :  valueString;
                     final String phoneNumber = "+852" + number.replace("(+852)", "");
-                    TradeMsgDialog dialog = new TradeMsgDialog(1);
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
                     dialog.setBothBtnText(AuxiliaryUtil.getString(R.string.phone_yes), AuxiliaryUtil.getString(R.string.phone_no));
                     dialog.setTitle(AuxiliaryUtil.getString(R.string.phone_hotline));
                     dialog.showMsg(AuxiliaryUtil.getString(R.string.phone_call, phoneNumber));

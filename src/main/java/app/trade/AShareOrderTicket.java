@@ -1286,7 +1286,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
     }
 
     private static void showTradeMessage(String title, String msg, TradeMsgDialog.ConfirmListener listener) {
-        final TradeMsgDialog dialog = new TradeMsgDialog(0);
+        final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(title);
         // Remove progress dialog
         TradeUtil.dissmissProgressDiog();
@@ -1298,7 +1298,7 @@ public class AShareOrderTicket extends RefreshContentFragment {
     }
 
     private static void showTradeAlert(String title, String msg, TradeMsgDialog.ConfirmListener listener) {
-        final TradeMsgDialog dialog = new TradeMsgDialog(0);
+        final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(title);
         // Cancel progress dialog
         TradeUtil.dissmissProgressDiog();

@@ -92,7 +92,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
      * confirm.
      */
     private static void showTradeMessage(String title, String msg, TradeMsgDialog.ConfirmListener listener) {
-        TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+        TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         msgDialog.setTitle(title);
         TradeUtil.dissmissProgressDiog();
         msgDialog.showMsg(msg);
@@ -547,7 +547,7 @@ public class BidAskTicketFragment extends RefreshContentFragment {
     private int source = 0;
     private String refNo = "";
     private static void showTradeResult(String title, String msg, TradeMsgDialog.ConfirmListener listener) {
-        TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+        TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         msgDialog.setTitle(title);
         TradeUtil.dissmissProgressDiog();
         msgDialog.showMsg(msg);

@@ -69,7 +69,7 @@ public class DisclaimerDialog extends Dialog {
 				FragmentActivity mainActivity = AuxiliaryUtil.getMainActivity();
 				if(AppUiHelper.flagF && TradeLoginManager.bindCheckPending && mainActivity instanceof MainActivity){
 					((MainActivity) mainActivity).changeMainMenu(6);
-					TradeMsgDialog tradeMsgDialog=new TradeMsgDialog(mainActivity, 0);
+					TradeMsgDialog tradeMsgDialog=new TradeMsgDialog(mainActivity, TradeMsgDialog.NOLY_CONFIRM_BTN);
 					tradeMsgDialog.showMsg(AuxiliaryUtil.getString(R.string.game_welcome_msg));
 					tradeMsgDialog.show();
 					AppUiHelper.flagF = false;

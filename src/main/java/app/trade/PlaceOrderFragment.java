@@ -809,7 +809,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
     }
 
     private static void showTradeMessage(String title, String msg, final TradeMsgDialog.ConfirmListener listener) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(title);
         TradeUtil.dissmissProgressDiog();
         dialog.showMsg(msg);
@@ -823,7 +823,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
      */
     private static void showTwoButtonMessage(String title, String msg, final TradeMsgDialog.ConfirmListener confirmListener, final TradeMsgDialog.CancelListener cancelListener) {
         TradeUtil.dissmissProgressDiog();
-        TradeMsgDialog dialog = new TradeMsgDialog(1);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dialog.setTitle(title);
         dialog.setBothBtnText(AppUtils.getString(R.string.new_order_order_again), AppUtils.getString(R.string.new_order_check_order_status));
         dialog.showMsg(msg);
@@ -1985,7 +1985,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
             public void onBadServerResponse() {
                 DynamicOrderConfirmationDialog.confirmClickable.set(true);
                 TradeUtil.dissmissProgressDiog();
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(AppUtils.getString(R.string.new_order_fail));
                 dialog.setConfirmListener(() -> closeTicket());
                 dialog.showMsg(ResponseMessages.getRespString("RTN00002", AuxiliaryUtil.getGlobalResources()));
@@ -2073,7 +2073,7 @@ public class PlaceOrderFragment extends QuoteIntegrate {
                 }
                 TradeUtil.dissmissProgressDiog();
 
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(title);
                 dialog.setConfirmListener(listener);
                 dialog.showMsg(errorMessage);

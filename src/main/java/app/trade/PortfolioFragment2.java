@@ -658,7 +658,7 @@ public class PortfolioFragment2 extends SortableOrderFragment {
     }
 
     public void showError(String error) {
-        TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+        TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         if (getContext() != null) {
             msgDialog.setTitle(getString(R.string.modify_pwd_title_error));
             msgDialog.showMsg(error);

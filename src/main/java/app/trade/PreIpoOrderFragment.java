@@ -202,7 +202,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 	 * is given.
 	 */
 	private static void showAlert(String title, String msg, TradeMsgDialog.ConfirmListener confirmListener) {
-		TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+		TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		msgDialog.setTitle(title);
 		TradeUtil.dissmissProgressDiog();
 		msgDialog.showMsg(msg);
@@ -211,7 +211,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 	}
 
 	private static void showResultMessage(String title, String msg, TradeMsgDialog.ConfirmListener confirmListener) {
-		TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+		TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		msgDialog.setTitle(title);
 		TradeUtil.dissmissProgressDiog();
 		msgDialog.showMsg(msg);
@@ -432,7 +432,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment {
 
 
 					final String phone = "+852" + AuxiliaryUtil.getString(R.string.com_talrotia_phonenumber).replace("(+852)", "");
-					final TradeMsgDialog dialog = new TradeMsgDialog(1);
+					final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
 					dialog.setBothBtnText(AuxiliaryUtil.getString(R.string.phone_yes), AuxiliaryUtil.getString(R.string.phone_no));
 					dialog.setTitle(AuxiliaryUtil.getString(R.string.phone_hotline));
 					dialog.showMsg(AuxiliaryUtil.getString(R.string.phone_call, phone));

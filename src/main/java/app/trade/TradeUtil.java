@@ -914,7 +914,7 @@ public class TradeUtil {
 	public static void showNetErrorMsg(){
 	    TradeUtil.dissmissProgressDiog();
 		if (netErrorDialog == null) {
-			netErrorDialog = new TradeMsgDialog(0);
+			netErrorDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		}
 		if (!netErrorDialog.isShowing()) { 
 			netErrorDialog.showMsg(AuxiliaryUtil.getString(R.string.com_talrotia_net_error)+":E6 ");
@@ -923,7 +923,7 @@ public class TradeUtil {
 
 	public static void showProgressDiog(){
 		if(progressDialog==null){
-			progressDialog=new TradeMsgDialog(2);
+			progressDialog=new TradeMsgDialog(TradeMsgDialog.LOADING);
 		}
 		if(!progressDialog.isShowing()){
 			progressDialog.Loading(AuxiliaryUtil.getString(R.string.com_talrotia_loading));
@@ -940,7 +940,7 @@ public class TradeUtil {
 			return;
 		}
 		if(sessionExpiredDialog==null){
-			sessionExpiredDialog=new TradeMsgDialog(0);
+			sessionExpiredDialog=new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		}
 		TradeUtil.dissmissProgressDiog();
 		if(!sessionExpiredDialog.isShowing()){
@@ -968,7 +968,7 @@ public class TradeUtil {
 
 	public static void showUserNotInMainlandChinaAlertDialog(Activity activity) {
 		if(LoginSessionManager.isChinaUser){
-			TradeMsgDialog dialog = new TradeMsgDialog(activity, 0);
+			TradeMsgDialog dialog = new TradeMsgDialog(activity, TradeMsgDialog.NOLY_CONFIRM_BTN);
 			dialog.setTitle(AuxiliaryUtil.getString(R.string.alert_msg_title));
 			dialog.showMsg(AuxiliaryUtil.getString(R.string.alert_13_dollar_package_delay));
 			// One-shot: the flag is cleared so the alert appears once per time it is set.

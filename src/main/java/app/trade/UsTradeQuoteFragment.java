@@ -520,7 +520,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
      * Type 0 is a single-button dialog. The progress dialog is closed first.
      */
     private static void showMessageDialog(String title, String msg, final TradeMsgDialog.ConfirmListener confirmListener) {
-        TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+        TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         msgDialog.setTitle(title);
         TradeUtil.dissmissProgressDiog();
         msgDialog.showMsg(msg);
@@ -533,7 +533,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
      */
     private static void showBothButtonDialog(String title, String msg, final TradeMsgDialog.ConfirmListener confirmListener, final TradeMsgDialog.CancelListener cancelListener) {
         TradeUtil.dissmissProgressDiog();
-        TradeMsgDialog msgDialog = new TradeMsgDialog(1);
+        TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         msgDialog.setTitle(title);
         msgDialog.setBothBtnText(AppUtils.getString(R.string.new_order_order_again), AppUtils.getString(R.string.new_order_check_order_status));
         msgDialog.showMsg(msg);
@@ -1183,7 +1183,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
                 DynamicOrderConfirmationDialog.confirmClickable.set(true);
                 TradeUtil.dissmissProgressDiog();
 
-                TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+                TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 msgDialog.setTitle(AppUtils.getString(R.string.new_order_fail));
                 msgDialog.setConfirmListener(this::finishOnBadResponse);
 
@@ -1240,7 +1240,7 @@ public class UsTradeQuoteFragment extends QuoteIntegrate {
                     msg = message;
                 }
                 TradeUtil.dissmissProgressDiog();
-                TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+                TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 msgDialog.setTitle(title);
                 msgDialog.setConfirmListener(confirmListener);
                 msgDialog.showMsg(msg);

@@ -581,7 +581,7 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
      * Shows the reference number and sends the cancel only when the user confirms.
      */
     public void cancelOrder(final OrderRecord record) {
-        final TradeMsgDialog dialog = new TradeMsgDialog(1);
+        final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dialog.setTitle(AuxiliaryUtil.getString(R.string.trdsts_cancel));
         TradeUtil.dissmissProgressDiog();
         String msg = AuxiliaryUtil.getString(R.string.trdsts_ref_no) + " : " + record.getRefNumber();
@@ -660,7 +660,7 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
      * confirming runs no extra action.
      */
     private static void showTradeMessage(String title, String msg, TradeMsgDialog.ConfirmListener listener) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(title);
         TradeUtil.dissmissProgressDiog();
         dialog.showMsg(msg);

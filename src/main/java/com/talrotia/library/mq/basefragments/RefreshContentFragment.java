@@ -309,7 +309,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     }
 
     public void showError(String msg) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         if (msg == null) {
             msg = AuxiliaryUtil.getString(R.string.system_error, "(BS)");
         }

@@ -212,7 +212,7 @@ public class EipoSubscriptionController {
      * Nothing is submitted until the user confirms the dialog.
      */
     private void onSubscribeClicked(View ignored) {
-        TradeMsgDialog dialog = new TradeMsgDialog(1);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dialog.setTitle(AuxiliaryUtil.getString(R.string.eipoalert_title_confimation));
         dialog.showMsg(AuxiliaryUtil.getString(R.string.eipoalert_message_subscribeconfirm));
         dialog.setConfirmListener(this::submitSubscription);

@@ -129,7 +129,7 @@ public class EipoSubscriptionFragment extends RefreshContentFragment {
         SubscribeIpoRequest.getInstance().request(new GatewayRequest.GatewayCallback<SubscribeIpoResponse>() {
             @Override
             public void onSuccess(SubscribeIpoResponse response) {
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(AuxiliaryUtil.getString(R.string.eipoalert_title_subsuccess));
                 dialog.showMsg(AuxiliaryUtil.getString(R.string.eipoalert_message_success));
                 // Confirming the success message goes through showPage(0), which shows the list
@@ -279,7 +279,7 @@ public class EipoSubscriptionFragment extends RefreshContentFragment {
      * @param message error message
      */
     private void showErrorDialog(String message) {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AuxiliaryUtil.getString(R.string.eipoalert_title_fail));
 
         dialog.showMsg(message);

@@ -782,7 +782,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
                     // typed text is lost.
                     if (nameInput.getText().toString().length() > 15) {
                         dismiss();
-                        TradeMsgDialog dialog = new TradeMsgDialog(0);
+                        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                         dialog.setBothBtnText(AuxiliaryUtil.getString(R.string.com_talrotia_confirm), AuxiliaryUtil.getString(R.string.com_talrotia_cancel));
                         dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                             @Override

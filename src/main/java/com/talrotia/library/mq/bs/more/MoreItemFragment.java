@@ -133,7 +133,7 @@ public class MoreItemFragment extends RefreshContentFragment {
                         // example, "(+852) 1234 5678" becomes "+852 1234 5678" for display, and
                         // "+85212345678" when dialled.
                         final String phone = "+852" + AuxiliaryUtil.getString(R.string.com_talrotia_complaint_phonenumber).replace("(+852)", "");
-                        TradeMsgDialog msgDialog = new TradeMsgDialog(1);
+                        TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
                         msgDialog.setBothBtnText(AuxiliaryUtil.getString(R.string.phone_yes), AuxiliaryUtil.getString(R.string.phone_no));
                         msgDialog.setTitle(AuxiliaryUtil.getString(R.string.phone_hotline));
                         msgDialog.showMsg(AuxiliaryUtil.getString(R.string.phone_call, phone));
@@ -710,14 +710,14 @@ public class MoreItemFragment extends RefreshContentFragment {
      * switch unchanged.
      */
     private void confirmBind(CompleteCallback callback) {
-        TradeMsgDialog dialog1 = new TradeMsgDialog(1);
+        TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dialog1.setTitle(R.string.confirm_bind_title);
         dialog1.setConfirmListener(() -> doBind(callback));
         dialog1.showMsg(R.string.confirm_bind_content);
     }
 
     private void confirmUnbind(CompleteCallback callback) {
-        TradeMsgDialog dialog1 = new TradeMsgDialog(1);
+        TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
         dialog1.setTitle(R.string.confirm_unbind_title);
         dialog1.setConfirmListener(() -> doUnbind(callback));
         dialog1.showMsg(R.string.confirm_unbind_content);
@@ -744,7 +744,7 @@ public class MoreItemFragment extends RefreshContentFragment {
         DeviceBindRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onBadServerResponse() {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.bind_result_title);
                 dialog1.showMsg(getString(R.string.bind_fail_text, getString(R.string.RTN_UNKNOWN)));
 
@@ -752,14 +752,14 @@ public class MoreItemFragment extends RefreshContentFragment {
 
             @Override
             public void onErrorResponse(VolleyError e) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.bind_result_title);
                 dialog1.showMsg(getString(R.string.bind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
             public void onError(BasicGatewayResponse basicgatewayresponse, String rtnMsg) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.bind_result_title);
                 dialog1.showMsg(getString(R.string.bind_fail_text, rtnMsg));
             }
@@ -780,7 +780,7 @@ public class MoreItemFragment extends RefreshContentFragment {
                 LoginPrefs.saveBinded(true);
                 if (callback != null) callback.onComplete();
 
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.bind_result_title);
                 dialog1.showMsg(R.string.bind_success_text2);
             }
@@ -801,21 +801,21 @@ public class MoreItemFragment extends RefreshContentFragment {
         DeviceBindRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onBadServerResponse() {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.unbind_result_title);
                 dialog1.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
             public void onErrorResponse(VolleyError e) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.unbind_result_title);
                 dialog1.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
             public void onError(BasicGatewayResponse basicgatewayresponse, String rtnMsg) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.unbind_result_title);
                 dialog1.showMsg(getString(R.string.unbind_fail_text, rtnMsg));
             }
@@ -836,7 +836,7 @@ public class MoreItemFragment extends RefreshContentFragment {
                 LoginPrefs.saveTouchToken("");
                 if (callback != null) callback.onComplete();
 
-                TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog1.setTitle(R.string.unbind_result_title);
                 dialog1.showMsg(R.string.unbind_success_text);
             }
@@ -886,14 +886,14 @@ public class MoreItemFragment extends RefreshContentFragment {
                     // A cancelled scan shows no message. The scan dialog is dismissed after any
                     // failure.
                     if (!isCanceled) {
-                        TradeMsgDialog alert = new TradeMsgDialog(0);
+                        TradeMsgDialog alert = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                         alert.showMsg(AppUtils.getString(R.string.fingerprint_authentication_fail));
                     }
                     helper.dismissDialog();
                 }
             });
         } else {
-            TradeMsgDialog alert = new TradeMsgDialog(0);
+            TradeMsgDialog alert = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             alert.showMsg(AppUtils.getString(R.string.fingerprint_notsupport_msg));
         }
     }
@@ -915,11 +915,11 @@ public class MoreItemFragment extends RefreshContentFragment {
             @Override
             public void onBadServerResponse() {
                 if (isBind) {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
                     dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_fail_setting));
                 } else {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
                     dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_fail));
                 }
@@ -929,11 +929,11 @@ public class MoreItemFragment extends RefreshContentFragment {
             @Override
             public void onErrorResponse(VolleyError e) {
                 if (isBind) {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
                     dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_fail_setting));
                 } else {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
                     dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_fail));
                 }
@@ -942,13 +942,13 @@ public class MoreItemFragment extends RefreshContentFragment {
             @Override
             public void onError(TouchIDSettingsResponse response, String rtnMsg) {
                 if (isBind) {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
                     // String.format places rtnMsg into the fail text. If the resource has no
                     // placeholder, the extra argument is ignored.
                     dialog1.showMsg(String.format(AppUtils.getString(R.string.fingerprint_result_fail_setting), rtnMsg));
                 } else {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
                     dialog1.showMsg(String.format(AppUtils.getString(R.string.fingerprint_result_unbind_fail), rtnMsg));
                 }
@@ -969,14 +969,14 @@ public class MoreItemFragment extends RefreshContentFragment {
                     LoginPrefs.saveTouchToken(resp.getLoginToken());
                     LoginPrefs.setIsTouchIdBound(true);
 
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
                     dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_success));
                 } else {
                     LoginPrefs.setIsTouchIdBound(false);
                     LoginPrefs.saveTouchToken("");
 
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
                     dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_success));
                 }

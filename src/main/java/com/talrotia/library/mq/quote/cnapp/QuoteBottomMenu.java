@@ -884,7 +884,7 @@ public class QuoteBottomMenu {
             // Built once. The confirm action reads the current code and portfolioIds at confirm
             // time, not when the dialog was built.
             if (removeDialog == null) {
-                removeDialog = new TradeMsgDialog(1);
+                removeDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
                 removeDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                     @Override
                     public void doConfirm() {

@@ -76,7 +76,7 @@ public class QuoteDetailFragment2 extends BaseFragment{
             } else if (v.getId() == R.id.toolkit) {
                 // Width is four fifths of the short screen side. The division happens first, so
                 // 1080 gives 1080/5*4 = 864, and 1081 also gives 864.
-                TradeMsgDialog description = new TradeMsgDialog(0, AppUtils.screenShortSide / 5 * 4, 0);
+                TradeMsgDialog description = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN, AppUtils.screenShortSide / 5 * 4, 0);
                 description.setBothBtnText(AppUtils.getString(R.string.com_talrotia_alert_close), null);
                 description.setInfoTextSize(16);
                 description.showMsg(AppUtils.getString(R.string.com_talrotia_detail_description));

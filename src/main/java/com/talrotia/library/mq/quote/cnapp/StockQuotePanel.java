@@ -320,7 +320,7 @@ public class StockQuotePanel {
                         String phoneNumber = "+852"
                                 + AuxiliaryUtil.getString(R.string.com_talrotia_phonenumber)
                                 .replace("(+852)", "");
-                        TradeMsgDialog dialog = new TradeMsgDialog(1);
+                        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
                         dialog.setBothBtnText(AuxiliaryUtil.getString(R.string.phone_yes),
                                 AuxiliaryUtil.getString(R.string.phone_no));
                         dialog.setTitle(AuxiliaryUtil.getString(R.string.phone_hotline));

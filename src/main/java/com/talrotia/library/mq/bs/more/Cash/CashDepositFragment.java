@@ -159,7 +159,7 @@ public class CashDepositFragment extends RefreshContentFragment implements Theme
                 // building or showing the dialog throws.
                 try {
                     if (result != null) {
-                        final TradeMsgDialog dialog = new TradeMsgDialog(0);
+                        final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                         if (result.getIsSuccess()) {
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.upload_success));
                             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
@@ -242,7 +242,7 @@ public class CashDepositFragment extends RefreshContentFragment implements Theme
         ) {
             // Nothing is sent until the user accepts the reconfirm dialog. The activity is looked
             // up again at that moment, and if it is gone the submission is skipped.
-            final TradeMsgDialog dialog = new TradeMsgDialog(3);
+            final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN_REVERSE);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

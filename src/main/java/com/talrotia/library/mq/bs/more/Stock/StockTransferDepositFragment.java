@@ -222,7 +222,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 				"&ddlPayMethod="+fPayMethod.getKey()+
 				"&product_list="+new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(fstockInfos);
 		final String _param = param;
-		TradeMsgDialog dialog = new TradeMsgDialog(3);
+		TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN_REVERSE);
 		dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
 		dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 			@Override
@@ -256,7 +256,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 					resultObject = null;
 				}
 				if(resultObject == null || !resultObject.getIsSuccess()){
-					dialog = new TradeMsgDialog(0);
+					dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 					dialog.setTitle(AuxiliaryUtil.getString(R.string.process_fail));
 					if(resultObject != null){
 						dialog.setMsg(resultObject.getErr_code());
@@ -266,7 +266,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 					submitting.set(false);
 					setLoadingVisibility(false);
 				}else{
-					dialog = new TradeMsgDialog(0);
+					dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 					dialog.setTitle(AuxiliaryUtil.getString(R.string.process_success));
 					dialog.setMsg(resultObject.getRemark());
 					dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {

@@ -181,7 +181,7 @@ public class StockTransferDepositIsiFragment extends RefreshContentFragment {
                 }
                 TradeMsgDialog dialog;
                 if (null == responseObj || !responseObj.getIsSuccess()) {
-                    dialog = new TradeMsgDialog(0);
+                    dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog.setTitle(AuxiliaryUtil.getString(R.string.process_fail));
                     // With no parsed reply, the failure dialog shows only its title.
                     if (null != responseObj) {
@@ -193,7 +193,7 @@ public class StockTransferDepositIsiFragment extends RefreshContentFragment {
 
                     setLoadingVisibility(false);
                 } else {
-                    dialog = new TradeMsgDialog(0);
+                    dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog.setTitle(AuxiliaryUtil.getString(R.string.process_success));
                     dialog.setMsg(responseObj.getRemark());
                     // On success, confirming finishes the host activity and then opens common
@@ -361,7 +361,7 @@ public class StockTransferDepositIsiFragment extends RefreshContentFragment {
             final String requestParams = TelsaRaAPI.getTokenParamsToBSServer() + "&product_tran_type=ISI" + "&si_name=" + "" + "&isi_id=" + Uri.encode(isiNumber.toString()) + "&contact_no=" + Uri.encode(phoneNumber.toString()) + "&contact_person=" + "" + "&payment_amt=" + Uri.encode(payAmt) + "&ddlPayMethod=" + payMethod.getKey() + "&product_list=" + gson.toJson(productList);
 
             // 前往二次確認窗
-            TradeMsgDialog dialog = new TradeMsgDialog(3);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN_REVERSE);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             // Submission happens only after the second confirmation. The parameters were built
             // before the dialog opened, so edits made while it is shown are not sent.

@@ -420,7 +420,7 @@ public class StockTransferWithdrawPhyFragment extends RefreshContentFragment {
                     resultObject = null;
                 }
                 if (resultObject != null && resultObject.getIsSuccess()) {
-                    dialog = new TradeMsgDialog(0);
+                    dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog.setTitle(AuxiliaryUtil.getString(R.string.process_success));
                     dialog.setMsg(resultObject.getRemark());
                     dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
@@ -437,7 +437,7 @@ public class StockTransferWithdrawPhyFragment extends RefreshContentFragment {
                         }
                     });
                 } else {
-                    dialog = new TradeMsgDialog(0);
+                    dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     dialog.setTitle(AuxiliaryUtil.getString(R.string.process_fail));
                     // On failure the flag and loading indicator are released, so the user can
                     // retry.
@@ -563,7 +563,7 @@ public class StockTransferWithdrawPhyFragment extends RefreshContentFragment {
             params = TelsaRaAPI.getTokenParamsToBSServer() + "&product_tran_type=PHY&si_name=&isi_id=&contact_no=&contact_person=&payment_amt=0" +
                     "&ddlPayMethod=PayMethodNo&product_list=" + mGson.toJson(infos) +
                     "&branch=" + branch.getDescription();
-            TradeMsgDialog dialog = new TradeMsgDialog(3);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN_REVERSE);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

@@ -110,7 +110,7 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
                 // On success the flag and loading indicator are left as they are. Confirming
                 // finishes the activity, then opens the stock history screen.
                 if (resultObject != null && resultObject.getIsSuccess()) {
-                    popupMsg = new TradeMsgDialog(0);
+                    popupMsg = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     popupMsg.setTitle(AuxiliaryUtil.getString(R.string.process_success));
                     popupMsg.setMsg(resultObject.getRemark());
                     popupMsg.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
@@ -127,7 +127,7 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
                 } else {
                     // A null result still shows the failure dialog, with a title only. Clearing
                     // the flag and loading here lets the user retry.
-                    popupMsg = new TradeMsgDialog(0);
+                    popupMsg = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                     popupMsg.setTitle(AuxiliaryUtil.getString(R.string.process_fail));
                     if (resultObject != null) {
                         popupMsg.setMsg(resultObject.getErr_code());
@@ -286,7 +286,7 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
                     "&product_list=" + gson.toJson(productList);//股票讓渡 list
             final String url = params;
             // Nothing is sent until the reconfirm dialog is accepted.
-            TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(3);
+            TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN_REVERSE);
             tradeMsgDialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
