@@ -137,7 +137,7 @@ public class IndexListAdapter extends StringListAdapter {
             holder.nochgText.setTextColor(unchangedColor);
             // A non-zero upDownColor swaps the up and down colours. This is applied only when a
             // row is inflated, so a later change reaches new rows only.
-            if (SettingLibHelper.upDownColor != 0) {
+            if (SettingLibHelper.upDownColor != SettingLibHelper.RED_UP) {
                 holder.upText.setTextColor(downColor);
                 holder.upBg.setBackgroundColor(downColor);
                 holder.downText.setTextColor(upColor);

@@ -46,7 +46,7 @@ public class HKQuoteHelper {
         if (!up && !"2".equals(limitState)) {
             return;
         }
-        boolean redUp = SettingLibHelper.upDownColor == 0;
+        boolean redUp = SettingLibHelper.upDownColor == SettingLibHelper.RED_UP;
         int attr = up ? (redUp ? R.attr.com_talrotia_quote_arrow_up_red : R.attr.com_talrotia_quote_arrow_up_green)
                 : (redUp ? R.attr.com_talrotia_quote_arrow_down_green : R.attr.com_talrotia_quote_arrow_down_red);
         TypedArray a = AppUtils.mainActivity.obtainStyledAttributes(new int[]{attr});

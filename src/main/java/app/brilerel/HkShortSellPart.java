@@ -375,7 +375,7 @@ public class HkShortSellPart extends QuoteRequestBase{
         // When upDownColor is 0, the first attribute colors the down row and the third colors the
         // up row. Otherwise they map directly. A missing attribute yields -1, which is opaque
         // white.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             colorDown = attrs.getColor(0, -1);
             colorNo = attrs.getColor(1, -1);
             colorUp = attrs.getColor(2, -1);

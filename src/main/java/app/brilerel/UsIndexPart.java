@@ -78,8 +78,8 @@ public class UsIndexPart extends QuoteRequestBase {
 			@Override
 			public void run() {
 				if (webView != null) {
-					String upDown = "&upcolor=" + (SettingLibHelper.upDownColor == 0 ? "red" : "green");
-					webView.loadUrl(AppUtils.getString(R.string.com_talrotia_indexbar_us_expand_url) + (SettingHelper.bgColor == 0 ? "light" : "") + upDown);
+					String upDown = "&upcolor=" + (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP ? "red" : "green");
+					webView.loadUrl(AppUtils.getString(R.string.com_talrotia_indexbar_us_expand_url) + (SettingHelper.bgColor == SettingHelper.WHITE ? "light" : "") + upDown);
 				}
 			}
 		});

@@ -447,7 +447,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 
 		// A background colour of 0 selects the light style (1); any other value selects the deep
 		// style (0).
-		if(SettingLibHelper.bgColor==0){
+		if(SettingLibHelper.bgColor == SettingLibHelper.WHITE){
 			ChartColors.currentStyleId = 1;
 		}else{
 			ChartColors.currentStyleId = 0;

@@ -211,7 +211,7 @@ public class QuoteDetailPanel {
         Double change = Double.parseDouble(upDowm.toString().replaceAll("[+ % ,]", ""));
         // with upDownColor 0 the colours are swapped: a rise uses downColor with the red up arrow,
         // a fall uses upColor with the green down arrow.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (change > 0) {
                 temp[0] = downColor;
                 temp[1] = upRedColor;

@@ -163,7 +163,7 @@ public class FutureRecordAdapter extends BaseAdapter {
                 viewHolder.changeView.setText(StringUtil.formatRoundNumber(chg, decimalPlaces, true));
                 updateChangeColor(viewHolder, chg, rows[2]);
                 if (!TextUtils.isEmpty(highValue) && highValue.equals(rows[3])) {
-                    if (SettingLibHelper.upDownColor == 0) {
+                    if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                         viewHolder.highView.setTextColor(upColor);
                     } else {
                         viewHolder.highView.setTextColor(downColor);
@@ -174,7 +174,7 @@ public class FutureRecordAdapter extends BaseAdapter {
                     viewHolder.highView.setTextColor(normalTextColor);
                 }
                 if (!TextUtils.isEmpty(lowValue) && lowValue.equals(rows[4])) {
-                    if (SettingLibHelper.upDownColor == 0) {
+                    if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                         viewHolder.lowView.setTextColor(downColor);
                     } else {
                         viewHolder.lowView.setTextColor(upColor);

@@ -70,7 +70,7 @@ public class StatusBarUtil {
             dialog.getWindow().setStatusBarColor(blendColor(actionbarColor, 0));
 
         }
-        setStatusTextColor(SettingLibHelper.bgColor == 0,dialog.getWindow());
+        setStatusTextColor(SettingLibHelper.bgColor == SettingLibHelper.WHITE,dialog.getWindow());
     }
 
 

@@ -214,14 +214,14 @@ public class WebAdActivity extends AppCompatActivity {
                 switch (currentNightMode) {
                     case Configuration.UI_MODE_NIGHT_NO: // 夜间模式不是Yes
                         // 浅色模式
-                        if (SettingHelper.bgColor != 0) {
+                        if (SettingHelper.bgColor != SettingHelper.WHITE) {
                             SettingHelper.changeBgColor(0);
                             recreate();
                         }
                         break;
                     case Configuration.UI_MODE_NIGHT_YES:
                         // 深色模式
-                        if (SettingHelper.bgColor != 2) {
+                        if (SettingHelper.bgColor != SettingHelper.DARK) {
                             SettingHelper.changeBgColor(2);
                             recreate();
                         }

@@ -167,15 +167,15 @@ public class DashboardPresenter {
             Integer colour = null;
             char sign = value.charAt(0);
             if (sign == '+') {
-                if (SettingLibHelper.upDownColor == 0) {
+                if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                     colour = AppUtils.getColor(R.color.hk_index_red_bg);
-                } else if (SettingLibHelper.upDownColor == 1) {
+                } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                     colour = AppUtils.getColor(R.color.hk_index_green_bg);
                 }
             } else if (sign == '-') {
-                if (SettingLibHelper.upDownColor == 0) {
+                if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                     colour = AppUtils.getColor(R.color.hk_index_green_bg);
-                } else if (SettingLibHelper.upDownColor == 1) {
+                } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                     colour = AppUtils.getColor(R.color.hk_index_red_bg);
                 }
             }

@@ -63,7 +63,7 @@ public enum CentalineOrderStatus {
      * A bgColor of 0 selects the classic icon set.
      */
     public int getIconResource() {
-        return SettingHelper.bgColor == 0 ? classicIconResId : iconResId;
+        return SettingHelper.bgColor == SettingHelper.WHITE ? classicIconResId : iconResId;
     }
 
     public String getDisplayedString() {

@@ -92,7 +92,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
 		// Both branches use the same colour, so the scheme currently has no effect on the
 		// background.
-		if (SettingHelper.bgColor == 0) {
+		if (SettingHelper.bgColor == SettingHelper.WHITE) {
 			holder.statusText.setBackgroundColor(AppUtils.getColor(orderStatus.backgroundColorResId));
 		} else {
 			holder.statusText.setBackgroundColor(AppUtils.getColor(orderStatus.backgroundColorResId));

@@ -273,7 +273,7 @@ public class OrderListAdapter extends BaseAdapter {
 		if(status == null)
 			return;
 		viewHolder.statusView.setText(status.getDisplayedString());
-		if(SettingHelper.bgColor == 0){
+		if(SettingHelper.bgColor == SettingHelper.WHITE){
 			viewHolder.statusView.setBackgroundColor(AppUtils.getColor(status.backgroundColorResId));
 		}else{
 			viewHolder.statusView.setBackgroundColor(AppUtils.getColor(status.backgroundColorResId));

@@ -429,7 +429,7 @@ public class EipoSubscriptionFragment extends RefreshContentFragment {
         disclaimerHolder.webView.setScrollbarFadingEnabled(false);
         // The _dark disclaimer string is used when SettingHelper.bgColor is 2. Otherwise the
         // default string is used.
-        disclaimerHolder.webView.loadDataWithBaseURL(null, SettingHelper.bgColor == 2 ? getString(R.string.eipodisclaimer_webview_content_dark) : getString(R.string.eipodisclaimer_webview_content), "text/html", "utf-8", null);
+        disclaimerHolder.webView.loadDataWithBaseURL(null, SettingHelper.bgColor == SettingHelper.DARK ? getString(R.string.eipodisclaimer_webview_content_dark) : getString(R.string.eipodisclaimer_webview_content), "text/html", "utf-8", null);
         disclaimerHolder.agreementCheckBox.setOnCheckedChangeListener(this::onAgreementChanged);
         disclaimerHolder.confirmButton.setOnClickListener(this::onConfirmClick);
         // The button starts disabled because the checkbox listener fires only on a change. An

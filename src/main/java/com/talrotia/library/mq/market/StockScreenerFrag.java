@@ -376,7 +376,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         sb.append("?token=").append(AppUtils.getTokenDynamic()).append("&")
                 .append("lang=").append(SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc").append("&")
                 .append("userType=").append(MainHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs() ? "SS" : "BMP").append("&")
-                .append("updownColor=").append(SettingLibHelper.upDownColor == 0 ? "0" : "1");
+                .append("updownColor=").append(SettingLibHelper.upDownColor == SettingLibHelper.RED_UP ? "0" : "1");
         return sb.toString();
     }
 

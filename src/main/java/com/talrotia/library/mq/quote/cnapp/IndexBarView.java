@@ -442,7 +442,7 @@ public class IndexBarView {
                 break;
             case 1:
                 // "light" is appended to the URL with no separator.
-                expandWebView.loadUrl(appendUpColorParam(AppUtils.getString(R.string.com_talrotia_indexbar_us_expand_url) + (SettingHelper.bgColor == 0 ? "light" : "")));
+                expandWebView.loadUrl(appendUpColorParam(AppUtils.getString(R.string.com_talrotia_indexbar_us_expand_url) + (SettingHelper.bgColor == SettingHelper.WHITE ? "light" : "")));
                 break;
             case 2:
                 String csvParam = QuoteHelper.convertToCsvString(cnIndexCodes);//quote request
@@ -456,7 +456,7 @@ public class IndexBarView {
     private String appendUpColorParam(String url) {
         // The parameter is joined with '&', so the URL passed in must already carry a query
         // string. An upDownColor of 0 gives "&upcolor=red", and any other value gives green.
-        return url + "&upcolor=" + (SettingLibHelper.upDownColor == 0 ? "red" : "green");
+        return url + "&upcolor=" + (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP ? "red" : "green");
     }
 
     /**
@@ -701,7 +701,7 @@ public class IndexBarView {
                     AppUtils.mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            collapseWebView.loadUrl(appendUpColorParam(AppUtils.getString(R.string.com_talrotia_indexbar_us_collapsed_url) + (SettingHelper.bgColor == 0 ? "light" : "")));
+                            collapseWebView.loadUrl(appendUpColorParam(AppUtils.getString(R.string.com_talrotia_indexbar_us_collapsed_url) + (SettingHelper.bgColor == SettingHelper.WHITE ? "light" : "")));
                         }
                     });
                     break;

@@ -479,11 +479,11 @@ public class QuoteHelper {
 		// Setting 0 maps positive values to the up colour and setting 1 maps them to the down
 		// colour. Zero, NaN and any other setting value fall through to the unchanged colour.
 		if (number.doubleValue() > 0) {
-			if (SettingLibHelper.upDownColor == 0) return upColor;
-			if (SettingLibHelper.upDownColor == 1) return downColor;
+			if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) return upColor;
+			if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) return downColor;
 		} else if (number.doubleValue() < 0) {
-			if (SettingLibHelper.upDownColor == 0) return downColor;
-			if (SettingLibHelper.upDownColor == 1) return upColor;
+			if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) return downColor;
+			if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) return upColor;
 		}
 		return colorResId;
 	}
@@ -764,7 +764,7 @@ public class QuoteHelper {
 		// Indexes match the value order in updateBuySellPieChart: block sell, private sell,
 		// private buy, block buy. Setting 0 gives the two sell entries the buy colours and the buy
 		// entries the sell colours, in step with getColorByUpDown swapping up and down colours.
-		if (SettingLibHelper.upDownColor == 0) {
+		if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
 			result = new int[]{valueColor, timeColor, index, keyColor};
 		} else {
 			result = new int[]{keyColor, index, timeColor, valueColor};

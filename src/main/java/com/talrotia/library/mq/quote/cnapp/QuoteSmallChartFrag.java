@@ -1425,7 +1425,7 @@ public class QuoteSmallChartFrag extends BaseRefreshFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (SettingHelper.bgColor == 0) {
+        if (SettingHelper.bgColor == SettingHelper.WHITE) {
             ChartColors.currentStyleId = 1;
         } else {
             ChartColors.currentStyleId = 0;
