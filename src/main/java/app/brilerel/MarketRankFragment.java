@@ -96,7 +96,7 @@ public class MarketRankFragment extends QuoteRequestBase {
          */
         private void updateSortParams(int currentTab) {
             // 8 is View.GONE.
-            noDataLayout.setVisibility(8);
+            noDataLayout.setVisibility(View.GONE);
             filterExpr = "";
             sortSource = "content_dl";
             switch (currentTab) {

@@ -1,5 +1,6 @@
 package app.chart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -423,7 +424,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Se
 		chartView.setTiList(chartModel.getUpTiParams(), chartModel.getDownTiParams());
 		setupQuoteView(rootView);
 		chartView.init(chartSurface);
-		ChartColors.preferences = AppUtils.context.getSharedPreferences("Chart", 0);
+		ChartColors.preferences = AppUtils.context.getSharedPreferences("Chart", Context.MODE_PRIVATE);
 
 		// The font sizes are set once the root view has been measured.
 		displayScale.scheduleMeasureByViewOnce(rootView, new Runnable() {

@@ -84,7 +84,7 @@ public class StatusBarUtil {
             View decor = window.getDecorView();
             int ui = decor.getSystemUiVisibility();
             ui |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (dark) {
                     ui |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {

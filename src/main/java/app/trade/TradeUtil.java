@@ -106,7 +106,7 @@ public class TradeUtil {
 	 */
 	public static void clickNewOrderButtonHandle(){
 		
-		SharedPreferences sharedPreferences = AuxiliaryUtil.getGlobalContext().getSharedPreferences("sequenceID",0);
+		SharedPreferences sharedPreferences = AuxiliaryUtil.getGlobalContext().getSharedPreferences("sequenceID", Context.MODE_PRIVATE);
 		sequenceId = sharedPreferences.getInt("sequenceID", 0);
 		
 		if(sequenceId >=99999){

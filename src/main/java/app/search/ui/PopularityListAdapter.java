@@ -68,7 +68,7 @@ public class PopularityListAdapter extends RecentSearchAdapter {
             viewHolder.code = stockItem.getCode();
             // These rows never show the SH or SZ label; the tag is always visible.
             viewHolder.iconView.setVisibility(View.GONE);
-            viewHolder.tagView.setVisibility(0);
+            viewHolder.tagView.setVisibility(View.VISIBLE);
             // processCodeName chooses the name from the three language variants.
             viewHolder.nameView.setText(AppUtils.processCodeName(stockItem.getNametc(),
                     stockItem.getNamesc(),

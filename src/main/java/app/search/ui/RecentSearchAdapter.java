@@ -109,16 +109,16 @@ public class RecentSearchAdapter extends BaseAdapter {
             // Codes prefixed SH. or SZ. show a label icon and hide the tag. All other codes show
             // the tag and hide the icon.
             if (quoteData.getCode().startsWith("SH.")) {
-                viewHolder.iconView.setVisibility(0);
+                viewHolder.iconView.setVisibility(View.VISIBLE);
                 viewHolder.tagView.setVisibility(View.GONE);
                 viewHolder.iconView.setImageResource(R.drawable.com_talrotia_label_sh);
             } else if (quoteData.getCode().startsWith("SZ.")) {
-                viewHolder.iconView.setVisibility(0);
+                viewHolder.iconView.setVisibility(View.VISIBLE);
                 viewHolder.tagView.setVisibility(View.GONE);
                 viewHolder.iconView.setImageResource(R.drawable.com_talrotia_label_sz);
             } else {
                 viewHolder.iconView.setVisibility(View.GONE);
-                viewHolder.tagView.setVisibility(0);
+                viewHolder.tagView.setVisibility(View.VISIBLE);
             }
             viewHolder.nameView.setText(quoteData.getName());
         }

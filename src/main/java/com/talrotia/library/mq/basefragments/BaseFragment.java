@@ -104,7 +104,7 @@ public abstract class BaseFragment extends BaseLibFragment {
 		super.onConfigurationChanged(newConfig);
 		// Only the night bits are compared, so other uiMode changes are masked off and a reload
 		// happens only on a real day/night switch with "Follow System" on.
-		if (Build.VERSION.SDK_INT > 28 && SettingHelper.getSetupPref().getBoolean("Follow System", false)) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && SettingHelper.getSetupPref().getBoolean("Follow System", false)) {
 			int newUiMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
 			if (uiMode == newUiMode) {
 				return;

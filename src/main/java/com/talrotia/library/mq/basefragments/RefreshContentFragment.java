@@ -179,7 +179,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         // Applies only above SDK 28 and only with "Follow System" on. PlaceOrderFragment ignores a
         // change unless the night mode really changed. Other fragments save data on every
         // configuration change.
-        if (Build.VERSION.SDK_INT > 28 && SettingHelper.getSetupPref().getBoolean("Follow System", false)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && SettingHelper.getSetupPref().getBoolean("Follow System", false)) {
             // night mode bits of uiMode
             int newUiMode = newConfig.uiMode & 48;
             if (this instanceof PlaceOrderFragment) {

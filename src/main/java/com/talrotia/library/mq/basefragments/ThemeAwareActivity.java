@@ -144,7 +144,7 @@ public class ThemeAwareActivity extends PhotoCaptureActivity {
     @Override
     public void onConfigurationChanged(@androidx.annotation.NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT > 28 && SettingHelper.getSetupPref().getBoolean("Follow System", false)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && SettingHelper.getSetupPref().getBoolean("Follow System", false)) {
             // night mode bits of uiMode
             int newUiMode = newConfig.uiMode & 48;
             // The stored mode filters out changes that did not touch night mode. 16 (night off)

@@ -1004,7 +1004,7 @@ public class QuoteBottomMenu {
             addItemToRow(temp++, shareItem, topPopupContent);
             // On API level 24 only, the popup is placed by screen coordinates directly below v
             // instead of via showAsDropDown.
-            if (Build.VERSION.SDK_INT != 24) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
                 topPopup.showAsDropDown(v);
             } else {
                 int[] a = new int[2];

@@ -204,7 +204,7 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 			valid = false;
 		}
 		if(!valid){
-			new TalrotiaCustomToast(AuxiliaryUtil.getGlobalContext()).setText(getString(R.string.need_write_alert)).setDuration(1).show();
+			new TalrotiaCustomToast(AuxiliaryUtil.getGlobalContext()).setText(getString(R.string.need_write_alert)).setDuration(Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Final copies let the anonymous listener use these values. The request text is built now,

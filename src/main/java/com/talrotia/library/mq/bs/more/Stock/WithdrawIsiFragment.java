@@ -267,7 +267,7 @@ public class WithdrawIsiFragment extends RefreshContentFragment {
         if (!valid) {
             TalrotiaCustomToast toast = new TalrotiaCustomToast(AuxiliaryUtil.getGlobalContext());
             toast.setText(getString(R.string.need_write_alert));
-            toast.setDuration(1);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.show();
         } else {
             com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();

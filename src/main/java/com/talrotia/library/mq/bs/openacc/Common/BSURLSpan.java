@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.bs.openacc.Common;
 
+import android.widget.Toast;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -104,7 +105,7 @@ class BSURLSpan extends URLSpan {
 								cmb.setPrimaryClip(clip);
 							}
 							new TalrotiaCustomToast(AppUtils.mainActivity).setText(AppUtils.getString(R.string.weixin_copy_msg_toast))
-							.setDuration(1).show();
+							.setDuration(Toast.LENGTH_LONG).show();
 							// The Handler binds to the click thread's looper. The 2000 ms delay
 							// lets the toast appear before the other app opens.
 							Handler handler = new Handler();
@@ -116,7 +117,7 @@ class BSURLSpan extends URLSpan {
 							}, 2000);
 						} else {
 							new TalrotiaCustomToast(AppUtils.mainActivity).setText(AppUtils.getString(R.string.weixin_install_msg))
-							.setDuration(1).show();
+							.setDuration(Toast.LENGTH_LONG).show();
 						}
 					} else {
 						openUri(uri, context);
