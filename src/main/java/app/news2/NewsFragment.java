@@ -464,7 +464,7 @@ public class NewsFragment extends RefreshContentFragment {
 
         public void onClick(View view) {
             AppUtils.mainActivity.finish();
-            NewsMainFragment mainFragment = (NewsMainFragment) ModuleManager.getFragment(4);
+            NewsMainFragment mainFragment = (NewsMainFragment) ModuleManager.getFragment(ModuleManager.NEWS);
             RefreshContentLibFragment libFragment = mainFragment.childFM;
             if(libFragment != null && libFragment instanceof NewsCommentaryFragment) {
                 NewsCommentaryFragment commentary = (NewsCommentaryFragment) libFragment;

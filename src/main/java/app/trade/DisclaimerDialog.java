@@ -1,5 +1,6 @@
 package app.trade;
 
+import com.talrotia.library.android.ModuleManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class DisclaimerDialog extends Dialog {
 
 				FragmentActivity mainActivity = AuxiliaryUtil.getMainActivity();
 				if(AppUiHelper.flagF && TradeLoginManager.bindCheckPending && mainActivity instanceof MainActivity){
-					((MainActivity) mainActivity).changeMainMenu(6);
+					((MainActivity) mainActivity).changeMainMenu(ModuleManager.TRADE);
 					TradeMsgDialog tradeMsgDialog=new TradeMsgDialog(mainActivity, TradeMsgDialog.NOLY_CONFIRM_BTN);
 					tradeMsgDialog.showMsg(AuxiliaryUtil.getString(R.string.game_welcome_msg));
 					tradeMsgDialog.show();

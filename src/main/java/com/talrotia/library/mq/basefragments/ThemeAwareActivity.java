@@ -100,7 +100,7 @@ public class ThemeAwareActivity extends PhotoCaptureActivity {
                 }
                 if (resultCode == 10) {
                     AppUtils.focusIndex = 0;
-                    ModuleManager.changeMainMenu(5);
+                    ModuleManager.changeMainMenu(ModuleManager.IPO);
                     return;
                 } else {
                     ModuleManager.changeMainMenu(3);

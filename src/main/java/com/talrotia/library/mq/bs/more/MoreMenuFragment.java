@@ -131,24 +131,24 @@ public class MoreMenuFragment extends RefreshContentFragment {
             if(fragment instanceof QuotePageFragment){
                 ((QuotePageFragment)fragment).changeMenu(Menu.QuotePage.WATCH_LIST.getPosition());
             }else {
-                ModuleManager.changeMainMenu(30);
+                ModuleManager.changeMainMenu(ModuleManager.WATCHLIST);
             }
         }else if(AuxiliaryUtil.getString(R.string.com_talrotia_menu_market).equals(moduleName)){
             BaseLibFragment fragment = AppUtils.mainFragment;
             if(fragment instanceof QuotePageFragment){
                 ((QuotePageFragment)fragment).changeMenu(Menu.QuotePage.MARKET.getPosition());
             }else{
-                ModuleManager.changeMainMenu(10);
+                ModuleManager.changeMainMenu(ModuleManager.MARKET);
             }
         }else if(AuxiliaryUtil.getString(R.string.com_talrotia_menu_stock).equals(moduleName)){
             BaseLibFragment fragment = AppUtils.mainFragment;
             if(fragment instanceof QuotePageFragment){
                 ((QuotePageFragment)fragment).changeMenu(Menu.QuotePage.INDIVIDUAL_STOCKS.getPosition());
             }else{
-                ModuleManager.changeMainMenu(40);
+                ModuleManager.changeMainMenu(ModuleManager.QUOTE);
             }
         }else if(AuxiliaryUtil.getString(R.string.com_talrotia_menu_news_talrotia_news).equals(moduleName)){
-            ModuleManager.changeMainMenu(4);
+            ModuleManager.changeMainMenu(ModuleManager.NEWS);
         }
 
     }

@@ -47,7 +47,7 @@ public class MoreNavigator {
 
     /**
      * If the news module is already showing, the tab changes in place. Otherwise selectedRowIndex
-     * is set before changeMainMenu(4), so the tab is known when the module opens. Tabs 0 to 6
+     * is set before changeMainMenu(NEWS), so the tab is known when the module opens. Tabs 0 to 6
      * follow TALROTIA_NEWS through BOOKMARK.
      */
     public static void jumpToInfoPage(Menu.InfoPage position) {
@@ -58,7 +58,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(0);
                 } else {
                     AppUtils.selectedRowIndex = 0;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             case BROKER_REPORT:
@@ -66,7 +66,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(1);
                 } else {
                     AppUtils.selectedRowIndex = 1;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             case COMMENTARY:
@@ -74,7 +74,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(2);
                 } else {
                     AppUtils.selectedRowIndex = 2;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             case CENTALINE_INFO:
@@ -82,7 +82,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(3);
                 } else {
                     AppUtils.selectedRowIndex = 3;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             case RUMOUR:
@@ -90,7 +90,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(4);
                 } else {
                     AppUtils.selectedRowIndex = 4;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             case FEATURED:
@@ -98,7 +98,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(5);
                 } else {
                     AppUtils.selectedRowIndex = 5;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             case BOOKMARK:
@@ -106,7 +106,7 @@ public class MoreNavigator {
                     AppUtils.mainFragment.changeMenu(6);
                 } else {
                     AppUtils.selectedRowIndex = 6;
-                    ModuleManager.changeMainMenu(4);
+                    ModuleManager.changeMainMenu(ModuleManager.NEWS);
                 }
                 break;
             default:
@@ -136,7 +136,7 @@ public class MoreNavigator {
                 break;
         }
         if(!(AppUtils.mainFragment instanceof IpoFragment)){
-            AppUtils.getMenuChangedCallback().changeMainMenu(5);
+            AppUtils.getMenuChangedCallback().changeMainMenu(ModuleManager.IPO);
             AppUtils.selectedRowIndex = fragmentPosition;
         }
         // Whenever an IpoFragment instance exists, its pager goes back to page 0 and its list
@@ -261,43 +261,43 @@ public class MoreNavigator {
                     // A null pendingTradePage makes the trade module open on its dashboard. Other
                     // pages are stored before changeMainMenu(6).
                     TradeDashboardFragment.pendingTradePage = null;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case PORTFOLIO:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.PORTFOLIO;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case PLACE_ORDER:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.PLACE_ORDER;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case ORDER_BOOK_HISTORY:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.ORDER_BOOK_HISTORY;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case CASH_IO:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.CASH_IO;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case STOCK_IO:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.STOCK_IO;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case COMMISSION:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.COMMISSION;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case FUNDS:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.FUNDS;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case ACCOUNT:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.ACCOUNT;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 case INFO_UPDATE:
                     TradeDashboardFragment.pendingTradePage = Menu.TradePage.INFO_UPDATE;
-                    ModuleManager.changeMainMenu(6);
+                    ModuleManager.changeMainMenu(ModuleManager.TRADE);
                     break;
                 default:
                     break;

@@ -127,7 +127,7 @@ public class TelsaRaAPI {
                     if (AppUtils.mainFragment instanceof IpoFragment) {
                         ((IpoFragment) AppUtils.mainFragment).changePosition();
                     } else {
-                        ModuleManager.changeMainMenu(5);
+                        ModuleManager.changeMainMenu(ModuleManager.IPO);
                     }
                 } else {
                     String quoteCodePara = sanitizer.getValue("code");
