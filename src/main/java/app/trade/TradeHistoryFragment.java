@@ -482,30 +482,30 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 			String leftRefNum = lhs.getRefNumber();
 			String rightRefNum = rhs.getRefNumber();
 			switch (sortType) {
-			case 0:
+			case ORDER_BY_CODE:
 				return compareCodeAndRef(lhs.getStockCode(), rhs.getStockCode(), leftRefNum, rightRefNum);
-			case 1:
+			case ORDER_BY_NAME:
 				return compareStringAndRef(lhs.getStockName(), rhs.getStockName(), leftRefNum, rightRefNum);
-			case 2:
+			case ORDER_BY_PRICE:
 				return compareDoubleAndRef(TradeUtil.parseDouble(lhs.getExePrice(),0), TradeUtil.parseDouble(rhs.getExePrice(),0), leftRefNum, rightRefNum);
-			case 8:
+			case ORDER_BY_BUY_SELL:
 				return compareNameAndRef(lhs.getOrderType(), rhs.getOrderType(), leftRefNum, rightRefNum);
-			case 10:
+			case ORDER_BY_REF_NO:
 				return compareName(lhs.getRefNumber(), rhs.getRefNumber());
-			case 12:
+			case ORDER_BY_EXE_TIME:
 				try {
                     return compareLongAndRef(dateToStamp(lhs.getExeTime()), dateToStamp(rhs.getExeTime()), leftRefNum, rightRefNum);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-			case 13:
+			case ORDER_BY_ORDER_TIME:
 				try {
 					return compareLongAndRef(dateToStamp(lhs.getOrderDatetime()), dateToStamp(rhs.getOrderDatetime()), leftRefNum, rightRefNum);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				return compareName(lhs.getRefNumber(), rhs.getRefNumber());
-			case 16:
+			case QUANTITY:
 				// Thousands separators are removed before parsing, so "1,000" compares as 1000.
 				return compareInt(TradeUtil.parseToInt(lhs.getTradeQty().replaceAll(",",""), 0), TradeUtil.parseToInt(rhs.getTradeQty().replaceAll(",",""), 0), leftRefNum, rightRefNum);
 			}

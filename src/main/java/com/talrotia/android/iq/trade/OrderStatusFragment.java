@@ -547,25 +547,25 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
             String refNumber1 = order1.getRefNumber();
             String refNumber2 = order2.getRefNumber();
             switch (sortType) {
-                case 0:
+                case ORDER_BY_CODE:
                     return compareCodeAndRef(order1.getStockCode(), order2.getStockCode(), refNumber1, refNumber2);
-                case 1:
+                case ORDER_BY_NAME:
                     return compareStringAndRef(order1.getStockName(), order2.getStockName(), refNumber1, refNumber2);
-                case 16:
+                case QUANTITY:
                     return compareInt(order1.getOrderQty(), order2.getOrderQty(), refNumber1, refNumber2);
-                case 2:
+                case ORDER_BY_PRICE:
                     return compareDoubleAndRef(order1.getOrderPrice(), order2.getOrderPrice(), refNumber1, refNumber2);
-                case 17:
+                case EXE_QTY:
                     return compareInt(order1.getExeQty(), order2.getExeQty(), refNumber1, refNumber2);
-                case 8:
+                case ORDER_BY_BUY_SELL:
                     return compareNameAndRef(order1.getOrderType(), order2.getOrderType(), refNumber1, refNumber2);
-                case 7:
+                case ORDER_BY_TYPE:
                     return compareNameAndRef(order1.getQueueType(), order2.getQueueType(), refNumber1, refNumber2);
-                case 9:
+                case ORDER_BY_STATUS:
                     return compareNameAndRef(order1.getStatus(), order2.getStatus(), refNumber1, refNumber2);
-                case 10:
+                case ORDER_BY_REF_NO:
                     return compareName(order1.getRefNumber(), order2.getRefNumber());
-                case 12:
+                case ORDER_BY_EXE_TIME:
                     try {
                         // If either time fails to parse, control falls through to default, and the
                         // pair is treated as equal.

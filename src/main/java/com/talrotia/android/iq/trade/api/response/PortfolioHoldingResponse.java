@@ -710,39 +710,39 @@ public class PortfolioHoldingResponse extends GatewayResponse {
                 // A null on either side compares as equal instead of throwing.
                 if (o1 == null || o2 == null) return 0;
                 switch (order) {
-                    case 0:
+                    case ORDER_BY_CODE:
                         return compareCode(o1.getStockCode(), o2.getStockCode());
-                    case 1:
+                    case ORDER_BY_NAME:
                         return compareName(o1.getStockName(), o2.getStockName());
-                    case 4:
-                        // Average price is parsed without removing commas, unlike cases 5 and 16,
+                    case ORDER_BY_AVG_PRIVE:
+                        // Average price is parsed without removing commas, unlike ORDER_BY_ONHAND and QUANTITY,
                         // with 0.0 passed as the fallback.
                         return compareDoubleAndCode(TradeUtil.parseDouble(o1.getAvgPrice(), 0.0), TradeUtil.parseDouble(o2.getAvgPrice(), 0.0), o1.getStockCode(), o2.getStockCode());
-                    case 5:
+                    case ORDER_BY_ONHAND:
                         // Quantities are passed as o2, o1 while the codes stay o1, o2; keep that
                         // pairing when editing. Both stockOnHand values must be non-null, because
                         // replace is called on them. Commas are stripped first, so "1,250" is read
                         // as 1250.
                         return compareIntAndCode(TradeUtil.parseToInt(o2.getStockOnHand().replace(",", ""), 0), TradeUtil.parseToInt(o1.getStockOnHand().replace(",", ""), 0), o1.getStockCode(), o2.getStockCode());
-                    case 6:
+                    case ORDER_BY_MKTVALUE:
                         return compareMKT(o1.getMktValue(), o2.getMktValue(), o1.getStockCode(), o2.getStockCode());
-                    case 11:
+                    case ORDER_BY_marginVal:
                         return compareMKT(o1.getMarginValue(), o2.getMarginValue(), o1.getStockCode(), o2.getStockCode());
-                    case 14:
+                    case ORDER_BY_NOMINAL:
                         return compareMKT(o1.getNominal(), o2.getNominal(), o1.getStockCode(), o2.getStockCode());
-                    case 15:
+                    case EXCHANGE_CODE:
                         // Both leading arguments are the same empty string, so only the stock
                         // codes can tell entries apart.
                         return compareStringAndRef("", "", o1.getStockCode(), o2.getStockCode());
-                    case 16:
-                        // Both queuedQty values must be non-null, as in case 5. Commas are removed
+                    case QUANTITY:
+                        // Both queuedQty values must be non-null, as in ORDER_BY_ONHAND. Commas are removed
                         // first, so "2,500.5" is read as 2500.5.
                         return compareDoubleAndCode(TradeUtil.parseDouble(o1.getQueuedQty().replace(",", ""), 0.00), TradeUtil.parseDouble(o2.getQueuedQty().replace(",", ""), 0.00), o1.getStockCode(), o2.getStockCode());
-                    case 18:
+                    case ORDER_BY_AVGCOST:
                         return compareMKT(o1.getAvgCost(), o2.getAvgCost(), o1.getStockCode(), o2.getStockCode());
-                    case 19:
+                    case ORDER_BY_ProfitLoss:
                         return compareMKT(o1.getProfitLoss(), o2.getProfitLoss(), o1.getStockCode(), o2.getStockCode());
-                    case 20:
+                    case ORDER_BY_CURRENCY:
                         // Currencies use the name comparison, not the code comparison.
                         return compareName(o1.getCurrency(), o2.getCurrency());
                     default:
