@@ -26,6 +26,7 @@ import com.talrotia.android.iq.trade.AccountBarView;
 import com.talrotia.android.iq.trade.SortableOrderFragment;
 import com.talrotia.android.iq.trade.api.response.AccountInfoResponse;
 import com.talrotia.android.iq.trade.api.response.PortfolioHoldingResponse;
+import com.talrotia.android.iq.util.OrderComparator;
 import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.adapter.RecyclerViewLinearLayoutManager;
@@ -931,25 +932,25 @@ public class PortfolioFragment2 extends SortableOrderFragment {
             // sort type codes understood by the holding entry comparator
             int type = 0;
             if (sortIndex == R.id.code) {
-                type = 0;
+                type = OrderComparator.ORDER_BY_CODE;
             } else if (sortIndex == R.id.name) {
-                type = 1;
+                type = OrderComparator.ORDER_BY_NAME;
             } else if (sortIndex == R.id.nominal) {
-                type = 14;
+                type = OrderComparator.ORDER_BY_NOMINAL;
             } else if (sortIndex == R.id.exchange_code) {
-                type = 15;
+                type = OrderComparator.EXCHANGE_CODE;
             } else if (sortIndex == R.id.onhand) {
-                type = 5;
+                type = OrderComparator.ORDER_BY_ONHAND;
             } else if (sortIndex == R.id.sell_queue) {
-                type = 16;
+                type = OrderComparator.QUANTITY;
             } else if (sortIndex == R.id.marketvalue) {
-                type = 6;
+                type = OrderComparator.ORDER_BY_MKTVALUE;
             } else if (sortIndex == R.id.marginVal) {
-                type = 11;
+                type = OrderComparator.ORDER_BY_marginVal;
             } else if (sortIndex == R.id.avgCost) {
-                type = 18;
+                type = OrderComparator.ORDER_BY_AVGCOST;
             } else if (sortIndex == R.id.profitLoss) {
-                type = 19;
+                type = OrderComparator.ORDER_BY_ProfitLoss;
             }
             PortfolioHoldingResponse.PortfolioHoldingEntry.Comparator comparator = new PortfolioHoldingResponse.PortfolioHoldingEntry.Comparator(type, currentOrder);
             Collections.sort(holdingResponse.getPortfolioHoldingEntryList(), comparator);

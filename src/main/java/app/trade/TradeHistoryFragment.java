@@ -290,7 +290,7 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 	public void sendSortRequest() {
 		switch (sortIndex) {
 		case R.id.order_time:
-			TradeHistoryComparator orderTime = new TradeHistoryComparator(13, currentOrder);
+			TradeHistoryComparator orderTime = new TradeHistoryComparator(OrderComparator.ORDER_BY_ORDER_TIME, currentOrder);
 			Collections.sort(historyList, orderTime);
 			break;
 		case -1:
@@ -301,27 +301,27 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 			}
 			break;
 		case R.id.code:
-			TradeHistoryComparator codeComparator = new TradeHistoryComparator(0, currentOrder);
+			TradeHistoryComparator codeComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_CODE, currentOrder);
 			Collections.sort(historyList, codeComparator);
 			break;
 		case R.id.name:
-			TradeHistoryComparator nameComparator = new TradeHistoryComparator(1, currentOrder);
+			TradeHistoryComparator nameComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_NAME, currentOrder);
 			Collections.sort(historyList, nameComparator);
 			break;
 		case R.id.buy_sell:
-			TradeHistoryComparator exchangeComparator = new TradeHistoryComparator(8, currentOrder);
+			TradeHistoryComparator exchangeComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_BUY_SELL, currentOrder);
 			Collections.sort(historyList, exchangeComparator);
 			break;
 		case R.id.exe_time:
-			TradeHistoryComparator exeTimeComparator = new TradeHistoryComparator(12, currentOrder);
+			TradeHistoryComparator exeTimeComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_EXE_TIME, currentOrder);
 			Collections.sort(historyList, exeTimeComparator);
 			break;
 		case R.id.exe_price:
-			TradeHistoryComparator exPriceComparator = new TradeHistoryComparator(2, currentOrder);
+			TradeHistoryComparator exPriceComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_PRICE, currentOrder);
 			Collections.sort(historyList, exPriceComparator);
 			break;
 		case R.id.quantity:
-			TradeHistoryComparator qtyComparator = new TradeHistoryComparator(16, currentOrder);
+			TradeHistoryComparator qtyComparator = new TradeHistoryComparator(OrderComparator.QUANTITY, currentOrder);
 			Collections.sort(historyList, qtyComparator);
 		default:
 			break;

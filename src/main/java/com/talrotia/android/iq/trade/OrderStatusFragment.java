@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.android.iq.trade.api.response.CancelOrderResponse;
 import com.talrotia.android.iq.trade.api.response.OrderBookResponse;
+import com.talrotia.android.iq.util.OrderComparator;
 import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.util.AppUiHelper;
@@ -335,31 +336,31 @@ public class OrderStatusFragment extends SortableOrderFragment implements OrderA
         // filterByStatus must run first.
         switch (sortIndex) {
             case R.id.code:
-                Collections.sort(displayList, new OrderRecordComparator(0, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_CODE, currentOrder));
                 break;
             case R.id.name:
-                Collections.sort(displayList, new OrderRecordComparator(1, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_NAME, currentOrder));
                 break;
             case R.id.quantity:
-                Collections.sort(displayList, new OrderRecordComparator(16, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.QUANTITY, currentOrder));
                 break;
             case R.id.exe_price:
-                Collections.sort(displayList, new OrderRecordComparator(2, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_PRICE, currentOrder));
                 break;
             case R.id.trade:
-                Collections.sort(displayList, new OrderRecordComparator(17, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.EXE_QTY, currentOrder));
                 break;
             case R.id.buy_sell:
-                Collections.sort(displayList, new OrderRecordComparator(8, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_BUY_SELL, currentOrder));
                 break;
             case R.id.order_type:
-                Collections.sort(displayList, new OrderRecordComparator(7, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_TYPE, currentOrder));
                 break;
             case R.id.status:
-                Collections.sort(displayList, new OrderRecordComparator(9, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_STATUS, currentOrder));
                 break;
             case R.id.exe_time:
-                Collections.sort(displayList, new OrderRecordComparator(12, currentOrder));
+                Collections.sort(displayList, new OrderRecordComparator(OrderComparator.ORDER_BY_EXE_TIME, currentOrder));
                 break;
             case -1:
                 // -1 means no column is selected, and the list is only reversed when the last
