@@ -309,8 +309,8 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 			Collections.sort(historyList, nameComparator);
 			break;
 		case R.id.buy_sell:
-			TradeHistoryComparator exchangeComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_BUY_SELL, currentOrder);
-			Collections.sort(historyList, exchangeComparator);
+			TradeHistoryComparator buySellComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_BUY_SELL, currentOrder);
+			Collections.sort(historyList, buySellComparator);
 			break;
 		case R.id.exe_time:
 			TradeHistoryComparator exeTimeComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_EXE_TIME, currentOrder);
