@@ -51,13 +51,13 @@ public abstract class ChartListAdapter extends BaseAdapter {
 
     class ItemClickListener implements View.OnClickListener {
         private int position;
-        private FutureQuote digitDataStruct;
-        private FutureQuote digitDataStruct2;
+        private FutureQuote quote;
+        private FutureQuote altQuote;
 
-        public ItemClickListener(int position, FutureQuote digitDataStruct,FutureQuote digitDataStruct2) {
+        public ItemClickListener(int position, FutureQuote quote,FutureQuote altQuote) {
             this.position = position;
-            this.digitDataStruct = digitDataStruct;
-            this.digitDataStruct2=digitDataStruct2;
+            this.quote = quote;
+            this.altQuote=altQuote;
         }
 
         @Override
@@ -67,7 +67,7 @@ public abstract class ChartListAdapter extends BaseAdapter {
                 return;
             }
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(position, digitDataStruct,digitDataStruct2);
+                itemClickListener.onItemClick(position, quote,altQuote);
             }
         }
     }
@@ -101,7 +101,7 @@ public abstract class ChartListAdapter extends BaseAdapter {
     }
 
     interface OnItemClickListener {
-        void onItemClick(int position, FutureQuote digitDataStruct,FutureQuote digitDataStruct2);
+        void onItemClick(int position, FutureQuote quote,FutureQuote altQuote);
     }
 
     /**
