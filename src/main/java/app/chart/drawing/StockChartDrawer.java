@@ -892,12 +892,12 @@ public class StockChartDrawer extends Drawable {
 
 		for (int p = 1; p < plotCount; p++) {
 			// Draw axis marks for each dependent variable
-			ChartDrawUtil.LinearConverter conv1 = axes[p];
-			double[] valueRange = conv1.getValueRange();
+			ChartDrawUtil.LinearConverter axis = axes[p];
+			double[] valueRange = axis.getValueRange();
 			double vStep = valueRange[1] - valueRange[0];
 			for (int idx = 0; valueRange[0] + vStep * idx <= valueRange[1] + 1.0e-4; ++idx) {
 				double value = valueRange[0] + vStep * idx;
-				float sy = conv1.toPixel(Double.valueOf(value));
+				float sy = axis.toPixel(Double.valueOf(value));
 				canvas.drawLine(plotLayout.left(p), sy, plotLayout.right(p), sy, gridPaint);
 				
 			}
