@@ -699,7 +699,7 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
         // setColorConfig and setTiConfig both overwrite the backup fields, so the caller's objects
         // are saved first and put back afterwards. Reset only changes the working copy and the
         // displayed fields; nothing reaches the caller until Done.
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener resetDoneListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -727,8 +727,8 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
             }
         };
 
-        reset.setOnClickListener(listener1);
-        done.setOnClickListener(listener1);
+        reset.setOnClickListener(resetDoneListener);
+        done.setOnClickListener(resetDoneListener);
         
         tiList = (ListView) rootView.findViewById(ViewIds.chart_setting_list);
         tiList.setDivider(null);
