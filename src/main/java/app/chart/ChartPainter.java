@@ -619,14 +619,14 @@ public class ChartPainter {
 		yRanges[0].getPixelRange();
 
 		// 1 = US stock index, 2 = SZ/SH stock
-		int isUSHSI4 = 0;
+		int priceFormatKind = 0;
 		if(host != null && host.chartModel != null && host.chartModel.getCode() != null){
 			String code = host.chartModel.getCode();
 			if(!TextUtils.isEmpty(code)){
 				if (ChartDataHelper.isUSStockIndex(code)) {
-					isUSHSI4 = 1;
+					priceFormatKind = 1;
 				}else if(code.startsWith("SZ.") || code.startsWith("SH.")){
-					isUSHSI4 = 2;
+					priceFormatKind = 2;
 				}
 			}
 		}
@@ -634,9 +634,9 @@ public class ChartPainter {
 		for (int i = 0; i < upDrawers.size(); i++) {
 			IndicatorDrawer.ParamDrawer<?> t = upDrawers.get(i);
 			//Handle usa stock index.
-			if(isUSHSI4 == 1){
+			if(priceFormatKind == 1){
 				t.usPriceFormat = true;
-			}else if(isUSHSI4 == 2){
+			}else if(priceFormatKind == 2){
 				t.formatter = new DecimalFormat("0.00");
 				t.usPriceFormat = false;
 			}else{
