@@ -65,13 +65,13 @@ public class FutureRecordAdapter extends BaseAdapter {
      */
     private void updateChangeColor(ViewHolder holder, String chg, String premStr) {
         // Fill in the change and premium with color according to the up and down.
-        Object[] res = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, chg);
-        // res holds, in order, the text colour, the arrow drawable and the arrow visibility for
+        Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, chg);
+        // chgStyle holds, in order, the text colour, the arrow drawable and the arrow visibility for
         // the direction of chg.
-        holder.lastView.setTextColor((int) res[0]);
-        holder.changeView.setTextColor((int) res[0]);
-        holder.arrowView.setImageDrawable((Drawable) res[1]);
-        holder.arrowView.setVisibility((int) res[2]);
+        holder.lastView.setTextColor((int) chgStyle[0]);
+        holder.changeView.setTextColor((int) chgStyle[0]);
+        holder.arrowView.setImageDrawable((Drawable) chgStyle[1]);
+        holder.arrowView.setVisibility((int) chgStyle[2]);
         // An empty premium and a zero premium both use the normal text colour. Only a strictly
         // positive or negative value gets the up or down colour.
         if (TextUtils.isEmpty(premStr)) {
