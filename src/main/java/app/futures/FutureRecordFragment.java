@@ -334,27 +334,27 @@ public class FutureRecordFragment extends RefreshContentFragment {
                     for (int i = 0; i < items.size(); i++) {
                         // Fields used are 0 time, 2 high, 3 low, 4 last, 5 volume and 7 premium.
                         // Lines with fewer than 8 fields are skipped.
-                        String[] res = items.get(i).split(",");
-                        if (res == null || res.length < 8) continue;
+                        String[] fields = items.get(i).split(",");
+                        if (fields == null || fields.length < 8) continue;
                         String time = "";
                         // Only the first raw line's time is formatted from epoch milliseconds.
                         // Later lines take the last four characters of the grouped time as HHmm,
                         // e.g. "...0915" becomes "09:15". The check uses the raw index, so it
                         // still applies when line 0 was skipped.
                         if (i == 0) {
-                            time = timeFormat.format(StringUtil.parseToLong(res[0]));
+                            time = timeFormat.format(StringUtil.parseToLong(fields[0]));
                         } else {
-                            time = ChartDataHelper.getGroupTime(currentCode, "I15", res[0], false);
+                            time = ChartDataHelper.getGroupTime(currentCode, "I15", fields[0], false);
                             if (!TextUtils.isEmpty(time) && time.length() >= 4) {
                                 int index = time.length();
                                 time = time.substring(index - 4, index - 2) + ":" + time.substring(index - 2);
                             }
                         }
-                        String high = StringUtil.formatRoundNumber(res[2], decimalPlaces);
-                        String low = StringUtil.formatRoundNumber(res[3], decimalPlaces);
-                        String last = StringUtil.formatRoundNumber(res[4], decimalPlaces);
-                        String prem = (currentCode.startsWith("CUS") && StringUtil.parseDouble(res[7], 0.0) == 0.0 ? "" : StringUtil.formatRoundNumber(res[7], decimalPlaces, true));
-                        String vol = StringUtil.formatRoundNumber(res[5], 0);
+                        String high = StringUtil.formatRoundNumber(fields[2], decimalPlaces);
+                        String low = StringUtil.formatRoundNumber(fields[3], decimalPlaces);
+                        String last = StringUtil.formatRoundNumber(fields[4], decimalPlaces);
+                        String prem = (currentCode.startsWith("CUS") && StringUtil.parseDouble(fields[7], 0.0) == 0.0 ? "" : StringUtil.formatRoundNumber(fields[7], decimalPlaces, true));
+                        String vol = StringUtil.formatRoundNumber(fields[5], 0);
                         if (highD == null || highD <= StringUtil.parseDouble(high)) {
                             highD = StringUtil.parseDouble(high);
                             highestPrice = high;
