@@ -290,8 +290,8 @@ public class TradeHistoryFragment extends SortableOrderFragment {
 	public void sendSortRequest() {
 		switch (sortIndex) {
 		case R.id.order_time:
-			TradeHistoryComparator orderTime = new TradeHistoryComparator(OrderComparator.ORDER_BY_ORDER_TIME, currentOrder);
-			Collections.sort(historyList, orderTime);
+			TradeHistoryComparator orderTimeComparator = new TradeHistoryComparator(OrderComparator.ORDER_BY_ORDER_TIME, currentOrder);
+			Collections.sort(historyList, orderTimeComparator);
 			break;
 		case -1:
 			// With no column chosen, the list is only reversed, and only when the last order was
