@@ -95,7 +95,7 @@ public class QuantityPositionRow extends QuantityRow {
             return;
         }
 
-        final String inquiryType = "N";
+        final String defaultInquiryType = "N";
 
         String price = positionSource.getPrice();
         String lowerLimit = positionSource.getLowerLimitPrice();
@@ -103,7 +103,7 @@ public class QuantityPositionRow extends QuantityRow {
         String highestBuyingPrice = positionSource.getHighestBuyingPrice();
         String orderId = positionSource.getOrderId();
         // The inquiry type is "M" when editing an existing trade, otherwise "N".
-        String inquiryType2 = positionSource.isFromTradeEdit() ? "M" : inquiryType;
+        String inquiryType = positionSource.isFromTradeEdit() ? "M" : defaultInquiryType;
 
         positionSpinner.requestAndShow(
                 LoginPrefs.getAccountIdCentaline(),
@@ -111,7 +111,7 @@ public class QuantityPositionRow extends QuantityRow {
                 stockCode,
                 exchCode,
                 orderType,
-                inquiryType2,
+                inquiryType,
                 orderId,
                 price,
                 lowerLimit,
