@@ -1043,23 +1043,23 @@ public class ChartDataHelper {
     }
 
     /**
-     * redID must be non-null. Every path returns false.
+     * The row list under requestCode must be non-null. Every path returns false.
      */
     public static boolean setReturnCodeDataForMinute(Map<String, Object> map, String requestCode, String code, ChartData chartData, boolean isAllTimePeriod) {
-        List<HashMap<String, String[]>> redID = (List<HashMap<String, String[]>>) map.get(requestCode);
-        if (redID.size() > 0) {
+        List<HashMap<String, String[]>> rows = (List<HashMap<String, String[]>>) map.get(requestCode);
+        if (rows.size() > 0) {
             List<String> dates = chartData.dates;
             List<Long> volumes = chartData.volumes;
             List<Double> opens = chartData.opens;
             List<Double> highs = chartData.highs;
             List<Double> lows = chartData.lows;
 
-            for (int i = 0; i < redID.size(); i++) {
+            for (int i = 0; i < rows.size(); i++) {
 
-                HashMap<String, String[]> map1 = redID.get(i);
+                HashMap<String, String[]> row = rows.get(i);
                 // Only the first entry of each map is read. Field 4 splits into the bar label
                 // before the bar and the update time after it.
-                Iterator<Map.Entry<String, String[]>> it = map1.entrySet().iterator();
+                Iterator<Map.Entry<String, String[]>> it = row.entrySet().iterator();
 
                 if (it.hasNext()) {
                     Map.Entry<String, String[]> entry = it.next();
@@ -1123,13 +1123,13 @@ public class ChartDataHelper {
     }
 
     public static boolean setReturnCodeDataForMinuteLine(Map<String, Object> map, String requestCode, String code, ChartData chartData, boolean isAllTimePeriod) {
-        List<HashMap<String, String[]>> redID = (List<HashMap<String, String[]>>) map.get(requestCode);
-        if (redID.size() > 0) {
+        List<HashMap<String, String[]>> rows = (List<HashMap<String, String[]>>) map.get(requestCode);
+        if (rows.size() > 0) {
             List<String> dates = chartData.dates;
 
-            for (int i = 0; i < redID.size(); i++) {
-                HashMap<String, String[]> map1 = redID.get(i);
-                Iterator<Map.Entry<String, String[]>> it = map1.entrySet().iterator();
+            for (int i = 0; i < rows.size(); i++) {
+                HashMap<String, String[]> row = rows.get(i);
+                Iterator<Map.Entry<String, String[]>> it = row.entrySet().iterator();
 
                 if (it.hasNext()) {
                     Map.Entry<String, String[]> entry = it.next();
