@@ -61,7 +61,7 @@ public class StringUtil {
         if (d > 0) {
             // Example: 2,500,000,000 with scale 1 gives "2.5B". With scale 0 the HALF_UP
             // BigDecimal gives "3B".
-            Double dd = (Double) (d / (double) 1000000000);
+            Double dd = d / 1000000000;
             if (scale == 0) {
                 return new BigDecimal(dd).setScale(0, BigDecimal.ROUND_HALF_UP) + "B";
             } else {
@@ -88,7 +88,7 @@ public class StringUtil {
         if (d > 0) {
             // Divides by 100,000,000 (億): 250,000,000 with scale 2 gives "2.50" plus the billion
             // unit string.
-            Double dd = (Double) (d / (double) 100000000);
+            Double dd = d / 100000000;
             if (scale == 0) {
                 return new BigDecimal(dd).setScale(0, BigDecimal.ROUND_HALF_UP) + AppUtils.getString(StringRes.com_talrotia_measurement_billion);
             } else {
