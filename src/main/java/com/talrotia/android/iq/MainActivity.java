@@ -429,25 +429,25 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
      */
     private void reportShortcutClick(int id){//Shortcut Click
         switch (id) {
-            case 10:
+            case ModuleManager.MARKET:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_market");
                 break;
-            case 40:
+            case ModuleManager.QUOTE:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_quote");
                 break;
-            case 30:
+            case ModuleManager.WATCHLIST:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_watchlist");
                 break;
-            case 4:
+            case ModuleManager.NEWS:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_news");
                 break;
-            case 90:
+            case ModuleManager.MARKET_CALENDAR:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_calendar");
                 break;
-            case 92:
+            case ModuleManager.A_SHARE:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_ashare");
                 break;
-            case 60:
+            case ModuleManager.FUTURE:
                 AppUiHelper.setGAevent("Shortcut", "Shortcut_future");
                 break;
             default:
