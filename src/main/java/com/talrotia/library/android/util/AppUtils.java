@@ -428,17 +428,17 @@ public class AppUtils {
      */
     public static int getColorByUpDown(boolean isUp) {
         TypedArray typedArray = mainActivity.obtainStyledAttributes(new int[]{AttrRes.com_talrotia_list_price_up, AttrRes.com_talrotia_list_price_down, AttrRes.com_talrotia_list_price_unchange});
-        int color = typedArray.getColor(0, -1);
-        int color2 = typedArray.getColor(1, -1);
+        int priceUpColor = typedArray.getColor(0, -1);
+        int priceDownColor = typedArray.getColor(1, -1);
         typedArray.recycle();
         int returnColor=0;
         if (isUp) {
             switch (SettingLibHelper.upDownColor) {
                 case SettingLibHelper.RED_UP:
-                    returnColor = color;
+                    returnColor = priceUpColor;
                     break;
                 case SettingLibHelper.GREEN_UP:
-                    returnColor = color2;
+                    returnColor = priceDownColor;
                     break;
                 default:
                     break;
@@ -446,10 +446,10 @@ public class AppUtils {
         } else {
             switch (SettingLibHelper.upDownColor) {
                 case SettingLibHelper.RED_UP:
-                    returnColor = color2;
+                    returnColor = priceDownColor;
                     break;
                 case SettingLibHelper.GREEN_UP:
-                    returnColor = color;
+                    returnColor = priceUpColor;
                     break;
                 default:
                     break;
