@@ -1473,11 +1473,11 @@ public class AppUtils {
         currentCodeType = checkCodevalid(secQuoteCode);
     }
 
-    public static void setShowSec(boolean showSec2) {
+    public static void setShowSec(boolean show) {
         // Does nothing when the flag is unchanged. Showing copies mainFragment into secFragment,
         // and hiding copies secFragment back into mainFragment.
-        if (showSec == showSec2) return;
-        showSec = showSec2;
+        if (showSec == show) return;
+        showSec = show;
         if (showSec) {
             secFragment = mainFragment;
         }else {
