@@ -545,7 +545,7 @@ public class SettingHelper {
 
     @Keep
     public static void checkNoticeRight() {
-        enable_notice = areNotificationsEnabled2(AppUtils.context);
+        enable_notice = areNotificationsEnabled(AppUtils.context);
     }
 
     @Keep
@@ -602,7 +602,7 @@ public class SettingHelper {
      * post-notification app op through reflection. Any failure is treated as allowed, and the
      * method returns true.
      */
-    private static boolean areNotificationsEnabled2(Context context) {
+    private static boolean areNotificationsEnabled(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
