@@ -89,22 +89,22 @@ public class MarketBreadthDialog  extends Dialog {
 		// Colours are copied out above, so the array can be recycled here.
 		ta.recycle();
 		
-		GradientDrawable corner1 = new GradientDrawable();
-		corner1.setCornerRadius(corner);
-		corner1.setColor(upColor);
-		AppUtils.setBackgroundDrawable(upBar, corner1);
-		GradientDrawable corner2 = new GradientDrawable();
-		corner2.setCornerRadius(corner);
-		corner2.setColor(downColor);
-		AppUtils.setBackgroundDrawable(downBar, corner2);
-		GradientDrawable corner3 = new GradientDrawable();
-		corner3.setCornerRadius(corner);
-		corner3.setColor(unchgColor);
-		AppUtils.setBackgroundDrawable(unchangedBar, corner3);
-		GradientDrawable corner4 = new GradientDrawable();
-		corner4.setCornerRadius(corner);
-		corner4.setColor(noTGColor);
-		AppUtils.setBackgroundDrawable(noTradeBar,corner4);
+		GradientDrawable upBarBg = new GradientDrawable();
+		upBarBg.setCornerRadius(corner);
+		upBarBg.setColor(upColor);
+		AppUtils.setBackgroundDrawable(upBar, upBarBg);
+		GradientDrawable downBarBg = new GradientDrawable();
+		downBarBg.setCornerRadius(corner);
+		downBarBg.setColor(downColor);
+		AppUtils.setBackgroundDrawable(downBar, downBarBg);
+		GradientDrawable unchangedBarBg = new GradientDrawable();
+		unchangedBarBg.setCornerRadius(corner);
+		unchangedBarBg.setColor(unchgColor);
+		AppUtils.setBackgroundDrawable(unchangedBar, unchangedBarBg);
+		GradientDrawable noTradeBarBg = new GradientDrawable();
+		noTradeBarBg.setCornerRadius(corner);
+		noTradeBarBg.setColor(noTGColor);
+		AppUtils.setBackgroundDrawable(noTradeBar,noTradeBarBg);
 		
 		AppUtils.reSizeView(upBar, 60, 0);
 		AppUtils.reSizeView(downBar, 60, 0);
