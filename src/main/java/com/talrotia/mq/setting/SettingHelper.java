@@ -751,7 +751,7 @@ public class SettingHelper {
         NotificationUtils.newsNum = setupPref.getInt("GCM_NEWS_NUM", 0);
         com.talrotia.library.external.utils.SettingLibHelper.globalLan = setupPref.getInt("language", defaultLan);
 
-        com.talrotia.library.external.utils.SettingLibHelper.upDownColor = setupPref.getInt("upDownColor", 1);
+        com.talrotia.library.external.utils.SettingLibHelper.upDownColor = setupPref.getInt("upDownColor", SettingLibHelper.GREEN_UP);
         upDownColor4Widget = com.talrotia.library.external.utils.SettingLibHelper.upDownColor;
         // updateType is reset to -1 on every start, and the stored "updateType" is not read here.
         com.talrotia.library.external.utils.SettingLibHelper.updateType = -1;
