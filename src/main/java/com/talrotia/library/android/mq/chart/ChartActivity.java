@@ -69,13 +69,13 @@ public class ChartActivity extends FragmentActivity {
                 lastUiMode = currentMode;
                 switch (currentMode) {
                     case Configuration.UI_MODE_NIGHT_NO:
-                        // 0 and 2 are the two bgColor values that onCreate maps to the classic and
-                        // dark themes.
-                        SettingLibHelper.bgColor = 0;
+                        // WHITE and DARK are the two bgColor values that onCreate maps to the classic
+                        // and dark themes.
+                        SettingLibHelper.bgColor = SettingLibHelper.WHITE;
                         recreate();
                         break;
                     case Configuration.UI_MODE_NIGHT_YES:
-                        SettingLibHelper.bgColor = 2;
+                        SettingLibHelper.bgColor = SettingLibHelper.DARK;
                         recreate();
                         break;
                     case Configuration.UI_MODE_NIGHT_UNDEFINED:
