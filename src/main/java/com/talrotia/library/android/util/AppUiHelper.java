@@ -1477,8 +1477,8 @@ public class AppUiHelper {
 
     /**
      * Runs only when MainHelper reports "N" and the user has never stored an upDownColor. It then
-     * resets the widget colour to 0 and broadcasts a refresh to the 2x1, 4x1, 4x2 and 4x3 widgets.
-     * Failures are printed and not rethrown.
+     * resets the widget colour to RED_UP and broadcasts a refresh to the 2x1, 4x1, 4x2 and 4x3
+     * widgets. Failures are printed and not rethrown.
      */
     private static void resetWidgetUpDownColor() {
 
@@ -1487,7 +1487,7 @@ public class AppUiHelper {
                 if (SettingHelper.setupPref == null)
                     SettingHelper.setupPref = AppUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
                 if (!SettingHelper.setupPref.contains("upDownColor")) {
-                    SettingHelper.upDownColor4Widget = 0;
+                    SettingHelper.upDownColor4Widget = SettingLibHelper.RED_UP;
 
                     Intent intent = new Intent();
                     intent.setAction("com.talrotia.library.android.widget.click.refresh.2x1");
