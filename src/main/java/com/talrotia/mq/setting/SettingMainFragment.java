@@ -521,7 +521,7 @@ public class SettingMainFragment extends BaseFragment {
         String token = NotificationUtils.getRegId();
         debugTokenText.setText("PID: " + NotificationUtils.getFcmId() + "\nToken: " + token);
 
-        v.findViewById(R.id.center_debug_copy).setOnClickListener(v1 -> copyToken(debugTokenText, token, v1));
+        v.findViewById(R.id.center_debug_copy).setOnClickListener(copyButton -> copyToken(debugTokenText, token, copyButton));
         versionText.setOnClickListener(this::onVersionClick);
     }
 
@@ -530,7 +530,7 @@ public class SettingMainFragment extends BaseFragment {
         debugPanel.setVisibility(View.GONE);
     }
 
-    private void copyToken(TextView debugTokenText, String token, View v1) {
+    private void copyToken(TextView debugTokenText, String token, View copyButton) {
         try {
             ClipboardManager cb = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             // This copies the whole shown text, PID line included, not only the token. The toast
