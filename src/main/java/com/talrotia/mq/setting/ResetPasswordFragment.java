@@ -193,7 +193,7 @@ public class ResetPasswordFragment extends RefreshContentFragment {
                 LoginPrefs.setIsTouchIdBound(false);
                 LoginPrefs.saveTouchToken("");
                 final TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog.setOnDismissListener((i) -> {
+                dialog.setOnDismissListener((dialogInterface) -> {
                             MoreNavigator.jumpToTradePage(Menu.TradePage.ACCOUNT_SUMMARY);
                         }
                 );
