@@ -106,17 +106,17 @@ public class TableNewsFragment extends RefreshContentFragment {
             AppUtils.setTextSize(holders[i].headline, NewsAuthorUtils.getHeadLineSize());
             holders[i].content.setOnStockClickableElementClickedListener(new ArticleWebView.StockClickListener() {
                 @Override
-                public void OnStockCodeClicked(String s) {
+                public void OnStockCodeClicked(String stockCode) {
                     // Six-digit codes get an "SH." or "SZ." prefix when checkCodevalid returns 1
                     // or 2; any other result leaves the code bare.
-                    if (s.matches("[0-9]{6}")) {//A股
-                        if (AppUtils.checkCodevalid(s) == 1) {
-                            s = "SH." + s;
-                        } else if (AppUtils.checkCodevalid(s) == 2) {
-                            s = "SZ." + s;
+                    if (stockCode.matches("[0-9]{6}")) {//A股
+                        if (AppUtils.checkCodevalid(stockCode) == 1) {
+                            stockCode = "SH." + stockCode;
+                        } else if (AppUtils.checkCodevalid(stockCode) == 2) {
+                            stockCode = "SZ." + stockCode;
                         }
                     }
-                    openQuote(s);
+                    openQuote(stockCode);
                 }
 
                 @Override
