@@ -136,17 +136,17 @@ public class AppUtils {
     public static int checkCodevalid(String codeStr) {
         // Order matters: SH and SZ are tested before US and HK, so a code matching several types
         // takes the first.
-        int isSecType = -1;
+        int secType = -1;
         if (MarketDataStore.isAShareCode(codeStr)) {
-            isSecType = 1;
+            secType = 1;
         } else if (MarketDataStore.isSZShareCode(codeStr)) {
-            isSecType = 2;
+            secType = 2;
         } else if (MarketDataStore.isUSCode(codeStr) || codeStr.startsWith("US.")) {
-            isSecType = 3;
+            secType = 3;
         } else if (MarketDataStore.getSecType(codeStr.replaceFirst("^0+(?=\\d)", "")) != -1) {
-            isSecType = 0;
+            secType = 0;
         }
-        return isSecType;
+        return secType;
     }
 
     public static void clearFutureMap() {
