@@ -45,11 +45,11 @@ public class TabBarButton extends AppCompatRadioButton {
         setStateImageDrawables(iconOn, icon);
     }
 
-    public void setState(String tabTitle, int resId, int icon, int iconOn) {
-        // The two drawables differ only in the checked flag and the icon, so the title renders the
+    public void setState(String tabTitle, int resId, int state, int checkedState) {
+        // The two drawables differ only in the checked flag and the state, so the title renders the
         // same in both states.
-        RadioStateDrawable nIcon = new RadioStateDrawable(context, resId, tabTitle, false, icon, true);
-        RadioStateDrawable sIcon = new RadioStateDrawable(context, resId, tabTitle, true, iconOn, true);
+        RadioStateDrawable nIcon = new RadioStateDrawable(context, resId, tabTitle, false, state, true);
+        RadioStateDrawable sIcon = new RadioStateDrawable(context, resId, tabTitle, true, checkedState, true);
         setStateImageDrawables(sIcon, nIcon);
     }
 
