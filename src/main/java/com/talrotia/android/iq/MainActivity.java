@@ -49,6 +49,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.component.TalrotiaCustomToast;
 import com.talrotia.library.components.MyRadioGroup;
 import com.talrotia.library.components.MyWebView;
+import com.talrotia.library.components.RadioStateDrawable;
 import com.talrotia.library.components.TabBarButton;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.MyActivityManager;
@@ -324,7 +325,7 @@ public class MainActivity extends ThemeAwareActivity implements MenuChangeCallBa
             String title = AuxiliaryUtil.getString(config.getNameRes());
             int icon = config.getIcon();
             // the special tabs get another state while the account binding check is pending
-            int state = TradeLoginManager.bindCheckPending && specialTabIndexes.contains(i)? 3: 2;
+            int state = TradeLoginManager.bindCheckPending && specialTabIndexes.contains(i)? RadioStateDrawable.STATE_DISABLED: 2;
             button.setState(title, icon, state, 11);
             button.setGravity(Gravity.CENTER);
 
