@@ -389,8 +389,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         if (string == null) {
             return new JsonArray();
         } else {
-            JsonArray jsonArr = new JsonParser().parse(string).getAsJsonArray();
-            return jsonArr;
+            return new JsonParser().parse(string).getAsJsonArray();
         }
     }
 

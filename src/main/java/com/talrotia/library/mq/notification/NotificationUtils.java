@@ -55,8 +55,7 @@ public class NotificationUtils {
 	public static String getRegistIdFCM() {
 		SharedPreferences prefs = AppUtils.context.getSharedPreferences("PrefAll",
 				Context.MODE_PRIVATE);
-		String registrationId = prefs.getString("FCM_RegistrationId", "");
-		return registrationId;
+		return prefs.getString("FCM_RegistrationId", "");
 	}
 	/**
 	 * Each call builds a new badge. Only the two GCM tags keep a reference that updateAlertCount

@@ -36,8 +36,7 @@ public class SignView extends View {
         if (backBitmap != null) {
             // Gives an immutable copy, so callers cannot change the buffer this view keeps drawing
             // into.
-            Bitmap newBitmap = backBitmap.copy(backBitmap.getConfig(), false);
-            return newBitmap;
+            return backBitmap.copy(backBitmap.getConfig(), false);
         }
         return null;
     }
