@@ -157,7 +157,7 @@ public class QuoteMainFragment extends BaseFragment {
         else {
             tabStrip.setTabEnable(false);
         }
-        MyFragmentPageAdapter pagerAdapter = new MyFragmentPageAdapter((Fragment) this, getChildFragmentManager(), pages);
+        MyFragmentPageAdapter pagerAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
 
