@@ -934,7 +934,7 @@ public class QuoteBottomMenu {
     }
 
     /**
-     * The grid is refilled on every opening. temp is the running index that addItemToRow turns
+     * The grid is refilled on every opening. itemIndex is the running index that addItemToRow turns
      * into rows of four.
      */
     public void openTopPop(View v, boolean hasSh, boolean hasSz) {
@@ -962,55 +962,55 @@ public class QuoteBottomMenu {
             WindowManager.LayoutParams params = AppUtils.mainActivity.getWindow().getAttributes();
             params.alpha = 0.4f;
             AppUtils.mainActivity.getWindow().setAttributes(params);
-            int temp = 0;
+            int itemIndex = 0;
             if (marketType == 101) {
                 if (hasSh) {
-                    addItemToRow(temp++, shhkItem, topPopupContent);
+                    addItemToRow(itemIndex++, shhkItem, topPopupContent);
                 }
                 if (hasSz) {
-                    addItemToRow(temp++, szhkItem, topPopupContent);
+                    addItemToRow(itemIndex++, szhkItem, topPopupContent);
                 }
-                addItemToRow(temp++, capflowItem, topPopupContent);
-                addItemToRow(temp++, warrantsItem, topPopupContent);
-                addItemToRow(temp++, cbbcsItem, topPopupContent);
+                addItemToRow(itemIndex++, capflowItem, topPopupContent);
+                addItemToRow(itemIndex++, warrantsItem, topPopupContent);
+                addItemToRow(itemIndex++, cbbcsItem, topPopupContent);
             } else if (marketType == 102) {
                 if (hasSh) {
-                    addItemToRow(temp++, shhkItem, topPopupContent);
+                    addItemToRow(itemIndex++, shhkItem, topPopupContent);
                 }
             }else if (marketType == 103){
                 if (hasSz) {
-                    addItemToRow(temp++, szhkItem, topPopupContent);
+                    addItemToRow(itemIndex++, szhkItem, topPopupContent);
                 }
             }
             // While streaming, "add" is always present and "remove" only when the code is held.
             // Otherwise exactly one of them appears.
             if (streaming) {
                 if (marketType == 101) {
-                    addItemToRow(temp++, brokerItem, topPopupContent);
-                    addItemToRow(temp++, alertItem, topPopupContent);
+                    addItemToRow(itemIndex++, brokerItem, topPopupContent);
+                    addItemToRow(itemIndex++, alertItem, topPopupContent);
                 }
-                addItemToRow(temp++, addItem, topPopupContent);
+                addItemToRow(itemIndex++, addItem, topPopupContent);
                 if (hasPortfolio()) {
-                    addItemToRow(temp++, removeItem, topPopupContent);
+                    addItemToRow(itemIndex++, removeItem, topPopupContent);
                 }
             } else {
                 if (!hasPortfolio()) {
-                    addItemToRow(temp++, addItem, topPopupContent);
+                    addItemToRow(itemIndex++, addItem, topPopupContent);
                 } else {
-                    addItemToRow(temp++, removeItem, topPopupContent);
+                    addItemToRow(itemIndex++, removeItem, topPopupContent);
                 }
             }
             // Share is always the last item.
-            addItemToRow(temp++, shareItem, topPopupContent);
+            addItemToRow(itemIndex++, shareItem, topPopupContent);
             // On API level 24 only, the popup is placed by screen coordinates directly below v
             // instead of via showAsDropDown.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
                 topPopup.showAsDropDown(v);
             } else {
-                int[] a = new int[2];
-                v.getLocationOnScreen(a);
-                int x = a[0];
-                int y = a[1];
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                int x = location[0];
+                int y = location[1];
                 topPopup.showAtLocation(v, Gravity.NO_GRAVITY, x, y + v.getHeight());
             }
         }
