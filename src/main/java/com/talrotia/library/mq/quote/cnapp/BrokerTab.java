@@ -731,8 +731,8 @@ public class BrokerTab {
                     if (!simpleMode) {
                         vol = obl.getBidVolume();
                         if (originalPrice != -1 && !TextUtils.isEmpty(vol)) {
-                            Double temp = MarketDataStore.getSpreadPrice(spreadCode, originalPrice, -obl.getSpreadNo());
-                            if (temp != null) price = StringUtil.formatRoundNumber(temp, 3);
+                            Double spreadPrice = MarketDataStore.getSpreadPrice(spreadCode, originalPrice, -obl.getSpreadNo());
+                            if (spreadPrice != null) price = StringUtil.formatRoundNumber(spreadPrice, 3);
                         }
                         number = obl.getBidNumber();
                     } else {
@@ -743,9 +743,9 @@ public class BrokerTab {
                     if (!simpleMode) {
                         vol = obl.getAskVolume();
                         if (originalPrice != -1 && !TextUtils.isEmpty(vol)) {
-                            Double temp = MarketDataStore.getSpreadPrice(spreadCode, originalPrice, obl.getSpreadNo());
-                            if (temp != null)
-                                price = StringUtil.formatRoundNumber(temp, 3);
+                            Double spreadPrice = MarketDataStore.getSpreadPrice(spreadCode, originalPrice, obl.getSpreadNo());
+                            if (spreadPrice != null)
+                                price = StringUtil.formatRoundNumber(spreadPrice, 3);
                         }
                         number = obl.getAskNumber();
                     } else {
