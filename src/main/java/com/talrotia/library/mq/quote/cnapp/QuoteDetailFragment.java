@@ -434,31 +434,31 @@ public class QuoteDetailFragment extends BaseRefreshFragment {
             return;
         }
         String structCode = struct.getCode();
-        Map<String, Object> f = struct.getFieldValueMap();
+        Map<String, Object> fieldValues = struct.getFieldValueMap();
         if (code.equals(structCode)) {
             if (quoteStruct == null) {
                 quoteStruct = new QuoteData(code);
             }
-            if (f.containsKey("2") || f.containsKey("3") || f.containsKey("4")) {
-                map.put("name", AppUtils.processCodeName(f.get("2"), f.get("3"), f.get("4")));
+            if (fieldValues.containsKey("2") || fieldValues.containsKey("3") || fieldValues.containsKey("4")) {
+                map.put("name", AppUtils.processCodeName(fieldValues.get("2"), fieldValues.get("3"), fieldValues.get("4")));
             }
-            if (f.containsKey("319")) hasSh = f.get("319") != null && !TextUtils.isEmpty(f.get("319").toString());
-            if (f.containsKey("437")) hasSz = f.get("437") != null && !TextUtils.isEmpty(f.get("437").toString());
-            stockPanel.setReturnData(f, map);
+            if (fieldValues.containsKey("319")) hasSh = fieldValues.get("319") != null && !TextUtils.isEmpty(fieldValues.get("319").toString());
+            if (fieldValues.containsKey("437")) hasSz = fieldValues.get("437") != null && !TextUtils.isEmpty(fieldValues.get("437").toString());
+            stockPanel.setReturnData(fieldValues, map);
             if (map.containsKey("34")) {
                 quoteStruct.setNominal(String.valueOf(map.get("34")));
             }
             if (brokerTab != null && !isUsCode()) {
                 HashMap<String, Object> brokerMap = new HashMap<String, Object>();
-                brokerTab.setReturnData(f, brokerMap);
+                brokerTab.setReturnData(fieldValues, brokerMap);
                 if (!brokerMap.isEmpty()) map.put(BROKER_DATA, brokerMap);
             }
         } else if (structCode.equals(stockPanel.aShareCode)) {
-            stockPanel.setAShareData(f, map);
+            stockPanel.setAShareData(fieldValues, map);
         } else if (structCode.equals(stockPanel.dtdcCode)) {
-            stockPanel.setDTDCData(f, map);
+            stockPanel.setDTDCData(fieldValues, map);
         } else if (structCode.equals(stockPanel.underlyingCode)) {
-            stockPanel.setUnderlyData(f, map);
+            stockPanel.setUnderlyData(fieldValues, map);
         }
         if (!map.isEmpty()) {
             isNeedRefresh = true;

@@ -184,30 +184,30 @@ public class StockQuoteFragment2 extends BaseQuoteFragment {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        Map<String, Object> temp = struct.getFieldValueMap();
+        Map<String, Object> fieldValues = struct.getFieldValueMap();
         // Updates for any other code are dropped, so only the fragment's own stock changes the
         // header.
         if (key.equals(stockCode)) {
-            if (temp.containsKey("2") || temp.containsKey("3") || temp.containsKey("4")) {
-                map.put("name", AppUtils.processCodeName(temp.get("2"), temp.get("3"), temp.get("4")));
+            if (fieldValues.containsKey("2") || fieldValues.containsKey("3") || fieldValues.containsKey("4")) {
+                map.put("name", AppUtils.processCodeName(fieldValues.get("2"), fieldValues.get("3"), fieldValues.get("4")));
             }
-            if (temp.containsKey("315")) {
-                map.put("reminder", QuoteHelper.getAEventFromMap(temp));
+            if (fieldValues.containsKey("315")) {
+                map.put("reminder", QuoteHelper.getAEventFromMap(fieldValues));
             }
-            if (temp.containsKey("34")) {
-                map.put("34", StringUtil.formatStockNominal(temp.get("34"), 3));
+            if (fieldValues.containsKey("34")) {
+                map.put("34", StringUtil.formatStockNominal(fieldValues.get("34"), 3));
             }
-            if (temp.containsKey("40")) {
-                map.put("40", StringUtil.formateChg(temp.get("40"), 3, true));
+            if (fieldValues.containsKey("40")) {
+                map.put("40", StringUtil.formateChg(fieldValues.get("40"), 3, true));
             }
-            if (temp.containsKey("36")) {
-                map.put("36", StringUtil.formatChgPer(temp.get("36"), 2, true));
+            if (fieldValues.containsKey("36")) {
+                map.put("36", StringUtil.formatChgPer(fieldValues.get("36"), 2, true));
             }
             // closePrice is kept outside the map because handleUI reads it later when it shapes
             // the nominal text. If field 49 is present but null, closePrice becomes an empty
             // string.
-            if (temp.containsKey("49")) {
-                closePrice = temp.get("49") != null ? StringUtil.formatStockNominal(temp.get("49"), 3) : "";
+            if (fieldValues.containsKey("49")) {
+                closePrice = fieldValues.get("49") != null ? StringUtil.formatStockNominal(fieldValues.get("49"), 3) : "";
             }
         }
     }
