@@ -142,7 +142,7 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
         if (currentTab > 0 || offset > 0) {
             newScrollX -= getWidth() / 2 - getPaddingLeft();
             updateIndicatorRect();
-            newScrollX += (int) (indicatorRect.right - indicatorRect.left) / 2;
+            newScrollX += (indicatorRect.right - indicatorRect.left) / 2;
         }
         // Skips repeated scrollTo calls for the same position, but always applies 0.
         if (newScrollX != lastScrollX || newScrollX == 0) {
