@@ -710,17 +710,17 @@ public class MoreItemFragment extends RefreshContentFragment {
      * switch unchanged.
      */
     private void confirmBind(CompleteCallback callback) {
-        TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
-        dialog1.setTitle(R.string.confirm_bind_title);
-        dialog1.setConfirmListener(() -> doBind(callback));
-        dialog1.showMsg(R.string.confirm_bind_content);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
+        dialog.setTitle(R.string.confirm_bind_title);
+        dialog.setConfirmListener(() -> doBind(callback));
+        dialog.showMsg(R.string.confirm_bind_content);
     }
 
     private void confirmUnbind(CompleteCallback callback) {
-        TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
-        dialog1.setTitle(R.string.confirm_unbind_title);
-        dialog1.setConfirmListener(() -> doUnbind(callback));
-        dialog1.showMsg(R.string.confirm_unbind_content);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
+        dialog.setTitle(R.string.confirm_unbind_title);
+        dialog.setConfirmListener(() -> doUnbind(callback));
+        dialog.showMsg(R.string.confirm_unbind_content);
     }
 
     /**
@@ -744,24 +744,24 @@ public class MoreItemFragment extends RefreshContentFragment {
         DeviceBindRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onBadServerResponse() {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.bind_result_title);
-                dialog1.showMsg(getString(R.string.bind_fail_text, getString(R.string.RTN_UNKNOWN)));
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.bind_result_title);
+                dialog.showMsg(getString(R.string.bind_fail_text, getString(R.string.RTN_UNKNOWN)));
 
             }
 
             @Override
             public void onErrorResponse(VolleyError e) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.bind_result_title);
-                dialog1.showMsg(getString(R.string.bind_fail_text, getString(R.string.RTN_UNKNOWN)));
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.bind_result_title);
+                dialog.showMsg(getString(R.string.bind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
             public void onError(BasicGatewayResponse basicgatewayresponse, String rtnMsg) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.bind_result_title);
-                dialog1.showMsg(getString(R.string.bind_fail_text, rtnMsg));
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.bind_result_title);
+                dialog.showMsg(getString(R.string.bind_fail_text, rtnMsg));
             }
 
             @Override
@@ -780,9 +780,9 @@ public class MoreItemFragment extends RefreshContentFragment {
                 LoginPrefs.saveBinded(true);
                 if (callback != null) callback.onComplete();
 
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.bind_result_title);
-                dialog1.showMsg(R.string.bind_success_text2);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.bind_result_title);
+                dialog.showMsg(R.string.bind_success_text2);
             }
         }, new DeviceBindParams(TradeLoginManager.getValue("sessionId"), finalDeviceToken, "", "Y"));
 
@@ -801,23 +801,23 @@ public class MoreItemFragment extends RefreshContentFragment {
         DeviceBindRequest.getInstance().request(new GatewayRequest.GatewayCallback<BasicGatewayResponse>() {
             @Override
             public void onBadServerResponse() {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.unbind_result_title);
-                dialog1.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.unbind_result_title);
+                dialog.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
             public void onErrorResponse(VolleyError e) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.unbind_result_title);
-                dialog1.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.unbind_result_title);
+                dialog.showMsg(getString(R.string.unbind_fail_text, getString(R.string.RTN_UNKNOWN)));
             }
 
             @Override
             public void onError(BasicGatewayResponse basicgatewayresponse, String rtnMsg) {
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.unbind_result_title);
-                dialog1.showMsg(getString(R.string.unbind_fail_text, rtnMsg));
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.unbind_result_title);
+                dialog.showMsg(getString(R.string.unbind_fail_text, rtnMsg));
             }
 
             @Override
@@ -836,9 +836,9 @@ public class MoreItemFragment extends RefreshContentFragment {
                 LoginPrefs.saveTouchToken("");
                 if (callback != null) callback.onComplete();
 
-                TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                dialog1.setTitle(R.string.unbind_result_title);
-                dialog1.showMsg(R.string.unbind_success_text);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                dialog.setTitle(R.string.unbind_result_title);
+                dialog.showMsg(R.string.unbind_success_text);
             }
         }, new DeviceBindParams(TradeLoginManager.getValue("sessionId"), deviceToken, "", "N"));
     }
@@ -915,13 +915,13 @@ public class MoreItemFragment extends RefreshContentFragment {
             @Override
             public void onBadServerResponse() {
                 if (isBind) {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
-                    dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_fail_setting));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
+                    dialog.showMsg(AppUtils.getString(R.string.fingerprint_result_fail_setting));
                 } else {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
-                    dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_fail));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
+                    dialog.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_fail));
                 }
 
             }
@@ -929,28 +929,28 @@ public class MoreItemFragment extends RefreshContentFragment {
             @Override
             public void onErrorResponse(VolleyError e) {
                 if (isBind) {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
-                    dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_fail_setting));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
+                    dialog.showMsg(AppUtils.getString(R.string.fingerprint_result_fail_setting));
                 } else {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
-                    dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_fail));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
+                    dialog.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_fail));
                 }
             }
 
             @Override
             public void onError(TouchIDSettingsResponse response, String rtnMsg) {
                 if (isBind) {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
                     // String.format places rtnMsg into the fail text. If the resource has no
                     // placeholder, the extra argument is ignored.
-                    dialog1.showMsg(String.format(AppUtils.getString(R.string.fingerprint_result_fail_setting), rtnMsg));
+                    dialog.showMsg(String.format(AppUtils.getString(R.string.fingerprint_result_fail_setting), rtnMsg));
                 } else {
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
-                    dialog1.showMsg(String.format(AppUtils.getString(R.string.fingerprint_result_unbind_fail), rtnMsg));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
+                    dialog.showMsg(String.format(AppUtils.getString(R.string.fingerprint_result_unbind_fail), rtnMsg));
                 }
             }
 
@@ -969,16 +969,16 @@ public class MoreItemFragment extends RefreshContentFragment {
                     LoginPrefs.saveTouchToken(resp.getLoginToken());
                     LoginPrefs.setIsTouchIdBound(true);
 
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
-                    dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_success));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_title));
+                    dialog.showMsg(AppUtils.getString(R.string.fingerprint_result_success));
                 } else {
                     LoginPrefs.setIsTouchIdBound(false);
                     LoginPrefs.saveTouchToken("");
 
-                    TradeMsgDialog dialog1 = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
-                    dialog1.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
-                    dialog1.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_success));
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+                    dialog.setTitle(AppUtils.getString(R.string.fingerprint_result_unbind_title));
+                    dialog.showMsg(AppUtils.getString(R.string.fingerprint_result_unbind_success));
                 }
                 // This is only reached on success, and the callback is not null-checked here, so
                 // callers must pass one. Failures leave the switch as it was.
