@@ -317,15 +317,15 @@ public class StockTransferDepositFragment extends RefreshContentFragment{
 						return;
 					}
 					
-					ProductDepositStatusObject resultObject1 = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, ProductDepositStatusObject.class);
-					if(resultObject1 == null){
+					ProductDepositStatusObject statusObject = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create().fromJson(response, ProductDepositStatusObject.class);
+					if(statusObject == null){
 						failed = true;
 					}else{
-						if(accountNumberText != null && !TextUtils.isEmpty(resultObject1.getClientAccCode())){
-							accountNumberText.setText(resultObject1.getClientAccCode());
+						if(accountNumberText != null && !TextUtils.isEmpty(statusObject.getClientAccCode())){
+							accountNumberText.setText(statusObject.getClientAccCode());
 						}
 						
-						List<PayMethod> payMethods = resultObject1.getPayMethod();
+						List<PayMethod> payMethods = statusObject.getPayMethod();
 						// A reply without pay methods keeps whatever list the spinner already has.
 						if(payMethods != null){
 							payMethodLiveData.setValue(payMethods);
