@@ -132,8 +132,8 @@ public class TradeTransPieFragment extends BaseRefreshFragment {
     private void showHistory(List<CashFlowStruct> tradeRecords) {
         firstTrade = null;
         double totalInflow = 0, totalOutflow = 0, totalBlockInflow = 0, totalBlockOutflow = 0, totalFlow = 0;
-        int cnt = 0;
-        int cnt2 = 0;
+        int tradingDays = 0;
+        int barCount = 0;
         String lastDate = "", firstDate = "";
         flowValues.clear();
         dateLabels.clear();
@@ -146,7 +146,7 @@ public class TradeTransPieFragment extends BaseRefreshFragment {
         if (!todayLabel.equals(firstDate) && (tradeRecords.size() > 0 || lastFlow != 1e300)) {
             flowValues.add(lastFlow != 1e300 ? formatNumber(Double.valueOf(lastFlow)) : null);
             dateLabels.add(todayLabel);
-            cnt2++;
+            barCount++;
         }
         for (CashFlowStruct record : tradeRecords) {
             String recordDate = dateFormat.format(new Date(record.getTime()));
@@ -154,13 +154,13 @@ public class TradeTransPieFragment extends BaseRefreshFragment {
                 lastDate = recordDate;
                 // Once five bars are filled, the loop keeps going only until five trading days
                 // have been averaged.
-                if (cnt2 < 5) {
+                if (barCount < 5) {
                     // A zero-turnover day still gets a bar, with a null value, but it is left out
                     // of the averages.
                     flowValues.add(record.getTurnOver() != 0 ? formatNumber(Double.valueOf(record.getCashFlow())) : null);
                     dateLabels.add(lastDate);
-                    cnt2++;
-                } else if (cnt == 5) {
+                    barCount++;
+                } else if (tradingDays == 5) {
                     break;
                 }
                 if (record.getTurnOver() == 0) continue;
@@ -175,16 +175,16 @@ public class TradeTransPieFragment extends BaseRefreshFragment {
                 totalBlockInflow += record.getBlockAmBuy() + record.getBlockPmBuy();
                 totalBlockOutflow += record.getBlockAmSell() + record.getBlockPmSell();
                 totalFlow += record.getCashFlow();
-                cnt++;
+                tradingDays++;
                 // The averages are divided exactly once, at the fifth trading day. For example, an
                 // outflow total of 500 with 150 of it block gives slices of 30 block and 70
                 // private.
-                if (cnt == 5) {
-                    totalInflow /= cnt;
-                    totalOutflow /= cnt;
-                    totalBlockInflow /= cnt;
-                    totalBlockOutflow /= cnt;
-                    totalFlow /= cnt;
+                if (tradingDays == 5) {
+                    totalInflow /= tradingDays;
+                    totalOutflow /= tradingDays;
+                    totalBlockInflow /= tradingDays;
+                    totalBlockOutflow /= tradingDays;
+                    totalFlow /= tradingDays;
                     double[] data = new double[]{totalBlockOutflow, totalOutflow - totalBlockOutflow, totalInflow - totalBlockInflow, totalBlockInflow};
                     QuoteHelper.updateBuySellPieChart(avgPie.chart, data, avgPie.getTextViews());
                     avgPie.netFlowText.setText(StringUtil.format2KBMIncludeLan(Double.valueOf(totalFlow), 2, true));
@@ -192,7 +192,7 @@ public class TradeTransPieFragment extends BaseRefreshFragment {
                 }
             }
         }
-        if (cnt < 5) {
+        if (tradingDays < 5) {
             clearPie(avgPie);
         }
         barChartDrawable.setData(flowValues, dateLabels);
