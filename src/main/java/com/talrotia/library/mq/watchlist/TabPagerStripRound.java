@@ -424,9 +424,8 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
             // The cast works only after addView, which gives the child LinearLayout params.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv_tab_title.getLayoutParams();
             params.weight = 1;
-            // -1 is MATCH_PARENT for both width and height.
-            params.width = -1;
-            params.height = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             int paddings =  (int) (AppUtils.getResize()*6*AppUtils.density);
             params.setMargins(paddings, paddings, paddings, paddings);
             tv_tab_title.setLayoutParams(params);
