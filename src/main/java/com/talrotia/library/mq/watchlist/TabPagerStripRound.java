@@ -400,7 +400,7 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
     }
 
     @Keep
-    public void setTitles(ViewPager viewPager, String[] titles, boolean... isMoreDatas1) {
+    public void setTitles(ViewPager viewPager, String[] titles, boolean... isMoreDatas) {
 
         tabContainer.removeAllViews();
         this.tabCount = (titles == null) ? 0 : titles.length;
@@ -430,7 +430,7 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
             params.setMargins(paddings, paddings, paddings, paddings);
             tv_tab_title.setLayoutParams(params);
             //check more
-            boolean isMoreImg =  (isMoreDatas1 != null && isMoreDatas1.length > i) ? isMoreDatas1[i] : false;
+            boolean isMoreImg =  (isMoreDatas != null && isMoreDatas.length > i) ? isMoreDatas[i] : false;
             tabReselectable[i] = isMoreImg;
             if (isMoreImg) {
                 ImageView iv_more = new ImageView(AppUtils.context, null);
@@ -440,8 +440,8 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
                 tab.addView(iv_more);
                 // reSizeView runs after addView so the icon already has params to cast and adjust.
                 AppUtils.reSizeView(iv_more,18,18);
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) iv_more.getLayoutParams();
-                params2.setMargins(padding, 0, padding,0);
+                LinearLayout.LayoutParams moreParams = (LinearLayout.LayoutParams) iv_more.getLayoutParams();
+                moreParams.setMargins(padding, 0, padding,0);
             }
             tempMoreTabs[i] = tab;
             tabContainer.addView(tab);
