@@ -765,7 +765,7 @@ public class IndexBarView {
         expandPager.setCurrentItem(indexBarType); // Directly set the current item in the ViewPager
     }
 
-    public void update(int type, boolean sendRequest1) {
+    public void update(int type, boolean shouldSendRequest) {
         // Drops the old subscription first so quoteRequestSent is cleared and sendRequest can
         // subscribe again.
         if (quoteRequestSent) {
@@ -780,7 +780,7 @@ public class IndexBarView {
 
         collapseWebView.setVisibility(View.GONE); // Hide collapse webview by default
 
-        if (sendRequest1) {
+        if (shouldSendRequest) {
             sendRequest();
         }
     }

@@ -773,9 +773,9 @@ public class QuoteHelper {
 	}
 
 	public static PopupWindow showHighShortSellPopup(View parent,
-													 PopupWindow mHighShortSellPopup0) {
-		if (mHighShortSellPopup0 == null) {
-			mHighShortSellPopup0 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+													 PopupWindow popup) {
+		if (popup == null) {
+			popup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			View root = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_quote_high_shortsell, null);
 			LinearLayout main_linearlayout = (LinearLayout) root.findViewById(R.id.main_linearlayout);
 			TextView tv1 = (TextView) root.findViewById(R.id.tv1);
@@ -784,12 +784,12 @@ public class QuoteHelper {
 			AppUtils.setTextSize(tv1, 15f);
 			AppUtils.setTextSize(tv2, 15f);
 			AppUtils.setTextSize(tv3, 15f);
-			final PopupWindow pop = mHighShortSellPopup0;
-			mHighShortSellPopup0.setContentView(root);
-			mHighShortSellPopup0.setFocusable(true);
+			final PopupWindow pop = popup;
+			popup.setContentView(root);
+			popup.setFocusable(true);
 			// A non-null background lets the focusable popup react to back presses and outside
 			// touches.
-			mHighShortSellPopup0.setBackgroundDrawable(new BitmapDrawable());
+			popup.setBackgroundDrawable(new BitmapDrawable());
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -802,12 +802,12 @@ public class QuoteHelper {
 		}
 		// Calling again with the returned instance toggles the popup, so callers must keep the
 		// returned value.
-		if (mHighShortSellPopup0.isShowing()) {
-			mHighShortSellPopup0.dismiss();
+		if (popup.isShowing()) {
+			popup.dismiss();
 		} else {
-			mHighShortSellPopup0.showAtLocation(parent, Gravity.CENTER, 0, 0);
+			popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		}
-		return mHighShortSellPopup0;
+		return popup;
 	}
 
 	@SuppressLint("NewApi")
