@@ -143,35 +143,35 @@ public class WatchlistMainFragment extends RefreshContentFragment {
 	}
 	public void initScroll(){
 		initChartMode();
-		List<String> titles1 = new ArrayList<String>();
+		List<String> titles = new ArrayList<String>();
 		fragments = new ArrayList<Fragment>();
 		// Titles and fragments must be added in the same order, because tab i shows fragment i. HK
 		// portfolios use types 1–5 and US portfolios use 7–11.
 		if(type == 0){
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_watchlsit));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_watchlsit));
 			fragments.add(new WatchListStreamFragment());
 			fragments.add(PortfolioFragment.newInstance(1));
 			fragments.add(PortfolioFragment.newInstance(2));
 			fragments.add(PortfolioFragment.newInstance(3));
 			fragments.add(PortfolioFragment.newInstance(4));
 			fragments.add(PortfolioFragment.newInstance(5));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio1));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio2));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio3));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio4));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio5));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio1));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio2));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio3));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio4));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_portfolio5));
 		}else{
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_watchlsit));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_watchlsit));
 			fragments.add(new UsWatchListFragment());
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio1));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio1));
 			fragments.add(PortfolioFragment.newInstance(7));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio2));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio2));
 			fragments.add(PortfolioFragment.newInstance(8));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio3));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio3));
 			fragments.add(PortfolioFragment.newInstance(9));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio4));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio4));
 			fragments.add(PortfolioFragment.newInstance(10));
-			titles1.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio5));
+			titles.add(AppUtils.resources.getString(R.string.com_talrotia_title_us_portfolio5));
 			fragments.add(PortfolioFragment.newInstance(11));
 		}
 		// The last selected tab is kept in PortfolioManager. It must be between 0 and 5 to index
@@ -181,9 +181,9 @@ public class WatchlistMainFragment extends RefreshContentFragment {
 		pagerAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new PageChangeListener());
-		String[] array = new String[titles1.size()];
-		titles1.toArray(array);
-		tabReselectable = new boolean[titles1.size()];
+		String[] array = new String[titles.size()];
+		titles.toArray(array);
+		tabReselectable = new boolean[titles.size()];
 		// No tab is reselectable, so no tab gets an icon.
 		Arrays.fill(tabReselectable, false);
 		tabStrip.setTitles(viewPager, array, tabReselectable);

@@ -419,8 +419,8 @@ public class TelsaRaAPI {
 
     public static String getTokenParamsToBSServer(final String accountId) {
         final Date currentTime = new Date(System.currentTimeMillis());
-        final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd-HHmmss");
-        final String time = dateFormat1.format(currentTime);
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
+        final String time = dateFormat.format(currentTime);
         final String seed = "YOUR_TOKEN_SALT";
         final String md5 = Md5Utils.getMD5Str(accountId + seed + time);
         String token = "?token=" + accountId + "-" + time + "-" + md5 + "&lang=" + getLang();
