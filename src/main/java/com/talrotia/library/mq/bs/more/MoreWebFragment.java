@@ -291,10 +291,10 @@ public class MoreWebFragment extends RefreshContentFragment implements ThemeAwar
 						Toast.makeText(AuxiliaryUtil.getCurActivity(), AuxiliaryUtil.getString(R.string.no_related_app_msg), Toast.LENGTH_LONG).show();
 					}
                 } else if (url.contains("ExampleBroker_Portal/ExampleBroker_asp/Admin/Home/doc.asp")) {
-                    Intent it = new Intent();
-                    it.setAction(Intent.ACTION_VIEW);
-                    it.setData(Uri.parse(url));
-                    AuxiliaryUtil.getCurActivity().startActivity(it);
+                    Intent docIntent = new Intent();
+                    docIntent.setAction(Intent.ACTION_VIEW);
+                    docIntent.setData(Uri.parse(url));
+                    AuxiliaryUtil.getCurActivity().startActivity(docIntent);
                 } else if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "ExampleAppCN://", 0, "ExampleAppCN://".length())) {
                     try {
                         if (url.contains("landing")) {
