@@ -204,14 +204,14 @@ public class StockScreenerFrag extends RefreshContentFragment {
         // The token object is serialised to a string and sent as the string value of "message", so
         // the page gets {"opr":"update","message":"{\"token\":\"...\"}"} and must parse it a
         // second time.
-        JsonObject jObj = new JsonObject();
-        jObj.add("token", new JsonPrimitive(AppUtils.getTokenDynamic()));
-        String msgstr = new GsonBuilder().create().toJson(jObj);
-        JsonObject jobj = new JsonObject();
-        jobj.add("opr", new JsonPrimitive("update"));
-        jobj.add("message", new JsonPrimitive(msgstr));
-        String str = new GsonBuilder().create().toJson(jobj);
-        evaluateScript("receiveMessage(" + str + ")");
+        JsonObject tokenObj = new JsonObject();
+        tokenObj.add("token", new JsonPrimitive(AppUtils.getTokenDynamic()));
+        String msgstr = new GsonBuilder().create().toJson(tokenObj);
+        JsonObject updateObj = new JsonObject();
+        updateObj.add("opr", new JsonPrimitive("update"));
+        updateObj.add("message", new JsonPrimitive(msgstr));
+        String updateJson = new GsonBuilder().create().toJson(updateObj);
+        evaluateScript("receiveMessage(" + updateJson + ")");
     }
 
 
