@@ -14,7 +14,6 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppUiHelper;
 import com.talrotia.library.android.util.AppUtils;
-import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -168,7 +167,7 @@ public class AShareRankFragment extends BaseSortableFragment {
         ashareHintLayout = (LinearLayout) timeRemarkView.findViewById(R.id.ashare_hint);
         szHintLayout = (LinearLayout) timeRemarkView.findViewById(R.id.ashare_sz_hint);
         hintText = (TransTextView) timeRemarkView.findViewById(R.id.ashare_hint_tv);
-        ((MyListViewItemNoMove) listView).addFooterView(timeRemarkView);
+        listView.addFooterView(timeRemarkView);
         // The footer is added before setAdapter, which older ListView versions require.
         listView.setAdapter(adapter);
         setSwipeToListView(swipe);

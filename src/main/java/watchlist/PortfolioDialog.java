@@ -26,7 +26,7 @@ public class PortfolioDialog extends Dialog {
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         // 70% of the short screen side, e.g. 1080 px gives 756 px.
         params.width = (int) (0.7 * AppUtils.screenShortSide);
-        this.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        this.getWindow().setAttributes(params);
         // A BitmapDrawable with no bitmap draws nothing, replacing the default window frame.
         this.getWindow().setBackgroundDrawable(new BitmapDrawable(AppUtils.resources));
         // Leave content behind the dialog undimmed.

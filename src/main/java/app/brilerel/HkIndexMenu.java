@@ -198,7 +198,7 @@ public class HkIndexMenu extends QuoteRequestBase {
         // handlers are bound to the lists filled just above.
         moreDialog = new Dialog(AppUtils.mainActivity, android.R.style.Theme_Translucent_NoTitleBar);
         View view = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_market_hk_more_pop, null);
-        View close = (View) view.findViewById(R.id.close);
+        View close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
         findViews();
         small_chart_ly = headerView.findViewById(R.id.small_chart_ly);
         listView = (MyListViewItemNoMove) mainView.findViewById(R.id.list);
-        ((MyListViewItemNoMove) listView).addHeaderView(headerView);
+        listView.addHeaderView(headerView);
         initPullToRefresh(mainView);
         if (swipe.getPullable()) {
             setSwipeToListView(swipe);

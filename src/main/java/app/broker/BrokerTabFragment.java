@@ -16,7 +16,6 @@ import com.talrotia.centaline.android.R;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AppUtils;
 import com.talrotia.library.components.TabPagerStrip;
-import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
@@ -59,7 +58,7 @@ public class BrokerTabFragment extends BaseFragment {
 	@Override
 	public void dismissAllLoading() {
 		if(childFM != null) 
-			((RefreshContentLibFragment)childFM).setLoadingVisibility(false);
+			childFM.setLoadingVisibility(false);
 	}
 	
 	protected void initViews() {

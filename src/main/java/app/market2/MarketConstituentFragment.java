@@ -43,7 +43,7 @@ public class MarketConstituentFragment extends MultiFieldSortableTitleFragment{
 		listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
 		listAdapter = new UsStockListAdapter(codes,resultMap);
 		listView.setAdapter(listAdapter);
-		((MyListViewItemNoMove)listView).setSwipe(swipe);
+		listView.setSwipe(swipe);
 		listView.setOnScrollListener(this);
 	}
 	

@@ -114,7 +114,7 @@ public class MarketRankFragment extends BaseSortableFragment {
         adapter = new WatchlistListAdapter(codes, resultMap, adapterCallback);
         View view = LayoutInflater.from(AppUtils.mainActivity).inflate(R.layout.com_talrotia_time_remark, null);
         timeText = (TransTextView) view.findViewById(R.id.time);
-        ((MyListViewItemNoMove) listView).addFooterView(view);
+        listView.addFooterView(view);
         listView.setAdapter(adapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
