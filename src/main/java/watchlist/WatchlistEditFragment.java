@@ -626,7 +626,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             shCodes.clear();
             szCodes.clear();
             for (int i = 0; i < mData.size(); i++) {
-                String code = (String) mData.get(i);
+                String code = mData.get(i);
                 if (shHeaderIndex != -1 && szHeaderIndex != -1) {
                     if (i > 0 && i < szHeaderIndex) {
                         shCodes.add(code);
@@ -848,7 +848,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             if (pos == -1) return;
             // removedCode is read from mData before any list changes, because the index no longer
             // points at it afterwards.
-            removedCode = (String) mData.get(i);
+            removedCode = mData.get(i);
             if (addedCodes.contains(removedCode)) {
                 addedCodes.remove(removedCode);
                 saveNewPortfolioCodes();

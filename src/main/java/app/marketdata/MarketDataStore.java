@@ -1427,9 +1427,9 @@ public class MarketDataStore {
                 String[] futureMonths = market[i].split(":")[1].split("\\|");
                 // A published list is reused first, then a held-back one. The held-back entry is
                 // removed because below it is either published or put back.
-                List<String> futureMonthList = (List<String>) MarketDataStore.futureMap.get(futureName);
+                List<String> futureMonthList = MarketDataStore.futureMap.get(futureName);
                 if (futureMonthList == null) {
-                    futureMonthList = (List<String>) this.futureMapSet.get(futureName);
+                    futureMonthList = this.futureMapSet.get(futureName);
                     if (futureMonthList == null) {
                         futureMonthList = new ArrayList<String>();
                     }

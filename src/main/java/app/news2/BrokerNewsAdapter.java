@@ -100,7 +100,7 @@ public class BrokerNewsAdapter extends PinnedHeaderAdapter {
                 // An empty code or "0" shows no code. Any other code is formatted by
                 // StringUtil.formatCode with width 5.
                 code = StringUtil.isEmpty(tmpCode) || "0".equals(tmpCode) ? "" : StringUtil.formatCode(tmpCode, 5);
-                ratingVal = StringUtil.parseToInt((String) reports.get(0).get("ratingval"));
+                ratingVal = StringUtil.parseToInt(reports.get(0).get("ratingval"));
             }
             // The name is appended only when a code is shown, separated by a space.
             code = StringUtil.isEmpty(code) ? "" : code + " " + name;

@@ -450,7 +450,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                     String[] split = topic.split(NewsAuthorUtils.separator);
                     viewHolder.topicView.setText(split[1] + "  " + split[0]);
                     viewHolder.authorView.setImageBitmap(defaultAvatar);
-                    NewsArticle newsArticle = (NewsArticle) NewsAuthorUtils.getNewsAllAuthorsMap().get(topic);
+                    NewsArticle newsArticle = NewsAuthorUtils.getNewsAllAuthorsMap().get(topic);
 
                     // The tag is set before loadImage runs, since loadImage and loadImageToView
                     // only draw into a view whose tag matches the key.

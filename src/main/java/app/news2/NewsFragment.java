@@ -485,7 +485,7 @@ public class NewsFragment extends RefreshContentFragment {
         // split treats the separator as a regular expression. Without a map entry the string must
         // contain at least two parts, or splits[1] throws.
         String[] splits = commentary.split(NewsAuthorUtils.separator);
-        NewsArticle article = (NewsArticle) NewsAuthorUtils.getNewsAllAuthorsMap().get(commentary);
+        NewsArticle article = NewsAuthorUtils.getNewsAllAuthorsMap().get(commentary);
         return article == null ? new NewsArticle(splits[1], splits[0],null,null,commentary,"") : article;
     }
 

@@ -509,7 +509,7 @@ public class PriceEditPopup extends PopupWindow {
                                     long id) {
                 // Picking a suggestion sets code and name directly, brings back the keypad and
                 // moves input to the bid field.
-                StockStruct tempS = (StockStruct) stockAdapter.getStockList().get(position);
+                StockStruct tempS = stockAdapter.getStockList().get(position);
                 code = tempS.getCode();
                 stockName = tempS.getName();
                 codeEdit.setText(StringUtil.formatCodeByRealCode(tempS.getCode()));
@@ -604,7 +604,7 @@ public class PriceEditPopup extends PopupWindow {
                             && stockAdapter.getStockList() != null
                             && stockAdapter.getStockList().size() > 0) {
                         //点击第一个联想出来的item
-                        StockStruct tempS = (StockStruct) stockAdapter.getStockList().get(0);
+                        StockStruct tempS = stockAdapter.getStockList().get(0);
                         codeEdit.setText(StringUtil.formatCodeByRealCode(tempS.getCode()));
 
                         Logger.info("chart", "onEditorAction  " + codeEdit.getText());

@@ -24,7 +24,7 @@ public class QuoteListProcessor extends DataReceiver {
         if (data.size() == 1) {
             s = new Vector<>();
         } else {
-            s = readLine((String) data.get(1));
+            s = readLine(data.get(1));
         }
         SortResult sortResult = new SortResult();
         sortResult.setCodeList(s);

@@ -63,7 +63,7 @@ public class PopularityListAdapter extends RecentSearchAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // i stays below getCount, so it always indexes one of the first nine stock entries.
-        StockListResponse.StockItem stockItem = (StockListResponse.StockItem) this.data.getStock().get(i);
+        StockListResponse.StockItem stockItem = this.data.getStock().get(i);
         if (stockItem != null) {
             viewHolder.code = stockItem.getCode();
             // These rows never show the SH or SZ label; the tag is always visible.
