@@ -722,8 +722,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
             // Whole ranges above the lowest edge count from the bottom, so they are subtracted
             // from the end of the list. With buckets {25000, 25099} and {24900, 24999}, price
             // 25050 gives (25050 - 24900) / 100 = 1 and index 2 - 1 - 1 = 0.
-            int index = rangePriceList.size() - ((int) StringUtil.div(StringUtil.sub(callPrice, min),range)) - 1;
-            return index ;
+            return rangePriceList.size() - ((int) StringUtil.div(StringUtil.sub(callPrice, min),range)) - 1;
         }else{
             return -1;
         }

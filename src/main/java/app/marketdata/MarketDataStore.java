@@ -2211,9 +2211,7 @@ public class MarketDataStore {
         Date date = new Date(currentLendar);
         SimpleDateFormat currentSimpleDateFormat = isResult ? StringUtil.getSimpleDateFormatUS("yyyyMMdd") : StringUtil
                 .getSimpleDateFormat("yyyyMMdd");
-        String resultDate = currentSimpleDateFormat.format(date);
-
-        return resultDate;
+        return currentSimpleDateFormat.format(date);
     }
 
     /**

@@ -101,8 +101,7 @@ public class TcpSessionManager {
             e.printStackTrace();
         }
         String remoteCurrDateTimeStr = df.format(currentTimeInSrv);
-        String dt = remoteCurrDateTimeStr + "-" + md5Hex(tag + remoteCurrDateTimeStr);
-        return dt;
+        return remoteCurrDateTimeStr + "-" + md5Hex(tag + remoteCurrDateTimeStr);
     }
 
     public boolean isConnect() {
