@@ -363,10 +363,10 @@ public class DividendFragment extends RefreshContentFragment {
         }
     }
 
-    public static DividendFragment newInstance(int str) {
+    public static DividendFragment newInstance(int menuType) {
         DividendFragment fragment = new DividendFragment();
         Bundle bundle = new Bundle();
-        switch (str) {
+        switch (menuType) {
             // Any other value puts nothing in the bundle, so onCreateView falls back to tab 0.
             case 993:
                 bundle.putInt("tab_type", 0);
