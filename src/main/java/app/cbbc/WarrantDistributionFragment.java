@@ -188,11 +188,11 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         listView.setSwipe(swipe);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Rows without a holder tag are ignored.
                 if(view.getTag()!=null) {
                     WarrantDistributionAdapter.ViewHolder holder = (WarrantDistributionAdapter.ViewHolder) view.getTag();
-                    WarrantGroupSummary warrantGroupSummary = (WarrantGroupSummary) listAdapter.getItem(i);
+                    WarrantGroupSummary warrantGroupSummary = (WarrantGroupSummary) listAdapter.getItem(position);
                     if(holder!=null) {
                         AppUiHelper.defaultSymbolV = underlyingCode;
                         Bundle data = new Bundle();
