@@ -202,9 +202,9 @@ public class UsQuoteUtils {
 						// Only the entry with code "US" carries field 302. Each update sends
 						// message 11113, which USRankFragment uses to redraw its remarks bar.
 						if ("US".equals(quoteStruct.getCode())) {
-							Map<String, Object> r = quoteStruct.getFieldValueMap();
-							if (r.containsKey("302")) {
-								usTradeStatus = QuoteHelper.getStringFromMap(r,"302");
+							Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
+							if (fieldValueMap.containsKey("302")) {
+								usTradeStatus = QuoteHelper.getStringFromMap(fieldValueMap,"302");
 								handler.sendEmptyMessage(11113);
 							}
 						}
