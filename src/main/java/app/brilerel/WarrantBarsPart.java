@@ -181,10 +181,10 @@ public class WarrantBarsPart extends QuoteRequestBase {
      * Bull gets the "up" colour and bear the "down" colour.
      */
     public void updateBarColor() {
-        int color0 = AppUtils.getColorByUpDown(true);
-        int color1 = AppUtils.getColorByUpDown(false);
-        bullRatioView.setBackgroundColor(color0);
-        bearRatioView.setBackgroundColor(color1);
+        int upColor = AppUtils.getColorByUpDown(true);
+        int downColor = AppUtils.getColorByUpDown(false);
+        bullRatioView.setBackgroundColor(upColor);
+        bearRatioView.setBackgroundColor(downColor);
     }
 
     RefreshContentLibFragment.QuoteResponseListener quoteCallback = new RefreshContentLibFragment.QuoteResponseListener() {
