@@ -575,9 +575,9 @@ public class NewsFragment extends RefreshContentFragment {
             final ContentCallback callback;
             final String json;
 
-            ContentLoadThread(ContentCallback contentCallback, String s) {
+            ContentLoadThread(ContentCallback contentCallback, String json) {
                 callback = contentCallback;
-                json = s;
+                this.json = json;
             }
 
 
