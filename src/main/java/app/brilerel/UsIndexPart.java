@@ -22,10 +22,10 @@ public class UsIndexPart extends QuoteRequestBase {
 	 */
 	private MyWebView webView;
 	private View rootView;
-	private Handler handler2;
+	private Handler handler;
 
 	public void initView(LinearLayout parentLayout, Handler handler) {
-		this.handler2 = handler;
+		this.handler = handler;
 		// Set from the same HK quote-type setting used by HkShortSellPart.
 		isActive = ConfigurationUtils.isHkQuoteTypeSs();
 		LayoutInflater inflater = LayoutInflater.from(AppUtils.mainActivity);
