@@ -716,7 +716,7 @@ public class NewsFragment extends RefreshContentFragment {
     /**
      * whichList[0] picks the list type. When it is missing, the type is 1.
      */
-    public void setData(ArrayList<HashMap<String,Object>> list,int p,boolean loadEnabled, int... whichList) {
+    public void setData(ArrayList<HashMap<String,Object>> list,int position,boolean loadEnabled, int... whichList) {
         newsList = list;
         if(whichList != null && whichList.length > 0) {
             newsType = whichList[0];
@@ -742,15 +742,15 @@ public class NewsFragment extends RefreshContentFragment {
         if(newsList != null)
             originalList = new ArrayList<HashMap<String,Object>>(newsList);
         loadingMore = false;
-        // When loading is enabled and p is at least pageCount, the index is shifted back. p of 3
-        // or 4 becomes 2 or 3, and p of 6 becomes 4.
-        if(loadEnabled && p > pageCount -1) {
-            if(p < 5)
-                currentPosition = p - 1;
-            if(p > 5)
-                currentPosition = p - 2;
+        // When loading is enabled and position is at least pageCount, the index is shifted back.
+        // A position of 3 or 4 becomes 2 or 3, and 6 becomes 4.
+        if(loadEnabled && position > pageCount -1) {
+            if(position < 5)
+                currentPosition = position - 1;
+            if(position > 5)
+                currentPosition = position - 2;
         } else
-            currentPosition = p;
+            currentPosition = position;
     }
 
 
