@@ -174,11 +174,11 @@ public class USRankPart extends QuoteRequestBase{
      */
     public void handleQuoteStruct(QuoteStruct struct, HashMap<String, Object> map){
         String quoteCode = struct.getCode();
-        Map<String, Object> map1 = struct.getFieldValueMap();
+        Map<String, Object> fieldValueMap = struct.getFieldValueMap();
         if(quoteCode!=null&& !"".equals(quoteCode)&& codes.contains(quoteCode)){
             QuoteData data= (QuoteData) stockMap.get(quoteCode);
             if (data != null) {
-                setReturnData(quoteCode, data, map1);
+                setReturnData(quoteCode, data, fieldValueMap);
                 isSubscribed=true;
             }
         }
@@ -500,7 +500,7 @@ public class USRankPart extends QuoteRequestBase{
     }
 
 
-    public void setReturnData(String quoteCode, QuoteData data, Map<String,Object> map1){
-        UsQuoteUtils.setReturnCodeData(quoteCode, data, map1);
+    public void setReturnData(String quoteCode, QuoteData data, Map<String,Object> fieldValueMap){
+        UsQuoteUtils.setReturnCodeData(quoteCode, data, fieldValueMap);
     }
 }
