@@ -94,8 +94,8 @@ public class TurnoverFragment extends com.talrotia.library.mq.basefragments.Quot
 	private String convertDate(String date) {
 		if (!TextUtils.isEmpty(date))
 			try {
-				Date date2 = inputFormat.parse(date);
-				date = outputFormat.format(date2);
+				Date parsedDate = inputFormat.parse(date);
+				date = outputFormat.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
