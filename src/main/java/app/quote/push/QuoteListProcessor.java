@@ -19,15 +19,15 @@ public class QuoteListProcessor extends DataReceiver {
         // Sets the inherited seqNo and listSize fields, which the parseInt calls below need as
         // numeric text.
         readHeader(data);
-        Vector<String> s;
+        Vector<String> codeList;
         // A message with only a header carries an empty code list.
         if (data.size() == 1) {
-            s = new Vector<>();
+            codeList = new Vector<>();
         } else {
-            s = readLine(data.get(1));
+            codeList = readLine(data.get(1));
         }
         SortResult sortResult = new SortResult();
-        sortResult.setCodeList(s);
+        sortResult.setCodeList(codeList);
         sortResult.setSeqNo(Integer.parseInt(seqNo));
         sortResult.setListSize(Integer.parseInt(listSize));
         // Results accumulate and are handed over only when no flag is set. The copy-then-clear
