@@ -303,7 +303,7 @@ public class UsWatchListFragment extends SortableWatchListFragment implements Po
      */
     public void sendSortRequest() {
         final ArrayList<String> codesSnapshot = new ArrayList<>(codes);
-        Thread f = new Thread() {
+        Thread sortThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -323,7 +323,7 @@ public class UsWatchListFragment extends SortableWatchListFragment implements Po
                 }
             }
         };
-        f.start();
+        sortThread.start();
     }
 
     @Override
