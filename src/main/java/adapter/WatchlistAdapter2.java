@@ -278,24 +278,24 @@ public class WatchlistAdapter2 extends PinnedHeaderAdapter {
 	 */
 	private boolean isCodeEnabled(String code) {
 		int type = AppUtils.checkCodevalid(code);
-		boolean flag = false;
+		boolean enabled = false;
 		if (type == 1 && ConfigurationUtils.isShQuoteTypeSs()) {
-			flag = true;
+			enabled = true;
 		} else if (type == 2 && ConfigurationUtils.isSzQuoteTypeSs()) {
-			flag = true;
+			enabled = true;
 		} else if (type == 10005 || type == 10006) {
-			flag = true;
+			enabled = true;
 		} else {
-			flag = true;
+			enabled = true;
 		}
-		return flag;
+		return enabled;
 	}
 
 	/**
 	 * Also toggles expandView, so callers that pass true must set expandView again themselves.
 	 */
-	private void setItemVisibility(boolean b, ItemHolder holder) {
-		int v = b ? View.VISIBLE : View.GONE;
+	private void setItemVisibility(boolean visible, ItemHolder holder) {
+		int v = visible ? View.VISIBLE : View.GONE;
 		holder.nominalView.setVisibility(v);
 		holder.highLowView.setVisibility(v);
 		holder.changeView.setVisibility(v);
