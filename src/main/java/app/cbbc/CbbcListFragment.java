@@ -712,8 +712,8 @@ public class CbbcListFragment extends MultiFieldSortableTitleFragment {
         }
     }
 
-    private void setToCallEnabled(boolean flag) {
-        if (flag) {
+    private void setToCallEnabled(boolean enabled) {
+        if (enabled) {
             toCallHeader.setClickable(true);
             // Re-enabling restores the unsorted arrow and colour of the headers; disabling removes the arrow.
             toCallHeader.setArrow(normalArrow, "right");
