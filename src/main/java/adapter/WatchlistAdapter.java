@@ -469,12 +469,12 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 
 		// Index 0 is the text colour, 1 the arrow drawable, 2 the arrow visibility and 4 the
 		// change background. Index 3 is not read here.
-		Object[] objects = AppUiHelper.getCurColorSource(quote.getChg());
-		if (objects != null) {
-			viewHolder.nominalText.setTextColor((Integer) objects[0]);
-			viewHolder.arrowImage.setImageDrawable((Drawable) objects[1]);
-			viewHolder.arrowImage.setVisibility((Integer) objects[2]);
-			viewHolder.changeLayout.setBackgroundColor((Integer) objects[4]);
+		Object[] chgStyle = AppUiHelper.getCurColorSource(quote.getChg());
+		if (chgStyle != null) {
+			viewHolder.nominalText.setTextColor((Integer) chgStyle[0]);
+			viewHolder.arrowImage.setImageDrawable((Drawable) chgStyle[1]);
+			viewHolder.arrowImage.setVisibility((Integer) chgStyle[2]);
+			viewHolder.changeLayout.setBackgroundColor((Integer) chgStyle[4]);
 			AppUtils.reSizeView(viewHolder.arrowImage, AppUtils.paddingSmall, AppUtils.paddingMedium);
 		}
 		// This runs after the change colouring, so the limit state is applied last to the arrow

@@ -350,14 +350,14 @@ public class PortfolioFragment extends SortableWatchListFragment implements Port
                     } else {
                         totalProfitLossView.setText(markeProfitLoss + "(" + markteProfortLossAmount + "%)");
                     }
-                    Object[] objects = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, portfolioEntity.totalPLPer + "", defaultTextColor);
-                    if (objects != null) {
-                        totalProfitLossView.setTextColor((int) objects[0]);
+                    Object[] plStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, portfolioEntity.totalPLPer + "", defaultTextColor);
+                    if (plStyle != null) {
+                        totalProfitLossView.setTextColor((int) plStyle[0]);
                     }
                     // A P/L of exactly "0" takes the fifth entry of the colour array instead of
                     // the up/down colour set above.
                     if (markeProfitLoss.equals("0")) {
-                        totalProfitLossView.setTextColor((int) objects[4]);
+                        totalProfitLossView.setTextColor((int) plStyle[4]);
                     }
                 }
                 break;

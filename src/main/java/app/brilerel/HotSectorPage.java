@@ -382,7 +382,7 @@ public class HotSectorPage extends QuoteRequestBase{
             String secode = sortedCodes.get(itemPosition);
             QuoteData data = (QuoteData) sectorQuotes.get(secode);
             String sectorName = sectorNames.get(itemPosition);
-            Object[] obj = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getChgPercent());
+            Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, data.getChgPercent());
             if(itemPosition % 3 == 0) {
                 sectorItems[index].rowOne.setVisibility(View.VISIBLE);
                 sectorItems[index].divider1.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class HotSectorPage extends QuoteRequestBase{
                     // The parentheses around the percentage are removed before it is shown next to
                     // the change.
                     sectorItems[index].rowOneChange.setText(data.getChg() + " " + data.getChgPercent().replace("(","").replace(")","") );
-                    sectorItems[index].rowOneChange.setTextColor((Integer) obj[0]);
+                    sectorItems[index].rowOneChange.setTextColor((Integer) chgStyle[0]);
                 }else{
                     sectorItems[index].rowOneName.setText("");
                     sectorItems[index].rowOneChange.setText("");
@@ -406,7 +406,7 @@ public class HotSectorPage extends QuoteRequestBase{
                 if (!TextUtils.isEmpty(data.getName())){
                     sectorItems[index].rowTwoName.setText(data.getName());
                     sectorItems[index].rowTwoChange.setText(data.getChg() + " " + data.getChgPercent().replace("(","").replace(")","") );
-                    sectorItems[index].rowTwoChange.setTextColor((Integer) obj[0]);
+                    sectorItems[index].rowTwoChange.setTextColor((Integer) chgStyle[0]);
                 }else{
                     sectorItems[index].rowTwoName.setText("");
                     sectorItems[index].rowTwoChange.setText("");
@@ -419,7 +419,7 @@ public class HotSectorPage extends QuoteRequestBase{
                 if (!TextUtils.isEmpty(data.getName())){
                     sectorItems[index].rowThreeName.setText(data.getName());
                     sectorItems[index].rowThreeChange.setText(data.getChg() +"  " + data.getChgPercent().replace("(","").replace(")","") );
-                    sectorItems[index].rowThreeChange.setTextColor((Integer) obj[0]);
+                    sectorItems[index].rowThreeChange.setTextColor((Integer) chgStyle[0]);
                 }else{
                     sectorItems[index].rowThreeName.setText("");
                     sectorItems[index].rowThreeChange.setText("");

@@ -373,8 +373,8 @@ public class IndustryPart extends QuoteRequestBase {
             }
             holder.value1.setText(quoteData.getIep());
             holder.value2.setText(quoteData.getIev());
-            Object[] obj = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quoteData.getIev());
-            holder.value2.setTextColor((Integer) obj[0]);
+            Object[] ievStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quoteData.getIev());
+            holder.value2.setTextColor((Integer) ievStyle[0]);
             // The leading stock's quote lives in the same map, under the code stored with
             // setLimit_up.
             QuoteData limitUpQuote = (QuoteData)quoteMap.get(quoteData.getLimit_up());

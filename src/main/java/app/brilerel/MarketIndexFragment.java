@@ -173,11 +173,11 @@ public class MarketIndexFragment extends MultiFieldSortableTitleFragment {
         // colour and arrow stay. The returned array holds colour, drawable and visibility, in that
         // order.
         if (!StringUtil.isEmpty(quote.getChg())) {
-            Object[] obj = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quote.getChg() + "");
-            nominal_value.setTextColor((Integer) obj[0]);
-            change_per.setTextColor((Integer) obj[0]);
-            arrow.setImageDrawable((Drawable) obj[1]);
-            arrow.setVisibility((Integer) obj[2]);
+            Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quote.getChg() + "");
+            nominal_value.setTextColor((Integer) chgStyle[0]);
+            change_per.setTextColor((Integer) chgStyle[0]);
+            arrow.setImageDrawable((Drawable) chgStyle[1]);
+            arrow.setVisibility((Integer) chgStyle[2]);
         }
         // An empty turnover leaves the last shown value, while the other fields are always
         // overwritten.

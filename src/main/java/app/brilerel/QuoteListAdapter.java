@@ -123,13 +123,13 @@ public class QuoteListAdapter extends BaseAdapter {
             holder.changeViews[0].setText(quoteData.getChg());
             holder.changeViews[1].setText(quoteData.getChgPercent());
             // Entries are text colour, arrow drawable and arrow visibility, in that order.
-            Object[] array = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quoteData.getChg());
-            if (array != null) {
-                holder.nominalView.setTextColor((Integer) array[0]);
-                holder.changeViews[0].setTextColor((Integer) array[0]);
-                holder.changeViews[1].setTextColor((Integer) array[0]);
-                holder.arrowImage.setImageDrawable((Drawable) array[1]);
-                holder.arrowImage.setVisibility((Integer) array[2]);
+            Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, quoteData.getChg());
+            if (chgStyle != null) {
+                holder.nominalView.setTextColor((Integer) chgStyle[0]);
+                holder.changeViews[0].setTextColor((Integer) chgStyle[0]);
+                holder.changeViews[1].setTextColor((Integer) chgStyle[0]);
+                holder.arrowImage.setImageDrawable((Drawable) chgStyle[1]);
+                holder.arrowImage.setVisibility((Integer) chgStyle[2]);
             }
             // Runs after the arrow is set, so the limit state gets the last word on the arrow
             // image.

@@ -475,11 +475,11 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
             String unchg = map.get("unchg").toString();
             String change = map.get("unchgpre").toString();
             changeText.setText(unchg + change);
-            Object[] objects = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, unchg);
-            nominalText.setTextColor((Integer) objects[0]);
-            changeText.setTextColor((Integer) objects[0]);
-            arrowImage.setImageDrawable((Drawable) objects[1]);
-            arrowImage.setVisibility((Integer) objects[2]);
+            Object[] chgStyle = AppUiHelper.getCurrentColorArrowInt(AppUtils.context, unchg);
+            nominalText.setTextColor((Integer) chgStyle[0]);
+            changeText.setTextColor((Integer) chgStyle[0]);
+            arrowImage.setImageDrawable((Drawable) chgStyle[1]);
+            arrowImage.setVisibility((Integer) chgStyle[2]);
         }
     }
 
