@@ -257,7 +257,7 @@ public class BrokerFragment extends RefreshContentFragment{
                     if(TextUtils.isEmpty(response))
                         setSectionData(turnoverList, 0);
                     int k = 0;
-                    String temp = "";
+                    String codesCsv = "";
                     for (String str : response.split("\\n")) {
                         // k only counts rows that were kept, so at most five rows (k from 0 to 4)
                         // are taken.
@@ -284,14 +284,14 @@ public class BrokerFragment extends RefreshContentFragment{
                         map.put("cdate",result[10]);
                         // Builds a comma-joined code list with a trailing comma. For example,
                         // codes 1 and 2 give "1,2,".
-                        temp += result[0]+",";
+                        codesCsv += result[0]+",";
                         turnoverList.add(map);
                         k++;
                     }
                     // Names arrive asynchronously and are written into the same map objects that
                     // setSectionData hands to the adapter. getName then refreshes the adapter
                     // itself, so calling it before setSectionData still works.
-                    getName(temp, 0, turnoverList);
+                    getName(codesCsv, 0, turnoverList);
                     setSectionData(turnoverList, 0);
                     if(isRefreshing){
                         isRefreshing=false;
@@ -318,7 +318,7 @@ public class BrokerFragment extends RefreshContentFragment{
                     if(TextUtils.isEmpty(response))
                         setSectionData(buyList, 1);
                     int k = 0;
-                    String temp = "";
+                    String codesCsv = "";
                     for (String str : response.split("\\n")) {
                         if(k > 4){
                             break;
@@ -339,11 +339,11 @@ public class BrokerFragment extends RefreshContentFragment{
                         map.put("turnRate",result[6]);
                         map.put("cdate",result[7]);
                         map.put("differShare",result[8]);
-                        temp += result[0]+",";
+                        codesCsv += result[0]+",";
                         buyList.add(map);
                         k++;
                     }
-                    getName(temp, 1, buyList);
+                    getName(codesCsv, 1, buyList);
                     setSectionData(buyList, 1);
                     if(isRefreshing){
                         isRefreshing=false;
@@ -370,7 +370,7 @@ public class BrokerFragment extends RefreshContentFragment{
                     if(TextUtils.isEmpty(response))
                         setSectionData(sellList, 2);
                     int k = 0;
-                    String temp = "";
+                    String codesCsv = "";
                     for (String str : response.split("\\n")) {
                         if(k > 4){
                             break;
@@ -389,11 +389,11 @@ public class BrokerFragment extends RefreshContentFragment{
                         map.put("turnRate",result[6]);
                         map.put("cdate",result[7]);
                         map.put("differShare",result[8]);
-                        temp += result[0]+",";
+                        codesCsv += result[0]+",";
                         sellList.add(map);
                         k++;
                     }
-                    getName(temp, 2, sellList);
+                    getName(codesCsv, 2, sellList);
                     setSectionData(sellList, 2);
                     if(isRefreshing){
                         isRefreshing=false;
