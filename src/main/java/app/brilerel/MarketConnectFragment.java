@@ -1028,11 +1028,11 @@ public class MarketConnectFragment extends RefreshContentSortFragment {
 		northSzAdapter.setType(0);
 		ahAdapter = new PremiumListAdapter("AH");
 
-		View v1 = inflater.inflate(R.layout.com_talrotia_time_remark, null);
-		timeRemarkView = (TransTextView) v1.findViewById(com.talrotia.centaline.android.R.id.time);
+		View footer = inflater.inflate(R.layout.com_talrotia_time_remark, null);
+		timeRemarkView = (TransTextView) footer.findViewById(com.talrotia.centaline.android.R.id.time);
 		timeRemarkView.setText(ConfigurationUtils.isHkQuoteTypeSs() ? getString(R.string.remark_provided_by_talrotia) : getString(R.string.remark_number_sign_delayed_by_at_least_15_min_provided_by_talrotia));
 
-		listView.addFooterView(v1);
+		listView.addFooterView(footer);
 
 		AppUtils.reSizeView(ivQuota, AppUtils.paddingXLarge, 0);
 		AppUtils.reSizeView(imageBtn, AppUtils.paddingLarge, AppUtils.paddingLarge);
