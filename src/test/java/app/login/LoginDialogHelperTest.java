@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
+import com.talrotia.android.iq.loginutil.FADialog;
 import com.talrotia.android.iq.util.TradeLoginManager;
 import com.talrotia.android.iq.util.VersionChecker;
 import com.talrotia.centaline.android.R;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
 
 import account.ChangePasswordDialog;
 import account.LoginPrefs;
@@ -65,6 +68,24 @@ public class LoginDialogHelperTest {
             assertEquals("", password.getText().toString());
             assertNotSame(login, ShadowDialog.getLatestDialog());
         }
+    }
+
+    /** Job 8: when the OTP reply lists no other contacts, tapping the other-contact resend leaves the OTP dialog open. */
+    @Test
+    public void otherContactResendWithNoContactList() {
+        AppUtils.context = ApplicationProvider.getApplicationContext();
+        AppUtils.resources = AppUtils.context.getResources();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_Classic);
+        HashMap<String, String> reply = new HashMap<>();
+        reply.put("channel", "SMS");
+        reply.put("contactInfo", "852-91234567");
+        reply.put("iqLogin", "80001234");
+        FADialog otp = new FADialog(activity, FADialog.AuthenticationMethod.SMS, reply, "80001234");
+        otp.show();
+        ShadowLooper.idleMainLooper();
+        otp.findViewById(R.id.another_resend_btn).performClick();
+        assertTrue(otp.isShowing());
     }
 
     /**

@@ -143,7 +143,7 @@ public class FADialog extends AlertDialog {
         anotherResendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (contactSpinner != null && contactList != null && contactList.size() > contactSpinner.getSelectedItemPosition()) {
+                if (contactSpinner != null && contactList != null && contactSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION && contactList.size() > contactSpinner.getSelectedItemPosition()) {
                     // The contact is switched before the request, so onSuccess shows the newly
                     // chosen contact.
                     selectedContact = contactList.get(contactSpinner.getSelectedItemPosition());
@@ -278,7 +278,7 @@ public class FADialog extends AlertDialog {
             }.start();
 
             // Re-checks the other-contact button now that contactInfo is the current contact.
-            if (anotherResendButton != null && contactList != null && contactSpinner != null && contactList.size() > contactSpinner.getSelectedItemPosition()) {
+            if (anotherResendButton != null && contactList != null && contactSpinner != null && contactSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION && contactList.size() > contactSpinner.getSelectedItemPosition()) {
                 anotherResendButton.setEnabled(!isSameContact(contactInfo, contactList.get(contactSpinner.getSelectedItemPosition())));
             }
         }
