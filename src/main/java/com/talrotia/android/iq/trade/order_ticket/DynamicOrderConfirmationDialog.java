@@ -75,8 +75,8 @@ public class DynamicOrderConfirmationDialog extends Dialog {
       this.stockCode = stockCode;
       this.orderInfo = orderInfo;
       this.ticketData = ticketData;
-      // Views must be found before bindButtons() uses them. A null row list from buildRows() makes
-      // populateList() dismiss the dialog straight away.
+      // Views must be found before bindButtons() uses them. A null row list from buildRows() leaves
+      // the list without an adapter, so show() does not show the dialog.
       findViews();
       setupWindow();
       bindButtons(onConfirmTradeButtonClickListener, type.equals(Type.MODIFY_ORDER)? context.getString(R.string.com_talrotia_confirm_modify): context.getString(R.string.com_talrotia_confirm_trade));
@@ -315,8 +315,8 @@ public class DynamicOrderConfirmationDialog extends Dialog {
    }
 
    private void populateList(List<OrderConfirmationAdapter.OrderConfirmationItem> items) {
-      // A null list means the order type was null. The dialog dismisses itself during
-      // construction.
+      // A null list means the order type was null. dismiss() does nothing before show(), so
+      // show() then keeps the dialog, which has no rows, from appearing.
       if(items == null) {
          // invalid order type
          Toast.makeText(context, "ERROR: INVALID ORDER TYPE", Toast.LENGTH_LONG).show();
@@ -325,6 +325,13 @@ public class DynamicOrderConfirmationDialog extends Dialog {
       }
       bodyList.setAdapter(new OrderConfirmationAdapter(items));
       bodyList.setLayoutManager(new LinearLayoutManager(context));
+   }
+
+   @Override
+   public void show() {
+      if (bodyList.getAdapter() != null) {
+         super.show();
+      }
    }
 
    private void findViews() {

@@ -54,5 +54,13 @@ public class OrderTicketValidatorTest {
     @Test
     public void noOrderTypeIsRejected() {
         assertFalse(valid(null, 318.6, 100));
+        // nor is a confirmation sheet shown for it
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_Classic);
+        DynamicOrderConfirmationDialog sheet = new DynamicOrderConfirmationDialog(activity, DynamicOrderConfirmationDialog.Type.NEW_ORDER,
+                "HKD", "00700", new OrderRequestParams(null, "B", "HKEX", false, null),
+                new TicketData(318.6, 100, "", null, null, null, null, null, null, null, null, null), v -> { });
+        sheet.show();
+        assertFalse(sheet.isShowing());
     }
 }
