@@ -20,7 +20,7 @@ public class OrderStatusStruct implements Serializable {
 
     private static String statusPrefix = "order_status_";
     private static String colorPrefix = "text_color_order_status_";
-    private static String backgroundColorPrefix = "text_color_order_status_";
+    private static String backgroundColorPrefix = "background_color_order_status_";
     private static String darkImgPrefix = "com_talrotia_trade_order_";
     private static String classicImgPrefix = "com_talrotia_trade_order_classic_";
 
