@@ -25,5 +25,8 @@ public class OrderStatusStructTest {
         // a queued order takes the waiting background, as CentalineOrderStatus.REG does
         assertEquals(context.getColor(R.color.background_color_order_status_WA),
                 OrderStatusStruct.getOrderStatusStruct(context, "REG").getStatusBackgroundColorId());
+        // a status with no colours of its own, such as on hold, takes the "other" colours
+        OrderStatusStruct onHold = OrderStatusStruct.getOrderStatusStruct(context, "HLD");
+        assertEquals(context.getColor(R.color.text_color_order_status_other), onHold.getStatusColorId());
     }
 }
