@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.calendar.DividendFragment;
 import app.calendar.DividendPersonalFragment;
-import app.futures.FutureDepthFragment;
 import app.calendar.IpoAllotmentFragment;
 import app.calendar.IpoListedFragment;
 import app.calendar.IpoListedQuoteFragment;
@@ -292,10 +291,10 @@ public class MarketViewPagerFragment extends BaseQuoteFragment {
 
             // IPO calendar
             case 8: {
-                // Three tabs in this order: FutureDepthFragment, a listed fragment, then
-                // IpoAllotmentFragment.
+                // Three tabs in this order: IpoAllotmentFragment (the upcoming IPOs), a listed
+                // fragment, then IpoAllotmentFragment.
                 refresh.setVisibility(SettingLibHelper.updateType == 0 ? View.VISIBLE : View.GONE);
-                fragments.add(new FutureDepthFragment());
+                fragments.add(new IpoAllotmentFragment());
 
                 tabTitles = AppUtils.resources.getStringArray(R.array.com_talrotia_calendar_IPO_array);
                 // The quote-based listed tab is used only in a dynamic session with the HK Ss

@@ -66,6 +66,15 @@ public class CommonActivityTest {
         assertTrue(host.requireActivity().isFinishing());
     }
 
+    /** The IPO calendar (8): its first tab, Upcoming, lists the upcoming IPOs. */
+    @Test
+    public void ipoCalendarOpensOnTheUpcomingIpos() {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(((MarketViewPagerFragment) open(8)).fragments.get(0) instanceof app.calendar.IpoAllotmentFragment);
+    }
+
     /** The BS TV page (1009): a banner link of the app's own scheme is handled by the app; the banner does not load it (an error page). */
     @Test
     public void bannerLinkOfTheAppSchemeIsNotLoadedByTheBanner() {
