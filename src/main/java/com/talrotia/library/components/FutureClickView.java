@@ -94,8 +94,11 @@ public class FutureClickView extends View {
 		    // start draw path
 		    canvas.drawPath(path, fillPaint);
 		    // The text starts after the slant plus the padding. The baseline is (viewHeight +
-		    // textHeight − textOffset)/2, e.g. (48 + 30 − 9)/2 = 34.5.
-		    canvas.drawText(text, halfHeight+paddingHorizontal, (viewHeight+textHeight-textOffset)/2, textPaint);
+		    // textHeight − textOffset)/2, e.g. (48 + 30 − 9)/2 = 34.5. Without text only the shape
+		    // is drawn.
+		    if (text != null) {
+		        canvas.drawText(text, halfHeight+paddingHorizontal, (viewHeight+textHeight-textOffset)/2, textPaint);
+		    }
 		}
 		
 		@Override
@@ -124,7 +127,8 @@ public class FutureClickView extends View {
 			// The shift halves with truncation, e.g. 49 gives 24.
 			halfHeight = viewHeight>>1;
 			viewWidth = (int) textWidth +paddingHorizontal*2+halfHeight;
-			// reset parameters
+			// reset parameters; the new sizes need a new measure
+			requestLayout();
 			invalidate();
 			}
 		
