@@ -5,9 +5,10 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Caps input by script: once the text reaches 20 characters, CJK input is refused. Latin input may
- * grow the text to 20 if it already holds CJK, or to 40 if it does not. For example, with 25 Latin
- * characters typing "a" passes and typing one CJK character is refused.
+ * Caps input by script: once the text reaches 20 characters, or an edit would take it past 20, CJK
+ * input is refused. Latin input may grow the text to 20 if it already holds CJK, or to 40 if it
+ * does not. For example, with 25 Latin characters typing "a" passes and typing one CJK character is
+ * refused.
  */
 class CjkLengthFilter implements InputFilter
 {
@@ -80,9 +81,9 @@ class CjkLengthFilter implements InputFilter
         // Limit overall length
         if (dest.length() - (destEnd - destStart) >= 40) { return ""; }
 
-        // Below 20 characters the edit passes unchanged whatever its length; limits apply only
-        // from 20 on.
-        if (dest.length() >= 20)
+        // Below 20 characters an edit that keeps the text within 20 passes unchanged; the limits
+        // apply from 20 on, or when the edit would take the text past 20.
+        if (dest.length() >= 20 || dest.length() - (destEnd - destStart) + (sourceEnd - sourceStart) > 20)
         {
             boolean sourceHasCjk = false;
             boolean inDestCjk = false;
