@@ -32,12 +32,12 @@ public class ShapeHandle {
             // When moving, the paint is used exactly as the caller set it.
             canvas.drawCircle(0,0,ovalsize,paint);
         }else{
-            // This changes the shared paint in place. It stays white and stroked after this draw,
-            // including for a later moving draw.
-            paint.setColor(Color.WHITE);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(1 * AppUtils.getResize() * AppUtils.density);
-            canvas.drawCircle(0,0,ovalsize,paint);
+            // A white stroked copy, so the caller's paint keeps its colour and style.
+            Paint ring = new Paint(paint);
+            ring.setColor(Color.WHITE);
+            ring.setStyle(Paint.Style.STROKE);
+            ring.setStrokeWidth(1 * AppUtils.getResize() * AppUtils.density);
+            canvas.drawCircle(0,0,ovalsize,ring);
         }
     }
 
