@@ -7,6 +7,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Hex;
 
 import app.debugoptions.DebugFlags;
 import app.log.Logger;
@@ -94,7 +95,7 @@ public class AesUtil {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
             SecretKey mSecretKey = new SecretKeySpec(getKey().getBytes(), "AES");
             cipher.init(Cipher.DECRYPT_MODE, mSecretKey);
-            byte[] deCode = cipher.doFinal(inputTarget.getBytes());
+            byte[] deCode = cipher.doFinal(Hex.decode(inputTarget));
             result = new String(deCode, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

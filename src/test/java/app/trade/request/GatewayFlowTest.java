@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.chart2.AesUtil;
 import app.order.request.BaseRequest;
 import app.order.request.CheckDeviceBindParams;
 import app.order.request.DashboardQueryRequest;
@@ -146,6 +147,12 @@ public class GatewayFlowTest {
                 new PasswordChangeBody(sid, "pass1234", "abcd1234")).getReturnCode());
         assertEquals("RTN00100", login("pass1234", "dev-c", false).getErrorCode());
         assertEquals("RTN00000", login("abcd1234", "dev-c", false).getReturnCode());
+    }
+
+    /** The request logger's decryption gives back the body GatewayRequest encrypted (hex text). */
+    @Test
+    public void encryptedBodyDecodesBack() {
+        assertEquals("80001234|a%20b", AesUtil.Aes256Decode(GatewayRequest.createRequestBody(new String[]{"80001234", "a b"}, true)));
     }
 
     /** Job 8: the unified quote login sets the quote types from the packages the account bought (7092: HK real-time). */
