@@ -67,9 +67,13 @@ public class GatewayFlowTest {
     }
 
     private <T extends GatewayResponse> T call(Class<T> type, int path, BaseRequest body) throws InterruptedException {
+        return call(type, context.getString(R.string.trade_url) + context.getString(path), body.toRequestParameterArray());
+    }
+
+    /** Null args send no body, that is a GET of the url. */
+    private <T extends GatewayResponse> T call(Class<T> type, String url, String[] args) throws InterruptedException {
         AtomicReference<String> reply = new AtomicReference<>();
-        GatewayRequest.sendRequest(reply::set, e -> reply.set(""), context.getString(R.string.trade_url)
-                + context.getString(path), true, body.toRequestParameterArray());
+        GatewayRequest.sendRequest(reply::set, e -> reply.set(""), url, true, args);
         long end = System.currentTimeMillis() + 30_000;
         while (reply.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -147,6 +151,13 @@ public class GatewayFlowTest {
                 new PasswordChangeBody(sid, "pass1234", "abcd1234")).getReturnCode());
         assertEquals("RTN00100", login("pass1234", "dev-c", false).getErrorCode());
         assertEquals("RTN00000", login("abcd1234", "dev-c", false).getReturnCode());
+    }
+
+    /** A GET whose query holds a percent sign is sent as written, not decoded (and refused) on the way out. */
+    @Test
+    public void getWithPercentSignInQueryIsSent() throws Exception {
+        assertEquals("RTN00001", call(BasicGatewayResponse.class, context.getString(R.string.trade_url)
+                + context.getString(R.string.dashboard_url) + "?note=50%", null).getErrorCode());
     }
 
     /** The request logger's decryption gives back the body GatewayRequest encrypted (hex text). */

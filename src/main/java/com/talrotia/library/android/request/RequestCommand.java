@@ -44,7 +44,6 @@ import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,16 +84,15 @@ public class RequestCommand {
 			.addInterceptor(new Interceptor() {
 				@Override
 				public Response intercept(Chain chain) throws IOException {
-					// Decoding turns escapes back into characters before sending; for example,
-					// "%2C" becomes "," and "+" becomes a space.
 					Request original = chain.request();
-					// Adds the common headers and sends the URL in decoded form
+					// Adds the common headers; the URL is sent as encoded, so escaped values keep
+					// their meaning
 					Request request = original.newBuilder()
 							.header("Cache-Control", "no-cache")
 							.header("User-Agent", MainHelper.userAgent)
 							.header("Accept-Encoding", "gzip, deflate")
 							.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-							.url(URLDecoder.decode(original.url().toString(), "UTF-8"))
+							.url(original.url())
 							.method(original.method(), original.body())
 							.build();
 					return chain.proceed(request);
