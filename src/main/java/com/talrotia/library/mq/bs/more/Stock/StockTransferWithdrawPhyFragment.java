@@ -1,6 +1,7 @@
 package com.talrotia.library.mq.bs.more.Stock;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -559,10 +560,10 @@ public class StockTransferWithdrawPhyFragment extends RefreshContentFragment {
         if (isValid) {
             Gson mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             // Fixed fields mark a physical transfer with zero payment. product_list is the rows as
-            // JSON with only @Expose fields, and the branch is sent by description.
+            // JSON with only @Expose fields, and the branch is sent by description, both URI-encoded.
             params = TelsaRaAPI.getTokenParamsToBSServer() + "&product_tran_type=PHY&si_name=&isi_id=&contact_no=&contact_person=&payment_amt=0" +
-                    "&ddlPayMethod=PayMethodNo&product_list=" + mGson.toJson(infos) +
-                    "&branch=" + branch.getDescription();
+                    "&ddlPayMethod=PayMethodNo&product_list=" + Uri.encode(mGson.toJson(infos)) +
+                    "&branch=" + Uri.encode(branch.getDescription());
             TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN_REVERSE);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
