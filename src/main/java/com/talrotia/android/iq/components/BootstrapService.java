@@ -1,9 +1,12 @@
 package com.talrotia.android.iq.components;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import com.talrotia.centaline.android.R;
 
 /**
  * Started by KeepService: takes the same foreground notification id (1), then leaves the
@@ -14,7 +17,7 @@ public class BootstrapService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(1, new Notification());
+        startForeground(1, new NotificationCompat.Builder(this, KeepService.CHANNEL_ID).setSmallIcon(R.drawable.fcm_push_icon).build());
         stopForeground(true);
         stopSelf();
         return START_NOT_STICKY;
