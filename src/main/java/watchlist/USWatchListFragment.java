@@ -300,7 +300,9 @@ public class USWatchListFragment extends SortableListFragment implements Portfol
 			@Override
 			public void run() {
 				super.run();
-				codes.clear();
+				// Cleared on the main thread, where the adapters read codes and the sort replies
+				// refill it.
+				mHandler.post(() -> codes.clear());
 				if(!TextUtils.isEmpty(sectionOneCodes)) {
 					CodeCallback sortCallback = new CodeCallback() {
 						@Override
