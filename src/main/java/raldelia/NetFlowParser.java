@@ -34,9 +34,9 @@ public class NetFlowParser {
                 mapDay.put("trv", values[6]);
                 dateList.add(date);
 
-                // When field 5 is zero or negative both series get "NaN", staying aligned with
-                // dateList; otherwise net flow is field 3 minus field 4.
-                if(Double.valueOf(values[5]) <= 0) {
+                // When field 5 is zero, negative or not a number both series get "NaN", staying
+                // aligned with dateList; otherwise net flow is field 3 minus field 4.
+                if(StringUtil.parseDouble(values[5]) <= 0) {
                     dqValues.add("NaN");
                     netFlowValues.add("NaN");
                 } else {

@@ -26,4 +26,17 @@ public class NetFlowParserTest {
         assertEquals("NaN", net.get(1));
         assertEquals("6426000000", days.get(0).get("bt"));
     }
+
+    /** A day whose turnover field is empty is a gap too, so the days after it keep their dates. */
+    @Test
+    public void dayWithAnEmptyTurnoverIsAGap() {
+        List<HashMap<String, String>> days = new ArrayList<>();
+        List<String> dq = new ArrayList<>(), net = new ArrayList<>(), dates = new ArrayList<>();
+        NetFlowParser.parseDailyFlow(Arrays.asList(
+                "1797465600000,35820000000,40320000000,6426000000,4428000000,,6125000000",
+                "1797379200000,41392000000,46200000000,6000000000,5000000000,5520000000,6125000000"), days, dq, net, dates);
+        assertEquals(2, dates.size());
+        assertEquals(Arrays.asList("NaN", "41392000000"), dq);
+        assertEquals(Arrays.asList("NaN", "1.0E9"), net);
+    }
 }
