@@ -18,7 +18,7 @@ import com.talrotia.mq.setting.SettingHelper;
  */
 public class UsIndexPart extends QuoteRequestBase {
 	/**
-	 * Only read in requestUsIndexWebView, which loads nothing while it is null.
+	 * Set in initView. Only read in requestUsIndexWebView, which loads nothing while it is null.
 	 */
 	private MyWebView webView;
 	private View rootView;
@@ -30,6 +30,7 @@ public class UsIndexPart extends QuoteRequestBase {
 		isActive = ConfigurationUtils.isHkQuoteTypeSs();
 		LayoutInflater inflater = LayoutInflater.from(AppUtils.mainActivity);
 		rootView = inflater.inflate(R.layout.com_talrotia_market_us_index_part, null);
+		webView = (MyWebView) rootView.findViewById(R.id.mywebview);
 		LinearLayout marginableLL = (LinearLayout) rootView.findViewById(R.id.marginableLL);
 		marginableLL.setOnClickListener(new View.OnClickListener() {
             @Override

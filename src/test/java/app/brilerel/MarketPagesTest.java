@@ -288,6 +288,19 @@ public class MarketPagesTest {
         assertEquals("7.7796", ((TransTextView) row.findViewById(R.id.bid)).getText());
     }
 
+    /** The US market's index section loads the US index page into its web view. */
+    @Test
+    public void usIndexSectionLoadsTheUsIndexPage() {
+        android.widget.LinearLayout section = new android.widget.LinearLayout(main);
+        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        UsIndexPart index = new UsIndexPart();
+        index.initView(section, handler);
+        index.sendRequest(0, handler, "", false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        String url = Shadows.shadowOf((WebView) section.findViewById(R.id.mywebview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppUtils.getString(R.string.com_talrotia_indexbar_us_expand_url)));
+    }
+
     /** Job 30: the stock screener (CH 10201) loads its page from the screener host of the stand-in. */
     @Test
     public void stockScreenerLoadsItsPageFromTheScreenerHost() throws Exception {
