@@ -58,10 +58,10 @@ public class TiChartParams {
     }
 
     public void setCode(String code) {
-        nextMonthFut = false;
         // The identity test covers null == null, and equals covers equal strings held in different
         // instances. Setting the same code skips the reset below.
         if (code != this.code || (code != null && !code.equals(this.code))) {
+            nextMonthFut = false;
             type = ChartCommand.getTypeForChart(code);
             if (ChartCommand.ReqTypeOfChart.Future.equals(type)) {
                 nextMonthFut = isNextMonthCode(code);

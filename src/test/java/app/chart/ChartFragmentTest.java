@@ -172,4 +172,18 @@ public class ChartFragmentTest {
         settings.findViewById(R.id.done).performClick();
         assertTrue("settings closed on a lone dot", popup.isShowing());
     }
+
+    /** A next-month futures code set again stays next-month, so the chart keeps its minute intervals. */
+    @Test
+    public void nextMonthFuturesCodeSetAgainStaysNextMonth() {
+        AppUtils.getFutureMap().put("CUS", java.util.Arrays.asList("A", "B"));   // CUS.B: the second listed month
+        try {
+            TiChartParams params = new TiChartParams();
+            params.setCode("CUS.B");
+            params.setCode("CUS.B");
+            assertTrue(params.isNextMonthFut());
+        } finally {
+            AppUtils.getFutureMap().remove("CUS");
+        }
+    }
 }
