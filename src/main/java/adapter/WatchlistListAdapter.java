@@ -308,7 +308,7 @@ public class WatchlistListAdapter extends StringListAdapter {
                 break;
             case 4:
                 expandNames[2] = AppUtils.getString(R.string.com_talrotia_fid_yield_short);
-                expandNames[3] = AppUtils.getString(R.string.com_talrotia_fid_net);
+                expandNames[3] = AppUtils.getString(R.string.com_talrotia_fid_peratio_short);
                 break;
         }
     }

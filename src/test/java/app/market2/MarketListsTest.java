@@ -191,6 +191,8 @@ public class MarketListsTest {
         mode.performClick();
         await(() -> etf.chartMap.get("02800") != null);
         assertTrue(etf.chartMap.get("02800") != null);
+        // the last slot of its expanded row holds the P/E (BarLayoutHelper.setReturnCodeDataETF) and says so
+        assertEquals("P/E", row(etf.getView().findViewById(R.id.list), 0, R.id.expand_name4));
         mode.performClick();                                                    // back to the list mode
     }
 
