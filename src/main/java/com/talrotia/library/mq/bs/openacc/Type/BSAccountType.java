@@ -38,9 +38,9 @@ public enum  BSAccountType {
             case FUTURE:
                 return context.getString(R.string.accreg_trade_messageT);
             case BULLION:
-                return context.getString(R.string.accreg_trade_message6x);
-            case FOREX:
                 return context.getString(R.string.accreg_trade_message8x);
+            case FOREX:
+                return context.getString(R.string.accreg_trade_message6x);
             default:
                 return "";
         }
