@@ -75,6 +75,39 @@ public class StringUtil {
         }
     }
 
+    /**
+     * 將數字按千(K)、百萬(M)、十億(B)單位縮短為字符串，小數位、“+”號及負數規則同formatToChineseUnit
+     *
+     * @param o       傳入數字
+     * @param digit   保留小數位數
+     * @param isLable 是否需要“+”號
+     * @return 縮短後字符串
+     */
+    private static String formatToEnglishUnit(Number o, int digit, boolean... isLable) {
+        double d;
+        if (o == null || o.toString().equals(""))
+            return "";
+        try {
+            d = Double.valueOf(o.toString());
+        } catch (Exception e) {
+            return "";
+        }
+        if (d > 0) {
+            // Example: 52,800,000,000 with digit 2 gives "52.80B", and 1234 gives "1.23K".
+            double unit = d >= 1000000000d ? 1000000000d : d >= 1000000d ? 1000000d : d >= 1000d ? 1000d : 1d;
+            String suffix = unit == 1000000000d ? "B" : unit == 1000000d ? "M" : unit == 1000d ? "K" : "";
+            Double dd = d / unit;
+            if (digit == 0)
+                return new BigDecimal(dd).setScale(0, BigDecimal.ROUND_HALF_UP) + suffix;
+            String str = createDecimalFormat(digit).format(dd) + suffix;
+            return isLable.length > 0 && isLable[0] ? "+" + str : str;
+        } else if (d < 0) {
+            return "-" + formatToEnglishUnit(-d, digit);
+        } else {
+            return "0";
+        }
+    }
+
     private static String formatToLocalBillion(Number o, int scale) {
         double d;
         if (o == null || o.toString().equals(""))
@@ -659,7 +692,7 @@ public class StringUtil {
     //英/中文自動切換
     public static String format2KBMIncludeLan(Number o, int digit, boolean... isLable) {
         if (SettingLibHelper.checkLan(SettingLibHelper.ENG))
-            return formatToKBM(o, digit, isLable);
+            return formatToEnglishUnit(o, digit, isLable);
         else
             return formatToChineseUnit(o, digit, isLable);
     }
