@@ -148,9 +148,12 @@ public class ResetPasswordFragment extends RefreshContentFragment {
             @Override
             public void onSuccess(BeforeLoginResendOtpResponse response) {
                 // Replacing resendOtpResponse with the new response means the next submit uses the new prefix, and
-                // showOtpInfo redraws the prefix and contact to match.
+                // showOtpInfo redraws the prefix and contact to match while the page is still shown (it needs the
+                // context, which is gone once the user has left).
                 TradeLoginManager.resendOtpResponse = response;
-                showOtpInfo();
+                if (isAdded()) {
+                    showOtpInfo();
+                }
             }
 
             @Override
