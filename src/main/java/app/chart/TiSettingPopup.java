@@ -269,13 +269,14 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
         editor.commit();
     }
     /**
-     * A parse failure is caught and printed, so the setters before the failing field have already
-     * written to tiConfig and the ones after it have not. Callers run checkCurDetailConfig first
-     * so this path is normally not reached.
+     * A parse failure is caught and printed and returns false, so the setters before the failing
+     * field have already written to tiConfig and the ones after it have not; callers must not save
+     * or apply it then. Callers run checkCurDetailConfig first, which still lets a decimal such as
+     * "2.5" through to an integer field.
      */
-    public void getCurDetail() {//將現在設定的值更新到設定裡面
+    public boolean getCurDetail() {//將現在設定的值更新到設定裡面
         try {      	
-			if (currentTiName == null) return;
+			if (currentTiName == null) return true;
 			if ("MA".equals(currentTiName)) {
 			    tiConfig.maConfig.setSma1(maCheck1.isChecked());
 			    tiConfig.maConfig.setSma2(maCheck2.isChecked());
@@ -344,8 +345,9 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-        
+        return true;
 
     }
     @Override
@@ -715,11 +717,10 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
                     // The order is validate, read the fields into tiConfig, save to preferences,
                     // copy into the caller's objects, then hide. Reading must come before saving
                     // or the old values would be stored.
-                    configValid = checkCurDetailConfig();
+                    configValid = checkCurDetailConfig() && getCurDetail();
                     if (!configValid) {
                         return;
                     }
-                    getCurDetail();
                     doSave();
                     doApply();
                     cleanAndHide();
@@ -742,8 +743,7 @@ public class TiSettingPopup extends PopupWindow implements View.OnClickListener{
                 // currentTiName changes, because it reads the fields of whichever indicator
                 // currentTiName names.
                 if(menuAdapter.selectedPosition != position) {
-                    if (!checkCurDetailConfig()) return;
-                    getCurDetail();//將現在設定的值更新
+                    if (!checkCurDetailConfig() || !getCurDetail()) return;//將現在設定的值更新
                     menuAdapter.setSelectedPosition(position);
                     menuAdapter.notifyDataSetInvalidated();
                     settingLayout.removeAllViews();

@@ -173,6 +173,31 @@ public class ChartFragmentTest {
         assertTrue("settings closed on a lone dot", popup.isShowing());
     }
 
+    /** Job 20: in the indicator settings, an EMA period typed as "2.5" on the keypad is refused on Done, not half saved. */
+    @Test
+    public void emaPeriodWithADotIsRefused() throws Exception {
+        StandInServer.start();
+        Welcome.mainStarted = true;
+        new FieldMapper(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RequestApi.request108Data(null, "8");
+        MarketListsTest.await(() -> AppUtils.fieldIdSet.contains("8"));
+        AppUtils.jumpToChartPage(main, "00700", "I100");
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ChartFragment page = MarketListsTest.find(chart, ChartFragment.class);
+        MarketListsTest.await(() -> page.chartModel.getChartData() != null);
+
+        // Indicators -> settings -> EMA: the fourth period becomes "2.5", then Done
+        chart.findViewById(R.id.tisTv).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View settings = popup.getContentView();
+        settings.findViewById(R.id.setting).performClick();
+        ((ListView) settings.findViewById(R.id.chart_setting_list)).performItemClick(null, 1, 1);
+        ((EditText) settings.findViewById(R.id.chart_setting_sma_four_ed)).setText("2.5");
+        settings.findViewById(R.id.done).performClick();
+        assertTrue("settings closed on a period of 2.5", popup.isShowing());
+    }
+
     /** A next-month futures code set again stays next-month, so the chart keeps its minute intervals. */
     @Test
     public void nextMonthFuturesCodeSetAgainStaysNextMonth() {
