@@ -620,10 +620,11 @@ public class QuoteDetailPanel {
 
     /**
      * updates arrive partially, so only the non-null parts of level overwrite the stored level and
-     * missing values keep their last known ones; an index not yet present stores level as given,
-     * or an empty level for null.
+     * missing values keep their last known ones, and a null level counts as an empty one; an index
+     * not yet present stores level as given, or an empty level for null.
      */
     private void mergeBidAsk(int index, OrderBookLevel level, Map<Integer, OrderBookLevel> map) {
+        level = level == null ? new OrderBookLevel() : level;
         OrderBookLevel tempMap = map.get(index);
         if (tempMap != null) {
             if (level.getAskNumber() != null)
@@ -639,7 +640,6 @@ public class QuoteDetailPanel {
             if (level.getBidVolume() != null)
                 tempMap.setBidVolume(level.getBidVolume());
         } else {
-            level = level == null ? new OrderBookLevel() : level;
             map.put(index, level);
         }
 
