@@ -150,23 +150,9 @@ public class ChartFragmentTest {
     /** Job 20: in the indicator settings, a Bollinger multiplier cleared to the keypad's lone dot is refused on Done. */
     @Test
     public void bollingerMultiplierOfALoneDotIsRefused() throws Exception {
-        StandInServer.start();
-        Welcome.mainStarted = true;
-        new FieldMapper(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RequestApi.request108Data(null, "8");
-        MarketListsTest.await(() -> AppUtils.fieldIdSet.contains("8"));
-        AppUtils.jumpToChartPage(main, "00700", "I100");
-        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        ChartFragment page = MarketListsTest.find(chart, ChartFragment.class);
-        MarketListsTest.await(() -> page.chartModel.getChartData() != null);
-
         // Indicators -> settings -> BB: the multiplier is cleared, the keypad's dot pressed, then Done
-        chart.findViewById(R.id.tisTv).performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = openIndicatorSetting(3);
         View settings = popup.getContentView();
-        settings.findViewById(R.id.setting).performClick();
-        ((ListView) settings.findViewById(R.id.chart_setting_list)).performItemClick(null, 3, 3);
         ((EditText) settings.findViewById(R.id.chart_setting_bb_decimal)).setText("");
         settings.findViewById(R.id.keyboard_btn00).performClick();
         settings.findViewById(R.id.done).performClick();
@@ -176,6 +162,16 @@ public class ChartFragmentTest {
     /** Job 20: in the indicator settings, an EMA period typed as "2.5" on the keypad is refused on Done, not half saved. */
     @Test
     public void emaPeriodWithADotIsRefused() throws Exception {
+        // Indicators -> settings -> EMA: the fourth period becomes "2.5", then Done
+        PopupWindow popup = openIndicatorSetting(1);
+        View settings = popup.getContentView();
+        ((EditText) settings.findViewById(R.id.chart_setting_sma_four_ed)).setText("2.5");
+        settings.findViewById(R.id.done).performClick();
+        assertTrue("settings closed on a period of 2.5", popup.isShowing());
+    }
+
+    /** Opens 00700's chart from the main screen, then Indicators -> settings -> the indicator in the given row. */
+    private static PopupWindow openIndicatorSetting(int row) throws Exception {
         StandInServer.start();
         Welcome.mainStarted = true;
         new FieldMapper(RuntimeEnvironment.getApplication());
@@ -187,15 +183,11 @@ public class ChartFragmentTest {
         ChartFragment page = MarketListsTest.find(chart, ChartFragment.class);
         MarketListsTest.await(() -> page.chartModel.getChartData() != null);
 
-        // Indicators -> settings -> EMA: the fourth period becomes "2.5", then Done
         chart.findViewById(R.id.tisTv).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View settings = popup.getContentView();
-        settings.findViewById(R.id.setting).performClick();
-        ((ListView) settings.findViewById(R.id.chart_setting_list)).performItemClick(null, 1, 1);
-        ((EditText) settings.findViewById(R.id.chart_setting_sma_four_ed)).setText("2.5");
-        settings.findViewById(R.id.done).performClick();
-        assertTrue("settings closed on a period of 2.5", popup.isShowing());
+        popup.getContentView().findViewById(R.id.setting).performClick();
+        ((ListView) popup.getContentView().findViewById(R.id.chart_setting_list)).performItemClick(null, row, row);
+        return popup;
     }
 
     /** A next-month futures code set again stays next-month, so the chart keeps its minute intervals. */
